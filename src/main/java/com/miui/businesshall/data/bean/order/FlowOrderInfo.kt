@@ -1,0 +1,8 @@
+package com.miui.businesshall.data.bean.order
+
+/**
+ * Every part is optional and defaults to null when it is not supplied.
+ */
+class FlowOrderInfo (var operatorCategory: String? = null, var misimInfo: MiSimInfo? = null,
+                     var miroamingInfo: MiroamingInfo? = null, var opFlowInfo: OpFlowInfo? = null,
+                     var newMisimInfo : NewMisimInfo? = null)

@@ -1,0 +1,8 @@
+package com.miui.flow.main
+
+/**
+ * A refresh request callback. It carries no data.
+ */
+interface IRefreshListener {
+    fun onRefresh()
+}

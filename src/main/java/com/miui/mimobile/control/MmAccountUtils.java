@@ -1,0 +1,222 @@
+package com.miui.mimobile.control;
+
+import android.util.Log;
+
+import com.miui.mimobile.model.MmAccountBalanceInfo;
+import com.miui.mimobile.utils.DateUtils;
+import com.miui.mimobile.utils.LogUtils;
+import com.miui.mimobile.utils.MmSettings;
+import com.miui.mimobile.utils.RootUtil;
+import com.miui.virtualsim.account.VirtualSimAccountManager;
+import com.miui.virtualsim.utils.TrustedTimeUtils;
+
+/**
+ * Static accessors for account state kept in MmSettings, with the reset and access-check rules
+ * built on it.
+ */
+public class MmAccountUtils {
+    private static final String TAG = LogUtils.getControlTag(MmAccountUtils.class);
+    /**
+     * These strings are keys of persisted settings; changing one leaves the value stored under the
+     * old key unread.
+     */
+    public static final String SettingsAccountMmid = "com.miui.mimobile.settings.account.mmId";
+    public static final String SettingsAccountCompat = "com.miui.mimobile.settings.account.compat";
+    public static final String SettingsAccountUseAmountForDay = "com.miui.mimobile.settings.account.useAmountForDay";
+    public static final String SettingsAccountExtraUseFlowForDay = "com.miui.mimobile.settings.account.extraUseFlowForDay";
+    public static final String SettingsAccountBalance = "com.miui.mimobile.settings.account.balance";
+    public static final String SettingsAccountInternalUser = "com.miui.mimobile.settings.accout.internalUser";
+    public static final String SettingsAccountTestUser = "com.miui.mimobile.settings.accout.testUser";
+    public static final String SettingsAccountRefreshTime = "com.miui.mimobile.settings.account.refreshTime";
+    public static final String SettingsAccountInsideCompanyUser =
+            "com.miui.mimobile.settings.accout.insideCompanyUser";
+    public static final String SettingsAccountCloudCardSwitch =
+            "com.miui.mimobile.settings.account.cloudCardSwitch";
+    public static final String SettingsAccountCloudCardSimAuthNotifiTitle =
+            "com.miui.mimobile.settings.account.cloudCardSimAuthNotifiTitle";
+    public static final String SettingsAccountCloudCardSimAuthNoSimCardNotifDesc =
+            "com.miui.mimobile.settings.account.cloudCardSimAuthNoSimCardNotifDesc";
+    public static final String SettingsAccountCloudCardSimAuthMobileDataDesc =
+            "com.miui.mimobile.settings.account.cloudCardSimAuthMobileDataDesc";
+    public static final String SettingsAccountExtraTime = "com.miui.mimobile.settings.account.extraTime";
+    public static final String SettingsAccountBalanceServiceTime =
+            "com.miui.mimobile.settings.account.balanceServiceTime";
+
+    public MmAccountUtils() {
+    }
+
+    /**
+     * One-time copy of mmId, day usage and balance from MmAccountMgr into settings, guarded by the
+     * compat flag.
+     */
+    public static void init() {
+        if(!MmSettings.getBoolean(SettingsAccountCompat, false)) {
+            Log.d(TAG, "init: compat");
+            if(MmAccountMgr.getInstance().isLogin()) {
+                setMmId(MmAccountMgr.getInstance().getMmId());
+                MmAccountBalanceInfo info = MmAccountMgr.getInstance().getBalanceInfo();
+                if(info != null) {
+                    setUseAmountForDay(info.getUseAmountForDay());
+                    setBalance(info.getBalance());
+                }
+            }
+
+            // Set even when not logged in, so a later login never triggers the copy again.
+            MmSettings.setBoolean(SettingsAccountCompat, true);
+        }
+
+    }
+
+    /**
+     * -1 means no account id is stored; clear() writes it back to -1.
+     */
+    public static long getMmId() {
+        return MmSettings.getLong(SettingsAccountMmid, -1L);
+    }
+
+    public static void setMmId(long mmId) {
+        MmSettings.setLong(SettingsAccountMmid, mmId);
+    }
+
+    public static long getUseAmountForDay() {
+        return MmSettings.getLong(SettingsAccountUseAmountForDay, 0L);
+    }
+
+    public static void setUseAmountForDay(long useAmountForDay) {
+        MmSettings.setLong(SettingsAccountUseAmountForDay, useAmountForDay);
+    }
+
+    /**
+     * Stamps the trusted time with the value so the getter can drop it once the day changes.
+     */
+    public static void setExtraUseFlowForDay(long extraUseFlowForDay) {
+        MmSettings.setLong(SettingsAccountExtraUseFlowForDay, extraUseFlowForDay);
+        MmSettings.setLong(SettingsAccountExtraTime,
+                TrustedTimeUtils.getInstance().currentTimeMillis());
+    }
+
+    /**
+     * Yields the stored value only when it was stamped on the same day as the trusted now; a value
+     * from an earlier day reads as 0 without being rewritten.
+     */
+    public static long getExtraUseFlowForDay() {
+        long now = TrustedTimeUtils.getInstance().currentTimeMillis();
+        long time = MmSettings.getLong(SettingsAccountExtraTime, 0L);
+        return DateUtils.isSameDay(time, now)
+                ? MmSettings.getLong(SettingsAccountExtraUseFlowForDay, 0L) : 0L;
+    }
+
+    public static long getBalance() {
+        return MmSettings.getLong(SettingsAccountBalance, 0L);
+    }
+
+    public static void setBalance(long balance) {
+        MmSettings.setLong(SettingsAccountBalance, balance);
+    }
+
+    public static boolean isLogin() {
+        return VirtualSimAccountManager.getInstance().isLogin();
+    }
+
+    public static void setInternalUser(boolean isInternal) {
+        MmSettings.setBoolean(SettingsAccountInternalUser, isInternal);
+    }
+
+    public static boolean isInternalUser() {
+        return MmSettings.getBoolean(SettingsAccountInternalUser, false);
+    }
+
+    public static void setTestUser(boolean isTest) {
+        MmSettings.setBoolean(SettingsAccountTestUser, isTest);
+    }
+
+    public static boolean isTestUser() {
+        return MmSettings.getBoolean(SettingsAccountTestUser, false);
+    }
+
+    public static void setRefreshTime(long time) {
+        MmSettings.setLong(SettingsAccountRefreshTime, time);
+    }
+
+    /**
+     * -1 means no refresh time was ever stored; clear() leaves this key as it is.
+     */
+    public static long getRefreshTime() {
+        return MmSettings.getLong(SettingsAccountRefreshTime, -1L);
+    }
+
+    public static void setInsideCompanyUser(boolean isInsideCompanyUser) {
+        MmSettings.setBoolean(SettingsAccountInsideCompanyUser, isInsideCompanyUser);
+    }
+
+    public static boolean isInsideCompanyUser() {
+        return MmSettings.getBoolean(SettingsAccountInsideCompanyUser, false);
+    }
+
+    public static void setCloudCardSwitch(boolean isOpen) {
+        MmSettings.setBoolean(SettingsAccountCloudCardSwitch, isOpen);
+    }
+
+    public static void setCloudCardSimAuthNotifiTitle(String cloudCardSimAuthNotifiTitle) {
+        MmSettings.setString(SettingsAccountCloudCardSimAuthNotifiTitle, cloudCardSimAuthNotifiTitle);
+    }
+
+    public static String getCloudCardSimAuthNotifiTitle() {
+        return MmSettings.getString(SettingsAccountCloudCardSimAuthNotifiTitle, "");
+    }
+
+    public static void setCloudCardSimAuthNoSimCardNotifDesc(
+            String cloudCardSimAuthNoSimCardNotifDesc) {
+        MmSettings.setString(SettingsAccountCloudCardSimAuthNoSimCardNotifDesc, cloudCardSimAuthNoSimCardNotifDesc);
+    }
+
+    public static String getCloudCardSimAuthNoSimCardNotifDesc() {
+        return MmSettings.getString(SettingsAccountCloudCardSimAuthNoSimCardNotifDesc, "");
+    }
+
+    public static void setCloudCardSimAuthMobileDataDesc(String cloudCardSimAuthMobileDataDesc) {
+        MmSettings.setString(SettingsAccountCloudCardSimAuthMobileDataDesc, cloudCardSimAuthMobileDataDesc);
+    }
+
+    public static String getCloudCardSimAuthMobileDataDesc() {
+        return MmSettings.getString(SettingsAccountCloudCardSimAuthMobileDataDesc, "");
+    }
+
+    public static boolean isCloudCardSwitch() {
+        return MmSettings.getBoolean(SettingsAccountCloudCardSwitch, false);
+    }
+
+    public static void setBalanceServiceTime(long balanceServiceTime) {
+        MmSettings.setLong(SettingsAccountBalanceServiceTime, balanceServiceTime);
+    }
+
+    public static long getBalanceServiceTime() {
+        return MmSettings.getLong(SettingsAccountBalanceServiceTime, 0L);
+    }
+
+    /**
+     * Resets account fields to their getter defaults; the refresh time and the cloud-card
+     * notification strings are not touched.
+     */
+    public static void clear() {
+        setMmId(-1L);
+        setUseAmountForDay(0L);
+        setBalance(0L);
+        setInternalUser(false);
+        setTestUser(false);
+        // Also restamps the extra time with the current trusted time.
+        setExtraUseFlowForDay(0L);
+        setInsideCompanyUser(false);
+        setCloudCardSwitch(false);
+        setBalanceServiceTime(0L);
+    }
+
+    /**
+     * Blocks use only when the device is rooted or has a risk app and the user is neither internal
+     * nor inside-company; a test user alone is not exempt.
+     */
+    public static boolean notAllowToUse() {
+        return (RootUtil.isDeviceRooted() || RootUtil.hasRiskApp())
+                && !isInternalUser() && !isInsideCompanyUser();
+    }
+}

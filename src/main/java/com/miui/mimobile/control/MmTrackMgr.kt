@@ -1,0 +1,25 @@
+package com.miui.mimobile.control
+
+import android.content.Context
+import com.miui.library.base.utils.OneTrackMgr
+import com.miui.mimobile.utils.MmReqUrls
+
+/**
+ * Subclasses supply only the app id and the API quality parameters. Everything else comes from
+ * OneTrackMgr.
+ */
+class MmTrackMgr(context: Context) : OneTrackMgr(context) {
+
+    override fun getAppId(): String = "YOUR_ONETRACK_APP_ID"
+
+    override fun onCreateApiQualityParams(): OneTrackMgr.ApiQualityParams = newApiQualityParams(
+        2,
+        MmReqUrls.HOST,
+        8930)
+
+    companion object {
+        @JvmStatic
+        fun getInstance(context: Context): MmTrackMgr =
+            lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MmTrackMgr(context) }.value
+    }
+}

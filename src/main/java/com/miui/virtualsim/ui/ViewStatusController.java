@@ -1,0 +1,68 @@
+package com.miui.virtualsim.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+
+/**
+ * 界面显示或隐藏状态控制器
+ */
+public class ViewStatusController {
+    /**
+     * Main-looper Handler, so listeners always run on the main thread, after the current message,
+     * whichever thread calls notify.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * A plain ArrayList with no locking. Adding or removing listeners inside a callback would make
+     * the for-each dispatch throw ConcurrentModificationException.
+     */
+    private ArrayList<ViewStatusListener> listeners = new ArrayList<ViewStatusListener>();
+    private static volatile ViewStatusController instance;
+
+    public interface ViewStatusListener {
+        void onViewShown();
+        void onViewHidden();
+    }
+
+    public static ViewStatusController getInstance() {
+        if (instance == null) {
+            synchronized (ViewStatusController.class) {
+                if (instance == null) {
+                    instance = new ViewStatusController();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void addListener(ViewStatusListener listener) {
+        // Duplicates are not filtered. removeListener drops one occurrence at a time.
+        listeners.add(listener);
+    }
+
+    public void removeListener(ViewStatusListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void notifyViewShown() {
+        handler.post(() -> dispatchViewShown());
+    }
+
+    private void dispatchViewShown() {
+        for (ViewStatusListener listener : listeners) {
+            listener.onViewShown();
+        }
+    }
+
+    public void notifyViewHidden() {
+        handler.post(() -> dispatchViewHidden());
+    }
+
+    private void dispatchViewHidden() {
+        for (ViewStatusListener listener : listeners) {
+            listener.onViewHidden();
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package com.miui.virtualsim.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.miui.virtualsim.R;
+
+public class RoundImageView extends AppCompatImageView {
+  public float mRadius =
+      getResources().getDimension(R.dimen.main_banner_radius);
+  float width, height;
+  float offsetPercent = 0.00f;
+
+  public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
+
+    // Canvas.clipPath is not supported with hardware acceleration before API 18, so those versions
+    // draw in software.
+    if (Build.VERSION.SDK_INT < 18) {
+      setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+    }
+
+    // Overwrites the field's default; index 0 is the first RoundImageView attribute, falling back
+    // to the banner radius when unset.
+    mRadius = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView, defStyle, 0)
+        .getDimension(0, getResources().getDimension(R.dimen.main_banner_radius));
+  }
+
+  public RoundImageView(Context context) {
+    this(context, 24);
+  }
+
+  /**
+   * The radius is in pixels and is set after the chained constructor, so it wins over the styled
+   * or default radius.
+   */
+  public RoundImageView(Context context, int viewRadius) {
+    this(context, null);
+    mRadius = viewRadius;
+  }
+
+  public RoundImageView(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
+  }
+
+  @Override protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    super.onLayout(changed, left, top, right, bottom);
+    width = this.getWidth();
+    height = this.getHeight();
+  }
+
+  @Override protected void onDraw(Canvas canvas) {
+    canvas.save();
+    // Scale then translate: offsetPercent 0.1 on a 200x100 view draws at 0.9 scale, shifted (10,
+    // 10) in scaled coordinates.
+    canvas.scale(1 - offsetPercent, 1 - offsetPercent);
+    canvas.translate(width * offsetPercent / 2f, height * offsetPercent);
+
+    // clip the content to a rounded rectangle
+    if (width > mRadius && height > mRadius) {
+      Path clipPath = new Path();
+      float w = width;
+      float h = height;
+      clipPath.moveTo(mRadius, 0);
+      clipPath.lineTo(w - mRadius, 0);
+      // Corners are quadratic curves with the corner point as control, not circular arcs.
+      clipPath.quadTo(w, 0, w, mRadius);
+      clipPath.lineTo(w, h - mRadius);
+      clipPath.quadTo(w, h, w - mRadius, h);
+      clipPath.lineTo(mRadius, h);
+      clipPath.quadTo(0, h, 0, h - mRadius);
+      clipPath.lineTo(0, mRadius);
+      clipPath.quadTo(0, 0, mRadius, 0);
+      canvas.clipPath(clipPath);
+    }
+    super.onDraw(canvas);
+    canvas.restore();
+  }
+
+  /**
+   * Does not invalidate, so the new offset shows on the next draw.
+   */
+  public void setoffsetPercent(float percent) {
+    offsetPercent = percent;
+  }
+
+  @Override protected void onDetachedFromWindow() {
+
+    // detach the drawable before leaving the window
+    final Drawable drawable = getDrawable();
+    // Clears the image and the old drawable's callback so the drawable no longer refers to this
+    // view.
+    setImageBitmap(null);
+    if (drawable != null) {
+      drawable.setCallback(null);
+    }
+    super.onDetachedFromWindow();
+  }
+
+  public void setmRadius(float mRadius) {
+    this.mRadius = mRadius;
+    invalidate();
+  }
+}

@@ -1,0 +1,53 @@
+package com.mobile.businesshall.account
+
+import android.accounts.AccountManager
+import android.accounts.AccountManagerFuture
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.mobile.businesshall.R
+import com.mobile.businesshall.common.ModuleApplication
+import com.mobile.businesshall.utils.ToastUtils
+
+class LoginHelper {
+    companion object {
+        fun hasXiaomiAccount(): Boolean {
+            return SystemAccountManager.instance.getXiaomiAccount() != null
+        }
+
+        fun addXiaomiAccount(runnable: Runnable? = null) {
+            val app: Context = ModuleApplication.getApplicationContext()
+            val am = AccountManager.get(app)
+            // The callback runs on the main thread because the handler is null. The returned
+            // bundle may carry an Intent under "intent" that the user must complete.
+            am.addAccount(
+                "com.xiaomi", null, null, null, null,
+                { future: AccountManagerFuture<Bundle>? ->
+                    try {
+                        try {
+                            val bnd = future?.result
+                            val intent = bnd?.get("intent") as? Intent
+                            if (intent != null) {
+                                // NEW_TASK is required because the activity is started from the
+                                // application context rather than from an activity.
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                ModuleApplication.getApplicationContext().startActivity(intent)
+                            }
+                        } catch (e: Throwable) {
+                        }
+                    } catch (e: Exception) {
+                        // Runs the caller's runnable, then shows a toast saying login is not
+                        // possible.
+                        try {
+                            runnable?.run()
+                        } catch (e: Throwable) {
+                        }
+                        val context = ModuleApplication.getApplicationContext()
+                        val msg = context?.getString(R.string.bh_cannot_login_miacount)
+                        ToastUtils.show(msg, 0)
+                    }
+                }, null
+            )
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.mobile.businesshall.appwidget.provider
+
+import android.appwidget.AppWidgetManager
+import android.content.Context
+import android.widget.RemoteViews
+import com.mobile.businesshall.R
+import com.mobile.businesshall.appwidget.callback.SimInfoCallback
+import com.mobile.businesshall.appwidget.model.WidgetSimInfo
+import com.mobile.businesshall.appwidget.utils.WidgetReporter
+import kotlinx.coroutines.runBlocking
+
+class TrafficInfoWidgetProvider : BaseWidgetProvider() {
+
+    override fun buildRemoteViews(
+        simInfo: WidgetSimInfo,
+        context: Context,
+        appWidgetId: Int?
+    ): RemoteViews {
+        val remain = simInfo.remainFlow
+        val isFlowZero = remain != 0L && remain <= simInfo.totalFlow
+
+        // reminder_status here is a single flow digit: "1" for the break layout, "0" otherwise. It
+        // has no bill digit.
+        val builder =
+            if (isFlowZero) {
+                reminderStatus().append("1")
+                RemoteViews(context.packageName, R.layout.widget_layout_traffic_break)
+            } else {
+                reminderStatus().append("0")
+                RemoteViews(context.packageName, R.layout.widget_layout_traffic)
+            }
+
+        // value_status is always "1" for this widget. It carries no bill or expiry flags.
+        val valueStatus = StringBuilder()
+        valueStatus.append("1")
+        if (isReportEnabled) {
+            WidgetReporter.report(
+                context,
+                appWidgetId,
+                simInfo,
+                mapOf(
+                    "reminder_status" to reminderStatus().toString(),
+                    "value_status" to valueStatus.toString()
+                )
+            )
+        }
+        return builder
+    }
+
+    override fun onUpdate(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        appWidgetIds: IntArray
+    ) {
+        super.onUpdate(context, appWidgetManager, appWidgetIds)
+        // onUpdate does not return until loadSimInfos returns.
+        runBlocking {
+            loadSimInfos(context, object : SimInfoCallback {
+                override fun onSimInfosLoaded(
+                    isCaChe: Boolean,
+                    widgetSimInfos: ArrayList<WidgetSimInfo>
+                ) {
+                    for (appWidgetId in appWidgetIds) {
+                        // A widget with no matching SIM info gets no update and keeps its last
+                        // content.
+                        val simInfo =
+                            findSimInfo(isCaChe, widgetSimInfos, context, appWidgetId) ?: continue
+                        // Cached data fills only the traffic bar and remain text. Non-cached
+                        // results get placeholder views.
+                        val views = if (!isCaChe) {
+                            buildPlaceholderViews(simInfo, context, appWidgetId)
+                        } else {
+                            val remoteViews = buildRemoteViews(simInfo, context, appWidgetId)
+                            applyTrafficBar(remoteViews, context, simInfo)
+                            applyRemainText(remoteViews, simInfo, context)
+                            remoteViews
+                        }
+                        // Bind the click tag before updateAppWidget so the pushed views carry it.
+                        bindClickTag(context, views, "widget_flow2*2", simInfo.simTag)
+                        appWidgetManager.updateAppWidget(appWidgetId, views)
+                    }
+                }
+            })
+        }
+    }
+
+    companion object {
+        private const val TAG = "TrafficRemainWidgetProvider"
+    }
+}

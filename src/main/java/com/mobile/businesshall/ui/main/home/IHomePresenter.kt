@@ -1,0 +1,36 @@
+package com.mobile.businesshall.ui.main.home
+
+import com.mobile.businesshall.bean.SimInfo
+import com.mobile.businesshall.common.interfaces.SimObservableAbsPresenter
+import com.mobile.businesshall.control.BusinessSimInfoMgr
+
+interface IHomePresenter : SimObservableAbsPresenter {
+
+    /**
+     * The listener is set on the shared BusinessSimInfoMgr, not on this presenter.
+     */
+    fun addPopWindowListener(listener: BusinessSimInfoMgr.PopWindowListener) {
+        BusinessSimInfoMgr.setPopWindowListener(listener)
+    }
+
+    fun loadSims()
+
+    fun refreshSims()
+
+    fun clearSims()
+
+    fun updateSimInfo(info: SimInfo)
+
+    fun deleteSavedNumber(phoneNumber: String)
+
+    /**
+     * force defaults to false.
+     */
+    fun initSim(simSlot: Int, name: String, force: Boolean = false)
+
+    fun onPhoneNumberChanged(phoneNumber: String)
+
+    fun getCurrentNumber(): String
+
+    fun showSimDialog()
+}
