@@ -1,0 +1,98 @@
+package com.miui.virtualsim.base;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The app's Application. It keeps one request queue per account service, and counts started
+ * activities for the foreground check.
+ */
+public class VirtualSimApp extends Application {
+    private static VirtualSimApp sInstance;
+    private final Map<String, RequestQueue> requestQueues = new HashMap<>();
+    private int startedActivities = 0;
+
+    public static VirtualSimApp getInstance() {
+        return sInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        registerActivityLifecycleCallbacks(new ForegroundCounter());
+    }
+
+    public boolean isMainProcess() {
+        return TextUtils.equals(getProcessName(), getPackageName());
+    }
+
+    public static boolean isAppInForeground() {
+        return sInstance != null && sInstance.startedActivities > 0;
+    }
+
+    /**
+     * The queue of the roaming service.
+     */
+    public RequestQueue getRequestQueue() {
+        return getRequestQueue("miroaming");
+    }
+
+    public synchronized RequestQueue getRequestQueue(String service) {
+        RequestQueue queue = requestQueues.get(service);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+            requestQueues.put(service, queue);
+        }
+        return queue;
+    }
+
+    /**
+     * Starts what waits for the user's consent to the protocol.
+     */
+    public void initData() {
+    }
+
+    public void registerPush() {
+    }
+
+    private class ForegroundCounter implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityStarted(Activity activity) {
+            startedActivities++;
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            startedActivities--;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+}
