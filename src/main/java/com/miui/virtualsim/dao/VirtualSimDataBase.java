@@ -3,9 +3,9 @@ package com.miui.virtualsim.dao;
 import android.util.Log;
 
 import androidx.room.RoomDatabase;
-import androidx.room.a.b;
-import androidx.room.ak;
-import androidx.sqlite.db.c;
+import androidx.room.Room;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.miui.virtualsim.base.VirtualSimApp;
 
@@ -29,12 +29,12 @@ public abstract class VirtualSimDataBase extends RoomDatabase {
          * one instance. getDataBase() belongs to this class, so sOnOpenCallback and MIGRATION are
          * already set when this runs. A static field declared above them would see nulls.
          */
-        static final VirtualSimDataBase INSTANCE = ak.a(VirtualSimApp.getInstance(), VirtualSimDataBase.class, DB_NAME)
-                .a(sOnOpenCallback)
-                .a(RoomDatabase.JournalMode.TRUNCATE)
-                .a(MIGRATION)
-                .a()
-                .e();
+        static final VirtualSimDataBase INSTANCE = Room.databaseBuilder(VirtualSimApp.getInstance(), VirtualSimDataBase.class, DB_NAME)
+                .addCallback(sOnOpenCallback)
+                .setJournalMode(RoomDatabase.JournalMode.TRUNCATE)
+                .addMigrations(MIGRATION)
+                .allowMainThreadQueries()
+                .build();
     }
 
     public static VirtualSimDataBase getDataBase() {
@@ -50,7 +50,7 @@ public abstract class VirtualSimDataBase extends RoomDatabase {
      */
     private static RoomDatabase.Callback sOnOpenCallback = new RoomDatabase.Callback() {
         @Override
-        public void onOpen(c db) {
+        public void onOpen(SupportSQLiteDatabase db) {
             super.onOpen(db);
             Log.i(TAG, "sOnOpenCallback.onOpen");
         }
@@ -60,7 +60,7 @@ public abstract class VirtualSimDataBase extends RoomDatabase {
      * Going by their names, files at 12 to 22 jump to 23 and files at 23 to 38 jump to 39.
      * Single-version steps then lead to 43, so a file at 12 takes six steps.
      */
-    private static final b[] MIGRATION = new b[]{
+    private static final Migration[] MIGRATION = new Migration[]{
             OldDBVersionUpgrade.MIGRATION_12_23,
             OldDBVersionUpgrade.MIGRATION_13_23,
             OldDBVersionUpgrade.MIGRATION_14_23,
