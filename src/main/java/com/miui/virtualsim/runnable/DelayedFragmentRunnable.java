@@ -30,9 +30,9 @@ public class DelayedFragmentRunnable implements Runnable {
         if (mainActivity != null) {
             AppCompatActivity activity = mainActivity.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
-                FragmentTransaction transaction = activity.getSupportFragmentManager().b();
-                transaction.b(containerId, baseFragment, tag);
-                transaction.h();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.replace(containerId, baseFragment, tag);
+                transaction.commitAllowingStateLoss();
             }
         }
     }

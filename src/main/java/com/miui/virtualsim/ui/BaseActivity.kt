@@ -388,8 +388,8 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
     protected fun replaceFragment(layoutid: Int, f: Fragment?) {
         val fragmentManager = supportFragmentManager
         val transaction = fragmentManager.beginTransaction()
-        transaction.b(layoutid, f!!)
-        transaction.h()
+        transaction.replace(layoutid, f!!)
+        transaction.commitAllowingStateLoss()
     }
 
     /**

@@ -85,7 +85,7 @@ public class BillsInfoActivity extends BaseActivity {
         orderType = parseInt("order_type");
         long simInfoId = parseLong("simInfoId");
 
-        FragmentTransaction transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Kept in a field so onConfigurationChanged can give a new fragment the same simInfoId and
         // order_type.
@@ -104,8 +104,8 @@ public class BillsInfoActivity extends BaseActivity {
         billFragment = new BillDetailFragment();
         billFragment.setArguments(fragmentArgs);
 
-        transaction.b(R.id.fragment_container, billFragment);
-        transaction.h();
+        transaction.replace(R.id.fragment_container, billFragment);
+        transaction.commitAllowingStateLoss();
 
         // Matched by unregister4 in onDestroy. Until then, onEvent receives refund and
         // purchase-detail results.
@@ -517,13 +517,13 @@ public class BillsInfoActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         // Puts back a bill fragment built with the saved arguments under the "activebill" tag.
-        if (getSupportFragmentManager().d(android.R.id.content)
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content)
                 != null) {
-            billFragment = (BillDetailFragment) getSupportFragmentManager().d(R.id.fragment_container);
+            billFragment = (BillDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
             billFragment = new BillDetailFragment();
         }
         billFragment.setArguments(fragmentArgs);
-        getSupportFragmentManager().b().b(R.id.fragment_container, billFragment, "activebill").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, billFragment, "activebill").commitAllowingStateLoss();
     }
 }

@@ -62,9 +62,9 @@ class FloatingActivity : BaseActivity() {
 
                 val orderListFragment = OrderListFragment()
                 orderListFragment.setBannerInfo(bannerInfo)
-                supportFragmentManager.b()
-                    .a(android.R.id.content, orderListFragment)
-                    .g()
+                supportFragmentManager.beginTransaction()
+                    .add(android.R.id.content, orderListFragment)
+                    .commit()
             }
             "trafficDialog" -> {
                 val groupInfo = intent?.getSerializableExtra("groupInfo") as ProductGroupInfo?
@@ -83,9 +83,9 @@ class FloatingActivity : BaseActivity() {
                     }
                     dialog.setPurchaseInfo(groupInfo, area, needVerify, isBack2ManualPurcahse)
                     supportFragmentManager
-                        .b()
-                        .b(android.R.id.content, dialog)
-                        .h()
+                        .beginTransaction()
+                        .replace(android.R.id.content, dialog)
+                        .commitAllowingStateLoss()
                 } ?: kotlin.run { finish() }
 
                 appCompatActionBar?.a(getString(R.string.traffic_confirm_order))

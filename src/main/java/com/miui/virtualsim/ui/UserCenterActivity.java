@@ -19,9 +19,9 @@ public class UserCenterActivity extends AppCompatActivity {
         // On recreation the fragment manager restores UserCenterFragment itself. Adding it again
         // would create a second copy.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().b()
-                    .a(R.id.container, new UserCenterFragment())
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new UserCenterFragment())
+                    .commit();
         }
         configureActionBar();
     }

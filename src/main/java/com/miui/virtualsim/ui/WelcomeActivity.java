@@ -16,8 +16,8 @@ public class WelcomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_welcome);
         StoreFragment f = StoreFragment.newInstance();
         FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
-        ft.b(R.id.fragment, f, "STORE_FRAGMENT");
-        ft.h();
+        ft.replace(R.id.fragment, f, "STORE_FRAGMENT");
+        ft.commitAllowingStateLoss();
 
     }
 }
