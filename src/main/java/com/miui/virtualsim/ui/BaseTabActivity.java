@@ -104,7 +104,7 @@ public abstract class BaseTabActivity extends BaseActivity {
             this.titleViews.add(titleView);
             String titleText = this.getTabTitle(i);
             titleView.setText(titleText);
-            androidx.appcompat.app.ActionBar.Tab tab = this.actionBar.h().a(titleView);
+            androidx.appcompat.app.ActionBar.Tab tab = this.actionBar.h().setCustomView(titleView);
             BaseTabActivity.FragmentInfo fragmentInfo = this.getFragmentInfo(i);
             this.tabMap.put(titleText, tab);
             this.actionBar.a(titleText, tab, fragmentInfo.fragmentClass, fragmentInfo.arguments, fragmentInfo.keepAlive);

@@ -85,9 +85,9 @@ class FlowOrderListActivity : BaseActivity<FlowOrderPresenter>() {
         actionBar?.let {
             if (isFirstLoad) {
                 it.a(this, false)
-                it.a(PROCESSING_FRAGMENT, it.h().b(R.string.title_processing_order), ProcessingOrderFragment::class.java,
+                it.a(PROCESSING_FRAGMENT, it.h().setText(R.string.title_processing_order), ProcessingOrderFragment::class.java,
                     null, false)
-                it.a(FINISHEL_FRAGMENT, it.h().b(R.string.title_finished_order), FinishedOrderFragment::class.java,
+                it.a(FINISHEL_FRAGMENT, it.h().setText(R.string.title_finished_order), FinishedOrderFragment::class.java,
                     null, false)
                 val firstFragment = it.n(0)
                 if (firstFragment is ProcessingOrderFragment){
