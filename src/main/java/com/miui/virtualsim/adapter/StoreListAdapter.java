@@ -75,7 +75,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
             GridLayoutManager gridLayoutManager = new GridLayoutManager(activityRef.get(), pictureSpanCount) {
 
                 @Override
-                public boolean j() {
+                public boolean canScrollVertically() {
                     //禁止滑动
                     return false;
                 }
@@ -88,7 +88,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
             GridLayoutManager gridLayoutManager = new GridLayoutManager(activityRef.get(), textSpanCount) {
 
                 @Override
-                public boolean j() {
+                public boolean canScrollVertically() {
                     //禁止滑动
                     return false;
                 }
@@ -152,7 +152,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
          */
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int index = parent.g(view) % spanCount;
+            int index = parent.getChildAdapterPosition(view) % spanCount;
             int left;
             if (index == 0) {
                 left = 0;

@@ -349,7 +349,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
         simDataPagerAdapter = SimDataPagerAdapter(this, null)
         vp_sim_data?.adapter = simDataPagerAdapter
         vp_sim_data?.pageMargin = DisplayUtils.dp(-27.63f)
-        vp_sim_data?.a(pageChangeListener)
+        vp_sim_data?.addOnPageChangeListener(pageChangeListener)
 
         // 是否包含id == com.miui.virtualsim.shortcut.id.SHORTCUT_ID_BH的快捷方式
         if (HintPrefs.getBoolean("should_show_shortcut_hint", true)
@@ -583,14 +583,14 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
             v_sim_data?.visibility = View.VISIBLE
         }
         if (simInfoList != null) {
-            vp_sim_data?.b(pageChangeListener)
+            vp_sim_data?.removeOnPageChangeListener(pageChangeListener)
             simDataPagerAdapter?.setSimInfoList(simInfoList)
             val simCount = simInfoList.size
             // If curSlot is outside the list, the current page is left unchanged.
             if (curSlot in 0 until simCount) {
                 vp_sim_data?.currentItem = curSlot
             }
-            vp_sim_data?.a(pageChangeListener)
+            vp_sim_data?.addOnPageChangeListener(pageChangeListener)
             if (vp_sim_data != null) {
                 val simInfo = simInfoList[vp_sim_data!!.currentItem]
                 // The products show when this slot's SIM is inserted, or when there is no SIM at
@@ -613,7 +613,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
             phoneNumberTagAdapter = PhoneNumberTagAdapter(this)
             rv_tags?.adapter = phoneNumberTagAdapter
             rv_tags?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-            rv_tags?.a(SpacingItemDecoration(DisplayUtils.dp(12f)))
+            rv_tags?.addItemDecoration(SpacingItemDecoration(DisplayUtils.dp(12f)))
             phoneNumberTagAdapter?.setOnItemClickListener(object : OnItemClickListener {
                 override fun onClick(view: View?, position: Int) {
                     if (position < 0) {
@@ -945,7 +945,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
         if (simExistBannerAdapter == null) {
             simExistBannerAdapter = SimExistBannerAdapter()
             rv_banners?.layoutManager = LinearLayoutManager(llRecommend.context)
-            rv_banners?.a(MarginItemDecoration(DisplayUtils.dp(10.9f)))
+            rv_banners?.addItemDecoration(MarginItemDecoration(DisplayUtils.dp(10.9f)))
             rv_banners?.adapter = simExistBannerAdapter
         }
         simExistBannerAdapter?.setData(simExistRecProduct.data)
@@ -965,7 +965,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
             noSimBannerAdapter = NoSimBannerAdapter(this)
             rvNoSim.adapter = noSimBannerAdapter
             rvNoSim.layoutManager = LinearLayoutManager(rvNoSim.context)
-            rvNoSim.a(DividerItemDecoration(1,
+            rvNoSim.addItemDecoration(DividerItemDecoration(1,
                 resources.getColor(R.color.bh_black_10_daynight)))
         }
         noSimBannerAdapter?.setData(noSimRecProductList)
@@ -1048,7 +1048,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
     private fun scrollToCharge() {
         // Posted so rl_main's top is read after pending layout; a null rl_main uses 0.
         handler.post {
-            v_scroll?.c(0,
+            v_scroll?.smoothScrollTo(0,
                 rl_main?.top ?: 0)
         }
     }
@@ -1205,7 +1205,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                 // Scrolls up to the number field, then hides the SIM data view and refetches by
                 // SIM. It does nothing if the view is already hidden.
                 handler.postDelayed({
-                    v_scroll?.c(0, v_phone_number?.top
+                    v_scroll?.smoothScrollTo(0, v_phone_number?.top
                         ?: 0)
                     v_sim_data?.visibility = View.GONE
                     presenter?.scheduleFetchDataBySim(-1, null)

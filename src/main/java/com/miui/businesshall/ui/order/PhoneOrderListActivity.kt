@@ -30,7 +30,7 @@ class PhoneOrderListActivity : BaseActivity<PhoneOrderPresenter>()  {
         val phoneOrderRecyclerView = findViewById<RecyclerView>(R.id.rv_phone_orders)
         // The listener is added before the presenter is assigned. presenter?. makes an earlier
         // onLoadMore do nothing.
-        phoneOrderRecyclerView.a(object : EndlessScrollListener(LinearLayoutManager(this)) {
+        phoneOrderRecyclerView.addOnScrollListener(object : EndlessScrollListener(LinearLayoutManager(this)) {
             override fun onLoadMore() {
                 Log.d(TAG, "onLoadMore")
                 presenter?.loadMore()
