@@ -85,7 +85,7 @@ class XFUpgradeActivity : XFActivity() {
         if (mainTitleInfo != null) {
             findViewById<RelativeLayout>(R.id.rlMainTitle).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvTip).text = mainTitleInfo.optString("tip")
-            TextViewCompat.b(findViewById(R.id.tvTip), 1, findViewById<TextView>(R.id.tvTip).textSize.toInt(), 1,TypedValue.COMPLEX_UNIT_PX)
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById(R.id.tvTip), 1, findViewById<TextView>(R.id.tvTip).textSize.toInt(), 1,TypedValue.COMPLEX_UNIT_PX)
             findViewById<TextView>(R.id.tvTitle).text = mainTitleInfo.optString("title")
             findViewById<TextView>(R.id.tvMessage).text = mainTitleInfo.optString("message")
             findViewById<TextView>(R.id.tvMsgOne).text = mainTitleInfo.optString("msgOne")
