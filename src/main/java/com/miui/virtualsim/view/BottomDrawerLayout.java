@@ -51,7 +51,7 @@ public class BottomDrawerLayout extends RelativeLayout {
     }
 
     private void initDragHelper(Context context) {
-        dragHelper = ViewDragHelper.a(this, 1.0f, new DragerCallBack());
+        dragHelper = ViewDragHelper.create(this, 1.0f, new DragerCallBack());
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -69,17 +69,17 @@ public class BottomDrawerLayout extends RelativeLayout {
          * Only draggableView can be captured for dragging.
          */
         @Override
-        public boolean b(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             return child == draggableView;
         }
 
         @Override
-        public int a(View child, int left, int dx) {
-            return super.a(child, left, dx);
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
+            return super.clampViewPositionHorizontal(child, left, dx);
         }
 
         @Override
-        public int b(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             // Clamps the top between fully shown and fully below the layout. A height of 1000 and
             // a draggable of 600 give a range of 400 to 1000.
             int finalTop = Math.min(Math.max(top, getHeight() - draggableView.getMeasuredHeight()), getHeight());
@@ -95,12 +95,12 @@ public class BottomDrawerLayout extends RelativeLayout {
         }
 
         @Override
-        public void a(View capturedChild, int activePointerId) {
-            super.a(capturedChild, activePointerId);
+        public void onViewCaptured(View capturedChild, int activePointerId) {
+            super.onViewCaptured(capturedChild, activePointerId);
         }
 
         @Override
-        public void a(View changedView, int left, int top, int dx, int dy) {
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
             // topLimit follows the drawer top so onInterceptTouchEvent can take touches above it.
             topLimit = top;
             // This is float division. With layoutHeight 1000, handle 100, content 600 and top 400,
@@ -114,7 +114,7 @@ public class BottomDrawerLayout extends RelativeLayout {
         }
 
         @Override
-        public void a(View releasedChild, float xvel, float yvel) {
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
             // The fling direction sets visibility and background at once; the code below can still
             // change controlView's visibility.
             if (yvel > 0) {
@@ -143,18 +143,18 @@ public class BottomDrawerLayout extends RelativeLayout {
             } else {
                 controlView.setVisibility(GONE);
             }
-            dragHelper.a(releasedChild.getLeft(), top);
+            dragHelper.settleCapturedViewAt(releasedChild.getLeft(), top);
             invalidate();
         }
 
         @Override
-        public void a(int state) {
-            super.a(state);
+        public void onViewDragStateChanged(int state) {
+            super.onViewDragStateChanged(state);
 
         }
 
         @Override
-        public int c(int index) {
+        public int getOrderedChildIndex(int index) {
             // An index equal to controlView's is answered with draggableView's index; other
             // indices pass through unchanged.
             int localId = indexOfChild(controlView);
@@ -192,7 +192,7 @@ public class BottomDrawerLayout extends RelativeLayout {
     /**
      * v > 0 targets the collapsed handle position with a transparent background; anything else
      * targets the content height with the 0x66 black overlay. Visibility and background change
-     * only if dragHelper.a accepts the move, and that result is returned.
+     * only if dragHelper.smoothSlideViewTo accepts the move, and that result is returned.
      */
     private boolean smoothSlideTo(float v) {
         int topBound = layoutHeight;
@@ -202,7 +202,7 @@ public class BottomDrawerLayout extends RelativeLayout {
         } else {
             destY = topBound - contentHeight;
         }
-        if (dragHelper.a(draggableView, draggableView.getLeft(), destY)) {
+        if (dragHelper.smoothSlideViewTo(draggableView, draggableView.getLeft(), destY)) {
             if (v > 0) {
                 controlView.setVisibility(VISIBLE);
                 setBackgroundColor(0x00000000);
@@ -210,7 +210,7 @@ public class BottomDrawerLayout extends RelativeLayout {
                 controlView.setVisibility(GONE);
                 setBackgroundColor(Color.parseColor("#66000000"));
             }
-            ViewCompat.h(this);
+            ViewCompat.postInvalidateOnAnimation(this);
             return true;
         }
         return false;
@@ -228,7 +228,7 @@ public class BottomDrawerLayout extends RelativeLayout {
         float y;
         int ady;
         int ax;
-        switch (androidx.core.view.i.a(ev)) {
+        switch (androidx.core.view.MotionEventCompat.getActionMasked(ev)) {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 downY = ev.getY();
@@ -237,13 +237,13 @@ public class BottomDrawerLayout extends RelativeLayout {
                 if (downY < topLimit) {
                     return true;
                 }
-                dragHelper.b(ev);
-                touchOnControl = dragHelper.b(controlView, (int) downX, (int) downY);
-                touchOnDraggable = dragHelper.b(draggableView, (int) downX, (int) downY);
+                dragHelper.processTouchEvent(ev);
+                touchOnControl = dragHelper.isViewUnder(controlView, (int) downX, (int) downY);
+                touchOnDraggable = dragHelper.isViewUnder(draggableView, (int) downX, (int) downY);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_POINTER_UP:
-                dragHelper.b(ev);
+                dragHelper.processTouchEvent(ev);
                 break;
             case MotionEvent.ACTION_MOVE:
                 x = ev.getX();
@@ -266,7 +266,7 @@ public class BottomDrawerLayout extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // dragHelper receives every event before the switch, whatever this method returns.
-        dragHelper.b(event);
+        dragHelper.processTouchEvent(event);
         int y;
         int xDiff;
         switch (event.getAction()) {
@@ -343,8 +343,8 @@ public class BottomDrawerLayout extends RelativeLayout {
 
     @Override
     public void computeScroll() {
-        if (dragHelper.a(true)) {
-            ViewCompat.h(this);
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 }
