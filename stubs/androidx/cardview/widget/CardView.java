@@ -64,4 +64,16 @@ public class CardView extends FrameLayout {
     public void setCardBackgroundColor(int color) {
         mBackground.setColor(color);
     }
+
+    public void setRadius(float radius) {
+        mBackground.setCornerRadius(radius);
+    }
+
+    public float getRadius() {
+        return mBackground.getCornerRadius();
+    }
+
+    public void setCardElevation(float elevation) {
+        setElevation(elevation);
+    }
 }
