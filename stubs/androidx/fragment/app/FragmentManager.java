@@ -3,6 +3,7 @@
 // looper, keeps the back stack and moves each fragment through its lifecycle as the host moves.
 package androidx.fragment.app;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -395,7 +396,7 @@ public class FragmentManager {
                     f.mHost = host;
                     f.mFragmentManager = this;
                     f.mParentFragment = mParent;
-                    f.onAttach(host);
+                    f.onAttach((Context) host);
                     f.mState = Fragment.CREATED;
                     f.onCreate(f.mSavedFragmentState);
                     if (f.mSavedChildFragments != null) {
