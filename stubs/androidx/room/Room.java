@@ -24,7 +24,9 @@ public class Room {
             String fullClassName = fullPackage.isEmpty() ? implName : fullPackage + "." + implName;
             @SuppressWarnings("unchecked")
             Class<T> aClass = (Class<T>) Class.forName(fullClassName, true, klass.getClassLoader());
-            return aClass.getDeclaredConstructor().newInstance();
+            java.lang.reflect.Constructor<T> constructor = aClass.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException("cannot find implementation for " + klass.getCanonicalName() + ". "
                     + implName + " does not exist");
