@@ -32,11 +32,6 @@ public class ComponentActivity extends Activity {
             public void unregister() {
                 mRegistrations.remove(requestCode);
             }
-
-            @Override
-            public ActivityResultContract<I, ?> getContract() {
-                return contract;
-            }
         };
     }
 

@@ -27,11 +27,6 @@ final class BackStackRecord extends FragmentTransaction {
         commitNowInternal(false);
     }
 
-    @Override
-    public void commitNowAllowingStateLoss() {
-        commitNowInternal(true);
-    }
-
     private int commitInternal(boolean allowStateLoss) {
         if (mCommitted) {
             throw new IllegalStateException("commit already called");

@@ -11,15 +11,6 @@ import android.view.View;
 
 public class DialogFragment extends Fragment
         implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
-    public static final int STYLE_NORMAL = 0;
-    public static final int STYLE_NO_TITLE = 1;
-    public static final int STYLE_NO_FRAME = 2;
-    public static final int STYLE_NO_INPUT = 3;
-
-    private int mStyle = STYLE_NORMAL;
-    private int mTheme = 0;
-    private boolean mCancelable = true;
-    private boolean mShowsDialog = true;
     private Dialog mDialog;
     private boolean mViewDestroyed;
     private boolean mDismissed;
@@ -32,20 +23,6 @@ public class DialogFragment extends Fragment
         mDismissed = false;
         mShownByMe = true;
         manager.beginTransaction().add(this, tag).commit();
-    }
-
-    public int show(FragmentTransaction transaction, String tag) {
-        mDismissed = false;
-        mShownByMe = true;
-        transaction.add(this, tag);
-        mViewDestroyed = false;
-        return transaction.commit();
-    }
-
-    public void showNow(FragmentManager manager, String tag) {
-        mDismissed = false;
-        mShownByMe = true;
-        manager.beginTransaction().add(this, tag).commitNow();
     }
 
     public void dismiss() {
@@ -78,68 +55,17 @@ public class DialogFragment extends Fragment
         }
     }
 
-    public Dialog getDialog() {
-        return mDialog;
-    }
-
-    public final Dialog requireDialog() {
-        if (mDialog == null) {
-            throw new IllegalStateException("DialogFragment " + this + " does not have a Dialog.");
-        }
-        return mDialog;
-    }
-
-    public int getTheme() {
-        return mTheme;
-    }
-
-    public void setStyle(int style, int theme) {
-        mStyle = style;
-        if (mStyle == STYLE_NO_FRAME || mStyle == STYLE_NO_INPUT) {
-            mTheme = android.R.style.Theme_Panel;
-        }
-        if (theme != 0) {
-            mTheme = theme;
-        }
-    }
-
-    public void setCancelable(boolean cancelable) {
-        mCancelable = cancelable;
-        if (mDialog != null) {
-            mDialog.setCancelable(cancelable);
-        }
-    }
-
-    public boolean isCancelable() {
-        return mCancelable;
-    }
-
-    public void setShowsDialog(boolean showsDialog) {
-        mShowsDialog = showsDialog;
-    }
-
-    public boolean getShowsDialog() {
-        return mShowsDialog;
-    }
-
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new Dialog(requireContext(), getTheme());
+        return new Dialog(requireContext());
     }
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-        if (!mShowsDialog || getActivity() == null) {
+        if (getActivity() == null) {
             return super.onGetLayoutInflater(savedInstanceState);
         }
         if (mDialog == null) {
             mDialog = onCreateDialog(savedInstanceState);
-            if (mStyle == STYLE_NO_INPUT && mDialog.getWindow() != null) {
-                mDialog.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                        | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-            }
-            if (mStyle == STYLE_NO_INPUT || mStyle == STYLE_NO_FRAME || mStyle == STYLE_NO_TITLE) {
-                mDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-            }
         }
         return LayoutInflater.from(mDialog.getContext());
     }
@@ -147,7 +73,7 @@ public class DialogFragment extends Fragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!mShowsDialog || mDialog == null) {
+        if (mDialog == null) {
             return;
         }
         View view = getView();
@@ -158,7 +84,6 @@ public class DialogFragment extends Fragment
             mDialog.setContentView(view);
         }
         mDialog.setOwnerActivity(getActivity());
-        mDialog.setCancelable(mCancelable);
         mDialog.setOnCancelListener(this);
         mDialog.setOnDismissListener(this);
     }

@@ -79,13 +79,6 @@ public class Fragment implements ComponentCallbacks {
         return mArguments;
     }
 
-    public final Bundle requireArguments() {
-        if (mArguments == null) {
-            throw new IllegalStateException("Fragment " + this + " does not have any arguments.");
-        }
-        return mArguments;
-    }
-
     public Context getContext() {
         return mHost;
     }
@@ -130,23 +123,12 @@ public class Fragment implements ComponentCallbacks {
         return mFragmentManager;
     }
 
-    public final FragmentManager getParentFragmentManager() {
-        if (mFragmentManager == null) {
-            throw new IllegalStateException("Fragment " + this + " not associated with a fragment manager.");
-        }
-        return mFragmentManager;
-    }
-
     public final FragmentManager getChildFragmentManager() {
         if (mChildFragmentManager == null) {
             mChildFragmentManager = new FragmentManager(null, this);
             mChildFragmentManager.dispatchStateOf(this);
         }
         return mChildFragmentManager;
-    }
-
-    public final Fragment getParentFragment() {
-        return mParentFragment;
     }
 
     public final boolean isAdded() {
@@ -161,10 +143,6 @@ public class Fragment implements ComponentCallbacks {
         return mRemoving;
     }
 
-    public final boolean isResumed() {
-        return mState >= RESUMED;
-    }
-
     public final boolean isVisible() {
         return isAdded() && !isHidden() && mView != null
                 && mView.getWindowToken() != null && mView.getVisibility() == View.VISIBLE;
@@ -172,10 +150,6 @@ public class Fragment implements ComponentCallbacks {
 
     public final boolean isHidden() {
         return mHidden;
-    }
-
-    public final boolean isStateSaved() {
-        return mFragmentManager != null && mFragmentManager.isStateSaved();
     }
 
     public void onHiddenChanged(boolean hidden) {

@@ -17,12 +17,6 @@ import java.util.Collections;
 import java.util.List;
 
 public class FragmentManager {
-    public static final int POP_BACK_STACK_INCLUSIVE = 1;
-
-    public interface OnBackStackChangedListener {
-        void onBackStackChanged();
-    }
-
     private final FragmentActivity mActivity;
     private final Fragment mParent;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -31,7 +25,6 @@ public class FragmentManager {
     private final ArrayList<Fragment> mActive = new ArrayList<>();
     private final ArrayList<BackStackRecord> mBackStack = new ArrayList<>();
     private final ArrayList<Runnable> mPendingActions = new ArrayList<>();
-    private final ArrayList<OnBackStackChangedListener> mBackStackListeners = new ArrayList<>();
     private int mCurState = Fragment.INITIALIZING;
     private int mNextBackStackIndex;
     private boolean mExecCommitScheduled;
@@ -97,10 +90,6 @@ public class FragmentManager {
         return Collections.unmodifiableList(new ArrayList<>(mAdded));
     }
 
-    public boolean executePendingTransactions() {
-        return execPendingActions();
-    }
-
     public void popBackStack() {
         enqueueAction(this::popBackStackState, false);
     }
@@ -111,24 +100,8 @@ public class FragmentManager {
         return popBackStackState();
     }
 
-    public int getBackStackEntryCount() {
-        return mBackStack.size();
-    }
-
-    public void addOnBackStackChangedListener(OnBackStackChangedListener listener) {
-        mBackStackListeners.add(listener);
-    }
-
-    public void removeOnBackStackChangedListener(OnBackStackChangedListener listener) {
-        mBackStackListeners.remove(listener);
-    }
-
     public boolean isStateSaved() {
         return mStateSaved || mStopped;
-    }
-
-    public boolean isDestroyed() {
-        return mDestroyed;
     }
 
     // ---- transactions ----
@@ -238,19 +211,12 @@ public class FragmentManager {
                 case FragmentTransaction.OP_SHOW:
                     showFragment(f);
                     break;
-                case FragmentTransaction.OP_DETACH:
-                    detachFragment(f);
-                    break;
-                case FragmentTransaction.OP_ATTACH:
-                    attachFragment(f);
-                    break;
                 default:
                     break;
             }
         }
         if (record.mAddToBackStack) {
             mBackStack.add(record);
-            reportBackStackChanged();
         }
     }
 
@@ -281,24 +247,11 @@ public class FragmentManager {
                 case FragmentTransaction.OP_SHOW:
                     hideFragment(f);
                     break;
-                case FragmentTransaction.OP_DETACH:
-                    attachFragment(f);
-                    break;
-                case FragmentTransaction.OP_ATTACH:
-                    detachFragment(f);
-                    break;
                 default:
                     break;
             }
         }
-        reportBackStackChanged();
         return true;
-    }
-
-    private void reportBackStackChanged() {
-        for (OnBackStackChangedListener listener : new ArrayList<>(mBackStackListeners)) {
-            listener.onBackStackChanged();
-        }
     }
 
     private void addFragment(Fragment f) {
@@ -353,33 +306,11 @@ public class FragmentManager {
         }
     }
 
-    private void detachFragment(Fragment f) {
-        if (!f.mDetached) {
-            f.mDetached = true;
-            if (f.mAdded) {
-                mAdded.remove(f);
-                f.mAdded = false;
-            }
-            moveToState(f, Math.min(mCurState, Fragment.CREATED));
-        }
-    }
-
-    private void attachFragment(Fragment f) {
-        if (f.mDetached) {
-            f.mDetached = false;
-            if (!f.mAdded) {
-                mAdded.add(f);
-                f.mAdded = true;
-            }
-            moveToExpectedState(f);
-        }
-    }
-
     // ---- lifecycle ----
 
     private void moveToExpectedState(Fragment f) {
         int target = mCurState;
-        if (!f.mAdded || f.mDetached) {
+        if (!f.mAdded) {
             target = Math.min(target, Fragment.CREATED);
         }
         moveToState(f, target);

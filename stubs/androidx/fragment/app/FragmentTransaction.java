@@ -10,8 +10,6 @@ public abstract class FragmentTransaction {
     static final int OP_REMOVE = 3;
     static final int OP_HIDE = 4;
     static final int OP_SHOW = 5;
-    static final int OP_DETACH = 6;
-    static final int OP_ATTACH = 7;
 
     static final class Op {
         final int cmd;
@@ -92,20 +90,6 @@ public abstract class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction detach(Fragment fragment) {
-        mOps.add(new Op(OP_DETACH, fragment));
-        return this;
-    }
-
-    public FragmentTransaction attach(Fragment fragment) {
-        mOps.add(new Op(OP_ATTACH, fragment));
-        return this;
-    }
-
-    public boolean isEmpty() {
-        return mOps.isEmpty();
-    }
-
     public FragmentTransaction addToBackStack(String name) {
         mAddToBackStack = true;
         mName = name;
@@ -117,6 +101,4 @@ public abstract class FragmentTransaction {
     public abstract int commitAllowingStateLoss();
 
     public abstract void commitNow();
-
-    public abstract void commitNowAllowingStateLoss();
 }
