@@ -88,10 +88,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         }
     }
 
-    public boolean getReverseLayout() {
-        return mReverseLayout;
-    }
-
     public void setReverseLayout(boolean reverseLayout) {
         if (reverseLayout != mReverseLayout) {
             mReverseLayout = reverseLayout;
@@ -109,11 +105,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         return mOrientation == VERTICAL;
     }
 
-    @Override
-    public void scrollToPosition(int position) {
-        scrollToPositionWithOffset(position, 0);
-    }
-
     public void scrollToPositionWithOffset(int position, int offset) {
         mPendingScrollPosition = position;
         mPendingScrollOffset = offset;
@@ -126,16 +117,8 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         return findVisible(true, false);
     }
 
-    public int findFirstCompletelyVisibleItemPosition() {
-        return findVisible(true, true);
-    }
-
     public int findLastVisibleItemPosition() {
         return findVisible(false, false);
-    }
-
-    public int findLastCompletelyVisibleItemPosition() {
-        return findVisible(false, true);
     }
 
     private int findVisible(boolean first, boolean completely) {

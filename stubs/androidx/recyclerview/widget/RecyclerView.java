@@ -28,7 +28,6 @@ public class RecyclerView extends ViewGroup {
     public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
     public static final int NO_POSITION = -1;
-    public static final long NO_ID = -1;
     public static final int INVALID_TYPE = -1;
     public static final int SCROLL_STATE_IDLE = 0;
     public static final int SCROLL_STATE_DRAGGING = 1;
@@ -43,7 +42,6 @@ public class RecyclerView extends ViewGroup {
     private final Rect mTempRect = new Rect();
     private final RecyclerViewDataObserver mObserver = new RecyclerViewDataObserver();
     private boolean mStructureChanged;
-    private boolean mHasFixedSize;
     private int mScrollState = SCROLL_STATE_IDLE;
     private final int mTouchSlop;
     private float mInitialTouchX;
@@ -108,7 +106,6 @@ public class RecyclerView extends ViewGroup {
     public void setAdapter(Adapter adapter) {
         if (mAdapter != null) {
             mAdapter.unregisterAdapterDataObserver(mObserver);
-            mAdapter.onDetachedFromRecyclerView(this);
         }
         removeAllHolders();
         mAdapter = adapter;
@@ -120,20 +117,8 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    public void swapAdapter(Adapter adapter, boolean removeAndRecycleExistingViews) {
-        setAdapter(adapter);
-    }
-
     public Adapter getAdapter() {
         return mAdapter;
-    }
-
-    public void setHasFixedSize(boolean hasFixedSize) {
-        mHasFixedSize = hasFixedSize;
-    }
-
-    public boolean hasFixedSize() {
-        return mHasFixedSize;
     }
 
     private void removeAllHolders() {
@@ -145,12 +130,6 @@ public class RecyclerView extends ViewGroup {
     }
 
     private void detachHolder(ViewHolder holder) {
-        if (mAdapter != null) {
-            if (isAttachedToWindow()) {
-                mAdapter.onViewDetachedFromWindow(holder);
-            }
-            mAdapter.onViewRecycled(holder);
-        }
         holder.mOwnerRecyclerView = null;
         holder.mPosition = NO_POSITION;
     }
@@ -238,9 +217,6 @@ public class RecyclerView extends ViewGroup {
         }
         rvLp.mViewHolder = holder;
         addViewInLayout(view, index, rvLp, true);
-        if (isAttachedToWindow()) {
-            mAdapter.onViewAttachedToWindow(holder);
-        }
     }
 
     void onDataChanged(boolean structural, int positionStart, int itemCount) {
@@ -276,17 +252,6 @@ public class RecyclerView extends ViewGroup {
         return holder != null ? holder.getLayoutPosition() : NO_POSITION;
     }
 
-    public ViewHolder findViewHolderForAdapterPosition(int position) {
-        if (mStructureChanged || position < 0 || position >= mHolders.size()) {
-            return null;
-        }
-        return mHolders.get(position);
-    }
-
-    public ViewHolder findViewHolderForLayoutPosition(int position) {
-        return position >= 0 && position < mHolders.size() ? mHolders.get(position) : null;
-    }
-
     // ---- layout manager ----
 
     public void setLayoutManager(LayoutManager layout) {
@@ -309,10 +274,6 @@ public class RecyclerView extends ViewGroup {
 
     public LayoutManager getLayoutManager() {
         return mLayout;
-    }
-
-    public State getState() {
-        return mState;
     }
 
     @Override
@@ -436,23 +397,6 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    public void removeItemDecoration(ItemDecoration decor) {
-        mItemDecorations.remove(decor);
-        requestLayout();
-    }
-
-    public int getItemDecorationCount() {
-        return mItemDecorations.size();
-    }
-
-    public ItemDecoration getItemDecorationAt(int index) {
-        return mItemDecorations.get(index);
-    }
-
-    public void invalidateItemDecorations() {
-        requestLayout();
-    }
-
     @Override
     public void onDraw(Canvas c) {
         super.onDraw(c);
@@ -475,61 +419,24 @@ public class RecyclerView extends ViewGroup {
         mScrollListeners.add(listener);
     }
 
-    public void removeOnScrollListener(OnScrollListener listener) {
-        mScrollListeners.remove(listener);
-    }
-
-    public void clearOnScrollListeners() {
-        mScrollListeners.clear();
-    }
-
-    public int getScrollState() {
-        return mScrollState;
-    }
-
     void setScrollState(int state) {
         if (state == mScrollState) {
             return;
         }
         mScrollState = state;
-        onScrollStateChanged(state);
         for (OnScrollListener listener : new ArrayList<>(mScrollListeners)) {
             listener.onScrollStateChanged(this, state);
         }
     }
 
-    public void onScrollStateChanged(int state) {
-    }
-
-    public void onScrolled(int dx, int dy) {
-    }
-
     void dispatchOnScrolled(int dx, int dy) {
         onScrollChanged(getScrollX(), getScrollY(), getScrollX() - dx, getScrollY() - dy);
-        onScrolled(dx, dy);
         for (OnScrollListener listener : new ArrayList<>(mScrollListeners)) {
             listener.onScrolled(this, dx, dy);
         }
     }
 
-    public void scrollToPosition(int position) {
-        if (mLayout == null) {
-            Log.e(TAG, "Cannot scroll to position a LayoutManager set. Call setLayoutManager with a non-null argument.");
-            return;
-        }
-        stopScroll();
-        mLayout.scrollToPosition(position);
-    }
-
-    public void smoothScrollToPosition(int position) {
-        if (mLayout == null) {
-            Log.e(TAG, "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
-            return;
-        }
-        mLayout.smoothScrollToPosition(this, mState, position);
-    }
-
-    public void stopScroll() {
+    private void stopScroll() {
         setScrollState(SCROLL_STATE_IDLE);
     }
 
@@ -545,10 +452,6 @@ public class RecyclerView extends ViewGroup {
             return;
         }
         scrollByInternal(mLayout.canScrollHorizontally() ? x : 0, mLayout.canScrollVertically() ? y : 0);
-    }
-
-    public void smoothScrollBy(int dx, int dy) {
-        scrollBy(dx, dy);
     }
 
     boolean scrollByInternal(int x, int y) {
@@ -672,50 +575,25 @@ public class RecyclerView extends ViewGroup {
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (mAdapter != null) {
-            for (ViewHolder holder : mHolders) {
-                mAdapter.onViewAttachedToWindow(holder);
-            }
-        }
-    }
-
-    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopScroll();
-        if (mAdapter != null) {
-            for (ViewHolder holder : mHolders) {
-                mAdapter.onViewDetachedFromWindow(holder);
-            }
-        }
     }
 
     private final class RecyclerViewDataObserver extends AdapterDataObserver {
         @Override
-        public void onChanged() {
+        void onChanged() {
             onDataChanged(true, 0, 0);
         }
 
         @Override
-        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+        void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
             onDataChanged(false, positionStart, itemCount);
         }
 
         @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
+        void onItemRangeInserted(int positionStart, int itemCount) {
             onDataChanged(true, positionStart, itemCount);
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            onDataChanged(true, positionStart, itemCount);
-        }
-
-        @Override
-        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            onDataChanged(true, fromPosition, itemCount);
         }
     }
 
@@ -723,7 +601,6 @@ public class RecyclerView extends ViewGroup {
 
     public abstract static class Adapter<VH extends ViewHolder> {
         private final ArrayList<AdapterDataObserver> mObservers = new ArrayList<>();
-        private boolean mHasStableIds;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -739,18 +616,6 @@ public class RecyclerView extends ViewGroup {
             return 0;
         }
 
-        public long getItemId(int position) {
-            return NO_ID;
-        }
-
-        public void setHasStableIds(boolean hasStableIds) {
-            mHasStableIds = hasStableIds;
-        }
-
-        public final boolean hasStableIds() {
-            return mHasStableIds;
-        }
-
         public final VH createViewHolder(ViewGroup parent, int viewType) {
             VH holder = onCreateViewHolder(parent, viewType);
             if (holder.itemView.getParent() != null) {
@@ -764,40 +629,21 @@ public class RecyclerView extends ViewGroup {
         public final void bindViewHolder(VH holder, int position) {
             holder.mPosition = position;
             holder.mNeedsBind = false;
-            if (mHasStableIds) {
-                holder.mItemId = getItemId(position);
-            }
             onBindViewHolder(holder, position, Collections.emptyList());
-        }
-
-        public void onViewRecycled(VH holder) {
-        }
-
-        public void onViewAttachedToWindow(VH holder) {
-        }
-
-        public void onViewDetachedFromWindow(VH holder) {
         }
 
         public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         }
 
-        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        }
-
-        public void registerAdapterDataObserver(AdapterDataObserver observer) {
+        void registerAdapterDataObserver(AdapterDataObserver observer) {
             if (mObservers.contains(observer)) {
                 throw new IllegalStateException("Observer " + observer + " is already registered.");
             }
             mObservers.add(observer);
         }
 
-        public void unregisterAdapterDataObserver(AdapterDataObserver observer) {
+        void unregisterAdapterDataObserver(AdapterDataObserver observer) {
             mObservers.remove(observer);
-        }
-
-        public final boolean hasObservers() {
-            return !mObservers.isEmpty();
         }
 
         public final void notifyDataSetChanged() {
@@ -807,78 +653,36 @@ public class RecyclerView extends ViewGroup {
         }
 
         public final void notifyItemChanged(int position) {
-            notifyItemRangeChanged(position, 1, null);
+            notifyItemChanged(position, null);
         }
 
         public final void notifyItemChanged(int position, Object payload) {
-            notifyItemRangeChanged(position, 1, payload);
-        }
-
-        public final void notifyItemRangeChanged(int positionStart, int itemCount) {
-            notifyItemRangeChanged(positionStart, itemCount, null);
-        }
-
-        public final void notifyItemRangeChanged(int positionStart, int itemCount, Object payload) {
             for (int i = mObservers.size() - 1; i >= 0; i--) {
-                mObservers.get(i).onItemRangeChanged(positionStart, itemCount, payload);
+                mObservers.get(i).onItemRangeChanged(position, 1, payload);
             }
         }
 
         public final void notifyItemInserted(int position) {
-            notifyItemRangeInserted(position, 1);
-        }
-
-        public final void notifyItemRangeInserted(int positionStart, int itemCount) {
             for (int i = mObservers.size() - 1; i >= 0; i--) {
-                mObservers.get(i).onItemRangeInserted(positionStart, itemCount);
-            }
-        }
-
-        public final void notifyItemRemoved(int position) {
-            notifyItemRangeRemoved(position, 1);
-        }
-
-        public final void notifyItemRangeRemoved(int positionStart, int itemCount) {
-            for (int i = mObservers.size() - 1; i >= 0; i--) {
-                mObservers.get(i).onItemRangeRemoved(positionStart, itemCount);
-            }
-        }
-
-        public final void notifyItemMoved(int fromPosition, int toPosition) {
-            for (int i = mObservers.size() - 1; i >= 0; i--) {
-                mObservers.get(i).onItemRangeMoved(fromPosition, toPosition, 1);
+                mObservers.get(i).onItemRangeInserted(position, 1);
             }
         }
     }
 
-    public abstract static class AdapterDataObserver {
-        public void onChanged() {
-        }
+    /** What an adapter tells the RecyclerView that shows it. */
+    abstract static class AdapterDataObserver {
+        abstract void onChanged();
 
-        public void onItemRangeChanged(int positionStart, int itemCount) {
-        }
+        abstract void onItemRangeChanged(int positionStart, int itemCount, Object payload);
 
-        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            onItemRangeChanged(positionStart, itemCount);
-        }
-
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-        }
-
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-        }
-
-        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-        }
+        abstract void onItemRangeInserted(int positionStart, int itemCount);
     }
 
     public abstract static class ViewHolder {
         public final View itemView;
         int mPosition = NO_POSITION;
         int mItemViewType = INVALID_TYPE;
-        long mItemId = NO_ID;
         boolean mNeedsBind = true;
-        boolean mIsRecyclable = true;
         RecyclerView mOwnerRecyclerView;
 
         public ViewHolder(View itemView) {
@@ -892,20 +696,7 @@ public class RecyclerView extends ViewGroup {
             return mOwnerRecyclerView == null || mOwnerRecyclerView.mStructureChanged ? NO_POSITION : mPosition;
         }
 
-        public final int getBindingAdapterPosition() {
-            return getAdapterPosition();
-        }
-
-        public final int getAbsoluteAdapterPosition() {
-            return getAdapterPosition();
-        }
-
         public final int getLayoutPosition() {
-            return mPosition;
-        }
-
-        @Deprecated
-        public final int getPosition() {
             return mPosition;
         }
 
@@ -913,22 +704,10 @@ public class RecyclerView extends ViewGroup {
             return mItemViewType;
         }
 
-        public final long getItemId() {
-            return mItemId;
-        }
-
-        public final void setIsRecyclable(boolean recyclable) {
-            mIsRecyclable = recyclable;
-        }
-
-        public final boolean isRecyclable() {
-            return mIsRecyclable;
-        }
-
         @Override
         public String toString() {
             return getClass().getSimpleName() + "{" + Integer.toHexString(hashCode())
-                    + " position=" + mPosition + " id=" + mItemId + "}";
+                    + " position=" + mPosition + "}";
         }
     }
 
@@ -953,10 +732,6 @@ public class RecyclerView extends ViewGroup {
 
         public LayoutParams(LayoutParams source) {
             super((ViewGroup.LayoutParams) source);
-        }
-
-        public int getViewAdapterPosition() {
-            return mViewHolder != null ? mViewHolder.getAdapterPosition() : NO_POSITION;
         }
 
         public int getViewLayoutPosition() {
@@ -988,10 +763,6 @@ public class RecyclerView extends ViewGroup {
             return mRecyclerView != null ? mRecyclerView.getChildCount() : 0;
         }
 
-        public View getChildAt(int index) {
-            return mRecyclerView != null ? mRecyclerView.getChildAt(index) : null;
-        }
-
         public int getItemCount() {
             Adapter adapter = mRecyclerView != null ? mRecyclerView.getAdapter() : null;
             return adapter != null ? adapter.getItemCount() : 0;
@@ -1001,34 +772,10 @@ public class RecyclerView extends ViewGroup {
             return ((LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         }
 
-        public View findViewByPosition(int position) {
-            ViewHolder holder = mRecyclerView != null ? mRecyclerView.findViewHolderForLayoutPosition(position) : null;
-            return holder != null ? holder.itemView : null;
-        }
-
-        public int getWidth() {
-            return mRecyclerView != null ? mRecyclerView.getWidth() : 0;
-        }
-
-        public int getHeight() {
-            return mRecyclerView != null ? mRecyclerView.getHeight() : 0;
-        }
-
         public void requestLayout() {
             if (mRecyclerView != null) {
                 mRecyclerView.requestLayout();
             }
-        }
-
-        public boolean isAttachedToWindow() {
-            return mRecyclerView != null && mRecyclerView.isAttachedToWindow();
-        }
-
-        public void scrollToPosition(int position) {
-        }
-
-        public void smoothScrollToPosition(RecyclerView recyclerView, State state, int position) {
-            scrollToPosition(position);
         }
 
         abstract void onMeasureItems(RecyclerView rv, int widthSpec, int heightSpec);
@@ -1044,14 +791,6 @@ public class RecyclerView extends ViewGroup {
 
         public int getItemCount() {
             return mItemCount;
-        }
-
-        public boolean isPreLayout() {
-            return false;
-        }
-
-        public boolean didStructureChange() {
-            return false;
         }
 
         @Override
