@@ -34,10 +34,6 @@ public abstract class PreferenceGroup extends Preference {
         mOrderingAsAdded = orderingAsAdded;
     }
 
-    public boolean isOrderingAsAdded() {
-        return mOrderingAsAdded;
-    }
-
     public int getPreferenceCount() {
         return mPreferences.size();
     }
@@ -91,13 +87,6 @@ public abstract class PreferenceGroup extends Preference {
             preference.assignParent(null);
         }
         return mPreferences.remove(preference);
-    }
-
-    public void removeAll() {
-        for (Preference preference : new ArrayList<>(mPreferences)) {
-            removePreferenceInt(preference);
-        }
-        notifyHierarchyChanged();
     }
 
     @SuppressWarnings("unchecked")

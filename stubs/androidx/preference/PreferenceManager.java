@@ -36,12 +36,6 @@ public class PreferenceManager {
         return mSharedPreferences;
     }
 
-    public PreferenceScreen createPreferenceScreen(Context context) {
-        PreferenceScreen screen = new PreferenceScreen(context, null);
-        screen.onAttachedToHierarchy(this);
-        return screen;
-    }
-
     public PreferenceScreen inflateFromResource(Context context, int resId, PreferenceScreen rootPreferences) {
         return (PreferenceScreen) new PreferenceInflater(context, this).inflate(resId, rootPreferences);
     }

@@ -67,20 +67,6 @@ public abstract class TwoStatePreference extends Preference {
         return mChecked;
     }
 
-    public void setSummaryOn(CharSequence summary) {
-        mSummaryOn = summary;
-        if (isChecked()) {
-            notifyChanged();
-        }
-    }
-
-    public void setSummaryOff(CharSequence summary) {
-        mSummaryOff = summary;
-        if (!isChecked()) {
-            notifyChanged();
-        }
-    }
-
     @Override
     public CharSequence getSummary() {
         if (mChecked && !TextUtils.isEmpty(mSummaryOn)) {
