@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.concurrent.Callable;
 
 public abstract class RoomDatabase {
     private SupportSQLiteOpenHelper mOpenHelper;
@@ -84,25 +83,6 @@ public abstract class RoomDatabase {
         } finally {
             endTransaction();
         }
-    }
-
-    public <V> V runInTransaction(Callable<V> body) {
-        beginTransaction();
-        try {
-            V result = body.call();
-            setTransactionSuccessful();
-            return result;
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new RuntimeException("Exception in transaction", e);
-        } finally {
-            endTransaction();
-        }
-    }
-
-    public boolean inTransaction() {
-        return mOpenHelper.getWritableDatabase().inTransaction();
     }
 
     public enum JournalMode {

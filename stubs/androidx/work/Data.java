@@ -20,10 +20,6 @@ public final class Data {
         return value instanceof String ? (String) value : null;
     }
 
-    public Map<String, Object> getKeyValueMap() {
-        return mValues;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Data && mValues.equals(((Data) o).mValues);

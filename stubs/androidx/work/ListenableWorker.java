@@ -9,7 +9,6 @@ import java.util.UUID;
 public abstract class ListenableWorker {
     private final Context mAppContext;
     private final WorkerParameters mWorkerParams;
-    private volatile boolean mStopped;
 
     public ListenableWorker(Context appContext, WorkerParameters workerParams) {
         if (appContext == null) {
@@ -32,14 +31,6 @@ public abstract class ListenableWorker {
 
     public final Data getInputData() {
         return mWorkerParams.getInputData();
-    }
-
-    public final int getRunAttemptCount() {
-        return mWorkerParams.getRunAttemptCount();
-    }
-
-    public final boolean isStopped() {
-        return mStopped;
     }
 
     /** Runs the work on the calling (background) thread and returns how it ended. */

@@ -60,7 +60,7 @@ public class WorkManager {
         try {
             ListenableWorker worker = request.mWorkerClass
                     .getConstructor(Context.class, WorkerParameters.class)
-                    .newInstance(mAppContext, new WorkerParameters(id, request.mInputData, attempt));
+                    .newInstance(mAppContext, new WorkerParameters(id, request.mInputData));
             result = worker.runWork();
         } catch (ReflectiveOperationException e) {
             Log.e(TAG, "Could not create Worker " + request.mWorkerClass.getName(), e);

@@ -1,5 +1,5 @@
 // Stand-in for androidx.work's WorkerParameters (an AAR served only by Google's repository): what
-// WorkManager hands a worker it creates: the request's id, its input and the attempt number.
+// WorkManager hands a worker it creates: the request's id and its input.
 package androidx.work;
 
 import java.util.UUID;
@@ -7,12 +7,10 @@ import java.util.UUID;
 public final class WorkerParameters {
     private final UUID mId;
     private final Data mInputData;
-    private final int mRunAttemptCount;
 
-    WorkerParameters(UUID id, Data inputData, int runAttemptCount) {
+    WorkerParameters(UUID id, Data inputData) {
         mId = id;
         mInputData = inputData;
-        mRunAttemptCount = runAttemptCount;
     }
 
     public UUID getId() {
@@ -21,9 +19,5 @@ public final class WorkerParameters {
 
     public Data getInputData() {
         return mInputData;
-    }
-
-    public int getRunAttemptCount() {
-        return mRunAttemptCount;
     }
 }
