@@ -27,7 +27,6 @@ public class Fragment implements ComponentCallbacks {
     FragmentActivity mHost;
     FragmentManager mFragmentManager;
     FragmentManager mChildFragmentManager;
-    Fragment mParentFragment;
     Bundle mArguments;
     Bundle mSavedFragmentState;
     ArrayList<Bundle> mSavedChildFragments;

@@ -265,7 +265,6 @@ public class FragmentManager {
         f.mAdded = true;
         f.mRemoving = false;
         f.mFragmentManager = this;
-        f.mParentFragment = mParent;
         moveToExpectedState(f);
     }
 
@@ -326,7 +325,6 @@ public class FragmentManager {
                 case Fragment.INITIALIZING:
                     f.mHost = host;
                     f.mFragmentManager = this;
-                    f.mParentFragment = mParent;
                     f.onAttach((Context) host);
                     f.mState = Fragment.CREATED;
                     f.onCreate(f.mSavedFragmentState);
