@@ -11,4 +11,18 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
         }
         return appCompatActionBar;
     }
+
+    /**
+     * The vendor's extra side padding of the content on wide (tablet, unfolded) windows. The
+     * content here is laid out as on a phone, without extra padding.
+     */
+    public void setExtraHorizontalPaddingEnable(boolean enable) {
+    }
+
+    public void setExtraHorizontalPaddingLevel(int level) {
+    }
+
+    /** The vendor's floating (windowed) presentation of the activity; here the window stays full. */
+    public void setFloatingWindowMode(boolean floating) {
+    }
 }
