@@ -54,7 +54,7 @@ public class WebViewPayActivity extends BaseActivity {
         returnUrlPath = getIntent().getExtras().getString("returnUrlPath");
         actionBar2 = getAppCompatActionBar();
         if (actionBar2 != null && !TextUtils.isEmpty(title)) {
-            actionBar2.a(title);
+            actionBar2.setTitle(title);
         }
         webView = (WebView) findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -74,7 +74,7 @@ public class WebViewPayActivity extends BaseActivity {
         webView.setWebViewClient(new PayWebViewClient(this, webView, null, true) {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                getAppCompatActionBar().n(true);
+                getAppCompatActionBar().setProgressBarIndeterminateVisibility(true);
                 Uri uri = Uri.parse(url);
                 // Reaching the return URL means the payment flow is over
                 if (uri != null && !TextUtils.isEmpty(returnUrlPath)
@@ -119,7 +119,7 @@ public class WebViewPayActivity extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                actionBar2.n(false);
+                actionBar2.setProgressBarIndeterminateVisibility(false);
             }
         });
     }

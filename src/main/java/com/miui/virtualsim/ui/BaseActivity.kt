@@ -233,14 +233,14 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
             return
         }
         if (!TextUtils.isEmpty(extraTitle)) {
-            actionBar!!.a(extraTitle)
+            actionBar!!.setTitle(extraTitle)
         } else {
-            actionBar!!.e(R.string.app_name)
+            actionBar!!.setTitle(R.string.app_name)
         }
     }
 
     fun setUpTitleBarText(text: String?) {
-        actionBar!!.a(text)
+        actionBar!!.setTitle(text)
     }
 
     /**
@@ -251,8 +251,8 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
         super.onCreate(savedInstanceState)
         actionBar = appCompatActionBar
         actionBar?.let {
-            it.r(0)
-            it.p(false)
+            it.setExpandState(0)
+            it.setResizable(false)
         }
         if (!isGift) {
             // If the user has not agreed, the original intent is handed to WelcomeActivity under
@@ -349,8 +349,8 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
     private fun setupActionBar() {
         val actionBar = appCompatActionBar
         if (actionBar != null && Build.IS_TABLET) {
-            actionBar.r(0)
-            actionBar.p(false)
+            actionBar.setExpandState(0)
+            actionBar.setResizable(false)
         }
     }
 
@@ -445,17 +445,17 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
 
     protected fun showMIUIUpdateDialog(activity: AppCompatActivity?) {
         val tipBuilder = AlertDialog.Builder(activity!!)
-        tipBuilder.a(R.string.upgrade_tip)
-        tipBuilder.b(R.string.upgrae_miui_tip)
-        tipBuilder.a(R.string.upgrade_miui) { _, _ ->
+        tipBuilder.setTitle(R.string.upgrade_tip)
+        tipBuilder.setMessage(R.string.upgrae_miui_tip)
+        tipBuilder.setPositiveButton(R.string.upgrade_miui) { _, _ ->
             val intent = Intent()
             intent.component = ComponentName("com.android.updater", "com.android.updater.MainActivity")
             startActivity(intent)
             clearNetworkRequests()
         }
-        tipBuilder.b(R.string.not_upgrade_miui) { dialog, _ -> dialog.cancel() }
-        tipBuilder.a(DialogInterface.OnCancelListener { dialog -> dialog.dismiss() })
-        tipBuilder.c()
+        tipBuilder.setNegativeButton(R.string.not_upgrade_miui) { dialog, _ -> dialog.cancel() }
+        tipBuilder.setOnCancelListener(DialogInterface.OnCancelListener { dialog -> dialog.dismiss() })
+        tipBuilder.show()
     }
 
     private fun createProgressStyleDialog(
@@ -564,19 +564,19 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
 
     private fun showLocationPermissionDialog() {
         val dialog = AlertDialog.Builder(this@BaseActivity)
-                .a(resources.getString(R.string.request_location_permission_dialog_title))
-                .b(resources.getString(R.string.request_location_permission_dialog_desc))
-                .a(resources.getString(R.string.permission_dailog_positive_button)) { _, _ ->
+                .setTitle(resources.getString(R.string.request_location_permission_dialog_title))
+                .setMessage(resources.getString(R.string.request_location_permission_dialog_desc))
+                .setPositiveButton(resources.getString(R.string.permission_dailog_positive_button)) { _, _ ->
                     val permIntent = Intent("miui.intent.action.APP_PERM_EDITOR_PRIVATE")
                     permIntent.putExtra("extra_pkgname", packageName)
                     startActivity(permIntent)
                 }
-                .b(resources.getString(R.string.cancel)) { dialog, _ ->
+                .setNegativeButton(resources.getString(R.string.cancel)) { dialog, _ ->
                     dialog.cancel()
                     dialog.dismiss()
                 }
-                .a(DialogInterface.OnDismissListener { })
-                .b()
+                .setOnDismissListener(DialogInterface.OnDismissListener { })
+                .create()
         if (Build.IS_TABLET) {
             dialog.window!!.decorView.setBackgroundResource(R.drawable.shape_dialog_bg)
         }

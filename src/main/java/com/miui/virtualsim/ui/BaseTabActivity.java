@@ -31,11 +31,11 @@ public abstract class BaseTabActivity extends BaseActivity {
     protected ArrayList<TextView> titleViews;
     protected ActionBar.FragmentViewPagerChangeListener pageChangeListener = new ActionBar.FragmentViewPagerChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // The bounds check uses the subclass tab count. Tab-container updates run only when
             // newTabActionBar() is true, since only then does tabContainer hold one view per tab.
             if (position >= 0 && position < BaseTabActivity.this.clearNetworkRequests() && actionBar != null) {
-                miuix.appcompat.app.e fragment = (miuix.appcompat.app.e)actionBar.n(position);
+                miuix.appcompat.app.Fragment fragment = (miuix.appcompat.app.Fragment)actionBar.getFragmentAt(position);
                 if (fragment instanceof BaseFragment2) {
                     ((BaseFragment2)fragment).onTabSelected();
                 }
@@ -58,11 +58,11 @@ public abstract class BaseTabActivity extends BaseActivity {
         }
 
         @Override
-        public void a(int position, float offset, boolean fromHasActionMenu, boolean toHasActionMenu) {
+        public void onPageScrolled(int position, float offset, boolean fromHasActionMenu, boolean toHasActionMenu) {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -88,13 +88,13 @@ public abstract class BaseTabActivity extends BaseActivity {
     protected abstract int clearNetworkRequests();
 
     protected void getReferrerCompatible() {
-        this.actionBar.k(false);
-        this.actionBar.c(new ColorDrawable(this.getResources().getColor(R.color.vsim_action_bar_bg_color)));
-        this.actionBar.a(this, false);
+        this.actionBar.setTabsMode(false);
+        this.actionBar.setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.vsim_action_bar_bg_color)));
+        this.actionBar.setFragmentViewPagerMode(this, false);
         this.titleViews = new ArrayList<>();
         int count = this.clearNetworkRequests();
         if (count > 3) {
-            this.actionBar.p(count);
+            this.actionBar.setViewPagerOffscreenPageLimit(count);
         }
 
         // Titles double as tabMap keys, so two tabs with the same title replace each other in
@@ -104,10 +104,10 @@ public abstract class BaseTabActivity extends BaseActivity {
             this.titleViews.add(titleView);
             String titleText = this.getTabTitle(i);
             titleView.setText(titleText);
-            androidx.appcompat.app.ActionBar.Tab tab = this.actionBar.h().a(titleView);
+            androidx.appcompat.app.ActionBar.Tab tab = this.actionBar.newTab().setCustomView(titleView);
             BaseTabActivity.FragmentInfo fragmentInfo = this.getFragmentInfo(i);
             this.tabMap.put(titleText, tab);
-            this.actionBar.a(titleText, tab, fragmentInfo.fragmentClass, fragmentInfo.arguments, fragmentInfo.keepAlive);
+            this.actionBar.addFragmentTab(titleText, tab, fragmentInfo.fragmentClass, fragmentInfo.arguments, fragmentInfo.keepAlive);
             if (this.newTabActionBar()) {
                 TabIndicatorView indicatorView = new TabIndicatorView(this);
                 // The tag holds the tab index, which onTabClick reads back as an Integer.
@@ -127,13 +127,13 @@ public abstract class BaseTabActivity extends BaseActivity {
 
         // defaultTabIndex is 0 unless a subclass sets it before this runs. tabContainer must
         // likewise be set beforehand whenever newTabActionBar() is true.
-        this.actionBar.c(this.actionBar.j(this.defaultTabIndex));
+        this.actionBar.selectTab(this.actionBar.getTabAt(this.defaultTabIndex));
         if (this.newTabActionBar()) {
             this.currentTabIndex = this.defaultTabIndex;
             this.tabContainer.getChildAt(this.currentTabIndex).setSelected(true);
         }
 
-        this.actionBar.a(this.pageChangeListener);
+        this.actionBar.addOnFragmentViewPagerChangeListener(this.pageChangeListener);
         // Both colour calls target currentTabIndex here, so only that tab is set white; the others
         // keep their layout colour.
         this.updateTabColors(this.currentTabIndex);
@@ -141,7 +141,7 @@ public abstract class BaseTabActivity extends BaseActivity {
 
     private void onTabClick(View v) {
         int tabIndex = (Integer)v.getTag();
-        this.actionBar.c(this.actionBar.j(tabIndex));
+        this.actionBar.selectTab(this.actionBar.getTabAt(tabIndex));
         ((TabIndicatorView)v).setRedPointShow(false);
     }
 
@@ -161,7 +161,7 @@ public abstract class BaseTabActivity extends BaseActivity {
     }
 
     public int stopNetworkRequests() {
-        return this.actionBar.a();
+        return this.actionBar.getSelectedNavigationIndex();
     }
 
     @Override
@@ -201,11 +201,11 @@ public abstract class BaseTabActivity extends BaseActivity {
      * Settings for one tab, passed as given to the action bar when the tab is added.
      */
     public static class FragmentInfo {
-        public Class<? extends miuix.appcompat.app.e> fragmentClass;
+        public Class<? extends miuix.appcompat.app.Fragment> fragmentClass;
         public Bundle arguments;
         public boolean keepAlive;
 
-        public FragmentInfo(Class<? extends miuix.appcompat.app.e> fragmentClass, Bundle arguments, boolean keepAlive) {
+        public FragmentInfo(Class<? extends miuix.appcompat.app.Fragment> fragmentClass, Bundle arguments, boolean keepAlive) {
             this.fragmentClass = fragmentClass;
             this.arguments = arguments;
             this.keepAlive = keepAlive;

@@ -26,7 +26,7 @@ public class CodaPayWebViewActivity extends AppCompatActivity {
         String title=getIntent().getExtras().getString("title");
         ActionBar actionBar= getAppCompatActionBar();
         if ((actionBar !=null)&&!TextUtils.isEmpty(title)){
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
         WebView webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);

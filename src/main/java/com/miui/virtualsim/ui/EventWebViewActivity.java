@@ -62,7 +62,7 @@ public class EventWebViewActivity extends BaseActivity {
         progressView = findViewById(R.id.progress);
 
         try {
-            getAppCompatActionBar().c(0, false);
+            getAppCompatActionBar().setExpandState(0, false);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -88,7 +88,7 @@ class FloatingActivity : BaseActivity() {
                         .h()
                 } ?: kotlin.run { finish() }
 
-                appCompatActionBar?.a(getString(R.string.traffic_confirm_order))
+                appCompatActionBar?.setTitle(getString(R.string.traffic_confirm_order))
             }
         }
         // The discard icon matches dark or light mode. Tapping it closes the activity for every
@@ -99,8 +99,8 @@ class FloatingActivity : BaseActivity() {
         } else {
             discard.setImageResource(R.drawable.miuix_appcompat_action_button_discard_light)
         }
-        appCompatActionBar?.c(false);
-        appCompatActionBar?.b(discard)
+        appCompatActionBar?.setDisplayHomeAsUpEnabled(false);
+        appCompatActionBar?.setStartView(discard)
         discard.setOnClickListener { finish() }
     }
 }

@@ -143,15 +143,15 @@ public class MainFragment extends BaseFragment {
 
     private void setupActionBar() {
         ActionBar actionBar = ((MainActivity) getActivity()).getAppCompatActionBar();
-        actionBar.c(((MainActivity) getActivity()).isTabletLayout());
-        actionBar.b(false);
+        actionBar.setDisplayHomeAsUpEnabled(((MainActivity) getActivity()).isTabletLayout());
+        actionBar.setDisplayShowHomeEnabled(false);
 
-        actionBar.a(16, 16);
+        actionBar.setDisplayOptions(16, 16);
         ImageView ivMenu = new ImageView(getActivity());
         ivMenu.setBackgroundResource(R.drawable.xf_settings);
         ivMenu.setContentDescription(getString(R.string.user_center));
         ivMenu.setOnClickListener(this::onSettingsClick);
-        actionBar.c(ivMenu);
+        actionBar.setEndView(ivMenu);
     }
 
     private void onSettingsClick(View view) {
@@ -164,7 +164,7 @@ public class MainFragment extends BaseFragment {
         floatIcon.setVisibility(View.VISIBLE);
         // The touch listener below forwards every DOWN, MOVE, UP and CANCEL event to this
         // controller.
-        miuix.animation.d controller = Folme.a(floatIcon);
+        miuix.animation.IFolme controller = Folme.useAt(floatIcon);
         if (!TextUtils.isEmpty(entranceInfo.getActionDest())) {
             // This listener consumes every event by returning true. The icon therefore opens its
             // target on UP, not through a click listener. It is installed only when
@@ -200,14 +200,14 @@ public class MainFragment extends BaseFragment {
                                 radius = Math.round((v.getWidth() - v.getPaddingEnd() - v.getPaddingStart()) / 2.0f);
                             }
 
-                            controller.d().a(event);
+                            controller.touch().onMotionEvent(event);
                             break;
                         }
                         case MotionEvent.ACTION_MOVE: {
                             // Lifting the finger after moving outside the icon skips opening it.
                             insideView = ViewHitUtils.isInsideView(v, event.getX(), event.getY());
 
-                            controller.d().a(event);
+                            controller.touch().onMotionEvent(event);
                             break;
                         }
                         case MotionEvent.ACTION_UP: {
@@ -236,11 +236,11 @@ public class MainFragment extends BaseFragment {
                                 extraMap.put(AppConstants.STATS_KEY_ACTION_DEST, entranceInfo.getActionDest());
                             }
 
-                            controller.d().a(event);
+                            controller.touch().onMotionEvent(event);
                             break;
                         }
                         case MotionEvent.ACTION_CANCEL: {
-                            controller.d().a(event);
+                            controller.touch().onMotionEvent(event);
                             break;
                         }
                     }
@@ -922,12 +922,12 @@ public class MainFragment extends BaseFragment {
 
     void showCtaDialog() {
         dialog = new AlertDialog.Builder(getActivity())
-                .a(R.string.cta_dialog_title)
-                .b(false)
-                .b(NetworkUtils2.getCtaMessage(getActivity()))
-                .a(R.string.cta_dialog_ok, (d, w)->onCtaOk(d, w))
-                .b(R.string.cta_dialog_cancel, (d, w)->onCtaCancel(d, w))
-                .b();
+                .setTitle(R.string.cta_dialog_title)
+                .setCancelable(false)
+                .setMessage(NetworkUtils2.getCtaMessage(getActivity()))
+                .setPositiveButton(R.string.cta_dialog_ok, (d, w)->onCtaOk(d, w))
+                .setNegativeButton(R.string.cta_dialog_cancel, (d, w)->onCtaCancel(d, w))
+                .create();
         dialog.show();
 
         // make hyper link work

@@ -82,10 +82,10 @@ public class SearchActivity extends BaseActivity {
         ActionBar actionBar = getAppCompatActionBar();
         searchBar = new SearchBarView(this);
         searchBar.setOnQueryTextListener(queryListener);
-        actionBar.e(true);
-        actionBar.b(false);
-        actionBar.d(false);
-        actionBar.a(searchBar);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setCustomView(searchBar);
         searchBar.requestFocus();
         queryListener.onQueryTextChange("");
 

@@ -133,7 +133,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
         }
         // Shows the area name from the extras until the detail response replaces it with the
         // server's name.
-        getAppCompatActionBar().a(areaNameArg);
+        getAppCompatActionBar().setTitle(areaNameArg);
         if(TextUtils.isEmpty(launchFrom)){
             statTag = AppConstants.STAT_CATEGORY_PURCHASE;
         }else{
@@ -369,7 +369,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
         // areaName is static and is also read by the result screens and by the statistics
         // parameters.
         areaName = dataResponse.optString("areaName");
-        getAppCompatActionBar().a(areaName);
+        getAppCompatActionBar().setTitle(areaName);
         TrafficPackageNewList.parse(dataResponse);
         setupActionBar();
     }
@@ -739,17 +739,17 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
 
     private void showOrderFailedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.confirm_order_failed_dailog_description);
-        builder.a(R.string.confirm_order_failed_dailog_title);
+        builder.setMessage(R.string.confirm_order_failed_dailog_description);
+        builder.setTitle(R.string.confirm_order_failed_dailog_title);
         // "Yes" opens the order history. "No" and back both just close the dialog.
-        builder.a(getResources().getString(R.string.button_yes), (dialog, which) -> {
+        builder.setPositiveButton(getResources().getString(R.string.button_yes), (dialog, which) -> {
             startActivity(new Intent(this, HistoryOrderListActivity.class));
         });
-        builder.b(getResources().getString(R.string.button_no), (dialog, which) -> {
+        builder.setNegativeButton(getResources().getString(R.string.button_no), (dialog, which) -> {
             dialog.cancel();
         });
-        builder.a((DialogInterface.OnCancelListener) dialog -> dialog.dismiss());
-        builder.c();
+        builder.setOnCancelListener((DialogInterface.OnCancelListener) dialog -> dialog.dismiss());
+        builder.show();
         if (progressDialog != null) {
             progressDialog.cancel();
         }

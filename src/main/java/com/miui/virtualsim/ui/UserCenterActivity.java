@@ -31,8 +31,8 @@ public class UserCenterActivity extends AppCompatActivity {
         if (actionBar != null) {
             // The action bar is adjusted only on tablets.
             if (Build.IS_TABLET) {
-                actionBar.r(0);
-                actionBar.p(false);
+                actionBar.setExpandState(0);
+                actionBar.setResizable(false);
             }
         }
     }
@@ -42,7 +42,7 @@ public class UserCenterActivity extends AppCompatActivity {
         super.onResume();
         ActionBar actionBar = getAppCompatActionBar();
         // The title is set again on every resume.
-        actionBar.e(R.string.user_center);
+        actionBar.setTitle(R.string.user_center);
     }
 
     @Override

@@ -114,11 +114,11 @@ public class WebViewActivity extends AppCompatActivity {
         final ActionBar actionBar = getAppCompatActionBar();
         if (actionBar != null && !TextUtils.isEmpty(title)) {
             try {
-                actionBar.c(0, false);
+                actionBar.setExpandState(0, false);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
         progressView = findViewById(R.id.progress);
         webView = (WebView) findViewById(R.id.web_view);
@@ -203,7 +203,7 @@ public class WebViewActivity extends AppCompatActivity {
                 progressView.setVisibility(View.GONE);
                 ActionBar actionBar = getAppCompatActionBar();
                 if (actionBar != null && !TextUtils.isEmpty(view.getTitle())) {
-                    actionBar.a(view.getTitle());
+                    actionBar.setTitle(view.getTitle());
                 }
             }
 

@@ -84,12 +84,12 @@ class FlowOrderListActivity : BaseActivity<FlowOrderPresenter>() {
         actionBar = appCompatActionBar
         actionBar?.let {
             if (isFirstLoad) {
-                it.a(this, false)
-                it.a(PROCESSING_FRAGMENT, it.h().b(R.string.title_processing_order), ProcessingOrderFragment::class.java,
+                it.setFragmentViewPagerMode(this, false)
+                it.addFragmentTab(PROCESSING_FRAGMENT, it.newTab().setText(R.string.title_processing_order), ProcessingOrderFragment::class.java,
                     null, false)
-                it.a(FINISHEL_FRAGMENT, it.h().b(R.string.title_finished_order), FinishedOrderFragment::class.java,
+                it.addFragmentTab(FINISHEL_FRAGMENT, it.newTab().setText(R.string.title_finished_order), FinishedOrderFragment::class.java,
                     null, false)
-                val firstFragment = it.n(0)
+                val firstFragment = it.getFragmentAt(0)
                 if (firstFragment is ProcessingOrderFragment){
                     firstFragment.updateOrders(processingList)
                 }
@@ -131,7 +131,7 @@ class FlowOrderListActivity : BaseActivity<FlowOrderPresenter>() {
         // lookup.
         if (!isFirstLoad) {
             actionBar?.let {
-                val newFragment = it.n(1)
+                val newFragment = it.getFragmentAt(1)
                 if (newFragment is FinishedOrderFragment) {
                     newFragment.updateItemScoreStatus(position)
                 }
@@ -148,7 +148,7 @@ class FlowOrderListActivity : BaseActivity<FlowOrderPresenter>() {
         hideLoadingPart();
         if (!isFirstLoad) {
             actionBar?.let {
-                val newFragment = it.n(1)
+                val newFragment = it.getFragmentAt(1)
                 if (newFragment is FinishedOrderFragment) {
                     newFragment.updateOrders(orders)
                 }
@@ -174,7 +174,7 @@ class FlowOrderListActivity : BaseActivity<FlowOrderPresenter>() {
             return
         }
         actionBar?.let {
-            val firstFragment = it.n(0)
+            val firstFragment = it.getFragmentAt(0)
             if (firstFragment is ProcessingOrderFragment){
                 firstFragment.updateOrders(orders)
             }
@@ -183,7 +183,7 @@ class FlowOrderListActivity : BaseActivity<FlowOrderPresenter>() {
 
     fun resetProcessingFragment() {
         actionBar?.let {
-            val firstFragment = it.n(0)
+            val firstFragment = it.getFragmentAt(0)
             if (firstFragment is ProcessingOrderFragment){
                 firstFragment.reset()
             }

@@ -27,7 +27,7 @@ public class PayResultActivity extends BaseActivity {
         ActionBar appCompatActionBar = getAppCompatActionBar();
 
         if (appCompatActionBar != null) {
-            appCompatActionBar.a((CharSequence) title);
+            appCompatActionBar.setTitle((CharSequence) title);
         }
 
         String result = intent.getStringExtra("result");

@@ -56,7 +56,7 @@ public class WebViewPayActivity extends AppCompatActivity {
         actionBar = getAppCompatActionBar();
         if (actionBar != null) {
             if (!TextUtils.isEmpty(title)) {
-                actionBar.a((CharSequence) title);
+                actionBar.setTitle((CharSequence) title);
             }
         }
         webView = findViewById(R.id.web_view);
@@ -78,7 +78,7 @@ public class WebViewPayActivity extends AppCompatActivity {
         webView.setWebViewClient(new PayWebViewClient(this,webView,null, true) {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                getAppCompatActionBar().n(true);
+                getAppCompatActionBar().setProgressBarIndeterminateVisibility(true);
                 Uri parse = Uri.parse(url);
                 if (parse != null) {
                     // An empty or missing returnUrlPath turns off success detection. The page can
@@ -123,7 +123,7 @@ public class WebViewPayActivity extends AppCompatActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                actionBar.n(false);
+                actionBar.setProgressBarIndeterminateVisibility(false);
             }
         });
     }

@@ -121,11 +121,11 @@ public class BusinessWebViewActivity extends AppCompatActivity {
         if (actionBar != null) {
             if (!TextUtils.isEmpty(title)) {
                 try {
-                    actionBar.c(0, false);
+                    actionBar.setExpandState(0, false);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                actionBar.a(title);
+                actionBar.setTitle(title);
             }
         }
 
@@ -231,7 +231,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
                 ActionBar actionBar = getAppCompatActionBar();
                 if (actionBar != null) {
                     if (!TextUtils.isEmpty(view.getTitle())) {
-                        actionBar.a(view.getTitle());
+                        actionBar.setTitle(view.getTitle());
                     }
                 }
             }
