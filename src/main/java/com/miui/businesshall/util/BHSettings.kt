@@ -27,24 +27,24 @@ object BHSettings {
     }
 
     fun getString(key: String?, defaultValue: String?): String =
-        ExtraSettings.Secure.a(VirtualSimApp.getInstance().contentResolver, key, defaultValue)
+        ExtraSettings.Secure.getString(VirtualSimApp.getInstance().contentResolver, key, defaultValue)
 
     fun setString(key: String?, value: String?) {
-        ExtraSettings.Secure.b(VirtualSimApp.getInstance().contentResolver, key, value)
+        ExtraSettings.Secure.putString(VirtualSimApp.getInstance().contentResolver, key, value)
     }
 
     fun getBoolean(key: String?, defaultValue: Boolean): Boolean =
-        ExtraSettings.Secure.a(VirtualSimApp.getInstance().contentResolver, key, defaultValue)
+        ExtraSettings.Secure.getBoolean(VirtualSimApp.getInstance().contentResolver, key, defaultValue)
 
     fun setBoolean(key: String?, value: Boolean) {
-        ExtraSettings.Secure.b(VirtualSimApp.getInstance().contentResolver, key, value)
+        ExtraSettings.Secure.putBoolean(VirtualSimApp.getInstance().contentResolver, key, value)
     }
 
     fun getLong(key: String?, defaultValue: Long): Long =
-        ExtraSettings.Secure.a(VirtualSimApp.getInstance().contentResolver, key, defaultValue)
+        ExtraSettings.Secure.getLong(VirtualSimApp.getInstance().contentResolver, key, defaultValue)
 
     fun getInt(key: String?, defaultValue: Int): Int =
-        ExtraSettings.Secure.a(VirtualSimApp.getInstance().contentResolver, key, defaultValue)
+        ExtraSettings.Secure.getInt(VirtualSimApp.getInstance().contentResolver, key, defaultValue)
 
 
     /**

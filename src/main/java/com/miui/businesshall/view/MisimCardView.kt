@@ -176,19 +176,19 @@ class MisimCardView(var mActivity: Activity, private var mInfo: MiSimInfo) {
             activity.applicationContext, R.layout.xf_item_popup, getToolStringList()
         )
         //给listpopwindow设置adapter、anchorview
-        popup.a(mArrayAdapter)
-        popup.a(view)
-        popup.f(400)
-        popup.a(true)
-        popup.a(activity.getDrawable(android.R.color.transparent))
+        popup.setAdapter(mArrayAdapter)
+        popup.setAnchorView(view)
+        popup.setContentWidth(400)
+        popup.setModal(true)
+        popup.setBackgroundDrawable(activity.getDrawable(android.R.color.transparent))
         //给listpopwindow 的item设置点击时间
-        popup.a(AdapterView.OnItemClickListener { _, _, position, _ ->
+        popup.setOnItemClickListener(AdapterView.OnItemClickListener { _, _, position, _ ->
             var tool = mInfo.toolInfo?.get(position)
             SimToolLauncher.launchTool(mActivity, tool)
-            popup.o()
+            popup.dismiss()
         })
         //显示popupwindow
-        popup.n()
+        popup.show()
     }
 
     /**

@@ -216,8 +216,8 @@ class NewMiSimCardView(var mContext: Activity,private var mInfo: NewMisimInfo) {
             )
         popup.setAdapter(adapter);
         popup.setAnchorView(view);
-        popup.f(400);
-        popup.a(true);
+        popup.setContentWidth(400);
+        popup.setModal(true);
         popup.setBackgroundDrawable(activity.getDrawable(android.R.color.transparent));
 
         popup.setOnItemClickListener(object : AdapterView.OnItemClickListener{

@@ -54,7 +54,7 @@ class TinyBgTigger {
 
         springbackLayout?.setOnSpringListener(object : SpringBackLayout.OnSpringListener {
             override fun onSpringBack(): Boolean {
-                springbackLayout.b(0, 0);
+                springbackLayout.smoothScrollTo(0, 0);
                 return true;
             }
         })

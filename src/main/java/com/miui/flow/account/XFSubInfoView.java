@@ -500,26 +500,26 @@ public class XFSubInfoView extends CardView implements View.OnClickListener{
         ListPopupWindow listPopupWindow = new ListPopupWindow(activity);
         // The adapter holds titles in the same order as getVisibleTools(), and the item click
         // below relies on that to index the tools directly by position.
-        listPopupWindow.a(
+        listPopupWindow.setAdapter(
                 new ArrayAdapter(activity.getApplicationContext(), R.layout.xf_item_popup, getToolStringList()));
-        listPopupWindow.a(arrowView);
+        listPopupWindow.setAnchorView(arrowView);
         // 设置弹窗宽度
-        listPopupWindow.f(350);
+        listPopupWindow.setContentWidth(350);
         // 点击外部收起弹窗
-        listPopupWindow.a(true);
-        listPopupWindow.a(activity.getDrawable(android.R.color.transparent));
+        listPopupWindow.setModal(true);
+        listPopupWindow.setBackgroundDrawable(activity.getDrawable(android.R.color.transparent));
 
-        listPopupWindow.a(new AdapterView.OnItemClickListener() {
+        listPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 XFDiversionHelper helper = new XFDiversionHelper();
                 helper.startDiversion(activity, subInfo.getVisibleTools().get(position));
-                listPopupWindow.o();
+                listPopupWindow.dismiss();
             }
         });
 
         // 弹窗展示
-        listPopupWindow.n();
+        listPopupWindow.show();
     }
 
     public void showDiversionPopup(Activity activity) {

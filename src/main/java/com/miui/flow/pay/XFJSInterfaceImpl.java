@@ -348,11 +348,11 @@ public class XFJSInterfaceImpl {
             }
             // Permission was permanently denied: point the user to the app permission editor
             AlertDialog dialog = new AlertDialog.Builder(activity)
-                    .a(R.string.xf_calendar_permission_title)
-                    .b(R.string.xf_calendar_permission_message)
-                    .a(R.string.xf_calendar_permission_action, (dialog1, which) -> openPermissionSettings(dialog1, which))
-                    .a((DialogInterface.OnDismissListener) dialog1 -> onPermissionDialogDismissed(calendarData, dialog1))
-                    .c();
+                    .setTitle(R.string.xf_calendar_permission_title)
+                    .setMessage(R.string.xf_calendar_permission_message)
+                    .setPositiveButton(R.string.xf_calendar_permission_action, (dialog1, which) -> openPermissionSettings(dialog1, which))
+                    .setOnDismissListener((DialogInterface.OnDismissListener) dialog1 -> onPermissionDialogDismissed(calendarData, dialog1))
+                    .show();
             dialog.getMessageView().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.calendar_permission, 0, 0);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

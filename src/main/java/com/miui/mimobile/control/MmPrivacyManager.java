@@ -10,7 +10,7 @@ import com.miui.virtualsim.utils.SimInfoUtils;
 
 import de.greenrobot.event.EventBus;
 
-import miuix.appcompat.app.k;
+import miuix.appcompat.app.ProgressDialog;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public class MmPrivacyManager {
      */
     public static final int privacyEventCode = ("com.miui.mimobile.eventcode.privacy").hashCode();
 
-    private k loadingDialog;
+    private ProgressDialog loadingDialog;
     private boolean requesting;
 
     private static class Holder {
@@ -93,7 +93,7 @@ public class MmPrivacyManager {
                 if (loadingDialog == null) {
                     // The first show only creates the dialog and returns. Later calls re-show the
                     // kept instance.
-                    loadingDialog = k.a(activity, "", activity.getResources().getString(R.string.loading_tip), false, false);
+                    loadingDialog = ProgressDialog.show(activity, "", activity.getResources().getString(R.string.loading_tip), false, false);
                     return;
                 }
                 loadingDialog.show();

@@ -175,25 +175,25 @@ public class MmDialogActivity extends Activity implements DialogInterface.OnDism
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (!TextUtils.isEmpty(model.title)) {
-            builder.a(model.title);
+            builder.setTitle(model.title);
         }
         if (!TextUtils.isEmpty(model.text)) {
-            builder.b(model.text);
+            builder.setMessage(model.text);
         }
 
         if (TextUtils.isEmpty(model.negativeTitle) && TextUtils.isEmpty(model.positiveTitle)) {
-            builder.b(R.string.mm_got_it, null);
+            builder.setNegativeButton(R.string.mm_got_it, null);
         } else {
             if (!TextUtils.isEmpty(model.positiveTitle)) {
-                builder.a(model.positiveTitle, (dialog1, which) -> onPositiveClick(model, dialog1, which));
+                builder.setPositiveButton(model.positiveTitle, (dialog1, which) -> onPositiveClick(model, dialog1, which));
             }
             if (!TextUtils.isEmpty(model.negativeTitle)) {
-                builder.b(model.negativeTitle, (dialog1, which) -> onNegativeClick(model, dialog1, which));
+                builder.setNegativeButton(model.negativeTitle, (dialog1, which) -> onNegativeClick(model, dialog1, which));
             }
         }
-        builder.a(this);
-        builder.b(model.cancelable);
-        dialog = builder.c();
+        builder.setOnDismissListener(this);
+        builder.setCancelable(model.cancelable);
+        dialog = builder.show();
     }
 
     private void onPositiveClick(DialogModel model, DialogInterface dialog1, int which) {

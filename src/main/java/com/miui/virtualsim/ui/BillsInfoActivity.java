@@ -339,8 +339,8 @@ public class BillsInfoActivity extends BaseActivity {
 
     void showRefundSuccessDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getResources().getString(R.string.dialog_refund_success_msg));
-        builder.a(R.string.confirm, (dialog, which) -> BillsInfoActivity.dismissSuccessDialog(dialog, which)).c();
+        builder.setMessage(getResources().getString(R.string.dialog_refund_success_msg));
+        builder.setPositiveButton(R.string.confirm, (dialog, which) -> BillsInfoActivity.dismissSuccessDialog(dialog, which)).show();
     }
 
     private static void dismissSuccessDialog(DialogInterface dialog, int which) {
@@ -394,14 +394,14 @@ public class BillsInfoActivity extends BaseActivity {
             }
         });
 
-        builder.b(view);
+        builder.setView(view);
         // The positive button gets its own click listener after show(). The dialog therefore stays
         // open until a successful refund dismisses it in handleRefundEvent.
-        builder.a(getResources().getString(R.string.refund_order), null);
+        builder.setPositiveButton(getResources().getString(R.string.refund_order), null);
 
-        builder.b(getResources().getString(R.string.back), (dialog, which) -> BillsInfoActivity.dismissDialog(dialog, which));
+        builder.setNegativeButton(getResources().getString(R.string.back), (dialog, which) -> BillsInfoActivity.dismissDialog(dialog, which));
 
-        refundDialog = builder.b();
+        refundDialog = builder.create();
         refundDialog.show();
 
         // Buttons can only be fetched once the dialog has been shown.

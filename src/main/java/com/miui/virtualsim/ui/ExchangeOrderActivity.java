@@ -65,7 +65,7 @@ public class ExchangeOrderActivity extends BaseActivity {
 
 
         @Override
-        public void a(NumberPicker picker, int oldVal, int newVal) {
+        public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
             changed = true;
             areaName = areas[newVal];
             // Every area needs at least one product. An empty "product" array passes parsing but
@@ -104,7 +104,7 @@ public class ExchangeOrderActivity extends BaseActivity {
         }
 
         @Override
-        public void a(NumberPicker picker, int oldVal, int newVal) {
+        public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
             changed = true;
             index = newVal;
         }
@@ -205,14 +205,14 @@ public class ExchangeOrderActivity extends BaseActivity {
         picker.setOnValueChangedListener(listener);
 
         new miuix.appcompat.app.AlertDialog.Builder(activity).
-                a(activity.getResources().getString(R.string.select_tips))
-                .b((View) picker)
-                .a(activity.getResources().getString(R.string.confirm), (dialog, which) -> {
+                setTitle(activity.getResources().getString(R.string.select_tips))
+                .setView((View) picker)
+                .setPositiveButton(activity.getResources().getString(R.string.confirm), (dialog, which) -> {
                     onPickerConfirm(listener, dialog, which);
                 })
-                .b(activity.getResources().getString(R.string.cancel), (dialog, which) -> {
+                .setNegativeButton(activity.getResources().getString(R.string.cancel), (dialog, which) -> {
                     onPickerCancel(listener, dialog, which);
-                }).c();
+                }).show();
     }
 
     /**
@@ -361,17 +361,17 @@ public class ExchangeOrderActivity extends BaseActivity {
 
     private void showSuccessDialog(Activity activity, String msg) {
         miuix.appcompat.app.AlertDialog.Builder builder = new miuix.appcompat.app.AlertDialog.Builder(activity);
-        builder.a(R.string.exchange_success);
-        builder.b(msg);
-        builder.a(activity.getResources().getString(R.string.confirm), (dialog, whichButton) -> {
+        builder.setTitle(R.string.exchange_success);
+        builder.setMessage(msg);
+        builder.setPositiveButton(activity.getResources().getString(R.string.confirm), (dialog, whichButton) -> {
             onSuccessConfirm(dialog, whichButton);
         });
 
-        builder.b(activity.getResources().getString(R.string.exchange_again), (dialog, whichButton) -> {
+        builder.setNegativeButton(activity.getResources().getString(R.string.exchange_again), (dialog, whichButton) -> {
             onSuccessAgain(dialog, whichButton);
         });
 
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         if (Build.IS_TABLET) {
             alertDialog.getWindow().getDecorView().setBackgroundResource(R.drawable.shape_dialog_bg);
         }

@@ -121,12 +121,12 @@ public class HistoryOrderFragment extends BaseFragment2 {
             onOrderClicked(v, position);
         });
         historyOrderList.setAdapter(this.adapter);
-        // The pull-up trigger is bound to upAction and the list layout. Its a() callback drives
+        // The pull-up trigger is bound to upAction and the list layout. Its onTriggered() callback drives
         // next-page loading.
-        miuix.springback.trigger.a_2 trigger = new miuix.springback.trigger.a_2(getActivity());
+        miuix.springback.trigger.DefaultTrigger trigger = new miuix.springback.trigger.DefaultTrigger(getActivity());
         this.upAction = new UpAction(0);
-        trigger.a(this.upAction);
-        trigger.a(this.listLayout);
+        trigger.addAction(this.upAction);
+        trigger.attach(this.listLayout);
         loadPage(this.page);
         EventRequestMgr.register4(this);
     }
@@ -162,7 +162,7 @@ public class HistoryOrderFragment extends BaseFragment2 {
             }
             // Non-empty page: append it, publish the whole accumulated list, and show the list.
             if (purchasedTrafficPackageInfoList != null && purchasedTrafficPackageInfoList.size() > 0) {
-                this.upAction.n();
+                this.upAction.notifyLoadComplete();
                 this.orders.addAll(purchasedTrafficPackageInfoList);
                 PurchasedTrafficPackageList.setHistoryOrderList(this.orders);
                 this.adapter.notifyDataSetChanged();
@@ -175,7 +175,7 @@ public class HistoryOrderFragment extends BaseFragment2 {
             // the next pull-up asks for 3 again.
             int i = this.page;
             if (i == 1) {
-                this.upAction.m();
+                this.upAction.notifyActionNoData();
                 this.listLayout.setVisibility(8);
                 this.remainPartLayout.setVisibility(0);
                 this.remindMessage.setText(getResources().getString(R.string.order_list_empty_msg));
@@ -183,12 +183,12 @@ public class HistoryOrderFragment extends BaseFragment2 {
                 return;
             }
             this.page = i - 1;
-            this.upAction.m();
+            this.upAction.notifyActionNoData();
             return;
         }
         // On failure the list is hidden even if earlier pages were loaded. The message separates
         // no network from other errors, which get the empty-list text.
-        this.upAction.o();
+        this.upAction.notifyLoadFail();
         Log.e(LOG_TAG, "fail to get history bills, error code " + requestEvent.getErrCode() + ", response is " + requestEvent.getResponse());
         this.listLayout.setVisibility(8);
         this.remainPartLayout.setVisibility(0);
@@ -226,7 +226,7 @@ public class HistoryOrderFragment extends BaseFragment2 {
 
         // Pull-up triggered: load the next page after a short delay
         @Override // miuix.springback.trigger.BaseTrigger.IndeterminateUpAction
-        protected void a() {
+        protected void onTriggered() {
             HistoryOrderFragment.this.handler.postDelayed(() -> {
                 loadNextPage();
             }, 1000L);
@@ -244,19 +244,19 @@ public class HistoryOrderFragment extends BaseFragment2 {
         }
 
         @Override // miuix.springback.trigger.BaseTrigger.IndeterminateUpAction
-        protected void b() {
+        protected void onEntered() {
         }
 
         @Override // miuix.springback.trigger.BaseTrigger.IndeterminateUpAction
-        protected void c() {
+        protected void onActivated() {
         }
 
         @Override // miuix.springback.trigger.BaseTrigger.IndeterminateUpAction
-        protected void d() {
+        protected void onExit() {
         }
 
         @Override // miuix.springback.trigger.BaseTrigger.IndeterminateUpAction
-        protected void e() {
+        protected void onFinished() {
         }
     }
 }

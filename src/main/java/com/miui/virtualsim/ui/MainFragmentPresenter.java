@@ -358,13 +358,13 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
         Activity activity = fragment.getActivity();
         String mccCode = SimServiceManager.getInstance().getCurrentMcc();
         if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
-            miuix.appcompat.app.k progressDialog = new miuix.appcompat.app.k(activity);
+            miuix.appcompat.app.ProgressDialog progressDialog = new miuix.appcompat.app.ProgressDialog(activity);
             // The dialog is created here but shown only after a successful gift response.
             NetworkRequestMgr.getInstance().getGiftTraffic(mccCode, 2, response -> handleGiftResponse(progressDialog, response));
         }
     }
 
-    private void handleGiftResponse(miuix.appcompat.app.k progressDialog, JSONObject response) {
+    private void handleGiftResponse(miuix.appcompat.app.ProgressDialog progressDialog, JSONObject response) {
         if (response.optInt("errCode", -1) == 0) {
             // The window is closed on success as well, so the gift is requested once per
             // unregister login time.
@@ -391,7 +391,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
         }
     }
 
-    private static void dismissDialog(miuix.appcompat.app.k dialog) {
+    private static void dismissDialog(miuix.appcompat.app.ProgressDialog dialog) {
         if (dialog != null) {
             dialog.dismiss();
         }

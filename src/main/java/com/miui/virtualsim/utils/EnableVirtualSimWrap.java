@@ -213,12 +213,12 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
 
     private void showGpsDialog() {
         AlertDialog gpsDialog = new AlertDialog.Builder(activity)
-                .a(activity.getResources().getString(R.string.open_gps_dialog_title))
-                .b(activity.getResources().getString(R.string.open_gps_dialog_desc))
-                .a(activity.getResources().getString(R.string.permission_dailog_positive_button), this::openLocationSettings)
-                .b(activity.getResources().getString(R.string.cancel), EnableVirtualSimWrap::dismissGpsDialog)
-                .a((DialogInterface.OnDismissListener) this::onGpsDialogDismiss)
-                .b();
+                .setTitle(activity.getResources().getString(R.string.open_gps_dialog_title))
+                .setMessage(activity.getResources().getString(R.string.open_gps_dialog_desc))
+                .setPositiveButton(activity.getResources().getString(R.string.permission_dailog_positive_button), this::openLocationSettings)
+                .setNegativeButton(activity.getResources().getString(R.string.cancel), EnableVirtualSimWrap::dismissGpsDialog)
+                .setOnDismissListener((DialogInterface.OnDismissListener) this::onGpsDialogDismiss)
+                .create();
         if (Build.IS_TABLET) {
             gpsDialog.getWindow().getDecorView().setBackgroundResource(R.drawable.shape_dialog_bg);
         }
@@ -319,11 +319,11 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
             desc = activity.getResources().getString(R.string.enable_virtualsim_when_other_eanbled_content);
         }
 
-        AlertDialog dialog = new AlertDialog.Builder(activity).a(title).b(desc)
-                .a(activity.getResources().getString(R.string.disable_multisim_dialog), (d, i) -> confirmCloseOtherImsi(imsi, slotId, d, i))
-                .b(activity.getResources().getString(R.string.cancel), EnableVirtualSimWrap::dismissOtherImsiDialog)
-                .a((DialogInterface.OnDismissListener) this::onOtherImsiDialogDismiss)
-                .b();
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(desc)
+                .setPositiveButton(activity.getResources().getString(R.string.disable_multisim_dialog), (d, i) -> confirmCloseOtherImsi(imsi, slotId, d, i))
+                .setNegativeButton(activity.getResources().getString(R.string.cancel), EnableVirtualSimWrap::dismissOtherImsiDialog)
+                .setOnDismissListener((DialogInterface.OnDismissListener) this::onOtherImsiDialogDismiss)
+                .create();
         if (Build.IS_TABLET) {
             dialog.getWindow().getDecorView().setBackgroundResource(R.drawable.shape_dialog_bg);
         }
@@ -366,11 +366,11 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
     private void showCloudSimDialog() {
         String title = activity.getResources().getString(R.string.enable_virtualsim_when_other_eanbled_title);
         String desc = activity.getResources().getString(R.string.enable_virtualsim_when_other_eanbled_content);
-        new AlertDialog.Builder(activity).a(title).b(desc)
-                .a(activity.getResources().getString(R.string.disable_cloudsim_dialog), this::openCloudSim)
-                .b(activity.getResources().getString(R.string.cancel), EnableVirtualSimWrap::dismissCloudSimDialog)
-                .a((DialogInterface.OnDismissListener) this::onCloudSimDialogDismiss)
-                .b().show();
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(desc)
+                .setPositiveButton(activity.getResources().getString(R.string.disable_cloudsim_dialog), this::openCloudSim)
+                .setNegativeButton(activity.getResources().getString(R.string.cancel), EnableVirtualSimWrap::dismissCloudSimDialog)
+                .setOnDismissListener((DialogInterface.OnDismissListener) this::onCloudSimDialogDismiss)
+                .create().show();
     }
 
     /**
@@ -425,11 +425,11 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
     private void showDisableDialog(String imsi, int slotId) {
         String title = activity.getResources().getString(R.string.virtualsim_disable_dailog_title);
         String desc = activity.getResources().getString(R.string.virtualsim_disable_dailog_description);
-        alertDialog = new AlertDialog.Builder(activity).a(title).b(desc)
-                .a(activity.getResources().getString(R.string.confirm), (d, i) -> confirmDisable(imsi, slotId, d, i))
-                .b(activity.getResources().getString(R.string.cancel), EnableVirtualSimWrap::dismissDisableDialog)
-                .a((DialogInterface.OnDismissListener) this::onDisableDialogDismiss)
-                .b();
+        alertDialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(desc)
+                .setPositiveButton(activity.getResources().getString(R.string.confirm), (d, i) -> confirmDisable(imsi, slotId, d, i))
+                .setNegativeButton(activity.getResources().getString(R.string.cancel), EnableVirtualSimWrap::dismissDisableDialog)
+                .setOnDismissListener((DialogInterface.OnDismissListener) this::onDisableDialogDismiss)
+                .create();
         boolean isTablet = Build.IS_TABLET;
         alertDialog.show();
     }
@@ -468,11 +468,11 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
         } else if (TelephonyManager.getDefault().getPhoneCount() == 2 && TelephonyManager.getDefault().getIccCardCount() == 2) {
             desc = activity.getResources().getString(R.string.virtualsim_enable_dailog_description_choose_forbidden);
         }
-        alertDialog = new AlertDialog.Builder(activity).a(title).b(desc)
-                .a(activity.getResources().getString(R.string.button_quick_start), this::confirmQuickStart)
-                .b(activity.getResources().getString(R.string.cancel), EnableVirtualSimWrap::dismissEnableDialog)
-                .a((DialogInterface.OnDismissListener) this::onEnableDialogDismiss)
-                .b();
+        alertDialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(desc)
+                .setPositiveButton(activity.getResources().getString(R.string.button_quick_start), this::confirmQuickStart)
+                .setNegativeButton(activity.getResources().getString(R.string.cancel), EnableVirtualSimWrap::dismissEnableDialog)
+                .setOnDismissListener((DialogInterface.OnDismissListener) this::onEnableDialogDismiss)
+                .create();
         boolean isTablet = Build.IS_TABLET;
         alertDialog.show();
         // Set after show(), and only if a message view exists, so links in the description become
@@ -542,12 +542,12 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
         View titleView = LayoutInflater.from(activity).inflate(R.layout.choose_slotid_dialog_title_view, null);
         TextView titleTextView = titleView.findViewById(R.id.textTitle);
         titleTextView.setText(R.string.choose_slot_id_dialog_title);
-        builder.a(titleView);
-        builder.a(new CharSequence[]{getSlotLabel(0), getSlotLabel(1)}, selectedSlot, this::onSlotSelected);
-        builder.a(Html.fromHtml(activity.getString(R.string.mm_enable_dialog_btn_ok)), this::confirmSlotChoice);
-        builder.b(R.string.mm_enable_dialog_btn_cancel, EnableVirtualSimWrap::dismissSlotDialog);
-        builder.a((DialogInterface.OnDismissListener) this::onSlotDialogDismiss);
-        builder.c();
+        builder.setCustomTitle(titleView);
+        builder.setSingleChoiceItems(new CharSequence[]{getSlotLabel(0), getSlotLabel(1)}, selectedSlot, this::onSlotSelected);
+        builder.setPositiveButton(Html.fromHtml(activity.getString(R.string.mm_enable_dialog_btn_ok)), this::confirmSlotChoice);
+        builder.setNegativeButton(R.string.mm_enable_dialog_btn_cancel, EnableVirtualSimWrap::dismissSlotDialog);
+        builder.setOnDismissListener((DialogInterface.OnDismissListener) this::onSlotDialogDismiss);
+        builder.show();
     }
 
     private void onSlotSelected(DialogInterface dialog, int which) {

@@ -374,12 +374,12 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                             HomeActivity::class.java.name, "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_BH")
                     } else {
                         AlertDialog.Builder(this@HomeActivity)
-                            .a(R.string.xf_shortcut_permission_title)
-                            .b(R.string.xf_shortcut_permission)
-                            .a(R.string.mm_confirm) { _, _ ->
+                            .setTitle(R.string.xf_shortcut_permission_title)
+                            .setMessage(R.string.xf_shortcut_permission)
+                            .setPositiveButton(R.string.mm_confirm) { _, _ ->
                                 ActionLauncher.launchPackageSettings(this@HomeActivity, packageName)
                             }
-                            .b().show()
+                            .create().show()
                     }
                 }
             })
@@ -1095,8 +1095,8 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
             updatePrivacyDialog!!.dismiss()
         }
         val builder = AlertDialog.Builder(this)
-            .a(data.title)
-        val messageView = LayoutInflater.from(builder.a()).inflate(
+            .setTitle(data.title)
+        val messageView = LayoutInflater.from(builder.getContext()).inflate(
             R.layout.bh_update_privacy, null, false)
         val updateView: TextView = messageView.findViewById(R.id.tv_message)
         val agreeView: TextView = messageView.findViewById(R.id.tv_agree)
@@ -1108,15 +1108,15 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
             // Links in the agreement text become clickable.
             agreeView.movementMethod = LinkMovementMethod.getInstance()
         }
-        builder.b(messageView)
+        builder.setView(messageView)
         updatePrivacyDialog = builder
-            .a(R.string.cta_dialog_ok) { dialog: DialogInterface, _: Int ->
+            .setPositiveButton(R.string.cta_dialog_ok) { dialog: DialogInterface, _: Int ->
                 presenter?.agreePrivacy()
                 dialog.dismiss()
             }
-            .b(R.string.cta_dialog_cancel) { _: DialogInterface?, _: Int -> finish() }
-            .b(false)
-            .b()
+            .setNegativeButton(R.string.cta_dialog_cancel) { _: DialogInterface?, _: Int -> finish() }
+            .setCancelable(false)
+            .create()
         updatePrivacyDialog?.show()
     }
 

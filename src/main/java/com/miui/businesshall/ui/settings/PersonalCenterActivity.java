@@ -115,7 +115,7 @@ public class PersonalCenterActivity extends BaseActivity {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                Folme.a(target).c(
+                Folme.useValue(target).to(
                         "scale", 0.8f,
                         "alpha", 0.8f,
                         "color", 1000);
@@ -124,7 +124,7 @@ public class PersonalCenterActivity extends BaseActivity {
             // Navigation happens on any ACTION_UP, even when the finger was lifted outside the
             // view.
             case MotionEvent.ACTION_UP: {
-                Folme.a(target).c(
+                Folme.useValue(target).to(
                         "scale", 1f,
                         "alpha", 1f,
                         "color", 0);
@@ -135,7 +135,7 @@ public class PersonalCenterActivity extends BaseActivity {
             }
             // ACTION_CANCEL and moves land here and restore the normal look without navigating.
             default: {
-                Folme.a(target).c(
+                Folme.useValue(target).to(
                         "scale", 1f,
                         "alpha", 1f,
                         "color", 0);
@@ -157,14 +157,14 @@ public class PersonalCenterActivity extends BaseActivity {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                Folme.a(target).c(
+                Folme.useValue(target).to(
                         "scale", 0.8f,
                         "alpha", 0.8f,
                         "color", 1000);
                 break;
             }
             case MotionEvent.ACTION_UP: {
-                Folme.a(target).c(
+                Folme.useValue(target).to(
                         "scale", 1f,
                         "alpha", 1f,
                         "color", 0);
@@ -182,7 +182,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 break;
             }
             default: {
-                Folme.a(target).c(
+                Folme.useValue(target).to(
                         "scale", 1f,
                         "alpha", 1f,
                         "color", 0);
@@ -235,14 +235,14 @@ public class PersonalCenterActivity extends BaseActivity {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                Folme.a(target).c(
+                Folme.useValue(target).to(
                     "scale", 0.8f,
                     "alpha", 0.8f,
                     "color", 1000);
                 break;
             }
             case MotionEvent.ACTION_UP: {
-                Folme.a(target).c(
+                Folme.useValue(target).to(
                     "scale", 1f,
                     "alpha", 1f,
                     "color", 0);
@@ -252,7 +252,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 break;
             }
             default: {
-                Folme.a(target).c(
+                Folme.useValue(target).to(
                         "scale", 1f,
                         "alpha", 1f,
                         "color", 0);

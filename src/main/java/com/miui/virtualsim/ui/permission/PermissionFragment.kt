@@ -44,13 +44,13 @@ class PermissionFragment : PreferenceFragment() {
                 ${resources.getString(R.string.permission_camera_desc)}
                 ${resources.getString(R.string.non_camera_permission_description)}
                 """.trimIndent()
-        cameraPreference!!.e(cameraDesc)
+        cameraPreference!!.setSummary(cameraDesc)
         val mMostPermission =
             ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.CAMERA)
         // A snapshot taken when initView runs. The click listener below keeps this value until the
         // next onResume rebuilds it.
         val isPermitted = mMostPermission == PackageManager.PERMISSION_GRANTED
-        cameraPreference!!.a(
+        cameraPreference!!.setText(
             if (isPermitted) R.string.already_opened else R.string.start_to_open
         )
         cameraPreference!!.onPreferenceClickListener =
@@ -71,13 +71,13 @@ class PermissionFragment : PreferenceFragment() {
                 ${resources.getString(R.string.permission_access_fine_location_desc)}
                 ${resources.getString(R.string.non_location_permission_description)}
                 """.trimIndent()
-        locationPreference!!.e(locationDesc)
+        locationPreference!!.setSummary(locationDesc)
         val isLocationPermitted =
             ActivityCompat.checkSelfPermission(
                 requireActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
-        locationPreference!!.a(
+        locationPreference!!.setText(
             if (isLocationPermitted) R.string.already_opened else R.string.start_to_open
         )
         locationPreference!!.onPreferenceClickListener =
@@ -97,14 +97,14 @@ class PermissionFragment : PreferenceFragment() {
                 ${resources.getString(R.string.permission_write_calender)}
                 ${resources.getString(R.string.non_read_calendar_permission_description)}
                 """.trimIndent()
-        calendarPreference!!.e(calendarDesc)
+        calendarPreference!!.setSummary(calendarDesc)
         // This row checks and requests READ_CALENDAR only, although its description string is
         // about writing.
         val isCalendarPermitted = ActivityCompat.checkSelfPermission(
             requireActivity(),
             Manifest.permission.READ_CALENDAR
         ) == PackageManager.PERMISSION_GRANTED
-        calendarPreference!!.a(
+        calendarPreference!!.setText(
             if (isCalendarPermitted) R.string.already_opened else R.string.start_to_open
         )
         calendarPreference!!.onPreferenceClickListener =
@@ -120,17 +120,17 @@ class PermissionFragment : PreferenceFragment() {
                 false
             }
         callLogPreference = findPreference("call_log")
-        callLogPreference?.d(false)
+        callLogPreference?.setVisible(false)
         val callLogDesc = """
                 ${resources.getString(R.string.bh_permission_read_call_log_desc)}
                 ${resources.getString(R.string.non_read_call_log_permission_description)}
                 """.trimIndent()
-        callLogPreference!!.e(callLogDesc)
+        callLogPreference!!.setSummary(callLogDesc)
         val isCallLogPermitted = ActivityCompat.checkSelfPermission(
             requireActivity(),
             Manifest.permission.READ_CALL_LOG
         ) == PackageManager.PERMISSION_GRANTED
-        callLogPreference!!.a(
+        callLogPreference!!.setText(
             if (isCallLogPermitted) R.string.already_opened else R.string.start_to_open
         )
         callLogPreference!!.onPreferenceClickListener =
@@ -147,17 +147,17 @@ class PermissionFragment : PreferenceFragment() {
             }
 
         contactPreference = findPreference("contact")
-        contactPreference?.d(false)
+        contactPreference?.setVisible(false)
         val contactDesc = """
                 ${resources.getString(R.string.permission_contact_desc)}
                 ${resources.getString(R.string.non_contacts_permission_description)}
                 """.trimIndent()
-        contactPreference!!.e(contactDesc)
+        contactPreference!!.setSummary(contactDesc)
         val isContactPermitted = ActivityCompat.checkSelfPermission(
             requireActivity(),
             Manifest.permission.READ_CONTACTS
         ) == PackageManager.PERMISSION_GRANTED
-        contactPreference!!.a(
+        contactPreference!!.setText(
             if (isContactPermitted) R.string.already_opened else R.string.start_to_open
         )
         contactPreference!!.onPreferenceClickListener =
@@ -174,16 +174,16 @@ class PermissionFragment : PreferenceFragment() {
             }
 
         modifyContactsPreference = findPreference("modify_contact")
-        modifyContactsPreference?.d(false)
+        modifyContactsPreference?.setVisible(false)
         val writeContactDesc = """
                 ${resources.getString(R.string.mm_perm_contact_write_desc)}
                 ${resources.getString(R.string.non_write_contacts_permission_description)}
                 """.trimIndent()
-        modifyContactsPreference!!.e(writeContactDesc)
+        modifyContactsPreference!!.setSummary(writeContactDesc)
         val permission =
             ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_CONTACTS)
         val isModifyContactsPermitted = permission == PackageManager.PERMISSION_GRANTED
-        modifyContactsPreference!!.a(
+        modifyContactsPreference!!.setText(
             if (isModifyContactsPermitted) R.string.already_opened else R.string.start_to_open
         )
         modifyContactsPreference!!.onPreferenceClickListener =
