@@ -1,16 +1,35 @@
 // Stand-in for the vendor UI SDK's miuix ActionBar (not published on any registry): hands each call
 // on to the platform action bar (android.app.ActionBar) of the activity. The start and end views
-// and the progress spinner sit beside the custom view in the platform bar's custom area.
+// and the progress spinner sit beside the custom view in the platform bar's custom area; fragment
+// tabs are platform tabs whose fragments the activity's FragmentManager shows one at a time.
 package miuix.appcompat.app;
 
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class ActionBar extends androidx.appcompat.app.ActionBar {
     public static final int DISPLAY_SHOW_CUSTOM = android.app.ActionBar.DISPLAY_SHOW_CUSTOM;
+
+    /** Told when the selected fragment tab changes. */
+    public interface FragmentViewPagerChangeListener {
+        void onPageScrolled(int position, float ratio, boolean fromHasActionMenu, boolean toHasActionMenu);
+
+        void onPageSelected(int position);
+
+        void onPageScrollStateChanged(int state);
+    }
 
     private final android.app.ActionBar platform;
     private View customView;
@@ -18,6 +37,12 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
     private View endView;
     private ProgressBar progressBar;
     private LinearLayout customArea;
+
+    private FragmentActivity tabActivity;
+    private int tabContainerId;
+    private final List<TabImpl> tabs = new ArrayList<>();
+    private final List<Fragment> tabFragments = new ArrayList<>();
+    private final List<FragmentViewPagerChangeListener> pagerListeners = new ArrayList<>();
 
     public ActionBar(android.app.ActionBar platform) {
         this.platform = platform;
@@ -157,5 +182,110 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
         }
         customArea.addView(view, new LinearLayout.LayoutParams(
                 weight > 0 ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, weight));
+    }
+
+    // ---- fragment tabs ----
+
+    /**
+     * Puts the activity in fragment-tab mode: the tabs' fragments fill a container over the
+     * activity's content, and the bar shows the tabs.
+     */
+    public void setFragmentViewPagerMode(FragmentActivity activity, boolean hasActionMenu) {
+        tabActivity = activity;
+        if (tabContainerId == 0) {
+            FrameLayout container = new FrameLayout(activity);
+            tabContainerId = View.generateViewId();
+            container.setId(tabContainerId);
+            ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container,
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        platform.setNavigationMode(android.app.ActionBar.NAVIGATION_MODE_TABS);
+    }
+
+    public androidx.appcompat.app.ActionBar.Tab newTab() {
+        return new TabImpl(platform.newTab());
+    }
+
+    /** Adds a tab whose page is a new fragment of the class; returns the tab's index. */
+    public int addFragmentTab(String tag, androidx.appcompat.app.ActionBar.Tab tab, Class<? extends Fragment> clazz,
+            Bundle args, boolean hasActionMenu) {
+        TabImpl tabImpl = (TabImpl) tab;
+        Fragment fragment = Fragment.instantiate(tabActivity, clazz.getName(), args);
+        int index = tabs.size();
+        tabs.add(tabImpl);
+        tabFragments.add(fragment);
+        tabActivity.getSupportFragmentManager().beginTransaction()
+                .add(tabContainerId, fragment, tag).hide(fragment).commit();
+        tabImpl.platformTab.setTabListener(new android.app.ActionBar.TabListener() {
+            @Override
+            public void onTabSelected(android.app.ActionBar.Tab selected, android.app.FragmentTransaction ft) {
+                showTab(index);
+            }
+
+            @Override
+            public void onTabUnselected(android.app.ActionBar.Tab unselected, android.app.FragmentTransaction ft) {
+            }
+
+            @Override
+            public void onTabReselected(android.app.ActionBar.Tab reselected, android.app.FragmentTransaction ft) {
+            }
+        });
+        platform.addTab(tabImpl.platformTab);
+        return index;
+    }
+
+    public androidx.appcompat.app.ActionBar.Tab getTabAt(int index) {
+        return tabs.get(index);
+    }
+
+    public void selectTab(androidx.appcompat.app.ActionBar.Tab tab) {
+        platform.selectTab(((TabImpl) tab).platformTab);
+    }
+
+    public int getSelectedNavigationIndex() {
+        return platform.getSelectedNavigationIndex();
+    }
+
+    public Fragment getFragmentAt(int index) {
+        return tabFragments.get(index);
+    }
+
+    public void addOnFragmentViewPagerChangeListener(FragmentViewPagerChangeListener listener) {
+        pagerListeners.add(listener);
+    }
+
+    private void showTab(int index) {
+        FragmentTransaction transaction = tabActivity.getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabFragments.size(); i++) {
+            if (i == index) {
+                transaction.show(tabFragments.get(i));
+            } else {
+                transaction.hide(tabFragments.get(i));
+            }
+        }
+        transaction.commit();
+        for (FragmentViewPagerChangeListener listener : new ArrayList<>(pagerListeners)) {
+            listener.onPageSelected(index);
+        }
+    }
+
+    private static class TabImpl extends androidx.appcompat.app.ActionBar.Tab {
+        final android.app.ActionBar.Tab platformTab;
+
+        TabImpl(android.app.ActionBar.Tab platformTab) {
+            this.platformTab = platformTab;
+        }
+
+        @Override
+        public androidx.appcompat.app.ActionBar.Tab setCustomView(View view) {
+            platformTab.setCustomView(view);
+            return this;
+        }
+
+        @Override
+        public androidx.appcompat.app.ActionBar.Tab setText(int resId) {
+            platformTab.setText(resId);
+            return this;
+        }
     }
 }
