@@ -178,10 +178,10 @@ class XFNoServiceFragment : XFFragment() {
                 XFDiversionHelper().startDiversion(activity, diversion)
             }
             Glide.with(requireActivity()).load(url)
-                .b(object : RequestListener<Drawable> {
+                .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
-                        model: Any,
+                        model: Any?,
                         target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
@@ -191,7 +191,7 @@ class XFNoServiceFragment : XFFragment() {
                     }
 
                     override fun onResourceReady(
-                        resource: Drawable?,
+                        resource: Drawable,
                         model: Any,
                         target: Target<Drawable>,
                         dataSource: DataSource,

@@ -84,7 +84,7 @@ class XFProductFragmentB : XFFragment() {
 
         ivHeadBg = viewGroup.findViewById(R.id.ivHeadBg)
         Glide.with(requireActivity()).load(productInfo.headImageUrl)
-            .a(R.drawable.xf_product_b_head)
+            .placeholder(R.drawable.xf_product_b_head)
             .into(ivHeadBg)
 
         tvTagTitle = viewGroup.findViewById(R.id.tvTagTitle)
@@ -262,19 +262,19 @@ class XFProductFragmentB : XFFragment() {
             // Holders are reused, so the icon is hidden first. It stays hidden if loading fails.
             holder.ivIcon.visibility = View.GONE
             // The icon is shown only once it has loaded
-            Glide.with(holder.ivIcon.context).load(icon).b(object : RequestListener<Drawable> {
+            Glide.with(holder.ivIcon.context).load(icon).listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean = false
 
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
+                    resource: Drawable,
+                    model: Any,
                     target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     holder.ivIcon.visibility = View.VISIBLE

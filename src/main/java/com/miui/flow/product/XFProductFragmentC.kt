@@ -221,7 +221,7 @@ class XFProductFragmentC : XFFragment(), View.OnClickListener {
             val image = data.first
             val desc = data.second
             val textPairList = data.third
-            Glide.with(holder.ivIcon.context).load(image).a(R.drawable.xf_product_feature_placeholder).into(holder.ivIcon)
+            Glide.with(holder.ivIcon.context).load(image).placeholder(R.drawable.xf_product_feature_placeholder).into(holder.ivIcon)
             // Only the first pair is used.
             if (textPairList.isNotEmpty()) {
                 holder.tvTitle.text = textPairList[0].first

@@ -96,7 +96,7 @@ public class AreaImageLeftItemAdapter extends RecyclerView.Adapter {
                 viewHolder.tagText.setText(areaInfo.getActivityName());
             }
             if (!TextUtils.isEmpty(areaInfo.getAreaIcon())) {
-                ((RequestBuilder) ((RequestBuilder) Glide.with(VirtualSimApp.getInstance()).load(areaInfo.getAreaIcon()).a(R.color.bg_white)).k()).into(viewHolder.icon);
+                Glide.with(VirtualSimApp.getInstance()).load(areaInfo.getAreaIcon()).placeholder(R.color.bg_white).centerCrop().into(viewHolder.icon);
             }
             // Position 10 gives index 2, the third background. The pattern repeats every eight
             // items.

@@ -310,9 +310,9 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
         if (!TextUtils.isEmpty(mPurchasedTrafficPackageInfo.getCountryBackgroundUrl())) {
         }
         Glide.with(getActivity()).load(Integer.valueOf(R.drawable.product_bg))
-                .transform(new com.bumptech.glide.load.resource.bitmap.l(), new GlideRoundTransform(
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new GlideRoundTransform(
                         getResources().getDimensionPixelSize(R.dimen.bill_detail_bg_radius)))
-                .d(false)
+                .skipMemoryCache(false)
                 .apply(new RequestOptions().format(DecodeFormat.PREFER_RGB_565))
                 .into(mBgCardImageView);
 

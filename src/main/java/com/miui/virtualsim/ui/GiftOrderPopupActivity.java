@@ -94,7 +94,7 @@ public class GiftOrderPopupActivity extends Activity implements View.OnClickList
     void bindGiftInfo() {
         // Without a "giftInfo" extra, the image and title keep their layout defaults.
         if (giftInfo != null) {
-            Glide.with(VirtualSimApp.getInstance()).load(giftInfo.getPicUrl()).a(R.drawable.gift_popup).into(giftImage);
+            Glide.with(VirtualSimApp.getInstance()).load(giftInfo.getPicUrl()).placeholder(R.drawable.gift_popup).into(giftImage);
             titleView.setText(giftInfo.getDesc());
         }
     }

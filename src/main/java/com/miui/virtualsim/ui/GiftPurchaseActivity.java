@@ -193,8 +193,8 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
                     }
                     mImgIntroduction.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(explainBanner)) {
-                        ((com.bumptech.glide.g) Glide.c(VirtualSimApp.getInstance())
-                                .b(explainBanner).a(R.drawable.no_sim_introduction)).a(mImgIntroduction);
+                        Glide.with(VirtualSimApp.getInstance())
+                                .load(explainBanner).placeholder(R.drawable.no_sim_introduction).into(mImgIntroduction);
                     }
                     mContentText1.setText(content);
                     // The link is shown only when both its text and its target are present.
@@ -323,8 +323,8 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
                 } else {
                     mImgIntroduction.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(explainBanner)) {
-                        ((com.bumptech.glide.g) Glide.c(VirtualSimApp.getInstance())
-                                .b(explainBanner).a(R.drawable.no_sim_introduction)).a(mImgIntroduction);
+                        Glide.with(VirtualSimApp.getInstance())
+                                .load(explainBanner).placeholder(R.drawable.no_sim_introduction).into(mImgIntroduction);
                     }
                 }
                 // Joined without a separator: "Japan" + "Daily 1GB" gives "JapanDaily 1GB".

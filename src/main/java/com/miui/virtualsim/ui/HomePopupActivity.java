@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.utils.CommonUtil;
 import com.miui.virtualsim.utils.VirtualSimConstants;
@@ -53,7 +52,7 @@ public class HomePopupActivity extends AppCompatActivity {
             }
             imgActivityPic = findViewById(R.id.img_activity_pic);
             if (!TextUtils.isEmpty(actionPic)) {
-                ((f) Glide.a(this).b(actionPic).d(true)).a(imgActivityPic);
+                Glide.with(this).load(actionPic).skipMemoryCache(true).into(imgActivityPic);
                 imgActivityPic.setContentDescription(heading);
             }
             // Without a destination the image is not clickable.

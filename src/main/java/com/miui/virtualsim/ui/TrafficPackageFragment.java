@@ -201,13 +201,13 @@ public class TrafficPackageFragment extends Fragment {
             int with = (int) (CommonUtil.getScreenWidth(VirtualSimApp.getInstance()) - getResources().getDimension(R.dimen.traffic_package_margin_start) * 2.0F);
             // RGB_565 uses 2 bytes per pixel instead of 4, and override decodes at the target size
             // rather than the source size.
-            Glide.with(getActivity()).load(url).apply(new RequestOptions().format(DecodeFormat.PREFER_RGB_565)).override(with, (int) getResources().getDimension(R.dimen.viewpager_height)).d(true).into(mBgCardImageView);
+            Glide.with(getActivity()).load(url).apply(new RequestOptions().format(DecodeFormat.PREFER_RGB_565)).override(with, (int) getResources().getDimension(R.dimen.viewpager_height)).skipMemoryCache(true).into(mBgCardImageView);
             mAreaName.setText(mTrafficPackageInfo.getAreaName());
             mAreaDescription.setText(mTrafficPackageInfo.getAreaDescription());
             msummaryDayDes.setText(mTrafficPackageInfo.getSummaryDayDes());
             String banner2Url = mTrafficPackageInfo.getMiniBannerUrl();
             if (!TextUtils.isEmpty(banner2Url)) {
-                Glide.with(getActivity()).load(banner2Url).d(true).into(mBannerImg);
+                Glide.with(getActivity()).load(banner2Url).skipMemoryCache(true).into(mBannerImg);
                 String action = mTrafficPackageInfo.getNewMiniBannerAction();
                 if (!TextUtils.isEmpty(action)) {
                     mBannerImg.setOnClickListener(v -> CommonUtil.jump(getActivity(), action, "product_img_banner", null));
@@ -274,7 +274,7 @@ public class TrafficPackageFragment extends Fragment {
             }
             updateEvaluateInfo();
             if (!TextUtils.isEmpty(mTrafficPackageInfo.getBottomBannerUrl())) {
-                Glide.with(getActivity()).load(mTrafficPackageInfo.getBottomBannerUrl()).k().into(mBottomView);
+                Glide.with(getActivity()).load(mTrafficPackageInfo.getBottomBannerUrl()).centerCrop().into(mBottomView);
                 mClipLayout.setRadius(14);
                 mBottomContainer.setVisibility(View.VISIBLE);
             } else {

@@ -49,7 +49,7 @@ public class GlideRoundTransform extends BitmapTransformation {
 
     private Bitmap roundCrop(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
         if (source == null) return null;
-        Bitmap result = pool.a(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
         Bitmap cropBm = BitmapUtil.crop(source, outWidth, outHeight, 0.5f, 0.5f);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();

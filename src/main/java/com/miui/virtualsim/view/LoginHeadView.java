@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f;
 import com.miui.common.thread.ThreadPool;
 import com.miui.mimobile.utils.Log;
 import com.miui.virtualsim.R;
@@ -192,9 +191,9 @@ public class LoginHeadView implements IHeadView {
             this.contentTX.setText(Html.fromHtml(this.mBannerInfo.getAreaDesc()));
             this.btnActive.setText(this.mBannerInfo.getUseDesc());
             if (!TextUtils.isEmpty(this.mBannerInfo.getBannnerUrl())) {
-                ((f) Glide.c(this.mContext).b(this.mBannerInfo.getBannnerUrl()).a(R.drawable.banner_default)).a(this.imgBackground);
+                Glide.with(this.mContext).load(this.mBannerInfo.getBannnerUrl()).placeholder(R.drawable.banner_default).into(this.imgBackground);
             } else {
-                Glide.c(this.mContext).b(Integer.valueOf(R.drawable.bg_lead_login)).a(this.imgBackground);
+                Glide.with(this.mContext).load(Integer.valueOf(R.drawable.bg_lead_login)).into(this.imgBackground);
             }
         }
     }

@@ -272,8 +272,8 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
             // is shown.
             if (!TextUtils.isEmpty(packageInfo.getHomeAreaIcon())) {
                 Glide.with(VirtualSimApp.getInstance()).load(packageInfo.getHomeAreaIcon())
-                        .a(R.drawable.banner_default)
-                        .k()
+                        .placeholder(R.drawable.banner_default)
+                        .centerCrop()
                         .into(iconView);
                 ImageUtils.cacheImage(packageInfo.getHomeAreaIcon());
             } else {

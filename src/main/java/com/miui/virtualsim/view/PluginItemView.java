@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.model.PluginEntranceInfo;
@@ -51,7 +50,7 @@ public class PluginItemView extends LinearLayout {
     void setPluginInfo(PluginEntranceInfo pluginEntranceInfo) {
         this.mPluginInfo = pluginEntranceInfo;
         if (!TextUtils.isEmpty(this.mPluginInfo.getFunctionNewIconUrl())) {
-            ((f) ((f) ((f) Glide.c(getContext()).b(this.mPluginInfo.getFunctionNewIconUrl()).d(true)).a(R.drawable.default_plugin_icon)).k()).a(this.mIcon);
+            Glide.with(getContext()).load(this.mPluginInfo.getFunctionNewIconUrl()).skipMemoryCache(true).placeholder(R.drawable.default_plugin_icon).centerCrop().into(this.mIcon);
         }
         this.mTitle.setText(this.mPluginInfo.getFunctionName());
         if (shouldShow(this.mPluginInfo)) {

@@ -54,9 +54,9 @@ public class TerritoryHelpHeadView implements IHeadView {
         }
         // An empty or null URL falls back to the local store_card_bg drawable.
         if (!TextUtils.isEmpty(mBannerInfo.getBannnerUrl())) {
-            Glide.c(mContext).b(mBannerInfo.getBannnerUrl()).a(R.drawable.banner_default).a(iv);
+            Glide.with(mContext).load(mBannerInfo.getBannnerUrl()).placeholder(R.drawable.banner_default).into(iv);
         } else {
-            Glide.c(mContext).b(R.drawable.store_card_bg).a(iv);
+            Glide.with(mContext).load(R.drawable.store_card_bg).into(iv);
         }
     }
 

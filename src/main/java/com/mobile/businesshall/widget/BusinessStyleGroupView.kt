@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.z
-import com.bumptech.glide.request.g
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import com.mobile.businesshall.R
 import com.mobile.businesshall.common.ModuleApplication
 import com.mobile.businesshall.control.BusinessStyleConfig
@@ -86,13 +86,13 @@ class BusinessStyleGroupView(context: Context, attrs: AttributeSet?) :
         } else {
             listOf(R.drawable.bh_new_style, R.drawable.bh_old_style)
         }
-        Glide.c(ModuleApplication.getApplicationContext()).b(if (useUrl) urls[i] else localDrawables[i])
-            .a(localDrawables[i]).c(localDrawables[i]).a(
-                g.c(
-                    z(
+        Glide.with(ModuleApplication.getApplicationContext()).load(if (useUrl) urls[i] else localDrawables[i])
+            .placeholder(localDrawables[i]).error(localDrawables[i]).apply(
+                RequestOptions.bitmapTransform(
+                    RoundedCorners(
                         32
                     )
                 )
-            ).d(true).a(view)
+            ).skipMemoryCache(true).into(view)
     }
 }

@@ -376,7 +376,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
             layout_traffic_activity.visibility = View.VISIBLE
             iv_traffic_activity.mRadius = CommonUtil.dp2Px(this, 17.455f)
             Glide.with(this).load(trafficConfig.pictureUrl)
-                .a(R.drawable.bh_shape_banner_placeholder)
+                .placeholder(R.drawable.bh_shape_banner_placeholder)
                 .into(iv_traffic_activity)
             if (!TextUtils.isEmpty(trafficConfig.redirectTitle)) {
                 iv_traffic_activity.contentDescription = trafficConfig.redirectTitle
