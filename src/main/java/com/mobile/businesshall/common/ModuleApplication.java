@@ -11,7 +11,8 @@ import android.webkit.WebView;
 import com.mobile.businesshall.account.AccountChangeReceiver;
 import com.mobile.businesshall.utils.LogUtils2;
 import com.mobile.businesshall.utils.ProcessUtils;
-import com.orhanobut.logger.h;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.util.List;
@@ -40,7 +41,7 @@ public class ModuleApplication {
         WebView.setDataDirectorySuffix(processName.replace(":", "_"));
       }
     }
-    h.a(new com.orhanobut.logger.a_2());
+    Logger.addLogAdapter(new AndroidLogAdapter());
   }
 
   public static Context getApplicationContext() {
