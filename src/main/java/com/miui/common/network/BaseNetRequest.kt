@@ -48,7 +48,7 @@ object BaseNetRequest {
 
     // httpType: 1 = GET, 2 = POST
     fun <T> call(path: String, params: HashMap<String, String>?, httpType: Int, sid: String?, appTag: String, clazz: Class<T>?, callback: Callback<T>) {
-        ThreadUtils.thread(object : Runnable {
+        ThreadUtils.execute(object : Runnable {
             override fun run() {
                 val result = makeHttpRequest(path, params, httpType, sid, appTag, true)
                 ThreadUtils.runOnMainThread(object : Runnable {

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.miui.common.CommonConstants;
-import com.miui.common.utils.ThreadUtils;
+import com.mobile.businesshall.common.thread.DynamicThreadPool;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;

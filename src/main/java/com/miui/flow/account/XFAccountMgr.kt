@@ -188,9 +188,9 @@ class XFAccountMgr private constructor() {
                     MmAccountMgr.getInstance().queryAccount(null, SuccessListener {
                             // Merging runs in the background; the flag and dispatch run on the
                             // main thread, where the other completion steps also run.
-                            ThreadUtils.runOnBackground(Runnable {
+                            ThreadUtils.execute(Runnable {
                                 dealMiSimSubInfo(key, false)
-                                ThreadUtils.runOnMain(Runnable {
+                                ThreadUtils.runOnMainThread(Runnable {
                                     hasLoadedMiSimSubInfo = true
                                     dispatchLoadSuccess(key, null)
                                 })
@@ -257,17 +257,17 @@ class XFAccountMgr private constructor() {
         if (sl != null) {
             if (sl.isMmProduct()) {
                 MmAccountMgr.getInstance().queryAccount(sl.productId, SuccessListener { result ->
-                                ThreadUtils.runOnBackground(Runnable {
+                                ThreadUtils.execute(Runnable {
                                     dealMiSimSubInfo(accountInfo, false)
-                                    ThreadUtils.runOnMain(Runnable { successListener.onSuccess(result) })
+                                    ThreadUtils.runOnMainThread(Runnable { successListener.onSuccess(result) })
                                 })
                         },
                         errorListener)
             } else {
                 XFRequestHelper.send(1, XFConstant.URL.subMmIdStatusUrl, true, SuccessListener { result ->
-                    ThreadUtils.runOnBackground(Runnable {
+                    ThreadUtils.execute(Runnable {
                         dealSubInfo(result, accountInfo, false)
-                        ThreadUtils.runOnMain(Runnable { successListener.onSuccess(result) })
+                        ThreadUtils.runOnMainThread(Runnable { successListener.onSuccess(result) })
                     })
                 }, errorListener, ParamsListener {
                     val map = HashMap<String, String>(3)

@@ -101,7 +101,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
             val force = refreshTime != -1L && needActiviting()
             actionRefresh(!force)
         } else {
-            ThreadUtils.postOnUiThread(activatingTask)
+            ThreadUtils.runOnMainThread(activatingTask)
         }
     }
 
@@ -429,7 +429,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                     XFAccountMgr.getInstance().getSubInfo(2, iccidAndImsi)?.let { subInfo ->
                         ThreadUtils.execute(Runnable {
                             subInfo.clientFlow = XFSimMgr.getInstance().getUsedFlow(subInfo.imsi) / 1024
-                            ThreadUtils.postOnUiThread(Runnable {
+                            ThreadUtils.runOnMainThread(Runnable {
 
                                 val flow = Math.max(subInfo.todayFlow, subInfo.clientFlow)
                                 SecCenterFlowInfoMgr.getInstance().updateFlowInfo(flow * 1024, subInfo.balance)
@@ -508,7 +508,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
         }
 
         if (hasActivating) {
-            ThreadUtils.postOnUiThreadDelayed(activatingTask, ACTIVATING_DURATION_INTERNAL)
+            ThreadUtils.postDelayed(activatingTask, ACTIVATING_DURATION_INTERNAL)
         }
     }
 
@@ -587,7 +587,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
             } else if (intent.action == "com.miui.mimobile.action.ACTION_ENABLE") {
                 XFAccountMgr.getInstance().getSubInfo(intent.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID"))?.apply {
                     val delay = intent.getIntExtra("com.miui.mimobile.extra.TIME", 0)
-                    ThreadUtils.postOnUiThreadDelayed(Runnable { actionEnable(this) }, delay)
+                    ThreadUtils.postDelayed(Runnable { actionEnable(this) }, delay)
                 }
             } else if (intent.action == "com.miui.mimobile.action.CHARGE_SUCCESS" ||
                     intent.action == "com.miui.mimobile.action.ACTION_REFUND" ||

@@ -28,7 +28,7 @@ public class GuideReceiver extends BroadcastReceiver {
                 if (NetworkUtils2.needsGuideDelay()) {
                     delay = 3000;
                 }
-                ThreadUtils.runDelayed(() -> showGuide(context, accessChannel, text), delay);
+                ThreadUtils.postDelayed(() -> showGuide(context, accessChannel, text), delay);
             }
         }
     }

@@ -363,7 +363,7 @@ public class NetworkRequestMgr {
     private void handleBillsResponse(JSONObject response, int needNotify, long simInfoId, PurchasedTrafficPackageList.OnRefreshOrderListCallBack callBack) {
         int errCode = response.optInt("errCode", -1);
         if (errCode == 0) {
-            ThreadUtils.runOnWorkThread(new ActiveBillsResponseRunnable(response, needNotify, simInfoId, callBack));
+            ThreadUtils.execute(new ActiveBillsResponseRunnable(response, needNotify, simInfoId, callBack));
         } else {
             Log.e(TAG, "failed to get bill info, errorCode is " + errCode + ", respose is " + response);
             if (needNotify != DEFAULT_VALUE) {
@@ -775,7 +775,7 @@ public class NetworkRequestMgr {
                 return;
             }
             SimInfoList.add(simInfos);
-            ThreadUtils.runOnBackgroundThread(new Runnable() {
+            ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     SimDataStoreMgr.getInstance().saveSimInfos(simInfos, "miroaming");
@@ -1006,7 +1006,7 @@ public class NetworkRequestMgr {
         String skbVersion = response.optString("skbVersion");
 
         final File localSkbFile = new File(VirtualSimApp.getInstance().getFilesDir().getAbsolutePath() + File.separator + "libskbcli.so");
-        ThreadUtils.runOnBackgroundThread(() -> downloadAndVerifySkb(localSkbFile, skbFileMd5, skbZipFileUrl, skbVersion));
+        ThreadUtils.execute(() -> downloadAndVerifySkb(localSkbFile, skbFileMd5, skbZipFileUrl, skbVersion));
     }
 
     private static void downloadAndVerifySkb(File localSkbFile, String skbFileMd5, String skbZipFileUrl, String skbVersion) {

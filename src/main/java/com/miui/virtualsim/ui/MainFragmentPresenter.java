@@ -374,7 +374,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
                 progressDialog.show();
             }
             // The success message is dismissed 2000 ms after it is shown, on the UI thread.
-            ThreadUtils.postOnUiThreadDelayed(() -> dismissDialog(progressDialog), 2000);
+            ThreadUtils.postDelayed(() -> dismissDialog(progressDialog), 2000);
             try {
                 JSONObject data = response.getJSONObject("data");
                 long simInfoId = data.optLong("simInfoId");
@@ -660,7 +660,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
 
     private void parseAreaGroupsAsync(JSONObject response1) {
         // Parsing runs off the main thread, and the view refresh is posted back to the UI thread.
-        ThreadUtils.submit(() -> parseAreaAndBottomItems(response1));
+        ThreadUtils.execute(() -> parseAreaAndBottomItems(response1));
     }
 
     private void parseAreaAndBottomItems(JSONObject response) {
@@ -683,7 +683,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
         }
         BottomItemInfoList.parse(response);
 
-        ThreadUtils.runOnUiThread(() -> refreshView());
+        ThreadUtils.runOnMainThread(() -> refreshView());
     }
 
     private void refreshView() {

@@ -15,7 +15,7 @@ public class UpgradeController {
     private static final String TAG = "VS-UpgradeController";
     /**
      * Server and client upgrade notices are posted to the main looper. Progress and download-done
-     * notices go through ThreadUtils.post.
+     * notices go through ThreadUtils.runOnMainThread.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
     /**
@@ -101,7 +101,7 @@ public class UpgradeController {
         // Only a changed value notifies. Setting 40 twice sends one onProgressChanged(40).
         if (upgradeProgress != progress) {
             upgradeProgress = progress;
-            ThreadUtils.post(() -> notifyProgressChanged(progress));
+            ThreadUtils.runOnMainThread(() -> notifyProgressChanged(progress));
         }
     }
 
@@ -116,7 +116,7 @@ public class UpgradeController {
         // setUpgradeProgress(0) does not notify.
         upgrading = false;
         upgradeProgress = 0;
-        ThreadUtils.post(() -> notifySkbDownloadDone(success));
+        ThreadUtils.runOnMainThread(() -> notifySkbDownloadDone(success));
     }
 
     private void notifySkbDownloadDone(boolean success) {

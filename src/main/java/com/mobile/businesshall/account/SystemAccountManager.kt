@@ -6,7 +6,7 @@ import android.content.Intent
 import android.util.Log
 import com.mobile.businesshall.common.AppForeground
 import com.mobile.businesshall.common.ModuleApplication
-import com.mobile.businesshall.utils.ThreadUtils
+import com.miui.common.thread.ThreadUtils
 import com.xiaomi.accountsdk.account.ChildAccount
 import com.xiaomi.accountsdk.account.stat.AccountStatInterface
 import com.xiaomi.accountsdk.utils.AccountLogger
@@ -133,7 +133,7 @@ class SystemAccountManager private constructor() {
             } else if (token.errorCode == ServiceTokenResult.ErrorCode.ERROR_USER_INTERACTION_NEEDED) {
                 val temp: ServiceTokenResult? = token
                 // This token is not cached. The interaction intent is posted to the main thread.
-                ThreadUtils.instance.getMainHandler().post({
+                ThreadUtils.runOnMainThread({
                     launchInteractionIntent(temp)
                 })
             }

@@ -1255,7 +1255,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                 // result is read off the main thread.
                 shouldScrollToView = true
 
-                ThreadUtils.runInBackground(ActivityResultRunnable(this, data))
+                ThreadUtils.execute(ActivityResultRunnable(this, data))
             }
         }
     }

@@ -205,10 +205,10 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         // is shallow, so the SimInfo objects stay shared with the cache.
         val simInfo = (cacheData?.simInfoList as ArrayList).clone() as ArrayList<SimInfo>
 
-        ThreadUtils.runOnBackground(Runnable{
+        ThreadUtils.execute(Runnable{
             //将调好的卡写入本地
             SimInfoRepository.saveSimInfoList(simInfo)
-            ThreadUtils.runOnMain(Runnable{
+            ThreadUtils.runOnMainThread(Runnable{
                 // This is recorded on the main thread, so later callbacks can detect a slot
                 // switch.
                 adjustingSlotId=getCurSlotId()

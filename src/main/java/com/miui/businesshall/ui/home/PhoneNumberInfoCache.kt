@@ -146,7 +146,7 @@ object PhoneNumberInfoCache {
     }
 
     fun loadContactsAsync(){
-        ThreadUtils.runInBackground(Runnable {
+        ThreadUtils.execute(Runnable {
             loadAllPhoneContact()
             // onUpdate runs on the main thread after the reload finishes.
             ThreadUtils.runOnMainThread(Runnable {
