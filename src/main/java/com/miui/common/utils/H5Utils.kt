@@ -22,7 +22,7 @@ object H5Utils {
             if (!url!!.startsWith("https")) {
                 val uri = Uri.parse(url)
                 Log.d(TAG, "checkUrlValid: url = " + uri.scheme + "://" + uri.host + uri.path)
-                ToastUtil.makeToast(context, "不合法url: " + uri.path, Toast.LENGTH_LONG).show()
+                ToastUtils.makeText(context, "不合法url: " + uri.path, Toast.LENGTH_LONG).show()
                 return false
             }
         }

@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.miui.common.request.Request
-import com.miui.common.utils.ToastUtil
+import com.miui.common.utils.ToastUtils
 import com.miui.flow.XFConstant
 import com.miui.flow.net.XFRequestMgr
 import com.miui.flow.util.XFPreferenceUtil
@@ -160,11 +160,11 @@ class XFFeedbackMgr private constructor() : View.OnClickListener {
             // only the upload callbacks dismiss it.
             uploadDialog = ProgressDialog.show(activity, "", VirtualSimApp.getInstance().getString(R.string.xf_feedback_dialog_submitting), false, false)
             uploadFeedback(inputTxt.text.toString(), subInfo, Request.SuccessListener {
-                ToastUtil.show(VirtualSimApp.getInstance().getString(R.string.xf_feedback_dialog_submitted), Toast.LENGTH_LONG)
+                ToastUtils.show(VirtualSimApp.getInstance().getString(R.string.xf_feedback_dialog_submitted), Toast.LENGTH_LONG)
                 uploadDialog?.dismiss()
                 uploadDialog = null
             }, errorListener = {code, msg ->
-                ToastUtil.show(msg, Toast.LENGTH_LONG)
+                ToastUtils.show(msg, Toast.LENGTH_LONG)
                 uploadDialog?.dismiss()
                 uploadDialog = null
             })
@@ -177,11 +177,11 @@ class XFFeedbackMgr private constructor() : View.OnClickListener {
             // only assigned from optInt, so it is never null here.
             selectedLableValues.add(positiveId!!)
             uploadFeedback(inputTxt.text.toString(), subInfo, Request.SuccessListener {
-                ToastUtil.show(VirtualSimApp.getInstance().getString(R.string.xf_feedback_dialog_submitted), Toast.LENGTH_LONG)
+                ToastUtils.show(VirtualSimApp.getInstance().getString(R.string.xf_feedback_dialog_submitted), Toast.LENGTH_LONG)
                 uploadDialog?.dismiss()
                 uploadDialog = null
             }, errorListener = {code, msg ->
-                ToastUtil.show(msg, Toast.LENGTH_LONG)
+                ToastUtils.show(msg, Toast.LENGTH_LONG)
                 uploadDialog?.dismiss()
                 uploadDialog = null
             })

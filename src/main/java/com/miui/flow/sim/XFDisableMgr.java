@@ -58,7 +58,7 @@ public class XFDisableMgr {
                 showAirModeDialog(activity);
             } else {
                 String message = VirtualSimApp.getInstance().getString(R.string.disable_air_mode_dailog_title);
-                ToastUtils.showToast(message, Toast.LENGTH_LONG);
+                ToastUtils.show(message, Toast.LENGTH_LONG);
                 notifyError(10000, message);
             }
         } else {

@@ -157,7 +157,7 @@ public class MmSimManager {
                 if (isActivityAlive(activity)) {
                     enableSimDefault(activity);
                 } else {
-                    ToastUtils.showToast(R.string.mm_dialog_error_message, Toast.LENGTH_LONG);
+                    ToastUtils.show(R.string.mm_dialog_error_message, Toast.LENGTH_LONG);
                 }
                 EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
                 return;
@@ -167,7 +167,7 @@ public class MmSimManager {
                     // 飞行模式
                     showAirModeDialog(activity, true);
                 } else {
-                    ToastUtils.showToast(R.string.disable_air_mode_dailog_title, Toast.LENGTH_LONG);
+                    ToastUtils.show(R.string.disable_air_mode_dailog_title, Toast.LENGTH_LONG);
                     EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
                 }
                 return;
@@ -177,7 +177,7 @@ public class MmSimManager {
                 if (isActivityAlive(activity)) {
                     showNoNetworkDialog(activity);
                 } else {
-                    ToastUtils.showToast(R.string.mm_dialog_noNetwork_message, Toast.LENGTH_LONG);
+                    ToastUtils.show(R.string.mm_dialog_noNetwork_message, Toast.LENGTH_LONG);
                 }
                 EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
                 return;
@@ -196,14 +196,14 @@ public class MmSimManager {
                         showDisableVirtualSimDialog(activity);
                     }
                 } else {
-                    ToastUtils.showToast(R.string.mm_disable_virtualsim_content, Toast.LENGTH_LONG);
+                    ToastUtils.show(R.string.mm_disable_virtualsim_content, Toast.LENGTH_LONG);
                 }
                 EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
                 return;
             }
 
             if (ErrorCallback.isRooted()) {
-                ToastUtils.showToast(R.string.mm_dialog_error_root, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.mm_dialog_error_root, Toast.LENGTH_LONG);
                 EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
                 return;
             }
@@ -216,7 +216,7 @@ public class MmSimManager {
                     // 卡槽选择
                     showChooseSlotDialog(activity, checked);
                 } else {
-                    ToastUtils.showToast(R.string.mm_enable_dialog_title, Toast.LENGTH_LONG);
+                    ToastUtils.show(R.string.mm_enable_dialog_title, Toast.LENGTH_LONG);
                     EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
                 }
                 return;
@@ -260,7 +260,7 @@ public class MmSimManager {
                         if (isActivityAlive(activity)) {
                             showLeakSimDialog(activity);
                         } else {
-                            ToastUtils.showToast(R.string.mm_dialog_leakSimCard, Toast.LENGTH_LONG);
+                            ToastUtils.show(R.string.mm_dialog_leakSimCard, Toast.LENGTH_LONG);
                         }
                     } else if (isActivityAlive(activity)) {
                         showEnableFailedDialog(activity, msg);
@@ -268,9 +268,9 @@ public class MmSimManager {
                             errorListener.onError(701, null);
                         }
                     } else if (!TextUtils.isEmpty(msg)) {
-                        ToastUtils.showToast(msg, Toast.LENGTH_LONG);
+                        ToastUtils.show(msg, Toast.LENGTH_LONG);
                     } else {
-                        ToastUtils.showToast(R.string.mm_dialog_error_message, Toast.LENGTH_LONG);
+                        ToastUtils.show(R.string.mm_dialog_error_message, Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -314,7 +314,7 @@ public class MmSimManager {
                 if (errorListener != null) {
                     errorListener.onError(701, null);
                 }
-                ToastUtils.showToast(R.string.disable_air_mode_dailog_title, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.disable_air_mode_dailog_title, Toast.LENGTH_LONG);
                 EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
             }
             return;
@@ -333,7 +333,7 @@ public class MmSimManager {
             if (isActivityAlive(activity)) {
                 enableSimDefault(activity);
             } else {
-                ToastUtils.showToast(R.string.mm_dialog_error_message, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.mm_dialog_error_message, Toast.LENGTH_LONG);
             }
             EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
             return;
@@ -349,7 +349,7 @@ public class MmSimManager {
                     showDisableVirtualSimDialog(activity);
                 }
             } else {
-                ToastUtils.showToast(R.string.mm_disable_virtualsim_content, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.mm_disable_virtualsim_content, Toast.LENGTH_LONG);
             }
             EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
             return;
@@ -368,7 +368,7 @@ public class MmSimManager {
         }
 
         if (ErrorCallback.isRooted()) {
-            ToastUtils.showToast(R.string.mm_dialog_error_root, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.mm_dialog_error_root, Toast.LENGTH_LONG);
             EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
             return;
         }
@@ -378,7 +378,7 @@ public class MmSimManager {
             if (isActivityAlive(activity)) {
                 showChooseSlotDialog(activity, true);
             } else {
-                ToastUtils.showToast(R.string.mm_enable_dialog_title, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.mm_enable_dialog_title, Toast.LENGTH_LONG);
                 EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
             }
         } else {
@@ -394,7 +394,7 @@ public class MmSimManager {
         MmAccountStatusInfo statusInfo = MmAccountMgr.getInstance().getStatusInfo();
         if (statusInfo != null && statusInfo.getCloudCardSwitch() != 0
                 && !NetworkUtils2.isNetworkConnected(VirtualSimApp.getInstance()) && !NetworkUtils2.isCloudCardNetworkAvailable()) {
-            ToastUtils.showToast(statusInfo.getCloudCardSimConnectNetworkToast(), Toast.LENGTH_LONG);
+            ToastUtils.show(statusInfo.getCloudCardSimConnectNetworkToast(), Toast.LENGTH_LONG);
             Log.i(TAG, "don't have network, can't enable cloudsim");
             return;
         }

@@ -113,7 +113,7 @@ public class AreaImageLeftItemAdapter extends RecyclerView.Adapter {
      */
     private void onItemClick(AreaInfo areaInfo, View view) {
         if (!NetworkUtils2.isNetworkConnected(context)) {
-            ToastUtils.showToast(R.string.network_unavailable_msg, 1);
+            ToastUtils.show(R.string.network_unavailable_msg, 1);
             return;
         }
 

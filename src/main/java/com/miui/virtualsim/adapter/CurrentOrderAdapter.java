@@ -475,7 +475,7 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
      */
     private void onItemClick(PurchasedTrafficPackageInfo packageInfo, View view) {
         if (!NetworkUtils2.isNetworkAvailable(context)) {
-            ToastUtils.showToast(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
             return;
         }
         Intent intent = new Intent(VirtualSimApp.getInstance(), BillsInfoActivity.class);

@@ -701,7 +701,7 @@ public class NetworkRequestMgr {
             }
         } else if (errCode == 302) {
             if (UserPreferenceManager.getEnablingBusinessSimInfoId() != -1) {
-                ToastUtils.showText(response.optString("errMsg", VirtualSimApp.getInstance().getResources().getString(R.string.err_sim_insufficient_toast)), Toast.LENGTH_LONG);
+                ToastUtils.show(response.optString("errMsg", VirtualSimApp.getInstance().getResources().getString(R.string.err_sim_insufficient_toast)), Toast.LENGTH_LONG);
             }
             VirtualSimInfoSampler.getInstance().recordSimInfoLoaded(simInfoId, false, "SIM_INSUFFICIENT");
         } else if (errCode == 308) {

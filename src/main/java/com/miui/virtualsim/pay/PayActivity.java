@@ -290,7 +290,7 @@ public class PayActivity extends BaseActivity {
             case 0:
                 String errMsg = requestEvent.getResponse().optString("errMsg");
                 if (!TextUtils.isEmpty(errMsg)) {
-                    ToastUtils.showToast(errMsg, Toast.LENGTH_LONG);
+                    ToastUtils.show(errMsg, Toast.LENGTH_LONG);
                 }
                 // Storing the response locks channel switching and makes later pay taps reuse this
                 // order.
@@ -298,7 +298,7 @@ public class PayActivity extends BaseActivity {
                 startPayment();
                 break;
             case 105:
-                ToastUtils.showToast(R.string.err_white_list_user_rejection_toast, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.err_white_list_user_rejection_toast, Toast.LENGTH_LONG);
                 break;
             case 107:
                 UpgradeController.getInstance().notifyUpgradeRequired();
@@ -311,21 +311,21 @@ public class PayActivity extends BaseActivity {
                 break;
             case 205:
             case 305:
-                ToastUtils.showToast(requestEvent.getResponse().optString("errMsg"), Toast.LENGTH_LONG);
+                ToastUtils.show(requestEvent.getResponse().optString("errMsg"), Toast.LENGTH_LONG);
                 break;
             case 206:
-                ToastUtils.showToast(requestEvent.getResponse().optString("errMsg",
+                ToastUtils.show(requestEvent.getResponse().optString("errMsg",
                         VirtualSimApp.getInstance().getResources()
                         .getString(R.string.err_create_order_failed_toast)), Toast.LENGTH_LONG);
                 break;
             case 203:
-                ToastUtils.showToast(R.string.err_create_order_failed_toast, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.err_create_order_failed_toast, Toast.LENGTH_LONG);
                 NetworkUtils2.trackEvent(AppConstants.LOG_CATEGORY_ORDER, AppConstants.LOG_ACTION_FAILED, buildParams());
                 break;
             default:
                 String errorMsg = requestEvent.getResponse().optString("errMsg");
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    ToastUtils.showToast(errorMsg, Toast.LENGTH_LONG);
+                    ToastUtils.show(errorMsg, Toast.LENGTH_LONG);
                 }
                 Log.e(TAG, "failed to createOrder, response is " + requestEvent.getResponse());
                 NetworkUtils2.trackEvent(AppConstants.LOG_CATEGORY_ORDER, AppConstants.LOG_ACTION_FAILED, buildParams());

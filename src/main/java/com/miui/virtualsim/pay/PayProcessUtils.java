@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.miui.common.thread.ThreadPool;
-import com.miui.common.utils.ToastUtil;
+import com.miui.common.utils.ToastUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
@@ -63,7 +63,7 @@ public class PayProcessUtils {
                             final int payType,String intentTag) {
         // Checked first, so no dialog or login prompt appears while offline.
         if (!CommonUtil.isNetworkAvailable(VirtualSimApp.getInstance())) {
-            ToastUtil.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
             return;
         }
         // 未登录，弹出登录对话框
@@ -116,7 +116,7 @@ public class PayProcessUtils {
                 // Success can still carry an errMsg, which is shown before payment starts.
                 String errMsg1 = response.getResponce().optString("errMsg");
                 if (!TextUtils.isEmpty(errMsg1)) {
-                    ToastUtil.show(errMsg1, Toast.LENGTH_LONG);
+                    ToastUtils.show(errMsg1, Toast.LENGTH_LONG);
                 }
 
                 pay(response.getResponce());
@@ -124,7 +124,7 @@ public class PayProcessUtils {
                 break;
 
             case 203:
-                ToastUtil.show(R.string.err_create_order_failed_toast, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.err_create_order_failed_toast, Toast.LENGTH_LONG);
                 CommonUtil.recordCountEvent(VirtualSimConstants.CATEGORY_BUY, VirtualSimConstants.KEY_CREATE_ORDER_FAIL, buildBuyStatParams());
                 break;
 
@@ -132,7 +132,7 @@ public class PayProcessUtils {
                 // The key upload runs on the pool and the user is asked to upgrade. No payment
                 // starts.
                 ThreadPool.runOnPool(new UploadKeyRunnale());
-                ToastUtil.show(R.string.upgrade_tip, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.upgrade_tip, Toast.LENGTH_LONG);
                 break;
 
             case 104:
@@ -140,7 +140,7 @@ public class PayProcessUtils {
                 break;
 
             case 105:
-                ToastUtil.show(R.string.err_white_list_user_rejection_toast, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.err_white_list_user_rejection_toast, Toast.LENGTH_LONG);
                 break;
 
             case 107:
@@ -154,12 +154,12 @@ public class PayProcessUtils {
             case 205:
             case 305:
                 // The server's errMsg is shown even when it is empty.
-                ToastUtil.show(response.getResponce().optString("errMsg"), Toast.LENGTH_LONG);
+                ToastUtils.show(response.getResponce().optString("errMsg"), Toast.LENGTH_LONG);
                 break;
 
             case 206:
                 // Falls back to the generic failure text only when errMsg is absent.
-                ToastUtil.show(response.getResponce().optString("errMsg",
+                ToastUtils.show(response.getResponce().optString("errMsg",
                         VirtualSimApp.getInstance().getResources().getString(R.string.err_create_order_failed_toast)),
                         Toast.LENGTH_LONG);
                 break;
@@ -167,7 +167,7 @@ public class PayProcessUtils {
             default:
                 String errMsg = response.getResponce().optString("errMsg");
                 if (!TextUtils.isEmpty(errMsg)) {
-                    ToastUtil.show(errMsg, Toast.LENGTH_LONG);
+                    ToastUtils.show(errMsg, Toast.LENGTH_LONG);
                 }
                 Log.e(TAG, "failed to createOrder, response is " + response.getResponce());
                 CommonUtil.recordCountEvent(VirtualSimConstants.CATEGORY_BUY, VirtualSimConstants.KEY_CREATE_ORDER_FAIL, buildBuyStatParams());
@@ -209,7 +209,7 @@ public class PayProcessUtils {
             // Raised when the wallet activity cannot be started, and the user is told to install
             // it.
             Log.w(TAG, "Don't found com.mipay.wallet", e);
-            ToastUtil.show(R.string.err_dont_install_mipay, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.err_dont_install_mipay, Toast.LENGTH_LONG);
         }
     }
     public static final int PAY_REQUEST = 0;
@@ -263,7 +263,7 @@ public class PayProcessUtils {
 
             default:
                 Log.e(TAG, "failed to orderAck, response is " + response.getResponce());
-                ToastUtil.show(R.string.confirm_order_failed_dailog_title, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.confirm_order_failed_dailog_title, Toast.LENGTH_LONG);
                 CommonUtil.recordCountEvent(VirtualSimConstants.CATEGORY_BUY, VirtualSimConstants.KEY_CONFIRM_ORDER_OTHER_FAIL, buildBuyStatParams());
                 break;
         }

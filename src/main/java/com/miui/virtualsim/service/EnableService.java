@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.miui.common.service.UploadStatusService;
 import com.miui.common.thread.ThreadPool;
 import com.miui.common.utils.MiuiSettings;
-import com.miui.common.utils.ToastUtil;
+import com.miui.common.utils.ToastUtils;
 import com.miui.flow.entry.XFRouterActivity;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
@@ -241,7 +241,7 @@ public class EnableService extends Service {
                     Log.i(TAG, "get extra:" + CommonUtil.getStatusExtraData());
                     UploadStatusService.schedule(imsi, 1, false, CommonUtil.getEnableType(),
                             CommonUtil.getStatusExtraData());
-                    ToastUtil.show(CommonUtil.isMiSim() ? R.string.mm_start_mimobile_failed_toast
+                    ToastUtils.show(CommonUtil.isMiSim() ? R.string.mm_start_mimobile_failed_toast
                             : R.string.start_virtual_sim_failed_toast, Toast.LENGTH_LONG);
                     if (!CommonUtil.isMiSim()) {
                         CommonUtil.recordCountEvent(VirtualSimConstants.CATEGORY_VIRTUAL_SIM_OPERATOR

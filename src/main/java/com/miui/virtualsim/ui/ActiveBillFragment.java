@@ -25,7 +25,7 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
 import com.miui.common.folme.FolmeHelper;
 import com.miui.common.utils.MiuiSettings;
-import com.miui.common.utils.ToastUtil;
+import com.miui.common.utils.ToastUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.NetworkRequestMgr;
@@ -222,7 +222,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
             // throw.
             String strchine = getNumbers(mPurchasedTrafficPackageInfo.getOrderAmount());
             if (TextUtils.isEmpty(strchine)){
-                ToastUtil.makeToast(getActivity(), R.string.coda_price_invilidate, Toast.LENGTH_LONG).show();
+                ToastUtils.makeText(getActivity(), R.string.coda_price_invilidate, Toast.LENGTH_LONG).show();
                 return;
             }
             // Area and product names are joined with no separator.
@@ -241,7 +241,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
         mCopyNum.setOnClickListener(v -> {
             ClipboardManager clipboard = (ClipboardManager) VirtualSimApp.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(mOrderNumber.getText());
-            ToastUtil.show(R.string.toast_copy, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.toast_copy, Toast.LENGTH_LONG);
         });
     }
 

@@ -181,7 +181,7 @@ public class BillsInfoActivity extends BaseActivity {
             // The network is checked before the dialog opens. onSubmitRefund checks it again at
             // send time.
             if (!NetworkUtils2.isNetworkConnected(VirtualSimApp.getInstance())) {
-                ToastUtils.showToast(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
                 return true;
             }
             // With no reason list the dialog is not shown, but the tap still counts as handled.
@@ -211,7 +211,7 @@ public class BillsInfoActivity extends BaseActivity {
             } else {
                 // Where dialing is unsupported, the hotline number is shown in a toast instead.
                 if (NetworkUtils2.isDialUnsupported()) {
-                    ToastUtils.showToast(AppConfig.getInstance().getHotWire(), Toast.LENGTH_LONG);
+                    ToastUtils.show(AppConfig.getInstance().getHotWire(), Toast.LENGTH_LONG);
                 } else {
                     Intent intent = new Intent("android.intent.action.DIAL");
                     intent.setData(Uri.fromParts("tel", AppConfig.getInstance().getHotWire(), null));
@@ -281,7 +281,7 @@ public class BillsInfoActivity extends BaseActivity {
                 NetworkUtils2.handleErrorResponse(event.getResponse(), this, false);
                 break;
             case 404:
-                ToastUtils.showToast(R.string.err_refund_fail_toast, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.err_refund_fail_toast, Toast.LENGTH_LONG);
                 break;
             default:
                 Toast.makeText(this, R.string.err_refund_inner_error_toast, Toast.LENGTH_LONG).show();
@@ -507,7 +507,7 @@ public class BillsInfoActivity extends BaseActivity {
 
     private void onSubmitRefund(EditText editTxt, View view2) {
         if (!NetworkUtils2.isNetworkConnected(VirtualSimApp.getInstance())) {
-            ToastUtils.showToast(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
             return;
         }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.miui.common.utils.ToastUtil;
+import com.miui.common.utils.ToastUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.network.EventRequestMgr;
@@ -155,20 +155,20 @@ public class ExchangeCodeInputActivity extends BaseActivity {
                     if (event.getResponce() != null) {
                         String msg = event.getResponce().optString("errMessage");
                         if (!TextUtils.isEmpty(msg)) {
-                            ToastUtil.makeToast(this, msg, Toast.LENGTH_SHORT).show();
+                            ToastUtils.makeText(this, msg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
                 break;
             case 3:
-                ToastUtil.makeToast(VirtualSimApp.getInstance(), com.miui.virtualsim.R.string.request_timeout, Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(VirtualSimApp.getInstance(), com.miui.virtualsim.R.string.request_timeout, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 JSONObject responce = event.getResponce();
                 if (responce != null) {
                     String msg = responce.optString("errMessage");
                     if (!TextUtils.isEmpty(msg)) {
-                        ToastUtil.makeToast(VirtualSimApp.getInstance(), msg, Toast.LENGTH_SHORT).show();
+                        ToastUtils.makeText(VirtualSimApp.getInstance(), msg, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -186,7 +186,7 @@ public class ExchangeCodeInputActivity extends BaseActivity {
         // back through verifyExchangeCodeResponse.
         mVerifyCodeImageView.setOnClickListener(v -> {
             if (!CommonUtil.isNetworkAvailable(VirtualSimApp.getInstance())) {
-                ToastUtil.makeToast(ExchangeCodeInputActivity.this, R.string.network_unavailable_msg, Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(ExchangeCodeInputActivity.this, R.string.network_unavailable_msg, Toast.LENGTH_SHORT).show();
                 return;
             }
             EventRequestMgr.requestGet(VirtualSimConstants.VERIFY_EXCHANGE_CODE, null);
@@ -196,15 +196,15 @@ public class ExchangeCodeInputActivity extends BaseActivity {
         // nothing is sent.
         mBtnVerifyCode.setOnClickListener(view -> {
             if (!CommonUtil.isNetworkAvailable(VirtualSimApp.getInstance())) {
-                ToastUtil.makeToast(ExchangeCodeInputActivity.this, R.string.network_unavailable_msg, Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(ExchangeCodeInputActivity.this, R.string.network_unavailable_msg, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (TextUtils.isEmpty(mTextExchangeCode.getText().toString())) {
-                ToastUtil.makeToast(ExchangeCodeInputActivity.this, R.string.input_exchange_code_tip, Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(ExchangeCodeInputActivity.this, R.string.input_exchange_code_tip, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (mEtVerifyCode.getVisibility() == View.VISIBLE && TextUtils.isEmpty(mEtVerifyCode.getText().toString())) {
-                ToastUtil.makeToast(ExchangeCodeInputActivity.this, R.string.input_verify_code_tip, Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(ExchangeCodeInputActivity.this, R.string.input_verify_code_tip, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (!RuntimePermissionsUtil.hasReadPhoneStatePermission()) {

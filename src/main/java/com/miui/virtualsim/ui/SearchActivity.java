@@ -122,7 +122,7 @@ public class SearchActivity extends BaseActivity {
 
     private void openTrafficDetail() {
         if (!NetworkUtils2.isNetworkAvailable(this)) {
-            ToastUtils.showToast(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
             return;
         }
         Intent intent = new Intent(this, TrafficPackageDetailInfoActivity.class);

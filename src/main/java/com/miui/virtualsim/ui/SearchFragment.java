@@ -250,7 +250,7 @@ public class SearchFragment extends BaseFragment {
 
         private void onItemClick(SearchInfo areaInfo, View v) {
             if (!NetworkUtils2.isNetworkAvailable(contextRef.get())) {
-                ToastUtils.showToast(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
                 return;
             }
             Intent intent = new Intent(contextRef.get(), TrafficPackageDetailInfoActivity.class);

@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
 import com.miui.common.folme.FolmeHelper;
-import com.miui.common.utils.ToastUtil;
+import com.miui.common.utils.ToastUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
@@ -259,7 +259,7 @@ public class TrafficPackageFragment extends Fragment {
                     // Checked again at click time instead of relying on the value used when the
                     // view was built.
                     if (InternationalManager.isInternational()) {
-                        ToastUtil.show(getResources().getString(R.string.online_help_email), 1);
+                        ToastUtils.show(getResources().getString(R.string.online_help_email), 1);
                     } else {
                         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(mTrafficPackageInfo.getOnlineService())));
                     }

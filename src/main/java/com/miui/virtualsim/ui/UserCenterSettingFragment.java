@@ -15,7 +15,7 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
-import com.miui.common.utils.ToastUtil;
+import com.miui.common.utils.ToastUtils;
 import com.miui.mimobile.utils.Log;
 import com.miui.preference.TipPreference;
 import com.miui.virtualsim.R;
@@ -258,11 +258,11 @@ public class UserCenterSettingFragment extends PreferenceFragment {
                 if (result.optInt("errCode", -1) == 0) {
                     afterSmartReminderChecked(isOpen);
                 } else {
-                    ToastUtil.show(R.string.server_internal_error, 0);
+                    ToastUtils.show(R.string.server_internal_error, 0);
                     this.mNotificationPref.setVisible(!isOpen);
                 }
             }, (num, str, error) -> {
-                ToastUtil.show(R.string.network_unavailable_retry_msg, 0);
+                ToastUtils.show(R.string.network_unavailable_retry_msg, 0);
                 this.mNotificationPref.setVisible(!isOpen);
             }, () -> {
                 HashMap hashMap = new HashMap();
@@ -288,7 +288,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
             // International users get a support email toast instead of a page, and that path
             // records no stat event.
             if (InternationalManager.isInternational()) {
-                ToastUtil.show(getResources().getString(R.string.online_help_email), 1);
+                ToastUtils.show(getResources().getString(R.string.online_help_email), 1);
             } else {
                 String myCusUrl = AppConfig.getInstance().getCusUrl();
                 // An empty configured customer-service URL falls back to the default from
@@ -318,7 +318,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
             // The update check runs only when a network is available; otherwise the user gets a
             // toast.
             if (!CommonUtil.isNetworkAvailable(VirtualSimApp.getInstance())) {
-                ToastUtil.show(R.string.network_unavailable_msg, 1);
+                ToastUtils.show(R.string.network_unavailable_msg, 1);
             } else {
                 VersionUpdateMgr.getInstance().checkUpdate(false);
             }

@@ -42,7 +42,7 @@ import com.miui.common.utils.MD5FileUtil;
 import com.miui.common.utils.MiuiSettings;
 import com.miui.common.utils.SystemProperties;
 import com.miui.common.utils.SystemPropertiesUtils;
-import com.miui.common.utils.ToastUtil;
+import com.miui.common.utils.ToastUtils;
 import com.miui.flow.util.XFMiSimUtils;
 import com.miui.mimobile.control.MmPrivacyManager;
 import com.miui.mimobile.utils.RootUtil;
@@ -1759,7 +1759,7 @@ public class CommonUtil {
         // is shown. Low-RAM devices get the system browser instead of the in-app web view.
         if (!TextUtils.isEmpty(intent) && (intent.startsWith("http://") || intent.startsWith("https://"))) {
             if (!isNetworkAvailable(context)) {
-                ToastUtil.show(R.string.network_unavailable_msg, 1);
+                ToastUtils.show(R.string.network_unavailable_msg, 1);
             } else if (com.miui.common.utils.Utilities.isLowRamDevice()) {
                 context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(intent)));
             } else {
@@ -1791,7 +1791,7 @@ public class CommonUtil {
         // returned whenever nothing was launched. Callers therefore cannot treat null only as a
         // parse failure.
         if (!isNetworkAvailable(context)) {
-            ToastUtil.show(R.string.network_unavailable_msg, 1);
+            ToastUtils.show(R.string.network_unavailable_msg, 1);
             return null;
         } else if (!TextUtils.isEmpty(activityUrl) && (activityUrl.startsWith("http://") || activityUrl.startsWith("https://"))) {
             if (com.miui.common.utils.Utilities.isLowRamDevice()) {

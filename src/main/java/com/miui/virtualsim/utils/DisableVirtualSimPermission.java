@@ -2,7 +2,7 @@ package com.miui.virtualsim.utils;
 
 import android.widget.Toast;
 
-import com.miui.common.utils.ToastUtil;
+import com.miui.common.utils.ToastUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.utils.reflection.TelephonyManagerCompat;
@@ -35,7 +35,7 @@ public class DisableVirtualSimPermission {
         if (TelephonyManagerCompat.getDataEnabled()) {
             TelephonyManagerCompat.setDataEnabled(false);
             if (TelephonyManager.getDefault().getIccCardCount() > 1) {
-                ToastUtil.show(R.string.data_closed,Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.data_closed,Toast.LENGTH_LONG);
             }
         }
 

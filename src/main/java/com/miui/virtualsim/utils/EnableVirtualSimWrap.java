@@ -105,7 +105,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
                     imsiIncluded = true;
                 }
             }
-            ToastUtils.showToast(imsiIncluded ? R.string.not_disable_vsim_during_calling : R.string.not_enable_vsim_during_calling, Toast.LENGTH_LONG);
+            ToastUtils.show(imsiIncluded ? R.string.not_disable_vsim_during_calling : R.string.not_enable_vsim_during_calling, Toast.LENGTH_LONG);
             return true;
         }
         return false;
@@ -162,14 +162,14 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
             NetworkUtils2.recordEvent(from, AppConstants.EVENT_DISABLE, NetworkUtils2.getEventExtra());
         } else {
             if (NetworkUtils2.isRootRestricted("miroaming")) {
-                ToastUtils.showToast(R.string.toast_root_error, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.toast_root_error, Toast.LENGTH_LONG);
             } else {
                 // A purchase time ahead of trusted time refuses enabling and records no event. For
                 // example, buy time 5000 ms past the trusted clock gives the failure toast and a
                 // return.
                 if (info.getBuyTimeLong() > TrustedTimeUtils.getInstance().getTrustedTimeMillis()) {
                     Log.i(TAG, "local time is less than buy time");
-                    ToastUtils.showToast(R.string.toast_enable_fail, Toast.LENGTH_LONG);
+                    ToastUtils.show(R.string.toast_enable_fail, Toast.LENGTH_LONG);
                     return;
                 }
                 // Packages enabled before skip the explanatory dialog and go straight to slot
@@ -301,7 +301,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
                 MiuiSettings.VirtualSim.setVirtualSimSlotId(VirtualSimApp.getInstance(), defaultSlot);
                 enableVirtualSimOnSlot((AppCompatActivity) activity, packageInfo, defaultSlot);
                 // The toast shows the raw 0-based index. Default data slot 1 is shown as "1".
-                ToastUtils.showTextToast(activity.getString(R.string.activate_double_cassette_free_tips, String.valueOf(defaultSlot)), Toast.LENGTH_LONG);
+                ToastUtils.show(activity.getString(R.string.activate_double_cassette_free_tips, String.valueOf(defaultSlot)), Toast.LENGTH_LONG);
             } else {
                 showChooseSlotDialog();
             }

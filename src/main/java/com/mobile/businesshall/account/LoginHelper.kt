@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.mobile.businesshall.R
 import com.mobile.businesshall.common.ModuleApplication
-import com.mobile.businesshall.utils.ToastUtils
+import com.miui.common.utils.ToastUtils
 
 class LoginHelper {
     companion object {

@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import com.miui.common.utils.ToastUtils
 import com.mobile.businesshall.R
 import com.mobile.businesshall.account.SystemAccountManager
 import com.mobile.businesshall.common.ModuleApplication

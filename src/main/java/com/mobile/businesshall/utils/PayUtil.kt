@@ -9,6 +9,7 @@ import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
 import android.widget.Toast
+import com.miui.common.utils.ToastUtils
 import com.mobile.businesshall.R
 import com.mobile.businesshall.account.LoginHelper
 import com.mobile.businesshall.bean.OrderDetail
@@ -183,7 +184,7 @@ object PayUtil {
                 if (errCode != 0) {
                     reference.get()?.onPayFailed()
                     callback?.invoke(errCode, errMsg)
-                    ToastUtils.showToastMessage(errMsg, Toast.LENGTH_SHORT)
+                    ToastUtils.show(errMsg, Toast.LENGTH_SHORT)
                 }
                 paying = false
             }
@@ -193,7 +194,7 @@ object PayUtil {
 
             override fun onFailure() {
                 paying = false
-                ToastUtils.showToast(R.string.bh_net_error, Toast.LENGTH_SHORT)
+                ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
                 reference.get()?.onPayFailed()
             }
         }
@@ -209,7 +210,7 @@ object PayUtil {
             MiPayLauncher.getInstance().launch(reference.get(), dataJson.optJSONObject("payInfo").toString(), requestCode)
         } catch (e: ActivityNotFoundException) {
             Log.w(logTag, "Don't found com.mipay.wallet", e)
-            ToastUtils.showToast(R.string.err_dont_install_mipay, Toast.LENGTH_LONG)
+            ToastUtils.show(R.string.err_dont_install_mipay, Toast.LENGTH_LONG)
         }
     }
 
@@ -260,7 +261,7 @@ object PayUtil {
         }
         // The toast shows only on the first query, not on each poll.
         if (retryNum == 0) {
-            ToastUtils.showToast(R.string.confirming_pay_result, Toast.LENGTH_SHORT)
+            ToastUtils.show(R.string.confirming_pay_result, Toast.LENGTH_SHORT)
         }
         // The shared counter takes the caller's value, so handleOrderDetail increments from it.
         // Callers start at 0 and retries pass the current count back in.
@@ -280,16 +281,16 @@ object PayUtil {
 
             fun handleDetail(detail: OrderDetail?) {
                 if (detail == null) {
-                    ToastUtils.showToast(R.string.bh_net_error, Toast.LENGTH_SHORT)
+                    ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
                     showFailResult(payResultInfo?.getProductType() ?: "", payResultInfo?.getChannel())
                 } else if (detail.isSucceed()) {
                     handleOrderDetail(detail.data, payResultInfo, reference)
                 } else {
                     if (!TextUtils.isEmpty(detail.errMsg)) {
-                        ToastUtils.showToast(detail.errMsg, Toast.LENGTH_SHORT)
+                        ToastUtils.show(detail.errMsg, Toast.LENGTH_SHORT)
                         showFailResult(payResultInfo?.getProductType(), payResultInfo?.getChannel())
                     } else {
-                        ToastUtils.showToast(R.string.bh_net_error, Toast.LENGTH_SHORT)
+                        ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
                         showFailResult(payResultInfo?.getProductType(), payResultInfo?.getChannel())
                     }
                 }
@@ -302,7 +303,7 @@ object PayUtil {
             }
 
             override fun onFailure() {
-                ToastUtils.showToast(R.string.bh_net_error, Toast.LENGTH_SHORT)
+                ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
                 showFailResult(payResultInfo?.getProductType(), payResultInfo?.getChannel())
             }
         })

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.mobile.businesshall.R
 import com.mobile.businesshall.control.EventTracker2
-import com.mobile.businesshall.utils.ToastUtils
+import com.miui.common.utils.ToastUtils
 
 class BhCopyListIem @JvmOverloads constructor(
     context: Context,
@@ -36,7 +36,7 @@ class BhCopyListIem @JvmOverloads constructor(
             // before the click. The clip has no label.
             val clipData = ClipData.newPlainText(null, findViewById<TextView>(R.id.tv_value).text)
             clipboardManager.setPrimaryClip(clipData)
-            ToastUtils.showToast(R.string.bh_toast_copy, 1)
+            ToastUtils.show(R.string.bh_toast_copy, 1)
 
             EventTracker2.trackEvent("bh_event_click_to_copy", LinkedHashMap())
         }

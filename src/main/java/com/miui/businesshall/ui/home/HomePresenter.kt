@@ -275,7 +275,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         val requestCall = object : BaseNetRequest.Callback<MMPkgDataResponse> {
             override fun onResponse(data: MMPkgDataResponse?) {
                 if (data == null) {
-                    ToastUtils.showToast(R.string.bh_net_error, 0)
+                    ToastUtils.show(R.string.bh_net_error, 0)
                     view?.onAdjustFailed()
                     return
                 }
@@ -285,9 +285,9 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
                 } else {
                     view?.onAdjustFailed()
                     if (!TextUtils.isEmpty(data.errMsg)) {
-                        ToastUtils.showTextToast(data.errMsg, 0)
+                        ToastUtils.show(data.errMsg, 0)
                     } else {
-                        ToastUtils.showToast(R.string.bh_net_error, 0)
+                        ToastUtils.show(R.string.bh_net_error, 0)
                     }
                 }
             }
@@ -296,7 +296,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
 
             override fun onFailure() {
                 Log.e(TAG, "fetchMiMobilePkgData: onFailure")
-                ToastUtils.showToast(R.string.bh_net_error, 0)
+                ToastUtils.show(R.string.bh_net_error, 0)
                 view?.onAdjustFailed()
             }
         }
@@ -489,7 +489,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         val requestCall = object : BaseNetRequest.Callback<CommonProductResponse> {
             override fun onResponse(data: CommonProductResponse?) {
                 if(data == null) {
-                    ToastUtils.showToast(R.string.bh_net_error, 0)
+                    ToastUtils.show(R.string.bh_net_error, 0)
                     return
                 }
 
@@ -504,9 +504,9 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
                     productDataMap?.put(phone, data.data!!)
                 } else {
                     if (!TextUtils.isEmpty(data.errMsg)) {
-                        ToastUtils.showTextToast(data.errMsg, 0)
+                        ToastUtils.show(data.errMsg, 0)
                     } else {
-                        ToastUtils.showToast(R.string.bh_net_error, 0)
+                        ToastUtils.show(R.string.bh_net_error, 0)
                     }
                 }
             }
@@ -514,7 +514,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
             override fun onResponse(exception: String?) {}
 
             override fun onFailure() {
-                ToastUtils.showToast(R.string.bh_net_error, 0)
+                ToastUtils.show(R.string.bh_net_error, 0)
             }
         }
 
@@ -556,7 +556,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         val requestCall = object : BaseNetRequest.Callback<RecommendProductResponse> {
             override fun onResponse(data: RecommendProductResponse?) {
                 if (data == null) {
-                    ToastUtils.showToast(R.string.bh_net_error, 0)
+                    ToastUtils.show(R.string.bh_net_error, 0)
                     return
                 }
 
@@ -593,9 +593,9 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
 
                 } else {
                     if (!TextUtils.isEmpty(data.errMsg)) {
-                        ToastUtils.showTextToast(data.errMsg, 0)
+                        ToastUtils.show(data.errMsg, 0)
                     } else {
-                        ToastUtils.showToast(R.string.bh_net_error, 0)
+                        ToastUtils.show(R.string.bh_net_error, 0)
                     }
                 }
             }
@@ -603,7 +603,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
             override fun onResponse(exception: String?) {}
 
             override fun onFailure() {
-                ToastUtils.showToast(R.string.bh_net_error, 0)
+                ToastUtils.show(R.string.bh_net_error, 0)
             }
         }
         model.fetchRecommendProduct(phone, type, channel, requestCall)
@@ -620,7 +620,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
             }
 
             override fun onFailure() {
-                ToastUtils.showToast(R.string.bh_net_error, 0)
+                ToastUtils.show(R.string.bh_net_error, 0)
             }
         }
 
@@ -708,7 +708,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
             val errCode = orderData.getInt("errCode")
             val errMsg = orderData.optString("errMsg")
             if (errCode != 0 && errMsg.isNotEmpty()) {
-                ToastUtils.showTextToast(errMsg, 0)
+                ToastUtils.show(errMsg, 0)
                 return
             }
             val order = orderData.getJSONObject("data")

@@ -205,7 +205,7 @@ class FlowOrderListActivity : BaseActivity<FlowOrderPresenter>() {
                 showLoadingPart()
                 presenter3.fetchDataProcessing(true)
             } else {
-                ToastUtils.showToast(R.string.bh_net_error, Toast.LENGTH_SHORT)
+                ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
             }
         }
         FolmeUtils.addTouchAnimation(findViewById<Button>(R.id.btn_reload))

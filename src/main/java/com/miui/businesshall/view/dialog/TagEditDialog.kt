@@ -49,7 +49,7 @@ class TagEditDialog(private val mActivity: HomeActivity) : AlertDialog(mActivity
                 override fun onDelete(view: View?, position: Int) {}
                 override fun onClick(view: View?, position: Int) {
                     mActivity.deleteTag(position)
-                    ToastUtils.showToast(R.string.bh_delete_success, Toast.LENGTH_SHORT)
+                    ToastUtils.show(R.string.bh_delete_success, Toast.LENGTH_SHORT)
                     mAdapter?.notifyDataSetChanged()
                     // Elvis binds tighter than <=, so this reads (itemCount ?: 0) <= 0. An empty
                     // or null adapter closes the dialog.

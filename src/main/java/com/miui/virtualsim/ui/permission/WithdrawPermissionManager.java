@@ -8,7 +8,7 @@ import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.miui.common.utils.ToastUtil;
+import com.miui.common.utils.ToastUtils;
 import com.miui.mimobile.utils.Log;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
@@ -59,7 +59,7 @@ public class WithdrawPermissionManager {
         mContext = context;
         mOperateType = operateType;
         if (!CommonUtil.isNetworkAvailable(VirtualSimApp.getInstance())) {
-            ToastUtil.show(R.string.mm_network_unavailable, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.mm_network_unavailable, Toast.LENGTH_LONG);
             return;
         }
         // The lock is tested after the network check, so tapping while offline only shows a toast

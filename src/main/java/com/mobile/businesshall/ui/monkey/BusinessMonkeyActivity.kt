@@ -5,13 +5,13 @@ import android.os.Bundle
 import android.widget.Toast
 import com.mobile.businesshall.base.AbstractPaddingActivity
 import com.mobile.businesshall.base.BasePresenter
-import com.mobile.businesshall.utils.ToastUtils
+import com.miui.common.utils.ToastUtils
 
 class BusinessMonkeyActivity : AbstractPaddingActivity<BasePresenter?>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ToastUtils.showToast("营业厅monkey测试开始",Toast.LENGTH_SHORT)
+        ToastUtils.show("营业厅monkey测试开始",Toast.LENGTH_SHORT)
         val intent = Intent()
         // The class name is resolved in this app's own package, so the launch does not depend on
         // action matching; the action still travels with the intent.

@@ -10,7 +10,7 @@ import com.mobile.businesshall.R
 import com.mobile.businesshall.base.ItemClickListener
 import com.mobile.businesshall.common.WebViewHelpers.ViewUtils
 import com.mobile.businesshall.ui.main.adapter.TagEditAdapter
-import com.mobile.businesshall.utils.ToastUtils
+import com.miui.common.utils.ToastUtils
 import miuix.appcompat.app.AlertDialog
 
 class TagEditDialog : AlertDialog {

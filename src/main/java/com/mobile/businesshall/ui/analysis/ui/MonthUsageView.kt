@@ -24,7 +24,7 @@ import com.mobile.businesshall.ui.analysis.model.SimTrafficInfo
 import com.mobile.businesshall.utils.BHSettings
 import com.mobile.businesshall.utils.CommonUtil
 import com.mobile.businesshall.utils.RedirectHelper
-import com.mobile.businesshall.utils.ToastUtils
+import com.miui.common.utils.ToastUtils
 import kotlinx.android.synthetic.main.bh_analysis_content_fragment.view.*
 
 class MonthUsageView : LinearLayout, BarItemClickListener {

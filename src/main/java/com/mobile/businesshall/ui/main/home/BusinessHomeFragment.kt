@@ -65,7 +65,7 @@ import com.mobile.businesshall.utils.PayUtil
 import com.mobile.businesshall.utils.PermissionUtil
 import com.mobile.businesshall.utils.RedirectHelper
 import com.mobile.businesshall.utils.StringUtils2
-import com.mobile.businesshall.utils.ToastUtils
+import com.miui.common.utils.ToastUtils
 import com.mobile.businesshall.widget.CommonErrorView
 import com.mobile.businesshall.widget.PackageDataView
 import com.mobile.businesshall.widget.SimContainerView
@@ -739,7 +739,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
     override fun onProductClick(position: Int, subscribeId: String?, productType: String?, productId: String?, actionType: Int) {
         showLoadingPopup()
         PayUtil.launchPayment(this, subscribeId, productType, productId, actionType, StringUtils2.orEmpty(getPresenter()?.getCurrentNumber()), BusinessConstant.Channel.getDefaultChannelType()) { code, msg ->
-            ToastUtils.showToast(msg, Toast.LENGTH_LONG)
+            ToastUtils.show(msg, Toast.LENGTH_LONG)
 
             // Only code 2 triggers a refresh of the current SIM's data; the message is toasted for
             // every code.
@@ -824,7 +824,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
 
     override fun onPaymentPending() {
         dismissLoadingPopupDelayed()
-        activity?.let { ToastUtils.showToastNow(it.getString(R.string.bh_should_login_to_buy), Toast.LENGTH_LONG) }
+        activity?.let { ToastUtils.show(it.getString(R.string.bh_should_login_to_buy), Toast.LENGTH_LONG) }
     }
 
     fun showLoadingPopup() {
@@ -851,7 +851,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         val intent = Intent("com.miui.businesshall.ui.TRAFFIC_ANALYSIS")
         if (simInfo != null && !simInfo.isInserted) { // no sim
             context?.run {
-                ToastUtils.showToast(getString(R.string.bh_no_sim_inserted), Toast.LENGTH_SHORT)
+                ToastUtils.show(getString(R.string.bh_no_sim_inserted), Toast.LENGTH_SHORT)
             }
             return
         }
@@ -893,7 +893,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
                 // With no detail URL, a toast is shown only when the SIM asks for one and supplies
                 // text; otherwise the click does nothing.
                 if ("toast" == simInfo.actionWhenUrlDisable && !TextUtils.isEmpty(simInfo.noticeWhenUrlDisable)) {
-                    ToastUtils.showToast(simInfo.noticeWhenUrlDisable, Toast.LENGTH_SHORT)
+                    ToastUtils.show(simInfo.noticeWhenUrlDisable, Toast.LENGTH_SHORT)
                 }
             } else if ("MIMOBILE" == simInfo.operation) {
                 context?.let { BusinessCommonUtils.startWebViewWithTransparent(it, simInfo.operationName, simInfo.detailUrl) }
@@ -984,7 +984,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         // With no URL, a toast appears only when the SIM asks for one and supplies text.
         if (TextUtils.isEmpty(url)) {
             if ("toast" == simInfo.actionWhenUrlDisable && !TextUtils.isEmpty(simInfo.noticeWhenUrlDisable)) {
-                ToastUtils.showToast(simInfo.noticeWhenUrlDisable, Toast.LENGTH_SHORT)
+                ToastUtils.show(simInfo.noticeWhenUrlDisable, Toast.LENGTH_SHORT)
             }
             return
         }
@@ -1118,7 +1118,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
     }
 
     override fun onCorrectionSucceed() {
-        if (isVisible) ToastUtils.showToast(ModuleApplication.getApplicationContext().getString(R.string.bh_get_balance_success), Toast.LENGTH_SHORT)
+        if (isVisible) ToastUtils.show(ModuleApplication.getApplicationContext().getString(R.string.bh_get_balance_success), Toast.LENGTH_SHORT)
     }
 
     override fun onCorrectionFailed() {
@@ -1128,7 +1128,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
             if ("MIMOBILE" != simInfo.operation) {
                 // A packageType of -1 gets no failure message or dialog.
                 if (simInfo.packageType != -1) {
-                    ToastUtils.showToast(ModuleApplication.getApplicationContext().getString(R.string.bh_adjust_failed), Toast.LENGTH_SHORT)
+                    ToastUtils.show(ModuleApplication.getApplicationContext().getString(R.string.bh_adjust_failed), Toast.LENGTH_SHORT)
 
                     numberDialog?.dismiss()
                     numberDialog = context?.let {
@@ -1162,7 +1162,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
 
     override fun onCorrectionRejected() {
         if (isVisible) {
-            ToastUtils.showToast(ModuleApplication.getApplicationContext().getString(R.string.bh_get_balance_success), Toast.LENGTH_SHORT)
+            ToastUtils.show(ModuleApplication.getApplicationContext().getString(R.string.bh_get_balance_success), Toast.LENGTH_SHORT)
         }
     }
 

@@ -23,7 +23,7 @@ import com.mobile.businesshall.utils.NetworkUtil
 import com.mobile.businesshall.utils.PermissionUtil
 import com.mobile.businesshall.utils.PreferenceUtils2
 import com.mobile.businesshall.utils.ListUtils
-import com.mobile.businesshall.utils.ToastUtils
+import com.miui.common.utils.ToastUtils
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -161,18 +161,18 @@ class BusinessHomePresenter(
 
             override fun onResponse(commonProductResponse: CommonProductResponse?) {
                 if (commonProductResponse == null) {
-                    ToastUtils.showToast(R.string.bh_net_error, android.widget.Toast.LENGTH_SHORT)
+                    ToastUtils.show(R.string.bh_net_error, android.widget.Toast.LENGTH_SHORT)
                     return
                 }
 
                 if (!commonProductResponse.isSucceed || commonProductResponse.data == null) {
                     if (!TextUtils.isEmpty(commonProductResponse.errMsg)) {
-                        ToastUtils.showToast(
+                        ToastUtils.show(
                             commonProductResponse.errMsg,
                             android.widget.Toast.LENGTH_SHORT
                         )
                     } else {
-                        ToastUtils.showToast(R.string.bh_net_error, android.widget.Toast.LENGTH_SHORT)
+                        ToastUtils.show(R.string.bh_net_error, android.widget.Toast.LENGTH_SHORT)
                     }
                 } else {
 
@@ -189,7 +189,7 @@ class BusinessHomePresenter(
                 if(ControlConfig.SwitchControl.isLogEnabled()){
                     Log.e(TAG, "fetchProductData: onFailure")
                 }
-                ToastUtils.showToast(R.string.bh_net_error, android.widget.Toast.LENGTH_SHORT)
+                ToastUtils.show(R.string.bh_net_error, android.widget.Toast.LENGTH_SHORT)
             }
         }
         // Position of this number in the cached SIM list, or -1 when the list is null or has no
@@ -256,7 +256,7 @@ class BusinessHomePresenter(
 
             override fun onResponse(recommendResponse: RecommendResponse?) {
                 if (recommendResponse == null) {
-                    ToastUtils.showToast(R.string.bh_net_error, android.widget.Toast.LENGTH_SHORT)
+                    ToastUtils.show(R.string.bh_net_error, android.widget.Toast.LENGTH_SHORT)
                     return
                 }
                 if (recommendResponse.isSucceed && recommendResponse.data != null) {
@@ -288,19 +288,19 @@ class BusinessHomePresenter(
                     }
                 } else {
                     if (!TextUtils.isEmpty(recommendResponse.errMsg)) {
-                        ToastUtils.showToast(
+                        ToastUtils.show(
                             recommendResponse.errMsg,
                             android.widget.Toast.LENGTH_SHORT
                         )
                     } else {
-                        ToastUtils.showToast(R.string.bh_net_error, android.widget.Toast.LENGTH_SHORT)
+                        ToastUtils.show(R.string.bh_net_error, android.widget.Toast.LENGTH_SHORT)
                     }
 
                 }
             }
 
             override fun onFailure() {
-                ToastUtils.showToast(R.string.bh_net_error, android.widget.Toast.LENGTH_SHORT)
+                ToastUtils.show(R.string.bh_net_error, android.widget.Toast.LENGTH_SHORT)
             }
         }
         if (type == "contactIndexTrafficQuery") {

@@ -63,7 +63,7 @@ import com.mobile.businesshall.utils.PhoneNumberCleaner
 import com.mobile.businesshall.utils.PhoneSimilarHelper
 import com.mobile.businesshall.utils.RedirectHelper
 import com.mobile.businesshall.utils.StringUtils
-import com.mobile.businesshall.utils.ToastUtils
+import com.miui.common.utils.ToastUtils
 import com.mobile.businesshall.widget.CardsView
 import com.mobile.businesshall.widget.CommonErrorView
 import com.mobile.businesshall.widget.HorizontalListSpaceItemDecoration
@@ -577,7 +577,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
 
     override fun showPaymentPending() {
         dismissLoadingDelayed()
-        ToastUtils.showText(getString(R.string.bh_should_login_to_buy), 1)
+        ToastUtils.show(getString(R.string.bh_should_login_to_buy), 1)
     }
 
     override fun showLoading() {

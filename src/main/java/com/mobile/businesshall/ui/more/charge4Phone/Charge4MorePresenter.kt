@@ -18,7 +18,7 @@ import com.mobile.businesshall.network.BaseNetRequest
 import com.mobile.businesshall.ui.more.Charge4MoreModel
 import com.mobile.businesshall.ui.more.traffic4More.presenter.ChargePresenter
 import com.mobile.businesshall.utils.NetworkUtil
-import com.mobile.businesshall.utils.ToastUtils
+import com.miui.common.utils.ToastUtils
 
 /**
  * Shows cached products and banners at once, then refetches. The view is cleared by detachView, so
@@ -114,7 +114,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
             override fun onResponse(response: CommonProductResponse?) {
                 val dataEntity: CommonProductResponse? = response
                 if (dataEntity == null) {
-                    ToastUtils.showErrorToast(R.string.bh_net_error, Toast.LENGTH_SHORT)
+                    ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
                 } else if (dataEntity.isSucceed && dataEntity.data != null) {
                     // The number the request was made for is stamped onto the data before display
                     // and caching. The display reads data.phoneNumber.
@@ -123,9 +123,9 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
                     BusinessSimInfoMgr.commonProductsMap[phoneNumber] = dataEntity.data!!
                 } else {
                     if (!TextUtils.isEmpty(dataEntity.errMsg)) {
-                        ToastUtils.showErrorToast(dataEntity.errMsg, Toast.LENGTH_SHORT)
+                        ToastUtils.show(dataEntity.errMsg, Toast.LENGTH_SHORT)
                     } else {
-                        ToastUtils.showErrorToast(R.string.bh_net_error, Toast.LENGTH_SHORT)
+                        ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
                     }
                 }
             }
@@ -140,7 +140,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
                 if (ControlConfig.SwitchControl.isEnabled) {
                     Log.e(TAG, "fetchProductData: onFailure")
                 }
-                ToastUtils.showErrorToast(R.string.bh_net_error, Toast.LENGTH_SHORT)
+                ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
             }
 
         }
@@ -192,7 +192,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
             override fun onResponse(response: RecommendResponse?) {
                 val dataEntity: RecommendResponse? = response
                 if (dataEntity == null) {
-                    ToastUtils.showErrorToast(R.string.bh_net_error, Toast.LENGTH_SHORT)
+                    ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
                 } else if (dataEntity.isSucceed && dataEntity.data != null) {
                     if (bannerType == "contactRec") {
                         dataEntity.data!!.contactRec?.let {
@@ -222,9 +222,9 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
                     }
                 } else {
                     if (!TextUtils.isEmpty(dataEntity.errMsg)) {
-                        ToastUtils.showErrorToast(dataEntity.errMsg, Toast.LENGTH_SHORT)
+                        ToastUtils.show(dataEntity.errMsg, Toast.LENGTH_SHORT)
                     } else {
-                        ToastUtils.showErrorToast(R.string.bh_net_error, Toast.LENGTH_SHORT)
+                        ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
                     }
                 }
             }
@@ -236,7 +236,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
             }
 
             override fun onFailure() {
-                ToastUtils.showErrorToast(R.string.bh_net_error, Toast.LENGTH_SHORT)
+                ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
             }
         }
         var pos = -1

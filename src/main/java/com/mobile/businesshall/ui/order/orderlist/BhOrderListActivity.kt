@@ -11,7 +11,7 @@ import com.mobile.businesshall.base.AbstractPaddingActivity
 import com.mobile.businesshall.bean.RecordBean
 import com.mobile.businesshall.bean.RecordDataByDate
 import com.mobile.businesshall.common.ViewUtils
-import com.mobile.businesshall.utils.ToastUtils
+import com.miui.common.utils.ToastUtils
 import miuix.springback.trigger.BaseTrigger
 import miuix.springback.trigger.DefaultTrigger
 import miuix.springback.view.SpringBackLayout
@@ -102,7 +102,7 @@ class BhOrderListActivity : AbstractPaddingActivity<OrderListPresenter>(), Order
     var refreshAction: RefreshAction? = null
     var trigger: DefaultTrigger? = null
     override fun showError(errMsg: String, isLoadMore: Boolean) {
-        ToastUtils.showToast(errMsg, Toast.LENGTH_SHORT)
+        ToastUtils.show(errMsg, Toast.LENGTH_SHORT)
         // Only the action that started the request is told that it failed.
         if (isLoadMore) loadMoreAction?.notifyLoadFail() else refreshAction?.notifyLoadFail()
         findViewById<View>(R.id.error_part).visibility = View.VISIBLE

@@ -25,7 +25,7 @@ import com.mobile.businesshall.ui.main.home.homeDecompose.holder.TrafficServiceH
 import com.mobile.businesshall.ui.main.home.homeDecompose.holder.TrafficNumberView
 import com.mobile.businesshall.ui.main.viewholder.CardClickListener
 import com.mobile.businesshall.utils.StringUtils2
-import com.mobile.businesshall.utils.ToastUtils
+import com.miui.common.utils.ToastUtils
 import com.mobile.businesshall.widget.PackageDataView
 
 class ContainerAdapter(

@@ -16,7 +16,7 @@ import com.mobile.businesshall.network.BaseNetRequest
 import com.mobile.businesshall.ui.more.Charge4MoreModel
 import com.mobile.businesshall.ui.more.traffic4More.view.TrafficView
 import com.mobile.businesshall.utils.NetworkUtil
-import com.mobile.businesshall.utils.ToastUtils
+import com.miui.common.utils.ToastUtils
 import java.util.LinkedHashMap
 
 class Traffic4MorePresenter(private var view: TrafficView?, private val mModel: Charge4MoreModel) : ChargePresenter {

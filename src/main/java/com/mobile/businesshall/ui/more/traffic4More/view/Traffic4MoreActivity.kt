@@ -64,7 +64,7 @@ import com.mobile.businesshall.utils.PhoneSimilarHelper
 import com.mobile.businesshall.utils.RedirectHelper
 import com.mobile.businesshall.utils.SimUtils
 import com.mobile.businesshall.utils.StringUtils2
-import com.mobile.businesshall.utils.ToastUtils
+import com.miui.common.utils.ToastUtils
 import com.mobile.businesshall.widget.CardsView
 import com.mobile.businesshall.widget.CommonErrorView
 import com.mobile.businesshall.widget.HorizontalListSpaceItemDecoration
@@ -671,9 +671,9 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
                         rl_tags.visibility = View.VISIBLE
                     }
                     iv_edit.visibility = View.VISIBLE
-                    ToastUtils.showRes(R.string.bh_save_success, Toast.LENGTH_SHORT)
+                    ToastUtils.show(R.string.bh_save_success, Toast.LENGTH_SHORT)
                 } else {
-                    ToastUtils.showRes(R.string.bh_tags_number_exceed, Toast.LENGTH_SHORT)
+                    ToastUtils.show(R.string.bh_tags_number_exceed, Toast.LENGTH_SHORT)
                 }
             }
         }
@@ -1071,7 +1071,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
 
     override fun showPaymentPending() {
         hideLoadingPopup()
-        ToastUtils.showToast(getString(R.string.bh_should_login_to_buy), Toast.LENGTH_LONG)
+        ToastUtils.show(getString(R.string.bh_should_login_to_buy), Toast.LENGTH_LONG)
     }
 
     override fun startActivityForResult2(intent: Intent, resultCode: Int) {
@@ -1102,7 +1102,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         PayUtil.startPayment(
             this,
             productKey, productType, productId, payType, channel, realChannel) { result: Int, msg: String? ->
-            ToastUtils.showText(msg, Toast.LENGTH_LONG)
+            ToastUtils.show(msg, Toast.LENGTH_LONG)
             // A result of 2 removes the product from the list through the presenter.
             if (result == 2) {
                 removeProductData(productKey)
