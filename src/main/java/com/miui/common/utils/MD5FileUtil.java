@@ -61,8 +61,8 @@ public class MD5FileUtil {
             } finally {
                 // Closing here releases the file even when the mapping or digest throws before the
                 // explicit close.
-                IOUtils.closeQuietley(ch);
-                IOUtils.closeQuietley(in);
+                IOUtils.closeQuietly(ch);
+                IOUtils.closeQuietly(in);
             }
         }
         return result;

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.android.internal.telephony.OperatorInfo;
 import com.miui.common.thread.ThreadUtils;
-import com.miui.common.utils.IoUtils;
+import com.miui.common.utils.IOUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.task.GiftTrafficRequestTask;
@@ -668,8 +668,8 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(reader);
-            IoUtils.closeQuietly(buffer);
+            IOUtils.closeQuietly(reader);
+            IOUtils.closeQuietly(buffer);
         }
         return mccSet;
     }
