@@ -167,7 +167,7 @@ class NewMiSimCardView(var mContext: Activity,private var mInfo: NewMisimInfo) {
             }
 
         } )
-        FolmeUtils.applyPressEffect(mRootView)
+        FolmeUtils.applyTouchEffect(mRootView)
         mRootView.setOnClickListener {
             SimToolLauncher.openSimDetail(mContext, mInfo.subMmId)
         }

@@ -89,7 +89,7 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
         viewHolder.titleText.setTextColor(context.getResources().getColor(R.color.purchased_item_title));
 
         if (!unavailable) {
-            FolmeUtils.applyTouchAnimation(viewHolder.clickableCard);
+            FolmeUtils.applyTouchEffect(viewHolder.clickableCard);
 
             viewHolder.clickableCard.setOnClickListener(v -> onItemClick(packageInfo, v));
         }

@@ -71,7 +71,7 @@ public class HistoryOrderAdapter extends RecyclerView.Adapter<HistoryOrderAdapte
         final PurchasedTrafficPackageInfo packageInfo = packages.get(position);
         holder.areaNameView.setText(packageInfo.getAreaName());
         holder.enabledView.setText(packageInfo.getSimStatusStr());
-        FolmeUtils.setTouchEffect(holder.billsLayout);
+        FolmeUtils.applyTouchEffect(holder.billsLayout);
         holder.billsLayout.setOnClickListener(view -> openBills(packageInfo, view));
         holder.repurchaseView.setOnClickListener(view -> purchaseAgain(packageInfo, view));
         // The position is captured at bind time. The listener must be set through

@@ -68,7 +68,7 @@ public class SearchFragment extends BaseFragment {
         }
         networkErrorView = rootView.findViewById(R.id.network_error_view);
         clearView = rootView.findViewById(R.id.iv_clear);
-        FolmeUtils.attachIconTouch(clearView);
+        FolmeUtils.applyTouchEffect(clearView);
         clearView.setOnClickListener(this::onClearClick);
     }
 
@@ -103,7 +103,7 @@ public class SearchFragment extends BaseFragment {
                 tv.setMaxEms(10);
                 tv.setText(list.get(i));
                 tv.setTextColor(VirtualSimApp.getInstance().getColor(R.color.text_color_alpha_90));
-                FolmeUtils.attachTagTouch(tv);
+                FolmeUtils.applyTouchEffect(tv);
                 tv.setOnClickListener(v -> onHistoryClick(tv,v));
                 LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -244,7 +244,7 @@ public class SearchFragment extends BaseFragment {
                 holder.textView.setBackgroundResource(R.drawable.search_hot_bg_purple);
             }
             holder.textView.setOnClickListener(v -> onItemClick(areaInfo,v));
-            FolmeUtils.attachItemTouch(holder.textView);
+            FolmeUtils.applyTouchEffect(holder.textView);
             return view;
         }
 

@@ -137,7 +137,7 @@ public class WebViewActivity extends AppCompatActivity {
             errorLayout.setVisibility(View.VISIBLE);
             webView.setVisibility(View.INVISIBLE);
         }
-        FolmeUtils.setTouchAnimation(retryButton);
+        FolmeUtils.applyTouchEffect(retryButton);
         retryButton.setOnClickListener((v) -> {
             onRetryClick(v);
         });

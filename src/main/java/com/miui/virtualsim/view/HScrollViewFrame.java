@@ -108,7 +108,7 @@ public class HScrollViewFrame extends LinearLayout {
             PluginEntranceInfo pluginEntranceInfo = (PluginEntranceInfo) PluginEntranceInfoList.getPluginList().get(i);
             PluginItemView pluginItemView = new PluginItemView(this.context);
             PluginItemView pluginItemView2 = pluginItemView;
-            FolmeUtils.applyItemEffect(pluginItemView);
+            FolmeUtils.applyTouchEffect(pluginItemView);
             pluginItemView2.setPluginInfo(pluginEntranceInfo);
             FolmeUtils.applyTouchEffect(pluginItemView2.clickView);
             pluginItemView2.setPluginInfo(pluginEntranceInfo);

@@ -107,7 +107,7 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
         // updateButtonState() forces their buttons off.
         if (source.equals("operator_guide")) return;
         topView.setOnClickListener(this::onTopViewClick);
-        FolmeUtils.applyTouchAnim(detailLayout);
+        FolmeUtils.applyTouchEffect(detailLayout);
         detailLayout.setOnClickListener(this::onDetailViewClick);
         timeItem.setOnButtonClickListener(this::onTimeButtonClick);
         flowItem.setOnButtonClickListener(this::onFlowButtonClick);

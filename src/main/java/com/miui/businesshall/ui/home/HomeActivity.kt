@@ -335,7 +335,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
         FolmeUtils.applyTouchScale(findViewById<ImageView>(R.id.iv_personal))
         FolmeUtils.applyTouchScale(iv_pick_contact)
         FolmeUtils.applyTouchAlpha(iv_edit)
-        FolmeUtils.applyTouchFade(tv_save)
+        FolmeUtils.applyTouchAlpha(tv_save)
         FolmeUtils.applyTouchAlpha(tv_traffic_order)
         findViewById<ImageView>(R.id.iv_personal).setOnClickListener(this)
         iv_pick_contact?.setOnClickListener(this)

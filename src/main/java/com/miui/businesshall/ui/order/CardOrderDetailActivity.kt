@@ -160,7 +160,7 @@ class CardOrderDetailActivity : BaseActivity<CardOrderDetailPresenter>() {
                 mOrderDetailPresenter.loadData()
             }
         })
-        FolmeUtils.addTouchEffect(btn_reload)
+        FolmeUtils.applyTouchEffect(btn_reload)
     }
 
 

@@ -208,7 +208,7 @@ class FlowOrderListActivity : BaseActivity<FlowOrderPresenter>() {
                 ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
             }
         }
-        FolmeUtils.addTouchAnimation(findViewById<Button>(R.id.btn_reload))
+        FolmeUtils.applyTouchEffect(findViewById<Button>(R.id.btn_reload))
     }
 
     fun getFlowActionBar(): ActionBar? {

@@ -151,6 +151,6 @@ class OrderDetailActivity : BaseActivity<OrderDetailPresenter>() {
         // setOnClickListener replaces any earlier listener, so repeated errors still leave a
         // single reload action.
         btnReload.setOnClickListener { presenter?.loadData() }
-        FolmeUtils.bindTouchAnimation(btnReload)
+        FolmeUtils.applyTouchEffect(btnReload)
     }
 }

@@ -72,6 +72,6 @@ class PhoneOrderListActivity : BaseActivity<PhoneOrderPresenter>()  {
         val btnReload = findViewById<Button>(R.id.btn_reload)
         // Reload calls loadData, not loadMore.
         btnReload.setOnClickListener { presenter?.loadData() }
-        FolmeUtils.bindTouchAnimation(btnReload)
+        FolmeUtils.applyTouchEffect(btnReload)
     }
 }

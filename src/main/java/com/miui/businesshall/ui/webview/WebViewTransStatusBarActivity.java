@@ -200,7 +200,7 @@ public class WebViewTransStatusBarActivity extends AppCompatActivity {
             webView.setVisibility(View.INVISIBLE);
         }
 
-        FolmeUtils.applyTouchAnim(retryButton);
+        FolmeUtils.applyTouchEffect(retryButton);
         retryButton.setOnClickListener(v -> {
             reloadPage(v);
         });

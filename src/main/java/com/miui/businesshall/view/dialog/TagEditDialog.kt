@@ -37,7 +37,7 @@ class TagEditDialog(private val mActivity: HomeActivity) : AlertDialog(mActivity
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         view?.run {
-            FolmeUtils.setTouchAnim(findViewById<TextView>(R.id.tv_cancel))
+            FolmeUtils.applyTouchEffect(findViewById<TextView>(R.id.tv_cancel))
             findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
                 dismiss()
             }

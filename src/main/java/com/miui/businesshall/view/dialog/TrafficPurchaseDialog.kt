@@ -48,13 +48,13 @@ class TrafficPurchaseDialog(context: Context) : AlertDialog(context) {
         tvDesc.text = mDesc
         val tvFee = findViewById<TextView>(R.id.tv_fee)
         tvFee.text = mFee
-        FolmeUtils.applyImageTouchFeedback(findViewById(R.id.iv_close))
+        FolmeUtils.applyTouchEffect(findViewById(R.id.iv_close))
         findViewById<ImageView>(R.id.iv_close).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismiss()
             }
         })
-        FolmeUtils.applyTextTouchFeedback(findViewById(R.id.tv_buy))
+        FolmeUtils.applyTouchEffect(findViewById(R.id.tv_buy))
         findViewById<TextView>(R.id.tv_buy).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The dialog closes even when no listener is set. The purchase call uses the

@@ -117,7 +117,7 @@ public class WithdrawPermissionActivity extends BaseActivity {
         if (isErrorStatus) {
             showFailure();
         }
-        FolmeUtils.setTouchEffect(backButton);
+        FolmeUtils.applyTouchEffect(backButton);
     }
 
     private void onBackClick(View view) {
