@@ -7,8 +7,7 @@ import com.google.gson.Gson
 import com.miui.businesshall.net.ErrorCallback
 import com.miui.businesshall.util.BusinessTrackMgr
 import com.miui.common.thread.ThreadUtils
-import com.miui.common.utils.NetworkChecker
-import com.miui.common.utils.RequestSigner
+import com.miui.common.utils.NetworkParamUtils
 import com.miui.virtualsim.account.AbsVirtualSimAccount
 import com.miui.virtualsim.account.VirtualSimAccountManager
 import com.miui.virtualsim.base.VirtualSimApp
@@ -166,7 +165,7 @@ object BaseNetRequest {
         }
         catch (e: Exception) {
             //5.未知异常
-            if(NetworkChecker.isNetworkAvailable(VirtualSimApp.getInstance())){
+            if(CommonUtil.isNetworkAvailable(VirtualSimApp.getInstance())){
                 BusinessTrackMgr.getInstance().trackApiQuality(originalUrl, simpleRequest?.httpCode?: -1, 2, System.currentTimeMillis() - startTime)
             }
             Log.e(TAG, "makeHttpRequest: url=" + url, e)
@@ -187,7 +186,7 @@ object BaseNetRequest {
             params["fid"] = SecurityDeviceMgr.getInstance().getFid()!!
             params["devId"] = CommonUtil.getDevId()
             params["isSecureRequest"] = "true"
-            RequestSigner.sign(true, params)
+            NetworkParamUtils.getCommonNetworkParams(true, params)
             val response = makeHttpRequest(VirtualSimConstants.GET_NONCE, params, 1, "miroaming", "business_shall", false)
             if (response != null) {
                 Log.i(TAG, "requestNonceSync nonce is " + response)

@@ -91,7 +91,7 @@ public class NetworkParamUtils {
         Log.i(TAG, "preloaded the time-consumed common parameters!");
     }
 
-    public static Map<String, String> getCommonNetworkParams(boolean isSecureAccount, HashMap<String, String> networkParamMap) {
+    public static Map<String, String> getCommonNetworkParams(boolean isSecureAccount, Map<String, String> networkParamMap) {
         long curTime = System.currentTimeMillis();
         // Computed once from the time at entry. For example, with the last load at 0 and a call at
         // 150000 ms, 150000 > 120000, so the cached SIM values are reloaded.

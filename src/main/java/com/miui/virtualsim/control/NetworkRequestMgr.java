@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.miui.common.request.Request;
 import com.miui.common.thread.ThreadUtils;
-import com.miui.common.utils.Md5Utils;
+import com.miui.common.utils.MD5FileUtil;
 import com.miui.common.utils.StreamUtils;
 import com.miui.common.utils.ToastUtils;
 import com.miui.flow.util.FlowUtils;
@@ -1010,7 +1010,7 @@ public class NetworkRequestMgr {
     }
 
     private static void downloadAndVerifySkb(File localSkbFile, String skbFileMd5, String skbZipFileUrl, String skbVersion) {
-        String localSkbFileMd5 = Md5Utils.getFileMd5(localSkbFile);
+        String localSkbFileMd5 = MD5FileUtil.getFileMD5String(localSkbFile);
         Log.i(TAG, "local skb md5 is " + localSkbFileMd5 + " online skb md5 is " + skbFileMd5);
         if (TextUtils.isEmpty(skbZipFileUrl) || skbFileMd5.equals(localSkbFileMd5)) {
             if (UserPreferenceManager.getSkbPrivateKey(VirtualSimApp.getInstance()) == null ||
@@ -1033,8 +1033,8 @@ public class NetworkRequestMgr {
         Log.d(TAG, "start downloading skb...." + Thread.currentThread().getId());
         StreamUtils.writeToFile(mInputStream, latestGzipSkbFile);
         StreamUtils.unGzip(latestGzipSkbFile, latestSkbFile);
-        Log.d(TAG, "after decompress,latestSkbFile md5 is " + Md5Utils.getFileMd5(latestSkbFile) + Thread.currentThread().getId());
-        if (skbFileMd5.equals(Md5Utils.getFileMd5(latestSkbFile))) {
+        Log.d(TAG, "after decompress,latestSkbFile md5 is " + MD5FileUtil.getFileMD5String(latestSkbFile) + Thread.currentThread().getId());
+        if (skbFileMd5.equals(MD5FileUtil.getFileMD5String(latestSkbFile))) {
             Log.i(TAG, "download skb success " + Thread.currentThread().getId());
             UserPreferenceManager.clearAuthenticationSimData();
             UserPreferenceManager.saveSkbVersion(VirtualSimApp.getInstance(), skbVersion);

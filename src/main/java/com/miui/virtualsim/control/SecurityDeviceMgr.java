@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.miui.common.utils.BuildUtils;
-import com.miui.common.utils.HashUtils;
+import com.miui.common.utils.MD5FileUtil;
 import com.miui.virtualsim.encoding.ByteEncoder;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.NetworkUtils2;
@@ -102,7 +102,7 @@ public class SecurityDeviceMgr {
         if (!TextUtils.isEmpty(deviceIdMd5)) {
             return deviceIdMd5;
         }
-        deviceIdMd5 = HashUtils.md5(getDeviceId());
+        deviceIdMd5 = MD5FileUtil.getMD5String(getDeviceId());
         if (!TextUtils.isEmpty(deviceIdMd5)) {
             UserPreferenceManager.saveFIDMd5(deviceIdMd5);
         }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
-import com.miui.common.utils.RequestParamsUtils;
+import com.miui.common.utils.NetworkParamUtils;
 import com.miui.flow.XFConstant;
 import com.miui.mimobile.utils.ApiUrls;
 import com.miui.virtualsim.base.VirtualSimApp;
@@ -95,7 +95,7 @@ public class CustomRequestMgr {
         }
         // Common params go in before the caller's params, so a caller key with the same name wins.
         if (!url.equals(AppConstants.URL_WITHOUT_COMMON_PARAMS)) {
-            RequestParamsUtils.addCommonParams(isSecure, paramsPost);
+            NetworkParamUtils.getCommonNetworkParams(isSecure, paramsPost);
         }
         if (params != null) {
             paramsPost.putAll(params.getParams());
@@ -146,7 +146,7 @@ public class CustomRequestMgr {
             return;
         }
         if (!url.equals(AppConstants.URL_WITHOUT_COMMON_PARAMS)) {
-            RequestParamsUtils.addCommonParams(isSecure, paramsPost);
+            NetworkParamUtils.getCommonNetworkParams(isSecure, paramsPost);
         }
         if (params != null) {
             paramsPost.putAll(params.getParams());

@@ -9,7 +9,7 @@ import com.android.volley.Header;
 import com.android.volley.Request;
 import com.android.volley.toolbox.BaseHttpStack;
 import com.android.volley.toolbox.HttpResponse;
-import com.miui.common.utils.RequestParamsUtils;
+import com.miui.common.utils.NetworkParamUtils;
 import com.miui.flow.util.XFTrackMgr;
 import com.miui.library.base.utils.OneTrackMgr.ApiQualityParams;
 import com.miui.mimobile.control.MmTrackMgr;
@@ -199,7 +199,7 @@ public class PassPortStack extends BaseHttpStack {
             params.put("fid", fid);
             params.put("devId", devId);
             params.put("isSecureRequest", "true");
-            RequestParamsUtils.addCommonParams(true, params);
+            NetworkParamUtils.getCommonNetworkParams(true, params);
             StringContent stringContent = executeRequest(0, AppConstants.URL_REQUEST_NONCE, params, false);
             if (!(stringContent == null || stringContent.getBody() == null)) {
                 String response = stringContent.getBody();
