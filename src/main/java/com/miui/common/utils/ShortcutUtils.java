@@ -17,7 +17,6 @@ import android.util.Log;
 import com.miui.flow.XFConstant;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.utils.VersionManager;
-import com.mobile.businesshall.utils.ShortcutHelper;
 
 public class ShortcutUtils {
     private static final String TAG = XFConstant.Log.getLog(ShortcutUtils.class);
@@ -136,12 +135,24 @@ public class ShortcutUtils {
     }
 
     /**
+     * On O and later a shortcut can be made only if the launcher supports pinning; earlier
+     * launchers take the install broadcast.
+     */
+    public static boolean canCreateShortcut(Context context) {
+        if (VersionManager.isOorLater() && Build.VERSION.SDK_INT >= 26) {
+            ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
+            return shortcutManager != null && shortcutManager.isRequestPinShortcutSupported();
+        }
+        return true;
+    }
+
+    /**
      * Returns true once the business hall shortcut request was made. Returns false when
-     * ShortcutHelper does not allow one.
+     * canCreateShortcut does not allow one.
      */
     public static boolean createMiHallShortcut(Context context) {
-        if(ShortcutHelper.Companion.canCreateShortcut(context)) {
-            ShortcutHelper.Companion.createShortcut(context,R.string.bh_app_name,R.drawable.bh_ic_app,"com.miui.businesshall.BusinessRouterActivity",SHORTCUT_ID_BH);
+        if(canCreateShortcut(context)) {
+            createShortcut(context,R.string.bh_app_name,R.drawable.bh_ic_app,"com.miui.businesshall.BusinessRouterActivity",SHORTCUT_ID_BH);
             return true;
         }
 

@@ -12,7 +12,7 @@ import android.util.TypedValue
 import com.miui.common.request.Request
 import com.miui.common.service.PrivacyService
 import com.miui.common.thread.ThreadPool
-import com.miui.common.utils.MiuiSettings
+import android.provider.MiuiSettings
 import com.miui.flow.XFConstant
 import com.miui.flow.account.XFAccountInfo
 import com.miui.flow.account.XFAccountMgr

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.miui.common.utils.MiuiSettings;
+import android.provider.MiuiSettings;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
 import com.miui.virtualsim.ui.HeadViewSwitch;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.miui.common.thread.ThreadPool;
-import com.miui.common.utils.MiuiSettings;
+import android.provider.MiuiSettings;
 import com.miui.mimobile.control.MmHaltManager;
 import com.miui.mimobile.control.MmSimManager;
 import com.miui.virtualsim.base.VirtualSimApp;

@@ -3,7 +3,7 @@ package com.miui.virtualsim.security;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.miui.common.utils.MiuiSettings;
+import android.provider.MiuiSettings;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.service.EnableService;
 import com.miui.virtualsim.utils.CommonUtil;

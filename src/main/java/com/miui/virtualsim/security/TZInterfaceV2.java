@@ -3,7 +3,7 @@ package com.miui.virtualsim.security;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.miui.common.utils.MiuiSettings;
+import android.provider.MiuiSettings;
 import com.miui.virtualsim.algorithm.Utils;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.NetworkRequestMgr;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.miui.common.service.UploadStatusService;
 import com.miui.common.thread.ThreadPool;
-import com.miui.common.utils.MiuiSettings;
+import android.provider.MiuiSettings;
 import com.miui.common.utils.ToastUtils;
 import com.miui.flow.entry.XFRouterActivity;
 import com.miui.virtualsim.R;

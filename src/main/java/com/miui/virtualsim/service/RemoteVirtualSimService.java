@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.miui.common.utils.MiuiSettings;
+import android.provider.MiuiSettings;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.utils.CommonUtil;
 import com.miui.virtualsim.utils.reflection.WhetstoneCompat;

@@ -3,7 +3,7 @@ package com.miui.virtualsim.ui
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
-import com.miui.common.utils.MiuiSettings
+import android.provider.MiuiSettings
 import com.miui.virtualsim.R
 import com.miui.virtualsim.base.VirtualSimApp
 import com.miui.virtualsim.utils.RuntimePermissionsUtil

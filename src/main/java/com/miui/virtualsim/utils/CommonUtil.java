@@ -39,7 +39,7 @@ import android.widget.TextView;
 import com.android.id.IdentifierManager;
 import com.miui.common.thread.ThreadPool;
 import com.miui.common.utils.MD5FileUtil;
-import com.miui.common.utils.MiuiSettings;
+import android.provider.MiuiSettings;
 import com.miui.common.utils.SystemProperties;
 import com.miui.common.utils.SystemPropertiesUtils;
 import com.miui.common.utils.ToastUtils;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.miui.common.request.Request;
 import com.miui.common.utils.MD5FileUtil;
-import com.miui.common.utils.MiuiSettings;
+import android.provider.MiuiSettings;
 import com.miui.flow.util.XFMiSimUtils;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.NetworkRequestMgr;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.miui.common.utils.MiuiSettings;
+import android.provider.MiuiSettings;
 import com.miui.mimobile.utils.MmShortcutUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.ui.UpgradeController;

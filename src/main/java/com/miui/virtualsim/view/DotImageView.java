@@ -3,7 +3,7 @@ package com.miui.virtualsim.view;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.miui.common.utils.MiuiSettings;
+import android.provider.MiuiSettings;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;

@@ -75,9 +75,9 @@ import com.miui.businesshall.whitelist.WhiteListManager
 import com.miui.common.folme.FolmeUtils
 import com.miui.common.request.Request
 import com.miui.common.thread.ThreadUtils
-import com.miui.common.utils.DisplayUtils
+import com.miui.common.utils.DisplayUtil
 import com.miui.common.utils.HintPrefs
-import com.miui.common.utils.ShortcutHelper
+import com.miui.common.utils.ShortcutUtils
 import com.miui.common.utils.ToastUtils
 import com.miui.flow.util.ActionLauncher
 import com.miui.mimobile.utils.Logger
@@ -348,12 +348,12 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
 
         simDataPagerAdapter = SimDataPagerAdapter(this, null)
         vp_sim_data?.adapter = simDataPagerAdapter
-        vp_sim_data?.pageMargin = DisplayUtils.dp(-27.63f)
+        vp_sim_data?.pageMargin = DisplayUtil.dip2px(-27.63f)
         vp_sim_data?.a(pageChangeListener)
 
         // 是否包含id == com.miui.virtualsim.shortcut.id.SHORTCUT_ID_BH的快捷方式
         if (HintPrefs.getBoolean("should_show_shortcut_hint", true)
-            && !ShortcutHelper.isShortcutCreated(this, R.drawable.bh_ic_app, "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_BH")) {
+            && !ShortcutUtils.hasShortcut(this, R.drawable.bh_ic_app, "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_BH")) {
             shortcutView = findViewById<ViewStub>(R.id.vs_shortcut).inflate()
             shortcutView?.findViewById<ImageView>(R.id.iv_close)?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -370,7 +370,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                     // is already gone for good.
                     if (PermissionUtils.isShortcutPermissionGranted(this@HomeActivity)) {
                         ToastUtils.show(R.string.bh_add_succeed, Toast.LENGTH_SHORT)
-                        ShortcutHelper.createShortcut(this@HomeActivity, R.string.bh_app_name, R.drawable.bh_ic_app,
+                        ShortcutUtils.createShortcut(this@HomeActivity, R.string.bh_app_name, R.drawable.bh_ic_app,
                             HomeActivity::class.java.name, "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_BH")
                     } else {
                         AlertDialog.Builder(this@HomeActivity)
@@ -559,7 +559,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                     shouldScrollToView = !shouldScrollToView
                 }
                 if (shortcutView != null &&
-                    ShortcutHelper.isShortcutCreated(this, R.drawable.bh_ic_app, "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_BH")) {
+                    ShortcutUtils.hasShortcut(this, R.drawable.bh_ic_app, "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_BH")) {
                     shortcutView?.visibility = View.GONE
                 }
             } else {
@@ -613,7 +613,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
             phoneNumberTagAdapter = PhoneNumberTagAdapter(this)
             rv_tags?.adapter = phoneNumberTagAdapter
             rv_tags?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-            rv_tags?.a(SpacingItemDecoration(DisplayUtils.dp(12f)))
+            rv_tags?.a(SpacingItemDecoration(DisplayUtil.dip2px(12f)))
             phoneNumberTagAdapter?.setOnItemClickListener(object : OnItemClickListener {
                 override fun onClick(view: View?, position: Int) {
                     if (position < 0) {
@@ -759,9 +759,9 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
             // More than 6 items in total, e.g. 4 data and 3 activity, use the smaller 10.91 dp
             // bottom margin. Otherwise it is 32.72 dp.
             if ((commonProduct.data?.size ?: 0) + (commonProduct.activityData?.size ?: 0) > 6) {
-                params.bottomMargin = DisplayUtils.dp(10.91f)
+                params.bottomMargin = DisplayUtil.dip2px(10.91f)
             } else {
-                params.bottomMargin = DisplayUtils.dp(32.72f)
+                params.bottomMargin = DisplayUtil.dip2px(32.72f)
             }
             llCharge.layoutParams = params
         } else {
@@ -817,7 +817,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                     // A card gets 21.82 dp extra top space when the card before it held 3 items or
                     // fewer in total.
                     if (((filterList[index - 1].data?.size ?: 0) + (filterList[index - 1].activityData?.size ?: 0)) <= 3) {
-                        params.topMargin = DisplayUtils.dp(21.82f)
+                        params.topMargin = DisplayUtil.dip2px(21.82f)
                     }
                 }
                 llTraffic.addView(view, params)
@@ -827,9 +827,9 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                 // The last card decides the bottom margin. With 4 or more items it is 10.91 dp,
                 // otherwise 32.72 dp.
                 if ((filterList[filterList.size - 1].data?.size ?: 0) + (filterList[filterList.size - 1].activityData?.size ?: 0) > 3) {
-                    layoutParams.bottomMargin = DisplayUtils.dp(10.91f)
+                    layoutParams.bottomMargin = DisplayUtil.dip2px(10.91f)
                 } else {
-                    layoutParams.bottomMargin = DisplayUtils.dp(32.72f)
+                    layoutParams.bottomMargin = DisplayUtil.dip2px(32.72f)
                 }
                 rl_traff?.layoutParams = layoutParams
             }
@@ -945,7 +945,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
         if (simExistBannerAdapter == null) {
             simExistBannerAdapter = SimExistBannerAdapter()
             rv_banners?.layoutManager = LinearLayoutManager(llRecommend.context)
-            rv_banners?.a(MarginItemDecoration(DisplayUtils.dp(10.9f)))
+            rv_banners?.a(MarginItemDecoration(DisplayUtil.dip2px(10.9f)))
             rv_banners?.adapter = simExistBannerAdapter
         }
         simExistBannerAdapter?.setData(simExistRecProduct.data)

@@ -11,7 +11,7 @@ import com.mobile.businesshall.base.BaseActivity
 import com.mobile.businesshall.base.BasePresenter
 import com.mobile.businesshall.ui.main.home.BusinessHomeActivity
 import com.mobile.businesshall.utils.PreferenceUtils2
-import com.mobile.businesshall.utils.ShortcutHelper
+import com.miui.common.utils.ShortcutUtils
 
 /**
  * @ClassName: RevertResultActivity
@@ -84,7 +84,7 @@ class RevertResultActivity : AbstractPaddingActivity<BasePresenter>() {
             }
             //删除快捷方式
             val className: String = BusinessHomeActivity::class.java.name //此处为完整名
-            ShortcutHelper.removeShortcut(
+            ShortcutUtils.removeShortcut(
                 this,
                 R.string.bh_app_name,
                 R.drawable.bh_ic_app,
