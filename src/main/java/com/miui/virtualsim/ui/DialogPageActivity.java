@@ -12,10 +12,10 @@ import android.util.Log;
 
 import com.miui.common.utils.BaseLibAppContext;
 import com.miui.framework.core.BaseCompatActivity;
-import com.miui.framework.impl.StartServiceRunnable;
-import com.miui.framework.utils.CommonUtil;
-import com.miui.framework.utils.reflection.TelephonyManagerCompat;
-import com.miui.framework.vsimcore.VsimCoreSetting;
+import com.miui.virtualsim.runnable.StartServiceRunnable;
+import com.miui.virtualsim.utils.CommonUtil;
+import com.miui.virtualsim.utils.reflection.TelephonyManagerCompat;
+import com.miui.virtualsim.vsimcore.VsimCoreSetting;
 import com.miui.virtualsim.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
