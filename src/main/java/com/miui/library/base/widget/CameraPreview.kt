@@ -95,7 +95,7 @@ class CameraPreview @JvmOverloads constructor(
 
     fun getPreviewSize(): Size {
         if (cameraHelper != null) {
-            return cameraHelper?.previewSize!!
+            return cameraHelper?.getPreviewSize()!!
         }
         // Default used while no camera helper exists.
         return Size(1920, 1080)
@@ -248,7 +248,7 @@ class CameraPreview @JvmOverloads constructor(
         cameraHelper?.let {
             val sv = surfaceView
             if (sv != null) {
-                val scale = it.calculateSurfaceHolderTransform(width, height).let { m ->
+                val scale = it.setPreviewSize(width, height).let { m ->
                     val array = FloatArray(9)
                     m.getValues(array)
                     array
