@@ -89,7 +89,7 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
         viewHolder.titleText.setTextColor(context.getResources().getColor(R.color.purchased_item_title));
 
         if (!unavailable) {
-            FolmeUtils.applyTouchAnimation(viewHolder.clickableCard);
+            FolmeUtils.applyTouchEffect(viewHolder.clickableCard);
 
             viewHolder.clickableCard.setOnClickListener(v -> onItemClick(packageInfo, v));
         }
@@ -475,7 +475,7 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
      */
     private void onItemClick(PurchasedTrafficPackageInfo packageInfo, View view) {
         if (!NetworkUtils2.isNetworkAvailable(context)) {
-            ToastUtils.showToast(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
             return;
         }
         Intent intent = new Intent(VirtualSimApp.getInstance(), BillsInfoActivity.class);

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.miui.common.request.Request;
 import com.miui.common.thread.ThreadUtils;
-import com.miui.common.utils.Md5Utils;
+import com.miui.common.utils.MD5FileUtil;
 import com.miui.common.utils.StreamUtils;
 import com.miui.common.utils.ToastUtils;
 import com.miui.flow.util.FlowUtils;
@@ -363,7 +363,7 @@ public class NetworkRequestMgr {
     private void handleBillsResponse(JSONObject response, int needNotify, long simInfoId, PurchasedTrafficPackageList.OnRefreshOrderListCallBack callBack) {
         int errCode = response.optInt("errCode", -1);
         if (errCode == 0) {
-            ThreadUtils.runOnWorkThread(new ActiveBillsResponseRunnable(response, needNotify, simInfoId, callBack));
+            ThreadUtils.execute(new ActiveBillsResponseRunnable(response, needNotify, simInfoId, callBack));
         } else {
             Log.e(TAG, "failed to get bill info, errorCode is " + errCode + ", respose is " + response);
             if (needNotify != DEFAULT_VALUE) {
@@ -701,7 +701,7 @@ public class NetworkRequestMgr {
             }
         } else if (errCode == 302) {
             if (UserPreferenceManager.getEnablingBusinessSimInfoId() != -1) {
-                ToastUtils.showText(response.optString("errMsg", VirtualSimApp.getInstance().getResources().getString(R.string.err_sim_insufficient_toast)), Toast.LENGTH_LONG);
+                ToastUtils.show(response.optString("errMsg", VirtualSimApp.getInstance().getResources().getString(R.string.err_sim_insufficient_toast)), Toast.LENGTH_LONG);
             }
             VirtualSimInfoSampler.getInstance().recordSimInfoLoaded(simInfoId, false, "SIM_INSUFFICIENT");
         } else if (errCode == 308) {
@@ -775,7 +775,7 @@ public class NetworkRequestMgr {
                 return;
             }
             SimInfoList.add(simInfos);
-            ThreadUtils.runOnBackgroundThread(new Runnable() {
+            ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     SimDataStoreMgr.getInstance().saveSimInfos(simInfos, "miroaming");
@@ -1006,11 +1006,11 @@ public class NetworkRequestMgr {
         String skbVersion = response.optString("skbVersion");
 
         final File localSkbFile = new File(VirtualSimApp.getInstance().getFilesDir().getAbsolutePath() + File.separator + "libskbcli.so");
-        ThreadUtils.runOnBackgroundThread(() -> downloadAndVerifySkb(localSkbFile, skbFileMd5, skbZipFileUrl, skbVersion));
+        ThreadUtils.execute(() -> downloadAndVerifySkb(localSkbFile, skbFileMd5, skbZipFileUrl, skbVersion));
     }
 
     private static void downloadAndVerifySkb(File localSkbFile, String skbFileMd5, String skbZipFileUrl, String skbVersion) {
-        String localSkbFileMd5 = Md5Utils.getFileMd5(localSkbFile);
+        String localSkbFileMd5 = MD5FileUtil.getFileMD5String(localSkbFile);
         Log.i(TAG, "local skb md5 is " + localSkbFileMd5 + " online skb md5 is " + skbFileMd5);
         if (TextUtils.isEmpty(skbZipFileUrl) || skbFileMd5.equals(localSkbFileMd5)) {
             if (UserPreferenceManager.getSkbPrivateKey(VirtualSimApp.getInstance()) == null ||
@@ -1033,8 +1033,8 @@ public class NetworkRequestMgr {
         Log.d(TAG, "start downloading skb...." + Thread.currentThread().getId());
         StreamUtils.writeToFile(mInputStream, latestGzipSkbFile);
         StreamUtils.unGzip(latestGzipSkbFile, latestSkbFile);
-        Log.d(TAG, "after decompress,latestSkbFile md5 is " + Md5Utils.getFileMd5(latestSkbFile) + Thread.currentThread().getId());
-        if (skbFileMd5.equals(Md5Utils.getFileMd5(latestSkbFile))) {
+        Log.d(TAG, "after decompress,latestSkbFile md5 is " + MD5FileUtil.getFileMD5String(latestSkbFile) + Thread.currentThread().getId());
+        if (skbFileMd5.equals(MD5FileUtil.getFileMD5String(latestSkbFile))) {
             Log.i(TAG, "download skb success " + Thread.currentThread().getId());
             UserPreferenceManager.clearAuthenticationSimData();
             UserPreferenceManager.saveSkbVersion(VirtualSimApp.getInstance(), skbVersion);
