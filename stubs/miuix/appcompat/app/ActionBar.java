@@ -48,6 +48,10 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
         this.platform = platform;
     }
 
+    public CharSequence getTitle() {
+        return platform.getTitle();
+    }
+
     public void setTitle(CharSequence title) {
         platform.setTitle(title);
     }
