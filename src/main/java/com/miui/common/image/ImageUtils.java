@@ -22,7 +22,7 @@ import android.util.DisplayMetrics;
 import com.miui.common.CommonConstants;
 import com.miui.common.utils.BitmapUtils;
 import com.miui.common.utils.IOUtils;
-import com.miui.mimobile.utils.Log;
+import android.util.Log;
 import com.miui.virtualsim.base.VirtualSimApp;
 
 import java.io.FileDescriptor;

@@ -20,7 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.miui.common.CommonConstants;
-import com.miui.mimobile.utils.Log;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.miui.common.utils;
 
-import com.miui.mimobile.utils.Log;
+import android.util.Log;
 import com.miui.virtualsim.utils.reflection.ReflectionUtils;
 
 public class SystemPropertiesUtils {

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.mi.mibridge.DeviceLevel;
-import com.miui.mimobile.utils.Log;
+import android.util.Log;
 import com.miui.virtualsim.utils.reflection.ReflectionUtils;
 
 import miui.os.Build;

@@ -16,7 +16,7 @@ import com.miui.flow.net.XFRequestMgr
 import com.miui.flow.product.adapter.ProductAdapter
 import com.miui.flow.product.adapter.ProductClickListener
 import com.miui.flow.product.bean.BusinessDetail
-import com.miui.mimobile.utils.Log
+import android.util.Log
 import com.miui.virtualsim.R
 import miuix.appcompat.app.ActionBar
 import miuix.appcompat.app.AlertDialog

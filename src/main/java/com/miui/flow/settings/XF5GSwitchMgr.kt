@@ -206,7 +206,7 @@ class XF5GSwitchMgr private constructor() {
                 }
             },
             { errCode, errMsg ->
-                com.miui.mimobile.utils.Log.i(
+                android.util.Log.i(
                     TAG,
                     "upload5gSwitchMsg: errcode:" + "$errCode" + ", errmsg:" + "$errMsg"
                 )

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.miui.mimobile.utils.Log;
+import android.util.Log;
 import com.miui.mimobile.utils.LogUtils;
 import com.miui.mimobile.utils.MmPreferenceUtil;
 import com.miui.virtualsim.R;

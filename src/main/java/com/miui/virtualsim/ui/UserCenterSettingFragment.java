@@ -16,7 +16,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
 import com.miui.common.utils.ToastUtil;
-import com.miui.mimobile.utils.Log;
+import android.util.Log;
 import com.miui.preference.TipPreference;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;

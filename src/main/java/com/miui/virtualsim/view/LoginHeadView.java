@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.f;
 import com.miui.common.thread.ThreadPool;
-import com.miui.mimobile.utils.Log;
+import android.util.Log;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.control.NetworkRequestMgr;

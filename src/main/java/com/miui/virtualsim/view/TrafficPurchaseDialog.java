@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.miui.common.folme.FolmeHelper;
-import com.miui.mimobile.utils.Log;
+import android.util.Log;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.model.ProductGroupInfo;
