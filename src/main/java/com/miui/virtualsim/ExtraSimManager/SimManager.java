@@ -25,7 +25,7 @@ import com.miui.flow.util.FlowUtils;
 import com.miui.flow.verify.XFVerifyHelper;
 import com.miui.mimobile.control.MmSimConfig;
 import com.miui.mimobile.control.MmSimManager;
-import com.miui.mimobile.utils.MmLogger;
+import com.miui.mimobile.utils.Logger;
 import com.miui.mimobile.utils.SlotNames;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
@@ -244,7 +244,7 @@ public class SimManager {
             MmSimManager.getInstance().startEnableChecked(activity, false);
             return true;
         }
-        if (XFSimMgr.getInstance().isAnySimEnabled()) {
+        if (XFSimMgr.getInstance().isSimEnabled()) {
             String imsi = NetworkUtils2.getEnabledXfImsi();
             if (!TextUtils.isEmpty(imsi)) {
                 XFDisableMgr.getInstance().disableSim(activity, imsi,
@@ -439,7 +439,7 @@ public class SimManager {
         }
         // The full SimInfo is logged only when AppConstants.DEBUG is set.
         if (AppConstants.DEBUG) {
-            MmLogger.log("BH-SimManager", "refreshVsimSimInfo: simInfo=" + simInfo);
+            Logger.log("BH-SimManager", "refreshVsimSimInfo: simInfo=" + simInfo);
         }
     }
 }

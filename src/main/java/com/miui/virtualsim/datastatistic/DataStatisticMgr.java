@@ -293,7 +293,7 @@ public class DataStatisticMgr {
             // ended.
             ErrorCallback.saveLastReportTime(userId, imsi, mLastTime);
             if (NetworkUtils2.isMiSimMode()) {
-                if (XFSimMgr.getInstance().isSimActive()) {
+                if (XFSimMgr.getInstance().isSimEnabled()) {
                     XFFlowMgr.getInstance().saveReportState();
                 } else if (MmSimManager.getInstance().isMiSimActive()) {
                     MmFlowManager.getInstance().reportFlowUploaded();
@@ -422,7 +422,7 @@ public class DataStatisticMgr {
                     endTime = startTime + ONE_HOUR_MILLIS;
                 }
             } else {
-                endTime = DateUtils.getDayStart(startTime + ONE_DAY_MILLIS);
+                endTime = DateUtils.getStartOfDay(startTime + ONE_DAY_MILLIS);
             }
 
             long energencyBuyTimeLong = 0;

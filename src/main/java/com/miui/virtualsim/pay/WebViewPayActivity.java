@@ -9,7 +9,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.miui.mimobile.ui.PayWebViewClient;
+import com.miui.mimobile.ui.PassWebViewClient;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.network.EventRequestMgr;
 import com.miui.virtualsim.ui.BaseActivity;
@@ -71,7 +71,7 @@ public class WebViewPayActivity extends BaseActivity {
         // The "url" extra is loaded as HTML content, not navigated to.
         webView.loadData(url, "text/html", "UTF-8");
 
-        webView.setWebViewClient(new PayWebViewClient(this, webView, null, true) {
+        webView.setWebViewClient(new PassWebViewClient(this, webView, null, true) {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 getAppCompatActionBar().n(true);

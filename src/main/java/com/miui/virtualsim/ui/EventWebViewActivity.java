@@ -13,7 +13,7 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.miui.mimobile.ui.PayWebViewClient;
+import com.miui.mimobile.ui.PassWebViewClient;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.network.EventRequestMgr;
@@ -69,7 +69,7 @@ public class EventWebViewActivity extends BaseActivity {
 
         configureWebView(webView);
         webView.addJavascriptInterface(new JavaScriptObject(EventWebViewActivity.this), "vsim");
-        webView.setWebViewClient(new PayWebViewClient(this, webView, progressView, true) {
+        webView.setWebViewClient(new PassWebViewClient(this, webView, progressView, true) {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url == null) {

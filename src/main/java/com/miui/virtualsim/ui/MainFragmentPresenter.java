@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.miui.common.thread.ThreadUtils;
 import com.miui.common.utils.ACache;
 import com.miui.common.utils.ToastUtils;
-import com.miui.mimobile.utils.ChannelUtils;
+import com.miui.mimobile.utils.BuildModelUtils;
 import com.miui.mimobile.utils.LogUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
@@ -181,7 +181,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
     private static Map buildCustomerParams() {
         Map<String, String> params = new HashMap<>();
         params.put("userLocationMCC", SimServiceManager.getInstance().getCurrentMcc());
-        String miuiChannel = ChannelUtils.getMiuiChannel();
+        String miuiChannel = BuildModelUtils.getMiuiChannel();
         params.put("miuiChannel", miuiChannel);
         return params;
     }

@@ -377,7 +377,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                             .a(R.string.xf_shortcut_permission_title)
                             .b(R.string.xf_shortcut_permission)
                             .a(R.string.mm_confirm) { _, _ ->
-                                ActionLauncher.launchPackageSettings(this@HomeActivity, packageName)
+                                ActionLauncher.openAppDetails(this@HomeActivity, packageName)
                             }
                             .b().show()
                     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.miui.mimobile.ui.PayWebViewClient;
+import com.miui.mimobile.ui.PassWebViewClient;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;
@@ -75,7 +75,7 @@ public class WebViewPayActivity extends AppCompatActivity {
         webView.setVerticalScrollbarOverlay(true);
         // The "url" extra is loaded as HTML content, not fetched as an address.
         webView.loadData(paramString, "text/html", "UTF-8");
-        webView.setWebViewClient(new PayWebViewClient(this,webView,null, true) {
+        webView.setWebViewClient(new PassWebViewClient(this,webView,null, true) {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 getAppCompatActionBar().n(true);
