@@ -18,7 +18,7 @@ import com.miui.mimobile.utils.LogUtils;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.NetworkRequestMgr;
 import com.miui.virtualsim.control.SimDataStoreMgr;
-import com.miui.virtualsim.crypto.AccountStateManager;
+import com.miui.virtualsim.security.AccountStateManager;
 import com.miui.virtualsim.model.SimInfo;
 import com.miui.virtualsim.model.SimInfoList;
 import com.miui.virtualsim.quality.VirtualSimInfoSampler;
@@ -164,7 +164,7 @@ public class ApplySimMgr {
             params.put("productId", subInfo.getProductInfo().getProductId());
         }
         XFTrackMgr.getInstance(VirtualSimApp.getInstance()).traceOldEvent("click", "464.2.4.1.9799", params);
-        long mmId = ErrorCallback.getMmId();
+        long mmId = MmAccountUtils.getMmId();
         VirtualSimInfoSampler.getInstance().recordApplyResult(mmId, true, "");
         // A null parse or an empty IMSI fails the attempt with code 2.
         SimInfo simInfo = SimInfo.parse(response);
@@ -203,7 +203,7 @@ public class ApplySimMgr {
             params.put("reason", errMsg);
         }
         XFTrackMgr.getInstance(VirtualSimApp.getInstance()).traceOldEvent("click", "464.2.4.1.9800", params);
-        long mmId = ErrorCallback.getMmId();
+        long mmId = MmAccountUtils.getMmId();
         VirtualSimInfoSampler.getInstance().recordApplyResult(mmId, false, errMsg);
 
         // 601/602 and 108 do not notify listeners, so applying stays true and the queued listeners

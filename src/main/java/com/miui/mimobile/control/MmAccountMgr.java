@@ -16,7 +16,7 @@ import com.miui.mimobile.utils.ImsiPrefs;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.utils.AESKeyUtil;
-import com.miui.virtualsim.utils.PermissionUtils2;
+import com.miui.virtualsim.utils.PermissionUtils;
 import com.miui.virtualsim.utils.TrustedTimeUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 
@@ -96,7 +96,7 @@ public class MmAccountMgr {
     public void clearAccountInfo() {
         ImsiPrefs.remove(STATUS_INFO_KEY);
         ImsiPrefs.remove(BALANCE_INFO_KEY);
-        ErrorCallback.clear();
+        MmAccountUtils.clear();
     }
 
     public MmAccountStatusInfo getStatusInfo() {
@@ -211,7 +211,7 @@ public class MmAccountMgr {
             String productId,
             Request.SuccessListener successListener,
             Request.ErrorListener errorListener) {
-        if (!PermissionUtils2.hasPhoneStatePermission()) {
+        if (!PermissionUtils.hasPhoneStatePermission()) {
             if (errorListener != null) {
                 errorListener.onError(10006, "no READ_PHONE_STATE permission");
             }
@@ -300,19 +300,19 @@ public class MmAccountMgr {
                 ImsiPrefs.saveProductKey(subInfo.getProductInfo().getProductKey());
             }
 
-            ErrorCallback.setMmId(statusInfo.getMmId());
-            ErrorCallback.setInternalUser(statusInfo.getInternalUser() == 1);
-            ErrorCallback.setTestUser(statusInfo.getTestUser() == 1);
-            ErrorCallback.setTrustedTime(TrustedTimeUtils.getInstance().getTrustedTimeMillis());
-            ErrorCallback.setInsideCompanyUser(statusInfo.getInsideCompanyUser() == 1);
-            ErrorCallback.setCloudCardSwitch(statusInfo.getCloudCardSwitch() == 1);
-            ErrorCallback.setCloudCardSimAuthNotifiTitle(statusInfo.getCloudCardSimAuthNotifiTitle());
-            ErrorCallback.setCloudCardSimAuthNoSimCardNotifDesc(statusInfo.getCloudCardSimAuthNoSimCardNotifDesc());
-            ErrorCallback.setCloudCardSimAuthMobileDataDesc(statusInfo.getCloudCardSimAuthMobileDataDesc());
-            ErrorCallback.setBalance(balanceInfo.getBalance());
-            ErrorCallback.setUseAmountForDay(balanceInfo.getUseAmountForDay());
-            ErrorCallback.setExtraUseFlowForDay(balanceInfo.getExtraUseFlowForDay());
-            ErrorCallback.setServiceTime(balanceInfo.getServiceTime());
+            MmAccountUtils.setMmId(statusInfo.getMmId());
+            MmAccountUtils.setInternalUser(statusInfo.getInternalUser() == 1);
+            MmAccountUtils.setTestUser(statusInfo.getTestUser() == 1);
+            MmAccountUtils.setRefreshTime(TrustedTimeUtils.getInstance().getTrustedTimeMillis());
+            MmAccountUtils.setInsideCompanyUser(statusInfo.getInsideCompanyUser() == 1);
+            MmAccountUtils.setCloudCardSwitch(statusInfo.getCloudCardSwitch() == 1);
+            MmAccountUtils.setCloudCardSimAuthNotifiTitle(statusInfo.getCloudCardSimAuthNotifiTitle());
+            MmAccountUtils.setCloudCardSimAuthNoSimCardNotifDesc(statusInfo.getCloudCardSimAuthNoSimCardNotifDesc());
+            MmAccountUtils.setCloudCardSimAuthMobileDataDesc(statusInfo.getCloudCardSimAuthMobileDataDesc());
+            MmAccountUtils.setBalance(balanceInfo.getBalance());
+            MmAccountUtils.setUseAmountForDay(balanceInfo.getUseAmountForDay());
+            MmAccountUtils.setExtraUseFlowForDay(balanceInfo.getExtraUseFlowForDay());
+            MmAccountUtils.setBalanceServiceTime(balanceInfo.getServiceTime());
         }
     }
 

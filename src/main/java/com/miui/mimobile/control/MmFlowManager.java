@@ -76,7 +76,7 @@ public class MmFlowManager {
             }
         } else {
             long elapsedSeconds = (currentTime - lastReportTime) / 1000;
-            long adjustedLastValue = lastReportValue - ErrorCallback.getExtraUseFlowForDay();
+            long adjustedLastValue = lastReportValue - MmAccountUtils.getExtraUseFlowForDay();
             long storedExtra = MmSettings.getSecureLong(EXTRA_VALUE_KEY, 0);
             long extraDiff = usage - adjustedLastValue - storedExtra;
 
@@ -107,20 +107,20 @@ public class MmFlowManager {
         }
 
         if (includeExtra) {
-            usage += ErrorCallback.getExtraUseFlowForDay();
+            usage += MmAccountUtils.getExtraUseFlowForDay();
         }
 
         if (usage < 0) {
             Log.d(LOG_TAG, "getDataUsage: dataUsage = " + usage
                     + ", extraValue = " + MmSettings.getSecureLong(EXTRA_VALUE_KEY, 0)
-                    + ", extraUseFlowForDay = " + ErrorCallback.getExtraUseFlowForDay());
+                    + ", extraUseFlowForDay = " + MmAccountUtils.getExtraUseFlowForDay());
             usage = 0;
         }
         return usage;
     }
 
     public boolean checkAndUploadFlow() {
-        ErrorCallback.refresh();
+        MmAccountUtils.init();
         if (!MmSimManager.getInstance().isMiSimActive()) {
             return false;
         }
@@ -153,7 +153,7 @@ public class MmFlowManager {
         if (shouldReport && usage >= threshold) {
             if (flagged && (currentTime - lastReportTime) <= REPORT_DEDUP_MS) {
             } else {
-                flagged = MessageReceiver.reportFlow(usage);
+                flagged = MmCalculateUtils.calculatePaiedOff(usage);
                 pendingReportTime = currentTime;
                 pendingFlowValue = usage;
                 return true;

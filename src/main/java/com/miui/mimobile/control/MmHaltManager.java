@@ -14,7 +14,7 @@ import com.miui.mimobile.model.MmAccountBalanceInfo;
 import com.miui.mimobile.ui.MmDialogActivity;
 import com.miui.mimobile.utils.ApiUrls;
 import com.miui.mimobile.utils.LogUtils;
-import com.miui.mimobile.utils.NotificationHelper;
+import com.miui.mimobile.utils.MmNotificationUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.NetworkRequestMgr;
@@ -54,21 +54,21 @@ public class MmHaltManager {
     }
 
     public boolean haltIfExceeded(long flowUsed, int source, boolean isSync) {
-        ErrorCallback.refresh();
+        MmAccountUtils.init();
 
         String imsi = MmSimManager.getInstance().getImsi();
         if (TextUtils.isEmpty(imsi)) {
             return false;
         }
 
-        boolean isOverQuota = MessageReceiver.isOverQuota();
-        boolean overThreshold = MessageReceiver.checkQuota(flowUsed, isOverQuota, 0);
+        boolean isOverQuota = MmCalculateUtils.isCrossDay();
+        boolean overThreshold = MmCalculateUtils.calculateUsedOff(flowUsed, isOverQuota, 0);
 
         if (isSync) {
             long finishThreshold = MmSimManager.getInstance().getFlowFinishThreshold();
             if (source == HALT_FROM_NOTIFICATION
-                    || MessageReceiver.checkQuota(flowUsed, isOverQuota, finishThreshold)) {
-                long dataUsage = ErrorCallback.getDataUsage();
+                    || MmCalculateUtils.calculateUsedOff(flowUsed, isOverQuota, finishThreshold)) {
+                long dataUsage = MmAccountUtils.getMmId();
                 NetworkRequestMgr.getInstance().uploadNetworkLog(dataUsage);
                 MmHaltManager haltMgr = this;
                 CustomRequestMgr.send(
@@ -117,7 +117,7 @@ public class MmHaltManager {
             String title = context.getString(R.string.mm_dialog_turnoff_title);
             String message = context.getString(R.string.mm_dialog_turnoff_message);
             Intent intent = new Intent(context, XFRouterActivity.class);
-            NotificationHelper.showNotification(context, title, message, intent, 10011);
+            MmNotificationUtils.showNotification(context, title, message, intent, 10011);
         }
         MmAccountMgr.getInstance().setStatus(20);
     }

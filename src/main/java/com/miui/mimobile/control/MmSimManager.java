@@ -29,11 +29,12 @@ import com.miui.mimobile.utils.DateUtils;
 import com.miui.mimobile.utils.ImsiPrefs;
 import com.miui.mimobile.utils.LogUtils;
 import com.miui.mimobile.utils.MmSettings;
+import com.miui.mimobile.utils.RootUtil;
 import com.miui.mimobile.utils.SlotNames;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
-import com.miui.virtualsim.device.SecretCodeSender;
+import com.miui.virtualsim.secretcode.SecretCodeSender;
 import com.miui.virtualsim.datastatistic.DataStatisticMgr;
 import com.miui.virtualsim.model.SimInfo;
 import com.miui.virtualsim.quality.VirtualSimInfoSampler;
@@ -41,7 +42,7 @@ import com.miui.virtualsim.service.EnableService;
 import com.miui.virtualsim.utils.TrustedTimeUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.NetworkUtils2;
-import com.miui.virtualsim.utils.PermissionUtils2;
+import com.miui.virtualsim.utils.PermissionUtils;
 import com.miui.virtualsim.view.BaseSimDialog;
 import com.miui.virtualsim.view.MultiSimDialog;
 import com.miui.virtualsim.view.SingleSimDialog;
@@ -202,7 +203,7 @@ public class MmSimManager {
                 return;
             }
 
-            if (ErrorCallback.isRooted()) {
+            if (RootUtil.isDeviceRooted()) {
                 ToastUtils.showToast(R.string.mm_dialog_error_root, Toast.LENGTH_LONG);
                 EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
                 return;
@@ -367,7 +368,7 @@ public class MmSimManager {
             return;
         }
 
-        if (ErrorCallback.isRooted()) {
+        if (RootUtil.isDeviceRooted()) {
             ToastUtils.showToast(R.string.mm_dialog_error_root, Toast.LENGTH_LONG);
             EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
             return;
@@ -411,7 +412,7 @@ public class MmSimManager {
     private void applySimSettings(Activity activity, String imsi, int virtualSlot, boolean enabled) {
         if (enabled) {
             if (activity != null) {
-                PermissionUtils2.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                PermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
             }
 
             // A leftover rebooting flag is cleared before a new enable request.
@@ -423,11 +424,11 @@ public class MmSimManager {
             MiuiSettings.VirtualSim.setVirtualSimSlotId(VirtualSimApp.getInstance(), virtualSlot);
 
             NetworkUtils2.recordEnableRequest(0);
-            EnableService.start(VirtualSimApp.getInstance(), imsi, virtualSlot, true);
+            EnableService.startService(VirtualSimApp.getInstance(), imsi, virtualSlot, true);
         } else {
             MiuiSettings.VirtualSim.setMiSimImsi(VirtualSimApp.getInstance(), "");
             NetworkUtils2.recordDisableRequest(0);
-            EnableService.start(VirtualSimApp.getInstance(), imsi, virtualSlot, false);
+            EnableService.startService(VirtualSimApp.getInstance(), imsi, virtualSlot, false);
         }
     }
 
@@ -865,7 +866,7 @@ public class MmSimManager {
         if (!imsi.equals(getImsi())) {
             return;
         }
-        long virtualSimId = ErrorCallback.getVirtualSimId();
+        long virtualSimId = MmAccountUtils.getMmId();
         VirtualSimInfoSampler.getInstance().sample(virtualSimId);
 
         if (isMiSimActive()) {

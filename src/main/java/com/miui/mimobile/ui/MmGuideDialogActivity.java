@@ -40,11 +40,11 @@ public class MmGuideDialogActivity extends Activity {
     private void showGuideDialog() {
         parseIntent();
         AlertDialog mAlert = new AlertDialog.Builder(this)
-                .a( title)
-                .b(false)
-                .b(buildMessage())
-                .a(Html.fromHtml(buttonCopyWriting), (dialog, i) -> onAgreeClicked(dialog, i))
-                .b(R.string.mm_guide_cancel, (dialog, i) -> onCancelClicked(dialog, i)).b();
+                .setTitle( title)
+                .setCancelable(false)
+                .setMessage(buildMessage())
+                .setPositiveButton(Html.fromHtml(buttonCopyWriting), (dialog, i) -> onAgreeClicked(dialog, i))
+                .setNegativeButton(R.string.mm_guide_cancel, (dialog, i) -> onCancelClicked(dialog, i)).create();
 
         mAlert.show();
         mAlert.getMessageView().setAutoLinkMask(0);

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import com.miui.common.utils.MiuiSettings;
+import android.provider.MiuiSettings;
 import com.miui.mimobile.control.MmSimManager;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
