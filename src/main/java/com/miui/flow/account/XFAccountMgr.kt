@@ -39,6 +39,10 @@ import java.util.HashMap
  */
 class XFAccountMgr private constructor() {
     companion object {
+        // Kotlin callers spell it as Java does; Java reaches the property getter of the same name.
+        @JvmName("getInstanceKt")
+        fun getInstance(): XFAccountMgr = instance
+
         @JvmField
         val eventCodeAccountStatus = "com.miui.virtualsim.flow.ACCOUNT_STATUS".hashCode()
         @JvmField
@@ -312,14 +316,14 @@ class XFAccountMgr private constructor() {
                         // getSimFlow is divided by 1024 here and todayFlow is multiplied by 1024
                         // when passed on. For example, todayFlow 300 and clientFlow 512 pass
                         // 524288 to updateFlow.
-                        it.clientFlow = XFSimMgr.getInstance().getSimFlow(it.imsi) / 1024
+                        it.clientFlow = XFSimMgr.getInstance().getDataUsage(it.imsi) / 1024
                     }
                     XFPrefUtils.putString("$prefAccountSubInfo$loadSubMmId", response.toString())
                 }
 
                 // simStatus is set to 10000 only while the SIM is active, and flow is reported
                 // only for network data.
-                if (XFSimMgr.getInstance().isSimActive(it.imsi)) {
+                if (XFSimMgr.getInstance().isSimEnabled(it.imsi)) {
                     it.simStatus = 10000
                     if (!fromPref) {
                         val todayFlow = Math.max(it.todayFlow, it.clientFlow)
@@ -340,7 +344,7 @@ class XFAccountMgr private constructor() {
         val info = MmAccountMgr.getInstance().subInfo
         if (info != null) {
             if (!fromPref && !TextUtils.isEmpty(info.imsi)) {
-                info.clientFlow = XFSimMgr.getInstance().getSimFlow(info.imsi) / 1024
+                info.clientFlow = XFSimMgr.getInstance().getDataUsage(info.imsi) / 1024
             }
             // While the Mi SIM is active, the IMSI is taken from CommonUtil rather than from the
             // queried info.
@@ -456,7 +460,7 @@ class XFAccountMgr private constructor() {
                 if (info.canEnable()) {
                     continue
                 }
-                if (XFSimMgr.getInstance().isSimActive(info.imsi)) {
+                if (XFSimMgr.getInstance().isSimEnabled(info.imsi)) {
                     XFDisableMgr.getInstance().disableSim(null, info.imsi, null)
                 }
                 XFSimMgr.getInstance().removeSim(info.imsi)

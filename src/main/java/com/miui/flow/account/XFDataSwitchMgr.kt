@@ -19,6 +19,10 @@ import org.json.JSONObject
 class XFDataSwitchMgr private constructor() {
 
     companion object {
+        // Kotlin callers spell it as Java does; Java reaches the property getter of the same name.
+        @JvmName("getInstanceKt")
+        fun getInstance(): XFDataSwitchMgr = instance
+
         /**
          * The lazy holder is synchronized, so concurrent first calls still create one instance.
          */

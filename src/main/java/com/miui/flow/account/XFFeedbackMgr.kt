@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.miui.common.request.Request
-import com.miui.common.utils.ToastUtil
+import com.miui.common.utils.ToastUtils
 import com.miui.flow.XFConstant
 import com.miui.flow.net.XFRequestMgr
 import com.miui.flow.util.XFPreferenceUtil
@@ -27,6 +27,10 @@ import org.json.JSONObject
 
 class XFFeedbackMgr private constructor() : View.OnClickListener {
     companion object {
+        // Kotlin callers spell it as Java does; Java reaches the property getter of the same name.
+        @JvmName("getInstanceKt")
+        fun getInstance(): XFFeedbackMgr = instance
+
         @JvmStatic
         val instance: XFFeedbackMgr by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             XFFeedbackMgr()
@@ -160,11 +164,11 @@ class XFFeedbackMgr private constructor() : View.OnClickListener {
             // only the upload callbacks dismiss it.
             uploadDialog = ProgressDialog.show(activity, "", VirtualSimApp.getInstance().getString(R.string.xf_feedback_dialog_submitting), false, false)
             uploadFeedback(inputTxt.text.toString(), subInfo, Request.SuccessListener {
-                ToastUtil.show(VirtualSimApp.getInstance().getString(R.string.xf_feedback_dialog_submitted), Toast.LENGTH_LONG)
+                ToastUtils.show(VirtualSimApp.getInstance().getString(R.string.xf_feedback_dialog_submitted), Toast.LENGTH_LONG)
                 uploadDialog?.dismiss()
                 uploadDialog = null
             }, errorListener = {code, msg ->
-                ToastUtil.show(msg, Toast.LENGTH_LONG)
+                ToastUtils.show(msg, Toast.LENGTH_LONG)
                 uploadDialog?.dismiss()
                 uploadDialog = null
             })
@@ -177,11 +181,11 @@ class XFFeedbackMgr private constructor() : View.OnClickListener {
             // only assigned from optInt, so it is never null here.
             selectedLableValues.add(positiveId!!)
             uploadFeedback(inputTxt.text.toString(), subInfo, Request.SuccessListener {
-                ToastUtil.show(VirtualSimApp.getInstance().getString(R.string.xf_feedback_dialog_submitted), Toast.LENGTH_LONG)
+                ToastUtils.show(VirtualSimApp.getInstance().getString(R.string.xf_feedback_dialog_submitted), Toast.LENGTH_LONG)
                 uploadDialog?.dismiss()
                 uploadDialog = null
             }, errorListener = {code, msg ->
-                ToastUtil.show(msg, Toast.LENGTH_LONG)
+                ToastUtils.show(msg, Toast.LENGTH_LONG)
                 uploadDialog?.dismiss()
                 uploadDialog = null
             })

@@ -55,8 +55,8 @@ public class XFActivity extends AppCompatActivity {
         Fragment f = fm.findFragmentById(id);
         if(f != null) {
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.a(f);
-            transaction.h();
+            transaction.remove(f);
+            transaction.commit();
         }
     }
 
@@ -71,11 +71,11 @@ public class XFActivity extends AppCompatActivity {
     protected void replaceFragment(int id, Fragment fragment, boolean backStack) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.b(id ,fragment);
+        transaction.replace(id ,fragment);
         if(backStack) {
             transaction.addToBackStack((String) null);
         }
-        transaction.h();
+        transaction.commit();
     }
 
     /**

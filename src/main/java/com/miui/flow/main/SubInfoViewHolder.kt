@@ -17,7 +17,7 @@ class SubInfoViewHolder(itemView: View, onActionClickListener: OnActionClickList
 
     init {
         svView.setOnActionClickListener(object : SubInfoActionListener {
-            override fun onAction(subInfo: XFAccountSubInfo, action: Int) {
+            override fun onActionClick(subInfo: XFAccountSubInfo, action: Int) {
                 // The subInfo argument is ignored. The position is read when the action fires, not
                 // captured when the listener is set.
                 this@SubInfoViewHolder.onActionClickListener.onActionClick(this@SubInfoViewHolder, action, adapterPosition)

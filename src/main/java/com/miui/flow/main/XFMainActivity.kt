@@ -34,7 +34,7 @@ import miuix.appcompat.app.ActionBar
 import miuix.appcompat.app.AlertDialog
 
 class XFMainActivity : BaseActivity2(),
-    View.OnClickListener, HomeListener {
+    View.OnClickListener, IHomeListener {
     private var mTheme = -1
 
     private lateinit var mainPresenter: XFMainPresenter
@@ -79,11 +79,11 @@ class XFMainActivity : BaseActivity2(),
     override fun customizeActionBar() {
         super.customizeActionBar()
         var actionBar: ActionBar? = getAppCompatActionBar()
-        actionBar?.c(false)
+        actionBar?.setDisplayHomeAsUpEnabled(false)
         // The back control is switched on only when needShowBack() holds.
         if (needShowBack()) {
             actionBar = getAppCompatActionBar()
-            actionBar?.c(true)
+            actionBar?.setDisplayHomeAsUpEnabled(true)
         }
         val ivSettings = ImageView(this)
         ivSettings.setBackgroundResource(R.drawable.xf_settings)
@@ -95,7 +95,7 @@ class XFMainActivity : BaseActivity2(),
             }
         })
         actionBar = getAppCompatActionBar()
-        actionBar?.c(ivSettings)
+        actionBar?.setEndView(ivSettings)
     }
 
     override fun onStart() {
@@ -147,9 +147,9 @@ class XFMainActivity : BaseActivity2(),
                     .isEmpty()
             ) {
                 getAppCompatActionBar()
-                    ?.a(productInfoList.get(0).title)
+                    ?.setTitle(productInfoList.get(0).title)
             } else {
-                getAppCompatActionBar()?.e(R.string.xf_product_pick)
+                getAppCompatActionBar()?.setTitle(R.string.xf_product_pick)
             }
             for (info in productInfoList) {
                 XFMiStatHelper.recordEvent(
@@ -279,16 +279,16 @@ class XFMainActivity : BaseActivity2(),
     fun showConfirmDialog(@StringRes messageRes: Int) {
         val builder: AlertDialog.Builder =
             AlertDialog.Builder(this)
-        builder.b(false)
-        builder.b(messageRes)
-        builder.a(
+        builder.setCancelable(false)
+        builder.setMessage(messageRes)
+        builder.setPositiveButton(
             R.string.xf_action_confirm,
             object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
                     mainPresenter.actionPermission()
                 }
             })
-        builder.c()
+        builder.show()
     }
 
     // Rule 0: show only once; rule 1: at most once a day; rule 2: always

@@ -29,7 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bumptech.glide.Glide
 import com.miui.common.folme.FolmeHelper
 import com.miui.common.utils.ShortcutUtils
-import com.miui.common.utils.ToastUtil
+import com.miui.common.utils.ToastUtils
 import com.miui.flow.account.XFAccountInfo
 import com.miui.flow.account.XFAccountMgr
 import com.miui.flow.account.XFAccountSubInfo
@@ -499,7 +499,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                     XFRouterActivity::class.java.getName(),
                     "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_MIHOME"
                 )
-                ToastUtil.show(R.string.xf_verify_shortcut, Toast.LENGTH_SHORT)
+                ToastUtils.show(R.string.xf_verify_shortcut, Toast.LENGTH_SHORT)
                 rlShortcut?.visibility = View.GONE
             } else {
                 // Without the shortcut permission, the user is sent to this app's system details

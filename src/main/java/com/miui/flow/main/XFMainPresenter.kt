@@ -38,7 +38,7 @@ import com.miui.flow.util.XFMiStatHelper
 import com.miui.flow.util.XFPrefUtils
 import com.miui.flow.util.XFTrackMgr
 import com.miui.flow.verify.XFVerifyHelper
-import com.miui.mimobile.control.MmChargeHelper
+import com.miui.mimobile.control.MmCalculateUtils
 import com.miui.mimobile.control.MmSimManager
 import com.miui.virtualsim.R
 import com.miui.virtualsim.base.VirtualSimApp
@@ -150,7 +150,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                 }
                 // 运营数据
                 if (bannerList == null) {
-                    XFRequestHelper.request(1, XFConstant.URL.DIVERSION_CONFIG_URL, false, Request.SuccessListener { response ->
+                    XFRequestHelper.send(1, XFConstant.URL.DIVERSION_CONFIG_URL, false, Request.SuccessListener { response ->
                         val result = response.optJSONObject("result")
                         val diversionList = result?.optJSONArray("activityPicList")
                         val length = diversionList?.length() ?: 0
@@ -189,7 +189,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
 
     private fun actionPrivacyRequest() {
         if (!hasRequestPrivacy) {
-            XFRequestHelper.request(1, XFConstant.URL.PRIVACY_POLICY_URL, true, Request.SuccessListener { response ->
+            XFRequestHelper.send(1, XFConstant.URL.PRIVACY_POLICY_URL, true, Request.SuccessListener { response ->
                 hasRequestPrivacy = true
                 response.optJSONObject("result")?.apply {
                     var title = optString("title")
@@ -231,7 +231,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
      * 执行开卡
      */
     fun actionEnable(subInfo: XFAccountSubInfo) {
-        val mobileEnable = XFMobileStateHelper.getMobileState()
+        val mobileEnable = getMobileState()
         if (mobileEnable != 0 && FlowUtils.isVirtualSimEnabled()) {
             actionMobileState(mobileEnable)
             return
@@ -254,7 +254,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                 return
             }
             if (subInfo.isHalted ||
-                    MmChargeHelper.needCharge() ||
+                    MmCalculateUtils.calculateUsedOff() ||
                     (subInfo.isInit && subInfo.balance <= 0L)) {
                 actionCharge(subInfo)
                 return
@@ -332,7 +332,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                     ActivityCompat.requestPermissions(mainActivity, permissions, permissionRequestCode)
                 } else {
                     // 直接跳转到权限设置页面
-                    ActionLauncher.startAppSettings(mainActivity, mainActivity.packageName)
+                    ActionLauncher.openAppDetails(mainActivity, mainActivity.packageName)
                 }
                 break
             }
@@ -428,7 +428,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                     //刷新流量、余额后刷新界面
                     XFAccountMgr.getInstance().getSubInfo(2, iccidAndImsi)?.let { subInfo ->
                         ThreadUtils.execute(Runnable {
-                            subInfo.clientFlow = XFSimMgr.getInstance().getUsedFlow(subInfo.imsi) / 1024
+                            subInfo.clientFlow = XFSimMgr.getInstance().getDataUsage(subInfo.imsi) / 1024
                             ThreadUtils.postOnUiThread(Runnable {
 
                                 val flow = Math.max(subInfo.todayFlow, subInfo.clientFlow)
@@ -497,7 +497,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
         var hasActivating = false
         for ((_, subInfo) in map) {
             if (needsActivation(subInfo)) {
-                XFSimMgr.getInstance().activate(subInfo, Request.SuccessListener {
+                XFSimMgr.getInstance().requestProfile(subInfo, Request.SuccessListener {
                     actionRefreshSubInfo(subInfo.subMmId, subInfo.productInfo, Request.SuccessListener {
                         // 展示页面
                         mainActivity.updateSubInfo(subInfo, 2)
@@ -521,7 +521,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
         return (!subInfo.isVerifySwitch || subInfo.hasVerified)
                 && (subInfo.simStatus == 1 ||
                 subInfo.simStatus == 3) && subInfo.productInfo.isNeedActivate()
-                && !XFSimMgr.getInstance().isActivated(subInfo.imsi)
+                && !XFSimMgr.getInstance().isProfileDownloaded(subInfo.imsi)
     }
 
     private fun actionMobileState(mobileEnable: Int) {
@@ -582,7 +582,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                     intent.action == ConnectivityManager.CONNECTIVITY_ACTION ||
                     intent.action == Intent.ACTION_AIRPLANE_MODE_CHANGED ||
                     intent.action == "com.miui.mimobile.action.VIRTUALSIM_AUTH_RESULT_CHANGED") {
-                val data = XFMobileStateHelper.getMobileState()
+                val data = getMobileState()
                 mainActivity.updateData(data)
             } else if (intent.action == "com.miui.mimobile.action.ACTION_ENABLE") {
                 XFAccountMgr.getInstance().getSubInfo(intent.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID"))?.apply {
@@ -605,7 +605,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                 val iccidAndImsi = CommonUtil.getMiMobileImsi()
                 val subInfo = XFAccountMgr.getInstance().getSubInfo(2, iccidAndImsi)
                 if (subInfo != null) {
-                    subInfo.clientFlow = XFSimMgr.getInstance().getUsedFlow(iccidAndImsi) / 1024
+                    subInfo.clientFlow = XFSimMgr.getInstance().getDataUsage(iccidAndImsi) / 1024
                     val flow = Math.max(subInfo.todayFlow, subInfo.clientFlow)
                     //展示页面
                     mainActivity.updateSubInfo(subInfo, 1)
@@ -624,7 +624,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                                 imsi = iccidAndImsi
                             }
 
-                            clientFlow = XFSimMgr.getInstance().getUsedFlow(imsi) / 1024
+                            clientFlow = XFSimMgr.getInstance().getDataUsage(imsi) / 1024
                             val flow = Math.max(todayFlow, clientFlow)
                             //展示页面
                             mainActivity.updateSubInfo(this, 2)

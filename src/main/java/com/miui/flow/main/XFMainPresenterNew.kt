@@ -12,7 +12,7 @@ import android.util.TypedValue
 import com.miui.common.request.Request
 import com.miui.common.service.PrivacyService
 import com.miui.common.thread.ThreadPool
-import com.miui.common.utils.MiuiSettings
+import android.provider.MiuiSettings
 import com.miui.flow.XFConstant
 import com.miui.flow.account.XFAccountInfo
 import com.miui.flow.account.XFAccountMgr
@@ -401,7 +401,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
             if (!needActiviting(subInfo)) {
                 continue
             }
-            XFSimMgr.getInstance().applySim(subInfo,
+            XFSimMgr.getInstance().requestProfile(subInfo,
                 { value ->
                     actionRefreshSubInfo(subInfo.subMmId, subInfo.productInfo,
                         Request.SuccessListener { obj -> viewManager.updateSubInfo(subInfo) })
@@ -441,7 +441,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
         if (!subInfo.productInfo.canApplyCardBeforeEnable) {
             return false
         }
-        return !XFSimMgr.getInstance().isLoaded(subInfo.imsi)
+        return !XFSimMgr.getInstance().isProfileDownloaded(subInfo.imsi)
     }
 
     fun actionRefreshSubInfo(
@@ -605,7 +605,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                 MmSimManager.getInstance().refreshSimInfo(activity, true)
             }
         } else {
-            if (XFSimMgr.getInstance().isUsing(subInfo.imsi)) {
+            if (XFSimMgr.getInstance().isSimEnabled(subInfo.imsi)) {
                 val title: String? = null
                 val res = activity.resources
                 val msg = res.getString(R.string.xf_sim_disable_dialog_message)

@@ -10,7 +10,7 @@ import androidx.annotation.MainThread
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 
-import com.miui.common.utils.ToastUtil
+import com.miui.common.utils.ToastUtils
 import com.miui.flow.account.XFAccountInfo
 import com.miui.flow.account.XFAccountSubInfo
 import com.miui.flow.product.XFProductFragmentB
@@ -80,12 +80,12 @@ class XFMainViewManager(val activity: XFMainActivityNew, @IdRes val loadingResId
 
     @MainThread
     fun toast(str: String?, duration: Int = Toast.LENGTH_LONG) {
-        ToastUtil.show(str, duration)
+        ToastUtils.show(str, duration)
     }
 
     @MainThread
     fun toast(@StringRes resId: Int, duration: Int = Toast.LENGTH_LONG) {
-        ToastUtil.show(resId, duration)
+        ToastUtils.show(resId, duration)
     }
 
     @MainThread

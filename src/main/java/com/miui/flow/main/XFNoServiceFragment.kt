@@ -85,7 +85,7 @@ class XFNoServiceFragment : XFFragment() {
             // the button text is not empty.
             btnAction.visibility = View.GONE
             btnAction.setOnClickListener {
-                XFRequestHelper.send<String>(
+                XFRequestHelper.send(
                     1,
                     XFConstant.URL.applyForUseUrl,
                     true,
@@ -111,7 +111,7 @@ class XFNoServiceFragment : XFFragment() {
                 // Mi SIM is checked first, so each click runs at most one disable path.
                 if (MmSimManager.getInstance().isMiSimActive) {
                     MmSimManager.getInstance().startEnableChecked(activity, false)
-                } else if (XFSimMgr.getInstance().isSimActive) {
+                } else if (XFSimMgr.getInstance().isSimEnabled()) {
                     val iccid = NetworkUtils2.getSimIccid()
                     // With an empty ICCID nothing is disabled, but the roaming panel is still
                     // refreshed after the delay.
@@ -211,7 +211,7 @@ class XFNoServiceFragment : XFFragment() {
         llRoam.visibility = View.VISIBLE
         // While either SIM is active, the roam button gets the plain style and the disable option
         // is offered. Otherwise the roam button takes the accent style as the main action.
-        if (XFSimMgr.getInstance().isSimActive || MmSimManager.getInstance().isMiSimActive) {
+        if (XFSimMgr.getInstance().isSimEnabled() || MmSimManager.getInstance().isMiSimActive) {
             btnRoam.setBackgroundResource(R.drawable.xf_bg_btn)
             btnRoam.setTextColor(resources.getColor(R.color.xf_txt))
             tvRoamHint.visibility = View.VISIBLE

@@ -23,15 +23,15 @@ import com.miui.flow.util.XFMiStatHelper;
 import com.miui.flow.util.XFPrefUtils;
 import com.miui.flow.util.XFTrackMgr;
 import com.miui.mimobile.control.MmSimManager;
-import com.miui.mimobile.utils.MessageReceiver;
+import com.miui.mimobile.utils.BuildModelUtils;
 import com.miui.mimobile.utils.SlotNames;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
-import com.miui.virtualsim.core.AccountStateManager;
+import com.miui.virtualsim.security.AccountStateManager;
 import com.miui.virtualsim.service.SimServiceManager;
 import com.miui.virtualsim.utils.DeviceUtils;
 import com.miui.virtualsim.utils.NetworkUtils2;
-import com.miui.virtualsim.utils.PermissionUtils2;
+import com.miui.virtualsim.utils.PermissionUtils;
 import com.miui.virtualsim.utils.reflection.TelephonyReflection;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class XFJSInterfaceImpl {
     private WebView webView;
     private XFPayHelper payHelper;
     private boolean shouldShowCalendarRationale;
-    private ErrorCallback pendingOrder;
+    private PayOrder pendingOrder;
     private CalendarData calendarData;
     private ProgressDialog progressDialog;
 
@@ -90,7 +90,7 @@ public class XFJSInterfaceImpl {
             requestBody.putOpt("miuiVersion", NetworkUtils2.getMiuiVersion());
             requestBody.putOpt("miuiChannel", NetworkUtils2.getMiuiChannel());
             requestBody.putOpt("appVersion", String.valueOf(NetworkUtils2.getVersionCode(VirtualSimApp.getInstance())));
-            requestBody.putOpt("customization", MessageReceiver.getCustomization());
+            requestBody.putOpt("customization", BuildModelUtils.getCustomization());
             requestBody.putOpt("language", Locale.getDefault().toString());
             requestBody.putOpt("userLocationMCC", SimServiceManager.getInstance().getUserLocationMcc());
             requestBody.putOpt("createKeyChannel", AccountStateManager.getInstance().getCreateKeyChannel());
@@ -190,12 +190,12 @@ public class XFJSInterfaceImpl {
     public void pay(String subMmId, long sku_id, String title, String updateUrl) {
         XFMiStatHelper.recordEvent("xf_charge_operator", "xf_pay");
         payHelper = new XFPayHelper(subMmId);
-        ErrorCallback errorCallback;
+        PayOrder errorCallback;
         if (NetworkUtils2.isPackageInstalled(VirtualSimApp.getInstance(), "com.mipay.wallet")) {
-            errorCallback = new ErrorCallback(sku_id, title, updateUrl);
+            errorCallback = new PayOrder(sku_id, title, updateUrl);
         } else {
             // Without the Mipay wallet app the order is paid through the H5 page
-            errorCallback = new ErrorCallback(sku_id, title, updateUrl, 1);
+            errorCallback = new PayOrder(sku_id, title, updateUrl, 1);
         }
         payHelper.createPayOrder(errorCallback, (errorCode, msg, newErrorCall) -> {
             handlePayResult(subMmId, newErrorCall, msg);
@@ -204,7 +204,7 @@ public class XFJSInterfaceImpl {
         trackerParams.put("productId", payHelper.getAccountSubInfo().getProductInfo().getProductId());
         trackerParams.put("productType", payHelper.getAccountSubInfo().getProductInfo().getProductType());
         trackerParams.put("sku_id", Long.toString(sku_id));
-        if (errorCallback.getOrderType() == 0) {
+        if (errorCallback.getPayType() == 0) {
             trackerParams.put("orderType", "APP");
         } else {
             trackerParams.put("orderType", "H5");
@@ -255,12 +255,12 @@ public class XFJSInterfaceImpl {
         String title;
     }
 
-    private void handlePayResult(String subMmId, ErrorCallback errorCallback, String msg) {
+    private void handlePayResult(String subMmId, PayOrder errorCallback, String msg) {
         Intent intent;
         if (errorCallback.getStatus() == 1) {
             pendingOrder = errorCallback;
             JSONObject jsonObject = errorCallback.getOrderJson();
-            if (pendingOrder.getOrderType() == 1) {
+            if (pendingOrder.getPayType() == 1) {
                 intent = new Intent(VirtualSimApp.getInstance(), XFPayH5Activity.class);
                 intent.putExtra(Intent.EXTRA_HTML_TEXT, jsonObject.optString("mipayH5Url"));
                 intent.putExtra("com.miui.virtualsim.flow.intent.extra.RETURN_URL", jsonObject.optString("mipayH5ReturnUrl"));
@@ -327,7 +327,7 @@ public class XFJSInterfaceImpl {
             permissionsRequest.add(Manifest.permission.WRITE_CALENDAR);
         }
         shouldShowCalendarRationale = activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR);
-        PermissionUtils2.requestPermissions(activity, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, REQUEST_CODE);
+        PermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, REQUEST_CODE);
     }
 
     private void insertCalendarEvent(CalendarData calendarData) {
@@ -348,11 +348,11 @@ public class XFJSInterfaceImpl {
             }
             // Permission was permanently denied: point the user to the app permission editor
             AlertDialog dialog = new AlertDialog.Builder(activity)
-                    .a(R.string.xf_calendar_permission_title)
-                    .b(R.string.xf_calendar_permission_message)
-                    .a(R.string.xf_calendar_permission_action, (dialog1, which) -> openPermissionSettings(dialog1, which))
-                    .a((DialogInterface.OnDismissListener) dialog1 -> onPermissionDialogDismissed(calendarData, dialog1))
-                    .c();
+                    .setTitle(R.string.xf_calendar_permission_title)
+                    .setMessage(R.string.xf_calendar_permission_message)
+                    .setPositiveButton(R.string.xf_calendar_permission_action, (dialog1, which) -> openPermissionSettings(dialog1, which))
+                    .setOnDismissListener((DialogInterface.OnDismissListener) dialog1 -> onPermissionDialogDismissed(calendarData, dialog1))
+                    .show();
             dialog.getMessageView().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.calendar_permission, 0, 0);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -422,7 +422,7 @@ public class XFJSInterfaceImpl {
             trackerParams.put("productId", payHelper.getAccountSubInfo().getProductInfo().getProductId());
             trackerParams.put("productType", payHelper.getAccountSubInfo().getProductInfo().getProductType());
             trackerParams.put("sku_id", Long.toString(pendingOrder.getSkuId()));
-            if (pendingOrder.getOrderType() == 0) {
+            if (pendingOrder.getPayType() == 0) {
                 trackerParams.put("orderType", "APP");
             } else {
                 trackerParams.put("orderType", "H5");
@@ -451,7 +451,7 @@ public class XFJSInterfaceImpl {
         }
     }
 
-    private void onPayResultCallback(int errorCode, String msg, ErrorCallback errorCallback) {
+    private void onPayResultCallback(int errorCode, String msg, PayOrder errorCallback) {
         handlePayResult(payHelper.getSubMmId(), errorCallback, msg);
     }
 

@@ -70,7 +70,7 @@ public class XFPayHelper {
         // Params are passed as a supplier, so they are built when the request helper asks for
         // them, not at this point.
         if (accountSubInfo.canEnable()) {
-            CustomRequestMgr.request(1, ApiUrls.CREATE_ORDER, true,
+            CustomRequestMgr.sendRequest(1, ApiUrls.CREATE_ORDER, true,
                     (json) -> {
                         onCustomCreateOrderSuccess(payOrder, listener, json);
                     },
@@ -79,7 +79,7 @@ public class XFPayHelper {
                     },
                     () -> buildCustomCreateOrderParams(payOrder));
         } else {
-            XFRequestHelper.request(1, XFConstant.URL.CREATE_ORDER, true,
+            XFRequestHelper.send(1, XFConstant.URL.CREATE_ORDER, true,
                     (json) -> {
                         onCreateOrderSuccess(payOrder, listener, json);
                     },
@@ -219,7 +219,7 @@ public class XFPayHelper {
             Log.d(TAG, "orderAck");
         }
         if (accountSubInfo.canEnable()) {
-            CustomRequestMgr.request(1, ApiUrls.ORDER_ACK, true,
+            CustomRequestMgr.sendRequest(1, ApiUrls.ORDER_ACK, true,
                     (json) -> {
                         onCustomAckSuccess(payOrder, listener, json);
                     },
@@ -228,7 +228,7 @@ public class XFPayHelper {
                     },
                     () -> buildCustomAckParams(payOrder));
         } else {
-            XFRequestHelper.request(1, XFConstant.URL.ORDER_ACK, true,
+            XFRequestHelper.send(1, XFConstant.URL.ORDER_ACK, true,
                     (json) -> {
                         onAckSuccess(payOrder, listener, json);
                     },

@@ -133,7 +133,7 @@ class XFProductFragmentB : XFFragment() {
             // show turns false.
             val tagVisibility = tvTag.visibility
             activity?.let { activity ->
-                ProductLoader().load(activity, productInfo) { show ->
+                XFOrderHelper().actionOrderClick(activity, productInfo) { show ->
                     if (show) {
                         pbLoading.visibility = View.VISIBLE
                         tvAction.text = ""

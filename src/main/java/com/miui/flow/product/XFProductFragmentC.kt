@@ -139,7 +139,7 @@ class XFProductFragmentC : XFFragment(), View.OnClickListener {
             R.id.btnAction -> {
                 // The callback receives true when loading starts, which shows the spinner and
                 // hides the label. False restores the label.
-                ProductLoader().load(requireActivity(), productInfo) { isStart ->
+                XFOrderHelper().actionOrderClick(requireActivity(), productInfo) { isStart ->
                     if (isStart) {
                         pbLoading.visibility = View.VISIBLE
                         btnAction.text = ""

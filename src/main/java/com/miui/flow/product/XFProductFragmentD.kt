@@ -314,8 +314,8 @@ class XFProductFragmentD : XFFragment() {
             XFProductMgr.getInstance()
                 .findProductInfoById(productId)
                 ?.let { info ->
-                    val productLoader = ProductLoader()
-                    productLoader.load(hostActivity, info) { show ->
+                    val orderHelper = XFOrderHelper()
+                    orderHelper.actionOrderClick(hostActivity, info) { show ->
                         hostActivity.runOnUiThread { loadScript("showLoading(" + (if (show) 1 else 0) + ")") }
                     }
                 }

@@ -104,9 +104,9 @@ class XFProductListFragment : XFFragment(), View.OnClickListener, ViewPager.OnPa
             position: Int,
         ): Any {
             val context = container.context
-            val view = XFProductItemView(context)
+            val view = XFProductCardView(context)
             // The tag is shown only when there is more than one product to swipe between.
-            view.setShowTag(count > 1)
+            view.showTag = count > 1
 
             val pd = getData(position)
             // Subscription info for this product, when it exists, takes the place of the plain
@@ -550,7 +550,7 @@ class XFProductListFragment : XFFragment(), View.OnClickListener, ViewPager.OnPa
             // once loading ends. While show is true, the progress bar replaces the text and the
             // tag.
             val settedVisibility = tvTag.visibility
-            ProductLoader().load(requireActivity(), pd) { show ->
+            XFOrderHelper().actionOrderClick(requireActivity(), pd) { show ->
                 pbLoading.visibility = if (show) View.VISIBLE else View.GONE
                 tvAction.text = if (show) "" else pd.actionText
                 tvTag.visibility = if (show) View.GONE else settedVisibility

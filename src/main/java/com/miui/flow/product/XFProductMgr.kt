@@ -163,6 +163,10 @@ class XFProductMgr private constructor() {
     }
 
     companion object {
+        // Kotlin callers spell it as Java does; Java reaches the property getter of the same name.
+        @JvmName("getInstanceKt")
+        fun getInstance(): XFProductMgr = instance
+
         /**
          * The first access builds the instance and loads the cached product list, with the build
          * guarded against concurrent callers.

@@ -15,6 +15,10 @@ import org.json.JSONObject
 class XF5GSwitchMgr private constructor() {
 
     companion object {
+        // Kotlin callers spell it as Java does; Java reaches the property getter of the same name.
+        @JvmName("getInstanceKt")
+        fun getInstance(): XF5GSwitchMgr = instance
+
 
         const val TAG = "VS-XF5GSwitchMgr"
 

@@ -7,7 +7,7 @@ import android.widget.Toast
 import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
-import com.miui.common.utils.ShortcutHelper
+import com.miui.common.utils.ShortcutUtils
 import com.miui.flow.XFConstant
 import com.miui.flow.account.XFAccountMgr
 import com.miui.flow.entry.XFRouterActivity
@@ -58,7 +58,7 @@ class XFSettingFragment : PreferenceFragment(), Preference.OnPreferenceClickList
 					if (PermissionUtils.hasPermission(activity)) {
 						// The shortcut id passed here must match the one used by removeShortcut
 						// and hasShortcut.
-						ShortcutHelper.createShortcut(activity, R.string.mm_app_name, R.drawable.mm_app_icon, XFRouterActivity::class.java.name, "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_MIHOME")
+						ShortcutUtils.createShortcut(activity, R.string.mm_app_name, R.drawable.mm_app_icon, XFRouterActivity::class.java.name, "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_MIHOME")
 						shortcutPreference.isChecked = open
 					} else {
 						shortcutPreference.isChecked = false
@@ -76,7 +76,7 @@ class XFSettingFragment : PreferenceFragment(), Preference.OnPreferenceClickList
 						builder.show()
 					}
 				} else {
-					ShortcutHelper.removeShortcut(activity, R.string.mm_app_name, R.drawable.mm_app_icon, XFRouterActivity::class.java.name, "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_MIHOME")
+					ShortcutUtils.removeShortcut(activity, R.string.mm_app_name, R.drawable.mm_app_icon, XFRouterActivity::class.java.name, "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_MIHOME")
 					shortcutPreference.isChecked = open
 				}
 				return true
@@ -124,7 +124,7 @@ class XFSettingFragment : PreferenceFragment(), Preference.OnPreferenceClickList
 	}
 
 	private fun showData() {
-		shortcutPreference.isChecked = ShortcutHelper.hasShortcut(getActivity(), R.drawable.mm_app_icon,
+		shortcutPreference.isChecked = ShortcutUtils.hasShortcut(getActivity(), R.drawable.mm_app_icon,
 				"com.miui.virtualsim.shortcut.id.SHORTCUT_ID_MIHOME")
 		if (XFAccountMgr.getInstance().isLoggedIn()) {
 			miidPreference.isEnabled = true

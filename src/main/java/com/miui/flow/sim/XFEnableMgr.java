@@ -19,7 +19,7 @@ import com.miui.flow.XFConstant;
 import com.miui.flow.account.XFAccountMgr;
 import com.miui.flow.account.XFAccountSubInfo;
 import com.miui.flow.util.MiSimUtils;
-import com.miui.mimobile.utils.SlotUtils;
+import com.miui.mimobile.utils.SlotNames;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
@@ -204,15 +204,15 @@ public class XFEnableMgr {
 
     public void showEnableFailedDialog(final Activity activity, final String msg) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(R.string.mm_action_enable_failed);
-        builder.a((DialogInterface.OnDismissListener) di -> onEnableFailedDialogDismiss(di));
+        builder.setTitle(R.string.mm_action_enable_failed);
+        builder.setOnDismissListener((DialogInterface.OnDismissListener) di -> onEnableFailedDialogDismiss(di));
         if (TextUtils.isEmpty(msg)) {
-            builder.b(R.string.mm_dialog_error_message);
+            builder.setMessage(R.string.mm_dialog_error_message);
         } else {
-            builder.b(msg);
+            builder.setMessage(msg);
         }
-        builder.b(R.string.i_got_it, null);
-        dialog = builder.b();
+        builder.setNegativeButton(R.string.i_got_it, null);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -225,13 +225,13 @@ public class XFEnableMgr {
      */
     public void showAirplaneModeDialog(final Activity activity) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(R.string.disable_air_mode_dailog_title);
-        builder.b(R.string.mm_disable_air_mode_enable_misim_dailog_description);
-        builder.a((DialogInterface.OnDismissListener) di -> onAirplaneModeDialogDismiss(di));
-        builder.b(R.string.cancel, null);
-        builder.a(R.string.confirm,(di, which) -> onAirplaneModeConfirm(activity, di, which));
-        builder.b(false);
-        dialog = builder.b();
+        builder.setTitle(R.string.disable_air_mode_dailog_title);
+        builder.setMessage(R.string.mm_disable_air_mode_enable_misim_dailog_description);
+        builder.setOnDismissListener((DialogInterface.OnDismissListener) di -> onAirplaneModeDialogDismiss(di));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.confirm,(di, which) -> onAirplaneModeConfirm(activity, di, which));
+        builder.setCancelable(false);
+        dialog = builder.create();
         holder.confirmed = false;
         dialog.show();
     }
@@ -265,13 +265,13 @@ public class XFEnableMgr {
         String title = VirtualSimApp.getInstance().getResources().getString(R.string.enable_virtualsim_when_other_eanbled_title);
         String message = VirtualSimApp.getInstance().getResources().getString(R.string.enable_virtualsim_when_other_eanbled_content);
         dialog = new AlertDialog.Builder(activity)
-            .a(title)
-            .b(message)
-            .a((DialogInterface.OnDismissListener) di -> onCloudSimDialogDismiss(di))
-            .a(VirtualSimApp.getInstance().getResources().getString(R.string.disable_cloudsim_dialog),
+            .setTitle(title)
+            .setMessage(message)
+            .setOnDismissListener((DialogInterface.OnDismissListener) di -> onCloudSimDialogDismiss(di))
+            .setPositiveButton(VirtualSimApp.getInstance().getResources().getString(R.string.disable_cloudsim_dialog),
                     (di, which) -> onCloudSimDisableClick(activity, di, which))
-            .b(VirtualSimApp.getInstance().getResources().getString(R.string.cancel), null)
-            .b();
+            .setNegativeButton(VirtualSimApp.getInstance().getResources().getString(R.string.cancel), null)
+            .create();
         dialog.show();
     }
 
@@ -306,13 +306,13 @@ public class XFEnableMgr {
      */
     private void showDisableMiSimDialog(final Activity activity, final String nextPackage) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(R.string.mm_disable_misim_title);
+        builder.setTitle(R.string.mm_disable_misim_title);
         String nextName = MiSimUtils.getMiSimName();
-        builder.b(activity.getString(R.string.mm_disable_misim_content, nextName, nextPackage, nextName));
-        builder.a((DialogInterface.OnDismissListener) di -> onDisableMiSimDialogDismiss(di));
-        builder.a(R.string.mm_disable_virtualsim_close,(di, which) -> onDisableMiSimClick(activity, di, which));
-        builder.b(R.string.mm_cancel, null);
-        dialog = builder.b();
+        builder.setMessage(activity.getString(R.string.mm_disable_misim_content, nextName, nextPackage, nextName));
+        builder.setOnDismissListener((DialogInterface.OnDismissListener) di -> onDisableMiSimDialogDismiss(di));
+        builder.setPositiveButton(R.string.mm_disable_virtualsim_close,(di, which) -> onDisableMiSimClick(activity, di, which));
+        builder.setNegativeButton(R.string.mm_cancel, null);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -330,12 +330,12 @@ public class XFEnableMgr {
 
     private void showDisableVirtualSimDialog(final Activity activity) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(R.string.mm_disable_virtualsim_title);
-        builder.b(R.string.mm_disable_virtualsim_content);
-        builder.a((DialogInterface.OnDismissListener) di -> onDisableVirtualSimDialogDismiss(di));
-        builder.a(R.string.mm_disable_virtualsim_close,(di, which) -> onDisableVirtualSimClick(activity, di, which));
-        builder.b(R.string.mm_cancel, null);
-        dialog = builder.b();
+        builder.setTitle(R.string.mm_disable_virtualsim_title);
+        builder.setMessage(R.string.mm_disable_virtualsim_content);
+        builder.setOnDismissListener((DialogInterface.OnDismissListener) di -> onDisableVirtualSimDialogDismiss(di));
+        builder.setPositiveButton(R.string.mm_disable_virtualsim_close,(di, which) -> onDisableVirtualSimClick(activity, di, which));
+        builder.setNegativeButton(R.string.mm_cancel, null);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -352,7 +352,7 @@ public class XFEnableMgr {
         String imsiNum = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
         int slotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
         VirtualSimUtils.setEnableState(0);
-        EnableService.start(VirtualSimApp.getInstance(), imsiNum, slotId, false);
+        EnableService.startService(VirtualSimApp.getInstance(), imsiNum, slotId, false);
     }
 
     /**
@@ -360,19 +360,19 @@ public class XFEnableMgr {
      * are offered, and the list index is used as the slot id.
      */
     private void showChooseSlotDialog(final Activity activity) {
-        holder.slotId = SlotUtils.getDefaultSlot();
+        holder.slotId = SlotNames.getDefaultSlot();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View titleView = LayoutInflater.from(activity).inflate(R.layout.choose_slotid_dialog_title_view, null);
         TextView textView = titleView.findViewById(R.id.simslot_dialog_textview);
         textView.setText(R.string.mm_enable_dialog_title);
-        builder.a(titleView);
-        builder.a(new CharSequence[] { SlotUtils.getSlotName(0), SlotUtils.getSlotName(1) }, holder.slotId,
+        builder.setCustomTitle(titleView);
+        builder.setSingleChoiceItems(new CharSequence[] { SlotNames.getSlotName(0), SlotNames.getSlotName(1) }, holder.slotId,
                 (di, i) -> onSlotChosen(di, i));
-        builder.a((DialogInterface.OnDismissListener) di -> onChooseSlotDialogDismiss(di));
-        builder.a(Html.fromHtml(activity.getString(R.string.mm_enable_dialog_btn_ok)),
+        builder.setOnDismissListener((DialogInterface.OnDismissListener) di -> onChooseSlotDialogDismiss(di));
+        builder.setPositiveButton(Html.fromHtml(activity.getString(R.string.mm_enable_dialog_btn_ok)),
                 (di, which) -> onChooseSlotConfirm(activity, di, which));
-        builder.b(R.string.mm_enable_dialog_btn_cancel, null);
-        dialog = builder.b();
+        builder.setNegativeButton(R.string.mm_enable_dialog_btn_cancel, null);
+        dialog = builder.create();
         holder.confirmed = false;
         dialog.show();
     }

@@ -68,11 +68,11 @@ public class XFDiversionHelper {
             intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
         } else if (diversion.getActionType() == TYPE_DIALOG) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.XF_DayNight_Dialog_ScrollBars);
-            builder.a(diversion.title);
-            builder.b(Html.fromHtml(diversion.getAction()));
-            builder.b(R.string.xf_action_confirm, null);
-            builder.b(true);
-            AlertDialog dialog = builder.c();
+            builder.setTitle(diversion.title);
+            builder.setMessage(Html.fromHtml(diversion.getAction()));
+            builder.setNegativeButton(R.string.xf_action_confirm, null);
+            builder.setCancelable(true);
+            AlertDialog dialog = builder.show();
 
             // drop auto links so that only the HTML links are clickable
             dialog.getMessageView().setAutoLinkMask(0);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.miui.common.request.Request;
-import com.miui.common.utils.MiuiSettings;
+import android.provider.MiuiSettings;
 import com.miui.flow.XFConstant;
 import com.miui.flow.account.XFAccountMgr;
 import com.miui.flow.account.XFAccountSubInfo;

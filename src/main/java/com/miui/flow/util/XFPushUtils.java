@@ -11,7 +11,7 @@ import com.miui.flow.XFConstant;
 import com.miui.flow.account.XFAccountMgr;
 import com.miui.flow.entry.XFRouterActivity;
 import com.miui.flow.sim.XFSimMgr;
-import com.miui.mimobile.utils.NotificationHelper;
+import com.miui.mimobile.utils.MmNotificationUtils;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -104,7 +104,7 @@ public final class XFPushUtils {
 
                 // show a notification that opens the intent
                 intent.putExtra("key_message", message);
-                NotificationHelper.showNotification(context, title, content, intent, 11000);
+                MmNotificationUtils.showNotification(context, title, content, intent, 11000);
 
                 // cancel subinfo
                 String subMmId = getExtraValue(map, PushKey.SUB_MM_ID);

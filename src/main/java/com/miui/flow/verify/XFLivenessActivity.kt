@@ -10,7 +10,7 @@ import android.view.MenuItem
 import android.widget.Toast
 import com.google.gson.Gson
 import com.miui.common.request.Request
-import com.miui.common.utils.ShortcutHelper
+import com.miui.common.utils.ShortcutUtils
 import com.miui.flow.account.XFAccountMgr
 import com.miui.flow.entry.XFRouterActivity
 import com.miui.flow.main.XFMainActivity
@@ -192,7 +192,7 @@ class XFLivenessActivity: AuthLivenessActivity(){
             // Only IllegalStateException is caught, and the toast appears only after the shortcut
             // call returns.
             try {
-                ShortcutHelper.createShortcut(this, R.string.mm_app_name, R.drawable.mm_app_icon,
+                ShortcutUtils.createShortcut(this, R.string.mm_app_name, R.drawable.mm_app_icon,
                     XFRouterActivity::class.java.name, "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_MIHOME")
                 Toast.makeText(this, R.string.xf_verify_shortcut, Toast.LENGTH_LONG).show()
             } catch (e: IllegalStateException) {

@@ -44,7 +44,7 @@ public class XFVerifyHelper {
                     (JSONObject result) -> dealSuccessResult(result, successListener),
                     errorListener, paramsListener);
         } else {
-            XFRequestHelper.sendRequest(1, XFConstant.URL.accountOcrUrl, true,
+            XFRequestHelper.send(1, XFConstant.URL.accountOcrUrl, true,
                     (JSONObject result) -> dealSuccessResult(result, successListener),
                     errorListener, paramsListener);
         }
@@ -58,7 +58,7 @@ public class XFVerifyHelper {
                     (JSONObject result) -> dealSuccessResult(result, successListener),
                     errorListener, paramsListener);
         } else {
-            XFRequestHelper.sendRequest(1, XFConstant.URL.identifySimpleUrl, true,
+            XFRequestHelper.send(1, XFConstant.URL.identifySimpleUrl, true,
                     (JSONObject result) -> dealSuccessResult(result, successListener),
                     errorListener, paramsListener);
         }
@@ -72,7 +72,7 @@ public class XFVerifyHelper {
                     (JSONObject result) -> dealSuccessResult(result, successListener),
                     errorListener, paramsListener);
         } else {
-            XFRequestHelper.sendRequest(1, XFConstant.URL.accountLivingUrl, true,
+            XFRequestHelper.send(1, XFConstant.URL.accountLivingUrl, true,
                     (JSONObject result) -> dealSuccessResult(result, successListener),
                     errorListener, paramsListener);
         }
