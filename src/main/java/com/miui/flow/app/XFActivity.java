@@ -56,7 +56,7 @@ public class XFActivity extends AppCompatActivity {
         if(f != null) {
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.remove(f);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -75,7 +75,7 @@ public class XFActivity extends AppCompatActivity {
         if(backStack) {
             transaction.addToBackStack((String) null);
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -429,7 +429,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                     XFAccountMgr.getInstance().getSubInfo(2, iccidAndImsi)?.let { subInfo ->
                         ThreadUtils.execute(Runnable {
                             subInfo.clientFlow = XFSimMgr.getInstance().getDataUsage(subInfo.imsi) / 1024
-                            ThreadUtils.postOnUiThread(Runnable {
+                            ThreadUtils.runOnMainThread(Runnable {
 
                                 val flow = Math.max(subInfo.todayFlow, subInfo.clientFlow)
                                 SecCenterFlowInfoMgr.getInstance().updateFlowInfo(flow * 1024, subInfo.balance)

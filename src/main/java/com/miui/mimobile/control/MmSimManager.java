@@ -204,7 +204,7 @@ public class MmSimManager {
             }
 
             if (RootUtil.isDeviceRooted()) {
-                ToastUtils.showToast(R.string.mm_dialog_error_root, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.mm_dialog_error_root, Toast.LENGTH_LONG);
                 EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
                 return;
             }
@@ -369,7 +369,7 @@ public class MmSimManager {
         }
 
         if (RootUtil.isDeviceRooted()) {
-            ToastUtils.showToast(R.string.mm_dialog_error_root, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.mm_dialog_error_root, Toast.LENGTH_LONG);
             EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
             return;
         }

@@ -15,7 +15,7 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
-import com.miui.common.utils.ToastUtil;
+import com.miui.common.utils.ToastUtils;
 import android.util.Log;
 import com.miui.preference.TipPreference;
 import com.miui.virtualsim.R;

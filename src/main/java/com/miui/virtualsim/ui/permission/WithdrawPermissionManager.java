@@ -8,7 +8,7 @@ import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.miui.common.utils.ToastUtil;
+import com.miui.common.utils.ToastUtils;
 import android.util.Log;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
