@@ -111,7 +111,7 @@ class MisimCardView(var mActivity: Activity, private var mInfo: MiSimInfo) {
         }
         //充值
         mRootView.findViewById<Button>(R.id.btn_charge).setOnClickListener(View.OnClickListener { v ->
-            var account = XFAccountMgr.getInstance().getSubInfo(mInfo.mmId.toString())
+            var account = XFAccountMgr.getInstance().findSubInfo(mInfo.mmId.toString())
             SimManager.getInstance().showEnableError(mActivity, account, mInfo.mmId)
             BusinessTrackMgr.getInstance().trackWithTip("click/431.4.1.1.9564")
         })

@@ -48,63 +48,69 @@ class XFAccountSubInfo private constructor(
 
     private lateinit var mTools: List<XFDiversionHelper.Diversion>
 
-    fun getSimInfoId() = mSimInfoId
-    fun setStatus(status: Int) {
-        this.mStatus = status
-    }
-    fun getStatus() = mStatus
+    val simInfoId get() = mSimInfoId
+    var status: Int
+        get() = mStatus
+        set(value) {
+            mStatus = value
+        }
 
-    fun setImsi(imsi: String) {
-        mImsi = imsi
-    }
-    fun getImsi() = mImsi
-    fun setImsiIsError(imsiIsError: Boolean) {
-        mImsiIsError = imsiIsError
-    }
-    fun getImsiIsError() = mImsiIsError
-    fun setSimStatus(simStatus: Int) {
-        mSimStatus = simStatus
-    }
-    fun getSimStatus() = mSimStatus
+    var imsi: String
+        get() = mImsi
+        set(value) {
+            mImsi = value
+        }
+    var imsiIsError: Boolean
+        get() = mImsiIsError
+        set(value) {
+            mImsiIsError = value
+        }
+    var simStatus: Int
+        get() = mSimStatus
+        set(value) {
+            mSimStatus = value
+        }
 
-    fun getGiftMoney() = mGiftMoney
-    fun getTodayFlow() = mTodayFlow
+    val giftMoney get() = mGiftMoney
+    val todayFlow get() = mTodayFlow
 
-    fun setClientFlow(clientFlow: Long) {
-        mClientFlow = clientFlow
-    }
-    fun getClientFlow() = mClientFlow
+    var clientFlow: Long
+        get() = mClientFlow
+        set(value) {
+            mClientFlow = value
+        }
 
-    fun getTodayFee() = mTodayFee
-    fun getMonthFlow() = mMonthFlow
-    fun getBalance() = mBalance
+    val todayFee get() = mTodayFee
+    val monthFlow get() = mMonthFlow
+    val balance get() = mBalance
 
-    fun getVerifySwitch() = mVerifySwitch
+    val verifySwitch get() = mVerifySwitch
 
-    fun getVerifyInfo() = mVerifyInfo
+    val verifyInfo get() = mVerifyInfo
 
     /**
      * The flag from mVerifyInfo wins. The mShowCard value from parse or combine is used only when
      * no verify info is present.
      */
-    fun getShowCard() = mVerifyInfo?.isShowCard ?: mShowCard
+    val showCard get() = mVerifyInfo?.isShowCard ?: mShowCard
 
-    fun getAvlMsg() = mAvlMsg
+    val avlMsg get() = mAvlMsg
 
-    fun getNoticeList() = mNoticeList
+    val noticeList get() = mNoticeList
 
-    fun getChargeId() = mChargeId
+    val chargeId get() = mChargeId
 
-    fun getShowChargeRedDot() = mShowChargeRedDot
+    val showChargeRedDot get() = mShowChargeRedDot
 
-    fun getChargeDesc() = mChargeDesc
+    val chargeDesc get() = mChargeDesc
 
-    fun setSynchronized(synchronized: Boolean) {
-        mSynchronized = synchronized
-    }
-    fun getSynchronized() = mSynchronized
+    var synchronized: Boolean
+        get() = mSynchronized
+        set(value) {
+            mSynchronized = value
+        }
 
-    fun getTools() = mTools
+    val tools get() = mTools
 
     /**
      * Copies every order field except mImsiIsError, mClientFlow, mShowCard and mSynchronized,
@@ -205,26 +211,26 @@ class XFAccountSubInfo private constructor(
         return productInfo.isEnabled
     }
 
-    fun getVerifyMsg() = mVerifyInfo?.verifyMsg ?: ""
+    val verifyMsg get() = mVerifyInfo?.verifyMsg ?: ""
 
     /**
      * A null verifyStatus counts as 0, so this is true only for a present status of 7 or more.
      */
-    fun isOCRCheked() = mVerifyInfo?.verifyStatus.let { (it ?: 0) >= 7 }
-    fun isShowVerifyEntry() = mVerifyInfo?.isShow ?: false
-    fun isVerifySwitch() = mVerifySwitch
+    val isOCRCheked get() = mVerifyInfo?.verifyStatus.let { (it ?: 0) >= 7 }
+    val isShowVerifyEntry get() = mVerifyInfo?.isShow ?: false
+    val isVerifySwitch get() = mVerifySwitch
     fun hasVerified() = mVerifyInfo?.hasVerified() ?: false
 
-    fun isVerified() = mVerifyInfo?.isVerified ?: false
+    val isVerified get() = mVerifyInfo?.isVerified ?: false
     /**
      * Falls through to getShowCard, which ends at mShowCard when mVerifyInfo is null.
      */
-    fun isShowCard() = mVerifyInfo?.isShowCard ?: getShowCard()
+    val isShowCard get() = mVerifyInfo?.isShowCard ?: showCard
     /**
      * With the verify switch on but no verify info, verification is assumed to pass. A status
      * other than STATUS_VALID always gives false.
      */
-    fun isMiMobile() = (
+    val isMiMobile get() = (
         if (mVerifySwitch) {
             mVerifyInfo?.hasVerified() ?: true
         } else {
@@ -235,8 +241,8 @@ class XFAccountSubInfo private constructor(
     /**
      * Both halt codes, 20 and 21, count as halted.
      */
-    fun isHalted() = mStatus == STATUS_HALT || mStatus == STATUS_HALT_UNAUTH
-    fun isInited() = mStatus == STATUS_INIT
+    val isHalted get() = mStatus == STATUS_HALT || mStatus == STATUS_HALT_UNAUTH
+    val isInited get() = mStatus == STATUS_INIT
 
     companion object {
         const val STATUS_INIT = 0
@@ -288,9 +294,9 @@ class XFAccountSubInfo private constructor(
             subInfo.mShowChargeRedDot = statusInfo.showChargeRedDot == 1
             subInfo.mChargeDesc = statusInfo.chargeDesc
 
-            subInfo.setStatus(statusInfo.status)
-            subInfo.setImsi(statusInfo.lastImsi)
-            subInfo.setSimStatus(statusInfo.simStatus)
+            subInfo.status = statusInfo.status
+            subInfo.imsi = statusInfo.lastImsi
+            subInfo.simStatus = statusInfo.simStatus
             // Integer division truncates. For example, 5120 becomes 5, and 1023 becomes 0.
             subInfo.mTodayFlow = balanceInfo.useFlowForDay / 1024
             subInfo.mMonthFlow = -1

@@ -54,7 +54,7 @@ class XFBusinessAllActivity : BaseSpringBackActivity() {
             ) {
                 // The item is read from the inner adapter, the same list passed to setDatas.
                 val diversion = adapter.getData(pos)
-                XFDiversionHelper().actionDiversion(this@XFBusinessAllActivity, diversion)
+                XFDiversionHelper().startDiversion(this@XFBusinessAllActivity, diversion)
             }
         })
 

@@ -73,7 +73,7 @@ class XFBusinessDetailActivity : BaseSpringBackActivity() {
         loadingHepler.showLoading(true)
         // A background of 0 is fully transparent, so the page behind stays visible while loading.
         loadingHepler.loadingView.setBackgroundColor(0)
-        if (subInfo.isMiMobile()) {
+        if (subInfo.isMiMobile) {
             CustomRequestMgr.request(1, MmReqUrls.GET_PACKAGE_DETAIL, true, { json ->
                 val gson = Gson()
                 // Each group object gives an optional title row followed by its "content" rows. A
@@ -108,9 +108,9 @@ class XFBusinessDetailActivity : BaseSpringBackActivity() {
                 wrapperAdapter.setOnItemClickListener { adapter, viewHolder, position ->
                     val data: InnerData = adapter.getData(position) as InnerData
                     val helper = XFDiversionHelper()
-                    helper.actionDiversion(
+                    helper.startDiversion(
                         this@XFBusinessDetailActivity,
-                        helper.newDiversion(
+                        helper.createDiversion(
                             data.title,
                             data.action,
                             data.actionType
@@ -161,7 +161,7 @@ class XFBusinessDetailActivity : BaseSpringBackActivity() {
                 // The target page needs the sub account id as well
                 val intent: Intent? = helper.getIntent(
                     this@XFBusinessDetailActivity,
-                    helper.newDiversion(
+                    helper.createDiversion(
                         data.title,
                         data.action,
                         data.actionType

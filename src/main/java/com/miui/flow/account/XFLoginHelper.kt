@@ -19,8 +19,8 @@ class XFLoginHelper {
      * case.
      */
     fun actionLogin(activity: Activity) {
-        if (!XFAccountMgr.getInstance().isLoggedIn()) {
-            XFMiStatHelper.recordEvent("xf_common_operator", "xf_login")
+        if (!XFAccountMgr.getInstance().isLogin()) {
+            XFMiStatHelper.recordCountEvent("xf_common_operator", "xf_login")
             XFAccountMgr.getInstance().login(MyAccountManagerCallback(activity))
         }
     }
@@ -36,7 +36,7 @@ class XFLoginHelper {
                 // A null future or a null bundle is treated the same as a failed login.
                 val result = future?.result
                 if (result == null) {
-                    XFMiStatHelper.recordEvent("xf_common_operator", "xf_login_fail")
+                    XFMiStatHelper.recordCountEvent("xf_common_operator", "xf_login_fail")
                     // 未登录账号
                     Toast.makeText(VirtualSimApp.getInstance(), R.string.mm_no_login_account, Toast.LENGTH_LONG).show()
                 } else {
@@ -44,16 +44,16 @@ class XFLoginHelper {
                     intent.setPackage("com.xiaomi.account")
                     reference.get()?.startActivity(intent)
 
-                    XFMiStatHelper.recordEvent("xf_common_operator", "xf_login_success")
+                    XFMiStatHelper.recordCountEvent("xf_common_operator", "xf_login_success")
                 }
             } catch (e: Exception) {
                 // Cancelling records its own event and shows no toast. Any other exception counts
                 // as a failure.
                 if (e is OperationCanceledException) {
-                    XFMiStatHelper.recordEvent("xf_common_operator", "xf_login_cancel")
+                    XFMiStatHelper.recordCountEvent("xf_common_operator", "xf_login_cancel")
                     // 登录取消
                 } else {
-                    XFMiStatHelper.recordEvent("xf_common_operator", "xf_login_fail")
+                    XFMiStatHelper.recordCountEvent("xf_common_operator", "xf_login_fail")
                     // 未登录账号
                     Toast.makeText(VirtualSimApp.getInstance(), R.string.mm_no_login_account, Toast.LENGTH_LONG).show()
                 }

@@ -211,7 +211,7 @@ class SwitchDialogHelper (val fragment: XFMainFragmentNew) {
             holder.btnDetail.setOnClickListener {
                 val action = subInfo.toolsShow.firstOrNull()
                 if (action != null) {
-                    XFDiversionHelper().actionDiversion(activity, action)
+                    XFDiversionHelper().startDiversion(activity, action)
                 }
             }
         }

@@ -152,10 +152,10 @@ class XFMainActivity : BaseActivity2(),
                 getAppCompatActionBar()?.setTitle(R.string.xf_product_pick)
             }
             for (info in productInfoList) {
-                XFMiStatHelper.recordEvent(
+                XFMiStatHelper.recordCountEvent(
                     "xf_product_operator",
                     "xf_product_show_" + info.productId,
-                    XFMiStatHelper.buildParams(
+                    XFMiStatHelper.getParams(
                         "productType",
                         "0"
                     )
@@ -163,10 +163,10 @@ class XFMainActivity : BaseActivity2(),
             }
             replaceFragment(R.id.container, XFProductListFragment.newInstance(productInfoList, true))
         } else if (productInfo.productType == 2) {
-            XFMiStatHelper.recordEvent(
+            XFMiStatHelper.recordCountEvent(
                 "xf_product_operator",
                 "xf_product_show_" + productInfo.productId,
-                XFMiStatHelper.buildParams(
+                XFMiStatHelper.getParams(
                     "productType",
                     "2"
                 )
@@ -179,10 +179,10 @@ class XFMainActivity : BaseActivity2(),
             replaceFragment(R.id.container,
                 XFProductFragmentC.newInstance(productInfo))
         } else if (productInfo.productType == 1) {
-            XFMiStatHelper.recordEvent(
+            XFMiStatHelper.recordCountEvent(
                 "xf_product_operator",
                 "xf_product_show_" + productInfo.productId,
-                XFMiStatHelper.buildParams(
+                XFMiStatHelper.getParams(
                     "productType",
                     "1"
                 )

@@ -236,7 +236,7 @@ class XFMainActivityNew : BaseActivity(), IRefreshListener {
                             // Scheduling happens only when a user id exists for "miroaming".
                             PrivacyService.schedule(
                                 this,
-                                XFAccountMgr.getInstance().accountId,
+                                XFAccountMgr.getInstance().getAccountId(),
                                 2
                             )
                         }

@@ -142,7 +142,7 @@ class XFMainFragment : XFFragment(), XFAdapter.OnItemClickListener<SubInfoViewHo
                         // IDs the manager no longer knows are dropped, so the restored list can be
                         // shorter than the saved one.
                         subIdArray.forEach { subMmId ->
-                            XFAccountMgr.getInstance().getSubInfo(subMmId)?.let { subInfo ->
+                            XFAccountMgr.getInstance().findSubInfo(subMmId)?.let { subInfo ->
                                 add(subInfo)
                             }
                         }

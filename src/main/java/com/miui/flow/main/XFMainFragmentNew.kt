@@ -336,12 +336,12 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                     0, 1 -> {
                         val data = adapter.getData(pos) as ADData
                         val action = data.action
-                        XFDiversionHelper().actionDiversion(activity, action)
+                        XFDiversionHelper().startDiversion(activity, action)
                     }
                     2 -> {
                         val data = adapter.getData(pos) as List<XFDiversionHelper.Diversion>
                         val diversion = data.first()
-                        XFDiversionHelper().actionDiversion(activity, diversion)
+                        XFDiversionHelper().startDiversion(activity, diversion)
                     }
                 }
             }
@@ -559,10 +559,10 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 // The header shows these two views only when toolsShow has at least two entries,
                 // so indices 0 and 1 exist whenever they can be clicked.
                 val diversion = info.toolsShow!![0]
-                XFDiversionHelper().actionDiversion(activity, diversion)
+                XFDiversionHelper().startDiversion(activity, diversion)
             } else if (view.id == R.id.flBusinessAll) {
                 val diversion = info.toolsShow!![1]
-                XFDiversionHelper().actionDiversion(activity, diversion)
+                XFDiversionHelper().startDiversion(activity, diversion)
             } else if (view.id == R.id.llBalance) {
                 mainPresenter?.actionCharge(info)
             } else if (view.id == R.id.llTodayBalance) {
@@ -571,7 +571,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 var findResult = info.tools.find { it.title == "消费记录" }
                 if (findResult != null) {
                     val diversion = findResult
-                    XFDiversionHelper().actionDiversion(activity, diversion)
+                    XFDiversionHelper().startDiversion(activity, diversion)
                 }
             }
         }
@@ -764,7 +764,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 val helper = XFDiversionHelper()
                 subInfo.noticeList?.forEach {
                     val diversion =
-                        helper.newDiversion(it, "", -1)
+                        helper.createDiversion(it, "", -1)
                     noticeList.add(diversion)
                 }
                 // The rotation starts only when at least one notice exists; an empty list hides
@@ -1067,7 +1067,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                     rlTask.setOnClickListener {
                         val action = taskInfo.action
                         if (action != null) {
-                            XFDiversionHelper().actionDiversion(activity, action)
+                            XFDiversionHelper().startDiversion(activity, action)
                         }
                     }
                     FolmeHelper.onCardPress(rlTask)
@@ -1078,7 +1078,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                     btnDetail.setOnClickListener {
                         val action = taskInfo.action
                         if (action != null) {
-                            XFDiversionHelper().actionDiversion(activity, action)
+                            XFDiversionHelper().startDiversion(activity, action)
                         }
                     }
                 }
@@ -1154,7 +1154,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 holder.btnAction.setOnClickListener {
                     val action = adData.action
                     if (action != null) {
-                        XFDiversionHelper().actionDiversion(activity, action)
+                        XFDiversionHelper().startDiversion(activity, action)
                     }
                 }
                 Glide.with(holder.ivContent.context)

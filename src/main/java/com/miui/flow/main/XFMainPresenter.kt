@@ -41,6 +41,7 @@ import com.miui.flow.verify.XFVerifyHelper
 import com.miui.mimobile.control.MmCalculateUtils
 import com.miui.mimobile.control.MmSimManager
 import com.miui.virtualsim.R
+import com.miui.virtualsim.account.VirtualSimAccountManager
 import com.miui.virtualsim.base.VirtualSimApp
 import com.miui.virtualsim.control.SecCenterFlowInfoMgr
 import com.miui.virtualsim.service.VirtualSimNetworkHelper
@@ -88,7 +89,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
 
     fun onCreate() {
         val subMmId = mainActivity.intent?.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID")
-        XFAccountMgr.getInstance().getSubInfo(subMmId)?.apply {
+        XFAccountMgr.getInstance().findSubInfo(subMmId)?.apply {
             XFPrefUtils.putString("subinfo.expanded", this.subMmId)
         }
 
@@ -106,7 +107,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
     }
 
     fun onNewIntent(intent: Intent) {
-        XFAccountMgr.getInstance().getSubInfo(intent.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID"))?.apply {
+        XFAccountMgr.getInstance().findSubInfo(intent.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID"))?.apply {
             XFPrefUtils.putString("subinfo.expanded", subMmId)
             needActiviting()
         }
@@ -180,7 +181,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                     }, null, null)
                 }
                 // 获取账户信息
-                XFAccountMgr.getInstance().requestAccountInfo()
+                XFAccountMgr.getInstance().refreshAccountInfo()
             }
         } else {
             ActivityCompat.requestPermissions(mainActivity, permissions, permissionRequestCode)
@@ -200,7 +201,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                         dialog.setMessage(Html.fromHtml(content))
                         dialog.setPositiveButton(R.string.xf_action_confirm,
                                 { _, _ ->
-                                    val userId = XFAccountMgr.getInstance().getUserId()
+                                    val userId = VirtualSimAccountManager.getInstance().getXiaomiUserId("miflow")
                                     if (!userId.isNullOrEmpty()) {
                                         PrivacyService.schedule(mainActivity, userId, 1)
                                     }
@@ -247,21 +248,21 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                         null,
                         resources.getString(R.string.xf_action_confirm),
                         DialogInterface.OnClickListener { _, _ ->
-                            XFMiStatHelper.track("xf_sim_operator", "xf_diable")
-                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).track("click", "464.2.4.1.9804", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
+                            XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_diable")
+                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9804", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
                             FlowUtils.disableVirtualSim(mainActivity)
                         })
                 return
             }
             if (subInfo.isHalted ||
                     MmCalculateUtils.calculateUsedOff() ||
-                    (subInfo.isInit && subInfo.balance <= 0L)) {
+                    (subInfo.isInited && subInfo.balance <= 0L)) {
                 actionCharge(subInfo)
                 return
             }
 
-            XFMiStatHelper.track("xf_sim_operator", "xf_enable")
-            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).track("click", "464.2.4.1.9801", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
+            XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_enable")
+            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9801", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
             val manager = MmSimManager.getInstance()
             if (manager.isSimApplied) {
                 MmSimManager.getInstance().startEnableChecked(mainActivity, true)
@@ -277,20 +278,20 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                         null,
                         resources.getString(R.string.xf_action_confirm),
                         DialogInterface.OnClickListener { _, _ ->
-                            XFMiStatHelper.track("xf_sim_operator", "xf_diable")
-                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).track("click", "464.2.4.1.9804", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
+                            XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_diable")
+                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9804", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
                             FlowUtils.disableVirtualSim(mainActivity)
                         })
                 return
             }
             if (subInfo.isHalted ||
-                    (subInfo.isInit && subInfo.balance <= 0L)) {
+                    (subInfo.isInited && subInfo.balance <= 0L)) {
                 actionCharge(subInfo)
                 return
             }
 
-            XFMiStatHelper.track("xf_sim_operator", "xf_enable")
-            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).track("click", "464.2.4.1.9801", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
+            XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_enable")
+            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9801", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
             XFEnableMgr.getInstance().enable(mainActivity, subInfo, null)
         }
     }
@@ -302,9 +303,9 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
         if ((subInfo.canEnable() ||
                         subInfo.simStatus == 1 ||
                         subInfo.simStatus == 10000) &&
-                ((!subInfo.isVerifySwitch || subInfo.hasVerified))) {
-            XFMiStatHelper.track("xf_subinfo_operator", "xf_charge")
-            XFTrackMgr.getInstance(mainActivity).track("click", "464.2.3.1.9788", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
+                ((!subInfo.isVerifySwitch || subInfo.hasVerified()))) {
+            XFMiStatHelper.recordCountEvent("xf_subinfo_operator", "xf_charge")
+            XFTrackMgr.getInstance(mainActivity).trace("click", "464.2.3.1.9788", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
             val intent = Intent(mainActivity, XFChargeActivity::class.java).apply { putExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID", subInfo.subMmId) }
             mainActivity.startActivity(intent)
         } else if (!TextUtils.isEmpty(subInfo.verifyMsg)) {
@@ -382,7 +383,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
         }
 
         mainActivity.showLoading(false)
-        XFAccountMgr.getInstance().getAccountInfo()?.apply {
+        XFAccountMgr.getInstance().accountInfo?.apply {
             refreshTime = System.currentTimeMillis()
             var (showSubInfoList, showProductInfoList) = checkAccountInfo(this)
             if (showSubInfoList.isNotEmpty()) {
@@ -414,7 +415,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
 
     private fun needActiviting(): Boolean {
         isShowCaching = false
-        XFAccountMgr.getInstance().getAccountInfo()?.apply {
+        XFAccountMgr.getInstance().accountInfo?.apply {
 
             if (XFProductMgr.getInstance().getProductList().isNotEmpty() && getSubInfoList().isNotEmpty()) {
                 val (showSubInfoList, showProductInfoList) = checkAccountInfo(this)
@@ -426,7 +427,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                 if (FlowUtils.isVirtualSimEnabled()) {
                     val iccidAndImsi = CommonUtil.getMiMobileImsi()
                     //刷新流量、余额后刷新界面
-                    XFAccountMgr.getInstance().getSubInfo(2, iccidAndImsi)?.let { subInfo ->
+                    XFAccountMgr.getInstance().findSubInfo(2, iccidAndImsi)?.let { subInfo ->
                         ThreadUtils.execute(Runnable {
                             subInfo.clientFlow = XFSimMgr.getInstance().getDataUsage(subInfo.imsi) / 1024
                             ThreadUtils.runOnMainThread(Runnable {
@@ -518,7 +519,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
     }
 
     private fun needsActivation(subInfo: XFAccountSubInfo): Boolean {
-        return (!subInfo.isVerifySwitch || subInfo.hasVerified)
+        return (!subInfo.isVerifySwitch || subInfo.hasVerified())
                 && (subInfo.simStatus == 1 ||
                 subInfo.simStatus == 3) && subInfo.productInfo.isNeedActivate()
                 && !XFSimMgr.getInstance().isProfileDownloaded(subInfo.imsi)
@@ -585,7 +586,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                 val data = getMobileState()
                 mainActivity.updateData(data)
             } else if (intent.action == "com.miui.mimobile.action.ACTION_ENABLE") {
-                XFAccountMgr.getInstance().getSubInfo(intent.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID"))?.apply {
+                XFAccountMgr.getInstance().findSubInfo(intent.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID"))?.apply {
                     val delay = intent.getIntExtra("com.miui.mimobile.extra.TIME", 0)
                     ThreadUtils.postOnUiThreadDelayed(Runnable { actionEnable(this) }, delay)
                 }
@@ -593,9 +594,9 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                     intent.action == "com.miui.mimobile.action.ACTION_REFUND" ||
                     intent.action == "com.miui.virtualsim.flow.intent.action.REFRESH_SUBINFO") {
                 val subMmid = intent.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID")
-                XFAccountMgr.getInstance().getSubInfo(subMmid)?.apply {
+                XFAccountMgr.getInstance().findSubInfo(subMmid)?.apply {
                     actionRefreshSubInfo(subMmid, productInfo, Request.SuccessListener {
-                        XFAccountMgr.getInstance().getSubInfo(subMmid)?.apply {
+                        XFAccountMgr.getInstance().findSubInfo(subMmid)?.apply {
                             mainActivity.updateSubInfo(this, 0)
                         }
                     })
@@ -603,7 +604,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
             } else if (intent.action == "com.miui.mimobile.action.ACTION_FLOW_CHANGED") {
                 // 刷新卡片数据
                 val iccidAndImsi = CommonUtil.getMiMobileImsi()
-                val subInfo = XFAccountMgr.getInstance().getSubInfo(2, iccidAndImsi)
+                val subInfo = XFAccountMgr.getInstance().findSubInfo(2, iccidAndImsi)
                 if (subInfo != null) {
                     subInfo.clientFlow = XFSimMgr.getInstance().getDataUsage(iccidAndImsi) / 1024
                     val flow = Math.max(subInfo.todayFlow, subInfo.clientFlow)
@@ -615,8 +616,8 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                 operatingSubInfo?.apply {
                     when {
                         intent.getStringExtra("status_change_type") == "status_enable_completed" -> {
-                            XFMiStatHelper.track("xf_sim_operator", "xf_enable_success")
-                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).track("click", "464.2.4.1.9806", mapOf("productId" to productInfo.getProductSetMealCode()))
+                            XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_enable_success")
+                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9806", mapOf("productId" to productInfo.getProductSetMealCode()))
                             simStatus = 10000
 
                             if (!TextUtils.isEmpty(imsi)) {
@@ -634,8 +635,8 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                         }
 
                         intent.getStringExtra("status_change_type") == "status_close_completed" -> {
-                            XFMiStatHelper.track("xf_sim_operator", "xf_disable")
-                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).track("click", "464.2.4.1.9805", mapOf("productId" to productInfo.getProductSetMealCode()))
+                            XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_disable")
+                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9805", mapOf("productId" to productInfo.getProductSetMealCode()))
 
                             simStatus = 1
                             //展示页面

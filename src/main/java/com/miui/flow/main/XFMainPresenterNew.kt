@@ -116,7 +116,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                         val dialog = activity.showDialog(title, Html.fromHtml(content),
                             activity.getString(R.string.common_action_ok),
                             DialogInterface.OnClickListener { _: DialogInterface?, _: Int ->
-                                val accountId = XFAccountMgr.getInstance().accountId
+                                val accountId = XFAccountMgr.getInstance().getAccountId()
                                 // Scheduling the privacy service needs an account id. With no id,
                                 // OK only closes the dialog.
                                 if (!accountId.isNullOrEmpty()) {
@@ -168,7 +168,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                         for (j in 0 until adCount2) {
                             val adObj2 = adObj.optJSONObject(j)
                             val type = adObj2.optInt("type")
-                            val adItem = diversionHelper.newDiversion(
+                            val adItem = diversionHelper.createDiversion(
                                 adObj2.optString("title"), adObj2.optString(
                                     "picUrl"
                                 ), adObj2.optString("action"), adObj2.optInt("actionType")
@@ -208,7 +208,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
 
                     val adObj4 = dataObj.optJSONObject("taskInfo")
                     if (adObj4 != null) {
-                        val taskAdItem = diversionHelper.newDiversion(
+                        val taskAdItem = diversionHelper.createDiversion(
                             adObj4.optString("title"),
                             "",
                             adObj4.optString("action"),
@@ -234,7 +234,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                         // A pop-up is created only when it has a picture URL. A dialog entry
                         // without one is ignored.
                         if (!dialogPicUrl.isNullOrEmpty()) {
-                            val dialogDiversionData = diversionHelper.newDiversion(
+                            val dialogDiversionData = diversionHelper.createDiversion(
                                 dialogTitle,
                                 dialogPicUrl,
                                 dialogAction,

@@ -32,7 +32,7 @@ class XFPopupActivity:BaseActivity() {
         val rivImage = findViewById<RoundImageView>(R.id.rivImage)
         // Tapping the image runs the diversion, then closes the popup.
         rivImage.setOnClickListener{
-            XFDiversionHelper().actionDiversion(this,popDiversion)
+            XFDiversionHelper().startDiversion(this,popDiversion)
             finish()
         }
         findViewById<ImageView>(R.id.ivClose).setOnClickListener{

@@ -14,7 +14,7 @@ public class XFChargeActivity extends XFWebViewActivity {
     @Override
     public String getUrl() {
         String subMmId = getIntent().getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID");
-        accountSubInfo = XFAccountMgr.getInstance().getSubInfo(subMmId);
+        accountSubInfo = XFAccountMgr.getInstance().findSubInfo(subMmId);
         if (accountSubInfo == null) {
             finish();
             return null;

@@ -26,6 +26,7 @@ import com.miui.mimobile.control.MmSimManager;
 import com.miui.mimobile.utils.BuildModelUtils;
 import com.miui.mimobile.utils.SlotNames;
 import com.miui.virtualsim.R;
+import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.security.AccountStateManager;
 import com.miui.virtualsim.service.SimServiceManager;
@@ -79,7 +80,7 @@ public class XFJSInterfaceImpl {
         JSONObject body;
         JSONObject requestBody = new JSONObject();
         try {
-            requestBody.putOpt("userId", XFAccountMgr.getInstance().getUserId());
+            requestBody.putOpt("userId", VirtualSimAccountManager.getInstance().getXiaomiUserId("miflow"));
             if (!TextUtils.isEmpty(NetworkUtils2.getImei())) {
                 requestBody.putOpt("imeimd5", NetworkUtils2.getImeiMd5());
                 requestBody.putOpt("imeiSHA256", NetworkUtils2.getImeiSha256());
@@ -146,7 +147,7 @@ public class XFJSInterfaceImpl {
 
     @JavascriptInterface
     public int enabled(String subMmId) {
-        XFAccountSubInfo accountSubInfo = XFAccountMgr.getInstance().getSubInfo(subMmId);
+        XFAccountSubInfo accountSubInfo = XFAccountMgr.getInstance().findSubInfo(subMmId);
         if (accountSubInfo == null) {
             return 0;
         }
@@ -160,7 +161,7 @@ public class XFJSInterfaceImpl {
 
     @JavascriptInterface
     public void enable(String subMmId) {
-        if (XFAccountMgr.getInstance().getSubInfo(subMmId) == null) {
+        if (XFAccountMgr.getInstance().findSubInfo(subMmId) == null) {
             return;
         }
         if (activity != null) {
@@ -188,7 +189,7 @@ public class XFJSInterfaceImpl {
 
     @JavascriptInterface
     public void pay(String subMmId, long sku_id, String title, String updateUrl) {
-        XFMiStatHelper.recordEvent("xf_charge_operator", "xf_pay");
+        XFMiStatHelper.recordCountEvent("xf_charge_operator", "xf_pay");
         payHelper = new XFPayHelper(subMmId);
         PayOrder errorCallback;
         if (NetworkUtils2.isPackageInstalled(VirtualSimApp.getInstance(), "com.mipay.wallet")) {
@@ -210,7 +211,7 @@ public class XFJSInterfaceImpl {
             trackerParams.put("orderType", "H5");
         }
 
-        XFTrackMgr.getInstance(activity).traceOldEvent("click", "464.3.0.1.9789", trackerParams);
+        XFTrackMgr.getInstance(activity).trace("click", "464.3.0.1.9789", trackerParams);
     }
 
     @JavascriptInterface
@@ -429,22 +430,22 @@ public class XFJSInterfaceImpl {
             }
 
             if (resultCode == Activity.RESULT_OK) {
-                XFMiStatHelper.recordEvent("xf_charge_operator", "xf_order_success");
+                XFMiStatHelper.recordCountEvent("xf_charge_operator", "xf_order_success");
                 pendingOrder.setStatus(3);
                 pendingOrder.setErrorCode(0);
                 showConfirmingDialog(true);
                 payHelper.acknowledgeOrder(pendingOrder, (errorCode, msg, newCall) -> onPayResultCallback(errorCode, msg, newCall));
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                XFTrackMgr.getInstance(VirtualSimApp.getInstance()).traceOldEvent("click", "464.3.0.1.9797", trackerParams);
+                XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.3.0.1.9797", trackerParams);
 
-                XFMiStatHelper.recordEvent("xf_charge_operator", "xf_pay_cancel");
+                XFMiStatHelper.recordCountEvent("xf_charge_operator", "xf_pay_cancel");
                 pendingOrder.setStatus(-1);
                 handlePayResult(payHelper.getSubMmId(), pendingOrder, "");
             } else {
                 trackerParams.put("reason", "unknown");
-                XFTrackMgr.getInstance(VirtualSimApp.getInstance()).traceOldEvent("click", "464.3.0.1.9796", trackerParams);
+                XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.3.0.1.9796", trackerParams);
 
-                XFMiStatHelper.recordEvent("xf_charge_operator", "xf_order_fail");
+                XFMiStatHelper.recordCountEvent("xf_charge_operator", "xf_order_fail");
                 pendingOrder.setStatus(4);
                 handlePayResult(payHelper.getSubMmId(), pendingOrder, "");
             }

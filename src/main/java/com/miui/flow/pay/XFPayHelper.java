@@ -34,7 +34,7 @@ public class XFPayHelper {
     public XFPayHelper(String subMmId) {
         // The lookup is done once here. Every method dereferences accountSubInfo without a null
         // check, so subMmId must resolve to account info.
-        accountSubInfo = XFAccountMgr.getInstance().getAccountSubInfo(subMmId);
+        accountSubInfo = XFAccountMgr.getInstance().findSubInfo(subMmId);
     }
 
     public String getSubMmId() {
@@ -57,15 +57,15 @@ public class XFPayHelper {
         params.put("sku_id", Long.toString(payOrder.getSkuId()));
         if (payOrder.getPayType() == 1) {
             params.put("orderType", "H5");
-            XFMiStatHelper.recordEvent("xf_charge_operator", "xf_order_h5");
+            XFMiStatHelper.recordCountEvent("xf_charge_operator", "xf_order_h5");
             Log.d(TAG, "createPayOrder: subMmId = " + accountSubInfo.getSubMmId() + ", productId = " + payOrder.getSkuId());
         } else {
             params.put("orderType", "APP");
-            XFMiStatHelper.recordEvent("xf_charge_operator", "xf_order_app");
+            XFMiStatHelper.recordCountEvent("xf_charge_operator", "xf_order_app");
             Log.d(TAG, "createPayOrderForH5: subMmId = " + accountSubInfo.getSubMmId() + ", productId = " + payOrder.getSkuId());
         }
         XFTrackMgr.getInstance(VirtualSimApp.getInstance())
-                .trackEvent("click", "464.3.0.1.9792", params);
+                .trace("click", "464.3.0.1.9792", params);
 
         // Params are passed as a supplier, so they are built when the request helper asks for
         // them, not at this point.
@@ -157,13 +157,13 @@ public class XFPayHelper {
         if (errorCode == 0) {
             if (payOrder.getPayType() == 1) {
                 params.put("orderType", "H5");
-                XFMiStatHelper.recordEvent("xf_charge_operator", "xf_order_h5_success");
+                XFMiStatHelper.recordCountEvent("xf_charge_operator", "xf_order_h5_success");
             } else {
                 params.put("orderType", "APP");
-                XFMiStatHelper.recordEvent("xf_charge_operator", "xf_order_app_success");
+                XFMiStatHelper.recordCountEvent("xf_charge_operator", "xf_order_app_success");
             }
             XFTrackMgr.getInstance(VirtualSimApp.getInstance())
-                    .trackEvent("click", "464.3.0.1.9793", params);
+                    .trace("click", "464.3.0.1.9793", params);
 
             // Success requires a "result" object. optJSONObject returns null when it is absent,
             // and the next line would then throw.
@@ -183,17 +183,17 @@ public class XFPayHelper {
         } else {
             Log.d(TAG, "createPayOrdeFail: errCode = " + errorCode);
             // The failure reason goes to the stat event and to the track params separately.
-            Map<String, String> fallbackParams = XFMiStatHelper.buildParams("reason", reason);
+            Map<String, String> fallbackParams = XFMiStatHelper.getParams("reason", reason);
             params.put("reason", reason);
             if (payOrder.getPayType() == 1) {
                 params.put("orderType", "H5");
-                XFMiStatHelper.recordEvent("xf_charge_operator", "xf_order_h5_fail", fallbackParams);
+                XFMiStatHelper.recordCountEvent("xf_charge_operator", "xf_order_h5_fail", fallbackParams);
             } else {
                 params.put("orderType", "APP");
-                XFMiStatHelper.recordEvent("xf_charge_operator", "xf_order_app_fail", fallbackParams);
+                XFMiStatHelper.recordCountEvent("xf_charge_operator", "xf_order_app_fail", fallbackParams);
             }
             XFTrackMgr.getInstance(VirtualSimApp.getInstance())
-                    .trackEvent("click", "464.3.0.1.9794", params);
+                    .trace("click", "464.3.0.1.9794", params);
             payOrder.setStatus(2);
             if (listener != null) {
                 listener.onResponse(errorCode, reason, payOrder);
@@ -286,8 +286,8 @@ public class XFPayHelper {
                 params.put("orderType", "H5");
             }
             XFTrackMgr.getInstance(VirtualSimApp.getInstance())
-                    .trackEvent("click", "464.3.0.1.9795", params);
-            XFMiStatHelper.recordEvent("xf_charge_operator", "xf_pay_success");
+                    .trace("click", "464.3.0.1.9795", params);
+            XFMiStatHelper.recordCountEvent("xf_charge_operator", "xf_pay_success");
 
             // Success requires result.order in the response, otherwise the optString call below
             // throws.
@@ -322,8 +322,8 @@ public class XFPayHelper {
             // reason may be null here.
             params.put("reason", reason);
             XFTrackMgr.getInstance(VirtualSimApp.getInstance())
-                    .trackEvent("click", "464.3.0.1.9796", params);
-            XFMiStatHelper.recordEvent("xf_charge_operator", "xf_pay_fail");
+                    .trace("click", "464.3.0.1.9796", params);
+            XFMiStatHelper.recordCountEvent("xf_charge_operator", "xf_pay_fail");
             payOrder.setStatus(6);
             if (listener != null) {
                 listener.onResponse(errorCode, reason, payOrder);

@@ -341,8 +341,8 @@ class XFProductFragmentDNew : XFFragment() {
                 return
             }
             val helper = XFDiversionHelper()
-            val diversion = helper.newDiversion(title, action, category)
-            helper.actionDiversion(activity, diversion)
+            val diversion = helper.createDiversion(title, action, category)
+            helper.startDiversion(activity, diversion)
         }
 
         /**

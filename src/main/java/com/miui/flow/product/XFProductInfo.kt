@@ -130,7 +130,7 @@ data class XFProductInfo private constructor(
             val bannerTitle = usageFlow?.optString("usageTitle") ?: ""
             val bannerUrl = usageFlow?.optString("bannerUrl") ?: ""
             val bannerJumpUrl = usageFlow?.optString("bannerJumpUrl") ?: ""
-            val bannerInfo: XFDiversionHelper.Diversion = helper.newDiversion(bannerTitle, bannerUrl, bannerJumpUrl, 0)
+            val bannerInfo: XFDiversionHelper.Diversion = helper.createDiversion(bannerTitle, bannerUrl, bannerJumpUrl, 0)
 
             val rulesNotice = json.optJSONObject("rulesNotice")
             val rulesTitle = rulesNotice?.optString("ruleTitle") ?: ""
@@ -170,7 +170,7 @@ data class XFProductInfo private constructor(
                 val url = privacyItem.optString("action")
                 val type = privacyItem.optInt("type")
 
-                privacyInfoList.add(helper.newDiversion(info, url, type))
+                privacyInfoList.add(helper.createDiversion(info, url, type))
             }
 
             // A missing newProductType reads as 0 and takes the early return below.

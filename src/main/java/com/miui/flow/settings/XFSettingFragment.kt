@@ -126,7 +126,7 @@ class XFSettingFragment : PreferenceFragment(), Preference.OnPreferenceClickList
 	private fun showData() {
 		shortcutPreference.isChecked = ShortcutUtils.hasShortcut(getActivity(), R.drawable.mm_app_icon,
 				"com.miui.virtualsim.shortcut.id.SHORTCUT_ID_MIHOME")
-		if (XFAccountMgr.getInstance().isLoggedIn()) {
+		if (XFAccountMgr.getInstance().isLogin()) {
 			miidPreference.isEnabled = true
 			miidPreference.summary = XFAccountMgr.getInstance().getMiid()
 			// Switching environments needs both a logged-in account and an internal build.
@@ -192,7 +192,7 @@ class XFSettingFragment : PreferenceFragment(), Preference.OnPreferenceClickList
 	}
 
 	private fun canChangeDevMode(): Boolean {
-		val account = XFAccountMgr.getInstance().getAccountInfo()
+		val account = XFAccountMgr.getInstance().accountInfo
 		return ((account != null) && account.isLoggedIn) && MmSettings.isInternalBuild()
 	}
 

@@ -151,7 +151,7 @@ public class XFEnableMgr {
      * read.
      */
     private void onRequestSuccess(final Activity activity, JSONObject jo) {
-        XFAccountMgr.getInstance().updateSubInfo(holder.info, false);
+        XFAccountMgr.getInstance().storeSubInfo(holder.info, false);
         enableSim(holder.info, activity, holder.info.getImsi(), holder.slotId);
     }
 

@@ -124,7 +124,7 @@ class XFUpgradeResultDialog(val productInfo: XFProductInfo? = null) {
             val end = start + title.length + 2
             val clickSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    XFDiversionHelper().actionDiversion(activity, diversion)
+                    XFDiversionHelper().startDiversion(activity, diversion)
                 }
 
                 // Not calling super keeps the default link colour and underline off. The

@@ -74,9 +74,9 @@ public final class XFPushUtils {
             if (!TextUtils.isEmpty(type)) {
                 Log.i(TAG, "pushMessage, mmId = " + pMmId + ", type = " + type);
                 if (clicked) {
-                    XFMiStatHelper.recordEvent("xf_push_operator", "xf_click_message_" + type);
+                    XFMiStatHelper.recordCountEvent("xf_push_operator", "xf_click_message_" + type);
                 } else {
-                    XFMiStatHelper.recordEvent("xf_push_operator", "xf_show_message_" + type);
+                    XFMiStatHelper.recordCountEvent("xf_push_operator", "xf_show_message_" + type);
                 }
             }
 

@@ -22,7 +22,7 @@ public class XFIDCardHintActivity extends BaseActivity2 implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String subMmId = getIntent().getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID");
-        subInfo = XFAccountMgr.getInstance().getSubInfo(subMmId);
+        subInfo = XFAccountMgr.getInstance().findSubInfo(subMmId);
         verifyInfo = subInfo.getVerifyInfo();
 
         setContentView(R.layout.xf_activity_idcard_hint);

@@ -33,7 +33,7 @@ class XFIDCardPhotoActivity : AuthIdcardPhotoActivity() {
         verifyHelper = XFVerifyHelper(subMmId)
         // Throws when the subscription has no verify info, so the launching intent must carry a
         // subMmId whose subscription already has one.
-        verifyInfo = verifyHelper.subInfo.getVerifyInfo()
+        verifyInfo = verifyHelper.subInfo.verifyInfo
             ?: throw IllegalStateException("VerifyInfo[subMmId=$subMmId] is null")
         traceParams = mapOf(
             "productId" to verifyHelper.subInfo.getProduct().getProductId(),
@@ -128,7 +128,7 @@ class XFIDCardPhotoActivity : AuthIdcardPhotoActivity() {
                     params["publicKey"] = AESKeyUtil.getEncryptAESKey()
                 } else {
                     // Here account info must be non-null, or the !! throws inside getParams.
-                    val publicKey = XFAccountMgr.getInstance().getAccountInfo()!!.getTransferKey()
+                    val publicKey = XFAccountMgr.getInstance().accountInfo!!.getTransferKey()
                     params["publicKey"] = AESKeyUtil.getEncryptAESKey(publicKey)
                 }
 

@@ -38,10 +38,10 @@ class XFIDCardScanActivity : AuthIdcardActivity() {
             verifyHelper = XFVerifyHelper(subMmId)
             // Startup needs the subscription's verify info; if it is missing, this throws and the
             // screen never opens.
-            verifyInfo = verifyHelper.subInfo.getVerifyInfo() ?: throw IllegalStateException("VerifyInfo[subMmId=${subMmId}] is null")
+            verifyInfo = verifyHelper.subInfo.verifyInfo ?: throw IllegalStateException("VerifyInfo[subMmId=${subMmId}] is null")
         }
 
-        XFMiStatHelper.track("xf_idcard_operator", "xf_idcard_init")
+        XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_idcard_init")
     }
 
     override fun onStartPreview(idcardSide: Int) {
@@ -49,15 +49,15 @@ class XFIDCardScanActivity : AuthIdcardActivity() {
         tvManual.visibility = if (verifyInfo.ocrUploadable == 1) View.VISIBLE else View.INVISIBLE
         if (idcardSide == 1) {
             Log.d(TAG, "startScanFront")
-            XFMiStatHelper.track("xf_idcard_operator", "xf_scan_front")
+            XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_scan_front")
         } else {
             Log.d(TAG, "startScanBack")
-            XFMiStatHelper.track("xf_idcard_operator", "xf_scan_back")
+            XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_scan_back")
         }
     }
 
     override fun onHandleIdcardResult(frontBitmap: Bitmap, backBitmap: Bitmap, callback: (status: Int, errMsg: String?) -> Unit) {
-        XFMiStatHelper.track("xf_idcard_operator", "xf_idcard_verify")
+        XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_idcard_verify")
         verifyHelper.uploadOCRData(Request.SuccessListener {
             val result = it.optJSONObject("result")
             // The server result replaces verifyInfo, so the next page later opens with the fresh
@@ -65,7 +65,7 @@ class XFIDCardScanActivity : AuthIdcardActivity() {
             verifyInfo = XFVerifyInfo.parse(result, verifyHelper.subMmId)
             if (verifyInfo.verifyStatus == 3) {
                 //本次验证成功
-                XFMiStatHelper.track("xf_idcard_operator", "xf_idcard_verify_success")
+                XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_idcard_verify_success")
                 Log.d(TAG, "verifyIdCardResult: success")
                 // Status 6 marks success; onActionClicked checks for the same value to finish this
                 // screen.
@@ -84,11 +84,11 @@ class XFIDCardScanActivity : AuthIdcardActivity() {
                 // is never blank.
                 val reason = if (verifyInfo.verifyMessage.isNullOrEmpty()) "unknown" else verifyInfo.verifyMessage
                 Log.d(TAG, "verifyIdCardResult: fail, reason = $reason")
-                XFMiStatHelper.track("xf_idcard_operator", "xf_idcard_verify_fail", XFMiStatHelper.getParams("reason", reason))
+                XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_idcard_verify_fail", XFMiStatHelper.getParams("reason", reason))
             }
         }, Request.ErrorListener { errCode: Int, errMsg: String? ->
             Log.d(TAG, "verifyIdCardResult: fail, reason = $errMsg")
-            XFMiStatHelper.track("xf_idcard_operator", "xf_idcard_verify_fail", XFMiStatHelper.getParams("reason", errMsg))
+            XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_idcard_verify_fail", XFMiStatHelper.getParams("reason", errMsg))
             // Error codes 10002 and 10003 report -6 to the base screen; every other request error
             // reports the generic -5.
             if (errCode == 10003 || errCode == 10002) {
@@ -149,26 +149,26 @@ class XFIDCardScanActivity : AuthIdcardActivity() {
     override fun onStatusChanged(status: Int) {
         // Maps the base screen's status codes to tracking events; any other status is not tracked.
         if (status == -2) {
-            XFMiStatHelper.track("xf_idcard_operator", "xf_idcard_init_fail",
+            XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_idcard_init_fail",
                 XFMiStatHelper.getParams("reason", "permission"))
         } else if (status == 2) {
-            XFMiStatHelper.track("xf_idcard_operator", "xf_idcard_init_success")
+            XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_idcard_init_success")
         } else if (status == -3) {
-            XFMiStatHelper.track("xf_idcard_operator", "xf_idcard_init_fail",
+            XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_idcard_init_fail",
                 XFMiStatHelper.getParams("reason", "auth1"))
         } else if (status == -4) {
-            XFMiStatHelper.track("xf_idcard_operator", "xf_idcard_init_fail",
+            XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_idcard_init_fail",
                 XFMiStatHelper.getParams("reason", "auth2"))
         } else if (status == 4) {
-            XFMiStatHelper.track("xf_idcard_operator", "xf_scan_front_success")
+            XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_scan_front_success")
         } else if (status == -7) {
-            XFMiStatHelper.track("xf_idcard_operator", "xf_scan_front_fail")
+            XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_scan_front_fail")
         } else if (status == 5) {
-            XFMiStatHelper.track("xf_idcard_operator", "xf_scan_back_success")
+            XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_scan_back_success")
         } else if (status == -8) {
-            XFMiStatHelper.track("xf_idcard_operator", "xf_scan_back_fail")
+            XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_scan_back_fail")
         } else if (status == -1) {
-            XFMiStatHelper.track("xf_idcard_operator", "xf_idcard_init_fail",
+            XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_idcard_init_fail",
                     XFMiStatHelper.getParams("reason", "camera"))
         }
     }
@@ -177,7 +177,7 @@ class XFIDCardScanActivity : AuthIdcardActivity() {
         startActivityForResult(Intent(this, XFIDCardPhotoActivity::class.java)
             .putExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID", verifyHelper.subMmId),
             REQUEST_CODE_IDCARD_PHOTO)
-        XFTrackMgr.getInstance(this).trackEvent("click", "464.2.2.1.9777")
+        XFTrackMgr.getInstance(this).trace("click", "464.2.2.1.9777")
     }
 
     override fun onActionClicked(status: Int): Boolean {
@@ -213,7 +213,7 @@ class XFIDCardScanActivity : AuthIdcardActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            XFMiStatHelper.track("xf_idcard_operator", "xf_idcard_back")
+            XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_idcard_back")
         }
         return super.onOptionsItemSelected(item)
     }
@@ -222,7 +222,7 @@ class XFIDCardScanActivity : AuthIdcardActivity() {
      * The toolbar home button and the back key log the same back event.
      */
     override fun onBackPressed() {
-        XFMiStatHelper.track("xf_idcard_operator", "xf_idcard_back")
+        XFMiStatHelper.recordCountEvent("xf_idcard_operator", "xf_idcard_back")
         super.onBackPressed()
     }
 

@@ -41,41 +41,41 @@ class XFLivenessActivity: AuthLivenessActivity(){
         val subMmId = intent.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID")
         verifyHelper = XFVerifyHelper(subMmId)
         // Every later step reads verifyInfo, so the activity refuses to start without it.
-        verifyInfo = verifyHelper.subInfo.getVerifyInfo()
+        verifyInfo = verifyHelper.subInfo.verifyInfo
             ?: throw IllegalStateException("VerifyInfo[subMmId=$subMmId] is null")
-        XFMiStatHelper.trackEvent("xf_liveness_operator", "xf_liveness_init")
+        XFMiStatHelper.recordCountEvent("xf_liveness_operator", "xf_liveness_init")
     }
 
     override fun onStatusChanged(status: Int) {
         super.onStatusChanged(status)
         when (status) {
             -1 ->
-                XFMiStatHelper.trackEvent("xf_liveness_operator", "xf_liveness_init_fail",
+                XFMiStatHelper.recordCountEvent("xf_liveness_operator", "xf_liveness_init_fail",
                         XFMiStatHelper.getParams("reason", "permission"))
             -2 ->
-                XFMiStatHelper.trackEvent("xf_liveness_operator", "xf_liveness_init_fail",
+                XFMiStatHelper.recordCountEvent("xf_liveness_operator", "xf_liveness_init_fail",
                         XFMiStatHelper.getParams("reason", "auth1"))
             -3, -4 ->
-                XFMiStatHelper.trackEvent("xf_liveness_operator", "xf_liveness_init_fail",
+                XFMiStatHelper.recordCountEvent("xf_liveness_operator", "xf_liveness_init_fail",
                         XFMiStatHelper.getParams("reason", "camera"))
             -5 ->
-                XFMiStatHelper.trackEvent("xf_liveness_operator", "xf_liveness_init_fail",
+                XFMiStatHelper.recordCountEvent("xf_liveness_operator", "xf_liveness_init_fail",
                         XFMiStatHelper.getParams("reason", "auth2"))
             // Status 4 records both the end of init and the start of liveness.
             4 -> {
-                XFMiStatHelper.trackEvent("xf_liveness_operator", "xf_liveness_init_success")
-                XFMiStatHelper.trackEvent("xf_liveness_operator", "xf_liveness")
+                XFMiStatHelper.recordCountEvent("xf_liveness_operator", "xf_liveness_init_success")
+                XFMiStatHelper.recordCountEvent("xf_liveness_operator", "xf_liveness")
             }
             6 -> {
-                XFMiStatHelper.trackEvent("xf_liveness_operator", "xf_liveness_success")
-                XFMiStatHelper.trackEvent("xf_liveness_operator", "xf_liveness_verify")
+                XFMiStatHelper.recordCountEvent("xf_liveness_operator", "xf_liveness_success")
+                XFMiStatHelper.recordCountEvent("xf_liveness_operator", "xf_liveness_verify")
             }
         }
     }
 
     override fun onLivenessFailure(data: Bundle) {
         super.onLivenessFailure(data)
-        XFMiStatHelper.trackEvent("xf_liveness_operator", "xf_liveness_fail",
+        XFMiStatHelper.recordCountEvent("xf_liveness_operator", "xf_liveness_fail",
             XFMiStatHelper.getParams("reason", data.getString("result")))
     }
 
@@ -88,7 +88,7 @@ class XFLivenessActivity: AuthLivenessActivity(){
             // 11: verified, 20: waiting for manual approval, 5: attempts over limit
             if (verifyInfo.verifyStatus == 11) {
                 Log.d(TAG, "verifyLiveResult: success")
-                XFMiStatHelper.trackEvent("xf_liveness_operator", "xf_liveness_verify_success")
+                XFMiStatHelper.recordCountEvent("xf_liveness_operator", "xf_liveness_verify_success")
                 XFPrefUtils.putString("subinfo.expanded", verifyHelper.subMmId)
                 createShortcut()
                 // Statuses 7 and 8 are what onActionClicked and actionBack treat as passed. The
@@ -96,14 +96,14 @@ class XFLivenessActivity: AuthLivenessActivity(){
                 handler.postDelayed({callback(7, null)}, 500)
             } else if (verifyInfo.verifyStatus == 20) {
                 Log.d(TAG, "verifyLiveResult: manual")
-                XFMiStatHelper.trackEvent("xf_liveness_operator", "xf_liveness_manual")
+                XFMiStatHelper.recordCountEvent("xf_liveness_operator", "xf_liveness_manual")
                 XFPrefUtils.putString("subinfo.expanded", verifyHelper.subMmId)
                 createShortcut()
                 handler.postDelayed(
                         {callback(8, verifyInfo.verifyMessage)}, 500)
             } else if (verifyInfo.verifyStatus == 5) {
                 Log.d(TAG, "verifyLiveResult: fail as overlimit")
-                XFMiStatHelper.trackEvent("xf_liveness_operator", "xf_liveness_verify_fail",
+                XFMiStatHelper.recordCountEvent("xf_liveness_operator", "xf_liveness_verify_fail",
                         XFMiStatHelper.getParams("reason", "overlimit"))
                 // Failures call back at once, without storing the expanded subscription and
                 // without a shortcut.
@@ -120,11 +120,11 @@ class XFLivenessActivity: AuthLivenessActivity(){
                     Log.d(TAG, "verifyLiveResult: fail as unknown reason")
                     params = XFMiStatHelper.getParams("reason", "unknown")
                 }
-                XFMiStatHelper.trackEvent("xf_liveness_operator", "xf_liveness_verify_fail", params)
+                XFMiStatHelper.recordCountEvent("xf_liveness_operator", "xf_liveness_verify_fail", params)
             }
         }, Request.ErrorListener { code, message ->
             Log.d(TAG, "verifyLiveResult: fail as $message")
-            XFMiStatHelper.trackEvent("xf_liveness_operator", "xf_liveness_verify_fail",
+            XFMiStatHelper.recordCountEvent("xf_liveness_operator", "xf_liveness_verify_fail",
                 XFMiStatHelper.getParams("reason", message))
             // Only codes 10002 and 10003 map to -8. Every other error becomes the generic -7.
             if (code == 10003 || code == 10002) callback(-8, null) else callback(-7, null)
@@ -172,7 +172,7 @@ class XFLivenessActivity: AuthLivenessActivity(){
                 val publicKey = AESKeyUtil.getEncryptAESKey()
                 serverParams["publicKey"] = publicKey
             } else {
-                val xiaomiAccount = XFAccountMgr.getInstance().getAccountInfo()!!
+                val xiaomiAccount = XFAccountMgr.getInstance().accountInfo!!
                 val publicKey = AESKeyUtil.getEncryptAESKey(xiaomiAccount.transferKey)
                 serverParams["publicKey"] = publicKey
             }
@@ -186,7 +186,7 @@ class XFLivenessActivity: AuthLivenessActivity(){
     private fun createShortcut() {
         // The view is tracked on every call. 12115 then marks the cases where no shortcut was
         // made.
-        XFTrackMgr.getInstance(this).track("view", "464.2.3.1.12114", mapOf("type" to "authLiveness"))
+        XFTrackMgr.getInstance(this).trace("view", "464.2.3.1.12114", mapOf("type" to "authLiveness"))
         if (PermissionUtils.hasShortcutPermission(this)) {
             val param = mapOf("type" to "verify")
             // Only IllegalStateException is caught, and the toast appears only after the shortcut
@@ -196,12 +196,12 @@ class XFLivenessActivity: AuthLivenessActivity(){
                     XFRouterActivity::class.java.name, "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_MIHOME")
                 Toast.makeText(this, R.string.xf_verify_shortcut, Toast.LENGTH_LONG).show()
             } catch (e: IllegalStateException) {
-                XFTrackMgr.getInstance(this).track("view", "464.2.3.1.12115",
+                XFTrackMgr.getInstance(this).trace("view", "464.2.3.1.12115",
                     mapOf("type" to "authLiveness", "reason" to e.localizedMessage))
                 e.printStackTrace()
             }
         } else {
-            XFTrackMgr.getInstance(this).track("view", "464.2.3.1.12115",
+            XFTrackMgr.getInstance(this).trace("view", "464.2.3.1.12115",
                 mapOf("type" to "authLiveness", "reason" to "permission"))
         }
     }

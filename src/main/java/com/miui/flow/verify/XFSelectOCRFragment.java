@@ -51,7 +51,7 @@ public class XFSelectOCRFragment extends XFFragment implements XFAdapter.OnItemC
 
         Button btnNew = root.findViewById(R.id.btnNew);
         btnNew.setOnClickListener(v -> {
-            XFMiStatHelper.recordEvent("xf_subinfo_operator", "xf_ocr_new");
+            XFMiStatHelper.recordCountEvent("xf_subinfo_operator", "xf_ocr_new");
             Intent intent = new Intent(getActivity(), XFIDCardScanActivity.class);
             intent.putExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID", verifyInfo.getSubMmId());
             startActivity(intent);
@@ -60,7 +60,7 @@ public class XFSelectOCRFragment extends XFFragment implements XFAdapter.OnItemC
 
         btnConfirm = root.findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(v -> {
-            XFMiStatHelper.recordEvent("xf_subinfo_operator", "xf_ocr_selected");
+            XFMiStatHelper.recordCountEvent("xf_subinfo_operator", "xf_ocr_selected");
             XFOCRInfo ocrInfo = ocrAdapter.getData(ocrAdapter.getDataIndex(selectedPosition));
             Intent intent = new XFVerifyHelper(verifyInfo.getSubMmId())
                     .getTargetIntent(verifyInfo.getOtherPhase(), verifyInfo, ocrInfo);

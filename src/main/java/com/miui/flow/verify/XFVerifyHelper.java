@@ -22,7 +22,7 @@ public class XFVerifyHelper {
     private XFAccountSubInfo subInfo;
 
     public XFVerifyHelper(String subMmId) {
-        subInfo = XFAccountMgr.getInstance().getAccountSubInfo(subMmId);
+        subInfo = XFAccountMgr.getInstance().findSubInfo(subMmId);
     }
 
     public String getSubMmId() {

@@ -44,7 +44,7 @@ class XFVerifyInfoActivity : AuthInfoActivity() {
         verifyHelper = XFVerifyHelper(subMmId)
         // The lateinit fields are set here before anything else uses them; a subscription with no
         // stored verify info stops the activity with an exception.
-        verifyInfo = verifyHelper.getSubInfo().getVerifyInfo() ?: throw IllegalStateException("VerifyInfo[subMmId=${subMmId}] is null")
+        verifyInfo = verifyHelper.getSubInfo().verifyInfo ?: throw IllegalStateException("VerifyInfo[subMmId=${subMmId}] is null")
 
         // Stored OCR results take priority over the intent extras, so the name and ID number in
         // the data intent are ignored once a scan has filled them in.
@@ -140,7 +140,7 @@ class XFVerifyInfoActivity : AuthInfoActivity() {
         intent.putExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID", verifyHelper.getSubMmId())
         startActivityForResult(intent, REQUEST_CODE_IDCARD)
 
-        XFMiStatHelper.recordEvent(
+        XFMiStatHelper.recordCountEvent(
             "xf_idcard_operator",
             "xf_idcard_rescan"
         )
@@ -157,7 +157,7 @@ class XFVerifyInfoActivity : AuthInfoActivity() {
                     // Status 7 after confirming means verification passed; any other status shows
                     // the server's verifyMessage and keeps the user here.
                     if (verifyInfo.verifyStatus == 7) {
-                        XFAccountMgr.getInstance().requestAccountInfo(
+                        XFAccountMgr.getInstance().refreshAccountInfo(
                             Request.SuccessListener { response -> // check sensitive info popup
                                 val accountResult = response.optJSONObject("result") ?: return@SuccessListener
                                 val dialogJsonObj =
@@ -197,7 +197,7 @@ class XFVerifyInfoActivity : AuthInfoActivity() {
                         map["transferKey"] = AESKeyUtil.getEncryptAESKey()
                     } else {
                         map["publicKey"] = AESKeyUtil.getEncryptAESKey(
-                            XFAccountMgr.getInstance().getAccountInfo()!!.transferKey
+                            XFAccountMgr.getInstance().accountInfo!!.transferKey
                         )
                     }
                     map.put("subMmId", verifyHelper.getSubMmId())
@@ -258,7 +258,7 @@ class XFVerifyInfoActivity : AuthInfoActivity() {
         // rescan idcard
         if (requestCode == REQUEST_CODE_IDCARD && resultCode == Activity.RESULT_OK) {
             // refresh local data with new ocr info
-            val newVerifyInfo = verifyHelper.getSubInfo().getVerifyInfo()
+            val newVerifyInfo = verifyHelper.getSubInfo().verifyInfo
                 ?: throw IllegalStateException("VerifyInfo[subMmId=${verifyHelper.getSubMmId()}] is null")
             // Reloading replaces verifyInfo, so the confirm and retry texts reflect the new scan.
             this.verifyInfo = newVerifyInfo

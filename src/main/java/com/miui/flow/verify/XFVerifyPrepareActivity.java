@@ -18,7 +18,7 @@ public class XFVerifyPrepareActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xf_container);
         String subMmId = getIntent().getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID");
-        XFAccountSubInfo subInfo = XFAccountMgr.getInstance().getAccountSubInfo(subMmId);
+        XFAccountSubInfo subInfo = XFAccountMgr.getInstance().findSubInfo(subMmId);
         showData(subInfo.getVerifyInfo());
     }
 

@@ -16,7 +16,7 @@ class XFVerifyStatusActivity : AuthStatusActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Read before super.onCreate, which asks for the status and info right away.
         val subMmId = intent.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID")
-        verifyInfo = XFAccountMgr.getInstance().findSubInfo(subMmId)?.getVerifyInfo()
+        verifyInfo = XFAccountMgr.getInstance().findSubInfo(subMmId)?.verifyInfo
             ?: throw IllegalStateException("VerifyInfo[subMmId=$subMmId] is null")
         super.onCreate(savedInstanceState)
     }

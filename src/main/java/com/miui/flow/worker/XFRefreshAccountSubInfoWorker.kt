@@ -14,7 +14,7 @@ class XFRefreshAccountSubInfoWorker(context: Context, workerParams: WorkerParame
 
     override fun doWork(): ListenableWorker.Result {
         val submmid = inputData.getString("com.miui.virtualsim.flow.intent.extra.SUBMMID")
-        val subInfo: XFAccountSubInfo? = XFAccountMgr.getInstance().getSubInfo(submmid)
+        val subInfo: XFAccountSubInfo? = XFAccountMgr.getInstance().findSubInfo(submmid)
         if (subInfo != null) {
             // Both listeners wake the waiting worker, so a failed refresh ends the work just like
             // a successful one.

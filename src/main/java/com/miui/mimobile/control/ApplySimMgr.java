@@ -99,13 +99,13 @@ public class ApplySimMgr {
             return;
         }
         Log.i(TAG, "requestApplySim");
-        XFMiStatHelper.recordEvent("xf_sim_operator", "xf_download");
+        XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_download");
         Map<String, String> params = new HashMap<>(1);
         XFAccountSubInfo subInfo = MmAccountMgr.getInstance().getSubInfo();
         if (subInfo != null) {
             params.put("productId", subInfo.getProductInfo().getProductId());
         }
-        XFTrackMgr.getInstance(VirtualSimApp.getInstance()).traceOldEvent("click", "464.2.4.1.9798", params);
+        XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9798", params);
         if (!TextUtils.isEmpty(getCurrentImsi())) {
             // Recycling is marked before clearSavedSim wipes the IMSI, because getCurrentImsi is
             // the only way to tell that an old SIM existed.
@@ -157,13 +157,13 @@ public class ApplySimMgr {
 
     private void onApplySimSuccess(JSONObject response) {
         Log.i(TAG, "requestApplySimSuccess");
-        XFMiStatHelper.recordEvent("xf_sim_operator", "xf_download_success");
+        XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_download_success");
         Map<String, String> params = new HashMap<>(1);
         XFAccountSubInfo subInfo = MmAccountMgr.getInstance().getSubInfo();
         if (subInfo != null) {
             params.put("productId", subInfo.getProductInfo().getProductId());
         }
-        XFTrackMgr.getInstance(VirtualSimApp.getInstance()).traceOldEvent("click", "464.2.4.1.9799", params);
+        XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9799", params);
         long mmId = MmAccountUtils.getMmId();
         VirtualSimInfoSampler.getInstance().recordApplyResult(mmId, true, "");
         // A null parse or an empty IMSI fails the attempt with code 2.
@@ -194,15 +194,15 @@ public class ApplySimMgr {
 
     private void onApplySimError(int resultCode, String errMsg) {
         Log.w(TAG, "requestApplySimError errCode : " + resultCode + " errMsg: " + errMsg);
-        XFMiStatHelper.recordEventWithParams("xf_sim_operator", "xf_download_fail",
-                XFMiStatHelper.buildParams("reason", errMsg));
+        XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_download_fail",
+                XFMiStatHelper.getParams("reason", errMsg));
         Map<String, String> params = new HashMap<>(1);
         XFAccountSubInfo subInfo = MmAccountMgr.getInstance().getSubInfo();
         if (subInfo != null) {
             params.put("productId", subInfo.getProductInfo().getProductId());
             params.put("reason", errMsg);
         }
-        XFTrackMgr.getInstance(VirtualSimApp.getInstance()).traceOldEvent("click", "464.2.4.1.9800", params);
+        XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9800", params);
         long mmId = MmAccountUtils.getMmId();
         VirtualSimInfoSampler.getInstance().recordApplyResult(mmId, false, errMsg);
 

@@ -106,7 +106,7 @@ public class SimManager {
     public void refreshAccountInfo(Request.SuccessListener successListener, Request.ErrorListener errorListener) {
         if (VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
             NetworkRequestMgr.getInstance().requestActiveBills(101, 0L);
-            XFAccountMgr.getInstance().requestAccountInfo(successListener, errorListener);
+            XFAccountMgr.getInstance().refreshAccountInfo(successListener, errorListener);
         }
     }
 
@@ -115,7 +115,7 @@ public class SimManager {
      * onActivityResult with request code 10001.
      */
     public void startVerifyActivity(Activity activity, String imsi) {
-        XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().getSubInfo(imsi);
+        XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().findSubInfo(imsi);
         XFVerifyHelper helper = new XFVerifyHelper(imsi);
         if (accountInfo != null) {
             Intent verifyIntent = helper.getTargetIntent(accountInfo, true);
@@ -129,7 +129,7 @@ public class SimManager {
      * then canEnable, then whether this SIM is already enabled.
      */
     public void checkAndEnableSim(Activity activity, String imsi, SimErrorCallback callback) {
-        XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().getSubInfo(imsi);
+        XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().findSubInfo(imsi);
         if (accountInfo == null) {
             ToastUtils.show("数据初始化异常", 1);
             callback.errorCallback(-1);
@@ -165,7 +165,7 @@ public class SimManager {
 
                 // An initialized account with a balance of zero or below is refused. For example,
                 // a balance of 0 is refused and a balance of 1 goes on to enable.
-                if (accountInfo.isInit() && accountInfo.getBalance() <= 0) {
+                if (accountInfo.isInited() && accountInfo.getBalance() <= 0) {
                     showEnableError(activity, accountInfo, imsi);
                     callback.errorCallback(-1);
                 } else {
@@ -200,7 +200,7 @@ public class SimManager {
                     return;
                 }
             }
-            if (accountInfo.isInit() && accountInfo.getBalance() <= 0) {
+            if (accountInfo.isInited() && accountInfo.getBalance() <= 0) {
                 showEnableError(activity, accountInfo, imsi);
                 callback.errorCallback(-1);
                 return;
@@ -327,7 +327,7 @@ public class SimManager {
     }
 
     public boolean isPackageActive(String accountId) {
-        XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().getSubInfo(accountId);
+        XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().findSubInfo(accountId);
         return accountInfo != null && accountInfo.isShowCard();
     }
 
@@ -341,7 +341,7 @@ public class SimManager {
      * for an unknown account.
      */
     public long getTodayUsed(String accountId) {
-        XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().getSubInfo(accountId);
+        XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().findSubInfo(accountId);
         if (accountInfo != null) {
             return Math.max(accountInfo.getClientFlow(), accountInfo.getTodayFlow());
         }
@@ -352,7 +352,7 @@ public class SimManager {
      * Sums the two values, unlike getTodayUsed. For example, month 1000 and client 30 give 1030.
      */
     public long getMonthUsed(String accountId) {
-        XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().getSubInfo(accountId);
+        XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().findSubInfo(accountId);
         if (accountInfo != null) {
             return accountInfo.getMonthFlow() + accountInfo.getClientFlow();
         }
