@@ -57,6 +57,14 @@ public interface XFConstant {
         String applyForUseUrl = apiBaseUrl + "/account/applyForUse";
         String privacyPolicyUrl = apiBaseUrl + "/account/getPrivacyPolicy";
         String agreePrivacyPolicyUrl = apiBaseUrl + "/account/agreePrivacyPolicy";
+        String GET_PACKAGE_DETAIL = apiBaseUrl + "/account/getPackageDetail";
+        String GET_BUSINESS_DETAIL = apiBaseUrl + "/account/getBusinessDetail";
+        String REPORT_DATA_FLOW_SWITCH = apiBaseUrl + "/account/reportDataFlowSwitch";
+        String GET_FEEDBACK_MSG = apiBaseUrl + "/feedback/getFeedbackMsg";
+        String UPLOAD_FEEDBACK = apiBaseUrl + "/feedback/uploadFeedback";
+        String GET_BANNER_LIST = apiBaseUrl + "/config/bannerList";
+        String GET_5G_SWITCH_DATA = apiBaseUrl + "/config/get5gSwitchData";
+        String UPLOAD_5G_SWITCH_DATA = apiBaseUrl + "/config/upload5gSwitchData";
 
         /**
          * This is an alias of apiBaseUrl, so front-end pages share the same host as the API calls.

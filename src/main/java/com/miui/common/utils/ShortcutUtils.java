@@ -20,7 +20,7 @@ import com.miui.virtualsim.utils.VersionManager;
 import com.mobile.businesshall.utils.ShortcutHelper;
 
 public class ShortcutUtils {
-    private static final String TAG = XFConstant.Log.getLog(ShortcutUtils.class);
+    private static final String TAG = XFConstant.Log.getLogTag(ShortcutUtils.class);
     private static final String sUrl = "content://com.miui.home.launcher.settings/favorites?notify=true";
     public static final String SHORTCUT_ID_MIMOBILE = "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_MIHOME";
     public static final String SHORTCUT_ID_BH = "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_BH";

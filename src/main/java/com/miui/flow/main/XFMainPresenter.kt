@@ -151,7 +151,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                 }
                 // 运营数据
                 if (bannerList == null) {
-                    XFRequestHelper.send(1, XFConstant.URL.DIVERSION_CONFIG_URL, false, Request.SuccessListener { response ->
+                    XFRequestHelper.send(1, XFConstant.URL.diversionConfigUrl, false, Request.SuccessListener { response ->
                         val result = response.optJSONObject("result")
                         val diversionList = result?.optJSONArray("activityPicList")
                         val length = diversionList?.length() ?: 0
@@ -190,7 +190,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
 
     private fun actionPrivacyRequest() {
         if (!hasRequestPrivacy) {
-            XFRequestHelper.send(1, XFConstant.URL.PRIVACY_POLICY_URL, true, Request.SuccessListener { response ->
+            XFRequestHelper.send(1, XFConstant.URL.privacyPolicyUrl, true, Request.SuccessListener { response ->
                 hasRequestPrivacy = true
                 response.optJSONObject("result")?.apply {
                     var title = optString("title")

@@ -82,7 +82,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
         // logged-in user with a network triggers an account refresh.
         if (VirtualSimNetworkHelper.getInstance().isNotInChinaMainland) {
             viewManager.showDataRoam()
-        } else if (!XFAccountMgr.getInstance().isLogin) {
+        } else if (!XFAccountMgr.getInstance().isLogin()) {
             XFLoginHelper().actionLogin(viewManager.getActivity())
         } else {
             viewManager.showLoading(isShowProgress)
@@ -104,7 +104,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
         }
         XFRequestMgr.request(
             1,
-            XFConstant.URL.GET_PRIVACY_POLICY,
+            XFConstant.URL.privacyPolicyUrl,
             true,
             { response: JSONObject ->
                 hasRequestPrivacy = true

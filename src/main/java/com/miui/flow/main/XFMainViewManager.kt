@@ -103,7 +103,7 @@ class XFMainViewManager(val activity: XFMainActivityNew, @IdRes val loadingResId
     fun showDataProductList(accountInfo: XFAccountInfo, productInfoList: List<XFProductInfo>) {
         // The H5 guide wins only when its flag is set and the URL is non-empty. Loading is shown
         // first, and the fragment receives the loading helper.
-        val pService = Pair(XFProductMgr.getInstance().isShowH5Guide, XFProductMgr.getInstance().showStyleUrl)
+        val pService = Pair(XFProductMgr.getInstance().isShowH5Guide(), XFProductMgr.getInstance().showStyleUrl)
         val isService = pService.first
         val url = pService.second
         if (isService && !url.isNullOrEmpty()) {
@@ -113,7 +113,7 @@ class XFMainViewManager(val activity: XFMainActivityNew, @IdRes val loadingResId
         }
 
         // The native guide reuses the main fragment with an empty subscription list.
-        if (XFProductMgr.getInstance().isShowNativeGuide) {
+        if (XFProductMgr.getInstance().isShowNativeGuide()) {
             var fragment = activity.supportFragmentManager.findFragmentById(fragmentResId)
             // An existing XFMainFragmentNew is updated in place rather than replaced, so its state
             // survives.

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class XFRequestMgr implements Request {
 
-    private static final String TAG = XFConstant.Log.getLog(XFRequestMgr.class);
+    private static final String TAG = XFConstant.Log.getLogTag(XFRequestMgr.class);
 
     /**
      * Error codes reported here: 10001 when the response has no errCode, 10002 on a Volley

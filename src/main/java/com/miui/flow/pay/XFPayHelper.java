@@ -79,7 +79,7 @@ public class XFPayHelper {
                     },
                     () -> buildCustomCreateOrderParams(payOrder));
         } else {
-            XFRequestHelper.send(1, XFConstant.URL.CREATE_ORDER, true,
+            XFRequestHelper.send(1, XFConstant.URL.rechargeOrderUrl, true,
                     (json) -> {
                         onCreateOrderSuccess(payOrder, listener, json);
                     },
@@ -228,7 +228,7 @@ public class XFPayHelper {
                     },
                     () -> buildCustomAckParams(payOrder));
         } else {
-            XFRequestHelper.send(1, XFConstant.URL.ORDER_ACK, true,
+            XFRequestHelper.send(1, XFConstant.URL.orderAckUrl, true,
                     (json) -> {
                         onAckSuccess(payOrder, listener, json);
                     },

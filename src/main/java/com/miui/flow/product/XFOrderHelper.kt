@@ -48,7 +48,7 @@ class XFOrderHelper {
         // OCR check passed; anything else leads to login or the product dialog.
         val info = XFAccountMgr.getInstance().findSubInfo(1, productInfo.productId)
         if (info == null || (info.isVerifySwitch && !info.isOCRCheked)) {
-            if (!XFAccountMgr.getInstance().isLogin) {
+            if (!XFAccountMgr.getInstance().isLogin()) {
                 val loginHelper = XFLoginHelper()
                 loginHelper.actionLogin(activity)
             } else {

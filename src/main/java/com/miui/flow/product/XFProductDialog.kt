@@ -183,7 +183,7 @@ class XFProductDialog(private val context: Context) {
             )
         // While logged out the button always reads as a login action, whatever the verification
         // state.
-        if (!XFAccountMgr.instance.isLogin) {
+        if (!XFAccountMgr.instance.isLogin()) {
             tvVerify?.setText(R.string.xf_action_login)
         } else
             tvVerify?.text = bankVerify.toString()

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * progress. Every path ends in enableSim or notifyError, and both set holder back to null.
  */
 public class XFEnableMgr {
-    private static final String TAG = XFConstant.Log.getTag(XFEnableMgr.class);
+    private static final String TAG = XFConstant.Log.getLogTag(XFEnableMgr.class);
     private Dialog dialog;
     private EnableHolder holder;
     private SimSlotDialog activeDialog;

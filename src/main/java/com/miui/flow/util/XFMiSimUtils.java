@@ -138,7 +138,7 @@ public class XFMiSimUtils {
         if (MmAccountUtils.getMmId() == mmId) {
             return MmReqUrls.UPLOAD_DATA_URL;
         } else {
-            return XFConstant.URL.UPLOAD_DATA_URL;
+            return XFConstant.URL.uploadDataUrl;
         }
     }
 

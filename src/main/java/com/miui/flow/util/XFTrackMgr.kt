@@ -54,7 +54,7 @@ class XFTrackMgr(context: Context) : OneTrackMgr(context) {
 
     override fun onCreateApiQualityParams(): ApiQualityParams {
         return newApiQualityParams(2,
-                XFConstant.URL.HOST,
+                XFConstant.URL.apiHost,
                 8933)
     }
 

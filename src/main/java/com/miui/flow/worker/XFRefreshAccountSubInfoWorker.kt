@@ -18,7 +18,7 @@ class XFRefreshAccountSubInfoWorker(context: Context, workerParams: WorkerParame
         if (subInfo != null) {
             // Both listeners wake the waiting worker, so a failed refresh ends the work just like
             // a successful one.
-            XFAccountMgr.getInstance().refreshSubInfo(subInfo.getSubMmId(), subInfo.getProductInfo().getProductId(), Request.SuccessListener {
+            XFAccountMgr.getInstance().refreshSubInfo(subInfo.subMmId, subInfo.productInfo.productId, Request.SuccessListener {
                 notifyObject()
             }, Request.ErrorListener { _, _ ->
                 notifyObject()
