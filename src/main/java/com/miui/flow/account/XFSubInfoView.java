@@ -513,7 +513,7 @@ public class XFSubInfoView extends CardView implements View.OnClickListener{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 XFDiversionHelper helper = new XFDiversionHelper();
-                helper.startDiversion(activity, subInfo.getVisibleTools().get(position));
+                helper.startDiversion(activity, subInfo.getSafeTools().get(position));
                 listPopupWindow.o();
             }
         });
@@ -530,7 +530,7 @@ public class XFSubInfoView extends CardView implements View.OnClickListener{
         RecyclerView recyclerView = popView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         popAdapter = new PopViewAdapter();
-        popAdapter.setDatas(subInfo.getVisibleTools());
+        popAdapter.setDatas(subInfo.getSafeTools());
         popAdapter.setOnItemClickListener((holder, position) -> this.onDiversionItemClick(activity, popWindow, holder, position));
         recyclerView.setAdapter(popAdapter);
         // Taps outside the popup land on the mask added in setWindowDimmed, and that mask
@@ -568,8 +568,8 @@ public class XFSubInfoView extends CardView implements View.OnClickListener{
 
     List<String> getToolStringList() {
         List<String> stringList = new ArrayList<>();
-        for (int i = 0; i < subInfo.getVisibleTools().size(); i++) {
-            stringList.add(subInfo.getVisibleTools().get(i).getTitle());
+        for (int i = 0; i < subInfo.getSafeTools().size(); i++) {
+            stringList.add(subInfo.getSafeTools().get(i).getTitle());
         }
         return stringList;
     }
@@ -616,7 +616,7 @@ public class XFSubInfoView extends CardView implements View.OnClickListener{
         }
     }
 
-    private static class PopViewAdapter extends XFAdapter<PopViewHolder> {
+    private static class PopViewAdapter extends XFAdapter<Object, PopViewHolder> {
 
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {

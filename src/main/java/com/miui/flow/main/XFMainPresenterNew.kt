@@ -528,7 +528,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
         operatingSubInfo = subInfo
         if (subInfo.isMiMobile) {
             // If the card is already in use, a confirmation dialog offers to disable it instead.
-            if (MmSimManager.getInstance().isUsing) {
+            if (MmSimManager.getInstance().isMiSimActive) {
                 val title = ""
                 val res = activity.resources
                 val msg = res.getString(R.string.xf_sim_disable_dialog_message)
@@ -599,10 +599,10 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                 })
             // An already loaded SIM is enabled directly. Otherwise its info is refreshed with the
             // enable flag set.
-            if (MmSimManager.getInstance().isLoaded) {
-                MmSimManager.getInstance().enableSimInfo(activity, true)
+            if (MmSimManager.getInstance().isSimApplied) {
+                MmSimManager.getInstance().startEnableChecked(activity, true)
             } else {
-                MmSimManager.getInstance().refreshSimInfo(activity, true)
+                MmSimManager.getInstance().enableSimChecked(activity, true)
             }
         } else {
             if (XFSimMgr.getInstance().isSimEnabled(subInfo.imsi)) {

@@ -153,7 +153,7 @@ public class XFJSInterfaceImpl {
         }
 
         if (accountSubInfo.canEnable()) {
-            return MmSimManager.getInstance().isSimEnabled() ? 1 : 0;
+            return MmSimManager.getInstance().isMiSimActive() ? 1 : 0;
         }
 
         return XFSimMgr.getInstance().isSimEnabled(accountSubInfo.getImsi()) ? 1 : 0;

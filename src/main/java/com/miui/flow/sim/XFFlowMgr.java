@@ -47,8 +47,8 @@ public class XFFlowMgr {
             return false;
         }
         String imsi = VirtualSimUtils.getVirtualSimImsi();
-        long lastTime = MmSettings.getLong(KEY_LAST_REPORT_TIME, 0L);
-        long lastFlow = MmSettings.getLong(KEY_LAST_REPORT_VALUE, 0L);
+        long lastTime = MmSettings.getSecureLong(KEY_LAST_REPORT_TIME, 0L);
+        long lastFlow = MmSettings.getSecureLong(KEY_LAST_REPORT_VALUE, 0L);
 
         long flow = getFlow(imsi);
         long diff = flow - lastFlow;
@@ -81,8 +81,8 @@ public class XFFlowMgr {
      * Call only after shouldReport returned true. Before that, it writes the initial zeros.
      */
     public void saveReport() {
-        MmSettings.putLong(KEY_LAST_REPORT_TIME, lastReportTime);
-        MmSettings.putLong(KEY_LAST_REPORT_VALUE, reportedFlow);
+        MmSettings.putSecureLong(KEY_LAST_REPORT_TIME, lastReportTime);
+        MmSettings.putSecureLong(KEY_LAST_REPORT_VALUE, reportedFlow);
     }
 
     private static class Holder {

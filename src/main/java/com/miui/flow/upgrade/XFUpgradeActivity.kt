@@ -122,7 +122,7 @@ class XFUpgradeActivity : XFActivity() {
         enableInfo = buttonInfo?.optString("buttonMsg")
         // While MmSimManager reports it is in use, the button is disabled and shows
         // beforeButtonMsg. Otherwise it shows buttonMsg.
-        if (MmSimManager.getInstance().isUsing) {
+        if (MmSimManager.getInstance().isMiSimActive) {
             btnUpgrade.isEnabled = false
             btnUpgrade.text = disableInfo
         } else {

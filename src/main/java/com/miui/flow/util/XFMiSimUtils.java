@@ -78,7 +78,7 @@ public class XFMiSimUtils {
             return;
         }
         if (subInfo.isMiMobile()) {
-            MmSimManager.getInstance().enableSimInfo(activity, true);
+            MmSimManager.getInstance().startEnableChecked(activity, true);
         } else {
             XFEnableMgr.getInstance().enable(activity, subInfo,errorListener);
         }
@@ -89,9 +89,9 @@ public class XFMiSimUtils {
             return;
         }
         if (subInfo.isMiMobile()) {
-            MmSimManager.getInstance().enableSimInfo(activity, false);
+            MmSimManager.getInstance().startEnableChecked(activity, false);
         } else {
-            XFDisableMgr.getInstance().disable(activity, subInfo.getImsi(), errorListener);
+            XFDisableMgr.getInstance().disableSim(activity, subInfo.getImsi(), errorListener);
         }
     }
 
@@ -116,10 +116,10 @@ public class XFMiSimUtils {
         } catch (Exception e) {
             Log.i("beryl", "disable" + e);
         }
-        if (MmSimManager.getInstance().isUsing()) {
-            MmSimManager.getInstance().enableSimInfo(activity, false);
+        if (MmSimManager.getInstance().isMiSimActive()) {
+            MmSimManager.getInstance().startEnableChecked(activity, false);
         } else {
-            XFDisableMgr.getInstance().disable(activity, selectImsi, null);
+            XFDisableMgr.getInstance().disableSim(activity, selectImsi, null);
         }
     }
 
@@ -143,7 +143,7 @@ public class XFMiSimUtils {
     }
 
     public static boolean isNotAllowToUse() {
-        boolean isNotAllowToUse = MmSimManager.getInstance().isUsing() && MmAccountUtils.notAllowToUse();
+        boolean isNotAllowToUse = MmSimManager.getInstance().isMiSimActive() && MmAccountUtils.notAllowToUse();
         return isNotAllowToUse;
     }
 
@@ -169,7 +169,7 @@ public class XFMiSimUtils {
      * While the Mm SIM is in use, the name comes from Mm preferences, not from the stored key.
      */
     public static String retrieveEnableSubInfoProductName() {
-        if (MmSimManager.getInstance().isUsing()) {
+        if (MmSimManager.getInstance().isMiSimActive()) {
             return MmPreferenceUtil.getProductName();
         } else {
             return XFPreferenceUtil.getString("subinfo.enabled.product_name", "");

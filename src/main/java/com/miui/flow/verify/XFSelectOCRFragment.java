@@ -99,8 +99,8 @@ public class XFSelectOCRFragment extends XFFragment implements XFAdapter.OnItemC
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(View view) {
-            return new ViewHolder(view);
+        public XFSelectOCRFragment.ViewHolder onCreateViewHolder(View view) {
+            return new XFSelectOCRFragment.ViewHolder(view);
         }
 
         @Override

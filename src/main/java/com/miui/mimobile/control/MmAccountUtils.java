@@ -15,7 +15,7 @@ import com.miui.virtualsim.utils.TrustedTimeUtils;
  * built on it.
  */
 public class MmAccountUtils {
-    private static final String TAG = LogUtils.getControlTag(MmAccountUtils.class);
+    private static final String TAG = LogUtils.debugTag(MmAccountUtils.class);
     /**
      * These strings are keys of persisted settings; changing one leaves the value stored under the
      * old key unread.
@@ -50,7 +50,7 @@ public class MmAccountUtils {
      * compat flag.
      */
     public static void init() {
-        if(!MmSettings.getBoolean(SettingsAccountCompat, false)) {
+        if(!MmSettings.getSecureBoolean(SettingsAccountCompat, false)) {
             Log.d(TAG, "init: compat");
             if(MmAccountMgr.getInstance().isLogin()) {
                 setMmId(MmAccountMgr.getInstance().getMmId());
@@ -62,7 +62,7 @@ public class MmAccountUtils {
             }
 
             // Set even when not logged in, so a later login never triggers the copy again.
-            MmSettings.setBoolean(SettingsAccountCompat, true);
+            MmSettings.putSecureBoolean(SettingsAccountCompat, true);
         }
 
     }
@@ -71,28 +71,28 @@ public class MmAccountUtils {
      * -1 means no account id is stored; clear() writes it back to -1.
      */
     public static long getMmId() {
-        return MmSettings.getLong(SettingsAccountMmid, -1L);
+        return MmSettings.getSecureLong(SettingsAccountMmid, -1L);
     }
 
     public static void setMmId(long mmId) {
-        MmSettings.setLong(SettingsAccountMmid, mmId);
+        MmSettings.putSecureLong(SettingsAccountMmid, mmId);
     }
 
     public static long getUseAmountForDay() {
-        return MmSettings.getLong(SettingsAccountUseAmountForDay, 0L);
+        return MmSettings.getSecureLong(SettingsAccountUseAmountForDay, 0L);
     }
 
     public static void setUseAmountForDay(long useAmountForDay) {
-        MmSettings.setLong(SettingsAccountUseAmountForDay, useAmountForDay);
+        MmSettings.putSecureLong(SettingsAccountUseAmountForDay, useAmountForDay);
     }
 
     /**
      * Stamps the trusted time with the value so the getter can drop it once the day changes.
      */
     public static void setExtraUseFlowForDay(long extraUseFlowForDay) {
-        MmSettings.setLong(SettingsAccountExtraUseFlowForDay, extraUseFlowForDay);
-        MmSettings.setLong(SettingsAccountExtraTime,
-                TrustedTimeUtils.getInstance().currentTimeMillis());
+        MmSettings.putSecureLong(SettingsAccountExtraUseFlowForDay, extraUseFlowForDay);
+        MmSettings.putSecureLong(SettingsAccountExtraTime,
+                TrustedTimeUtils.getInstance().getTrustedTimeMillis());
     }
 
     /**
@@ -100,18 +100,18 @@ public class MmAccountUtils {
      * from an earlier day reads as 0 without being rewritten.
      */
     public static long getExtraUseFlowForDay() {
-        long now = TrustedTimeUtils.getInstance().currentTimeMillis();
-        long time = MmSettings.getLong(SettingsAccountExtraTime, 0L);
+        long now = TrustedTimeUtils.getInstance().getTrustedTimeMillis();
+        long time = MmSettings.getSecureLong(SettingsAccountExtraTime, 0L);
         return DateUtils.isSameDay(time, now)
-                ? MmSettings.getLong(SettingsAccountExtraUseFlowForDay, 0L) : 0L;
+                ? MmSettings.getSecureLong(SettingsAccountExtraUseFlowForDay, 0L) : 0L;
     }
 
     public static long getBalance() {
-        return MmSettings.getLong(SettingsAccountBalance, 0L);
+        return MmSettings.getSecureLong(SettingsAccountBalance, 0L);
     }
 
     public static void setBalance(long balance) {
-        MmSettings.setLong(SettingsAccountBalance, balance);
+        MmSettings.putSecureLong(SettingsAccountBalance, balance);
     }
 
     public static boolean isLogin() {
@@ -119,79 +119,79 @@ public class MmAccountUtils {
     }
 
     public static void setInternalUser(boolean isInternal) {
-        MmSettings.setBoolean(SettingsAccountInternalUser, isInternal);
+        MmSettings.putSecureBoolean(SettingsAccountInternalUser, isInternal);
     }
 
     public static boolean isInternalUser() {
-        return MmSettings.getBoolean(SettingsAccountInternalUser, false);
+        return MmSettings.getSecureBoolean(SettingsAccountInternalUser, false);
     }
 
     public static void setTestUser(boolean isTest) {
-        MmSettings.setBoolean(SettingsAccountTestUser, isTest);
+        MmSettings.putSecureBoolean(SettingsAccountTestUser, isTest);
     }
 
     public static boolean isTestUser() {
-        return MmSettings.getBoolean(SettingsAccountTestUser, false);
+        return MmSettings.getSecureBoolean(SettingsAccountTestUser, false);
     }
 
     public static void setRefreshTime(long time) {
-        MmSettings.setLong(SettingsAccountRefreshTime, time);
+        MmSettings.putSecureLong(SettingsAccountRefreshTime, time);
     }
 
     /**
      * -1 means no refresh time was ever stored; clear() leaves this key as it is.
      */
     public static long getRefreshTime() {
-        return MmSettings.getLong(SettingsAccountRefreshTime, -1L);
+        return MmSettings.getSecureLong(SettingsAccountRefreshTime, -1L);
     }
 
     public static void setInsideCompanyUser(boolean isInsideCompanyUser) {
-        MmSettings.setBoolean(SettingsAccountInsideCompanyUser, isInsideCompanyUser);
+        MmSettings.putSecureBoolean(SettingsAccountInsideCompanyUser, isInsideCompanyUser);
     }
 
     public static boolean isInsideCompanyUser() {
-        return MmSettings.getBoolean(SettingsAccountInsideCompanyUser, false);
+        return MmSettings.getSecureBoolean(SettingsAccountInsideCompanyUser, false);
     }
 
     public static void setCloudCardSwitch(boolean isOpen) {
-        MmSettings.setBoolean(SettingsAccountCloudCardSwitch, isOpen);
+        MmSettings.putSecureBoolean(SettingsAccountCloudCardSwitch, isOpen);
     }
 
     public static void setCloudCardSimAuthNotifiTitle(String cloudCardSimAuthNotifiTitle) {
-        MmSettings.setString(SettingsAccountCloudCardSimAuthNotifiTitle, cloudCardSimAuthNotifiTitle);
+        MmSettings.putSecureString(SettingsAccountCloudCardSimAuthNotifiTitle, cloudCardSimAuthNotifiTitle);
     }
 
     public static String getCloudCardSimAuthNotifiTitle() {
-        return MmSettings.getString(SettingsAccountCloudCardSimAuthNotifiTitle, "");
+        return MmSettings.getSecureString(SettingsAccountCloudCardSimAuthNotifiTitle, "");
     }
 
     public static void setCloudCardSimAuthNoSimCardNotifDesc(
             String cloudCardSimAuthNoSimCardNotifDesc) {
-        MmSettings.setString(SettingsAccountCloudCardSimAuthNoSimCardNotifDesc, cloudCardSimAuthNoSimCardNotifDesc);
+        MmSettings.putSecureString(SettingsAccountCloudCardSimAuthNoSimCardNotifDesc, cloudCardSimAuthNoSimCardNotifDesc);
     }
 
     public static String getCloudCardSimAuthNoSimCardNotifDesc() {
-        return MmSettings.getString(SettingsAccountCloudCardSimAuthNoSimCardNotifDesc, "");
+        return MmSettings.getSecureString(SettingsAccountCloudCardSimAuthNoSimCardNotifDesc, "");
     }
 
     public static void setCloudCardSimAuthMobileDataDesc(String cloudCardSimAuthMobileDataDesc) {
-        MmSettings.setString(SettingsAccountCloudCardSimAuthMobileDataDesc, cloudCardSimAuthMobileDataDesc);
+        MmSettings.putSecureString(SettingsAccountCloudCardSimAuthMobileDataDesc, cloudCardSimAuthMobileDataDesc);
     }
 
     public static String getCloudCardSimAuthMobileDataDesc() {
-        return MmSettings.getString(SettingsAccountCloudCardSimAuthMobileDataDesc, "");
+        return MmSettings.getSecureString(SettingsAccountCloudCardSimAuthMobileDataDesc, "");
     }
 
     public static boolean isCloudCardSwitch() {
-        return MmSettings.getBoolean(SettingsAccountCloudCardSwitch, false);
+        return MmSettings.getSecureBoolean(SettingsAccountCloudCardSwitch, false);
     }
 
     public static void setBalanceServiceTime(long balanceServiceTime) {
-        MmSettings.setLong(SettingsAccountBalanceServiceTime, balanceServiceTime);
+        MmSettings.putSecureLong(SettingsAccountBalanceServiceTime, balanceServiceTime);
     }
 
     public static long getBalanceServiceTime() {
-        return MmSettings.getLong(SettingsAccountBalanceServiceTime, 0L);
+        return MmSettings.getSecureLong(SettingsAccountBalanceServiceTime, 0L);
     }
 
     /**

@@ -886,12 +886,12 @@ public class MmSimManager {
      */
     public void deleteSimInfo() {
         Log.d(TAG, "deleteSimInfo: ");
-        MmSettings.putLong(PREF_ENABLE_TIME, 0L);
-        MmSettings.putLong(PREF_ACTIVE_TIME, 0L);
-        MmSettings.putLong(PREF_RECYCLE_PERIOD, 0L);
-        MmSettings.putBoolean(PREF_RECYCLE_CALLBACK, false);
-        MmSettings.putLong(PREF_THRESHOLD, 0L);
-        MmSettings.putLong(PREF_FLOW_FINISH_THRESHOLD, 0L);
+        MmSettings.putSecureLong(PREF_ENABLE_TIME, 0L);
+        MmSettings.putSecureLong(PREF_ACTIVE_TIME, 0L);
+        MmSettings.putSecureLong(PREF_RECYCLE_PERIOD, 0L);
+        MmSettings.putSecureBoolean(PREF_RECYCLE_CALLBACK, false);
+        MmSettings.putSecureLong(PREF_THRESHOLD, 0L);
+        MmSettings.putSecureLong(PREF_FLOW_FINISH_THRESHOLD, 0L);
         ApplySimMgr.getInstance().clearSavedSim();
         stopOnePointService();
     }
@@ -936,41 +936,41 @@ public class MmSimManager {
         if (jso == null) {
             return;
         }
-        MmSettings.putLong(PREF_RECYCLE_PERIOD, jso.optLong("recyclePeriod"));
-        MmSettings.putBoolean(PREF_RECYCLE_CALLBACK, jso.optBoolean("recycleCallback"));
-        MmSettings.putLong(PREF_THRESHOLD, jso.optLong("threshold"));
-        MmSettings.putLong(PREF_FLOW_FINISH_THRESHOLD, jso.optLong("flowFinishThreshold"));
+        MmSettings.putSecureLong(PREF_RECYCLE_PERIOD, jso.optLong("recyclePeriod"));
+        MmSettings.putSecureBoolean(PREF_RECYCLE_CALLBACK, jso.optBoolean("recycleCallback"));
+        MmSettings.putSecureLong(PREF_THRESHOLD, jso.optLong("threshold"));
+        MmSettings.putSecureLong(PREF_FLOW_FINISH_THRESHOLD, jso.optLong("flowFinishThreshold"));
     }
 
     public long getRecyclePeriod() {
-        return MmSettings.getLong(PREF_RECYCLE_PERIOD, 0L);
+        return MmSettings.getSecureLong(PREF_RECYCLE_PERIOD, 0L);
     }
 
     public boolean isRecycleCallback() {
-        return MmSettings.getBoolean(PREF_RECYCLE_CALLBACK, false);
+        return MmSettings.getSecureBoolean(PREF_RECYCLE_CALLBACK, false);
     }
 
     public long getThreshold() {
-        return MmSettings.getLong(PREF_THRESHOLD, 0L);
+        return MmSettings.getSecureLong(PREF_THRESHOLD, 0L);
     }
 
     public long getFlowFinishThreshold() {
-        return MmSettings.getLong(PREF_FLOW_FINISH_THRESHOLD, 0L);
+        return MmSettings.getSecureLong(PREF_FLOW_FINISH_THRESHOLD, 0L);
     }
 
     public void saveEnableTime() {
-        MmSettings.putLong(PREF_ENABLE_TIME, TrustedTimeUtils.getInstance().getTrustedTimeMillis());
+        MmSettings.putSecureLong(PREF_ENABLE_TIME, TrustedTimeUtils.getInstance().getTrustedTimeMillis());
     }
 
     public long getEnableTime() {
-        return MmSettings.getLong(PREF_ENABLE_TIME, 0L);
+        return MmSettings.getSecureLong(PREF_ENABLE_TIME, 0L);
     }
 
     public void saveActiveTime() {
         if (TextUtils.isEmpty(getImsi())) {
             return;
         }
-        MmSettings.putLong(PREF_ACTIVE_TIME, TrustedTimeUtils.getInstance().getTrustedTimeMillis());
+        MmSettings.putSecureLong(PREF_ACTIVE_TIME, TrustedTimeUtils.getInstance().getTrustedTimeMillis());
     }
 
     /**
@@ -980,7 +980,7 @@ public class MmSimManager {
         if (TextUtils.isEmpty(imsi)) {
             return TrustedTimeUtils.getInstance().getTrustedTimeMillis();
         }
-        return MmSettings.getLong(PREF_ACTIVE_TIME, TrustedTimeUtils.getInstance().getTrustedTimeMillis());
+        return MmSettings.getSecureLong(PREF_ACTIVE_TIME, TrustedTimeUtils.getInstance().getTrustedTimeMillis());
     }
 
     /**

@@ -23,7 +23,7 @@ import miuix.appcompat.app.AppCompatActivity;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
-    static final String TAG = LogUtils.getViewTag(BaseActivity.class);
+    static final String TAG = LogUtils.debugTag(BaseActivity.class);
 
     protected abstract String getTag();
 

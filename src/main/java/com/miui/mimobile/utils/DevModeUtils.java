@@ -13,7 +13,7 @@ public class DevModeUtils {
 
     public static void changeDevMode(Context context) {
         if (canChangeDevMode()) {
-            boolean isStaging = MmSettings.isStaging();
+            boolean isStaging = MmSettings.isStagingEnabled();
             String showText = isStaging ? "change to release success" : "change to staging success";
             // Cancels the previous toast so repeated taps don't queue up messages. The text names
             // the mode being switched to.

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class MiMobileUtil {
 
-    static String TAG = LogUtils.getDataTag(MiMobileUtil.class);
+    static String TAG = LogUtils.debugTag(MiMobileUtil.class);
 
     /**
      * Builds the slot label: a fixed name for slots 0 and 1 only, then the subscription display
@@ -143,7 +143,7 @@ public class MiMobileUtil {
                     sub_info.put("subInfo", getSecureSubInfo(subInfo));
                     // simType is added only while MmSimManager reports use and the subscription
                     // sits in the virtual SIM slot.
-                    if (MmSimManager.getInstance().isUsing()) {
+                    if (MmSimManager.getInstance().isMiSimActive()) {
                         int virtualSlotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
                         if (subInfo.getSlotId() == virtualSlotId) {
                             sub_info.put("simType", VirtualSimApp.getInstance().getString(R.string.mm_app_name));
@@ -218,7 +218,7 @@ public class MiMobileUtil {
     public static boolean isMimobileblocked() {
         WifiManager wifiManager = (WifiManager) VirtualSimApp.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         ConnectivityManager mConnectivityManager = (ConnectivityManager) VirtualSimApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        String mBlockState = MmSettings.getString("NetworkState",null);
+        String mBlockState = MmSettings.getSecureString("NetworkState",null);
 
         // The literal 1 equals WifiManager.WIFI_STATE_DISABLED. Unlike the two methods above, the
         // disabling state does not count. A missing NetworkState value never matches BLOCKED.

@@ -17,7 +17,7 @@ import com.miui.virtualsim.utils.VersionManager;
  */
 public class MmNotificationUtils {
 
-    static String TAG = LogUtils.getViewTag(MmNotificationUtils.class);
+    static String TAG = LogUtils.debugTag(MmNotificationUtils.class);
     /**
      * Each kind of notification has its own ID. Posting again with the same ID replaces the one
      * shown, and cancelNotification must be given the same ID.

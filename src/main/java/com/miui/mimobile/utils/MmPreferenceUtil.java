@@ -11,7 +11,7 @@ import com.miui.virtualsim.base.VirtualSimApp;
  * the default shared preferences instead.
  */
 public class MmPreferenceUtil {
-    static final String TAG = LogUtils.getDataTag(MmPreferenceUtil.class);
+    static final String TAG = LogUtils.debugTag(MmPreferenceUtil.class);
     /**
      * The file name and key strings are stored on the device. Changing any of them leaves existing
      * values behind under the old name.

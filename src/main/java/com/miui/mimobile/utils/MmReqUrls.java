@@ -9,7 +9,7 @@ public class MmReqUrls {
      * Evaluated once at class initialization. Switching staging later does not change HOST or any
      * URL built from it.
      */
-    public static final String HOST = MmSettings.isStaging() ? "preview-api.mobile-service.example" : "api.mobile-service.example";
+    public static final String HOST = MmSettings.isStagingEnabled() ? "preview-api.mobile-service.example" : "api.mobile-service.example";
     public static final String BASE_URL = "https://" + HOST;
     public static final String CREATE_ORDER_URL = BASE_URL + "/charge/rechargeOrder";
     public static final String CREATE_ORDER_H5_URL = BASE_URL + "/payOrder/createPayOrderForNotNative";

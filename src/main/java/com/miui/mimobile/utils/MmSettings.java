@@ -20,35 +20,35 @@ public class MmSettings {
     }
 
     public static String getSecureString(String key, String defVal) {
-        return ExtraSettings.Secure.a(VirtualSimApp.getInstance().getContentResolver(), key, defVal);
+        return ExtraSettings.Secure.getString(VirtualSimApp.getInstance().getContentResolver(), key, defVal);
     }
 
     public static void putSecureString(String key, String value) {
-        ExtraSettings.Secure.b(VirtualSimApp.getInstance().getContentResolver(), key, value);
+        ExtraSettings.Secure.putString(VirtualSimApp.getInstance().getContentResolver(), key, value);
     }
 
     public static boolean getSecureBoolean(String key, boolean defVal) {
-        return ExtraSettings.Secure.a(VirtualSimApp.getInstance().getContentResolver(), key, defVal);
+        return ExtraSettings.Secure.getBoolean(VirtualSimApp.getInstance().getContentResolver(), key, defVal);
     }
 
     public static void putSecureBoolean(String key, boolean value) {
-        ExtraSettings.Secure.b(VirtualSimApp.getInstance().getContentResolver(), key, value);
+        ExtraSettings.Secure.putBoolean(VirtualSimApp.getInstance().getContentResolver(), key, value);
     }
 
     public static long getSecureLong(String key, long defVal) {
-        return ExtraSettings.Secure.a(VirtualSimApp.getInstance().getContentResolver(), key, defVal);
+        return ExtraSettings.Secure.getLong(VirtualSimApp.getInstance().getContentResolver(), key, defVal);
     }
 
     public static void putSecureLong(String key, long value) {
-        ExtraSettings.Secure.b(VirtualSimApp.getInstance().getContentResolver(), key, value);
+        ExtraSettings.Secure.putLong(VirtualSimApp.getInstance().getContentResolver(), key, value);
     }
 
     public static int getSecureInt(String key, int defVal) {
-        return ExtraSettings.Secure.a(VirtualSimApp.getInstance().getContentResolver(), key, defVal);
+        return ExtraSettings.Secure.getInt(VirtualSimApp.getInstance().getContentResolver(), key, defVal);
     }
 
     public static void putSecureInt(String key, int value) {
-        ExtraSettings.Secure.b(VirtualSimApp.getInstance().getContentResolver(), key, value);
+        ExtraSettings.Secure.putInt(VirtualSimApp.getInstance().getContentResolver(), key, value);
     }
 
     /**

@@ -25,7 +25,7 @@ import com.miui.virtualsim.utils.VersionManager;
 import miuix.appcompat.app.AlertDialog;
 
 public class MmShortcutUtils {
-    static final String TAG = LogUtils.getViewTag(MmShortcutUtils.class);
+    static final String TAG = LogUtils.debugTag(MmShortcutUtils.class);
     static final String sUrl = "content://com.miui.home.launcher.settings/favorites?notify=true";
     public static final String SHORTCUT_ID_MIHOME = "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_MIHOME";
     static boolean gotoPermission = false;
