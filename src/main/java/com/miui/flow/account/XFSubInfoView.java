@@ -619,7 +619,7 @@ public class XFSubInfoView extends CardView implements View.OnClickListener{
     private static class PopViewAdapter extends XFAdapter<Object, PopViewHolder> {
 
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull PopViewHolder holder, int position) {
             bindItem((PopViewHolder) holder, position);
         }
 

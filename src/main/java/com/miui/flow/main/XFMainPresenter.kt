@@ -362,10 +362,10 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
 
     fun onEventMainThread(eventInfo: XFRequestEventInfo) {
         when {
-            eventInfo.getEventCode() == XFAccountMgr.EVENT_CODE_ACCOUNT_INFO -> {
+            eventInfo.getEventCode() == XFAccountMgr.eventCodeAccountInfo -> {
                 dealAccountInfo(eventInfo.getCode(), eventInfo.getMessage())
             }
-            eventInfo.getEventCode() == XFAccountMgr.EVENT_CODE_ACCOUNT_LOGIN -> {
+            eventInfo.getEventCode() == XFAccountMgr.eventCodeAccountLogin -> {
                 refreshTime = -1L
             }
         }

@@ -677,9 +677,9 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
      */
     @Throws(JSONException::class)
     fun onEventMainThread(eventInfo: XFRequestEventInfo) {
-        if (eventInfo.eventCode == XFAccountMgr.EVENT_CODE_ACCOUNT_INFO) {
+        if (eventInfo.eventCode == XFAccountMgr.eventCodeAccountInfo) {
             dealAccountInfo(eventInfo.errCode, eventInfo.errMsg)
-        } else if (eventInfo.eventCode == XFAccountMgr.EVENT_CODE_ACCOUNT_STATUS) {
+        } else if (eventInfo.eventCode == XFAccountMgr.eventCodeAccountStatus) {
             actionRefresh()
         } else if (eventInfo.eventCode == XFEnableMgr.EVENT_CODE_DISABLE) {
             val subMmId: String? = eventInfo.responce?.getString("submmid")

@@ -45,6 +45,7 @@ import org.json.JSONObject;
  */
 public class XFEnableMgr {
     private static final String TAG = XFConstant.Log.getLogTag(XFEnableMgr.class);
+    public static final int EVENT_CODE_DISABLE = "com.miui.virtualsim.flow.SIM_DISABLE".hashCode();
     private Dialog dialog;
     private EnableHolder holder;
     private SimSlotDialog activeDialog;

@@ -32,7 +32,7 @@ public class XFFlowMgr {
      * Usage for the IMSI from the start of the current cycle up to trusted time now.
      */
     public long getFlow(String imsi) {
-        return DataStatisticMgr.getDataUsage(
+        return DataStatisticMgr.getTrafficBetween(
                 imsi,
                 DateUtils.getCycleStart(true),
                 TrustedTimeUtils.getInstance().getTrustedTimeMillis());

@@ -52,7 +52,7 @@ public class MmAccountUtils {
     public static void init() {
         if(!MmSettings.getSecureBoolean(SettingsAccountCompat, false)) {
             Log.d(TAG, "init: compat");
-            if(MmAccountMgr.getInstance().isLogin()) {
+            if(MmAccountMgr.getInstance().isAccountActive()) {
                 setMmId(MmAccountMgr.getInstance().getMmId());
                 MmAccountBalanceInfo info = MmAccountMgr.getInstance().getBalanceInfo();
                 if(info != null) {

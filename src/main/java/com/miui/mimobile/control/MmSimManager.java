@@ -992,11 +992,11 @@ public class MmSimManager {
         if (TextUtils.isEmpty(getInstance().getImsi())) {
             return;
         }
-        OnePointService.schedule();
+        OnePointService.scheduleOnePoint();
     }
 
     private void stopOnePointService() {
-        OnePointService.cancel();
+        OnePointService.cancelOnePoint();
     }
 
     /**
@@ -1007,11 +1007,11 @@ public class MmSimManager {
         if (!getInstance().isMiSimActive()) {
             return;
         }
-        ZeroPointService.schedule();
+        ZeroPointService.scheduleZeroPoint();
     }
 
     public void stopZeroPointService() {
-        ZeroPointService.cancel();
+        ZeroPointService.cancelZeroPoint();
     }
 
     /**

@@ -63,7 +63,7 @@ public class RecycleService extends JobService {
         String imsi = MmSimManager.getInstance().getImsi();
         if (TextUtils.isEmpty(imsi)) {
             pendingParams = jobParameters;
-            MmRecycleMgr.getInstance().retryRecycle(false);
+            MmRecycleMgr.getInstance().recoverSim(false);
             finishAfterDelay(60 * 1000);
             return true;
         }
@@ -82,7 +82,7 @@ public class RecycleService extends JobService {
             return false;
         }
         pendingParams = jobParameters;
-        MmRecycleMgr.getInstance().retryRecycle(false);
+        MmRecycleMgr.getInstance().recoverSim(false);
         finishAfterDelay(60 * 1000);
         return true;
     }

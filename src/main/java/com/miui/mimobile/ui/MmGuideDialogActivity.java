@@ -54,7 +54,7 @@ public class MmGuideDialogActivity extends Activity {
     private void onAgreeClicked(DialogInterface dialog, int which) {
         NetworkUtils2.setGuideAgreed(true);
         VirtualSimUtils.setProperty("android.system.com.miui.virtualsim.revoke_protocal_flag", "");
-        MmPrivacyManager.getInstance().agreePrivacy();
+        MmPrivacyManager.getInstance().clearRevokeFlag();
         startRouterActivity();
     }
 

@@ -1,5 +1,6 @@
 package com.miui.mimobile.utils;
 
+import android.util.Log;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentResolver;

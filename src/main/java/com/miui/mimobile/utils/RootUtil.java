@@ -1,5 +1,6 @@
 package com.miui.mimobile.utils;
 
+import android.util.Log;
 import com.miui.common.utils.SystemProperties;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.utils.CloudConfig;
