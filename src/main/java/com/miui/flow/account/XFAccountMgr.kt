@@ -259,7 +259,7 @@ class XFAccountMgr private constructor() {
     private fun requestOrder(subMmId: String, productId: String, successListener: SuccessListener, errorListener: ErrorListener? = null, accountInfo: XFAccountInfo?) {
         val sl = XFProductMgr.instance.findProductInfoById(productId)
         if (sl != null) {
-            if (sl.isMmProduct()) {
+            if (sl.isMiMobile) {
                 MmAccountMgr.getInstance().queryAccount(sl.productId, SuccessListener { result ->
                                 ThreadUtils.runOnBackground(Runnable {
                                     dealMiSimSubInfo(accountInfo, false)
@@ -284,7 +284,7 @@ class XFAccountMgr private constructor() {
                         val transKey = AESKeyUtil.getEncryptAES(accountInfo?.transferKey)
                         map["publicKey"] = transKey
                     }
-                    map["newProductType"] = "${sl.productType}"
+                    map["newProductType"] = "${sl.showProductType}"
                     map
                 })
             }

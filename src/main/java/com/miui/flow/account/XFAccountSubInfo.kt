@@ -208,7 +208,7 @@ class XFAccountSubInfo private constructor(
     }
 
     fun canEnable(): Boolean {
-        return productInfo.isEnabled
+        return productInfo.isMiMobile
     }
 
     val verifyMsg get() = mVerifyInfo?.verifyMsg ?: ""

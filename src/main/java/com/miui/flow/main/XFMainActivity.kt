@@ -126,7 +126,7 @@ class XFMainActivity : BaseActivity2(),
         // The first product with a non-zero type decides the layout. If the list is empty or every
         // type is 0, this is null and the plain product list is shown.
         val productInfo: XFProductInfo? = productInfoList.stream()
-            .filter { it.productType != 0 }
+            .filter { it.showProductType != 0 }
             .findFirst()
             .orElse(null)
 
@@ -162,7 +162,7 @@ class XFMainActivity : BaseActivity2(),
                 )
             }
             replaceFragment(R.id.container, XFProductListFragment.newInstance(productInfoList, true))
-        } else if (productInfo.productType == 2) {
+        } else if (productInfo.showProductType == 2) {
             XFMiStatHelper.recordCountEvent(
                 "xf_product_operator",
                 "xf_product_show_" + productInfo.productId,
@@ -178,7 +178,7 @@ class XFMainActivity : BaseActivity2(),
             refreshLayout.setEnabled(false)
             replaceFragment(R.id.container,
                 XFProductFragmentC.newInstance(productInfo))
-        } else if (productInfo.productType == 1) {
+        } else if (productInfo.showProductType == 1) {
             XFMiStatHelper.recordCountEvent(
                 "xf_product_operator",
                 "xf_product_show_" + productInfo.productId,

@@ -156,7 +156,7 @@ class XFMainFragment : XFFragment(), XFAdapter.OnItemClickListener<SubInfoViewHo
                 } else {
                     mutableListOf<XFProductInfo>().run {
                         productIdArray.forEach { productId ->
-                            XFProductMgr.getInstance().getProductInfo(productId)?.let { productInfo ->
+                            XFProductMgr.getInstance().findProductInfoById(productId)?.let { productInfo ->
                                 add(productInfo)
                             }
                         }

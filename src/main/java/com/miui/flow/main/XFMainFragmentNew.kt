@@ -1008,7 +1008,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 // shows no notice.
                 if (7 == subResultCode) {
                     tvPrice.setText(R.string.xf_subinfo_close_unnormal)
-                    val isUnOpenGps = mainPresenter?.orderClosedTypeInSensitiveArea
+                    val isUnOpenGps = mainPresenter?.getOrderClosedTypeInSensitiveArea()
                     if (isUnOpenGps != 0) {
                         vfNotice.setBackgroundResource(R.drawable.xf_subinfo_bg_warn)
                         tvNotice.setTextColor(resources.getColor(R.color.xf_subinfo_txt_warn))

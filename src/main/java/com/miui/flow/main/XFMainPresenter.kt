@@ -131,7 +131,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
             if (sm.isDataRoaming()) {
                 mainActivity.showLoading(false)
                 mainActivity.showDataRoam()
-            } else if (!XFAccountMgr.getInstance().isLogined()) {
+            } else if (!XFAccountMgr.getInstance().isLogin()) {
                 if (logining) {
                     logining = false
                     mainActivity.finish()
@@ -249,7 +249,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                         resources.getString(R.string.xf_action_confirm),
                         DialogInterface.OnClickListener { _, _ ->
                             XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_diable")
-                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9804", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
+                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9804", mapOf("productId" to subInfo.productInfo.productId))
                             FlowUtils.disableVirtualSim(mainActivity)
                         })
                 return
@@ -262,7 +262,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
             }
 
             XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_enable")
-            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9801", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
+            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9801", mapOf("productId" to subInfo.productInfo.productId))
             val manager = MmSimManager.getInstance()
             if (manager.isSimApplied) {
                 MmSimManager.getInstance().startEnableChecked(mainActivity, true)
@@ -279,7 +279,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                         resources.getString(R.string.xf_action_confirm),
                         DialogInterface.OnClickListener { _, _ ->
                             XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_diable")
-                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9804", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
+                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9804", mapOf("productId" to subInfo.productInfo.productId))
                             FlowUtils.disableVirtualSim(mainActivity)
                         })
                 return
@@ -291,7 +291,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
             }
 
             XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_enable")
-            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9801", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
+            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9801", mapOf("productId" to subInfo.productInfo.productId))
             XFEnableMgr.getInstance().enable(mainActivity, subInfo, null)
         }
     }
@@ -305,7 +305,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                         subInfo.simStatus == 10000) &&
                 ((!subInfo.isVerifySwitch || subInfo.hasVerified()))) {
             XFMiStatHelper.recordCountEvent("xf_subinfo_operator", "xf_charge")
-            XFTrackMgr.getInstance(mainActivity).trace("click", "464.2.3.1.9788", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
+            XFTrackMgr.getInstance(mainActivity).trace("click", "464.2.3.1.9788", mapOf("productId" to subInfo.productInfo.productId))
             val intent = Intent(mainActivity, XFChargeActivity::class.java).apply { putExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID", subInfo.subMmId) }
             mainActivity.startActivity(intent)
         } else if (!TextUtils.isEmpty(subInfo.verifyMsg)) {
@@ -322,7 +322,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
      */
     fun actionRefreshSubInfo(subMmId: String, productInfo: XFProductInfo,
                              successListener: Request.SuccessListener, errorListener: Request.ErrorListener? = null) {
-        XFAccountMgr.getInstance().requestSubInfo(subMmId, productInfo.getProductSetMealCode(), successListener, errorListener)
+        XFAccountMgr.getInstance().refreshSubInfo(subMmId, productInfo.productId, successListener, errorListener)
     }
 
     fun actionPermission() {
@@ -363,7 +363,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
     fun onEventMainThread(eventInfo: XFRequestEventInfo) {
         when {
             eventInfo.getEventCode() == XFAccountMgr.eventCodeAccountInfo -> {
-                dealAccountInfo(eventInfo.getCode(), eventInfo.getMessage())
+                dealAccountInfo(eventInfo.getErrCode(), eventInfo.getErrMsg())
             }
             eventInfo.getEventCode() == XFAccountMgr.eventCodeAccountLogin -> {
                 refreshTime = -1L
@@ -397,14 +397,14 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
     private fun checkAccountInfo(accountInfo: XFAccountInfo): Pair<List<XFAccountSubInfo>, List<XFProductInfo>> {
         val showSubInfoList = mutableListOf<XFAccountSubInfo>()
         val showProductInfoList = mutableListOf<XFProductInfo>().apply {
-            addAll(XFAccountMgr.getInstance().getDefaulProductList())
+            addAll(XFAccountMgr.getInstance().getShowProdutInfoList())
         }
 
         // 剔除非可显示卡数据，并没有开卡的并剔除产品
         for (subInfo in accountInfo.getSubInfoList()) {
             if (subInfo.isShowCard) {
                 showSubInfoList.add(subInfo)
-                val index = showProductInfoList.indexOfFirst { it.getProductSetMealCode() == subInfo.productInfo.getProductSetMealCode() }
+                val index = showProductInfoList.indexOfFirst { it.productId == subInfo.productInfo.productId }
                 if (index != -1) {
                     showProductInfoList.removeAt(index)
                 }
@@ -417,7 +417,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
         isShowCaching = false
         XFAccountMgr.getInstance().accountInfo?.apply {
 
-            if (XFProductMgr.getInstance().getProductList().isNotEmpty() && getSubInfoList().isNotEmpty()) {
+            if (XFProductMgr.getInstance().productInfoList.isNotEmpty() && getSubInfoList().isNotEmpty()) {
                 val (showSubInfoList, showProductInfoList) = checkAccountInfo(this)
                 if (showSubInfoList.isEmpty()) {
                     return false
@@ -617,7 +617,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                     when {
                         intent.getStringExtra("status_change_type") == "status_enable_completed" -> {
                             XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_enable_success")
-                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9806", mapOf("productId" to productInfo.getProductSetMealCode()))
+                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9806", mapOf("productId" to productInfo.productId))
                             simStatus = 10000
 
                             if (!TextUtils.isEmpty(imsi)) {
@@ -636,7 +636,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
 
                         intent.getStringExtra("status_change_type") == "status_close_completed" -> {
                             XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_disable")
-                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9805", mapOf("productId" to productInfo.getProductSetMealCode()))
+                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9805", mapOf("productId" to productInfo.productId))
 
                             simStatus = 1
                             //展示页面

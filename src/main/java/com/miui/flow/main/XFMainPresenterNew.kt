@@ -89,7 +89,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
             if (!CommonUtil.isNetworkAvailable(activity)) {
                 viewManager.showError(VirtualSimApp.getInstance().getString(R.string.xf_net_unavailable))
             } else if (isShowProgress) {
-                XFAccountMgr.getInstance().refreshAccountInfoV1()
+                XFAccountMgr.getInstance().refreshAccountInfo()
             } else {
                 XFAccountMgr.getInstance().refreshAccountInfo()
             }

@@ -93,7 +93,7 @@ class XFNoServiceFragment : XFFragment() {
                         val jsonResp = reponse.optJSONObject("result")
                         // A missing "result" object or "isCanApply" field counts as not applyable.
                         // The page then switches to the reply icon and texts.
-                        XFProductMgr.instance.isApplyable = (jsonResp?.optInt("isCanApply") ?: 0) == 1
+                        XFProductMgr.instance.applyable = (jsonResp?.optInt("isCanApply") ?: 0) == 1
                         showApplyInfo()
                     },
                     Request.ErrorListener { code: Int, msg: String? ->
@@ -137,7 +137,7 @@ class XFNoServiceFragment : XFFragment() {
 
     private fun showApplyInfo() {
         val productMgr = XFProductMgr.instance
-        if (productMgr.isApplyable) {
+        if (productMgr.applyable) {
             ivIcon.setImageResource(R.drawable.xf_main_empty)
             // tvTitle may have been hidden when no title was passed, so it is made visible again.
             // If applyTitle is empty, the earlier text and visibility stay as they were.

@@ -94,7 +94,7 @@ class XFProductDialog(private val context: Context) {
         val rootView = inflater.inflate(R.layout.xf_dialog_product, null)
         //标题
         val tvTitle = rootView.findViewById<TextView>(com.miui.virtualsim.library.auth.R.id.tvTitle)
-        tvTitle.text = context.getString(R.string.xf_product_selected, productInfo.name)
+        tvTitle.text = context.getString(R.string.xf_product_selected, productInfo.productName)
         //运营商
         val tvOperator = rootView.findViewById<TextView>(R.id.tvOperator)
         tvOperator.text = productInfo.operator

@@ -239,7 +239,7 @@ class XFProductListFragment : XFFragment(), View.OnClickListener, ViewPager.OnPa
             if (Build.VERSION.SDK_INT >= 23) {
                 nsv.setOnScrollChangeListener(ScrollListener(this, this@XFProductListFragment, this, savedInstanceState))
             } else {
-                orderListener?.setAlpha(1.0f)
+                orderListener?.onAlphaChanged(1.0f)
             }
             tvSelect = findViewById(R.id.tvSelect)
             cvNotice = findViewById(R.id.cvNotice)
@@ -295,7 +295,7 @@ class XFProductListFragment : XFFragment(), View.OnClickListener, ViewPager.OnPa
             // When the current theme differs from the one XFProductMgr holds, the list is fetched
             // again for the same ids before anything is shown. The loading helper offers a retry
             // with those ids.
-            if (isDarkTheme() != XFProductMgr.instance.darkTheme) {
+            if (isDarkTheme() != XFProductMgr.instance.isDarkTheme) {
                 val productIdArray = productInfoList.map { it.productId }.toTypedArray()
                 loadingHelper = XFLoadingHelper(
                     findViewById(R.id.container),
@@ -704,10 +704,10 @@ class XFProductListFragment : XFFragment(), View.OnClickListener, ViewPager.OnPa
             // maxHeight 264 gives 0.5.
             if (scrollY < 30) {
                 cardView.alpha = 0.0f
-                fragment.orderListener?.setAlpha(1.0f)
+                fragment.orderListener?.onAlphaChanged(1.0f)
             } else {
                 cardView.alpha = 1.0f
-                fragment.orderListener?.setAlpha(if (scrollY >= maxHeight) 0.0f else 1 - scrollY.toFloat() / maxHeight)
+                fragment.orderListener?.onAlphaChanged(if (scrollY >= maxHeight) 0.0f else 1 - scrollY.toFloat() / maxHeight)
             }
         }
     }

@@ -133,7 +133,7 @@ class XFProductMgr private constructor() {
         val productList = ArrayList<XFProductInfo>(productCount)
         for (i in 0 until productCount) {
             val productObj = productArray!!.optJSONObject(i)
-            productList.add(XFProductInfo.fromJson(productObj))
+            productList.add(XFProductInfo.parse(productObj))
         }
         productInfoList = productList.toList()
         serviceOfflineTitle = resultObj.optString("serviceOfflineTitle")

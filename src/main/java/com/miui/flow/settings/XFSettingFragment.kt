@@ -128,7 +128,7 @@ class XFSettingFragment : PreferenceFragment(), Preference.OnPreferenceClickList
 				"com.miui.virtualsim.shortcut.id.SHORTCUT_ID_MIHOME")
 		if (XFAccountMgr.getInstance().isLogin()) {
 			miidPreference.isEnabled = true
-			miidPreference.summary = XFAccountMgr.getInstance().getMiid()
+			miidPreference.summary = XFAccountMgr.getInstance().getMiId()
 			// Switching environments needs both a logged-in account and an internal build.
 			switchEnvironmentPreference.isEnabled = canChangeDevMode()
 		} else {

@@ -106,7 +106,7 @@ public class XFEnableMgr {
                 if (VirtualSimUtils.isCloudSimEnabled()) {
                     showCloudSimEnabledDialog(activity);
                 } else if (MiSimUtils.isMiSimEnabled()) {
-                    showDisableMiSimDialog(activity, holder.info.getProductInfo().getName());
+                    showDisableMiSimDialog(activity, holder.info.getProductInfo().getProductName());
                 } else {
                     showDisableVirtualSimDialog(activity);
                 }

@@ -36,7 +36,7 @@ class XFIDCardPhotoActivity : AuthIdcardPhotoActivity() {
         verifyInfo = verifyHelper.subInfo.verifyInfo
             ?: throw IllegalStateException("VerifyInfo[subMmId=$subMmId] is null")
         traceParams = mapOf(
-            "productId" to verifyHelper.subInfo.getProduct().getProductId(),
+            "productId" to verifyHelper.subInfo.productInfo.productId,
             "productType" to verifyHelper.subInfo.getProduct().getProductType()
         )
         XFTrackMgr.getInstance(this).traceOldEvent(
@@ -171,7 +171,7 @@ class XFIDCardPhotoActivity : AuthIdcardPhotoActivity() {
     override fun onActionClicked(actionType: Int) {
         // Shadows the field and rebuilds the same map from the current subscription info.
         val traceParams = mapOf(
-            "productId" to verifyHelper.subInfo.getProduct().getProductId(),
+            "productId" to verifyHelper.subInfo.productInfo.productId,
             "productType" to verifyHelper.subInfo.getProduct().getProductType()
         )
         // Types 2/6, 3/7 and 4/8 share one event each; any other type is not tracked.

@@ -117,7 +117,7 @@ class XFIDCardScanActivity : AuthIdcardActivity() {
             if (verifyHelper.subInfo.isIndependent()) {
                 sdkTicket = AESKeyUtil.getEncryptAESKey()
             } else {
-                val accountMgr = XFAccountMgr.mAccountMgr.getInstance()
+                val accountMgr = XFAccountMgr.getInstance()
                 sdkTicket = AESKeyUtil.getEncryptAESKey(accountMgr.getAccountInfo()!!.getTransferKey())
             }
             params["publicKey"] = sdkTicket
