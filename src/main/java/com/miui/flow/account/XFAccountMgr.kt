@@ -308,7 +308,7 @@ class XFAccountMgr private constructor() {
                 }
             }
             subInfo?.let {
-                it.fillFromJson(result)
+                it.appendOrderInfo(result)
                 // Only data from the network counts as synchronized.
                 it.synchronized = !fromPref
                 if (!fromPref) {
@@ -365,7 +365,7 @@ class XFAccountMgr private constructor() {
                 } else {
                     // An existing entry is updated in place through copyFrom, so references to it
                     // stay valid.
-                    accountInfo.subInfos[index].copyFrom(info)
+                    accountInfo.subInfos[index].appendOrderInfo(info)
                 }
             }
         } else {

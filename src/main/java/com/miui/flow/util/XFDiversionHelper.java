@@ -46,6 +46,14 @@ public class XFDiversionHelper {
     }
 
     /**
+     * A diversion shown as a pop-up over the home, delayTime ms after the home opens. rule: 0
+     * shows it once ever, 1 at most once a day, 2 every time.
+     */
+    public PopDiversion newPopDiversion(Diversion diversion, long delayTime, int rule) {
+        return new PopDiversion(diversion, delayTime, rule);
+    }
+
+    /**
      * start diversion index by XFDiversionHelper.Diversion
      *
      * @param activity the activity
@@ -188,6 +196,18 @@ public class XFDiversionHelper {
             } else {
                 dest.writeString("");
             }
+        }
+    }
+
+    public static class PopDiversion {
+        public final Diversion diversion;
+        public final long delayTime;
+        public final int rule;
+
+        PopDiversion(Diversion diversion, long delayTime, int rule) {
+            this.diversion = diversion;
+            this.delayTime = delayTime;
+            this.rule = rule;
         }
     }
 }
