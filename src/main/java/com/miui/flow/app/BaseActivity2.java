@@ -1,7 +1,10 @@
 package com.miui.flow.app;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.MessageQueue;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
@@ -10,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import miuix.appcompat.app.ActionBar;
+import miuix.appcompat.app.AlertDialog;
 import miuix.appcompat.app.AppCompatActivity;
 
 /**
@@ -78,5 +82,34 @@ public class BaseActivity2 extends AppCompatActivity {
             transaction.remove(fragment);
             transaction.commit();
         }
+    }
+
+    /**
+     * Runs the handler when the main thread's queue next goes idle; call it on the main thread.
+     */
+    public void postIdle(MessageQueue.IdleHandler idleHandler) {
+        Looper.myQueue().addIdleHandler(idleHandler);
+    }
+
+    /**
+     * A dialog with the given parts; a part whose text is null or empty is left out, buttons with
+     * their listeners.
+     */
+    public void showDialog(String title, String message, String okButton, DialogInterface.OnClickListener listener,
+                           String negButton, DialogInterface.OnClickListener listener2) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title);
+        }
+        if (!TextUtils.isEmpty(message)) {
+            builder.setMessage(message);
+        }
+        if (!TextUtils.isEmpty(okButton)) {
+            builder.setPositiveButton(okButton, listener);
+        }
+        if (!TextUtils.isEmpty(negButton)) {
+            builder.setNegativeButton(negButton, listener2);
+        }
+        builder.show();
     }
 }

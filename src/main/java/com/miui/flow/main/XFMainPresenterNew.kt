@@ -58,7 +58,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
     private var receiver: InternalReceiver? = null
     private var taskInfo: ADData? = null
 
-    private val activity = viewManager.getActivity()
+    private val activity = viewManager.activity
     private val adDataListMap: MutableMap<String, List<Any>> = HashMap()
     private val taskInfoMap: MutableMap<String, ADData> = HashMap()
     private val popInfoMap: MutableMap<String, XFDiversionHelper.PopDiversion> = HashMap()
@@ -83,7 +83,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
         if (VirtualSimNetworkHelper.getInstance().isNotInChinaMainland) {
             viewManager.showDataRoam()
         } else if (!XFAccountMgr.getInstance().isLogin()) {
-            XFLoginHelper().actionLogin(viewManager.getActivity())
+            XFLoginHelper().actionLogin(viewManager.activity)
         } else {
             viewManager.showLoading(isShowProgress)
             if (!CommonUtil.isNetworkAvailable(activity)) {

@@ -118,7 +118,7 @@ class XFIDCardScanActivity : AuthIdcardActivity() {
                 sdkTicket = AESKeyUtil.getEncryptAESKey()
             } else {
                 val accountMgr = XFAccountMgr.getInstance()
-                sdkTicket = AESKeyUtil.getEncryptAESKey(accountMgr.getAccountInfo()!!.getTransferKey())
+                sdkTicket = AESKeyUtil.getEncryptAESKey(accountMgr.accountInfo!!.transferKey)
             }
             params["publicKey"] = sdkTicket
             params["subMmId"] = verifyHelper.subMmId!!
