@@ -27,6 +27,10 @@ import org.json.JSONObject
 
 class XFFeedbackMgr private constructor() : View.OnClickListener {
     companion object {
+        // Kotlin callers spell it as Java does; Java reaches the property getter of the same name.
+        @JvmName("getInstanceKt")
+        fun getInstance(): XFFeedbackMgr = instance
+
         @JvmStatic
         val instance: XFFeedbackMgr by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             XFFeedbackMgr()

@@ -34,7 +34,7 @@ import miuix.appcompat.app.ActionBar
 import miuix.appcompat.app.AlertDialog
 
 class XFMainActivity : BaseActivity2(),
-    View.OnClickListener, HomeListener {
+    View.OnClickListener, IHomeListener {
     private var mTheme = -1
 
     private lateinit var mainPresenter: XFMainPresenter
@@ -126,7 +126,7 @@ class XFMainActivity : BaseActivity2(),
         // The first product with a non-zero type decides the layout. If the list is empty or every
         // type is 0, this is null and the plain product list is shown.
         val productInfo: XFProductInfo? = productInfoList.stream()
-            .filter { it.productType != 0 }
+            .filter { it.showProductType != 0 }
             .findFirst()
             .orElse(null)
 
@@ -152,21 +152,21 @@ class XFMainActivity : BaseActivity2(),
                 getAppCompatActionBar()?.setTitle(R.string.xf_product_pick)
             }
             for (info in productInfoList) {
-                XFMiStatHelper.recordEvent(
+                XFMiStatHelper.recordCountEvent(
                     "xf_product_operator",
                     "xf_product_show_" + info.productId,
-                    XFMiStatHelper.buildParams(
+                    XFMiStatHelper.getParams(
                         "productType",
                         "0"
                     )
                 )
             }
             replaceFragment(R.id.container, XFProductListFragment.newInstance(productInfoList, true))
-        } else if (productInfo.productType == 2) {
-            XFMiStatHelper.recordEvent(
+        } else if (productInfo.showProductType == 2) {
+            XFMiStatHelper.recordCountEvent(
                 "xf_product_operator",
                 "xf_product_show_" + productInfo.productId,
-                XFMiStatHelper.buildParams(
+                XFMiStatHelper.getParams(
                     "productType",
                     "2"
                 )
@@ -178,11 +178,11 @@ class XFMainActivity : BaseActivity2(),
             refreshLayout.setEnabled(false)
             replaceFragment(R.id.container,
                 XFProductFragmentC.newInstance(productInfo))
-        } else if (productInfo.productType == 1) {
-            XFMiStatHelper.recordEvent(
+        } else if (productInfo.showProductType == 1) {
+            XFMiStatHelper.recordCountEvent(
                 "xf_product_operator",
                 "xf_product_show_" + productInfo.productId,
-                XFMiStatHelper.buildParams(
+                XFMiStatHelper.getParams(
                     "productType",
                     "1"
                 )

@@ -38,9 +38,10 @@ import com.miui.flow.util.XFMiStatHelper
 import com.miui.flow.util.XFPrefUtils
 import com.miui.flow.util.XFTrackMgr
 import com.miui.flow.verify.XFVerifyHelper
-import com.miui.mimobile.control.MmChargeHelper
+import com.miui.mimobile.control.MmCalculateUtils
 import com.miui.mimobile.control.MmSimManager
 import com.miui.virtualsim.R
+import com.miui.virtualsim.account.VirtualSimAccountManager
 import com.miui.virtualsim.base.VirtualSimApp
 import com.miui.virtualsim.control.SecCenterFlowInfoMgr
 import com.miui.virtualsim.service.VirtualSimNetworkHelper
@@ -88,7 +89,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
 
     fun onCreate() {
         val subMmId = mainActivity.intent?.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID")
-        XFAccountMgr.getInstance().getSubInfo(subMmId)?.apply {
+        XFAccountMgr.getInstance().findSubInfo(subMmId)?.apply {
             XFPrefUtils.putString("subinfo.expanded", this.subMmId)
         }
 
@@ -106,7 +107,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
     }
 
     fun onNewIntent(intent: Intent) {
-        XFAccountMgr.getInstance().getSubInfo(intent.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID"))?.apply {
+        XFAccountMgr.getInstance().findSubInfo(intent.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID"))?.apply {
             XFPrefUtils.putString("subinfo.expanded", subMmId)
             needActiviting()
         }
@@ -130,7 +131,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
             if (sm.isDataRoaming()) {
                 mainActivity.showLoading(false)
                 mainActivity.showDataRoam()
-            } else if (!XFAccountMgr.getInstance().isLogined()) {
+            } else if (!XFAccountMgr.getInstance().isLogin()) {
                 if (logining) {
                     logining = false
                     mainActivity.finish()
@@ -150,7 +151,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                 }
                 // 运营数据
                 if (bannerList == null) {
-                    XFRequestHelper.request(1, XFConstant.URL.DIVERSION_CONFIG_URL, false, Request.SuccessListener { response ->
+                    XFRequestHelper.send(1, XFConstant.URL.diversionConfigUrl, false, Request.SuccessListener { response ->
                         val result = response.optJSONObject("result")
                         val diversionList = result?.optJSONArray("activityPicList")
                         val length = diversionList?.length() ?: 0
@@ -180,7 +181,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                     }, null, null)
                 }
                 // 获取账户信息
-                XFAccountMgr.getInstance().requestAccountInfo()
+                XFAccountMgr.getInstance().refreshAccountInfo()
             }
         } else {
             ActivityCompat.requestPermissions(mainActivity, permissions, permissionRequestCode)
@@ -189,7 +190,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
 
     private fun actionPrivacyRequest() {
         if (!hasRequestPrivacy) {
-            XFRequestHelper.request(1, XFConstant.URL.PRIVACY_POLICY_URL, true, Request.SuccessListener { response ->
+            XFRequestHelper.send(1, XFConstant.URL.privacyPolicyUrl, true, Request.SuccessListener { response ->
                 hasRequestPrivacy = true
                 response.optJSONObject("result")?.apply {
                     var title = optString("title")
@@ -200,7 +201,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                         dialog.setMessage(Html.fromHtml(content))
                         dialog.setPositiveButton(R.string.xf_action_confirm,
                                 { _, _ ->
-                                    val userId = XFAccountMgr.getInstance().getUserId()
+                                    val userId = VirtualSimAccountManager.getInstance().getXiaomiUserId("miflow")
                                     if (!userId.isNullOrEmpty()) {
                                         PrivacyService.schedule(mainActivity, userId, 1)
                                     }
@@ -231,7 +232,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
      * 执行开卡
      */
     fun actionEnable(subInfo: XFAccountSubInfo) {
-        val mobileEnable = XFMobileStateHelper.getMobileState()
+        val mobileEnable = getMobileState()
         if (mobileEnable != 0 && FlowUtils.isVirtualSimEnabled()) {
             actionMobileState(mobileEnable)
             return
@@ -247,21 +248,21 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                         null,
                         resources.getString(R.string.xf_action_confirm),
                         DialogInterface.OnClickListener { _, _ ->
-                            XFMiStatHelper.track("xf_sim_operator", "xf_diable")
-                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).track("click", "464.2.4.1.9804", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
+                            XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_diable")
+                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9804", mapOf("productId" to subInfo.productInfo.productId))
                             FlowUtils.disableVirtualSim(mainActivity)
                         })
                 return
             }
             if (subInfo.isHalted ||
-                    MmChargeHelper.needCharge() ||
-                    (subInfo.isInit && subInfo.balance <= 0L)) {
+                    MmCalculateUtils.calculateUsedOff() ||
+                    (subInfo.isInited && subInfo.balance <= 0L)) {
                 actionCharge(subInfo)
                 return
             }
 
-            XFMiStatHelper.track("xf_sim_operator", "xf_enable")
-            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).track("click", "464.2.4.1.9801", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
+            XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_enable")
+            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9801", mapOf("productId" to subInfo.productInfo.productId))
             val manager = MmSimManager.getInstance()
             if (manager.isSimApplied) {
                 MmSimManager.getInstance().startEnableChecked(mainActivity, true)
@@ -277,20 +278,20 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                         null,
                         resources.getString(R.string.xf_action_confirm),
                         DialogInterface.OnClickListener { _, _ ->
-                            XFMiStatHelper.track("xf_sim_operator", "xf_diable")
-                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).track("click", "464.2.4.1.9804", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
+                            XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_diable")
+                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9804", mapOf("productId" to subInfo.productInfo.productId))
                             FlowUtils.disableVirtualSim(mainActivity)
                         })
                 return
             }
             if (subInfo.isHalted ||
-                    (subInfo.isInit && subInfo.balance <= 0L)) {
+                    (subInfo.isInited && subInfo.balance <= 0L)) {
                 actionCharge(subInfo)
                 return
             }
 
-            XFMiStatHelper.track("xf_sim_operator", "xf_enable")
-            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).track("click", "464.2.4.1.9801", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
+            XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_enable")
+            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9801", mapOf("productId" to subInfo.productInfo.productId))
             XFEnableMgr.getInstance().enable(mainActivity, subInfo, null)
         }
     }
@@ -302,9 +303,9 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
         if ((subInfo.canEnable() ||
                         subInfo.simStatus == 1 ||
                         subInfo.simStatus == 10000) &&
-                ((!subInfo.isVerifySwitch || subInfo.hasVerified))) {
-            XFMiStatHelper.track("xf_subinfo_operator", "xf_charge")
-            XFTrackMgr.getInstance(mainActivity).track("click", "464.2.3.1.9788", mapOf("productId" to subInfo.productInfo.getProductSetMealCode()))
+                ((!subInfo.isVerifySwitch || subInfo.hasVerified()))) {
+            XFMiStatHelper.recordCountEvent("xf_subinfo_operator", "xf_charge")
+            XFTrackMgr.getInstance(mainActivity).trace("click", "464.2.3.1.9788", mapOf("productId" to subInfo.productInfo.productId))
             val intent = Intent(mainActivity, XFChargeActivity::class.java).apply { putExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID", subInfo.subMmId) }
             mainActivity.startActivity(intent)
         } else if (!TextUtils.isEmpty(subInfo.verifyMsg)) {
@@ -321,7 +322,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
      */
     fun actionRefreshSubInfo(subMmId: String, productInfo: XFProductInfo,
                              successListener: Request.SuccessListener, errorListener: Request.ErrorListener? = null) {
-        XFAccountMgr.getInstance().requestSubInfo(subMmId, productInfo.getProductSetMealCode(), successListener, errorListener)
+        XFAccountMgr.getInstance().refreshSubInfo(subMmId, productInfo.productId, successListener, errorListener)
     }
 
     fun actionPermission() {
@@ -332,7 +333,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                     ActivityCompat.requestPermissions(mainActivity, permissions, permissionRequestCode)
                 } else {
                     // 直接跳转到权限设置页面
-                    ActionLauncher.startAppSettings(mainActivity, mainActivity.packageName)
+                    ActionLauncher.openAppDetails(mainActivity, mainActivity.packageName)
                 }
                 break
             }
@@ -361,10 +362,10 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
 
     fun onEventMainThread(eventInfo: XFRequestEventInfo) {
         when {
-            eventInfo.getEventCode() == XFAccountMgr.EVENT_CODE_ACCOUNT_INFO -> {
-                dealAccountInfo(eventInfo.getCode(), eventInfo.getMessage())
+            eventInfo.getEventCode() == XFAccountMgr.eventCodeAccountInfo -> {
+                dealAccountInfo(eventInfo.getErrCode(), eventInfo.getErrMsg())
             }
-            eventInfo.getEventCode() == XFAccountMgr.EVENT_CODE_ACCOUNT_LOGIN -> {
+            eventInfo.getEventCode() == XFAccountMgr.eventCodeAccountLogin -> {
                 refreshTime = -1L
             }
         }
@@ -382,7 +383,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
         }
 
         mainActivity.showLoading(false)
-        XFAccountMgr.getInstance().getAccountInfo()?.apply {
+        XFAccountMgr.getInstance().accountInfo?.apply {
             refreshTime = System.currentTimeMillis()
             var (showSubInfoList, showProductInfoList) = checkAccountInfo(this)
             if (showSubInfoList.isNotEmpty()) {
@@ -396,14 +397,14 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
     private fun checkAccountInfo(accountInfo: XFAccountInfo): Pair<List<XFAccountSubInfo>, List<XFProductInfo>> {
         val showSubInfoList = mutableListOf<XFAccountSubInfo>()
         val showProductInfoList = mutableListOf<XFProductInfo>().apply {
-            addAll(XFAccountMgr.getInstance().getDefaulProductList())
+            addAll(XFAccountMgr.getInstance().getShowProdutInfoList())
         }
 
         // 剔除非可显示卡数据，并没有开卡的并剔除产品
         for (subInfo in accountInfo.getSubInfoList()) {
             if (subInfo.isShowCard) {
                 showSubInfoList.add(subInfo)
-                val index = showProductInfoList.indexOfFirst { it.getProductSetMealCode() == subInfo.productInfo.getProductSetMealCode() }
+                val index = showProductInfoList.indexOfFirst { it.productId == subInfo.productInfo.productId }
                 if (index != -1) {
                     showProductInfoList.removeAt(index)
                 }
@@ -414,9 +415,9 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
 
     private fun needActiviting(): Boolean {
         isShowCaching = false
-        XFAccountMgr.getInstance().getAccountInfo()?.apply {
+        XFAccountMgr.getInstance().accountInfo?.apply {
 
-            if (XFProductMgr.getInstance().getProductList().isNotEmpty() && getSubInfoList().isNotEmpty()) {
+            if (XFProductMgr.getInstance().productInfoList.isNotEmpty() && getSubInfoList().isNotEmpty()) {
                 val (showSubInfoList, showProductInfoList) = checkAccountInfo(this)
                 if (showSubInfoList.isEmpty()) {
                     return false
@@ -426,9 +427,9 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                 if (FlowUtils.isVirtualSimEnabled()) {
                     val iccidAndImsi = CommonUtil.getMiMobileImsi()
                     //刷新流量、余额后刷新界面
-                    XFAccountMgr.getInstance().getSubInfo(2, iccidAndImsi)?.let { subInfo ->
+                    XFAccountMgr.getInstance().findSubInfo(2, iccidAndImsi)?.let { subInfo ->
                         ThreadUtils.execute(Runnable {
-                            subInfo.clientFlow = XFSimMgr.getInstance().getUsedFlow(subInfo.imsi) / 1024
+                            subInfo.clientFlow = XFSimMgr.getInstance().getDataUsage(subInfo.imsi) / 1024
                             ThreadUtils.runOnMainThread(Runnable {
 
                                 val flow = Math.max(subInfo.todayFlow, subInfo.clientFlow)
@@ -497,7 +498,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
         var hasActivating = false
         for ((_, subInfo) in map) {
             if (needsActivation(subInfo)) {
-                XFSimMgr.getInstance().activate(subInfo, Request.SuccessListener {
+                XFSimMgr.getInstance().requestProfile(subInfo, Request.SuccessListener {
                     actionRefreshSubInfo(subInfo.subMmId, subInfo.productInfo, Request.SuccessListener {
                         // 展示页面
                         mainActivity.updateSubInfo(subInfo, 2)
@@ -518,10 +519,10 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
     }
 
     private fun needsActivation(subInfo: XFAccountSubInfo): Boolean {
-        return (!subInfo.isVerifySwitch || subInfo.hasVerified)
+        return (!subInfo.isVerifySwitch || subInfo.hasVerified())
                 && (subInfo.simStatus == 1 ||
                 subInfo.simStatus == 3) && subInfo.productInfo.isNeedActivate()
-                && !XFSimMgr.getInstance().isActivated(subInfo.imsi)
+                && !XFSimMgr.getInstance().isProfileDownloaded(subInfo.imsi)
     }
 
     private fun actionMobileState(mobileEnable: Int) {
@@ -582,10 +583,10 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                     intent.action == ConnectivityManager.CONNECTIVITY_ACTION ||
                     intent.action == Intent.ACTION_AIRPLANE_MODE_CHANGED ||
                     intent.action == "com.miui.mimobile.action.VIRTUALSIM_AUTH_RESULT_CHANGED") {
-                val data = XFMobileStateHelper.getMobileState()
+                val data = getMobileState()
                 mainActivity.updateData(data)
             } else if (intent.action == "com.miui.mimobile.action.ACTION_ENABLE") {
-                XFAccountMgr.getInstance().getSubInfo(intent.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID"))?.apply {
+                XFAccountMgr.getInstance().findSubInfo(intent.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID"))?.apply {
                     val delay = intent.getIntExtra("com.miui.mimobile.extra.TIME", 0)
                     ThreadUtils.postDelayed(Runnable { actionEnable(this) }, delay)
                 }
@@ -593,9 +594,9 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                     intent.action == "com.miui.mimobile.action.ACTION_REFUND" ||
                     intent.action == "com.miui.virtualsim.flow.intent.action.REFRESH_SUBINFO") {
                 val subMmid = intent.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID")
-                XFAccountMgr.getInstance().getSubInfo(subMmid)?.apply {
+                XFAccountMgr.getInstance().findSubInfo(subMmid)?.apply {
                     actionRefreshSubInfo(subMmid, productInfo, Request.SuccessListener {
-                        XFAccountMgr.getInstance().getSubInfo(subMmid)?.apply {
+                        XFAccountMgr.getInstance().findSubInfo(subMmid)?.apply {
                             mainActivity.updateSubInfo(this, 0)
                         }
                     })
@@ -603,9 +604,9 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
             } else if (intent.action == "com.miui.mimobile.action.ACTION_FLOW_CHANGED") {
                 // 刷新卡片数据
                 val iccidAndImsi = CommonUtil.getMiMobileImsi()
-                val subInfo = XFAccountMgr.getInstance().getSubInfo(2, iccidAndImsi)
+                val subInfo = XFAccountMgr.getInstance().findSubInfo(2, iccidAndImsi)
                 if (subInfo != null) {
-                    subInfo.clientFlow = XFSimMgr.getInstance().getUsedFlow(iccidAndImsi) / 1024
+                    subInfo.clientFlow = XFSimMgr.getInstance().getDataUsage(iccidAndImsi) / 1024
                     val flow = Math.max(subInfo.todayFlow, subInfo.clientFlow)
                     //展示页面
                     mainActivity.updateSubInfo(subInfo, 1)
@@ -615,8 +616,8 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                 operatingSubInfo?.apply {
                     when {
                         intent.getStringExtra("status_change_type") == "status_enable_completed" -> {
-                            XFMiStatHelper.track("xf_sim_operator", "xf_enable_success")
-                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).track("click", "464.2.4.1.9806", mapOf("productId" to productInfo.getProductSetMealCode()))
+                            XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_enable_success")
+                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9806", mapOf("productId" to productInfo.productId))
                             simStatus = 10000
 
                             if (!TextUtils.isEmpty(imsi)) {
@@ -624,7 +625,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                                 imsi = iccidAndImsi
                             }
 
-                            clientFlow = XFSimMgr.getInstance().getUsedFlow(imsi) / 1024
+                            clientFlow = XFSimMgr.getInstance().getDataUsage(imsi) / 1024
                             val flow = Math.max(todayFlow, clientFlow)
                             //展示页面
                             mainActivity.updateSubInfo(this, 2)
@@ -634,8 +635,8 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                         }
 
                         intent.getStringExtra("status_change_type") == "status_close_completed" -> {
-                            XFMiStatHelper.track("xf_sim_operator", "xf_disable")
-                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).track("click", "464.2.4.1.9805", mapOf("productId" to productInfo.getProductSetMealCode()))
+                            XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_disable")
+                            XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9805", mapOf("productId" to productInfo.productId))
 
                             simStatus = 1
                             //展示页面

@@ -58,7 +58,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
     private var receiver: InternalReceiver? = null
     private var taskInfo: ADData? = null
 
-    private val activity = viewManager.getActivity()
+    private val activity = viewManager.activity
     private val adDataListMap: MutableMap<String, List<Any>> = HashMap()
     private val taskInfoMap: MutableMap<String, ADData> = HashMap()
     private val popInfoMap: MutableMap<String, XFDiversionHelper.PopDiversion> = HashMap()
@@ -82,14 +82,14 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
         // logged-in user with a network triggers an account refresh.
         if (VirtualSimNetworkHelper.getInstance().isNotInChinaMainland) {
             viewManager.showDataRoam()
-        } else if (!XFAccountMgr.getInstance().isLogin) {
-            XFLoginHelper().actionLogin(viewManager.getActivity())
+        } else if (!XFAccountMgr.getInstance().isLogin()) {
+            XFLoginHelper().actionLogin(viewManager.activity)
         } else {
             viewManager.showLoading(isShowProgress)
             if (!CommonUtil.isNetworkAvailable(activity)) {
                 viewManager.showError(VirtualSimApp.getInstance().getString(R.string.xf_net_unavailable))
             } else if (isShowProgress) {
-                XFAccountMgr.getInstance().refreshAccountInfoV1()
+                XFAccountMgr.getInstance().refreshAccountInfo()
             } else {
                 XFAccountMgr.getInstance().refreshAccountInfo()
             }
@@ -104,7 +104,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
         }
         XFRequestMgr.request(
             1,
-            XFConstant.URL.GET_PRIVACY_POLICY,
+            XFConstant.URL.privacyPolicyUrl,
             true,
             { response: JSONObject ->
                 hasRequestPrivacy = true
@@ -116,7 +116,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                         val dialog = activity.showDialog(title, Html.fromHtml(content),
                             activity.getString(R.string.common_action_ok),
                             DialogInterface.OnClickListener { _: DialogInterface?, _: Int ->
-                                val accountId = XFAccountMgr.getInstance().accountId
+                                val accountId = XFAccountMgr.getInstance().getAccountId()
                                 // Scheduling the privacy service needs an account id. With no id,
                                 // OK only closes the dialog.
                                 if (!accountId.isNullOrEmpty()) {
@@ -168,7 +168,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                         for (j in 0 until adCount2) {
                             val adObj2 = adObj.optJSONObject(j)
                             val type = adObj2.optInt("type")
-                            val adItem = diversionHelper.newDiversion(
+                            val adItem = diversionHelper.createDiversion(
                                 adObj2.optString("title"), adObj2.optString(
                                     "picUrl"
                                 ), adObj2.optString("action"), adObj2.optInt("actionType")
@@ -208,7 +208,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
 
                     val adObj4 = dataObj.optJSONObject("taskInfo")
                     if (adObj4 != null) {
-                        val taskAdItem = diversionHelper.newDiversion(
+                        val taskAdItem = diversionHelper.createDiversion(
                             adObj4.optString("title"),
                             "",
                             adObj4.optString("action"),
@@ -234,7 +234,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                         // A pop-up is created only when it has a picture URL. A dialog entry
                         // without one is ignored.
                         if (!dialogPicUrl.isNullOrEmpty()) {
-                            val dialogDiversionData = diversionHelper.newDiversion(
+                            val dialogDiversionData = diversionHelper.createDiversion(
                                 dialogTitle,
                                 dialogPicUrl,
                                 dialogAction,
@@ -401,7 +401,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
             if (!needActiviting(subInfo)) {
                 continue
             }
-            XFSimMgr.getInstance().applySim(subInfo,
+            XFSimMgr.getInstance().requestProfile(subInfo,
                 { value ->
                     actionRefreshSubInfo(subInfo.subMmId, subInfo.productInfo,
                         Request.SuccessListener { obj -> viewManager.updateSubInfo(subInfo) })
@@ -441,7 +441,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
         if (!subInfo.productInfo.canApplyCardBeforeEnable) {
             return false
         }
-        return !XFSimMgr.getInstance().isLoaded(subInfo.imsi)
+        return !XFSimMgr.getInstance().isProfileDownloaded(subInfo.imsi)
     }
 
     fun actionRefreshSubInfo(
@@ -528,7 +528,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
         operatingSubInfo = subInfo
         if (subInfo.isMiMobile) {
             // If the card is already in use, a confirmation dialog offers to disable it instead.
-            if (MmSimManager.getInstance().isUsing) {
+            if (MmSimManager.getInstance().isMiSimActive) {
                 val title = ""
                 val res = activity.resources
                 val msg = res.getString(R.string.xf_sim_disable_dialog_message)
@@ -599,13 +599,13 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                 })
             // An already loaded SIM is enabled directly. Otherwise its info is refreshed with the
             // enable flag set.
-            if (MmSimManager.getInstance().isLoaded) {
-                MmSimManager.getInstance().enableSimInfo(activity, true)
+            if (MmSimManager.getInstance().isSimApplied) {
+                MmSimManager.getInstance().startEnableChecked(activity, true)
             } else {
-                MmSimManager.getInstance().refreshSimInfo(activity, true)
+                MmSimManager.getInstance().enableSimChecked(activity, true)
             }
         } else {
-            if (XFSimMgr.getInstance().isUsing(subInfo.imsi)) {
+            if (XFSimMgr.getInstance().isSimEnabled(subInfo.imsi)) {
                 val title: String? = null
                 val res = activity.resources
                 val msg = res.getString(R.string.xf_sim_disable_dialog_message)
@@ -677,9 +677,9 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
      */
     @Throws(JSONException::class)
     fun onEventMainThread(eventInfo: XFRequestEventInfo) {
-        if (eventInfo.eventCode == XFAccountMgr.EVENT_CODE_ACCOUNT_INFO) {
+        if (eventInfo.eventCode == XFAccountMgr.eventCodeAccountInfo) {
             dealAccountInfo(eventInfo.errCode, eventInfo.errMsg)
-        } else if (eventInfo.eventCode == XFAccountMgr.EVENT_CODE_ACCOUNT_STATUS) {
+        } else if (eventInfo.eventCode == XFAccountMgr.eventCodeAccountStatus) {
             actionRefresh()
         } else if (eventInfo.eventCode == XFEnableMgr.EVENT_CODE_DISABLE) {
             val subMmId: String? = eventInfo.responce?.getString("submmid")

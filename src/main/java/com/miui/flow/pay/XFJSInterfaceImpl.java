@@ -23,16 +23,17 @@ import com.miui.flow.util.XFMiStatHelper;
 import com.miui.flow.util.XFPrefUtils;
 import com.miui.flow.util.XFTrackMgr;
 import com.miui.mimobile.control.MmSimManager;
-import com.miui.mimobile.utils.MessageReceiver;
+import com.miui.mimobile.utils.BuildModelUtils;
 import com.miui.mimobile.utils.SlotNames;
 import com.miui.virtualsim.R;
+import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
-import com.miui.virtualsim.core.AccountStateManager;
+import com.miui.virtualsim.security.AccountStateManager;
 import com.miui.virtualsim.service.SimServiceManager;
 import com.miui.virtualsim.utils.DeviceUtils;
 import com.miui.virtualsim.utils.NetworkUtils2;
-import com.miui.virtualsim.utils.PermissionUtils2;
-import com.miui.virtualsim.utils.reflection.TelephonyReflection;
+import com.miui.virtualsim.utils.PermissionUtils;
+import com.miui.virtualsim.utils.reflection.TelephonyManagerCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +57,7 @@ public class XFJSInterfaceImpl {
     private WebView webView;
     private XFPayHelper payHelper;
     private boolean shouldShowCalendarRationale;
-    private ErrorCallback pendingOrder;
+    private PayOrder pendingOrder;
     private CalendarData calendarData;
     private ProgressDialog progressDialog;
 
@@ -79,7 +80,7 @@ public class XFJSInterfaceImpl {
         JSONObject body;
         JSONObject requestBody = new JSONObject();
         try {
-            requestBody.putOpt("userId", XFAccountMgr.getInstance().getUserId());
+            requestBody.putOpt("userId", VirtualSimAccountManager.getInstance().getXiaomiUserId("miflow"));
             if (!TextUtils.isEmpty(NetworkUtils2.getImei())) {
                 requestBody.putOpt("imeimd5", NetworkUtils2.getImeiMd5());
                 requestBody.putOpt("imeiSHA256", NetworkUtils2.getImeiSha256());
@@ -90,9 +91,9 @@ public class XFJSInterfaceImpl {
             requestBody.putOpt("miuiVersion", NetworkUtils2.getMiuiVersion());
             requestBody.putOpt("miuiChannel", NetworkUtils2.getMiuiChannel());
             requestBody.putOpt("appVersion", String.valueOf(NetworkUtils2.getVersionCode(VirtualSimApp.getInstance())));
-            requestBody.putOpt("customization", MessageReceiver.getCustomization());
+            requestBody.putOpt("customization", BuildModelUtils.getCustomization());
             requestBody.putOpt("language", Locale.getDefault().toString());
-            requestBody.putOpt("userLocationMCC", SimServiceManager.getInstance().getUserLocationMcc());
+            requestBody.putOpt("userLocationMCC", SimServiceManager.getInstance().getCurrentMcc());
             requestBody.putOpt("createKeyChannel", AccountStateManager.getInstance().getCreateKeyChannel());
             requestBody.putOpt("seID", AccountStateManager.getInstance().getSeId());
             requestBody.putOpt("nonce", NetworkUtils2.getNonce());
@@ -101,7 +102,7 @@ public class XFJSInterfaceImpl {
             requestBody.putOpt("androidVersion", String.valueOf(DeviceUtils.getAndroidVersion()));
             requestBody.putOpt("simCardOperatorNumeric", NetworkUtils2.getSimOperatorNumeric());
             String dualVolteKey = "dualVolteSupported";
-            if (TelephonyReflection.isDualVolteSupported()) {
+            if (TelephonyManagerCompat.isDualVolteSupported()) {
                 body = requestBody;
                 requestBody.putOpt(dualVolteKey, "1");
             } else {
@@ -146,13 +147,13 @@ public class XFJSInterfaceImpl {
 
     @JavascriptInterface
     public int enabled(String subMmId) {
-        XFAccountSubInfo accountSubInfo = XFAccountMgr.getInstance().getSubInfo(subMmId);
+        XFAccountSubInfo accountSubInfo = XFAccountMgr.getInstance().findSubInfo(subMmId);
         if (accountSubInfo == null) {
             return 0;
         }
 
         if (accountSubInfo.canEnable()) {
-            return MmSimManager.getInstance().isSimEnabled() ? 1 : 0;
+            return MmSimManager.getInstance().isMiSimActive() ? 1 : 0;
         }
 
         return XFSimMgr.getInstance().isSimEnabled(accountSubInfo.getImsi()) ? 1 : 0;
@@ -160,7 +161,7 @@ public class XFJSInterfaceImpl {
 
     @JavascriptInterface
     public void enable(String subMmId) {
-        if (XFAccountMgr.getInstance().getSubInfo(subMmId) == null) {
+        if (XFAccountMgr.getInstance().findSubInfo(subMmId) == null) {
             return;
         }
         if (activity != null) {
@@ -188,14 +189,14 @@ public class XFJSInterfaceImpl {
 
     @JavascriptInterface
     public void pay(String subMmId, long sku_id, String title, String updateUrl) {
-        XFMiStatHelper.recordEvent("xf_charge_operator", "xf_pay");
+        XFMiStatHelper.recordCountEvent("xf_charge_operator", "xf_pay");
         payHelper = new XFPayHelper(subMmId);
-        ErrorCallback errorCallback;
+        PayOrder errorCallback;
         if (NetworkUtils2.isPackageInstalled(VirtualSimApp.getInstance(), "com.mipay.wallet")) {
-            errorCallback = new ErrorCallback(sku_id, title, updateUrl);
+            errorCallback = new PayOrder(sku_id, title, updateUrl);
         } else {
             // Without the Mipay wallet app the order is paid through the H5 page
-            errorCallback = new ErrorCallback(sku_id, title, updateUrl, 1);
+            errorCallback = new PayOrder(sku_id, title, updateUrl, 1);
         }
         payHelper.createPayOrder(errorCallback, (errorCode, msg, newErrorCall) -> {
             handlePayResult(subMmId, newErrorCall, msg);
@@ -204,13 +205,13 @@ public class XFJSInterfaceImpl {
         trackerParams.put("productId", payHelper.getAccountSubInfo().getProductInfo().getProductId());
         trackerParams.put("productType", payHelper.getAccountSubInfo().getProductInfo().getProductType());
         trackerParams.put("sku_id", Long.toString(sku_id));
-        if (errorCallback.getOrderType() == 0) {
+        if (errorCallback.getPayType() == 0) {
             trackerParams.put("orderType", "APP");
         } else {
             trackerParams.put("orderType", "H5");
         }
 
-        XFTrackMgr.getInstance(activity).traceOldEvent("click", "464.3.0.1.9789", trackerParams);
+        XFTrackMgr.getInstance(activity).trace("click", "464.3.0.1.9789", trackerParams);
     }
 
     @JavascriptInterface
@@ -255,12 +256,12 @@ public class XFJSInterfaceImpl {
         String title;
     }
 
-    private void handlePayResult(String subMmId, ErrorCallback errorCallback, String msg) {
+    private void handlePayResult(String subMmId, PayOrder errorCallback, String msg) {
         Intent intent;
         if (errorCallback.getStatus() == 1) {
             pendingOrder = errorCallback;
             JSONObject jsonObject = errorCallback.getOrderJson();
-            if (pendingOrder.getOrderType() == 1) {
+            if (pendingOrder.getPayType() == 1) {
                 intent = new Intent(VirtualSimApp.getInstance(), XFPayH5Activity.class);
                 intent.putExtra(Intent.EXTRA_HTML_TEXT, jsonObject.optString("mipayH5Url"));
                 intent.putExtra("com.miui.virtualsim.flow.intent.extra.RETURN_URL", jsonObject.optString("mipayH5ReturnUrl"));
@@ -327,7 +328,7 @@ public class XFJSInterfaceImpl {
             permissionsRequest.add(Manifest.permission.WRITE_CALENDAR);
         }
         shouldShowCalendarRationale = activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR);
-        PermissionUtils2.requestPermissions(activity, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, REQUEST_CODE);
+        PermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, REQUEST_CODE);
     }
 
     private void insertCalendarEvent(CalendarData calendarData) {
@@ -422,36 +423,36 @@ public class XFJSInterfaceImpl {
             trackerParams.put("productId", payHelper.getAccountSubInfo().getProductInfo().getProductId());
             trackerParams.put("productType", payHelper.getAccountSubInfo().getProductInfo().getProductType());
             trackerParams.put("sku_id", Long.toString(pendingOrder.getSkuId()));
-            if (pendingOrder.getOrderType() == 0) {
+            if (pendingOrder.getPayType() == 0) {
                 trackerParams.put("orderType", "APP");
             } else {
                 trackerParams.put("orderType", "H5");
             }
 
             if (resultCode == Activity.RESULT_OK) {
-                XFMiStatHelper.recordEvent("xf_charge_operator", "xf_order_success");
+                XFMiStatHelper.recordCountEvent("xf_charge_operator", "xf_order_success");
                 pendingOrder.setStatus(3);
                 pendingOrder.setErrorCode(0);
                 showConfirmingDialog(true);
                 payHelper.acknowledgeOrder(pendingOrder, (errorCode, msg, newCall) -> onPayResultCallback(errorCode, msg, newCall));
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                XFTrackMgr.getInstance(VirtualSimApp.getInstance()).traceOldEvent("click", "464.3.0.1.9797", trackerParams);
+                XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.3.0.1.9797", trackerParams);
 
-                XFMiStatHelper.recordEvent("xf_charge_operator", "xf_pay_cancel");
+                XFMiStatHelper.recordCountEvent("xf_charge_operator", "xf_pay_cancel");
                 pendingOrder.setStatus(-1);
                 handlePayResult(payHelper.getSubMmId(), pendingOrder, "");
             } else {
                 trackerParams.put("reason", "unknown");
-                XFTrackMgr.getInstance(VirtualSimApp.getInstance()).traceOldEvent("click", "464.3.0.1.9796", trackerParams);
+                XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.3.0.1.9796", trackerParams);
 
-                XFMiStatHelper.recordEvent("xf_charge_operator", "xf_order_fail");
+                XFMiStatHelper.recordCountEvent("xf_charge_operator", "xf_order_fail");
                 pendingOrder.setStatus(4);
                 handlePayResult(payHelper.getSubMmId(), pendingOrder, "");
             }
         }
     }
 
-    private void onPayResultCallback(int errorCode, String msg, ErrorCallback errorCallback) {
+    private void onPayResultCallback(int errorCode, String msg, PayOrder errorCallback) {
         handlePayResult(payHelper.getSubMmId(), errorCallback, msg);
     }
 

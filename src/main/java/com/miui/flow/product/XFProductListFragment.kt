@@ -104,14 +104,14 @@ class XFProductListFragment : XFFragment(), View.OnClickListener, ViewPager.OnPa
             position: Int,
         ): Any {
             val context = container.context
-            val view = XFProductItemView(context)
+            val view = XFProductCardView(context)
             // The tag is shown only when there is more than one product to swipe between.
-            view.setShowTag(count > 1)
+            view.showTag = count > 1
 
             val pd = getData(position)
             // Subscription info for this product, when it exists, takes the place of the plain
             // product info on the page.
-            val aSub = XFAccountMgr.instance.getSubInfo(1, pd.productId)
+            val aSub = XFAccountMgr.instance.findSubInfo(1, pd.productId)
             if (aSub != null) {
                 view.setSubInfo(aSub)
             } else {
@@ -239,7 +239,7 @@ class XFProductListFragment : XFFragment(), View.OnClickListener, ViewPager.OnPa
             if (Build.VERSION.SDK_INT >= 23) {
                 nsv.setOnScrollChangeListener(ScrollListener(this, this@XFProductListFragment, this, savedInstanceState))
             } else {
-                orderListener?.setAlpha(1.0f)
+                orderListener?.onAlphaChanged(1.0f)
             }
             tvSelect = findViewById(R.id.tvSelect)
             cvNotice = findViewById(R.id.cvNotice)
@@ -295,7 +295,7 @@ class XFProductListFragment : XFFragment(), View.OnClickListener, ViewPager.OnPa
             // When the current theme differs from the one XFProductMgr holds, the list is fetched
             // again for the same ids before anything is shown. The loading helper offers a retry
             // with those ids.
-            if (isDarkTheme() != XFProductMgr.instance.darkTheme) {
+            if (isDarkTheme() != XFProductMgr.instance.isDarkTheme) {
                 val productIdArray = productInfoList.map { it.productId }.toTypedArray()
                 loadingHelper = XFLoadingHelper(
                     findViewById(R.id.container),
@@ -550,7 +550,7 @@ class XFProductListFragment : XFFragment(), View.OnClickListener, ViewPager.OnPa
             // once loading ends. While show is true, the progress bar replaces the text and the
             // tag.
             val settedVisibility = tvTag.visibility
-            ProductLoader().load(requireActivity(), pd) { show ->
+            XFOrderHelper().actionOrderClick(requireActivity(), pd) { show ->
                 pbLoading.visibility = if (show) View.VISIBLE else View.GONE
                 tvAction.text = if (show) "" else pd.actionText
                 tvTag.visibility = if (show) View.GONE else settedVisibility
@@ -704,10 +704,10 @@ class XFProductListFragment : XFFragment(), View.OnClickListener, ViewPager.OnPa
             // maxHeight 264 gives 0.5.
             if (scrollY < 30) {
                 cardView.alpha = 0.0f
-                fragment.orderListener?.setAlpha(1.0f)
+                fragment.orderListener?.onAlphaChanged(1.0f)
             } else {
                 cardView.alpha = 1.0f
-                fragment.orderListener?.setAlpha(if (scrollY >= maxHeight) 0.0f else 1 - scrollY.toFloat() / maxHeight)
+                fragment.orderListener?.onAlphaChanged(if (scrollY >= maxHeight) 0.0f else 1 - scrollY.toFloat() / maxHeight)
             }
         }
     }

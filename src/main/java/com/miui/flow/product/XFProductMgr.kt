@@ -133,7 +133,7 @@ class XFProductMgr private constructor() {
         val productList = ArrayList<XFProductInfo>(productCount)
         for (i in 0 until productCount) {
             val productObj = productArray!!.optJSONObject(i)
-            productList.add(XFProductInfo.fromJson(productObj))
+            productList.add(XFProductInfo.parse(productObj))
         }
         productInfoList = productList.toList()
         serviceOfflineTitle = resultObj.optString("serviceOfflineTitle")
@@ -163,6 +163,10 @@ class XFProductMgr private constructor() {
     }
 
     companion object {
+        // Kotlin callers spell it as Java does; Java reaches the property getter of the same name.
+        @JvmName("getInstanceKt")
+        fun getInstance(): XFProductMgr = instance
+
         /**
          * The first access builds the instance and loads the cached product list, with the build
          * guarded against concurrent callers.

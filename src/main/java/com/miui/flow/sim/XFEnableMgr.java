@@ -19,7 +19,7 @@ import com.miui.flow.XFConstant;
 import com.miui.flow.account.XFAccountMgr;
 import com.miui.flow.account.XFAccountSubInfo;
 import com.miui.flow.util.MiSimUtils;
-import com.miui.mimobile.utils.SlotUtils;
+import com.miui.mimobile.utils.SlotNames;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
@@ -44,7 +44,8 @@ import org.json.JSONObject;
  * progress. Every path ends in enableSim or notifyError, and both set holder back to null.
  */
 public class XFEnableMgr {
-    private static final String TAG = XFConstant.Log.getTag(XFEnableMgr.class);
+    private static final String TAG = XFConstant.Log.getLogTag(XFEnableMgr.class);
+    public static final int EVENT_CODE_DISABLE = "com.miui.virtualsim.flow.SIM_DISABLE".hashCode();
     private Dialog dialog;
     private EnableHolder holder;
     private SimSlotDialog activeDialog;
@@ -105,7 +106,7 @@ public class XFEnableMgr {
                 if (VirtualSimUtils.isCloudSimEnabled()) {
                     showCloudSimEnabledDialog(activity);
                 } else if (MiSimUtils.isMiSimEnabled()) {
-                    showDisableMiSimDialog(activity, holder.info.getProductInfo().getName());
+                    showDisableMiSimDialog(activity, holder.info.getProductInfo().getProductName());
                 } else {
                     showDisableVirtualSimDialog(activity);
                 }
@@ -151,7 +152,7 @@ public class XFEnableMgr {
      * read.
      */
     private void onRequestSuccess(final Activity activity, JSONObject jo) {
-        XFAccountMgr.getInstance().updateSubInfo(holder.info, false);
+        XFAccountMgr.getInstance().storeSubInfo(holder.info, false);
         enableSim(holder.info, activity, holder.info.getImsi(), holder.slotId);
     }
 
@@ -352,7 +353,7 @@ public class XFEnableMgr {
         String imsiNum = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
         int slotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
         VirtualSimUtils.setEnableState(0);
-        EnableService.start(VirtualSimApp.getInstance(), imsiNum, slotId, false);
+        EnableService.startService(VirtualSimApp.getInstance(), imsiNum, slotId, false);
     }
 
     /**
@@ -360,13 +361,13 @@ public class XFEnableMgr {
      * are offered, and the list index is used as the slot id.
      */
     private void showChooseSlotDialog(final Activity activity) {
-        holder.slotId = SlotUtils.getDefaultSlot();
+        holder.slotId = SlotNames.getDefaultSlot();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View titleView = LayoutInflater.from(activity).inflate(R.layout.choose_slotid_dialog_title_view, null);
         TextView textView = titleView.findViewById(R.id.simslot_dialog_textview);
         textView.setText(R.string.mm_enable_dialog_title);
         builder.setCustomTitle(titleView);
-        builder.setSingleChoiceItems(new CharSequence[] { SlotUtils.getSlotName(0), SlotUtils.getSlotName(1) }, holder.slotId,
+        builder.setSingleChoiceItems(new CharSequence[] { SlotNames.getSlotName(0), SlotNames.getSlotName(1) }, holder.slotId,
                 (di, i) -> onSlotChosen(di, i));
         builder.setOnDismissListener((DialogInterface.OnDismissListener) di -> onChooseSlotDialogDismiss(di));
         builder.setPositiveButton(Html.fromHtml(activity.getString(R.string.mm_enable_dialog_btn_ok)),

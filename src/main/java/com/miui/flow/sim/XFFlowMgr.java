@@ -2,7 +2,7 @@ package com.miui.flow.sim;
 
 import android.content.Intent;
 
-import com.miui.mimobile.utils.CycleUtils;
+import com.miui.mimobile.utils.DateUtils;
 import com.miui.mimobile.utils.MmSettings;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.datastatistic.DataStatisticMgr;
@@ -32,10 +32,10 @@ public class XFFlowMgr {
      * Usage for the IMSI from the start of the current cycle up to trusted time now.
      */
     public long getFlow(String imsi) {
-        return DataStatisticMgr.getDataUsage(
+        return DataStatisticMgr.getTrafficBetween(
                 imsi,
-                CycleUtils.getCycleStart(true),
-                TrustedTimeUtils.getInstance().currentTimeMillis());
+                DateUtils.getCycleStart(true),
+                TrustedTimeUtils.getInstance().getTrustedTimeMillis());
     }
 
     /**
@@ -47,8 +47,8 @@ public class XFFlowMgr {
             return false;
         }
         String imsi = VirtualSimUtils.getVirtualSimImsi();
-        long lastTime = MmSettings.getLong(KEY_LAST_REPORT_TIME, 0L);
-        long lastFlow = MmSettings.getLong(KEY_LAST_REPORT_VALUE, 0L);
+        long lastTime = MmSettings.getSecureLong(KEY_LAST_REPORT_TIME, 0L);
+        long lastFlow = MmSettings.getSecureLong(KEY_LAST_REPORT_VALUE, 0L);
 
         long flow = getFlow(imsi);
         long diff = flow - lastFlow;
@@ -61,7 +61,7 @@ public class XFFlowMgr {
                 ? ONE_HOUR_MS
                 : ONE_HOUR_MS * 2;
 
-        long now = TrustedTimeUtils.getInstance().currentTimeMillis();
+        long now = TrustedTimeUtils.getInstance().getTrustedTimeMillis();
         // Report when usage grew by 1,024,000 bytes and 5 minutes have passed, or when the 1 h / 2
         // h threshold has passed regardless of usage. Example: last report at 10:00 with 1.2 MB
         // used since, no report at 10:03 but a report at 10:05. The larger of the saved and
@@ -81,8 +81,8 @@ public class XFFlowMgr {
      * Call only after shouldReport returned true. Before that, it writes the initial zeros.
      */
     public void saveReport() {
-        MmSettings.putLong(KEY_LAST_REPORT_TIME, lastReportTime);
-        MmSettings.putLong(KEY_LAST_REPORT_VALUE, reportedFlow);
+        MmSettings.putSecureLong(KEY_LAST_REPORT_TIME, lastReportTime);
+        MmSettings.putSecureLong(KEY_LAST_REPORT_VALUE, reportedFlow);
     }
 
     private static class Holder {

@@ -33,10 +33,10 @@ class XFIDCardPhotoActivity : AuthIdcardPhotoActivity() {
         verifyHelper = XFVerifyHelper(subMmId)
         // Throws when the subscription has no verify info, so the launching intent must carry a
         // subMmId whose subscription already has one.
-        verifyInfo = verifyHelper.subInfo.getVerifyInfo()
+        verifyInfo = verifyHelper.subInfo.verifyInfo
             ?: throw IllegalStateException("VerifyInfo[subMmId=$subMmId] is null")
         traceParams = mapOf(
-            "productId" to verifyHelper.subInfo.getProduct().getProductId(),
+            "productId" to verifyHelper.subInfo.productInfo.productId,
             "productType" to verifyHelper.subInfo.getProduct().getProductType()
         )
         XFTrackMgr.getInstance(this).traceOldEvent(
@@ -128,7 +128,7 @@ class XFIDCardPhotoActivity : AuthIdcardPhotoActivity() {
                     params["publicKey"] = AESKeyUtil.getEncryptAESKey()
                 } else {
                     // Here account info must be non-null, or the !! throws inside getParams.
-                    val publicKey = XFAccountMgr.getInstance().getAccountInfo()!!.getTransferKey()
+                    val publicKey = XFAccountMgr.getInstance().accountInfo!!.getTransferKey()
                     params["publicKey"] = AESKeyUtil.getEncryptAESKey(publicKey)
                 }
 
@@ -171,7 +171,7 @@ class XFIDCardPhotoActivity : AuthIdcardPhotoActivity() {
     override fun onActionClicked(actionType: Int) {
         // Shadows the field and rebuilds the same map from the current subscription info.
         val traceParams = mapOf(
-            "productId" to verifyHelper.subInfo.getProduct().getProductId(),
+            "productId" to verifyHelper.subInfo.productInfo.productId,
             "productType" to verifyHelper.subInfo.getProduct().getProductType()
         )
         // Types 2/6, 3/7 and 4/8 share one event each; any other type is not tracked.

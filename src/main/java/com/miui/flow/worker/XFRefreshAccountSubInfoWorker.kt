@@ -14,11 +14,11 @@ class XFRefreshAccountSubInfoWorker(context: Context, workerParams: WorkerParame
 
     override fun doWork(): ListenableWorker.Result {
         val submmid = inputData.getString("com.miui.virtualsim.flow.intent.extra.SUBMMID")
-        val subInfo: XFAccountSubInfo? = XFAccountMgr.getInstance().getSubInfo(submmid)
+        val subInfo: XFAccountSubInfo? = XFAccountMgr.getInstance().findSubInfo(submmid)
         if (subInfo != null) {
             // Both listeners wake the waiting worker, so a failed refresh ends the work just like
             // a successful one.
-            XFAccountMgr.getInstance().refreshSubInfo(subInfo.getSubMmId(), subInfo.getProductInfo().getProductId(), Request.SuccessListener {
+            XFAccountMgr.getInstance().refreshSubInfo(subInfo.subMmId, subInfo.productInfo.productId, Request.SuccessListener {
                 notifyObject()
             }, Request.ErrorListener { _, _ ->
                 notifyObject()

@@ -29,11 +29,12 @@ import com.miui.mimobile.utils.DateUtils;
 import com.miui.mimobile.utils.ImsiPrefs;
 import com.miui.mimobile.utils.LogUtils;
 import com.miui.mimobile.utils.MmSettings;
+import com.miui.mimobile.utils.RootUtil;
 import com.miui.mimobile.utils.SlotNames;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
-import com.miui.virtualsim.device.SecretCodeSender;
+import com.miui.virtualsim.secretcode.SecretCodeSender;
 import com.miui.virtualsim.datastatistic.DataStatisticMgr;
 import com.miui.virtualsim.model.SimInfo;
 import com.miui.virtualsim.quality.VirtualSimInfoSampler;
@@ -41,7 +42,7 @@ import com.miui.virtualsim.service.EnableService;
 import com.miui.virtualsim.utils.TrustedTimeUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.NetworkUtils2;
-import com.miui.virtualsim.utils.PermissionUtils2;
+import com.miui.virtualsim.utils.PermissionUtils;
 import com.miui.virtualsim.view.BaseSimDialog;
 import com.miui.virtualsim.view.MultiSimDialog;
 import com.miui.virtualsim.view.SingleSimDialog;
@@ -202,7 +203,7 @@ public class MmSimManager {
                 return;
             }
 
-            if (ErrorCallback.isRooted()) {
+            if (RootUtil.isDeviceRooted()) {
                 ToastUtils.show(R.string.mm_dialog_error_root, Toast.LENGTH_LONG);
                 EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
                 return;
@@ -367,7 +368,7 @@ public class MmSimManager {
             return;
         }
 
-        if (ErrorCallback.isRooted()) {
+        if (RootUtil.isDeviceRooted()) {
             ToastUtils.show(R.string.mm_dialog_error_root, Toast.LENGTH_LONG);
             EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
             return;
@@ -411,7 +412,7 @@ public class MmSimManager {
     private void applySimSettings(Activity activity, String imsi, int virtualSlot, boolean enabled) {
         if (enabled) {
             if (activity != null) {
-                PermissionUtils2.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                PermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
             }
 
             // A leftover rebooting flag is cleared before a new enable request.
@@ -423,11 +424,11 @@ public class MmSimManager {
             MiuiSettings.VirtualSim.setVirtualSimSlotId(VirtualSimApp.getInstance(), virtualSlot);
 
             NetworkUtils2.recordEnableRequest(0);
-            EnableService.start(VirtualSimApp.getInstance(), imsi, virtualSlot, true);
+            EnableService.startService(VirtualSimApp.getInstance(), imsi, virtualSlot, true);
         } else {
             MiuiSettings.VirtualSim.setMiSimImsi(VirtualSimApp.getInstance(), "");
             NetworkUtils2.recordDisableRequest(0);
-            EnableService.start(VirtualSimApp.getInstance(), imsi, virtualSlot, false);
+            EnableService.startService(VirtualSimApp.getInstance(), imsi, virtualSlot, false);
         }
     }
 
@@ -865,7 +866,7 @@ public class MmSimManager {
         if (!imsi.equals(getImsi())) {
             return;
         }
-        long virtualSimId = ErrorCallback.getVirtualSimId();
+        long virtualSimId = MmAccountUtils.getMmId();
         VirtualSimInfoSampler.getInstance().sample(virtualSimId);
 
         if (isMiSimActive()) {
@@ -885,12 +886,12 @@ public class MmSimManager {
      */
     public void deleteSimInfo() {
         Log.d(TAG, "deleteSimInfo: ");
-        MmSettings.putLong(PREF_ENABLE_TIME, 0L);
-        MmSettings.putLong(PREF_ACTIVE_TIME, 0L);
-        MmSettings.putLong(PREF_RECYCLE_PERIOD, 0L);
-        MmSettings.putBoolean(PREF_RECYCLE_CALLBACK, false);
-        MmSettings.putLong(PREF_THRESHOLD, 0L);
-        MmSettings.putLong(PREF_FLOW_FINISH_THRESHOLD, 0L);
+        MmSettings.putSecureLong(PREF_ENABLE_TIME, 0L);
+        MmSettings.putSecureLong(PREF_ACTIVE_TIME, 0L);
+        MmSettings.putSecureLong(PREF_RECYCLE_PERIOD, 0L);
+        MmSettings.putSecureBoolean(PREF_RECYCLE_CALLBACK, false);
+        MmSettings.putSecureLong(PREF_THRESHOLD, 0L);
+        MmSettings.putSecureLong(PREF_FLOW_FINISH_THRESHOLD, 0L);
         ApplySimMgr.getInstance().clearSavedSim();
         stopOnePointService();
     }
@@ -935,41 +936,41 @@ public class MmSimManager {
         if (jso == null) {
             return;
         }
-        MmSettings.putLong(PREF_RECYCLE_PERIOD, jso.optLong("recyclePeriod"));
-        MmSettings.putBoolean(PREF_RECYCLE_CALLBACK, jso.optBoolean("recycleCallback"));
-        MmSettings.putLong(PREF_THRESHOLD, jso.optLong("threshold"));
-        MmSettings.putLong(PREF_FLOW_FINISH_THRESHOLD, jso.optLong("flowFinishThreshold"));
+        MmSettings.putSecureLong(PREF_RECYCLE_PERIOD, jso.optLong("recyclePeriod"));
+        MmSettings.putSecureBoolean(PREF_RECYCLE_CALLBACK, jso.optBoolean("recycleCallback"));
+        MmSettings.putSecureLong(PREF_THRESHOLD, jso.optLong("threshold"));
+        MmSettings.putSecureLong(PREF_FLOW_FINISH_THRESHOLD, jso.optLong("flowFinishThreshold"));
     }
 
     public long getRecyclePeriod() {
-        return MmSettings.getLong(PREF_RECYCLE_PERIOD, 0L);
+        return MmSettings.getSecureLong(PREF_RECYCLE_PERIOD, 0L);
     }
 
     public boolean isRecycleCallback() {
-        return MmSettings.getBoolean(PREF_RECYCLE_CALLBACK, false);
+        return MmSettings.getSecureBoolean(PREF_RECYCLE_CALLBACK, false);
     }
 
     public long getThreshold() {
-        return MmSettings.getLong(PREF_THRESHOLD, 0L);
+        return MmSettings.getSecureLong(PREF_THRESHOLD, 0L);
     }
 
     public long getFlowFinishThreshold() {
-        return MmSettings.getLong(PREF_FLOW_FINISH_THRESHOLD, 0L);
+        return MmSettings.getSecureLong(PREF_FLOW_FINISH_THRESHOLD, 0L);
     }
 
     public void saveEnableTime() {
-        MmSettings.putLong(PREF_ENABLE_TIME, TrustedTimeUtils.getInstance().getTrustedTimeMillis());
+        MmSettings.putSecureLong(PREF_ENABLE_TIME, TrustedTimeUtils.getInstance().getTrustedTimeMillis());
     }
 
     public long getEnableTime() {
-        return MmSettings.getLong(PREF_ENABLE_TIME, 0L);
+        return MmSettings.getSecureLong(PREF_ENABLE_TIME, 0L);
     }
 
     public void saveActiveTime() {
         if (TextUtils.isEmpty(getImsi())) {
             return;
         }
-        MmSettings.putLong(PREF_ACTIVE_TIME, TrustedTimeUtils.getInstance().getTrustedTimeMillis());
+        MmSettings.putSecureLong(PREF_ACTIVE_TIME, TrustedTimeUtils.getInstance().getTrustedTimeMillis());
     }
 
     /**
@@ -979,7 +980,7 @@ public class MmSimManager {
         if (TextUtils.isEmpty(imsi)) {
             return TrustedTimeUtils.getInstance().getTrustedTimeMillis();
         }
-        return MmSettings.getLong(PREF_ACTIVE_TIME, TrustedTimeUtils.getInstance().getTrustedTimeMillis());
+        return MmSettings.getSecureLong(PREF_ACTIVE_TIME, TrustedTimeUtils.getInstance().getTrustedTimeMillis());
     }
 
     /**
@@ -991,11 +992,11 @@ public class MmSimManager {
         if (TextUtils.isEmpty(getInstance().getImsi())) {
             return;
         }
-        OnePointService.schedule();
+        OnePointService.scheduleOnePoint();
     }
 
     private void stopOnePointService() {
-        OnePointService.cancel();
+        OnePointService.cancelOnePoint();
     }
 
     /**
@@ -1006,11 +1007,11 @@ public class MmSimManager {
         if (!getInstance().isMiSimActive()) {
             return;
         }
-        ZeroPointService.schedule();
+        ZeroPointService.scheduleZeroPoint();
     }
 
     public void stopZeroPointService() {
-        ZeroPointService.cancel();
+        ZeroPointService.cancelZeroPoint();
     }
 
     /**

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.miui.mimobile.utils.Log;
+import android.util.Log;
 import com.miui.mimobile.utils.LogUtils;
 import com.miui.mimobile.utils.MmPreferenceUtil;
 import com.miui.virtualsim.R;
@@ -23,7 +23,7 @@ import miuix.appcompat.app.AppCompatActivity;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
-    static final String TAG = LogUtils.getViewTag(BaseActivity.class);
+    static final String TAG = LogUtils.debugTag(BaseActivity.class);
 
     protected abstract String getTag();
 

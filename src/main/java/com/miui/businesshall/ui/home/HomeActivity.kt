@@ -377,7 +377,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                             .setTitle(R.string.xf_shortcut_permission_title)
                             .setMessage(R.string.xf_shortcut_permission)
                             .setPositiveButton(R.string.mm_confirm) { _, _ ->
-                                ActionLauncher.launchPackageSettings(this@HomeActivity, packageName)
+                                ActionLauncher.openAppDetails(this@HomeActivity, packageName)
                             }
                             .create().show()
                     }
