@@ -8,14 +8,17 @@ import com.mobile.businesshall.bean.SimpleBean
 import com.mobile.businesshall.bean.UpdatePrivacyBean
 import com.mobile.businesshall.constants.BusinessConstant
 import com.mobile.businesshall.control.BusinessStyleConfig
+import com.miui.common.network.BaseNetRequest
 import com.mobile.businesshall.network.BaseNetRequest.Callback
-import com.mobile.businesshall.network.HttpClient
 
 /**
  * HomeModel over the hall server's paths (BusinessConstant.UrlPath). Each request carries the
  * channel and the device's common parameters.
  */
 class HomeModelImpl : HomeModel {
+    companion object {
+        const val TAG = "BH-HomeModel"
+    }
 
     override fun fetchProducts(
         phoneNumber: String,
@@ -30,7 +33,7 @@ class HomeModelImpl : HomeModel {
         params["productType"] = productType
         params["slotIndex"] = index.toString()
         params["pageChannel"] = pageChannel
-        HttpClient.post(BusinessConstant.UrlPath.PRODUCT_LIST, params, CommonProductResponse::class.java, callback)
+        BaseNetRequest.post(BusinessConstant.UrlPath.PRODUCT_LIST, params, TAG, CommonProductResponse::class.java, relay(callback))
     }
 
     override fun fetchBanner(
@@ -45,7 +48,7 @@ class HomeModelImpl : HomeModel {
         params["phoneNumber"] = phoneNumber ?: ""
         params["slotId"] = slotId.toString()
         params["pageChannel"] = BusinessConstant.Page.NEW_HOME
-        HttpClient.post(BusinessConstant.UrlPath.RECOMMEND_PRODUCT, params, RecommendResponse::class.java, callback)
+        BaseNetRequest.post(BusinessConstant.UrlPath.RECOMMEND_PRODUCT, params, TAG, RecommendResponse::class.java, relay(callback))
     }
 
     override fun fetchBannerForSim(
@@ -60,24 +63,43 @@ class HomeModelImpl : HomeModel {
         params["slotId"] = (simInfo?.slotId ?: -1).toString()
         params["simInfo"] = if (simInfo == null) "" else Gson().toJson(simInfo)
         params["pageChannel"] = BusinessConstant.Page.NEW_HOME
-        HttpClient.post(BusinessConstant.UrlPath.RECOMMEND_PRODUCT, params, RecommendResponse::class.java, callback)
+        BaseNetRequest.post(BusinessConstant.UrlPath.RECOMMEND_PRODUCT, params, TAG, RecommendResponse::class.java, relay(callback))
     }
 
     override fun agreePrivacy(callback: Callback<SimpleBean?>) {
-        HttpClient.post(BusinessConstant.UrlPath.PRIVACY_AGREE, baseParams(BusinessStyleConfig.getChannel()), SimpleBean::class.java, callback)
+        BaseNetRequest.post(BusinessConstant.UrlPath.PRIVACY_AGREE, baseParams(BusinessStyleConfig.getChannel()), TAG, SimpleBean::class.java, relay(callback))
     }
 
     override fun queryPrivacyUpdate(callback: Callback<UpdatePrivacyBean?>) {
-        HttpClient.get(BusinessConstant.UrlPath.PRIVACY_UPDATE_INFO, baseParams(BusinessStyleConfig.getChannel()), UpdatePrivacyBean::class.java, callback)
+        BaseNetRequest.get(BusinessConstant.UrlPath.PRIVACY_UPDATE_INFO, baseParams(BusinessStyleConfig.getChannel()), TAG, UpdatePrivacyBean::class.java, relay(callback))
     }
 
     override fun migrateOrders(callback: Callback<SimpleBean?>) {
-        HttpClient.post(BusinessConstant.UrlPath.ORDER_MIGRATE, baseParams(BusinessStyleConfig.getChannel()), SimpleBean::class.java, callback)
+        BaseNetRequest.post(BusinessConstant.UrlPath.ORDER_MIGRATE, baseParams(BusinessStyleConfig.getChannel()), TAG, SimpleBean::class.java, relay(callback))
     }
 
     override fun checkWhitelist(callback: Callback<Any?>) {
         // Only the raw body is read, so no class is given for parsing.
-        HttpClient.get(BusinessConstant.UrlPath.WHITE_USER_INFO, baseParams(BusinessStyleConfig.getChannel()), null, callback)
+        BaseNetRequest.get(BusinessConstant.UrlPath.WHITE_USER_INFO, baseParams(BusinessStyleConfig.getChannel()), TAG, null, relay(callback))
+    }
+
+    /**
+     * Hands the answer of the common request to the hall's callback.
+     */
+    private fun <T : Any> relay(callback: Callback<in T>): BaseNetRequest.Callback<T> {
+        return object : BaseNetRequest.Callback<T> {
+            override fun onFailure() {
+                callback.onFailure()
+            }
+
+            override fun onResponse(response: String?) {
+                callback.onResponse(response)
+            }
+
+            override fun onResponse(response: T?) {
+                callback.onResponse(response)
+            }
+        }
     }
 
     private fun baseParams(channel: String): HashMap<String, String> {

@@ -2,7 +2,7 @@ package com.mobile.businesshall.ui.more
 
 import com.mobile.businesshall.bean.CommonProductResponse
 import com.mobile.businesshall.bean.RecommendResponse
-import com.mobile.businesshall.network.BaseNetRequest
+import com.mobile.businesshall.network.BaseNetRequest.Callback
 
 /**
  * Requests of the "recharge any number" and "traffic for any number" pages. position is the
@@ -18,7 +18,7 @@ interface Charge4MoreModel {
         channelTag: String,
         pageChannel: String,
         sourceTag: String?,
-        callback: BaseNetRequest.Callback<CommonProductResponse>
+        callback: Callback<CommonProductResponse>
     )
 
     fun fetchTrafficProduct(
@@ -29,7 +29,7 @@ interface Charge4MoreModel {
         channelTag: String,
         pageChannel: String,
         sourceTag: String?,
-        callback: BaseNetRequest.Callback<CommonProductResponse>
+        callback: Callback<CommonProductResponse>
     )
 
     fun fetchBanner(
@@ -40,6 +40,6 @@ interface Charge4MoreModel {
         channelTag: String,
         pageChannel: String,
         sourceTag: String?,
-        callback: BaseNetRequest.Callback<RecommendResponse>
+        callback: Callback<RecommendResponse>
     )
 }

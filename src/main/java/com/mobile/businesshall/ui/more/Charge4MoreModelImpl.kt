@@ -4,13 +4,16 @@ import com.google.gson.Gson
 import com.mobile.businesshall.bean.CommonProductResponse
 import com.mobile.businesshall.bean.RecommendResponse
 import com.mobile.businesshall.constants.BusinessConstant
-import com.mobile.businesshall.network.BaseNetRequest
-import com.mobile.businesshall.network.HttpClient
+import com.miui.common.network.BaseNetRequest
+import com.mobile.businesshall.network.BaseNetRequest.Callback
 
 /**
  * Charge4MoreModel over the hall server's product list and recommendation paths.
  */
 class Charge4MoreModelImpl : Charge4MoreModel {
+    companion object {
+        const val TAG = "BH-Charge4MoreModel"
+    }
 
     override fun fetchRechargeProduct(
         phoneNumber: String?,
@@ -20,7 +23,7 @@ class Charge4MoreModelImpl : Charge4MoreModel {
         channelTag: String,
         pageChannel: String,
         sourceTag: String?,
-        callback: BaseNetRequest.Callback<CommonProductResponse>
+        callback: Callback<CommonProductResponse>
     ) {
         fetchProduct(phoneNumber, productType, position, channel, channelTag, pageChannel, sourceTag, callback)
     }
@@ -33,7 +36,7 @@ class Charge4MoreModelImpl : Charge4MoreModel {
         channelTag: String,
         pageChannel: String,
         sourceTag: String?,
-        callback: BaseNetRequest.Callback<CommonProductResponse>
+        callback: Callback<CommonProductResponse>
     ) {
         fetchProduct(phoneNumber, productType, position, channel, channelTag, pageChannel, sourceTag, callback)
     }
@@ -46,11 +49,11 @@ class Charge4MoreModelImpl : Charge4MoreModel {
         channelTag: String,
         pageChannel: String,
         sourceTag: String?,
-        callback: BaseNetRequest.Callback<RecommendResponse>
+        callback: Callback<RecommendResponse>
     ) {
         val params = baseParams(phoneNumber, position, channel, channelTag, pageChannel, sourceTag)
         params["location"] = location ?: ""
-        HttpClient.post(BusinessConstant.UrlPath.RECOMMEND_PRODUCT, params, RecommendResponse::class.java, callback)
+        BaseNetRequest.post(BusinessConstant.UrlPath.RECOMMEND_PRODUCT, params, TAG, RecommendResponse::class.java, relay(callback))
     }
 
     private fun fetchProduct(
@@ -61,11 +64,30 @@ class Charge4MoreModelImpl : Charge4MoreModel {
         channelTag: String,
         pageChannel: String,
         sourceTag: String?,
-        callback: BaseNetRequest.Callback<CommonProductResponse>
+        callback: Callback<CommonProductResponse>
     ) {
         val params = baseParams(phoneNumber, position, channel, channelTag, pageChannel, sourceTag)
         params["productType"] = productType
-        HttpClient.post(BusinessConstant.UrlPath.PRODUCT_LIST, params, CommonProductResponse::class.java, callback)
+        BaseNetRequest.post(BusinessConstant.UrlPath.PRODUCT_LIST, params, TAG, CommonProductResponse::class.java, relay(callback))
+    }
+
+    /**
+     * Hands the answer of the common request to the hall's callback.
+     */
+    private fun <T : Any> relay(callback: Callback<in T>): BaseNetRequest.Callback<T> {
+        return object : BaseNetRequest.Callback<T> {
+            override fun onFailure() {
+                callback.onFailure()
+            }
+
+            override fun onResponse(response: String?) {
+                callback.onResponse(response)
+            }
+
+            override fun onResponse(response: T?) {
+                callback.onResponse(response)
+            }
+        }
     }
 
     private fun baseParams(

@@ -1,11 +1,10 @@
 package com.mobile.businesshall.ui.order.orderdetail
 
 import com.google.gson.Gson
+import com.miui.common.network.BaseNetRequest
 import com.mobile.businesshall.base.BasePresenter
 import com.mobile.businesshall.bean.OrderDetailBean
 import com.mobile.businesshall.constants.BusinessConstant
-import com.mobile.businesshall.network.BaseNetRequest
-import com.mobile.businesshall.network.HttpClient
 
 /**
  * Loads one recharge or traffic order and shows it, or the page's error state.
@@ -15,6 +14,10 @@ class OrderDetailPresenter(
     private val orderId: String,
     private val orderType: String
 ) : BasePresenter {
+    companion object {
+        const val TAG = "BH-OrderDetail"
+    }
+
 
     fun loadData() {
         val params = HashMap<String, String>()
@@ -22,19 +25,19 @@ class OrderDetailPresenter(
         params["orderType"] = orderType
         params["channelType"] = BusinessConstant.Channel.getDefaultChannelType()
         params["commonParameters"] = Gson().toJson(BusinessConstant.getBusinessCommenConstant())
-        HttpClient.get(
-            BusinessConstant.UrlPath.ORDER_DETAIL, params, OrderDetailBean::class.java,
-            object : BaseNetRequest.Callback<OrderDetailBean?> {
-                override fun onResponse(data: OrderDetailBean?) {
-                    val info = data?.data
-                    if (data != null && data.isSucceed() && info != null) {
+        BaseNetRequest.get(
+            BusinessConstant.UrlPath.ORDER_DETAIL, params, TAG, OrderDetailBean::class.java,
+            object : BaseNetRequest.Callback<OrderDetailBean> {
+                override fun onResponse(response: OrderDetailBean?) {
+                    val info = response?.data
+                    if (response != null && response.isSucceed() && info != null) {
                         activity?.bindOrderDetail(info)
                     } else {
                         activity?.showErrorState()
                     }
                 }
 
-                override fun onResponse(data: String) {
+                override fun onResponse(response: String?) {
                 }
 
                 override fun onFailure() {

@@ -32,7 +32,7 @@ class OrderListPresenterImpl(
                     }
                 }
 
-                override fun onResponse(data: String) {
+                override fun onResponse(data: String?) {
                 }
 
                 override fun onFailure() {

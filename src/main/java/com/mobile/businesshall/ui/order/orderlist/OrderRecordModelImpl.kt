@@ -3,17 +3,20 @@ package com.mobile.businesshall.ui.order.orderlist
 import com.google.gson.Gson
 import com.mobile.businesshall.bean.RecordBean
 import com.mobile.businesshall.constants.BusinessConstant
-import com.mobile.businesshall.network.BaseNetRequest
-import com.mobile.businesshall.network.HttpClient
+import com.miui.common.network.BaseNetRequest
+import com.mobile.businesshall.network.BaseNetRequest.Callback
 
 /**
  * Reads the signed-in user's orders from the hall server's order list path.
  */
 class OrderRecordModelImpl : IOrderRecordModel {
+    companion object {
+        const val TAG = "BH-OrderRecordModel"
+    }
 
     override fun fetchRecord(
         productTypes: String,
-        callback: BaseNetRequest.Callback<RecordBean?>,
+        callback: Callback<RecordBean?>,
         beginTime: Long?,
         endTime: Long?,
         minId: Long?,
@@ -32,6 +35,25 @@ class OrderRecordModelImpl : IOrderRecordModel {
         pageSize?.let { params["pageSize"] = it.toString() }
         params["channelType"] = BusinessConstant.Channel.getDefaultChannelType()
         params["commonParameters"] = Gson().toJson(BusinessConstant.getBusinessCommenConstant())
-        HttpClient.get(BusinessConstant.UrlPath.SSO_MULTI_ORDER, params, RecordBean::class.java, callback)
+        BaseNetRequest.get(BusinessConstant.UrlPath.SSO_MULTI_ORDER, params, TAG, RecordBean::class.java, relay(callback))
+    }
+
+    /**
+     * Hands the answer of the common request to the hall's callback.
+     */
+    private fun <T : Any> relay(callback: Callback<in T>): BaseNetRequest.Callback<T> {
+        return object : BaseNetRequest.Callback<T> {
+            override fun onFailure() {
+                callback.onFailure()
+            }
+
+            override fun onResponse(response: String?) {
+                callback.onResponse(response)
+            }
+
+            override fun onResponse(response: T?) {
+                callback.onResponse(response)
+            }
+        }
     }
 }

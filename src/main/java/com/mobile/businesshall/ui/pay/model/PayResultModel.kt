@@ -1,22 +1,25 @@
 package com.mobile.businesshall.ui.pay.model
 
 import com.google.gson.Gson
+import com.miui.common.network.BaseNetRequest
 import com.mobile.businesshall.bean.RecommendResponse
 import com.mobile.businesshall.constants.BusinessConstant
-import com.mobile.businesshall.network.BaseNetRequest
-import com.mobile.businesshall.network.HttpClient
 
 /**
  * Requests the recommendation shown under a payment result.
  */
 class PayResultModel {
+    companion object {
+        const val TAG = "BH-PayResultModel"
+    }
+
 
     fun fetchRecommend(
         phoneNumber: String?,
         location: String,
         channel: String,
         channelType: String,
-        callback: BaseNetRequest.Callback<RecommendResponse?>
+        callback: BaseNetRequest.Callback<RecommendResponse>
     ) {
         val params = HashMap<String, String>()
         params["phoneNumber"] = phoneNumber ?: ""
@@ -24,6 +27,6 @@ class PayResultModel {
         params["channel"] = channel
         params["channelType"] = channelType
         params["commonParameters"] = Gson().toJson(BusinessConstant.getBusinessCommenConstant())
-        HttpClient.post(BusinessConstant.UrlPath.PAY_RESULT_RECOMMEND, params, RecommendResponse::class.java, callback)
+        BaseNetRequest.post(BusinessConstant.UrlPath.PAY_RESULT_RECOMMEND, params, TAG, RecommendResponse::class.java, callback)
     }
 }

@@ -2,7 +2,7 @@ package com.mobile.businesshall.ui.pay.presenter
 
 import com.mobile.businesshall.base.BasePresenter
 import com.mobile.businesshall.bean.RecommendResponse
-import com.mobile.businesshall.network.BaseNetRequest
+import com.miui.common.network.BaseNetRequest
 import com.mobile.businesshall.ui.pay.model.PayResultModel
 import com.mobile.businesshall.ui.pay.view.PayResultView
 
@@ -13,14 +13,14 @@ import com.mobile.businesshall.ui.pay.view.PayResultView
 class PayResultPresenter(private var view: PayResultView?, private val model: PayResultModel) : BasePresenter {
 
     fun loadRecommend(phoneNumber: String?, location: String, channel: String, channelType: String) {
-        model.fetchRecommend(phoneNumber, location, channel, channelType, object : BaseNetRequest.Callback<RecommendResponse?> {
-            override fun onResponse(data: RecommendResponse?) {
-                if (data != null && data.isSucceed) {
-                    view?.showPayResultRec(data)
+        model.fetchRecommend(phoneNumber, location, channel, channelType, object : BaseNetRequest.Callback<RecommendResponse> {
+            override fun onResponse(response: RecommendResponse?) {
+                if (response != null && response.isSucceed) {
+                    view?.showPayResultRec(response)
                 }
             }
 
-            override fun onResponse(data: String) {
+            override fun onResponse(response: String?) {
             }
 
             override fun onFailure() {
