@@ -21,7 +21,15 @@ open class BaseActivity<Presenter : BasePresenter?> : AppCompatActivity() {
         var isKeepAlive: Boolean = false
     }
 
+    @get:JvmName("presenterValue")
+    @set:JvmName("presenterValue")
     var presenter: Presenter? = null
+
+    fun getPresenter(): Presenter? = presenter
+
+    fun setPresenter(presenter: Presenter?) {
+        this.presenter = presenter
+    }
     @JvmField
     protected val viewCache = mutableMapOf<Int, View>()
 
@@ -48,7 +56,7 @@ open class BaseActivity<Presenter : BasePresenter?> : AppCompatActivity() {
 
     override fun onDestroy() {
         if (presenter != null) {
-            presenter?.detach()
+            presenter?.detachView()
         }
         createdActivities.remove(this)
         super.onDestroy()

@@ -18,7 +18,7 @@ abstract class LazyFragment<P : BasePresenter?> : BaseFragment<P>() {
 
     private var viewCreated = false
     private var dataLoaded = false
-    protected val viewCache = mutableMapOf<Int, View>()
+    protected open val viewCache = mutableMapOf<Int, View>()
 
     private val uiHandler = Handler(Looper.getMainLooper())
 
@@ -111,7 +111,7 @@ abstract class LazyFragment<P : BasePresenter?> : BaseFragment<P>() {
     /**
      * 缓存优化
      */
-    protected inline fun <reified T : View> findCachedView(id: Int): T? {
+    protected open fun findCachedView(id: Int): View? {
         var cached = viewCache[id]
         if (cached == null) {
             // The view is null before creation and after destruction; the lookup then returns null
@@ -121,10 +121,10 @@ abstract class LazyFragment<P : BasePresenter?> : BaseFragment<P>() {
                 viewCache[id] = cached
             }
         }
-        return cached as? T
+        return cached
     }
 
-    protected fun clearViewCache() {
+    protected open fun clearViewCache() {
         viewCache.clear()
     }
 }

@@ -43,7 +43,7 @@ class RecommendPopupActivity : AbstractPaddingActivity<BasePresenter?>() {
         }
         val imgActivityPic = findViewById<ImageView>(R.id.bh_img_activity_pic)
         if (!TextUtils.isEmpty(pictureUrl)) {
-            Glide.with(this).load(pictureUrl).d(true).into(imgActivityPic)
+            Glide.with(this).load(pictureUrl).skipMemoryCache(true).into(imgActivityPic)
             imgActivityPic.contentDescription = redirectTitle
         }
         // Without a redirect URL the picture has no target, so the popup closes at once.

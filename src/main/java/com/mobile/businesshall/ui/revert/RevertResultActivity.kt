@@ -78,7 +78,7 @@ class RevertResultActivity : AbstractPaddingActivity<BasePresenter>() {
         // runs.
         if (resultStatus == "success") {
             //退出自己
-            val list = BaseActivity.activityList
+            val list = BaseActivity.createdActivities
             for (activity in list) {
                 activity.finish()
             }

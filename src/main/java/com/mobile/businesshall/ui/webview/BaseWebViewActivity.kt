@@ -47,14 +47,17 @@ import miuix.appcompat.app.AlertDialog
 
 abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<T>() {
 
-    private var webView: WebView? = null
+    @JvmField
+    protected var webView: WebView? = null
 
     /**
      * 是否点返回的时候需要回到路由去
      */
-    private var routeOnExit = false
+    @JvmField
+    protected var routeOnExit = false
 
-    private var currentUrl: String? = null
+    @JvmField
+    protected var currentUrl: String? = null
 
     var fileChooserCallback: ValueCallback<Uri>? = null
     var filePathCallbacks: ValueCallback<Array<Uri>>? = null
@@ -110,12 +113,12 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
         )
         trustedDomains.forEach { host: String ->
             try {
-                if (TrafficNumberView.shouldClear(host)) {
-                    TrafficNumberView.clearCookies(host)
+                if (TrafficNumberView.shouldClearCookie(host)) {
+                    TrafficNumberView.clearCookie(host)
                 } else if (bundle != null &&
-                    StringUtils2.nonNull(TrafficNumberView.getUserId(host)) != StringUtils2.nonNull(bundle.getString("userId"))
+                    StringUtils2.nonNull(TrafficNumberView.getCookieUserId(host)) != StringUtils2.nonNull(bundle.getString("userId"))
                 ) {
-                    TrafficNumberView.clearCookies(host)
+                    TrafficNumberView.clearCookie(host)
                     TrafficNumberView.setCookies(
                         host,
                         mutableListOf(
@@ -523,7 +526,7 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
                         site = request.origin.toString()
                     }
                     AlertDialog.Builder(this@BaseWebViewActivity)
-                        .setMessage("$site申请使用你的摄像头用于完成实名认证")
+                        .setMessage("${site}申请使用你的摄像头用于完成实名认证")
                         .setPositiveButton("同意") { dialog: DialogInterface?, which: Int ->
                             PreferenceUtils2.putBoolean(
                                 webPermissionMemo,

@@ -113,7 +113,7 @@ class BusinessWebViewActivity : BaseWebViewActivity<BasePresenter>() {
         errorPart = findViewById(R.id.error_part)
         reloadButton = findViewById(R.id.btn_reload)
 
-        for (tag in BaseWebViewActivity.jsInterfaceNames()) {
+        for (tag in BaseWebViewActivity.JS_INTERFACE_NAMES) {
             webView?.addJavascriptInterface(javaScriptObject, tag)
         }
         super.updateAccountInfo()

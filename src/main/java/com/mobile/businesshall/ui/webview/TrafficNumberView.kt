@@ -17,7 +17,7 @@ object TrafficNumberView {
      */
     @JvmStatic
     fun shouldClearCookie(domain: String?): Boolean {
-        return !LoginHelper.hasXiaomiAccount()
+        return !LoginHelper.isLoggedIn()
     }
 
     /**

@@ -39,7 +39,7 @@ import com.mobile.businesshall.utils.LogUtils2
 import com.mobile.businesshall.utils.StringUtils2
 import com.mobile.businesshall.widget.ScrolledWebView
 
-class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter<*>>() {
+class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter>() {
 
     private var isImmersive = false // 是否沉浸式
     private var currentUrl3: String? = null
@@ -80,9 +80,9 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter<*>>() {
         )
         if (widthPixels > widthPixels2) {
             val left = ((widthPixels - widthPixels2) / 2).toInt()
-            applyPadding(left)
+            applyPadding(intArrayOf(left))
         } else {
-            applyPadding(0, 0, 0, 0)
+            applyPadding(intArrayOf(0, 0, 0, 0))
         }
 
         val title = intent.getStringExtra("title") ?: getString(R.string.bh_app_name_short)
@@ -95,7 +95,7 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter<*>>() {
                 findViewById(R.id.btn_reload)
             val jsObject: JavaScriptObject = JavaScriptObject()
             jsInterfaceNames.forEach {
-                applyDefaultPadding()?.addJavascriptInterface(jsObject, it)
+                views?.addJavascriptInterface(jsObject, it)
             }
             val urlList = listOf(
                 ".alpha.example",
@@ -143,10 +143,10 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter<*>>() {
             }
 
             if (CommonUtil.isNetworkAvailable(this)) {
-                applyDefaultPadding()?.visibility = View.VISIBLE
+                views?.visibility = View.VISIBLE
                 errorPart?.visibility = View.GONE
             } else {
-                applyDefaultPadding()?.visibility = View.INVISIBLE
+                views?.visibility = View.INVISIBLE
                 errorPart?.visibility = View.VISIBLE
             }
             // 返回按钮
@@ -167,7 +167,7 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter<*>>() {
             titleText = findViewById<TextView>(R.id.tv_title)
             titleText?.text = title
             otherTitleText?.text = title
-            applyDefaultPadding()?.let { it as? ScrolledWebView }?.apply {
+            views?.let { it as? ScrolledWebView }?.apply {
                 setOnScrollChangeListener(object : ScrolledWebView.OnScrollChangeListener {
                     override fun onScrollChanged(
                         x: Int,
@@ -265,7 +265,7 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter<*>>() {
             reloadButton?.setOnClickListener {
                 onReloadClick(this@WebViewTransStatusBarActivity, it)
             }
-            applyDefaultPadding()?.webViewClient = object : WebViewClient() {
+            views?.webViewClient = object : WebViewClient() {
 
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     if (ControlConfig.SwitchControl.isLogEnabled()) {
@@ -374,7 +374,7 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter<*>>() {
                     )
                 }
             }
-            applyDefaultPadding()?.webChromeClient = object : WebChromeClient() {
+            views?.webChromeClient = object : WebChromeClient() {
                 override fun onProgressChanged(view: WebView?, newProgress: Int) {
                     if (newProgress == 100) {
                         findViewById<ProgressBar>(
@@ -411,7 +411,7 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter<*>>() {
                 }
             }
             jsObject.setPageUrl(currentUrl)
-            applyDefaultPadding()?.settings?.apply {
+            views?.settings?.apply {
                 useWideViewPort = true
                 javaScriptEnabled = true
                 domStorageEnabled = true
@@ -427,22 +427,22 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter<*>>() {
                 val uaMIUI = "XiaoMi/MiuiBrowser/4.3 "
                 userAgentString = userAgentString + "; " + uaMIUI
             }
-            applyDefaultPadding()?.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
+            views?.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
             if (CommonUtil.isNetworkAvailable(this)) {
-                applyDefaultPadding()?.settings?.cacheMode = WebSettings.LOAD_DEFAULT
+                views?.settings?.cacheMode = WebSettings.LOAD_DEFAULT
             } else {
                 //loading cache
-                applyDefaultPadding()?.settings?.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+                views?.settings?.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
             }
-            applyDefaultPadding()?.isVerticalScrollBarEnabled = true
-            applyDefaultPadding()?.setVerticalScrollbarOverlay(true)
-            applyDefaultPadding()?.setDownloadListener(InternalDownloadListener())
-            applyDefaultPadding()?.requestFocus()
+            views?.isVerticalScrollBarEnabled = true
+            views?.setVerticalScrollbarOverlay(true)
+            views?.setDownloadListener(InternalDownloadListener())
+            views?.requestFocus()
             if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
                 WebView.setWebContentsDebuggingEnabled(true)
             }
             currentUrl?.let {
-                applyDefaultPadding()?.loadUrl(it)
+                views?.loadUrl(it)
             }
             return@addIdleHandler false
         }
@@ -478,9 +478,9 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter<*>>() {
 
         if (widthPixels > widthPixels2) {
             val left = ((widthPixels - widthPixels2) / 2).toInt()
-            applyPadding(left)
+            applyPadding(intArrayOf(left))
         } else {
-            applyPadding(0, 0, 0, 0)
+            applyPadding(intArrayOf(0, 0, 0, 0))
         }
     }
 
@@ -553,9 +553,9 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter<*>>() {
             if (CommonUtil.isNetworkAvailable(ModuleApplication.getApplicationContext())
             ) {
                 activity.currentUrl3?.let {
-                    activity.applyDefaultPadding()?.loadUrl(it)
+                    activity.views?.loadUrl(it)
                 }
-                activity.applyDefaultPadding()?.visibility = View.VISIBLE
+                activity.views?.visibility = View.VISIBLE
                 activity.errorPart?.visibility = View.GONE
             }
         }

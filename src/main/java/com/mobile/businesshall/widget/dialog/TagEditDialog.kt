@@ -50,7 +50,7 @@ class TagEditDialog : AlertDialog {
         // Row clicks delete, and the listener decides what is removed. Here the adapter is only
         // refreshed and gets no new list. The toast appears even when deleteListener is null.
         mAdapter?.setListener(object : ItemClickListener {
-            override fun onClick(view: View, position: Int) {
+            override fun onClick(view: View?, position: Int) {
                 deleteListener?.deleteTag(position)
                 ToastUtils.show(R.string.bh_delete_success, 0)
                 mAdapter?.notifyDataSetChanged()
@@ -60,7 +60,7 @@ class TagEditDialog : AlertDialog {
                 }
             }
 
-            override fun onDelete(view: View, position: Int) {
+            override fun onDelete(view: View?, position: Int) {
             }
 
         })

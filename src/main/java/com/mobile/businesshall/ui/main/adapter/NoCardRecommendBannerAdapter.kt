@@ -12,12 +12,12 @@ class NoCardRecommendBannerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
         const val TAG: String = "BH-SimExistBannerAdapter"
     }
 
-    private var items: List<RecommendResponse.Data.ContactNoCard.Data_2>? = null
+    private var items: List<RecommendResponse.Data.ContactNoCard.NoCardItem>? = null
 
     /**
      * Replaces the whole list and rebinds everything. Null shows no items.
      */
-    fun setItems(items: List<RecommendResponse.Data.ContactNoCard.Data_2>?){
+    fun setItems(items: List<RecommendResponse.Data.ContactNoCard.NoCardItem>?){
         this.items = items
         notifyDataSetChanged()
     }

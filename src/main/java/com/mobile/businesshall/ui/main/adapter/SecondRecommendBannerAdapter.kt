@@ -18,7 +18,7 @@ class SecondRecommendBannerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Null means zero rows.
      */
-    private var items: List<RecommendResponse.Data.ContactRec.RecommendGoodThing.Data_2>? = null
+    private var items: List<RecommendResponse.Data.ContactRec.RecommendGoodThing.GoodThingItem>? = null
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Every holder comes from createRecommendHolder, so this cast holds.
@@ -54,7 +54,7 @@ class SecondRecommendBannerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * The list is kept by reference, not copied, and every row is redrawn. Null clears the banner.
      */
-    fun setItems(items: List<RecommendResponse.Data.ContactRec.RecommendGoodThing.Data_2>?) {
+    fun setItems(items: List<RecommendResponse.Data.ContactRec.RecommendGoodThing.GoodThingItem>?) {
         this.items = items
         notifyDataSetChanged()
     }

@@ -106,7 +106,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
     var containerAdapter: ContainerAdapter ?= null
     var jumpTarget: String? = ""
     var dataLoaded: Boolean = false
-    val viewCache: MutableMap<Int, View> = mutableMapOf()
+    override val viewCache: MutableMap<Int, View> = mutableMapOf()
 
     companion object {
         const val LOG_TAG: String = "BH-BusinessHomeActivity"
@@ -176,33 +176,33 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
             val systemLan = BusinessCommonUtils.getSystemLanguage()
             if (systemLan?.lowercase(Locale.getDefault()) == "zh") {
                 Glide.with(this)
-                    .o()
+                    .asGif()
                     .load("https://cdn.poster.example/card-url-poster/%E8%90%A5%E4%B8%9A%E5%8E%85%E6%96%B0%E6%A0%B7%E5%BC%8F%E5%8A%A8%E5%9B%BE-zh.gif?GalaxyAccessKeyId=YOUR_ACCESS_KEY_ID&Expires=9223372036854775807&Signature=YOUR_SIGNATURE_1")
-                    .b()
+                    .preload()
                 Glide.with(this)
-                    .o()
+                    .asGif()
                     .load("https://cdn.poster.example/card-url-poster/%E8%90%A5%E4%B8%9A%E5%8E%85%E8%80%81%E6%A0%B7%E5%BC%8F%E5%8A%A8%E5%9B%BE-zh.gif?GalaxyAccessKeyId=YOUR_ACCESS_KEY_ID&Expires=9223372036854775807&Signature=YOUR_SIGNATURE_2")
-                    .b()
+                    .preload()
 
             } else {
                 Glide.with(this)
-                    .o()
+                    .asGif()
                     .load("https://fds.poster.example/card-url-poster/%E8%90%A5%E4%B8%9A%E5%8E%85%E6%96%B0%E6%A0%B7%E5%BC%8F%E5%8A%A8%E5%9B%BE.gif?GalaxyAccessKeyId=YOUR_ACCESS_KEY_ID&Expires=9223372036854775807&Signature=YOUR_SIGNATURE_3")
-                    .b()
+                    .preload()
                 Glide.with(this)
-                    .o()
+                    .asGif()
                     .load("https://cdn.poster.example/card-url-poster/%E8%90%A5%E4%B8%9A%E5%8E%85%E8%80%81%E6%A0%B7%E5%BC%8F%E5%8A%A8%E5%9B%BE0107.gif?GalaxyAccessKeyId=YOUR_ACCESS_KEY_ID&Expires=9223372036854775807&Signature=YOUR_SIGNATURE_4")
-                    .b()
+                    .preload()
             }
         } else {
             Glide.with(this)
-                .o()
+                .asGif()
                 .load("https://fds.poster.example/card-url-poster/%E8%90%A5%E4%B8%9A%E5%8E%85%E6%96%B0%E6%A0%B7%E5%BC%8F%E5%8A%A8%E5%9B%BE.gif?GalaxyAccessKeyId=YOUR_ACCESS_KEY_ID&Expires=9223372036854775807&Signature=YOUR_SIGNATURE_3")
-                .b()
+                .preload()
             Glide.with(this)
-                .o()
+                .asGif()
                 .load("https://cdn.poster.example/card-url-poster/%E8%90%A5%E4%B8%9A%E5%8E%85%E8%80%81%E6%A0%B7%E5%BC%8F%E5%8A%A8%E5%9B%BE0107.gif?GalaxyAccessKeyId=YOUR_ACCESS_KEY_ID&Expires=9223372036854775807&Signature=YOUR_SIGNATURE_4")
-                .b()
+                .preload()
         }
 
         refreshHomeData(isFirstVisible)
@@ -289,15 +289,15 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
             setPresenter(BusinessHomePresenter(this, HomeModelImpl()))
             getPresenter()?.addPopWindowListener(this)
             containerAdapter = context?.let { ContainerAdapter(it, this, this) }
-            containerAdapter?.setEditNumberListener(object : ContainerAdapter.BottomEditNumberListener {
+            containerAdapter?.editNumberListener = object : ContainerAdapter.BottomEditNumberListener {
                 override fun onEditNumber() {
                     runCatching {
                         // runCatching turns a null adapter, null list or bad index into a no-op
                         // instead of a crash.
-                        showInputDialog(containerAdapter?.simInfoList?.get(containerAdapter?.currentIndex!!)!!)
+                        showInputDialog(containerAdapter?.simInfoList?.get(containerAdapter?.currentSimPosition!!)!!)
                     }
                 }
-            })
+            }
 
             (findCachedView(R.id.rv_container) as RecyclerView).apply {
                 layoutManager = LinearLayoutManager(ModuleApplication.getApplicationContext())
@@ -420,13 +420,13 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         if (BusinessSimInfoMgr.getInsertedSimCount() == 0) {
             (findCachedView(R.id.view_number_tab) as SimContainerView).visibility = View.GONE
 
-            containerAdapter?.setSimValid(false)
+            containerAdapter?.simValid = false
             containerAdapter?.setCardPresent(false)
 
             updateCompleteNumberTip(false, null)
         } else {
             (findCachedView(R.id.view_number_tab) as SimContainerView).visibility = View.VISIBLE
-            containerAdapter?.setSimValid(true)
+            containerAdapter?.simValid = true
             if (curSlotId >= 0 && curSlotId < simInfoList.size) {
                 containerAdapter?.setCardPresent(simInfoList[curSlotId].isInserted)
 
@@ -486,7 +486,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         }
     }
 
-    override fun showProduct(product: CommonProduct?, subscribeId: String?, phoneNumber: String?, retried: Boolean) {
+    override fun showRechargeProduct(product: CommonProduct?, subscribeId: String?, phoneNumber: String?, retried: Boolean) {
         // The last argument is null when no jump is pending, true when the pending jump is
         // "recharge", and false for any other jump.
         containerAdapter?.updateProduct(product, subscribeId, phoneNumber,
@@ -513,7 +513,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         }
     }
 
-    override fun showTrafficProducts(data: MutableList<CommonProduct>?, subscribeId: String?, phoneNumber: String?, retried: Boolean) {
+    override fun showTrafficProduct(data: List<CommonProduct>?, subscribeId: String?, phoneNumber: String?, retried: Boolean) {
         containerAdapter?.updateTrafficProducts(data, subscribeId, phoneNumber,
             if (TextUtils.isEmpty(jumpTarget)) null else ("traffic" == jumpTarget))
         if (jumpTarget == "traffic") {
@@ -534,7 +534,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         }
     }
 
-    override fun showServiceProduct(product: CommonProduct?, subscribeId: String?, retried: Boolean) {
+    override fun showTrafficServerProduct(product: CommonProduct?, subscribeId: String?, retried: Boolean) {
         containerAdapter?.updateServiceProduct(product, subscribeId)
         // Same jump-and-scroll rules as showProduct, for the "more_service" target, except the
         // adapter gets no jump flag.
@@ -570,7 +570,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         containerAdapter?.updateTrafficQuery(queryData, simInfo)
     }
 
-    override fun showVirtualCard(data: MutableList<RecommendResponse.Data.ContactIndexVirtualCard>?) {
+    override fun showVirtualCard(data: List<RecommendResponse.Data.ContactIndexVirtualCard>?) {
         containerAdapter?.updateVirtualCards(data)
     }
 
@@ -611,7 +611,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         }
     }
 
-    override fun onDataReady(dataReady: Boolean) {
+    override fun setNetworkState(dataReady: Boolean) {
         containerAdapter?.setDataReady(dataReady)
         containerAdapter?.refresh()
     }
@@ -679,8 +679,8 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         // The previous dialog is dismissed first so only one input dialog exists.
         inputNumberDialog?.dismissAllowingStateLoss()
         inputNumberDialog = InputNumberDialogFragment().apply {
-            setMSimInfo(simInfo)
-            setConfirm { phoneNumber ->
+            mSimInfo = simInfo
+            confirm = { phoneNumber ->
                 this@BusinessHomeFragment.updateCompleteNumberTip(false, null)
                 BusinessSimInfoMgr.initSimCache(simInfo.slotId, phoneNumber, false)
             }
@@ -736,8 +736,8 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         }
     }
 
-    override fun onProductClick(position: Int, subscribeId: String?, productType: String?, productId: String?, actionType: Int) {
-        showLoadingPopup()
+    override fun onCardClick(position: Int, subscribeId: String?, productType: String?, productId: String?, actionType: Int) {
+        showLoading()
         PayUtil.launchPayment(this, subscribeId, productType, productId, actionType, StringUtils2.orEmpty(getPresenter()?.getCurrentNumber()), BusinessConstant.Channel.getDefaultChannelType()) { code, msg ->
             ToastUtils.showToast(msg, Toast.LENGTH_LONG)
 
@@ -780,7 +780,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         target.run {
             cancelExpose()
             setExposeActual(object : ExposeAction {
-                override fun onExpose() {
+                override fun exposeActual() {
                     EventTracker.track("view", mapOf(
                         "title" to StringUtils2.orEmpty(card.productTitle1),
                         "productType" to StringUtils2.orEmpty(productTitle),
@@ -792,23 +792,22 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         }
     }
 
-    override fun startActivity2(intent: Intent) {
+    override fun startActivity2(intent: Intent?) {
         startActivity(intent)
     }
 
-    override fun startActivityForResult2(intent: Intent, requestCode: Int) {
+    override fun startActivityForResult2(intent: Intent?, requestCode: Int) {
         startActivityForResult(intent, requestCode)
     }
 
-    override fun onHomeHidden() {
+    fun onHomeHidden() {
     }
 
-    override fun onHomeShown() {
+    fun onHomeShown() {
     }
 
-    override fun getActivity2(): Activity? {
-        return activity
-    }
+    override val activity2: Activity?
+        get() = activity
 
     override fun onPaySucceeded() {
         dismissLoadingPopupDelayed()
@@ -818,16 +817,16 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         dismissLoadingPopupDelayed()
     }
 
-    override fun onPayCanceled() {
+    override fun hideLoading() {
         dismissLoadingPopupDelayed()
     }
 
-    override fun onPaymentPending() {
+    override fun showPaymentPending() {
         dismissLoadingPopupDelayed()
         activity?.let { ToastUtils.showToastNow(it.getString(R.string.bh_should_login_to_buy), Toast.LENGTH_LONG) }
     }
 
-    fun showLoadingPopup() {
+    override fun showLoading() {
         if (context == null) return
         if (loadingPopup == null) {
             val loadingView: View = LayoutInflater.from(context).inflate(
@@ -847,7 +846,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         uiHandler.postDelayed({ loadingPopup?.dismiss() }, 400L)
     }
 
-    override fun onClickFlowStatistic(simInfo: SimInfo?) {
+    override fun onClickFlowStatistic(simInfo: SimInfo) {
         val intent = Intent("com.miui.businesshall.ui.TRAFFIC_ANALYSIS")
         if (simInfo != null && !simInfo.isInserted) { // no sim
             context?.run {
@@ -879,7 +878,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         EventTracker2.logEvent("bh_event_click_traffic_model", mutableMapOf())
     }
 
-    override fun onClickOperation(simInfo: SimInfo?) {
+    override fun onClickOperation(simInfo: SimInfo) {
         val operation = simInfo?.operation
         // "MS" and "VS" are routed before the inserted check, so they open even for a SIM that is
         // not inserted.
@@ -903,7 +902,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         }
     }
 
-    override fun onClickSetting(simInfo: SimInfo?) {
+    override fun onClickSetting(simInfo: SimInfo) {
         if (simInfo == null) return
         EventTracker.track("click", mapOf("tip" to "222.1.2.1.4430"))
         EventTracker2.logEvent("bh_event_click_set_package", mutableMapOf())
@@ -930,7 +929,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         }
     }
 
-    override fun onClickTwo(simInfo: SimInfo?) {
+    override fun onClickTwo(simInfo: SimInfo) {
         EventTracker.track("click", mapOf("tip" to "222.1.2.1.4431"))
         EventTracker2.logEvent("bh_event_click_fee_model", mutableMapOf())
         if (simInfo == null || !simInfo.isInserted) return
@@ -947,7 +946,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         }
     }
 
-    override fun onClickThree(simInfo: SimInfo?) {
+    override fun onClickThree(simInfo: SimInfo) {
         EventTracker.track("click", mapOf("tip" to "222.1.2.1.4432"))
         EventTracker2.logEvent("bh_event_click_voice_model", mutableMapOf())
         if (context == null) return
@@ -1110,9 +1109,9 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
     }
 
     override fun onUserInvisible() {
-        BaseActivity.setForeground(false)
+        BaseActivity.isKeepAlive = false
         // Events are flushed only when no business hall activity remains on the stack.
-        if (BaseActivity.getActivityStack().isEmpty()) {
+        if (BaseActivity.startedActivities.isEmpty()) {
             EventTracker2.flushEvents()
         }
     }

@@ -58,7 +58,7 @@ class BusinessHomePresenter(
     /**
      * Later product and banner requests send this channel, and getCurrentNumber returns it.
      */
-    override fun onPhoneNumberChanged(channel: String) {
+    override fun setLaunchFrom(channel: String) {
         this.channel = channel
         BusinessStyleConfig.setChannel(channel)
     }
@@ -280,7 +280,7 @@ class BusinessHomePresenter(
                             )
                         }
                         "contactIndexVirtualCard" -> {
-                            showVirtualCard(recommendResponse.data.contactIndexVirtualCard)
+                            showVirtualCard(recommendResponse.data.contactIndexVirtualCard?.toMutableList())
                         }
                         else -> {
                             Log.i(TAG, "fetchBannerData: wrong type")
@@ -418,7 +418,7 @@ class BusinessHomePresenter(
     /**
      * The outcome is only logged. Failures and the raw body are ignored.
      */
-    override fun agreePrivacy() {
+    override fun loadSims() {
         model.agreePrivacy(object : Callback<SimpleBean?> {
             override fun onResponse(response: SimpleBean?) {
                 if (response != null && response.errCode == 0) {

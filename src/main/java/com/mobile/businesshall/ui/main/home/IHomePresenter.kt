@@ -21,14 +21,14 @@ interface IHomePresenter : SimObservableAbsPresenter {
 
     fun updateSimInfo(info: SimInfo)
 
-    fun deleteSavedNumber(phoneNumber: String)
+    fun deleteSavedNumber(phoneNumber: String?)
 
     /**
      * force defaults to false.
      */
-    fun initSim(simSlot: Int, name: String, force: Boolean = false)
+    fun initSim(simSlot: Int, name: String?, force: Boolean = false)
 
-    fun onPhoneNumberChanged(phoneNumber: String)
+    fun setLaunchFrom(launchFrom: String)
 
     fun getCurrentNumber(): String
 

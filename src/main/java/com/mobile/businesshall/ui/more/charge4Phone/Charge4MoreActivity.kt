@@ -331,7 +331,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
             phoneNumber = bundle.getString("phoneNumber", "")
         }
         presenter?.channel = channel
-        presenter?.sourceTag = ""
+        presenter?.updateSourceTag("")
 
         if (!BusinessSimInfoMgr.isSimCacheInitialized()) {
             BusinessSimInfoMgr.fetchSimData(slotId, phoneNumber, false, false)
@@ -388,7 +388,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         }
     }
 
-    override fun setNetworkState(isConnected: Boolean) {
+    override fun setLoading(isConnected: Boolean) {
         if (isConnected) {
             findViewById<LinearLayout>(R.id.layout_no_network).visibility = LinearLayout.GONE
             findViewById<LinearLayout>(R.id.layout_has_network).visibility = LinearLayout.VISIBLE
@@ -415,7 +415,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                 ))
             )
             phoneNumberTagAdapter?.setOnTagClickListener(object : PhoneNumberTagAdapter.OnTagClickListener {
-                override fun onTagClick(position: Int, simList: MutableList<SimNumber>?, list: ArrayList<String>?) {
+                override fun onTagClick(position: Int, simList: List<SimNumber>?, list: ArrayList<String>?) {
                     // A negative position means no tag, so nothing is written to the input.
                     if (position < 0) {
                         return
@@ -475,7 +475,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         }
     }
 
-    override fun showPopupRecommend(popUpWindowRec: RecommendResponse.Data.PopUpWindowRec?) {
+    override fun showPopUpWindow(popUpWindowRec: RecommendResponse.Data.PopUpWindowRec?) {
         val activityData = popUpWindowRec?.activityData ?: return
         // The popup is shown only when cached data exists and its popRecommends set does not
         // contain this id. A null cache or a null set gives null == false, which is false, so
@@ -501,7 +501,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         }
     }
 
-    override fun showWrongNumberHint(errMsg: String?) {
+    override fun showRechargeNotice(errMsg: String?) {
         if (!TextUtils.isEmpty(errMsg)) {
             findViewById<LinearLayout>(R.id.rl_save).visibility = View.GONE
             findViewById<TextView>(R.id.tv_wrong).visibility = View.VISIBLE
@@ -509,7 +509,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         }
     }
 
-    override fun setChargeView(productList: CommonProduct?, purchaseTips: String?, bindPhoneNumber: String?) {
+    override fun showRechargeProduct(productList: CommonProduct?, purchaseTips: String?, bindPhoneNumber: String?) {
         LogUtils2.info(TAG3, "call setChargeView")
         val chargeLayout = findViewById<LinearLayout>(R.id.ll_charge)
         // The charge section is hidden when there is no product list, or when both the data list
@@ -547,7 +547,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         findViewById<CardsView>(R.id.cv_charge).disable()
     }
 
-    override fun setRecommendView(recommendInfo: RecommendResponse.Data.ContactRec.RecommendGoodThing?) {
+    override fun showRecommendGoodThing(recommendInfo: RecommendResponse.Data.ContactRec.RecommendGoodThing?) {
         val recommendLayout = findViewById<LinearLayout>(R.id.ll_recommend)
         if (StringUtils.isEmpty(recommendInfo?.data)) {
             recommendLayout.visibility = View.GONE
@@ -989,19 +989,18 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         mLoadingPopup?.dismiss()
     }
 
-    override fun startActivityForResult2(intent: Intent, requestCode: Int) {
+    override fun startActivityForResult2(intent: Intent?, requestCode: Int) {
         startActivityForResult(intent, requestCode)
     }
 
-    override fun startActivity2(intent: Intent) {
+    override fun startActivity2(intent: Intent?) {
         startActivity(intent)
     }
 
-    override fun getActivity2(): Activity {
-        return this
-    }
+    override val activity2: Activity
+        get() = this
 
-    override fun directPay(
+    override fun onCardClick(
         position: Int,
         number: String?,
         productType: String?,
@@ -1031,7 +1030,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
             ))
     }
 
-    override fun onRecommendListLoaded(recommendList: MutableList<RecommendResponse>?) {
+    override fun showRecommendList(recommendList: MutableList<RecommendResponse>?) {
     }
 
     override fun onCardClick(phoneNumber: String?, item: Card, numberList: String?) {

@@ -35,19 +35,14 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
         "contact_mihall" to "contact_mihall"
     )
     var pageTag: String? = ""
-    private var channel: String = BusinessConstant.Channel.defaultChannelType
+    override var channel: String = BusinessConstant.Channel.defaultChannelType
+        set(value) {
+            field = value
+            BusinessStyleConfig.saveChannel(value)
+        }
 
-    override fun setSourceTag(tag: String?) {
+    override fun updateSourceTag(tag: String?) {
         pageTag = tag
-    }
-
-    override fun setChannel(channel: String) {
-        this.channel = channel
-        BusinessStyleConfig.saveChannel(this.channel)
-    }
-
-    override fun getChannel(): String {
-        return channel
     }
 
     override fun detachView() {
@@ -76,7 +71,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
             Log.i(TAG,"call scheduleFetchDataBySim"+" slotId :"+slotId+" phoneNumber : "+phoneNumber)
         }
         val networkAvailable = NetworkUtil.isNetworkAvailable(
-            ModuleApplication.applicationContext
+            ModuleApplication.getApplicationContext()
         )
         // This passes false when offline, and the method then returns before any request.
         view?.setLoading(networkAvailable)

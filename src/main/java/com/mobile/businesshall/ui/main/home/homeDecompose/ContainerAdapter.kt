@@ -106,6 +106,30 @@ class ContainerAdapter(
     }
 
     /**
+     * Whether the selected slot holds a SIM card; the package and product cards need one.
+     */
+    fun setCardPresent(present: Boolean) {
+        hasCard = present
+        refresh()
+    }
+
+    /**
+     * A virtual SIM gets the recommendation instead of the operator's product cards.
+     */
+    fun setRecommendShown(shown: Boolean) {
+        isShowRecommend = shown
+        refresh()
+    }
+
+    /**
+     * false when the data could not be loaded: only the network failure card is shown on the next
+     * refresh.
+     */
+    fun setDataReady(ready: Boolean) {
+        isDataLoadSuccess = ready
+    }
+
+    /**
      * Only moves the selection. The availability flags, including trafficMatched and
      * productListAvailable, keep the values from their last update call.
      */

@@ -98,7 +98,7 @@ class Traffic4MorePresenter(private var view: TrafficView?, private val mModel: 
         val callback = object : BaseNetRequest.Callback<CommonProductResponse> {
             override fun onResponse(response: CommonProductResponse?) {
                 val data = response?.data
-                if (response?.isSucceed() == true && data != null) {
+                if (response?.isSucceed == true && data != null) {
                     // The view reads the number from the entry, so the requested number is stamped
                     // on before it is shown and cached.
                     data.phoneNumber = phoneNumber
@@ -163,7 +163,7 @@ class Traffic4MorePresenter(private var view: TrafficView?, private val mModel: 
         val callback: BaseNetRequest.Callback<RecommendResponse> = object : BaseNetRequest.Callback<RecommendResponse> {
             override fun onResponse(response: RecommendResponse?) {
                 val data = response?.data
-                if (response?.isSucceed() == true && data != null) {
+                if (response?.isSucceed == true && data != null) {
                     when (type) {
                         "contactMisimRec" -> {
                             if (BusinessSimInfoMgr.misimRecMap == null) {

@@ -204,8 +204,8 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
             targetPage = bundle.getString("goto", "")
             phoneNumber = bundle.getString("phoneNumber", "")
         }
-        presenter?.setChannel(source)
-        presenter?.setSourceTag("")
+        presenter?.channel = source
+        presenter?.updateSourceTag("")
         // 初始化电话卡信息
         if (!BusinessSimInfoMgr.isSimCacheInitialized()) {
             BusinessSimInfoMgr.initSimCache(slotId, phoneNumber, false)
@@ -265,7 +265,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         }
     }
 
-    override fun setNetworkState(hasNetwork: Boolean) {
+    override fun setNetworkAvailable(hasNetwork: Boolean) {
         if (hasNetwork) {
             layout_no_network.visibility = View.GONE
             layout_has_network.visibility = View.VISIBLE
@@ -316,7 +316,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         }
     }
 
-    override fun showErrorMessage(message: String?) {
+    override fun showTrafficNotice(message: String?) {
         if (!TextUtils.isEmpty(message)) {
             rl_save.visibility = View.GONE
             tv_wrong.visibility = View.VISIBLE
@@ -371,12 +371,12 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         }
     }
 
-    override fun showTrafficActivity(trafficConfig: CommonProductsEntry.TrafficConfig?) {
+    override fun showTrafficConfig(trafficConfig: CommonProductsEntry.TrafficConfig?) {
         if (trafficConfig != null && !TextUtils.isEmpty(trafficConfig.pictureUrl)) {
             layout_traffic_activity.visibility = View.VISIBLE
-            iv_traffic_activity.mRadius = CommonUtil.dp2Px(this, 17.455f)
+            iv_traffic_activity.mRadius = CommonUtil.dp2Px(this, 17.455f).toFloat()
             Glide.with(this).load(trafficConfig.pictureUrl)
-                .a(R.drawable.bh_shape_banner_placeholder)
+                .placeholder(R.drawable.bh_shape_banner_placeholder)
                 .into(iv_traffic_activity)
             if (!TextUtils.isEmpty(trafficConfig.redirectTitle)) {
                 iv_traffic_activity.contentDescription = trafficConfig.redirectTitle
@@ -510,7 +510,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         }
     }
 
-    override fun showMisimRecommend(misimRecommend: RecommendResponse.Data.ContactMisimRec?) {
+    override fun showContactMisimRec(misimRecommend: RecommendResponse.Data.ContactMisimRec?) {
         val layoutMsim = layout_misim_recommend
         var oldUserView: View? = layoutMsim.findViewById(R.id.layout_bh_misim_old)
         var newUserView: View? = layoutMsim.findViewById(R.id.layout_bh_misim_new)
@@ -594,7 +594,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
             if (misimRecommend.oldUserBanner != null) {
                 if (contentView != null) {
                     iv_activity.visibility = View.VISIBLE
-                    iv_activity.mRadius = CommonUtil.dp2Px(contentView.context, 17.455f)
+                    iv_activity.mRadius = CommonUtil.dp2Px(contentView.context, 17.455f).toFloat()
                     ViewUtils.exposeView(iv_activity)
                     Glide.with(contentView).load(misimRecommend.oldUserBanner!!.pictureURL).into(iv_activity)
                     iv_activity.setOnClickListener {
@@ -710,7 +710,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
     }
 
     fun removeProductData(productKey: String?) {
-        presenter?.removeProduct(productKey)
+        presenter?.removeProductData(productKey)
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -808,7 +808,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
 
     public override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -926,9 +926,9 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
 
     override fun onPhoneNumberViewChanged(
         curNumber: String?,
-        simNumbers: ArrayList<SimNumber?>?,
-        savedNumbers: ArrayList<String?>?,
-        recentNumbers: ArrayList<String?>?
+        simNumbers: ArrayList<SimNumber>?,
+        savedNumbers: ArrayList<String>?,
+        recentNumbers: ArrayList<String>?
     ) {
         if (SwitchControl.isLogEnabled()) {
             LogUtils.d(TAG, "call onNumberShouldChange curNumber = $curNumber")
@@ -951,8 +951,8 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
             adapter.setOnTagClickListener(object : PhoneNumberTagAdapter.OnTagClickListener {
                 override fun onTagClick(
                     position: Int,
-                    simNumbers: List<SimNumber?>?,
-                    savedNumbers: ArrayList<String?>?
+                    simNumbers: List<SimNumber>?,
+                    savedNumbers: ArrayList<String>?
                 ) {
                     // Negative positions are ignored.
                     if (position < 0) {
@@ -1074,19 +1074,18 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         ToastUtils.showToast(getString(R.string.bh_should_login_to_buy), Toast.LENGTH_LONG)
     }
 
-    override fun startActivityForResult2(intent: Intent, resultCode: Int) {
+    override fun startActivityForResult2(intent: Intent?, resultCode: Int) {
         startActivityForResult(intent, resultCode)
     }
 
-    override fun startActivity2(intent: Intent) {
+    override fun startActivity2(intent: Intent?) {
         startActivity(intent)
     }
 
-    override fun getActivity2(): Activity {
-        return this
-    }
+    override val activity2: Activity
+        get() = this
 
-    override fun purchaseProduct(
+    override fun onCardClick(
         position: Int,
         productKey: String?,
         productType: String?,
