@@ -1,7 +1,7 @@
 package com.miui.businesshall.analysis.ui
 
 import android.view.View
-import com.miui.businesshall.analysis.model.AnalysisRecommendResponse
+import com.mobile.businesshall.ui.analysis.model.AnalysisRecommendResponse
 import com.miui.businesshall.util.RedirectUtil
 import kotlin.jvm.internal.Ref
 
@@ -12,10 +12,10 @@ internal class MonthUsageViewFetchActivityInfoCallbackLambda1(private val anchor
         View, private val ref: Ref.ObjectRef<AnalysisRecommendResponse.Data.ContactTrafficAnalyse>) : View.OnClickListener {
     override fun onClick(it: View) {
         RedirectUtil.instance.redirect(anchorView.context,
-                ref.element.redirectType,
-                ref.element.redirectURL,
-                ref.element.redirectTitle)
+                ref.element.targetType,
+                ref.element.targetUrl,
+                ref.element.targetName)
         // Tracks after redirecting, under bh_key_analysis_banner.
-        RedirectUtil.instance.track(ref.element.productTitle, "bh_key_analysis_banner")
+        RedirectUtil.instance.track(ref.element.title, "bh_key_analysis_banner")
     }
 }

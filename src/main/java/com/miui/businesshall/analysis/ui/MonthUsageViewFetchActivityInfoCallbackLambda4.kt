@@ -1,7 +1,7 @@
 package com.miui.businesshall.analysis.ui
 
 import android.view.View
-import com.miui.businesshall.analysis.model.AnalysisRecommendResponse
+import com.mobile.businesshall.ui.analysis.model.AnalysisRecommendResponse
 import com.miui.businesshall.util.RedirectUtil
 import kotlin.jvm.internal.Ref
 
@@ -13,8 +13,8 @@ internal class MonthUsageViewFetchActivityInfoCallbackLambda4(private val anchor
     override fun onClick(it: View) {
         // Redirect only; this click isn't tracked.
         RedirectUtil.instance.redirect(anchorView.context,
-                ref.element.redirectType,
-                ref.element.redirectURL,
-                ref.element.redirectTitle)
+                ref.element.targetType,
+                ref.element.targetUrl,
+                ref.element.targetName)
     }
 }

@@ -53,7 +53,7 @@ public class BusinessHomeActivity extends AbstractPaddingActivity<BasePresenter>
   private void handleIntent(Intent intent) {
     boolean exists = true;
     // Looking up by tag reuses a fragment kept across recreation, so it is not added twice.
-    Fragment fragment = getSupportFragmentManager().c(fragmentTag);
+    Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
     if (fragment == null) {
       exists = false;
       fragment = new BusinessHomeFragment();
@@ -77,7 +77,7 @@ public class BusinessHomeActivity extends AbstractPaddingActivity<BasePresenter>
         ((BusinessHomeFragment) fragment).dispatchLazyLoad();
       }
     } else {
-      getSupportFragmentManager().b().b(R.id.container, fragment, fragmentTag).h();
+      getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, fragmentTag).commit();
     }
   }
 
