@@ -18,7 +18,7 @@ import com.mobile.businesshall.ui.main.viewholder.TrafficServiceCardViewHolder
  * VIEW_TYPE_ACTIVITY. Rows render expanded only while both expanded and enabled are true.
  */
 class CardsAdapter(
-    var viewContext: Context, var clickListener: CardClickListener? = null
+    var viewContext: Context, private var clickListener: CardClickListener? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * This captures viewContext once at construction, so assigning viewContext later does not
@@ -39,17 +39,50 @@ class CardsAdapter(
     private var groupName: String? = null
     private var trailingCount = 0
 
-    var cardTag: String? = null
-    var defaultViewType: Int = VIEW_TYPE_CHARGE
+    private var cardTag: String? = null
+    private var defaultViewType: Int = VIEW_TYPE_CHARGE
 
-    var titleColor: Int = appContext.getColor(R.color.bh_blue_ff)
-    var subtitleColor: Int = Color.parseColor("#93A1AC")
-    var normalBackground: Int = R.drawable.bh_main_bg_blue_block
-    var alertBackground: Int = R.drawable.bh_selector_red_card_bg
+    private var titleColor: Int = appContext.getColor(R.color.bh_blue_ff)
+    private var subtitleColor: Int = Color.parseColor("#93A1AC")
+    private var normalBackground: Int = R.drawable.bh_main_bg_blue_block
+    private var alertBackground: Int = R.drawable.bh_selector_red_card_bg
 
     private var expanded: Boolean = true
 
-    var enabled = true
+    private var enabled = true
+
+    // CardsView configures the grid through these setters; the values take effect on the next bind.
+    fun setClickListener(listener: CardClickListener?) {
+        clickListener = listener
+    }
+
+    fun setCardTag(tag: String?) {
+        cardTag = tag
+    }
+
+    fun setDefaultViewType(viewType: Int) {
+        defaultViewType = viewType
+    }
+
+    fun setTitleColor(color: Int) {
+        titleColor = color
+    }
+
+    fun setSubtitleColor(color: Int) {
+        subtitleColor = color
+    }
+
+    fun setNormalBackground(background: Int) {
+        normalBackground = background
+    }
+
+    fun setAlertBackground(background: Int) {
+        alertBackground = background
+    }
+
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
