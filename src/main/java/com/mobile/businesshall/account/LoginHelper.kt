@@ -11,11 +11,11 @@ import com.mobile.businesshall.utils.ToastUtils
 
 class LoginHelper {
     companion object {
-        fun hasXiaomiAccount(): Boolean {
+        fun isLoggedIn(): Boolean {
             return SystemAccountManager.instance.getXiaomiAccount() != null
         }
 
-        fun addXiaomiAccount(runnable: Runnable? = null) {
+        fun requestLogin(runnable: Runnable? = null) {
             val app: Context = ModuleApplication.getApplicationContext()
             val am = AccountManager.get(app)
             // The callback runs on the main thread because the handler is null. The returned

@@ -15,7 +15,7 @@ abstract class AbstractPaddingActivity<Presenter : BasePresenter?> : BaseActivit
     /**
      * Read once when the activity is built; setPaddingEnabled can change it later.
      */
-    private var extraPaddingEnabled: Boolean = ConfigManager.isExtraPaddingEnabled()
+    private var extraPaddingEnabled: Boolean = ConfigManager.isEnabled()
 
     @Retention(
         AnnotationRetention.SOURCE

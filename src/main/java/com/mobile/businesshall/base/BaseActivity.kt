@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import androidx.core.app.ActivityCompat
-import com.mobile.businesshall.control.EventTracker2
+import com.mobile.businesshall.control.EventTracker
 import com.mobile.businesshall.utils.PermissionUtil
 import miuix.appcompat.app.AppCompatActivity
 import java.util.HashSet
@@ -40,7 +40,7 @@ open class BaseActivity<Presenter : BasePresenter?> : AppCompatActivity() {
         // When the last started activity stops, events are flushed unless isKeepAlive is set.
         if (startedActivities.isEmpty()) {
             if (!isKeepAlive) {
-                EventTracker2.flush()
+                EventTracker.flush()
             }
         }
         super.onStop()
@@ -48,7 +48,7 @@ open class BaseActivity<Presenter : BasePresenter?> : AppCompatActivity() {
 
     override fun onDestroy() {
         if (presenter != null) {
-            presenter?.detach()
+            presenter?.detachView()
         }
         createdActivities.remove(this)
         super.onDestroy()

@@ -9,7 +9,8 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.mobile.businesshall.account.AccountChangeReceiver;
-import com.mobile.businesshall.utils.LogUtils2;
+import com.mobile.businesshall.utils.LogUtils;
+import com.mobile.businesshall.utils.PreferenceUtils;
 import com.mobile.businesshall.utils.ProcessUtils;
 import com.orhanobut.logger.h;
 
@@ -27,7 +28,7 @@ public class ModuleApplication {
 
   public static void initialize(Application application) {
     ModuleApplication.application = application;
-    TrafficNumberView.preferenceStore.init(application);
+    PreferenceUtils.init(application);
     //注册帐户变更监听
     IntentFilter filter = new IntentFilter("android.accounts.LOGIN_ACCOUNTS_POST_CHANGED");
     application.registerReceiver(accountReceiver, filter);
@@ -86,7 +87,7 @@ public class ModuleApplication {
         file.mkdirs();
       }
     } catch (Exception e) {
-      LogUtils2.e("Utilities", "ensureDirectory - " + e);
+      LogUtils.e("Utilities", "ensureDirectory - " + e);
       return false;
     }
     return true;

@@ -7,7 +7,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import com.mobile.businesshall.control.ControlConfig
-import com.mobile.businesshall.utils.SharedPreferenceUtil
+import com.mobile.businesshall.utils.PreferenceUtils
 
 /**
  * 用于在APP启动前就初始化一些资源
@@ -38,15 +38,15 @@ class ModuleInitProvider : ContentProvider() {
                 val type = extras?.getString("type")
                 val key = extras?.getString("key")
                 when(type){
-                    "String" -> SharedPreferenceUtil.put(key, extras!!.getString("value", ""))
-                    "Int" -> SharedPreferenceUtil.put(key, extras!!.getInt("value", -1))
-                    "Long" -> SharedPreferenceUtil.put(key, extras!!.getLong("value", 0))
-                    "Boolean" -> SharedPreferenceUtil.put(key, extras!!.getBoolean("value", false))
+                    "String" -> PreferenceUtils.put(key, extras!!.getString("value", ""))
+                    "Int" -> PreferenceUtils.put(key, extras!!.getInt("value", -1))
+                    "Long" -> PreferenceUtils.put(key, extras!!.getLong("value", 0))
+                    "Boolean" -> PreferenceUtils.put(key, extras!!.getBoolean("value", false))
                 }
                 return null
             }
 
-            CLEAR_METHOD -> SharedPreferenceUtil.clear()
+            CLEAR_METHOD -> PreferenceUtils.clear()
 
             GET_METHOD -> {
                 val type = extras?.getString("type")
@@ -55,25 +55,25 @@ class ModuleInitProvider : ContentProvider() {
                     "String" -> {
                         val defaultValue = extras!!.getString("default", "")
                         return Bundle().apply {
-                            putString("value", SharedPreferenceUtil.get(key, defaultValue))
+                            putString("value", PreferenceUtils.get(key, defaultValue))
                         }
                     }
                     "Int" -> {
                         val defaultValue = extras!!.getInt("default", -1)
                         return Bundle().apply {
-                            putInt("value", SharedPreferenceUtil.get(key, defaultValue))
+                            putInt("value", PreferenceUtils.get(key, defaultValue))
                         }
                     }
                     "Long" -> {
                         val defaultValue = extras!!.getLong("default", 0)
                         return Bundle().apply {
-                            putLong("value", SharedPreferenceUtil.get(key, defaultValue))
+                            putLong("value", PreferenceUtils.get(key, defaultValue))
                         }
                     }
                     "Boolean" -> {
                         val defaultValue = extras!!.getBoolean("default", false)
                         return Bundle().apply {
-                            putBoolean("value", SharedPreferenceUtil.get(key, defaultValue))
+                            putBoolean("value", PreferenceUtils.get(key, defaultValue))
                         }
                     }
                 }

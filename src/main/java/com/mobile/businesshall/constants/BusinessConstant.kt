@@ -4,12 +4,11 @@ import com.mobile.businesshall.common.ModuleApplication
 import com.mobile.businesshall.control.BusinessStyleConfig
 import com.mobile.businesshall.control.device.DeviceIdProvider
 import com.mobile.businesshall.location.LocationProvider
-import com.mobile.businesshall.utils.AgreementUrls
 import com.mobile.businesshall.utils.AndroidVersionUtil
 import com.mobile.businesshall.utils.BusinessCommonUtils
 import com.mobile.businesshall.utils.CommonUtil
 import com.mobile.businesshall.utils.RootUtil2
-import com.mobile.businesshall.utils.StringUtils2
+import com.mobile.businesshall.utils.StringUtils
 import com.mobile.businesshall.utils.reflection.ReflectionUtil
 
 object BusinessConstant {
@@ -50,18 +49,18 @@ object BusinessConstant {
         map["curAppVersionCode"] = CommonUtil.getVersionCode(ModuleApplication.getApplicationContext()).toString()
         map["curAppVersionName"] = CommonUtil.getVersionName(ModuleApplication.getApplicationContext()).toString()
         map["pkgName"] = ModuleApplication.getApplicationContext().packageName
-        map["miui_country"] = StringUtils2.orDefault(AgreementUrls.getCountry())
-        map["miuiVersion"] = StringUtils2.orDefault(CommonUtil.getMiuiVersion())
-        map["appVersion"] = StringUtils2.orDefault(CommonUtil.getVirtualSimVersionName(ModuleApplication.getApplicationContext())) // 返回vs的版本号
+        map["miui_country"] = StringUtils.orDefault(BusinessCommonUtils.getSystemCountry())
+        map["miuiVersion"] = StringUtils.orDefault(CommonUtil.getMiuiVersion())
+        map["appVersion"] = StringUtils.orDefault(CommonUtil.getVirtualSimVersionName(ModuleApplication.getApplicationContext())) // 返回vs的版本号
         map["appVersionCode"] =
             CommonUtil.getVirtualSimVersionCode(ModuleApplication.getApplicationContext()).toString() // 返回VS的versioncode
-        map["device"] = StringUtils2.orDefault(CommonUtil.getModel()) // 手机型号
+        map["device"] = StringUtils.orDefault(CommonUtil.getModel()) // 手机型号
         map["androidVersion"] = AndroidVersionUtil.getAndroidVersion().toString() // 系统版本
-        map["userLocationMCC"] = StringUtils2.orDefault(
+        map["userLocationMCC"] = StringUtils.orDefault(
             LocationProvider.getInstance().getUserLocationMcc()
         )
-        map["appAbility"] = StringUtils2.orDefault(CommonUtil.getAppAbility())
-        map["simCardOperatorNumeric"] = StringUtils2.orDefault(CommonUtil.getSimCardOperatorNumeric())
+        map["appAbility"] = StringUtils.orDefault(CommonUtil.getAppAbility())
+        map["simCardOperatorNumeric"] = StringUtils.orDefault(CommonUtil.getSimCardOperatorNumeric())
         map["dualVolteSupported"] = if (ReflectionUtil.isDualVolteSupported()) "1" else "0" // 双通状态
         map["root"] = RootUtil2.getRootState().toString()
         map["deviceAlias"] = CommonUtil.getDeviceName()

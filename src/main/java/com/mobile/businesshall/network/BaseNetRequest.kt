@@ -6,7 +6,7 @@ import com.mobile.businesshall.account.SystemAccountManager
 import com.mobile.businesshall.common.thread.ThreadHelper
 import com.mobile.businesshall.control.ControlConfig
 import com.mobile.businesshall.utils.NetworkConfig
-import com.mobile.businesshall.utils.StringUtils2
+import com.mobile.businesshall.utils.StringUtils
 import com.xiaomi.accountsdk.request.AuthenticationFailureException
 import com.xiaomi.accountsdk.request.SecureRequest
 import com.xiaomi.accountsdk.request.SimpleRequest
@@ -122,8 +122,8 @@ object BaseNetRequest {
             val miCloudParams = HashMap<String, String>()
             var tokenInfo: ServiceTokenResult? = null
             if (serviceId != null) {
-                miCloudParams["userId"] = StringUtils2.orDefault(SystemAccountManager.getAccountName())
-                tokenInfo = SystemAccountManager.getServiceToken(serviceId)
+                miCloudParams["userId"] = StringUtils.orDefault(SystemAccountManager.instance.accountName)
+                tokenInfo = SystemAccountManager.instance.getServiceToken(serviceId)
 
                 when (tokenInfo?.errorCode) {
                     ServiceTokenResult.ErrorCode.ERROR_AUTHENTICATOR_ERROR ->
@@ -171,7 +171,7 @@ object BaseNetRequest {
             if (ControlConfig.isDebug()) {
                 Log.e(TAG, "makeHttpRequest: url=$url", e)
             }
-            SystemAccountManager.logout()
+            SystemAccountManager.instance.logout()
             // retry
             if (shouldRetry) {
                 result = makeHttpRequest(url, params, httpType, serviceId, appTag, false)
@@ -200,9 +200,9 @@ object BaseNetRequest {
 
 
     interface Callback<T> {
-        fun onResponse(data: T)
+        fun onResponse(data: T?)
 
-        fun onResponse(data: String)
+        fun onResponse(data: String?)
 
         fun onFailure()
     }

@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import com.mobile.businesshall.account.SystemAccountManager
-import com.mobile.businesshall.control.EventTracker2
+import com.mobile.businesshall.control.EventTracker
 
 class BusinessDataTransProvider: ContentProvider(){
     override fun onCreate(): Boolean {
@@ -24,7 +24,7 @@ class BusinessDataTransProvider: ContentProvider(){
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
 
         if (method == "getAccountInfo") {
-            val iterator = SystemAccountManager.getTokenCache().values.iterator()
+            val iterator = SystemAccountManager.instance.getTokenCache().values.iterator()
             val bundle: Bundle? = if (!iterator.hasNext()) {
                 null
             } else {
@@ -39,7 +39,7 @@ class BusinessDataTransProvider: ContentProvider(){
 
         if (method == "getDistinctId") {
             return Bundle().apply {
-                putString("distinctId", EventTracker2.getDistinctId())
+                putString("distinctId", EventTracker.getDistinctId())
             }
         }
         return null

@@ -1,0 +1,8 @@
+package com.mobile.businesshall.common.interfaces;
+
+/**
+ * A page that a fragment can ask to close itself.
+ */
+public interface IFinishListener {
+    void finishPage();
+}
