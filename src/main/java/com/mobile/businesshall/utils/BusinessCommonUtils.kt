@@ -17,7 +17,7 @@ import com.mobile.businesshall.R
 import com.mobile.businesshall.account.SystemAccountManager
 import com.mobile.businesshall.common.ModuleApplication
 import com.mobile.businesshall.control.ControlConfig
-import com.mobile.businesshall.control.device.IDeviceIdentifier
+import com.mobile.businesshall.control.device.DeviceIdProvider
 import com.mobile.businesshall.ui.webview.BusinessWebViewActivity
 import com.mobile.businesshall.ui.webview.WebViewTransStatusBarActivity
 import java.net.URI
@@ -114,7 +114,7 @@ object BusinessCommonUtils {
             }
             // The intent is launched only if some activity resolves with MATCH_DEFAULT_ONLY.
             // Otherwise a toast is shown instead of throwing ActivityNotFoundException.
-            if (!StringUtils2.isEmpty(infos)) {
+            if (!StringUtils.isEmpty(infos)) {
                 context?.startActivity(intent)
             } else {
                 ToastUtils.show(R.string.bh_toast_start_intent_failed, 0)
@@ -124,7 +124,7 @@ object BusinessCommonUtils {
             // match".
             ToastUtils.show(R.string.bh_toast_start_intent_failed, 0)
             runCatching {
-                Log.e("BusinessJump", "跳转activity失败")
+                android.util.Log.e("BusinessJump", "跳转activity失败")
                 e.printStackTrace()
             }
         }
@@ -144,13 +144,13 @@ object BusinessCommonUtils {
             val uriBuilder = uri?.buildUpon()
             uriBuilder?.appendQueryParameter(
                 "imei",
-                IDeviceIdentifier.DeviceIdentifiers.getId()
+                DeviceIdProvider.getDeviceId()
             )
             uriBuilder?.appendQueryParameter(
                 "oaid",
-                IDeviceIdentifier.DeviceIdentifiers.getId()
+                DeviceIdProvider.getDeviceId()
             )
-            uriBuilder?.appendQueryParameter("miid", StringUtils2.orEmpty(SystemAccountManager.instance.getAccountName()))
+            uriBuilder?.appendQueryParameter("miid", StringUtils.orDefault(SystemAccountManager.instance.accountName))
             urlPlus = uriBuilder.toString()
         }
         return urlPlus
@@ -254,8 +254,8 @@ object BusinessCommonUtils {
      */
     @JvmStatic
     fun startWebView(context: Context, title: String?, url: String?,drawableId: Int? = null) {
-        if (ControlConfig.SwitchControl.isDebugEnabled()) {
-            Log.c(TAG, "startWebView: title=$title url=$url")
+        if (ControlConfig.isDebug()) {
+            android.util.Log.d(TAG, "startWebView: title=$title url=$url")
         }
 
         // Parameters are added before the http check, so the check and the WebView both see the
@@ -303,8 +303,8 @@ object BusinessCommonUtils {
      */
     @JvmStatic
     fun startWebViewWithTransparent(context: Context, title: String?, url: String?) {
-        if (ControlConfig.SwitchControl.isDebugEnabled()) {
-            Log.c(TAG, "startWebView: title=$title url=$url")
+        if (ControlConfig.isDebug()) {
+            android.util.Log.d(TAG, "startWebView: title=$title url=$url")
         }
 
         if (TextUtils.isEmpty(url)) {

@@ -393,7 +393,7 @@ public class CommonUtil {
                 Method method = identifier.getMethod("getOAID", Context.class);
                 // A new IdentifierManager instance is made per lookup and is handed the
                 // application context, not a caller's.
-                Object o = method.invoke(identifier.newInstance(), ModuleApplication.getAppContext());
+                Object o = method.invoke(identifier.newInstance(), ModuleApplication.getApplicationContext());
                 if (o instanceof String) {
                     sOAIDCache = (String) o;
                 }

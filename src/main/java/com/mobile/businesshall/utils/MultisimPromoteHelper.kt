@@ -10,8 +10,7 @@ import com.mobile.businesshall.bean.MultisimPromoteResponse
 import com.mobile.businesshall.common.thread.ThreadHelper
 import com.mobile.businesshall.constants.BusinessConstant
 import com.mobile.businesshall.control.ControlConfig
-import com.mobile.businesshall.network.BaseNetRequest
-import com.mobile.businesshall.network.HttpClient
+import com.miui.common.network.BaseNetRequest
 import java.util.HashMap
 
 object MultisimPromoteHelper {
@@ -23,11 +22,12 @@ object MultisimPromoteHelper {
     fun update() {
         val timestamp = System.currentTimeMillis()
         Log.d(TAG, "checkUpdate timestamp" + timestamp)
-        val params: MutableMap<String, String> = HashMap()
+        val params = HashMap<String, String>()
         params["location"] = "multisimSettingRec"
-        HttpClient.request(
+        BaseNetRequest.post(
             "/product/recommend_product",
             params,
+            TAG,
             MultisimPromoteResponse::class.java,
             object : BaseNetRequest.Callback<MultisimPromoteResponse> {
                 override fun onResponse(response: MultisimPromoteResponse?) {
@@ -35,7 +35,7 @@ object MultisimPromoteHelper {
                 }
 
                 override fun onResponse(response: String?) {
-                    if (ControlConfig.isDebugEnabled()) {
+                    if (ControlConfig.isDebug()) {
                         Log.d(TAG, "onResponse: $response")
                     }
                 }
@@ -48,7 +48,7 @@ object MultisimPromoteHelper {
                     if (response == null) {
                         Log.e(TAG, "checkUpdate failed")
                         return
-                    } else if (response.isSucceed) {
+                    } else if (response.isSucceed()) {
                         Log.e(TAG, "checkUpdate ok")
                         var type = ""
                         if (response.data?.multisimSettingRec?.data?.getOrNull(0)?.redirectType != null) {
@@ -64,9 +64,9 @@ object MultisimPromoteHelper {
                         // A redirectType other than "h5" or "native" posts nothing, yet still
                         // starts the throttle below.
                         if ("h5" == type) {
-                            ThreadHelper.execute(Runnable { openWebRedirect(url, title) })
+                            ThreadHelper.runInBackground(Runnable { openWebRedirect(url, title) })
                         } else if ("native" == type) {
-                            ThreadHelper.execute(Runnable { showNativeRedirect(title, url) })
+                            ThreadHelper.runInBackground(Runnable { showNativeRedirect(title, url) })
                         }
                         // Only a succeeded response with a non-empty title starts the daily
                         // throttle. Failures, error responses and empty titles leave it unchanged,
@@ -124,7 +124,7 @@ object MultisimPromoteHelper {
         val friExist = kotlin.runCatching {
             val friPkg = "com.android.contacts"
             val friAi = context.packageManager.getApplicationInfo(friPkg, PackageManager.GET_META_DATA)
-            friAi.metaData.getBoolean(BusinessConstant.ExtraKey.vscPromoteKey)
+            friAi.metaData.getBoolean(BusinessConstant.ExtraKey.getVirtualSimKey())
         }.getOrDefault(false)
 
         if (friExist) {
@@ -141,7 +141,7 @@ object MultisimPromoteHelper {
             Notifier.setIntentUri(result?.getString("intentUri"))
         } else {
             // The network fetch runs only after the protocol is agreed.
-            if (ProtocolState.isAgreed()) {
+            if (NetworkConfig.isPrivacyAccepted) {
                 update()
             } else {
                 Log.d(TAG, "BH protocal has not agreed ,dont check update")

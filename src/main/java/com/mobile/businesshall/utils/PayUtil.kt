@@ -16,8 +16,7 @@ import com.mobile.businesshall.common.ModuleApplication
 import com.mobile.businesshall.control.ControlConfig
 import com.mobile.businesshall.control.device.DeviceIdProvider
 import com.mobile.businesshall.mipay.MiPayLauncher
-import com.mobile.businesshall.network.BaseNetRequest
-import com.mobile.businesshall.network.HttpClient
+import com.miui.common.network.BaseNetRequest
 import com.mobile.businesshall.ui.main.PhoneNumberInfoCache
 import com.mobile.businesshall.ui.pay.PayResultActivity
 import com.mobile.businesshall.ui.webview.BusinessWebViewActivity
@@ -131,10 +130,10 @@ object PayUtil {
         Log.d(logTag, "createOrder:payMode $payMode")
 
         val params = HashMap<String, String>()
-        params["phoneNumber"] = FormatUtil.getNullText(phoneNumber)
-        params["mnoCode"] = PhoneNumberInfoCache.getMnoCode2(phoneNumber)
-        params["productType"] = FormatUtil.getNullText(productType)
-        params["productId"] = FormatUtil.getNullText(productId)
+        params["phoneNumber"] = StringUtils.orDefault(phoneNumber)
+        params["mnoCode"] = PhoneNumberInfoCache.getMnoCode2(phoneNumber) ?: ""
+        params["productType"] = StringUtils.orDefault(productType)
+        params["productId"] = StringUtils.orDefault(productId)
         params["oaid"] = DeviceIdProvider.getOaid()
         params["payMode"] = payMode
         params["channel"] = channel
@@ -146,7 +145,7 @@ object PayUtil {
         val reference = WeakReference(observer)
         val cb = object : BaseNetRequest.Callback<Any> {
             override fun onResponse(response: String?) {
-                if (ControlConfig.isDebugEnabled) {
+                if (ControlConfig.isDebug()) {
                     Log.d(logTag, "onResponse: $response")
                 }
 
@@ -189,7 +188,7 @@ object PayUtil {
             }
 
             // The string overload above does all the parsing, so the typed callback does nothing.
-            override fun onResponse(response: Any) {}
+            override fun onResponse(response: Any?) {}
 
             override fun onFailure() {
                 paying = false
@@ -200,7 +199,7 @@ object PayUtil {
 
         // The order is only posted if the user is still logged in at this point.
         if (LoginHelper.isLoggedIn()) {
-            HttpClient.post(ssoPayInfoPath, params, null, cb)
+            BaseNetRequest.post(ssoPayInfoPath, params, logTag, null, cb)
         }
     }
 
@@ -255,7 +254,7 @@ object PayUtil {
     }
 
     fun queryOrderAck(retryNum: Int, observer: PayResultObserver?, payResultInfo: PayResultInfo?) {
-        if (ControlConfig.isDebugEnabled) {
+        if (ControlConfig.isDebug()) {
             Log.d(logTag, "orderAck: outOrderId$payResultInfo")
         }
         // The toast shows only on the first query, not on each poll.
@@ -273,7 +272,7 @@ object PayUtil {
         params["productOrderId"] = payResultInfo?.getProductOrderId() ?: ""
 
         val reference = if (observer == null) null else WeakReference(observer)
-        HttpClient.get(orderDetailPath, params, OrderDetail::class.java, object : BaseNetRequest.Callback<OrderDetail?> {
+        BaseNetRequest.get(orderDetailPath, params, logTag, OrderDetail::class.java, object : BaseNetRequest.Callback<OrderDetail> {
             override fun onResponse(o: OrderDetail?) {
                 handleDetail(o)
             }
@@ -296,7 +295,7 @@ object PayUtil {
             }
 
             override fun onResponse(response: String?) {
-                if (ControlConfig.isDebugEnabled) {
+                if (ControlConfig.isDebug()) {
                     Log.d(logTag, "onResponse: $response")
                 }
             }

@@ -19,6 +19,7 @@ import com.mobile.businesshall.R
 import com.mobile.businesshall.common.ModuleApplication
 import com.mobile.businesshall.constants.AccountConstants
 import com.mobile.businesshall.ui.privacy.AccountAuthActivity
+import com.miui.businesshall.util.BusinessInternationalManager
 import miuix.appcompat.app.AlertDialog
 
 /**
@@ -197,8 +198,8 @@ object PermissionUtil {
         intent.putExtra("3rd_app_name", context.getString(R.string.bh_app_name)) // 应用名称
         intent.putExtra("3rd_app_sid_or_auth_type", AccountConstants.SID_OR_AUTH_TYPE)
         intent.putExtra("show_other_login", false)
-        intent.putExtra("3rd_app_user_agreement_url", AccountUrls.getUserAgreementUrl())
-        intent.putExtra("3rd_app_privacy_policy_url", AccountUrls.getPrivacyPolicyUrl())
+        intent.putExtra("3rd_app_user_agreement_url", BusinessInternationalManager.getLicense())
+        intent.putExtra("3rd_app_privacy_policy_url", BusinessInternationalManager.getPrivacyUrl())
         return intent
     }
 
@@ -207,7 +208,7 @@ object PermissionUtil {
      */
     fun hasAgreedAccount(): Boolean {
         // This is only a local flag, and it defaults to false when nothing has been stored.
-        return PreferenceUtils2.getBoolean("bh_has_agree_account", false)
+        return PreferenceUtils.get("bh_has_agree_account", false)
     }
 
     /**

@@ -3,7 +3,7 @@ package com.mobile.businesshall.utils
 import android.text.TextUtils
 import com.mobile.businesshall.control.BusinessSimInfoMgr
 import com.mobile.businesshall.ui.main.PhoneNumberInfoCache
-import com.mobile.businesshall.utils.PhoneNumberNormalizer.cleanPhoneNumber
+import com.mobile.businesshall.utils.StringUtils.cleanPhone as cleanPhoneNumber
 
 class PhoneSimilarHelper {
 
@@ -29,6 +29,24 @@ class PhoneSimilarHelper {
             }
 
             return null
+        }
+
+        /**
+         * A likely typo: both numbers have the same length and differ in at least one and at most
+         * maxDiff digits.
+         */
+        @JvmStatic
+        private fun isMoreFitPhoneNumber(number: String, other: String, maxDiff: Int = 1): Boolean {
+            if (number.length != other.length || number == other) {
+                return false
+            }
+            var diff = 0
+            for (i in number.indices) {
+                if (number[i] != other[i]) {
+                    diff++
+                }
+            }
+            return diff <= maxDiff
         }
 
         @JvmStatic
@@ -71,7 +89,7 @@ class PhoneSimilarHelper {
          */
         @JvmStatic
         private fun matchSimCard(oncomeNumber: String): SimilarPhoneNumberEntry?{
-            val bizCacheData = BusinessSimInfoMgr.getCacheData()
+            val bizCacheData = BusinessSimInfoMgr.cacheData
             // Exact matching compares the stored SIM phoneNumber, uncleaned, with the cleaned
             // incoming number. An exact hit is tagged with operation, a partial hit with
             // operationName.
@@ -83,7 +101,7 @@ class PhoneSimilarHelper {
                 (it.firstOrNull { simInfo ->
                     isMoreFitPhoneNumber(oncomeNumber, simInfo.phoneNumber)
                 })?.let { itemSimInfo ->
-                    return SimilarPhoneNumberEntry(itemSimInfo.phoneNumber, oncomeNumber, 5, itemSimInfo.operationName)
+                    return SimilarPhoneNumberEntry(itemSimInfo.phoneNumber, oncomeNumber, 5, itemSimInfo.getOperationName())
                 }
             }
 
@@ -96,7 +114,7 @@ class PhoneSimilarHelper {
         private fun matchChargedNumbers(oncomeNumber: String): SimilarPhoneNumberEntry?{
             // contains needs an exact cleaned match. Null entries are skipped in the partial pass.
             // Both tags come from the incoming number, not the matched one.
-            BusinessSimInfoMgr.getCacheData()?.chargedNumbers?.takeIf { it.isNotEmpty() }?.let { harvestedList->
+            BusinessSimInfoMgr.cacheData?.chargedNumbers?.takeIf { it.isNotEmpty() }?.let { harvestedList->
                 if (harvestedList.contains(oncomeNumber)){
                     val contactName = PhoneNumberInfoCache.getDisplayText(oncomeNumber)
                     return SimilarPhoneNumberEntry(oncomeNumber, oncomeNumber, 3, contactName)
@@ -142,11 +160,11 @@ class PhoneSimilarHelper {
         fun markNumberCharged(number: String?) {
             // This does nothing when no cache data exists. The number is stored as given, possibly
             // null and uncleaned, while lookups compare cleaned numbers.
-            BusinessSimInfoMgr.getCacheData()?.also {businessCacheData->
+            BusinessSimInfoMgr.cacheData?.also {businessCacheData->
                 if (businessCacheData.chargedNumbers == null) {
                     businessCacheData.chargedNumbers = HashSet()
                 }
-                businessCacheData.chargedNumbers?.add(number)
+                number?.let { businessCacheData.chargedNumbers?.add(it) }
             }
         }
     }

@@ -31,12 +31,12 @@ object SimUtils {
         val simInfos = ArrayList<SimInfo?>()
         for (i in 0..<count) {
             val simInfo = SimInfo()
-            simInfo.setSlotId(i)
+            simInfo.slotId = i
             try {
-                simInfo.setImsi(TelephonyManager.getDefault().getSubscriberIdForSlot(i))
+                simInfo.imsi = TelephonyManager.getDefault().getSubscriberIdForSlot(i)
             } catch (e: Throwable) {
             }
-            simInfo.setInserted(!TextUtils.isEmpty(simInfo.getImsi()))
+            simInfo.isInserted = !TextUtils.isEmpty(simInfo.imsi)
             simInfos.add(simInfo)
         }
         return simInfos
@@ -54,25 +54,25 @@ object SimUtils {
         for (i in 0..<simCount) {
             // Slots with no IMSI are skipped and keep whatever operation and number they already
             // had.
-            if (!TextUtils.isEmpty(infoList.get(i)!!.getImsi())) {
-                infoList.get(i)!!.setVsim(vsimSlotId == i)
-                if (infoList.get(i)!!.isVsim()) {
+            if (!TextUtils.isEmpty(infoList.get(i)!!.imsi)) {
+                infoList.get(i)!!.isVsim = vsimSlotId == i
+                if (infoList.get(i)!!.isVsim) {
                     val simInfo: SimInfo = infoList.get(i)!!
-                    simInfo.setOperation(if (isMiSimEnabled(ModuleApplication.getApplicationContext())) "MS" else "VS")
+                    simInfo.operation = if (isMiSimEnabled(ModuleApplication.getApplicationContext())) "MS" else "VS"
                 } else {
                     // This runs before any number lookup in this pass. The CT check therefore only
                     // sees a phone number already stored on this SimInfo.
                     fillOperation(infoList.get(i)!!)
                 }
 
-                if (!arrayOf<String?>("MIMOBILE", "MS", "VS").contains(infoList.get(i)!!.getOperation())) {
+                if (!arrayOf<String?>("MIMOBILE", "MS", "VS").contains(infoList.get(i)!!.operation)) {
                     val simInfo: SimInfo = infoList.get(i)!!
                     // Manual is true whenever the activation lookup fails, even if the Line1
                     // lookup below then finds a number.
-                    simInfo.setManual(!getPhoneNumByMIUIApi(infoList.get(i)!!))
+                    simInfo.isManual = !getPhoneNumByMIUIApi(infoList.get(i)!!)
                     getPhoneNumByAndroidApi(infoList.get(i)!!)
                 } else {
-                    infoList.get(i)!!.setManual(false)
+                    infoList.get(i)!!.isManual = false
                 }
             }
         }
@@ -83,72 +83,72 @@ object SimUtils {
         if (executeAdjustData) {
             try {
                 val curSimInfo = BusinessSimInfoMgr.getCurSimInfo()
-                val curSlotId = BusinessSimInfoMgr.getCurSlotId()
+                val curSlotId = BusinessSimInfoMgr.curSlotId
                 // This check reads the current SIM from BusinessSimInfoMgr, not from infoList. Any
                 // failure of the provider update is only logged.
-                if (curSimInfo != null && curSimInfo.isInserted()
-                    && !curSimInfo.isVsim() && curSimInfo.getOperation() != "MIMOBILE"
+                if (curSimInfo != null && curSimInfo.isInserted
+                    && !curSimInfo.isVsim && curSimInfo.operation != "MIMOBILE"
                 ) {
-                    LogUtils2.d(TAG, "调用了网络助手发送短信")
+                    LogUtils.d(TAG, "调用了网络助手发送短信")
                     val resolver: ContentResolver = ModuleApplication.getApplicationContext().getContentResolver()
                     val uri = Uri.parse(SimUtils.URI_SIM_INVOKE_ADJUST_DATA)
                     val values = ContentValues()
                     values.put("sim_slot_num_tag", curSlotId)
                     values.put("correction_type", 7)
-                    values.put("from", BusinessConstant.Channel.defaultChannelType)
+                    values.put("from", BusinessConstant.Channel.getDefaultChannelType())
                     resolver.update(uri, values, null, null)
-                    LogUtils2.d("miui_business", "getNetWorkAssistantSuccess")
+                    LogUtils.d("miui_business", "getNetWorkAssistantSuccess")
                 }
             } catch (e: Exception) {
-                LogUtils2.d("miui_business", "getNetWorkAssistantFail")
+                LogUtils.d("miui_business", "getNetWorkAssistantFail")
             }
         }
     }
 
     fun fillOperation(mSimInfo: SimInfo) {
-        val operatorName = TelephonyManager.getDefault().getSimOperatorNameForSlot(mSimInfo.getSlotId())
+        val operatorName = TelephonyManager.getDefault().getSimOperatorNameForSlot(mSimInfo.slotId)
         if (TextUtils.equals(operatorName, "小米移动") || TextUtils.equals(operatorName, "小米移動") || TextUtils.equals(operatorName, "Mi Mobile")) {
-            mSimInfo.setOperation("MIMOBILE")
+            mSimInfo.operation = "MIMOBILE"
             return
         }
-        val operator = TelephonyManager.getDefault().getSimOperatorForSlot(mSimInfo.getSlotId())
+        val operator = TelephonyManager.getDefault().getSimOperatorForSlot(mSimInfo.slotId)
         if (operator != null) {
             // Codes not listed here fall through to the operator name, which may be null.
             when (operator) {
                 "46000", "46002", "46004", "46007", "46008" -> {
-                    mSimInfo.setOperation("CMCC")
-                    if (mSimInfo.getPhoneNumber().length == 0) {
+                    mSimInfo.operation = "CMCC"
+                    if (mSimInfo.phoneNumber.length == 0) {
                     }
                     return
                 }
 
                 "46001", "46006", "46009", "46010" -> {
-                    val iccid = TelephonyManager.getDefault().getSimSerialNumberForSlot(mSimInfo.getSlotId())
+                    val iccid = TelephonyManager.getDefault().getSimSerialNumberForSlot(mSimInfo.slotId)
                     // A length above 11 guarantees that substring(9, 12) is in range.
                     if (iccid != null && iccid.length > 11) {
                         val try_mimobile = iccid.substring(9, 12)
                         if (TextUtils.equals(try_mimobile, "423")) {
-                            mSimInfo.setOperation("MIMOBILE")
+                            mSimInfo.operation = "MIMOBILE"
                             return
                         }
                     }
-                    mSimInfo.setOperation("CU")
+                    mSimInfo.operation = "CU"
                     return
                 }
 
                 "46003", "46011", "46012" -> {
-                    mSimInfo.setOperation("CT")
+                    mSimInfo.operation = "CT"
                     //对于电信卡需要进一步进行判断是否是小米电话卡
-                    if (mSimInfo.getPhoneNumber() != "") {
+                    if (mSimInfo.phoneNumber != "") {
                         val miOperatorName =
-                            PhoneNumberUtils.PhoneNumber.parse(mSimInfo.getPhoneNumber())
+                            PhoneNumberUtils.PhoneNumber.parse(mSimInfo.phoneNumber)
                                 .getOperator(ModuleApplication.getApplicationContext())
                         if (TextUtils.equals(miOperatorName, "小米移动") || TextUtils.equals(miOperatorName, "小米移動") || TextUtils.equals(
                                 miOperatorName,
                                 "Mi Mobile"
                             )
                         ) {
-                            mSimInfo.setOperation("MIMOBILE")
+                            mSimInfo.operation = "MIMOBILE"
                             return
                         }
                     }
@@ -158,7 +158,7 @@ object SimUtils {
                 else -> {}
             }
         }
-        mSimInfo.setOperation(operatorName)
+        mSimInfo.operation = operatorName
     }
 
     /**
@@ -167,13 +167,13 @@ object SimUtils {
      */
     private fun getPhoneNumByMIUIApi(info: SimInfo): Boolean {
         try {
-            val cleaned = PhoneNumberCleaner.normalize(
+            val cleaned = StringUtils.cleanPhone(
                 ActivateManager.get(ModuleApplication.getApplicationContext())
-                    .getActivateInfo(info.getSlotId()).getResult().getString("activate_phone")
+                    .getActivateInfo(info.slotId).getResult().getString("activate_phone")
             )
             if (!TextUtils.isEmpty(cleaned)) {
-                info.setPhoneNumber(StringUtils2.cleanPhone(cleaned))
-                info.setManual(false)
+                info.phoneNumber = StringUtils.cleanPhone(cleaned)
+                info.isManual = false
                 return true
             }
         } catch (ignored: Throwable) {
@@ -185,12 +185,12 @@ object SimUtils {
         try {
             // An existing number is never overwritten. Returns true once the Line1 value has been
             // stored, even if that value is empty.
-            if (!TextUtils.isEmpty(info.getPhoneNumber())) {
+            if (!TextUtils.isEmpty(info.phoneNumber)) {
                 return false
             }
-            info.setPhoneNumber(
-                StringUtils2.cleanPhone(
-                    PhoneNumberCleaner.normalize(TelephonyManager.getDefault().getLine1NumberForSlot(info.getSlotId()))
+            info.phoneNumber = (
+                StringUtils.cleanPhone(
+                    StringUtils.cleanPhone(TelephonyManager.getDefault().getLine1NumberForSlot(info.slotId))
                 )
             )
             return true
@@ -200,7 +200,7 @@ object SimUtils {
     }
 
     private fun getSimPkgData(list: ArrayList<SimInfo?>?) {
-        LogUtils2.d(TAG, "call getSimPkgData")
+        LogUtils.d(TAG, "call getSimPkgData")
         if (list == null) {
             return
         }
@@ -215,8 +215,8 @@ object SimUtils {
                             // throws, and the generic catch then drops every later row and leaves
                             // the loaded flag as it was.
                             val simInfo = list.get(cursor.getInt(cursor.getColumnIndex("sim_slot")))
-                            if (TextUtils.equals(simInfo!!.getOperation(), "MS")
-                                || (TextUtils.equals(simInfo.getOperation(), "MIMOBILE") && simInfo.getPackageType() == 1)
+                            if (TextUtils.equals(simInfo!!.operation, "MS")
+                                || (TextUtils.equals(simInfo.operation, "MIMOBILE") && simInfo.packageType == 1)
                             ) {
                                 // In a do-while, continue jumps to the moveToNext() condition, so
                                 // this skips only the current row.
@@ -225,22 +225,22 @@ object SimUtils {
                             // VS rows, and MIMOBILE rows whose package type is not 1, take only
                             // today_used. Their limit, month usage and remaining values are left
                             // as they were.
-                            if (TextUtils.equals(simInfo.getOperation(), "VS")
-                                || TextUtils.equals(simInfo.getOperation(), "MIMOBILE")
+                            if (TextUtils.equals(simInfo.operation, "VS")
+                                || TextUtils.equals(simInfo.operation, "MIMOBILE")
                             ) {
                                 // VSIM 查询
-                                simInfo.setTodayUsed(cursor.getLong(cursor.getColumnIndex("today_used")))
+                                simInfo.todayUsed = cursor.getLong(cursor.getColumnIndex("today_used"))
                                 continue
                             }
-                            simInfo.setPackageType(cursor.getInt(cursor.getColumnIndex("package_type")))
-                            simInfo.setTotalLimit(cursor.getLong(cursor.getColumnIndex("total_limit")))
-                            simInfo.setMonthUsed(cursor.getLong(cursor.getColumnIndex("month_used")))
-                            simInfo.setTodayUsed(cursor.getLong(cursor.getColumnIndex("today_used")))
-                            simInfo.setBillValue(cursor.getString(cursor.getColumnIndex("bill_value")))
-                            simInfo.setAdjustTime(cursor.getLong(cursor.getColumnIndex("traffic_time")))
+                            simInfo.packageType = cursor.getInt(cursor.getColumnIndex("package_type"))
+                            simInfo.totalLimit = cursor.getLong(cursor.getColumnIndex("total_limit"))
+                            simInfo.monthUsed = cursor.getLong(cursor.getColumnIndex("month_used"))
+                            simInfo.todayUsed = cursor.getLong(cursor.getColumnIndex("today_used"))
+                            simInfo.billValue = cursor.getString(cursor.getColumnIndex("bill_value"))
+                            simInfo.adjustTime = cursor.getLong(cursor.getColumnIndex("traffic_time"))
                             // 0 为月流量，1 为日流量
-                            simInfo.setRemaining(
-                                if (simInfo.getPackageType() == 0) (simInfo.getTotalLimit()!! - simInfo.getMonthUsed()!!) else (simInfo.getTotalLimit()!! - simInfo.getTodayUsed()!!)
+                            simInfo.remaining = (
+                                if (simInfo.packageType == 0) (simInfo.totalLimit!! - simInfo.monthUsed!!) else (simInfo.totalLimit!! - simInfo.todayUsed!!)
                             )
                         } while (cursor.moveToNext())
                     }
@@ -250,12 +250,12 @@ object SimUtils {
             // the flag to false; other exceptions leave it unchanged.
             SimPkgStateMgr.setSimPkgDataLoaded(true)
         } catch (e: IllegalArgumentException) {
-            LogUtils2.e(TAG, "getSimPkgData : ", e)
+            LogUtils.e(TAG, "getSimPkgData : ", e)
             SimPkgStateMgr.setSimPkgDataLoaded(false)
         } catch (e: Exception) {
-            LogUtils2.e(TAG, "getSimPkgData : ", e)
+            LogUtils.e(TAG, "getSimPkgData : ", e)
         }
-        LogUtils2.d(TAG, "getSimPkgData: " + list)
+        LogUtils.d(TAG, "getSimPkgData: " + list)
     }
 
     /**
@@ -263,7 +263,7 @@ object SimUtils {
      * no cursor or any exception, which is distinct from a usage of 0.
      */
     fun getTodayUsedData(slotId: Int): Long? {
-        LogUtils2.d(TAG, "call getTodayUsedData")
+        LogUtils.d(TAG, "call getTodayUsedData")
         try {
             val cursor = ModuleApplication.getApplicationContext().getContentResolver()
                 .query(Uri.parse(SimUtils.URI_SIM_PKG_DATA), null, null, null, null)
@@ -279,9 +279,9 @@ object SimUtils {
                 }
             }
         } catch (e: IllegalArgumentException) {
-            LogUtils2.e(TAG, "getTodayUsedData : ", e)
+            LogUtils.e(TAG, "getTodayUsedData : ", e)
         } catch (e: Exception) {
-            LogUtils2.e(TAG, "getTodayUsedData : ", e)
+            LogUtils.e(TAG, "getTodayUsedData : ", e)
         }
         return null
     }
