@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.mobile.businesshall.R
-import com.mobile.businesshall.control.EventTracker2
+import com.mobile.businesshall.control.EventTracker
 import com.mobile.businesshall.utils.ToastUtils
 
 class BhCopyListIem @JvmOverloads constructor(
@@ -38,7 +38,7 @@ class BhCopyListIem @JvmOverloads constructor(
             clipboardManager.setPrimaryClip(clipData)
             ToastUtils.showToast(R.string.bh_toast_copy, 1)
 
-            EventTracker2.trackEvent("bh_event_click_to_copy", LinkedHashMap())
+            EventTracker.track("bh_event_click_to_copy", LinkedHashMap())
         }
         tyAttr.recycle()
     }

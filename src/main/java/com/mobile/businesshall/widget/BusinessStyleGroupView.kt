@@ -9,7 +9,7 @@ import com.bumptech.glide.request.g
 import com.mobile.businesshall.R
 import com.mobile.businesshall.common.ModuleApplication
 import com.mobile.businesshall.control.BusinessStyleConfig
-import com.mobile.businesshall.control.EventTracker2
+import com.mobile.businesshall.control.EventTracker
 import com.mobile.businesshall.utils.BusinessCommonUtils
 import com.mobile.businesshall.utils.PreferenceUtils
 import miuix.visual.check.VisualCheckBox
@@ -36,7 +36,7 @@ class BusinessStyleGroupView(context: Context, attrs: AttributeSet?) :
     private fun setupNotificationStyle() {
         // Both boxes and previews are set before the listener is attached, so the initial state
         // writes nothing and tracks no event.
-        val checkOut = BusinessStyleConfig.isNewStyleEnabled()
+        val checkOut = BusinessStyleConfig.isNewStyle()
         mCheckBoxNewStyle?.isChecked = checkOut
         mCheckBoxOldStyle?.isChecked = !checkOut
         setCheckBoxStatus(ivNewStyle, checkOut, 0)
@@ -44,12 +44,12 @@ class BusinessStyleGroupView(context: Context, attrs: AttributeSet?) :
         setOnCheckedChangeListener { _, checkedId ->
             BusinessStyleConfig.setNewStyleEnabled(checkedId == R.id.bh_new_style_cb)
             if(checkedId == R.id.bh_new_style_cb){
-                EventTracker2.trackEvent("bh_evenbh_event_click_new_style", LinkedHashMap())
+                EventTracker.track("bh_evenbh_event_click_new_style", LinkedHashMap())
             }else{
-                EventTracker2.trackEvent("bh_event_click_old_style", LinkedHashMap())
+                EventTracker.track("bh_event_click_old_style", LinkedHashMap())
             }
 
-            PreferenceUtils.putBoolean("style_is_tab", checkedId == R.id.bh_new_style_cb)
+            PreferenceUtils.put("style_is_tab", checkedId == R.id.bh_new_style_cb)
             setCheckBoxStatus(ivNewStyle, checkedId == R.id.bh_new_style_cb, 0)
             setCheckBoxStatus(ivOldStyle, checkedId != R.id.bh_new_style_cb, 1)
         }

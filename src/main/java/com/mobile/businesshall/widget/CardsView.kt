@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import com.mobile.businesshall.R
 import com.mobile.businesshall.bean.Card
-import com.mobile.businesshall.common.WebViewHelpers.ViewUtils
 import com.mobile.businesshall.control.ConfigManager
 import com.mobile.businesshall.ui.main.adapter.CardsAdapter
 import com.mobile.businesshall.ui.main.viewholder.CardClickListener
@@ -39,7 +38,7 @@ class CardsView : LinearLayout, ExposeNodeInterface {
         rv_grid.adapter = mAdapter
         rv_grid.addItemDecoration(GridSpacesItemDecoration(
                 DensityUtils.dp2px(divLineHeight)))
-        ViewUtils.hide(tv_more)
+        ViewUtils.applyTouchEffect(tv_more)
         tv_more.setOnClickListener {
             var addCount = 0
             // The state flips before the icon is chosen, so an expanded view shows the up arrow.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mobile.businesshall.R;
-import com.mobile.businesshall.utils.ImageLoader;
+import com.bumptech.glide.Glide;
 
 public class CommonErrorView extends LinearLayout {
     private ImageView mProgressView;
@@ -59,7 +59,7 @@ public class CommonErrorView extends LinearLayout {
         mRetryButton = (Button) findViewById(R.id.button_retry);
 
         // The name is a path relative to the app's assets folder.
-        ImageLoader.with(getContext())
+        Glide.with(getContext())
                 .load("file:///android_asset/" + gifFileName).into(mProgressView);
     }
 

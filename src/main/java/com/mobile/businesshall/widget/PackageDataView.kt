@@ -16,13 +16,12 @@ import com.mobile.businesshall.R
 import com.mobile.businesshall.bean.Flow
 import com.mobile.businesshall.bean.RecommendResponse
 import com.mobile.businesshall.bean.SimInfo
-import com.mobile.businesshall.common.WebViewHelpers.ViewUtils
-import com.mobile.businesshall.utils.EventTracker
+import com.mobile.businesshall.control.EventTracker
 import com.mobile.businesshall.utils.Formatter
-import com.mobile.businesshall.utils.LogUtils2
+import com.mobile.businesshall.utils.LogUtils
 import com.mobile.businesshall.utils.PermissionUtil
 import com.mobile.businesshall.utils.RedirectHelper
-import com.mobile.businesshall.utils.StringUtils2
+import com.mobile.businesshall.utils.StringUtils
 import kotlin.math.abs
 import kotlin.math.ceil
 
@@ -71,9 +70,9 @@ class PackageDataView @JvmOverloads constructor(
         inflate(context, R.layout.bh_layout_pkg_data_view, this)
         // Click feedback is applied once at inflate time. Click listeners are set again on each
         // redraw.
-        ViewUtils.applyClickFeedback(findViewById<ConstraintLayout>(R.id.layout_package_one))
-        ViewUtils.applyClickFeedback(findViewById<ConstraintLayout>(R.id.layout_package_two))
-        ViewUtils.applyClickFeedback(findViewById<ConstraintLayout>(R.id.layout_package_three))
+        ViewUtils.applyTouchEffect(findViewById<ConstraintLayout>(R.id.layout_package_one))
+        ViewUtils.applyTouchEffect(findViewById<ConstraintLayout>(R.id.layout_package_two))
+        ViewUtils.applyTouchEffect(findViewById<ConstraintLayout>(R.id.layout_package_three))
     }
 
     fun setData(
@@ -169,10 +168,9 @@ class PackageDataView @JvmOverloads constructor(
             llAddPkg.visibility =
                 if (EventTracker.isTrackingEnabled(context)) VISIBLE else GONE
             llAddPkg.setOnClickListener {
-                EventTracker.trackEvent(
-                    context,
+                EventTracker.track(
                     "home_package_view",
-                    info.slotId
+                    mapOf("slotId" to info.slotId)
                 )
             }
         }
@@ -245,7 +243,7 @@ class PackageDataView @JvmOverloads constructor(
                     .setTextColor(context.resources.getColor(R.color.bh_black_90_daynight, null))
                 findViewById<TextView>(R.id.tv_two_unit)
                     .setTextColor(context.resources.getColor(R.color.bh_color_main_text_black_50, null))
-                LogUtils2.e(TAG, "setSimDataView", e)
+                LogUtils.e(TAG, "setSimDataView", e)
             }
         }
         // Both SIM_PKG_TYPE_UNSET (-1) and SIM_PKG_TYPE_NO_CARD (-2) fall here. They show the
@@ -340,7 +338,7 @@ class PackageDataView @JvmOverloads constructor(
             .setTextColor(context.resources.getColor(R.color.bh_color_main_text_black, null))
         // When the list has entries, only the first pair of value and unit is shown. Otherwise the
         // time falls back to 0 days.
-        if (!StringUtils2.isEmpty(list)) {
+        if (!StringUtils.isEmpty(list)) {
             findViewById<TextView>(R.id.tv_two_data).text = list!![0].first
             findViewById<TextView>(R.id.tv_two_unit).text = list[0].second
         } else {
@@ -350,7 +348,7 @@ class PackageDataView @JvmOverloads constructor(
         }
         // The recommend group and orange background appear only when banner data exists. Otherwise
         // the third block stays gray.
-        if (!StringUtils2.isEmpty(vSimBannerData)) {
+        if (!StringUtils.isEmpty(vSimBannerData)) {
             findViewById<ConstraintLayout>(R.id.layout_package_three)
                 .setBackgroundResource(R.drawable.bh_shape_orange_light_round_17)
             findViewById<Group>(R.id.group_recommend).visibility = VISIBLE
@@ -455,7 +453,7 @@ class PackageDataView @JvmOverloads constructor(
                     .setTextColor(resources.getColor(R.color.bh_color_main_text_black, null))
                 findViewById<TextView>(R.id.tv_two_unit)
                     .setTextColor(resources.getColor(R.color.bh_color_main_text_black_50, null))
-                LogUtils2.e(TAG, "setMSData", e)
+                LogUtils.e(TAG, "setMSData", e)
             }
         }
 
@@ -516,7 +514,7 @@ class PackageDataView @JvmOverloads constructor(
         val list = Formatter.formatTimePairs(
             info.timeRemaining
         )
-        if (!StringUtils2.isEmpty(list)) {
+        if (!StringUtils.isEmpty(list)) {
             findViewById<TextView>(R.id.tv_two_data).text = list!![0].first
             findViewById<TextView>(R.id.tv_two_unit).text = list[0].second
         } else {

@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.mobile.businesshall.R
 import com.mobile.businesshall.bean.SimInfo
 import com.mobile.businesshall.control.BusinessSimInfoMgr
-import com.mobile.businesshall.utils.StringUtils2
+import com.mobile.businesshall.utils.StringUtils
 import java.util.Locale
 
 /**
@@ -35,7 +35,7 @@ class SimContainerView @JvmOverloads constructor(context: Context, attrs: Attrib
         // Selecting a tab with no SIM inserted marks the no-card entry as clicked, which hides
         // that tab's red dot.
         if (mSelectItem in 0 until size && !simInfoList[mSelectItem].isInserted) {
-            val item = BusinessSimInfoMgr.getContactNoCard()
+            val item = BusinessSimInfoMgr.contactNoCard
             item?.hasClick = true
         }
         val tab = findViewById<LinearLayout>(R.id.tab)
@@ -76,7 +76,7 @@ class SimContainerView @JvmOverloads constructor(context: Context, attrs: Attrib
             }
             title.setText(titleText)
             // A null no-card entry gives no dot, because null == false is false.
-            ivRedDot.visibility = if (!simInfo.isInserted && BusinessSimInfoMgr.getContactNoCard()?.hasClick == false) View.VISIBLE else View.GONE
+            ivRedDot.visibility = if (!simInfo.isInserted && BusinessSimInfoMgr.contactNoCard?.hasClick == false) View.VISIBLE else View.GONE
             // Only the first tab gets the SIM one icon; every later tab gets SIM two.
             ivCardType.setImageResource(if (i == 0) {
                 R.drawable.bh_ic_sim_one
@@ -101,7 +101,7 @@ class SimContainerView @JvmOverloads constructor(context: Context, attrs: Attrib
     fun setItems(simInfoArrayList: ArrayList<SimInfo>?) {
         simInfoList.clear()
         // A null or empty list removes every tab below.
-        if (!StringUtils2.isEmpty(simInfoArrayList)) {
+        if (!StringUtils.isEmpty(simInfoArrayList)) {
             simInfoList.addAll(simInfoArrayList!!)
         }
         val tab = findViewById<LinearLayout>(R.id.tab)

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.TouchDelegate;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -459,5 +460,35 @@ public final class ViewUtils {
 
   private static boolean isMainThread() {
     return Looper.myLooper() == Looper.getMainLooper();
+  }
+
+  private static final float TOUCH_SCALE = 0.95f;
+
+  /**
+   * Press feedback for a clickable view: it shrinks a little while pressed and springs back when
+   * the touch ends or is cancelled. The touch listener only watches, so clicks still reach the
+   * view. It replaces a touch listener set before.
+   */
+  public static void applyTouchEffect(View view) {
+    if (view == null) {
+      return;
+    }
+    view.setOnTouchListener(new View.OnTouchListener() {
+      @Override
+      public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getActionMasked()) {
+          case MotionEvent.ACTION_DOWN:
+            v.animate().scaleX(TOUCH_SCALE).scaleY(TOUCH_SCALE).setDuration(100).start();
+            break;
+          case MotionEvent.ACTION_UP:
+          case MotionEvent.ACTION_CANCEL:
+            v.animate().scaleX(1f).scaleY(1f).setDuration(150).start();
+            break;
+          default:
+            break;
+        }
+        return false;
+      }
+    });
   }
 }
