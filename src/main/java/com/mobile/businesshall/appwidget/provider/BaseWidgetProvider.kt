@@ -111,7 +111,7 @@ abstract class BaseWidgetProvider : AppWidgetProvider() {
     }
 
     suspend fun asyncGetSimInfo(context: Context, callback: SimInfoCallback, hasCard:Boolean = false) {
-        DisplayUtil.fetchSimInfo(context,callback, hasCard)
+        DisplayUtil.loadSimInfos(context,callback, hasCard)
     }
 
     fun findSimInfo(

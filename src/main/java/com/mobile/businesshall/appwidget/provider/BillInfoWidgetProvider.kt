@@ -24,7 +24,7 @@ class BillInfoWidgetProvider : BaseWidgetProvider() {
         // runBlocking holds the calling thread until asyncGetSimInfo returns.
         runBlocking {
             asyncGetSimInfo(context, object : SimInfoCallback {
-                override fun onSimInfo(hasCard: Boolean, widgetSimInfos: ArrayList<WidgetSimInfo>) {
+                override fun onSimInfosLoaded(hasCard: Boolean, widgetSimInfos: ArrayList<WidgetSimInfo>) {
                     for (appWidgetId in appWidgetIds) {
                         val widgetSimInfo = findSimInfo(hasCard, widgetSimInfos, context, appWidgetId)
                         // Widgets with no matching sim info keep their current views.

@@ -12,14 +12,14 @@ import kotlinx.coroutines.runBlocking
 
 class GroupWidgetProvider : BaseWidgetProvider() {
 
-    override fun buildRemoteViews(
+    override fun buildViews(
         simInfo: WidgetSimInfo,
         context: Context,
         appWidgetId: Int?
     ): RemoteViews {
         val remain = simInfo.remainFlow
-        val isFlowZero = remain != 0L && remain <= simInfo.totalFlow
-        val billValue = simInfo.billAmount?.toDoubleOrNull()
+        val isFlowZero = remain != 0L && remain <= simInfo.totalLimit
+        val billValue = simInfo.billValue?.toDoubleOrNull()
         // True only for a parsed amount that is not positive, such as "0", "-1" or NaN. A null or
         // unparseable billAmount gives false, so it never selects a bill-break layout.
         val isBillZeroOrEmpty = billValue?.let { !(it > 0.0) } == true
@@ -29,24 +29,24 @@ class GroupWidgetProvider : BaseWidgetProvider() {
         // isUnlimited is set the bill digit is always 0.
         val builder: RemoteViews =
             if (isFlowZero) {
-                reminderStatus().append("1")
+                statusBuilder.append("1")
                 if (isBillZeroOrEmpty && simInfo.isUnlimited.not()) {
-                    reminderStatus().append("_1")
+                    statusBuilder.append("_1")
                     RemoteViews(
                         context.packageName,
                         R.layout.widget_layout_group_traffic_bill_break
                     )
                 } else {
-                    reminderStatus().append("_0")
+                    statusBuilder.append("_0")
                     RemoteViews(context.packageName, R.layout.widget_layout_group_traffic_break)
                 }
             } else {
-                reminderStatus().append("0")
+                statusBuilder.append("0")
                 if (isBillZeroOrEmpty && simInfo.isUnlimited.not()) {
-                    reminderStatus().append("_1")
+                    statusBuilder.append("_1")
                     RemoteViews(context.packageName, R.layout.widget_layout_group_bill_break)
                 } else {
-                    reminderStatus().append("_0")
+                    statusBuilder.append("_0")
                     RemoteViews(context.packageName, R.layout.widget_layout_group)
                 }
             }
@@ -59,13 +59,13 @@ class GroupWidgetProvider : BaseWidgetProvider() {
             .append(if (billValue != null && !simInfo.isUnlimited) "_1" else "_0")
             .append(if (simInfo.expireTime == -1L || simInfo.isUnlimited) "_0" else "_1")
 
-        if (isReportEnabled) {
+        if (trackEnabled) {
             WidgetReporter.report(
                 context,
                 appWidgetId,
                 simInfo,
                 mapOf(
-                    "reminder_status" to reminderStatus().toString(),
+                    "reminder_status" to statusBuilder.toString(),
                     "value_status" to valueStatus.toString()
                 )
             )
@@ -81,7 +81,7 @@ class GroupWidgetProvider : BaseWidgetProvider() {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
         // onUpdate does not return until loadSimInfos returns.
         runBlocking {
-            loadSimInfos(context, object : SimInfoCallback {
+            asyncGetSimInfo(context, object : SimInfoCallback {
                 override fun onSimInfosLoaded(
                     isCaChe: Boolean,
                     widgetSimInfos: ArrayList<WidgetSimInfo>
@@ -96,18 +96,18 @@ class GroupWidgetProvider : BaseWidgetProvider() {
                         // layout chosen by buildRemoteViews, adding the bar, remain, bill and
                         // update-time values to it.
                         val views = if (!isCaChe) {
-                            buildPlaceholderViews(simInfo, context, appWidgetId)
+                            buildNoCardViews(simInfo, context, appWidgetId)
                         } else {
-                            val remoteViews = buildRemoteViews(simInfo, context, appWidgetId)
-                            applyTrafficBar(remoteViews, context, simInfo)
-                            applyRemainText(remoteViews, simInfo, context)
-                            applyBillText(remoteViews, simInfo, context)
-                            applyUpdateTime(remoteViews, simInfo, context)
+                            val remoteViews = buildViews(simInfo, context, appWidgetId)
+                            remoteViews.setTrafficViews(simInfo, context)
+                            remoteViews.setSimSlotText(context, simInfo)
+                            remoteViews.setBillViews(simInfo, context)
+                            remoteViews.setCallViews(simInfo, context)
                             remoteViews
                         }
                         // Bind the click tag before updateAppWidget, since later changes to views
                         // would not reach the widget without another update.
-                        bindClickTag(context, views, "widget_all4*2", simInfo.simTag)
+                        setLaunchIntent(context, views, "widget_all4*2", simInfo.slotIndex)
                         Log.d(TAG, "callback: 222")
                         appWidgetManager.updateAppWidget(appWidgetId, views)
                     }

@@ -11,35 +11,35 @@ import kotlinx.coroutines.runBlocking
 
 class TrafficInfoWidgetProvider : BaseWidgetProvider() {
 
-    override fun buildRemoteViews(
+    override fun buildViews(
         simInfo: WidgetSimInfo,
         context: Context,
         appWidgetId: Int?
     ): RemoteViews {
         val remain = simInfo.remainFlow
-        val isFlowZero = remain != 0L && remain <= simInfo.totalFlow
+        val isFlowZero = remain != 0L && remain <= simInfo.totalLimit
 
         // reminder_status here is a single flow digit: "1" for the break layout, "0" otherwise. It
         // has no bill digit.
         val builder =
             if (isFlowZero) {
-                reminderStatus().append("1")
+                statusBuilder.append("1")
                 RemoteViews(context.packageName, R.layout.widget_layout_traffic_break)
             } else {
-                reminderStatus().append("0")
+                statusBuilder.append("0")
                 RemoteViews(context.packageName, R.layout.widget_layout_traffic)
             }
 
         // value_status is always "1" for this widget. It carries no bill or expiry flags.
         val valueStatus = StringBuilder()
         valueStatus.append("1")
-        if (isReportEnabled) {
+        if (trackEnabled) {
             WidgetReporter.report(
                 context,
                 appWidgetId,
                 simInfo,
                 mapOf(
-                    "reminder_status" to reminderStatus().toString(),
+                    "reminder_status" to statusBuilder.toString(),
                     "value_status" to valueStatus.toString()
                 )
             )
@@ -55,7 +55,7 @@ class TrafficInfoWidgetProvider : BaseWidgetProvider() {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
         // onUpdate does not return until loadSimInfos returns.
         runBlocking {
-            loadSimInfos(context, object : SimInfoCallback {
+            asyncGetSimInfo(context, object : SimInfoCallback {
                 override fun onSimInfosLoaded(
                     isCaChe: Boolean,
                     widgetSimInfos: ArrayList<WidgetSimInfo>
@@ -68,15 +68,15 @@ class TrafficInfoWidgetProvider : BaseWidgetProvider() {
                         // Cached data fills only the traffic bar and remain text. Non-cached
                         // results get placeholder views.
                         val views = if (!isCaChe) {
-                            buildPlaceholderViews(simInfo, context, appWidgetId)
+                            buildNoCardViews(simInfo, context, appWidgetId)
                         } else {
-                            val remoteViews = buildRemoteViews(simInfo, context, appWidgetId)
-                            applyTrafficBar(remoteViews, context, simInfo)
-                            applyRemainText(remoteViews, simInfo, context)
+                            val remoteViews = buildViews(simInfo, context, appWidgetId)
+                            remoteViews.setTrafficViews(simInfo, context)
+                            remoteViews.setSimSlotText(context, simInfo)
                             remoteViews
                         }
                         // Bind the click tag before updateAppWidget so the pushed views carry it.
-                        bindClickTag(context, views, "widget_flow2*2", simInfo.simTag)
+                        setLaunchIntent(context, views, "widget_flow2*2", simInfo.slotIndex)
                         appWidgetManager.updateAppWidget(appWidgetId, views)
                     }
                 }

@@ -16,13 +16,12 @@ import android.widget.TextView
 import com.mobile.businesshall.R
 import com.mobile.businesshall.appwidget.callback.SimInfoCallback
 import com.mobile.businesshall.appwidget.model.WidgetSimInfo
-import com.mobile.businesshall.appwidget.manager.WidgetRegistry
+import com.mobile.businesshall.appwidget.registry.WidgetRegistry
 import com.mobile.businesshall.appwidget.ui.view.WidgetSimCardItemView
 import com.mobile.businesshall.appwidget.utils.DisplayUtil
 import com.mobile.businesshall.appwidget.utils.WidgetRenderer
 import com.mobile.businesshall.appwidget.utils.WidgetReporter
 import com.mobile.businesshall.utils.CommonUtil
-import kotlin.text.o
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -79,7 +78,7 @@ class WidgetEditActivity : Activity() {
         // the report would carry the initial -1.
         WidgetReporter.reportExpose(
             this,
-            o.h(miuiWidgetId),
+            miuiWidgetId.toIntOrNull(),
             mapOf("widget_type" to widgetType)
         )
         var simInfoList = DisplayUtil.getSimInfoList(this)
@@ -95,7 +94,7 @@ class WidgetEditActivity : Activity() {
                 findViewById<TextView>(R.id.widget_desc).text = resources.getString(R.string.widget_editpage_desc)
                 // With one SIM, slot 0 goes to item 0 and any other slot to item 1. If the stored
                 // slot names the absent card, no row is selected.
-                val cardId = simInfoList[0].getSlotId()
+                val cardId = simInfoList[0].slotIndex
                 if (cardId == 0) {
                     val simCard0 = findViewById<WidgetSimCardItemView>(R.id.widget_simcard_item_0)
                     if (simCard0 != null) {
@@ -208,10 +207,10 @@ class WidgetEditActivity : Activity() {
                                 // 1-based, so slot 0 becomes 1 in the widget_sim_num format.
                                 setViewText(
                                     widgetView.findViewById(R.id.sim_slot_id),
-                                    if (simInfo.isVirtualSim()) widgetView.resources.getString(R.string.bh_vs)
+                                    if (simInfo.isVirtual) widgetView.resources.getString(R.string.bh_vs)
                                     else String.format(
                                         resources.getString(R.string.widget_sim_num),
-                                        simInfo.getSlotId() + 1
+                                        simInfo.slotIndex + 1
                                     )
                                 )
                                 // Type 2 fills traffic, bill (with the extra true flag) and group
@@ -292,14 +291,14 @@ class WidgetEditActivity : Activity() {
             }
             WidgetReporter.reportClick(
                 this,
-                o.h(miuiWidgetId),
+                miuiWidgetId.toIntOrNull(),
                 mapOf("slot_checked" to selectedSlot)
             )
             // The widget is updated only after the slot has been saved, so anything the update
             // reads from storage already holds the new choice.
             WidgetRegistry.updateWidget(
                 this,
-                o.h(miuiWidgetId)
+                miuiWidgetId.toIntOrNull()
             )
         }
         // The page closes on confirm even when enable is false, in which case nothing is saved,

@@ -42,19 +42,19 @@ class WidgetSimCardItemView @JvmOverloads constructor(
     fun setWidgetSimInfo(simInfo: WidgetSimInfo) {
         this.simInfo = simInfo
         // Only slots 0 and 1 get an icon; any other index keeps the image the row already had.
-        if (simInfo.slotIndex() == 0) {
+        if (simInfo.slotIndex == 0) {
             findCachedView<ImageView>(R.id.iv_sim_card)?.setImageResource(R.drawable.bh_selector_widget_simcard_1_icon)
-        } else if (simInfo.slotIndex() == 1) {
+        } else if (simInfo.slotIndex == 1) {
             findCachedView<ImageView>(R.id.iv_sim_card)?.setImageResource(R.drawable.bh_selector_widget_simcard_2_icon)
         }
         // Text that is not a number gets a fixed text size
-        if (simInfo.phoneNumber()?.toLongOrNull() == null) {
+        if (simInfo.phoneNumber?.toLongOrNull() == null) {
             findCachedView<TextView>(R.id.tv_sim_card_phone_number)?.setTextSize(
                 TypedValue.COMPLEX_UNIT_DIP,
                 DisplayUtil.dpToPx(context, 13.33f).toFloat()
             )
         }
-        findCachedView<TextView>(R.id.tv_sim_card_phone_number)?.text = simInfo.phoneNumber()
+        findCachedView<TextView>(R.id.tv_sim_card_phone_number)?.text = simInfo.phoneNumber
 
     }
 
