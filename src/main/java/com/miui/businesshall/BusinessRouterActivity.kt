@@ -9,8 +9,7 @@ import com.google.gson.Gson
 import com.mobile.businesshall.bean.SimpleBean
 import com.mobile.businesshall.common.interfaces.IPrivacyAction
 import com.mobile.businesshall.constants.BusinessConstant
-import com.mobile.businesshall.network.BaseNetRequest
-import com.mobile.businesshall.network.HttpClient
+import com.miui.common.network.BaseNetRequest
 import com.mobile.businesshall.ui.main.home.BusinessHomeActivity
 import com.mobile.businesshall.ui.more.charge4Phone.Charge4MoreActivity
 import com.mobile.businesshall.ui.more.traffic4More.view.Traffic4MoreActivity
@@ -154,7 +153,7 @@ class BusinessRouterActivity : AppCompatActivity(), IPrivacyAction {
         val param = HashMap<String, String>()
         param["channelType"] = "miui_mihall"
         param["commonParameters"] = Gson().toJson(BusinessConstant.businessCommenConstant)
-        HttpClient.post("/privacy/agree", param, SimpleBean::class.java, object : BaseNetRequest.Callback<SimpleBean> {
+        BaseNetRequest.post("/privacy/agree", param, "BusinessRouter", SimpleBean::class.java, object : BaseNetRequest.Callback<SimpleBean> {
             override fun onResponse(t: SimpleBean?) {
                 if (t?.errCode == 0) {
                     Log.i("BH-HomePresenter", "隐私同意成功")

@@ -14,7 +14,7 @@ class BhStyleChangeActivity : AbstractPaddingActivity<BasePresenter>() {
     /**
      * 初始的样式
      */
-    private var mInitStyle = BusinessStyleConfig.isStyleEnabled()
+    private var mInitStyle = BusinessStyleConfig.isNewStyle()
 
     /**
      * 设置初始样式
@@ -37,12 +37,12 @@ class BhStyleChangeActivity : AbstractPaddingActivity<BasePresenter>() {
      * 离开页面时记录样式是否变更，并通知监听方
      */
     override fun onPause() {
-        BusinessStyleConfig.setStyleEnabled(mInitStyle != BusinessStyleConfig.isStyleEnabled())
+        BusinessStyleConfig.setPendingChange(mInitStyle != BusinessStyleConfig.isNewStyle())
 
         if (BusinessStyleConfig.hasPendingChange()) {
-            BusinessStyleConfig.setStyleEnabled(false)
+            BusinessStyleConfig.setPendingChange(false)
 
-            if (!BusinessStyleConfig.isStyleEnabled()) {
+            if (!BusinessStyleConfig.hasPendingChange()) {
                 kotlin.runCatching {
                     BusinessStyleConfig.getPauseListener()?.get()?.onPause()
                 }

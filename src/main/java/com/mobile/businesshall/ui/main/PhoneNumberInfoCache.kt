@@ -11,7 +11,7 @@ import com.mobile.businesshall.bean.PhoneNumberInfo
 import com.mobile.businesshall.common.ModuleApplication
 import com.mobile.businesshall.common.thread.ThreadHelper
 import com.mobile.businesshall.utils.PermissionUtil
-import com.mobile.businesshall.utils.PhoneNumberCleaner
+import com.mobile.businesshall.utils.StringUtils
 import java.util.concurrent.ConcurrentHashMap
 import miui.telephony.PhoneNumberUtils
 
@@ -63,11 +63,11 @@ object PhoneNumberInfoCache {
             return ""
         }
         var rsp: String? = ""
-        val info = phoneNumberInfoMap.get(PhoneNumberCleaner.cleanNumber(phoneNumber))
+        val info = phoneNumberInfoMap.get(StringUtils.cleanPhone(phoneNumber))
         return if (info != null) info.name else run {
             var cursor: Cursor? = null
             try {
-                val cleanNumber1 = PhoneNumberCleaner.formatNumber(phoneNumber)
+                val cleanNumber1 = StringUtils.cleanPhone(phoneNumber)
                 val uri = ContactsContract.Data.CONTENT_URI
                 val strArr = arrayOf("display_name")
                 val str = "data4 IN (?,?,?,?)"
@@ -241,7 +241,7 @@ object PhoneNumberInfoCache {
                         // Rows missing a number or a name are skipped. Keys are cleaned numbers,
                         // so when two rows clean to the same key, the later row's name wins.
                         if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(name)) {
-                            val key = PhoneNumberCleaner.cleanNumber(phoneNumber)
+                            val key = StringUtils.cleanPhone(phoneNumber)
                             var phoneInfo = phoneNumberInfoMap.get(key)
                             if (phoneInfo == null) {
                                 phoneInfo = PhoneNumberInfo(key)

@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.mobile.businesshall.R
 import com.mobile.businesshall.base.AbstractPaddingActivity
 import com.mobile.businesshall.bean.RecommendResponse
-import com.mobile.businesshall.common.WebViewHelpers.ViewUtils
+import com.mobile.businesshall.widget.ViewUtils
 import com.mobile.businesshall.constants.BusinessConstant
 import com.mobile.businesshall.control.BusinessSimInfoMgr
 import com.mobile.businesshall.control.EventTracker
@@ -25,7 +25,7 @@ import com.mobile.businesshall.ui.pay.view.PayResultView
 import com.mobile.businesshall.ui.pay.presenter.PayResultPresenter
 import com.mobile.businesshall.utils.DensityUtils
 import com.mobile.businesshall.utils.RedirectHelper
-import com.mobile.businesshall.utils.StringUtils2
+import com.mobile.businesshall.utils.StringUtils
 import miuix.appcompat.app.AlertDialog
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
@@ -135,7 +135,7 @@ class PayResultActivity : AbstractPaddingActivity<PayResultPresenter>(),
                                 .setNegativeButton(R.string.bh_cancel) { dialog, _ ->
                                     BusinessSimInfoMgr.cacheData
                                         ?.simInfoList
-                                        ?.let { StringUtils2.safeGet(it, simInfo.slotId) }
+                                        ?.let { StringUtils.safeGet(it, simInfo.slotId) }
                                         ?.run {
                                             // The entry is looked up by slotId through safeGet.
                                             // Setting the flag makes the search above skip it on
@@ -167,7 +167,7 @@ class PayResultActivity : AbstractPaddingActivity<PayResultPresenter>(),
 
                 Glide.with(this)
                     .load(banner.pictureURL)
-                    .apply(RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dpToPx(17.455f))))
+                    .apply(RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dp2px(17.455f))))
                     .placeholder(R.drawable.bh_shape_banner_placeholder)
                     .into(findViewById<ImageView>(R.id.iv_pic))
             }
@@ -175,7 +175,7 @@ class PayResultActivity : AbstractPaddingActivity<PayResultPresenter>(),
                 findViewById<ImageView>(R.id.iv_pic)?.contentDescription = banner.redirectTitle
             }
             findViewById<ImageView>(R.id.iv_pic)?.let {view ->
-                ViewUtils.markAccessible(view)
+                ViewUtils.applyTouchEffect(view)
             }
             findViewById<ImageView>(R.id.iv_pic)?.setOnClickListener {
                 RedirectHelper.redirect(
@@ -190,8 +190,8 @@ class PayResultActivity : AbstractPaddingActivity<PayResultPresenter>(),
                     "click",
                     mapOf(
                         "tip" to "222.7.0.1.13900",
-                        "title" to StringUtils2.safeString(banner.redirectTitle),
-                        "product_id" to StringUtils2.safeString(banner.productId)))
+                        "title" to StringUtils.orDefault(banner.redirectTitle),
+                        "product_id" to StringUtils.orDefault(banner.productId)))
             }
         }
     }

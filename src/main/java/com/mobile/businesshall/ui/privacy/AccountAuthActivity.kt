@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.mobile.businesshall.base.AbstractPaddingActivity
 import com.mobile.businesshall.base.BasePresenter
 import com.mobile.businesshall.utils.PermissionUtil
-import com.mobile.businesshall.utils.PreferenceUtils2
+import com.mobile.businesshall.utils.PreferenceUtils
 
 /**
  * A host with no UI of its own: it starts the account-auth screen and finishes on any result.
@@ -23,7 +23,7 @@ class AccountAuthActivity : AbstractPaddingActivity<BasePresenter>() {
         if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
             // Agreement is stored only for request 111 with RESULT_OK. Cancel or any other result
             // just finishes.
-            PreferenceUtils2.putBoolean("bh_has_agree_account", true)
+            PreferenceUtils.put("bh_has_agree_account", true)
         }
         finish()
     }

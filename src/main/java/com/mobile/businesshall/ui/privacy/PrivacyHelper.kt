@@ -8,7 +8,7 @@ import android.util.Log
 import androidx.fragment.app.Fragment
 import com.mobile.businesshall.R
 import com.mobile.businesshall.common.interfaces.IPrivacyAction
-import com.mobile.businesshall.utils.AccountUrls
+import com.miui.businesshall.util.BusinessInternationalManager
 import com.mobile.businesshall.utils.CommonUtil
 import com.mobile.businesshall.utils.NetworkConfig
 import miuix.appcompat.app.AlertDialog
@@ -40,8 +40,8 @@ class PrivacyHelper(var mIpricacy: IPrivacyAction) {
             activity.resources.getString(R.string.bh_function_desc)
         )
         intent.putExtra("use_network", true)
-        intent.putExtra("user_agreement", AccountUrls.userAgreement)
-        intent.putExtra("privacy_policy", AccountUrls.privacyPolicy)
+        intent.putExtra("user_agreement", BusinessInternationalManager.getLicense())
+        intent.putExtra("privacy_policy", BusinessInternationalManager.getPrivacyUrl())
         intent.putExtra("mandatory_permission", false)
         intent.putExtra("optional_perm_show", false)
         intent.putExtra(
@@ -97,7 +97,7 @@ class PrivacyHelper(var mIpricacy: IPrivacyAction) {
     fun privacy(accept: Boolean) {
         if (accept) {
             // Only acceptance is persisted. Declining just notifies the listener.
-            NetworkConfig.setPrivacyAccepted(true)
+            NetworkConfig.isPrivacyAccepted = true
             mIpricacy.onPrivacy(true)
         } else {
             mIpricacy.onPrivacy(false)

@@ -10,7 +10,7 @@ import com.mobile.businesshall.base.AbstractPaddingActivity
 import com.mobile.businesshall.base.BaseActivity
 import com.mobile.businesshall.base.BasePresenter
 import com.mobile.businesshall.ui.main.home.BusinessHomeActivity
-import com.mobile.businesshall.utils.PreferenceUtils2
+import com.mobile.businesshall.utils.PreferenceUtils
 import com.mobile.businesshall.utils.ShortcutHelper
 
 /**
@@ -67,7 +67,7 @@ class RevertResultActivity : AbstractPaddingActivity<BasePresenter>() {
             // shift.
             findViewById<TextView>(R.id.tv_resultDesc).visibility = View.INVISIBLE
             // The revert is recorded only when it succeeded.
-            PreferenceUtils2.setRevertPrivacyDone()
+            PreferenceUtils.setRevertPrivacyDone()
         }
     }
 

@@ -30,15 +30,14 @@ import com.mobile.businesshall.account.SystemAccountManager
 import com.mobile.businesshall.base.AbstractPaddingActivity
 import com.mobile.businesshall.base.BasePresenter
 import com.mobile.businesshall.common.ModuleApplication
-import com.mobile.businesshall.control.SwitchControl
-import com.mobile.businesshall.control.EventTracker2
+import com.mobile.businesshall.control.ControlConfig
+import com.mobile.businesshall.control.EventTracker
 import com.mobile.businesshall.control.device.DeviceIdProvider
 import com.mobile.businesshall.utils.BusinessCommonUtils
-import com.mobile.businesshall.utils.LogUtils2
-import com.mobile.businesshall.utils.PermissionHelper
+import com.mobile.businesshall.utils.LogUtils
 import com.mobile.businesshall.utils.PermissionUtil
-import com.mobile.businesshall.utils.PreferenceUtils2
-import com.mobile.businesshall.utils.StringUtils2
+import com.mobile.businesshall.utils.PreferenceUtils
+import com.mobile.businesshall.utils.StringUtils
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -113,7 +112,7 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
                 if (TrafficNumberView.shouldClear(host)) {
                     TrafficNumberView.clearCookies(host)
                 } else if (bundle != null &&
-                    StringUtils2.nonNull(TrafficNumberView.getUserId(host)) != StringUtils2.nonNull(bundle.getString("userId"))
+                    StringUtils.orDefault(TrafficNumberView.getUserId(host)) != StringUtils.orDefault(bundle.getString("userId"))
                 ) {
                     TrafficNumberView.clearCookies(host)
                     TrafficNumberView.setCookies(
@@ -125,7 +124,7 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
                         )
                     )
                 }
-                TrafficNumberView.setCookies(host, mutableListOf("distinctId=" + EventTracker2.EventLogger.getDistinctId()))
+                TrafficNumberView.setCookies(host, mutableListOf("distinctId=" + EventTracker.getDistinctId()))
             } catch (ignored: Throwable) {
             }
         }
@@ -270,8 +269,8 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
 
     open inner class BusinessDefaultWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            if (SwitchControl.isLogEnabled()) {
-                LogUtils2.log(TAG, "shouldOverrideUrlLoading: url=" + url)
+            if (ControlConfig.isDebug()) {
+                LogUtils.d(TAG, "shouldOverrideUrlLoading: url=" + url)
             }
             if (TextUtils.isEmpty(url)) {
                 return true
@@ -360,7 +359,7 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
              *
              * @return 当前的imei
              */
-            get() = if (BusinessCommonUtils.isSafeDomain(pageUrl)) DeviceIdProvider.DeviceIdentifiers.getDeviceId() else ""
+            get() = if (BusinessCommonUtils.isSafeDomain(pageUrl)) DeviceIdProvider.getDeviceId() else ""
 
         /**
          * 供js调用，获取当前的账号Id
@@ -369,13 +368,13 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
          */
         @get:JavascriptInterface
         val miid: String
-            get() = if (BusinessCommonUtils.isSafeDomain(pageUrl)) StringUtils2.nonNull(
+            get() = if (BusinessCommonUtils.isSafeDomain(pageUrl)) StringUtils.orDefault(
                 SystemAccountManager.accountName
             ) else ""
 
         @get:JavascriptInterface
         val oaid: String?
-            get() = if (BusinessCommonUtils.isSafeDomain(pageUrl)) DeviceIdProvider.DeviceIdentifiers.getDeviceId() else ""
+            get() = if (BusinessCommonUtils.isSafeDomain(pageUrl)) DeviceIdProvider.getDeviceId() else ""
 
         @JavascriptInterface
         fun reCharge() {
@@ -402,7 +401,7 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
                         null,
                         null
                     )
-                    return StringUtils2.nonNull(bundle?.getString("distinctId"))
+                    return StringUtils.orDefault(bundle?.getString("distinctId"))
                 } catch (e: Throwable) {
                     return ""
                 }
@@ -411,12 +410,12 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
         @JavascriptInterface
         fun contactBussinessInfo(): String {
             if (BusinessCommonUtils.isSafeDomain(pageUrl) ||
-                SwitchControl.isBetaUser() ||
-                SwitchControl.isDebugMode()
+                ControlConfig.SwitchControl.isBetaUser() ||
+                ControlConfig.SwitchControl.isDebugMode()
             ) {
                 try {
                     return JSONObject()
-                        .put("imei", DeviceIdProvider.DeviceIdentifiers.getDeviceId())
+                        .put("imei", DeviceIdProvider.getDeviceId())
                         .toString()
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -497,10 +496,10 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
                 }
             } else {
                 activity.permissionRequest = request
-                PermissionHelper.requestPermissionsWithCode(
+                PermissionUtil.requestPermissionsWithCode(
                     activity,
                     arrayOf<String>(Manifest.permission.CAMERA),
-                    arrayOf<String?>(activity.siteDescriptions.get(request.origin.toString())),
+                    arrayOf(activity.siteDescriptions.get(request.origin.toString()) ?: ""),
                     activity.cameraPermissionRequestCode
                 )
             }
@@ -515,7 +514,7 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
             if (resources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
                 val webPermissionMemo =
                     "hasWebPermission_" + PermissionRequest.RESOURCE_VIDEO_CAPTURE + "_" + request.origin
-                if (PreferenceUtils2.getBoolean(webPermissionMemo, false)) {
+                if (PreferenceUtils.get(webPermissionMemo, false)) {
                     grantCameraPermission(this@BaseWebViewActivity, request)
                 } else {
                     var site = siteNames.get(request.origin.toString())
@@ -525,7 +524,7 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
                     AlertDialog.Builder(this@BaseWebViewActivity)
                         .setMessage("$site申请使用你的摄像头用于完成实名认证")
                         .setPositiveButton("同意") { dialog: DialogInterface?, which: Int ->
-                            PreferenceUtils2.putBoolean(
+                            PreferenceUtils.put(
                                 webPermissionMemo,
                                 true
                             )
@@ -572,7 +571,7 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
                 intent.setData(Uri.parse(url))
                 startActivity(intent)
             }
-            if (SwitchControl.isLogEnabled()) {
+            if (ControlConfig.isDebug()) {
                 Log.i("BH-WebViewActivity", "start download: $url")
             }
         }

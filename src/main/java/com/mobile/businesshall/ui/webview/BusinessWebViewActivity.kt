@@ -17,11 +17,12 @@ import com.mobile.businesshall.R
 import com.mobile.businesshall.base.BasePresenter
 import com.mobile.businesshall.common.ModuleApplication
 import com.mobile.businesshall.common.WebViewHelpers
+import com.mobile.businesshall.widget.ViewUtils
 import com.mobile.businesshall.control.ControlConfig
-import com.mobile.businesshall.control.EventTracker2
+import com.mobile.businesshall.control.EventTracker
 import com.mobile.businesshall.utils.BusinessCommonUtils
 import com.mobile.businesshall.utils.CommonUtil
-import com.mobile.businesshall.utils.LogUtils2
+import com.mobile.businesshall.utils.LogUtils
 import com.mobile.businesshall.utils.PayResultInfo
 import org.json.JSONObject
 
@@ -83,7 +84,7 @@ class BusinessWebViewActivity : BaseWebViewActivity<BasePresenter>() {
             return false
         }
         if (!logData.isNullOrEmpty()) {
-            runCatching { EventTracker2.EventLogger.trackEvent("bh_event_url_log_data", JSONObject(logData)) }
+            runCatching { EventTracker.track("bh_event_url_log_data", JSONObject(logData)) }
         }
         currentUrl2 = url
         routeOnExit = intent.getBooleanExtra("backMain", false)
@@ -126,7 +127,7 @@ class BusinessWebViewActivity : BaseWebViewActivity<BasePresenter>() {
             errorPart?.visibility = View.VISIBLE
         }
 
-        WebViewHelpers.applyButtonStyle(reloadButton)
+        ViewUtils.applyTouchEffect(reloadButton)
         reloadButton?.setOnClickListener {
             if (CommonUtil.isNetworkAvailable(ModuleApplication.getApplicationContext())) {
                 currentUrl2?.let { webView?.loadUrl(it) }
@@ -137,8 +138,8 @@ class BusinessWebViewActivity : BaseWebViewActivity<BasePresenter>() {
 
         webView?.webViewClient = object : BusinessDefaultWebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                if (ControlConfig.SwitchControl.isLogEnabled()) {
-                    LogUtils2.log("BH-WebViewActivity", "onPageStarted: url=$url")
+                if (ControlConfig.isDebug()) {
+                    LogUtils.d("BH-WebViewActivity", "onPageStarted: url=$url")
                 }
                 val ret = returnUrl
                 if (!ret.isNullOrEmpty() && url?.startsWith(ret) == true) {

@@ -31,12 +31,12 @@ import com.mobile.businesshall.R
 import com.mobile.businesshall.account.SystemAccountManager
 import com.mobile.businesshall.base.BasePresenter
 import com.mobile.businesshall.common.ModuleApplication
-import com.mobile.businesshall.common.ViewUtils
+import com.mobile.businesshall.widget.ViewUtils
 import com.mobile.businesshall.control.ControlConfig
-import com.mobile.businesshall.control.EventTracker2
+import com.mobile.businesshall.control.EventTracker
 import com.mobile.businesshall.utils.CommonUtil
-import com.mobile.businesshall.utils.LogUtils2
-import com.mobile.businesshall.utils.StringUtils2
+import com.mobile.businesshall.utils.LogUtils
+import com.mobile.businesshall.utils.StringUtils
 import com.mobile.businesshall.widget.ScrolledWebView
 
 class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter<*>>() {
@@ -116,7 +116,7 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter<*>>() {
                 try {
                     if (!TrafficNumberView.shouldClearCookie(url)) {
                         if (accInfo != null &&
-                            StringUtils2.nullToEmpty(TrafficNumberView.getCookieUserId(url)) != StringUtils2.nullToEmpty(
+                            StringUtils.orDefault(TrafficNumberView.getCookieUserId(url)) != StringUtils.orDefault(
                                 accInfo.getString("userId")
                             )
                         ) {
@@ -136,7 +136,7 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter<*>>() {
 
                     syncCookies(
                         url,
-                        arrayListOf("distinctId=${EventTracker2.EventLogger.getDistinctId()}")
+                        arrayListOf("distinctId=${EventTracker.getDistinctId()}")
                     )
                 } catch (e: Throwable) {
                 }
@@ -268,16 +268,16 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter<*>>() {
             applyDefaultPadding()?.webViewClient = object : WebViewClient() {
 
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                    if (ControlConfig.SwitchControl.isLogEnabled()) {
-                        LogUtils2.log(TAG6, "onPageStarted: url=$url")
+                    if (ControlConfig.isDebug()) {
+                        LogUtils.d(TAG6, "onPageStarted: url=$url")
                     }
                     currentUrl3 = url
                     super.onPageStarted(view, url, favicon)
                 }
 
                 override fun shouldOverrideUrlLoading(webView: WebView?, url: String?): Boolean {
-                    if (ControlConfig.SwitchControl.isLogEnabled()) {
-                        LogUtils2.log(TAG6, "shouldOverrideUrlLoading: url=$url")
+                    if (ControlConfig.isDebug()) {
+                        LogUtils.d(TAG6, "shouldOverrideUrlLoading: url=$url")
                     }
 
                     if (TextUtils.isEmpty(url)) {

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment
 
 import com.mobile.businesshall.R
 import com.mobile.businesshall.bean.SimInfo
-import com.mobile.businesshall.utils.PhoneNumberCleaner
+import com.mobile.businesshall.utils.StringUtils
 import com.mobile.businesshall.utils.toPhoneNumber
 
 import miuix.appcompat.app.AlertDialog
@@ -65,7 +65,7 @@ class InputNumberDialogFragment : DialogFragment() {
                     }
 
                     override fun afterTextChanged(s: Editable?) {
-                        if (PhoneNumberCleaner.isValid(text.toString())) {
+                        if (StringUtils.isValidPhone(text.toString())) {
                             tvWrongTip?.visibility = View.INVISIBLE
                             setBackgroundResource(R.drawable.bh_bh_text_input_right)
                             view_confrim.isEnabled = true

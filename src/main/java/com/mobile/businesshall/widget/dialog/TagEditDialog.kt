@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.businesshall.R
 import com.mobile.businesshall.base.ItemClickListener
-import com.mobile.businesshall.common.WebViewHelpers.ViewUtils
+import com.mobile.businesshall.widget.ViewUtils
 import com.mobile.businesshall.ui.main.adapter.TagEditAdapter
 import com.mobile.businesshall.utils.ToastUtils
 import miuix.appcompat.app.AlertDialog
@@ -41,7 +41,7 @@ class TagEditDialog : AlertDialog {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val tv_cancel = inflate.findViewById<TextView>(R.id.tv_cancel)
-        ViewUtils.applyDismissButtonStyle(tv_cancel)
+        ViewUtils.applyTouchEffect(tv_cancel)
         tv_cancel.setOnClickListener { dismiss() }
         mAdapter = TagEditAdapter()
         val rv_numbers = inflate.findViewById<RecyclerView>(R.id.rv_numbers)

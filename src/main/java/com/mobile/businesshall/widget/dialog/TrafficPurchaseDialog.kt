@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.mobile.businesshall.R
-import com.mobile.businesshall.common.WebViewHelpers.ViewUtils
+import com.mobile.businesshall.widget.ViewUtils
 import com.mobile.businesshall.ui.main.viewholder.CardClickListener
 import com.mobile.businesshall.utils.Formatter
 import com.mobile.businesshall.utils.PayUtil
@@ -47,10 +47,10 @@ class TrafficPurchaseDialog : AlertDialog {
         inflate.findViewById<ViewGroup>(R.id.layout_fee).contentDescription =
             mFee + context.getString(R.string.bh_yuan)
         val iv_close = inflate.findViewById<ImageView>(R.id.iv_close)
-        ViewUtils.applyDismissButtonStyle(iv_close)
+        ViewUtils.applyTouchEffect(iv_close)
         iv_close.setOnClickListener { dismiss() }
         val tv_buy = inflate.findViewById<TextView>(R.id.tv_buy)
-        ViewUtils.applyActionButtonStyle(tv_buy)
+        ViewUtils.applyTouchEffect(tv_buy)
         tv_buy.setOnClickListener {
             // Dismisses first, then hands the purchase to the card listener. Nothing happens
             // beyond closing when no listener is set.

@@ -11,12 +11,10 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.mobile.businesshall.R
 import com.mobile.businesshall.traffic.statistic.TrafficStatisticManager
-import com.mobile.businesshall.common.view.ViewUtils
+import com.mobile.businesshall.widget.ViewUtils
 import com.mobile.businesshall.constants.BusinessConstant
 import com.mobile.businesshall.control.EventTracker
-import com.mobile.businesshall.control.EventTracker2
-import com.mobile.businesshall.network.BaseNetRequest
-import com.mobile.businesshall.network.HttpClient
+import com.miui.common.network.BaseNetRequest
 import com.mobile.businesshall.ui.analysis.model.AnalysisRecommendResponse
 import com.mobile.businesshall.ui.analysis.model.AppUsageInfo
 import com.mobile.businesshall.ui.analysis.model.MonthlyUsageItem
@@ -51,7 +49,7 @@ class MonthUsageView : LinearLayout, BarItemClickListener {
                 EventTracker.track("click", mapOf(
                         "tip" to "222.5.2.1.4458"
                 ))
-                EventTracker2.log("bh_event_click_network_access", mutableMapOf<String, Any>())
+                EventTracker.track("bh_event_click_network_access", mutableMapOf<String, Any>())
             }
         }
 
@@ -63,7 +61,7 @@ class MonthUsageView : LinearLayout, BarItemClickListener {
                 EventTracker.track("click", mapOf(
                         "tip" to "222.5.2.1.4459"
                 ))
-                EventTracker2.log("bh_event_click_limit_data_usage", mutableMapOf<String, Any>())
+                EventTracker.track("bh_event_click_limit_data_usage", mutableMapOf<String, Any>())
             }
         }
 
@@ -75,7 +73,7 @@ class MonthUsageView : LinearLayout, BarItemClickListener {
             EventTracker.track("click", mapOf(
                     "tip" to "222.5.2.1.4457"
             ))
-            EventTracker2.log("bh_event_click_flow_show_more", mutableMapOf<String, Any>())
+            EventTracker.track("bh_event_click_flow_show_more", mutableMapOf<String, Any>())
         }
     }
 
@@ -184,12 +182,12 @@ class MonthUsageView : LinearLayout, BarItemClickListener {
                                     // The card is reset before filling because each refresh reuses
                                     // it. A type repeated in one response overwrites the earlier
                                     // entry.
-                                    ViewUtils.reset(this)
+                                    ViewUtils.applyTouchEffect(this)
                                     findViewById<TextView>(R.id.activity_title).text = recommend.title
                                     findViewById<TextView>(R.id.activity_summary).text = recommend.summary
 
                                     findViewById<Button>(R.id.btn_redirect).text = recommend.buttonText
-                                    ViewUtils.show(findViewById<Button>(R.id.btn_redirect))
+                                    ViewUtils.applyTouchEffect(findViewById<Button>(R.id.btn_redirect))
                                     // The card body and the button both redirect, but only the
                                     // card click reports trackBanner.
                                     setOnClickListener { openUserTrafficBanner(this, recommend, it) }
@@ -198,7 +196,7 @@ class MonthUsageView : LinearLayout, BarItemClickListener {
                                 }
                             } else if ("appTrafficSort" == recommend.type) {
                                 advertise_2.apply {
-                                    ViewUtils.reset(this)
+                                    ViewUtils.applyTouchEffect(this)
                                     findViewById<TextView>(R.id.activity_title).text = recommend.title
                                     findViewById<TextView>(R.id.activity_summary).text = recommend.summary
 
@@ -206,7 +204,7 @@ class MonthUsageView : LinearLayout, BarItemClickListener {
                                     // As with the first card, only the card body click is tracked,
                                     // not the button.
                                     setOnClickListener { openSortBannerWithTracking(this, recommend, it) }
-                                    ViewUtils.show(findViewById<Button>(R.id.btn_redirect))
+                                    ViewUtils.applyTouchEffect(findViewById<Button>(R.id.btn_redirect))
                                     findViewById<Button>(R.id.btn_redirect).setOnClickListener { openSortBanner(this, recommend, it) }
                                     visibility = View.VISIBLE
                                 }
@@ -222,7 +220,7 @@ class MonthUsageView : LinearLayout, BarItemClickListener {
 
             private fun openSortBannerWithTracking(v: View, recommend: AnalysisRecommendResponse.Data.ContactTrafficAnalyse, clickedView: View) {
                 RedirectHelper.redirect(v.context, recommend.targetType, recommend.targetUrl, recommend.targetName)
-                RedirectHelper.trackBanner(recommend.title, "bh_key_analysis_banner")
+                RedirectHelper.trackClick(recommend.title, "bh_key_analysis_banner")
             }
 
             private fun openBanner(v: View, recommend: AnalysisRecommendResponse.Data.ContactTrafficAnalyse, clickedView: View) {
@@ -231,7 +229,7 @@ class MonthUsageView : LinearLayout, BarItemClickListener {
 
             private fun openUserTrafficBanner(v: View, recommend: AnalysisRecommendResponse.Data.ContactTrafficAnalyse, clickedView: View) {
                 RedirectHelper.redirect(v.context, recommend.targetType, recommend.targetUrl, recommend.targetName)
-                RedirectHelper.trackBanner(recommend.title, "bh_key_analysis_banner")
+                RedirectHelper.trackClick(recommend.title, "bh_key_analysis_banner")
             }
 
             override fun onFailure() {
@@ -252,7 +250,7 @@ class MonthUsageView : LinearLayout, BarItemClickListener {
                 "data" to Gson().toJson(simTrafficInfo),
                 "tip" to "222.2.1.1.4462"
         ))
-        HttpClient.post("/product/recommend_product", params, AnalysisRecommendResponse::class.java, callback)
+        BaseNetRequest.post("/product/recommend_product", params, "analysis", AnalysisRecommendResponse::class.java, callback)
     }
 
 

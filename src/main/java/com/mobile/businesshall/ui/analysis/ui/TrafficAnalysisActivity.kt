@@ -21,7 +21,7 @@ import com.mobile.businesshall.traffic.statistic.TrafficStatisticManager
 import com.mobile.businesshall.ui.analysis.model.TrafficInfo
 import com.mobile.businesshall.ui.analysis.util.LayoutDirectionHelper
 import com.mobile.businesshall.utils.Formatter
-import com.mobile.businesshall.utils.PreferenceUtils2
+import com.mobile.businesshall.utils.PreferenceUtils
 import com.mobile.businesshall.utils.SimUtils
 import miui.telephony.TelephonyManager
 import miuix.appcompat.app.AlertDialog
@@ -46,7 +46,7 @@ class TrafficAnalysisActivity : AbstractPaddingActivity<BasePresenter?>() {
         setContentView(R.layout.bh_analysis_activity)
         // Without a stored acceptance nothing is bound here; initData runs later from
         // handleAgreement.
-        if (!PreferenceUtils2.getBoolean("agree_traffic_analysis_protocal", false)) {
+        if (!PreferenceUtils.get("agree_traffic_analysis_protocal", false)) {
             showProtocolDialog()
         } else {
             initData()
@@ -200,7 +200,7 @@ class TrafficAnalysisActivity : AbstractPaddingActivity<BasePresenter?>() {
 
     fun handleAgreement(agreed: Boolean) {
         if (agreed) {
-            PreferenceUtils2.putBoolean("agree_traffic_analysis_protocal", true)
+            PreferenceUtils.put("agree_traffic_analysis_protocal", true)
             initData()
         } else {
             finish()

@@ -1,7 +1,7 @@
 package com.mobile.businesshall.ui.main.home
 
 import com.mobile.businesshall.bean.Card
-import com.mobile.businesshall.control.EventTracker2
+import com.mobile.businesshall.control.EventTracker
 import com.mobile.businesshall.utils.orDefault
 import com.mobile.businesshall.widget.expose.ExposeAction
 
@@ -18,7 +18,7 @@ internal class ActivityExposeAction(
      * Null card fields go through orDefault. pageChannel is always "newHome".
      */
     override fun exposeActual() {
-        EventTracker2.EventLogger.track(
+        EventTracker.track(
             "bh_event_expose_product_activity",
             mapOf(
                 "title" to card.productTitle1.orDefault(),

@@ -40,15 +40,14 @@ import com.mobile.businesshall.bean.TransSimBean
 import com.mobile.businesshall.bean.UpdatePrivacyBean
 import com.mobile.businesshall.common.ModuleApplication
 import com.mobile.businesshall.common.interfaces.IPrivacyAction
-import com.mobile.businesshall.common.interfaces.NoGrantedAction
+import com.mobile.businesshall.common.interfaces.IFinishListener
 import com.mobile.businesshall.common.thread.ThreadHelper
 import com.mobile.businesshall.constants.AccountConstants
 import com.mobile.businesshall.constants.BusinessConstant
 import com.mobile.businesshall.control.BusinessSimInfoMgr
 import com.mobile.businesshall.control.BusinessStyleConfig
-import com.mobile.businesshall.control.DebugConfig
+import com.mobile.businesshall.control.ControlConfig
 import com.mobile.businesshall.control.EventTracker
-import com.mobile.businesshall.control.EventTracker2
 import com.mobile.businesshall.ui.common.RecommendPopupActivity
 import com.mobile.businesshall.ui.main.HomeModelImpl
 import com.mobile.businesshall.ui.main.home.homeDecompose.ContainerAdapter
@@ -57,14 +56,14 @@ import com.mobile.businesshall.ui.privacy.PrivacyHelper
 import com.mobile.businesshall.utils.BusinessCommonUtils
 import com.mobile.businesshall.utils.ContextReleaseHelper
 import com.mobile.businesshall.utils.GuideHelper
-import com.mobile.businesshall.utils.LogUtils2
+import com.mobile.businesshall.utils.LogUtils
 import com.mobile.businesshall.utils.MultisimPromoteHelper
 import com.mobile.businesshall.utils.NetworkConfig
 import com.mobile.businesshall.utils.PayResultInfo
 import com.mobile.businesshall.utils.PayUtil
 import com.mobile.businesshall.utils.PermissionUtil
 import com.mobile.businesshall.utils.RedirectHelper
-import com.mobile.businesshall.utils.StringUtils2
+import com.mobile.businesshall.utils.StringUtils
 import com.mobile.businesshall.utils.ToastUtils
 import com.mobile.businesshall.widget.CommonErrorView
 import com.mobile.businesshall.widget.PackageDataView
@@ -139,7 +138,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
     }
 
     fun checkPrivacyAndInit(isFirstVisible: Boolean) {
-        val privacyAgreed = NetworkConfig.isPrivacyAgreed()
+        val privacyAgreed = NetworkConfig.isPrivacyAccepted
         if (privacyHelper == null) {
             privacyHelper = PrivacyHelper(this)
         }
@@ -162,8 +161,8 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         if (agreed) {
             loadBannerImages(isFirstVisible = false)
             getPresenter()?.loadSims()
-        } else if (activity is NoGrantedAction) {
-            (activity as NoGrantedAction).finishPage()
+        } else if (activity is IFinishListener) {
+            (activity as IFinishListener).finishPage()
         }
     }
 
@@ -251,7 +250,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
             if (launchBundle != null) {
                 // Bounds come from the cached SIM list. With 2 cached SIMs, slot 0 or 1 passes,
                 // while -1 or 2 skips the whole block.
-                val needUpdate = slotId >= 0 && slotId < (BusinessSimInfoMgr.getCacheData()?.simInfoList?.size ?: 0)
+                val needUpdate = slotId >= 0 && slotId < (BusinessSimInfoMgr.cacheData?.simInfoList?.size ?: 0)
                 // Any exception inside this block stops the remaining steps silently.
                 if (needUpdate) runCatching {
                     BusinessSimInfoMgr.curSlotId = slotId
@@ -327,7 +326,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
                                 "click",
                                 mapOf("data" to Gson().toJson(simInfo), "tip" to "222.5.2.1.4454")
                             )
-                            EventTracker2.logEvent(
+                            EventTracker.track(
                                 "bh_event_sim_tab_click",
                                 mutableMapOf("slotId" to 0)
                             )
@@ -337,16 +336,16 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
                                 "click",
                                 mapOf("data" to Gson().toJson(simInfo), "tip" to "222.5.2.1.4455")
                             )
-                            EventTracker2.logEvent(
+                            EventTracker.track(
                                 "bh_event_sim_tab_click",
                                 mutableMapOf("slotId" to 1)
                             )
                         }
                     }
                     if (!simInfo.isInserted) {
-                        EventTracker2.logEvent(
+                        EventTracker.track(
                             "bh_event_view_page_empty",
-                            mutableMapOf("simCardInsertCount" to BusinessSimInfoMgr.getInsertedSimCount())
+                            mutableMapOf("simCardInsertCount" to BusinessSimInfoMgr.insertedSimCount)
                         )
                     }
                     (findCachedView(R.id.view_number_tab) as SimContainerView).refreshView()
@@ -389,7 +388,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
                 "businessStyleNew" to BusinessStyleConfig.isNewStyle()
             )
         )
-        EventTracker2.logEvent("bh_event_view_total", mutableMapOf("businessStyleNew" to BusinessStyleConfig.isNewStyle()))
+        EventTracker.track("bh_event_view_total", mutableMapOf("businessStyleNew" to BusinessStyleConfig.isNewStyle()))
     }
 
     private fun exposeChildren(parent: ViewGroup) {
@@ -407,17 +406,17 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
     }
 
     override fun onSimViewShouldChange(simInfoList2: ArrayList<SimInfo>?, curSlotId: Int, upload: Boolean, fromAdjustmentFragment: Boolean) {
-        if (DebugConfig.isDebug()) LogUtils2.d(LOG_TAG, "onSimViewShouldChange: ${simInfoList2?.size ?: 0} curSlotId=$curSlotId ")
+        if (ControlConfig.isDebug()) LogUtils.d(LOG_TAG, "onSimViewShouldChange: ${simInfoList2?.size ?: 0} curSlotId=$curSlotId ")
         // The list is cleared and refilled in place, so holders of this same instance see the new
         // contents.
         this.simInfoList.clear()
-        if (!StringUtils2.isEmptyCollection(simInfoList2)) {
+        if (!StringUtils.isEmpty(simInfoList2)) {
             this.simInfoList.addAll(simInfoList2!!)
         }
         (findCachedView(R.id.view_number_tab) as SimContainerView).setItems(simInfoList)
         // With no inserted SIM, the tab is hidden and the number tip is hidden, whatever curSlotId
         // is.
-        if (BusinessSimInfoMgr.getInsertedSimCount() == 0) {
+        if (BusinessSimInfoMgr.insertedSimCount == 0) {
             (findCachedView(R.id.view_number_tab) as SimContainerView).visibility = View.GONE
 
             containerAdapter?.setSimValid(false)
@@ -449,35 +448,35 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
             } else {
                 updateCompleteNumberTip(false, null)
             }
-            when (BusinessSimInfoMgr.getInsertedSimCount()) {
+            when (BusinessSimInfoMgr.insertedSimCount) {
                 0 -> EventTracker.track("view", mapOf("tip" to "222.1.3.1.4330"))
                 1 -> EventTracker.track("view", mapOf("tip" to "222.1.3.1.4331"))
                 else -> {}
             }
             if (!curSimInfo.isInserted) {
-                EventTracker2.logEvent("bh_event_view_page_empty", mutableMapOf("simCardInsertCount" to BusinessSimInfoMgr.getInsertedSimCount()))
+                EventTracker.track("bh_event_view_page_empty", mutableMapOf("simCardInsertCount" to BusinessSimInfoMgr.insertedSimCount))
             }
             val map = hashMapOf<String, Any?>(
-                "phoneNumber" to StringUtils2.orEmpty(curSimInfo.phoneNumber),
+                "phoneNumber" to StringUtils.orDefault(curSimInfo.phoneNumber),
                 "isManual" to curSimInfo.isManual,
-                "operation" to StringUtils2.orEmpty(curSimInfo.operation),
+                "operation" to StringUtils.orDefault(curSimInfo.operation),
                 "packageType" to curSimInfo.packageType,
-                "packageName" to StringUtils2.orEmpty(curSimInfo.packageName),
-                "totalLimit" to StringUtils2.toText(curSimInfo.totalLimit),
-                "monthUsed" to StringUtils2.toText(curSimInfo.monthUsed),
-                "todayUsed" to StringUtils2.toText(curSimInfo.todayUsed),
-                "remaining" to StringUtils2.toText(curSimInfo.remaining),
-                "dailyPackage" to StringUtils2.toText(curSimInfo.dailyPackage),
-                "timeRemaining" to StringUtils2.toText(curSimInfo.timeRemaining),
-                "billValue" to StringUtils2.orEmpty(curSimInfo.billValue),
-                "todayBill" to StringUtils2.orEmpty(curSimInfo.todayBill),
-                "imsi" to StringUtils2.orEmpty(curSimInfo.imsi),
+                "packageName" to StringUtils.orDefault(curSimInfo.packageName),
+                "totalLimit" to StringUtils.toText(curSimInfo.totalLimit),
+                "monthUsed" to StringUtils.toText(curSimInfo.monthUsed),
+                "todayUsed" to StringUtils.toText(curSimInfo.todayUsed),
+                "remaining" to StringUtils.toText(curSimInfo.remaining),
+                "dailyPackage" to StringUtils.toText(curSimInfo.dailyPackage),
+                "timeRemaining" to StringUtils.toText(curSimInfo.timeRemaining),
+                "billValue" to StringUtils.orDefault(curSimInfo.billValue),
+                "todayBill" to StringUtils.orDefault(curSimInfo.todayBill),
+                "imsi" to StringUtils.orDefault(curSimInfo.imsi),
                 "isInserted" to curSimInfo.isInserted,
                 "isVsim" to curSimInfo.isVsim,
-                "vsimId" to StringUtils2.orEmpty(curSimInfo.vsimId),
-                "voiceUse" to StringUtils2.toText(curSimInfo.voiceUse),
+                "vsimId" to StringUtils.orDefault(curSimInfo.vsimId),
+                "voiceUse" to StringUtils.toText(curSimInfo.voiceUse),
             )
-            EventTracker2.logEvent("bh_event_upload_traffic_info", map)
+            EventTracker.track("bh_event_upload_traffic_info", map)
 
             // "tip" is put into the shared map only after the EventTracker2 call, and is meant for
             // the EventTracker event.
@@ -579,34 +578,34 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
 
         // Each popup is shown once per product id, tracked in the persisted cache. A null id is
         // stored as "-1", so all popups without an id share one slot and only the first is shown.
-        val isShow = BusinessSimInfoMgr.getCacheData()?.popRecommends?.contains(activityData.productId ?: "-1") == true
+        val isShow = BusinessSimInfoMgr.cacheData?.popRecommends?.contains(activityData.productId ?: "-1") == true
         if (!isShow) {
             val intent = Intent(ModuleApplication.getApplicationContext(), RecommendPopupActivity::class.java)
             intent.putExtra(
                 "pictureURL",
-                StringUtils2.orEmpty(activityData.pictureURL)
+                StringUtils.orDefault(activityData.pictureURL)
             )
             intent.putExtra(
                 "redirectURL",
-                StringUtils2.orEmpty(activityData.redirectURL)
+                StringUtils.orDefault(activityData.redirectURL)
             )
             intent.putExtra(
                 "redirectTitle",
-                StringUtils2.orEmpty(activityData.redirectTitle)
+                StringUtils.orDefault(activityData.redirectTitle)
             )
             intent.putExtra(
                 "redirectType",
-                StringUtils2.orEmpty(activityData.redirectType)
+                StringUtils.orDefault(activityData.redirectType)
             )
             intent.putExtra("id", activityData.productId)
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             context?.startActivity(intent)
 
             // The set is created on first use; saveCacheData then persists the new id.
-            if (BusinessSimInfoMgr.getCacheData()?.popRecommends == null) {
-                BusinessSimInfoMgr.getCacheData()?.popRecommends = HashSet()
+            if (BusinessSimInfoMgr.cacheData?.popRecommends == null) {
+                BusinessSimInfoMgr.cacheData?.popRecommends = HashSet()
             }
-            BusinessSimInfoMgr.getCacheData()?.popRecommends?.add(activityData.productId ?: "-1")
+            BusinessSimInfoMgr.cacheData?.popRecommends?.add(activityData.productId ?: "-1")
             BusinessSimInfoMgr.saveCacheData()
         }
     }
@@ -708,11 +707,11 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
 
                     getPresenter()?.updateSimInfo(simInfoList[BusinessSimInfoMgr.curSlotId])
 
-                    LogUtils2.i(LOG_TAG, "onActivityResult: charge pay success!")
+                    LogUtils.i(LOG_TAG, "onActivityResult: charge pay success!")
                 } else {
                     PayUtil.showFailResult(PayUtil.rechargeProductType, getPresenter()?.getCurrentNumber())
 
-                    LogUtils2.i(LOG_TAG, "onActivityResult: charge pay failed!")
+                    LogUtils.i(LOG_TAG, "onActivityResult: charge pay failed!")
                 }
             }
 
@@ -722,11 +721,11 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
                     val payResultInfo: Parcelable? = data?.getParcelableExtra("payResultInfo")
                     if (payResultInfo is PayResultInfo) PayUtil.queryOrderAck(0, this, payResultInfo)
 
-                    LogUtils2.i(LOG_TAG, "onActivityResult: traffic pay success!")
+                    LogUtils.i(LOG_TAG, "onActivityResult: traffic pay success!")
                 } else {
                     PayUtil.showFailResult(PayUtil.trafficProductType, getPresenter()?.getCurrentNumber())
 
-                    LogUtils2.i(LOG_TAG, "onActivityResult: traffic pay failed!")
+                    LogUtils.i(LOG_TAG, "onActivityResult: traffic pay failed!")
                 }
             }
 
@@ -738,7 +737,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
 
     override fun onProductClick(position: Int, subscribeId: String?, productType: String?, productId: String?, actionType: Int) {
         showLoadingPopup()
-        PayUtil.launchPayment(this, subscribeId, productType, productId, actionType, StringUtils2.orEmpty(getPresenter()?.getCurrentNumber()), BusinessConstant.Channel.getDefaultChannelType()) { code, msg ->
+        PayUtil.launchPayment(this, subscribeId, productType, productId, actionType, StringUtils.orDefault(getPresenter()?.getCurrentNumber()), BusinessConstant.Channel.getDefaultChannelType()) { code, msg ->
             ToastUtils.showToast(msg, Toast.LENGTH_LONG)
 
             // Only code 2 triggers a refresh of the current SIM's data; the message is toasted for
@@ -747,27 +746,27 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
                 BusinessSimInfoMgr.getCurSimInfo()?.let { getPresenter()?.updateSimInfo(it) }
             }
         }
-        EventTracker2.logEvent(
+        EventTracker.track(
             "bh_event_click_product", mutableMapOf(
-                "productType" to StringUtils2.orEmpty(productType),
+                "productType" to StringUtils.orDefault(productType),
                 "pageChannel" to "newHome",
                 "position" to position,
-                "productId" to StringUtils2.orEmpty(productId)
+                "productId" to StringUtils.orDefault(productId)
             )
         )
     }
 
     override fun onCardClick(title1: String?, card: Card, productTitle: String?) {
         RedirectHelper.redirect(requireContext(), card, title1, PayUtil.rechargeProductType, REQUEST_CHARGE_PAY)
-        RedirectHelper.recordKey(card.productTitle1, "mc_key_activity_card")
-        EventTracker.track("click", mapOf("tip" to "222.1.2.1.10590", "title" to StringUtils2.orEmpty(card.productTitle1)))
-        EventTracker2.logEvent("bh_event_click_product_activity", mutableMapOf(
-            "title" to StringUtils2.orEmpty(card.productTitle1),
-            "title2" to StringUtils2.orEmpty(card.productTitle2),
-            "redirectTitle" to StringUtils2.orEmpty(card.redirectTitle),
-            "productType" to StringUtils2.orEmpty(productTitle),
+        RedirectHelper.trackClick(card.productTitle1, "mc_key_activity_card")
+        EventTracker.track("click", mapOf("tip" to "222.1.2.1.10590", "title" to StringUtils.orDefault(card.productTitle1)))
+        EventTracker.track("bh_event_click_product_activity", mutableMapOf(
+            "title" to StringUtils.orDefault(card.productTitle1),
+            "title2" to StringUtils.orDefault(card.productTitle2),
+            "redirectTitle" to StringUtils.orDefault(card.redirectTitle),
+            "productType" to StringUtils.orDefault(productTitle),
             "pageChannel" to "newHome",
-            "productId" to StringUtils2.orEmpty(card.productId)
+            "productId" to StringUtils.orDefault(card.productId)
         ))
     }
 
@@ -782,9 +781,9 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
             setExposeActual(object : ExposeAction {
                 override fun onExpose() {
                     EventTracker.track("view", mapOf(
-                        "title" to StringUtils2.orEmpty(card.productTitle1),
-                        "productType" to StringUtils2.orEmpty(productTitle),
-                        "productId" to StringUtils2.orEmpty(card.productId)
+                        "title" to StringUtils.orDefault(card.productTitle1),
+                        "productType" to StringUtils.orDefault(productTitle),
+                        "productId" to StringUtils.orDefault(card.productId)
                     ))
                 }
             })
@@ -855,7 +854,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
             }
             return
         }
-        val simInfoList2 = BusinessSimInfoMgr.getCacheData()?.simInfoList?.filter { it.isInserted }
+        val simInfoList2 = BusinessSimInfoMgr.cacheData?.simInfoList?.filter { it.isInserted }
         val packages: ArrayList<TransSimBean.PkgInfo> = ArrayList()
         if (simInfoList2 != null) {
             for (si in simInfoList2) {
@@ -864,19 +863,19 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         }
         val transSimInfo = TransSimBean(packages)
         // Returns before launching or tracking when no SIM is inserted in the cached list.
-        if (StringUtils2.isEmptyCollection(simInfoList2)) return
+        if (StringUtils.isEmpty(simInfoList2)) return
 
         intent.putExtra("simTrafficInfo", Gson().toJson(transSimInfo))
         intent.putExtra("slotNum", simInfo?.slotId)
         // The traffic analysis screen is used only if some app resolves the intent; otherwise it
         // falls back to the operator page.
-        if (!StringUtils2.isEmptyCollection(context?.packageManager?.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY))) {
+        if (!StringUtils.isEmpty(context?.packageManager?.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY))) {
             context?.startActivity(intent)
         } else {
             onClickOperation(simInfo)
         }
         EventTracker.track("click", mapOf("tip" to "222.1.2.1.4429"))
-        EventTracker2.logEvent("bh_event_click_traffic_model", mutableMapOf())
+        EventTracker.track("bh_event_click_traffic_model", mutableMapOf())
     }
 
     override fun onClickOperation(simInfo: SimInfo?) {
@@ -906,7 +905,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
     override fun onClickSetting(simInfo: SimInfo?) {
         if (simInfo == null) return
         EventTracker.track("click", mapOf("tip" to "222.1.2.1.4430"))
-        EventTracker2.logEvent("bh_event_click_set_package", mutableMapOf())
+        EventTracker.track("bh_event_click_set_package", mutableMapOf())
 
         if (simInfo.isInserted && !simInfo.isVsim) {
             // A negative packageType selects the package guide pair, otherwise the settings pair.
@@ -932,7 +931,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
 
     override fun onClickTwo(simInfo: SimInfo?) {
         EventTracker.track("click", mapOf("tip" to "222.1.2.1.4431"))
-        EventTracker2.logEvent("bh_event_click_fee_model", mutableMapOf())
+        EventTracker.track("bh_event_click_fee_model", mutableMapOf())
         if (simInfo == null || !simInfo.isInserted) return
         // Virtual SIMs and SIMs with a bill value go to operator pages, and "CMCC" uses its
         // balance URL. All others fall back to package settings.
@@ -949,7 +948,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
 
     override fun onClickThree(simInfo: SimInfo?) {
         EventTracker.track("click", mapOf("tip" to "222.1.2.1.4432"))
-        EventTracker2.logEvent("bh_event_click_voice_model", mutableMapOf())
+        EventTracker.track("bh_event_click_voice_model", mutableMapOf())
         if (context == null) return
         if (simInfo == null || !simInfo.isInserted) return
         // READ_CALL_LOG is required only for physical SIMs. Without it the click ends after the
@@ -1035,7 +1034,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        LogUtils2.d("icv", "width = " + resources.displayMetrics.widthPixels)
+        LogUtils.d("icv", "width = " + resources.displayMetrics.widthPixels)
         // Resizing waits until the main queue is idle and runs once. It re-reads the dimensions
         // for the new configuration and rebinds the list.
         Looper.getMainLooper().queue.addIdleHandler() {
@@ -1113,7 +1112,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         BaseActivity.setForeground(false)
         // Events are flushed only when no business hall activity remains on the stack.
         if (BaseActivity.getActivityStack().isEmpty()) {
-            EventTracker2.flushEvents()
+            EventTracker.flush()
         }
     }
 
@@ -1142,7 +1141,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
                                 intent.putExtra("key_back", true)
                                 // When the operator setting screen cannot be resolved,
                                 // onClickSetting's intent list is tried instead.
-                                if (!StringUtils2.isEmptyCollection(context?.packageManager?.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY))) {
+                                if (!StringUtils.isEmpty(context?.packageManager?.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY))) {
                                     startActivityForResult(intent, REQUEST_SIM_SETTING)
                                 } else {
                                     onClickSetting(simInfo)
@@ -1219,8 +1218,8 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
             // finished by then.
             uiHandler.postDelayed({ refreshAction?.notifyLoadComplete() }, 628)
 
-            EventTracker2.logEvent("bh_event_view_pull_refresh", mutableMapOf(
-                "simCardInsertCount" to BusinessSimInfoMgr.getInsertedSimCount(),
+            EventTracker.track("bh_event_view_pull_refresh", mutableMapOf(
+                "simCardInsertCount" to BusinessSimInfoMgr.insertedSimCount,
                 "isInsert" to (BusinessSimInfoMgr.getCurSimInfo()?.isInserted == true)))
         }
 

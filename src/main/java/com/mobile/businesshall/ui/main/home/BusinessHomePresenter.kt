@@ -21,7 +21,7 @@ import com.mobile.businesshall.ui.main.HomeModel
 import com.mobile.businesshall.utils.BHSettings
 import com.mobile.businesshall.utils.NetworkUtil
 import com.mobile.businesshall.utils.PermissionUtil
-import com.mobile.businesshall.utils.PreferenceUtils2
+import com.mobile.businesshall.utils.PreferenceUtils
 import com.mobile.businesshall.utils.ListUtils
 import com.mobile.businesshall.utils.ToastUtils
 import org.json.JSONException
@@ -75,7 +75,7 @@ class BusinessHomePresenter(
             return
         }
         currentSimInfo = mSimInfo
-        if (ControlConfig.SwitchControl.isLogEnabled()) {
+        if (ControlConfig.isDebug()) {
             Log.i(
                 TAG,
                 "call scheduleFetchDataByNumber : " + mSimInfo.phoneNumber
@@ -136,7 +136,7 @@ class BusinessHomePresenter(
      * A network fetch always follows, even on a cache hit, and a null number is sent as "".
      */
     private fun refreshProductData(simNumber: String?) {
-        if(ControlConfig.SwitchControl.isLogEnabled()){
+        if(ControlConfig.isDebug()){
             Log.i(TAG, "call refreshProductData")
         }
         if (BusinessSimInfoMgr.commonProductsMap[simNumber] != null) {
@@ -148,12 +148,12 @@ class BusinessHomePresenter(
     }
 
     private fun fetchProductData(simNumber: String) {
-        if(ControlConfig.SwitchControl.isLogEnabled()){
+        if(ControlConfig.isDebug()){
             Log.i(TAG, "call_fetchProductData $simNumber")
         }
         val callback = object : Callback<CommonProductResponse?> {
             override fun onResponse(s: String?) {
-                if (ControlConfig.SwitchControl.isLogEnabled()) {
+                if (ControlConfig.isDebug()) {
                     Log.d(TAG, "fetchProductData_response: $s");
                 }
 
@@ -186,7 +186,7 @@ class BusinessHomePresenter(
             }
 
             override fun onFailure() {
-                if(ControlConfig.SwitchControl.isLogEnabled()){
+                if(ControlConfig.isDebug()){
                     Log.e(TAG, "fetchProductData: onFailure")
                 }
                 ToastUtils.showToast(R.string.bh_net_error, android.widget.Toast.LENGTH_SHORT)
@@ -213,7 +213,7 @@ class BusinessHomePresenter(
      * all when trafficServerProduct is null.
      */
     private fun processProductData(commonProductsEntry: CommonProductsEntry?, isMock: Boolean) {
-        if(ControlConfig.SwitchControl.isLogEnabled()){
+        if(ControlConfig.isDebug()){
             Log.i(TAG, "call processProductData")
         }
         if (commonProductsEntry?.rechargeProduct == null || commonProductsEntry.rechargeProduct.isEmpty()) {
@@ -249,7 +249,7 @@ class BusinessHomePresenter(
     private fun fetchBannerData(simInfo: SimInfo? = null, type: String) {
         val callback = object : Callback<RecommendResponse?> {
             override fun onResponse(s: String?) {
-                if (ControlConfig.SwitchControl.isLogEnabled()) {
+                if (ControlConfig.isDebug()) {
                     Log.d(TAG, "fetchBannerData response: $s");
                 }
             }
@@ -471,8 +471,8 @@ class BusinessHomePresenter(
      */
     override fun clearSims() {
         // 账单迁移（仅执行一次）
-        if (!PreferenceUtils2.getBoolean("bh_order_is_migrated", false)) {
-            ThreadHelper.execute {
+        if (!PreferenceUtils.get("bh_order_is_migrated", false)) {
+            ThreadHelper.runInBackground {
                 migrateOrdersInBackground()
             }
         }
@@ -488,7 +488,7 @@ class BusinessHomePresenter(
                 }
 
                 override fun onResponse(s: String?) {
-                    if (ControlConfig.SwitchControl.isLogEnabled()) {
+                    if (ControlConfig.isDebug()) {
                         Log.i(TAG, "营业厅账单迁移接口返回:$s");
                     }
                 }
@@ -496,7 +496,7 @@ class BusinessHomePresenter(
                 override fun onResponse(response: SimpleBean?) {
                     if (response != null) {
                         if (response.errCode == 0) {
-                            PreferenceUtils2.putBoolean("bh_order_is_migrated", true)
+                            PreferenceUtils.put("bh_order_is_migrated", true)
                         } else {
                             Log.i(TAG, "营业厅账单迁移后台报错: ${response.errMsg}");
                         }

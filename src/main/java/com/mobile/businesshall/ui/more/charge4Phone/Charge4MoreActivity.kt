@@ -40,12 +40,11 @@ import com.mobile.businesshall.bean.RecommendResponse
 import com.mobile.businesshall.bean.SimNumber
 import com.mobile.businesshall.common.ModuleApplication
 import com.mobile.businesshall.common.thread.ThreadHelper
-import com.mobile.businesshall.common.view.ViewUtils
+import com.mobile.businesshall.widget.ViewUtils
 import com.mobile.businesshall.constants.BusinessConstant
 import com.mobile.businesshall.control.BusinessSimInfoMgr
-import com.mobile.businesshall.control.EventLogger
 import com.mobile.businesshall.control.EventTracker
-import com.mobile.businesshall.control.SwitchControl
+import com.mobile.businesshall.control.ControlConfig
 import com.mobile.businesshall.ui.common.RecommendPopupActivity
 import com.mobile.businesshall.ui.main.PhoneNumberInfoCache
 import com.mobile.businesshall.ui.main.adapter.PhoneNumberTagAdapter
@@ -55,14 +54,13 @@ import com.mobile.businesshall.ui.main.viewholder.CardClickListener
 import com.mobile.businesshall.ui.more.Charge4MoreModelImpl
 import com.mobile.businesshall.utils.BusinessCommonUtils
 import com.mobile.businesshall.utils.DensityUtils
-import com.mobile.businesshall.utils.LogUtils2
+import com.mobile.businesshall.utils.LogUtils
 import com.mobile.businesshall.utils.PayResultInfo
 import com.mobile.businesshall.utils.PayUtil
 import com.mobile.businesshall.utils.PermissionUtil
-import com.mobile.businesshall.utils.PhoneNumberCleaner
+import com.mobile.businesshall.utils.StringUtils
 import com.mobile.businesshall.utils.PhoneSimilarHelper
 import com.mobile.businesshall.utils.RedirectHelper
-import com.mobile.businesshall.utils.StringUtils
 import com.mobile.businesshall.utils.ToastUtils
 import com.mobile.businesshall.widget.CardsView
 import com.mobile.businesshall.widget.CommonErrorView
@@ -136,7 +134,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
             // finished, not while the EditText is still dispatching to its watchers.
             handler.postDelayed({
                 val number = findViewById<EditText>(R.id.et_number).text.toString()
-                val number2 = PhoneNumberCleaner.clean(number)
+                val number2 = StringUtils.cleanPhone(number)
                 var isValidNumber = true
 
                 when (number2) {
@@ -170,7 +168,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                             // Writes the formatted form back with the watcher detached. The text
                             // is then non-empty, so setPhoneNumber2 does not trigger an
                             // empty-input refetch.
-                            setPhoneNumber2(PhoneNumberCleaner.format(number2), true)
+                            setPhoneNumber2(StringUtils.formatPhone(number2), true)
                             findViewById<TextView>(R.id.tv_wrong).visibility = View.GONE
                             recentNumberAdapter?.addRecentNumber(number2)
 
@@ -231,9 +229,9 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
     }
 
     private fun initViews() {
-        ViewUtils.hide(findViewById<ImageView>(R.id.iv_pick_contact))
-        ViewUtils.show(findViewById<ImageView>(R.id.iv_edit))
-        ViewUtils.enable(findViewById<TextView>(R.id.tv_save))
+        ViewUtils.applyTouchEffect(findViewById<ImageView>(R.id.iv_pick_contact))
+        ViewUtils.applyTouchEffect(findViewById<ImageView>(R.id.iv_edit))
+        ViewUtils.applyTouchEffect(findViewById<TextView>(R.id.tv_save))
 
         findViewById<ImageView>(R.id.iv_pick_contact).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_edit).setOnClickListener(this)
@@ -253,7 +251,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
             findViewById<ImageView>(R.id.iv_pick_contact).contentDescription = getString(R.string.bh_get_charge_phone_number)
 
             val number = findViewById<EditText>(R.id.et_number).text.toString().trim()
-            if (!TextUtils.isEmpty(number) && !PhoneNumberCleaner.isValid(number)) {
+            if (!TextUtils.isEmpty(number) && !StringUtils.isValidPhone(number)) {
                 findViewById<TextView>(R.id.tv_wrong).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_wrong).setText(R.string.bh_wrong_number_hint)
             }
@@ -274,7 +272,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         findViewById<Button>(R.id.btn_reload).setOnClickListener {
             presenter?.scheduleFetchDataBySim(-1, findViewById<EditText>(R.id.et_number).text.toString())
         }
-        ViewUtils.enable(findViewById<Button>(R.id.btn_reload))
+        ViewUtils.applyTouchEffect(findViewById<Button>(R.id.btn_reload))
     }
 
     private fun initPresenter() {
@@ -289,7 +287,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         // can appear.
         PhoneNumberInfoCache.registerObserver(object : PhoneNumberInfoCache.ContactUpdateObserver {
             override fun onContactsChanged() {
-                loadNumberInfo(PhoneNumberCleaner.clean(
+                loadNumberInfo(StringUtils.cleanPhone(
                     findViewById<EditText>(R.id.et_number).text.toString()
                 ))
                 recentNumberAdapter?.notifyDataSetChanged()
@@ -325,7 +323,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         // channel. Keys that are absent fall back to their defaults ("miui_mihall" and "") and do
         // not keep the URI values.
         if (bundle != null) {
-            slotId = bundle.getInt("slotId", BusinessSimInfoMgr.getCurSlotId())
+            slotId = bundle.getInt("slotId", BusinessSimInfoMgr.curSlotId)
             channel = bundle.getString("launchfrom", "miui_mihall")
             goToWhere = bundle.getString("goto", "")
             phoneNumber = bundle.getString("phoneNumber", "")
@@ -334,7 +332,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         presenter?.sourceTag = ""
 
         if (!BusinessSimInfoMgr.isSimCacheInitialized()) {
-            BusinessSimInfoMgr.fetchSimData(slotId, phoneNumber, false, false)
+            BusinessSimInfoMgr.initSimCache(slotId, phoneNumber, false)
         }
         // The first call always refreshes the number views. Later calls refresh only when a number
         // was passed in, or when the current input does not clean to a valid number.
@@ -343,7 +341,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
             // 第一次启动时刷新一次号码视图
             BusinessSimInfoMgr.refreshPhoneNumberViews(phoneNumber, -1)
         } else if (!TextUtils.isEmpty(phoneNumber) ||
-            !PhoneNumberCleaner.isValid(PhoneNumberCleaner.clean(findViewById<EditText>(R.id.et_number).text.toString()))) {
+            !StringUtils.isValidPhone(StringUtils.cleanPhone(findViewById<EditText>(R.id.et_number).text.toString()))) {
             // 传入了号码, 或者输入框的号码非法时也刷新
             BusinessSimInfoMgr.refreshPhoneNumberViews(phoneNumber, -1)
         }
@@ -399,8 +397,8 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
     }
 
     override fun onPhoneNumberViewChanged(curNumber: String?, simInfoList: ArrayList<SimNumber>?, collectNumberList: ArrayList<String>?, recentNumbers: ArrayList<String>?) {
-        if (SwitchControl.isLogEnabled()) {
-            LogUtils2.debug(TAG3, "call setPhoneNumberView curNumber = $curNumber")
+        if (ControlConfig.isDebug()) {
+            LogUtils.d(TAG3, "call setPhoneNumberView curNumber = $curNumber")
         }
         // Adapters are created on the first callback only. Later callbacks just replace their
         // data.
@@ -410,7 +408,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
             val layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
             findViewById<RecyclerView>(R.id.rv_tags).layoutManager = layoutManager
             findViewById<RecyclerView>(R.id.rv_tags).addItemDecoration(
-                HorizontalListSpaceItemDecoration(DensityUtils.dpToPx(
+                HorizontalListSpaceItemDecoration(DensityUtils.dp2px(
                     12f
                 ))
             )
@@ -424,13 +422,13 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                     val phoneNumber = phoneNumberTagAdapter?.getPhoneNumberAt(position)
                     // setText here keeps the watcher attached, so the tapped number goes through
                     // the same validation as typed input.
-                    findViewById<EditText>(R.id.et_number).setText(PhoneNumberCleaner.format(phoneNumber ?: ""))
+                    findViewById<EditText>(R.id.et_number).setText(StringUtils.formatPhone(phoneNumber ?: ""))
                     findViewById<EditText>(R.id.et_number).setSelection(findViewById<EditText>(R.id.et_number).text.length)
 
-                    EventLogger.logEvent("bh_event_click_phone_number_tag",
+                    EventTracker.track("bh_event_click_phone_number_tag",
                         hashMapOf(
                             "position" to position,
-                            "simCardInsertCount" to BusinessSimInfoMgr.getInsertedSimCount(),
+                            "simCardInsertCount" to BusinessSimInfoMgr.insertedSimCount,
                             "isSimNumber" to (position < (simList?.size ?: 0)),
                             "pageChannel" to "charge4More"
                         ))
@@ -471,7 +469,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         // Passed with fromUser false, so the watcher validates the current number and loads its
         // data.
         curNumber?.let {
-            setPhoneNumber2(PhoneNumberCleaner.format(it), false)
+            setPhoneNumber2(StringUtils.formatPhone(it), false)
         }
     }
 
@@ -481,7 +479,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         // contain this id. A null cache or a null set gives null == false, which is false, so
         // nothing is shown. A missing productId is stored as "-1", so all id-less popups share one
         // entry.
-        val show = BusinessSimInfoMgr.getCacheData()?.popRecommends?.contains(
+        val show = BusinessSimInfoMgr.cacheData?.popRecommends?.contains(
             activityData.productId ?: "-1") == false
         if (show) {
             val intent = Intent(ModuleApplication.getApplicationContext(), RecommendPopupActivity::class.java)
@@ -492,11 +490,11 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
             intent.putExtra("id", activityData.productId)
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             startActivity(intent)
-            if (BusinessSimInfoMgr.getCacheData()?.popRecommends == null) {
-                BusinessSimInfoMgr.getCacheData()?.popRecommends = HashSet()
+            if (BusinessSimInfoMgr.cacheData?.popRecommends == null) {
+                BusinessSimInfoMgr.cacheData?.popRecommends = HashSet()
             }
             // Records the id and persists the cache so the same popup is not shown again.
-            BusinessSimInfoMgr.getCacheData()?.popRecommends?.add(activityData.productId ?: "-1")
+            BusinessSimInfoMgr.cacheData?.popRecommends?.add(activityData.productId ?: "-1")
             BusinessSimInfoMgr.saveCacheData()
         }
     }
@@ -510,7 +508,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
     }
 
     override fun setChargeView(productList: CommonProduct?, purchaseTips: String?, bindPhoneNumber: String?) {
-        LogUtils2.info(TAG3, "call setChargeView")
+        LogUtils.i(TAG3, "call setChargeView")
         val chargeLayout = findViewById<LinearLayout>(R.id.ll_charge)
         // The charge section is hidden when there is no product list, or when both the data list
         // and the activity list are empty.
@@ -560,7 +558,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                 recommendBannerAdapter = SecondRecommendBannerAdapter()
                 findViewById<RecyclerView>(R.id.rv_banners).layoutManager = LinearLayoutManager(recommendLayout.context)
                 findViewById<RecyclerView>(R.id.rv_banners)
-                    .addItemDecoration(VerticalListSpaceItemDecoration(DensityUtils.dpToPx(43.64f)))
+                    .addItemDecoration(VerticalListSpaceItemDecoration(DensityUtils.dp2px(43.64f)))
                 findViewById<RecyclerView>(R.id.rv_banners).adapter = recommendBannerAdapter
             }
             recommendBannerAdapter.setItems(recommendInfo?.data)
@@ -617,7 +615,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
             pickContact()
         }
 
-        EventLogger.logEvent("bh_event_click_contact",
+        EventTracker.track("bh_event_click_contact",
             hashMapOf(
                 "pageChannel" to "charge4More",
                 "hasPermission" to hasPermission
@@ -625,7 +623,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
     }
 
     fun getCleanNumber(): String {
-        return PhoneNumberCleaner.clean(findViewById<EditText>(R.id.et_number).text.toString())
+        return StringUtils.cleanPhone(findViewById<EditText>(R.id.et_number).text.toString())
     }
 
     fun getCurrentChannel(): String {
@@ -656,7 +654,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         // If the removed number is the one in the input box, the save row returns and the
         // selection is cleared.
         if (!TextUtils.isEmpty(phoneNumber)) {
-            val number = PhoneNumberCleaner.clean(findViewById<EditText>(R.id.et_number).text.toString())
+            val number = StringUtils.cleanPhone(findViewById<EditText>(R.id.et_number).text.toString())
             if (TextUtils.equals(phoneNumber, number)) {
                 findViewById<LinearLayout>(R.id.rl_save).visibility = View.VISIBLE
 
@@ -744,7 +742,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                 if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_number).text.toString())) {
                     return
                 }
-                val phoneNumber = PhoneNumberCleaner.clean(findViewById<EditText>(R.id.et_number).text.toString())
+                val phoneNumber = StringUtils.cleanPhone(findViewById<EditText>(R.id.et_number).text.toString())
                 phoneNumberTagAdapter?.addSavedTag(phoneNumber)
 
                 findViewById<LinearLayout>(R.id.rl_save).visibility = View.GONE
@@ -789,7 +787,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                 // numbers.
                 PhoneNumberInfoCache.registerObserver(object : PhoneNumberInfoCache.ContactUpdateObserver {
                     override fun onContactsChanged() {
-                        loadNumberInfo(PhoneNumberCleaner.clean(findViewById<EditText>(R.id.et_number).text.toString()))
+                        loadNumberInfo(StringUtils.cleanPhone(findViewById<EditText>(R.id.et_number).text.toString()))
                         recentNumberAdapter?.notifyDataSetChanged()
                         phoneNumberTagAdapter?.notifyDataSetChanged()
                     }
@@ -797,7 +795,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                 PhoneNumberInfoCache.loadContactsAsync()
             }
         } catch (e: Exception) {
-            LogUtils2.error(TAG3, "onRequestPermissionsResult", e)
+            LogUtils.e(TAG3, "onRequestPermissionsResult", e)
         }
     }
 
@@ -815,21 +813,21 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                     // After a successful charge, the cleaned input number is marked as charged and
                     // data is fetched again.
                     PhoneSimilarHelper.markNumberCharged(
-                        PhoneNumberCleaner.clean(findViewById<EditText>(R.id.et_number).text.toString()))
+                        StringUtils.cleanPhone(findViewById<EditText>(R.id.et_number).text.toString()))
                     presenter?.scheduleFetchDataBySim(-1, null)
-                    LogUtils2.info(TAG3, "onActivityResult: charge pay success!")
+                    LogUtils.i(TAG3, "onActivityResult: charge pay success!")
                 } else if (resultCode != Activity.RESULT_CANCELED) {
                     PayUtil.showFailResult(PayUtil.getRechargeProductType(), presenter?.channel)
-                    LogUtils2.info(TAG3, "onActivityResult: charge pay failed!")
+                    LogUtils.i(TAG3, "onActivityResult: charge pay failed!")
                 }
             }
             REQUEST_PICK_CONTACT -> {
                 mPurposeActive = true
                 // The contact query runs off the main thread. View updates are posted back through
                 // handler, which belongs to the thread that created the activity.
-                ThreadHelper.execute {
+                ThreadHelper.runInBackground {
                     if (data == null) {
-                        LogUtils2.debug(TAG3, "用户未选择联系人")
+                        LogUtils.d(TAG3, "用户未选择联系人")
                     }
                     // A cancelled pick returns no data, so nothing changes.
                     if (data?.data == null) {
@@ -846,7 +844,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                             if (!cursor.moveToFirst()) {
                                 return@use
                             }
-                            val phoneNum = PhoneNumberCleaner.clean(cursor.getString(
+                            val phoneNum = StringUtils.cleanPhone(cursor.getString(
                                 cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER)))
                             val contactName = cursor.getString(
                                 cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))
@@ -854,7 +852,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                                 // The picked name is cached so the info line can show it for this
                                 // number.
                                 PhoneNumberInfoCache.updatePhoneNumberInfo(phoneNum, contactName, null, null)
-                                findViewById<EditText>(R.id.et_number).setText(PhoneNumberCleaner.format(phoneNum))
+                                findViewById<EditText>(R.id.et_number).setText(StringUtils.formatPhone(phoneNum))
                                 findViewById<EditText>(R.id.et_number)
                                     .setSelection(findViewById<EditText>(R.id.et_number).text.length)
 
@@ -867,14 +865,14 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                                 findViewById<ImageView>(R.id.iv_pick_contact).contentDescription = getString(R.string.bh_get_charge_phone_number)
 
                                 val number = findViewById<EditText>(R.id.et_number).text.toString().trim()
-                                if (!TextUtils.isEmpty(number) && !PhoneNumberCleaner.isValid(number)) {
+                                if (!TextUtils.isEmpty(number) && !StringUtils.isValidPhone(number)) {
                                     findViewById<TextView>(R.id.tv_wrong).visibility = View.VISIBLE
                                     findViewById<TextView>(R.id.tv_wrong).setText(R.string.bh_wrong_number_hint)
                                 }
                             }
                         }
                     } catch (e: Exception) {
-                        LogUtils2.error(TAG3, "onActivityResult", e)
+                        LogUtils.e(TAG3, "onActivityResult", e)
                     }
                 }
             }
@@ -887,10 +885,10 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                     if (resultInfo is PayResultInfo) {
                         PayUtil.queryOrderAck(0, this, resultInfo)
                     }
-                    LogUtils2.info(TAG3, "onActivityResult: traffic pay success!")
+                    LogUtils.i(TAG3, "onActivityResult: traffic pay success!")
                 } else if (resultCode != Activity.RESULT_CANCELED) {
                     PayUtil.showFailResult(PayUtil.getTrafficProductType(), presenter?.channel)
-                    LogUtils2.info(TAG3, "onActivityResult: traffic pay failed!")
+                    LogUtils.i(TAG3, "onActivityResult: traffic pay failed!")
                 }
             }
         }
@@ -907,7 +905,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
             findViewById<ImageView>(R.id.iv_pick_contact).contentDescription = getString(R.string.bh_get_charge_phone_number)
 
             val number = findViewById<EditText>(R.id.et_number).text.toString().trim()
-            if (!TextUtils.isEmpty(number) && !PhoneNumberCleaner.isValid(number)) {
+            if (!TextUtils.isEmpty(number) && !StringUtils.isValidPhone(number)) {
                 findViewById<TextView>(R.id.tv_wrong).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_wrong).setText(R.string.bh_wrong_number_hint)
             }
@@ -1022,7 +1020,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
             if (requestState == 2) setPresenterNumber(number)
         }
 
-        EventLogger.logEvent("bh_event_click_product",
+        EventTracker.track("bh_event_click_product",
             hashMapOf(
                 "productType" to StringUtils.orDefault(productType),
                 "pageChannel" to "charge4More",
@@ -1036,15 +1034,15 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
 
     override fun onCardClick(phoneNumber: String?, item: Card, numberList: String?) {
         // 21 is the request code that onActivityResult treats as a charge payment.
-        RedirectHelper.openCard(this, item, phoneNumber,
+        RedirectHelper.redirect(this, item, phoneNumber,
             PayUtil.getRechargeProductType(), 21)
 
-        RedirectHelper.recordClick(item.productTitle1, "mc_key_activity_card")
+        RedirectHelper.trackClick(item.productTitle1, "mc_key_activity_card")
 
         EventTracker.track("click", mapOf("tip" to "222.1.2.1.10590",
             "title" to StringUtils.orDefault(item.productTitle1)))
 
-        EventLogger.logEvent("bh_event_click_product_activity",
+        EventTracker.track("bh_event_click_product_activity",
             hashMapOf("title" to StringUtils.orDefault(item.productTitle1),
                 "redirectTitle" to StringUtils.orDefault(item.redirectTitle),
                 "productType" to StringUtils.orDefault(numberList),
@@ -1058,7 +1056,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         exposeTarget.cancelExpose()
         exposeTarget.setExposeActual(object : ExposeAction {
             override fun exposeActual() {
-                EventLogger.logEvent("bh_event_expose_product_activity",
+                EventTracker.track("bh_event_expose_product_activity",
                     hashMapOf("title" to StringUtils.orDefault(item.productTitle1),
                         "title2" to StringUtils.orDefault(item.productTitle2),
                         "redirectTitle" to StringUtils.orDefault(item.redirectTitle),

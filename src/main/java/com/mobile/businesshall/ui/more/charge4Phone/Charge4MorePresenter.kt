@@ -43,7 +43,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
 
     override fun setChannel(channel: String) {
         this.channel = channel
-        BusinessStyleConfig.saveChannel(this.channel)
+        BusinessStyleConfig.setChannel(this.channel)
     }
 
     override fun getChannel(): String {
@@ -72,7 +72,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
     }
 
     override fun scheduleFetchDataBySim(slotId: Int, phoneNumber: String?) {
-        if (ControlConfig.SwitchControl.isEnabled) {
+        if (ControlConfig.isDebug()) {
             Log.i(TAG,"call scheduleFetchDataBySim"+" slotId :"+slotId+" phoneNumber : "+phoneNumber)
         }
         val networkAvailable = NetworkUtil.isNetworkAvailable(
@@ -93,7 +93,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
     }
 
     private fun refreshProductData() {
-        if (ControlConfig.SwitchControl.isEnabled) {
+        if (ControlConfig.isDebug()) {
             Log.i(TAG,"charge4MorePresenter call refreshProductData")
         }
         // A cached entry is shown right away. The fetch below always runs, so the cache only
@@ -107,7 +107,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
     }
 
     private fun fetchProductData(phoneNumber: String?) {
-        if (ControlConfig.SwitchControl.isEnabled) {
+        if (ControlConfig.isDebug()) {
             Log.i(TAG,"call_fetchProductData "+phoneNumber)
         }
         val callback = object : BaseNetRequest.Callback<CommonProductResponse> {
@@ -131,13 +131,13 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
             }
 
             override fun onResponse(response: String?) {
-                if (ControlConfig.SwitchControl.isEnabled) {
+                if (ControlConfig.isDebug()) {
                     Log.d(TAG, "fetchProductData_response: $response")
                 }
             }
 
             override fun onFailure() {
-                if (ControlConfig.SwitchControl.isEnabled) {
+                if (ControlConfig.isDebug()) {
                     Log.e(TAG, "fetchProductData: onFailure")
                 }
                 ToastUtils.showErrorToast(R.string.bh_net_error, Toast.LENGTH_SHORT)
@@ -148,7 +148,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
         // cache or no match.
         var pos = -1
         val simInfoList: List<SimInfo>? =
-            BusinessSimInfoMgr.getCacheData()?.simInfoList
+            BusinessSimInfoMgr.cacheData?.simInfoList
         if (simInfoList != null) {
             for (i in simInfoList.indices) {
                 val simInfoBean = simInfoList[i]
@@ -172,7 +172,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
     }
 
     private fun processProductData(data: CommonProductsEntry?) {
-        if (ControlConfig.SwitchControl.isEnabled) {
+        if (ControlConfig.isDebug()) {
             Log.i(TAG,"processProductData \n"+Gson().toJson(data))
         }
         view?.setLoading(true)
@@ -230,7 +230,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
             }
 
             override fun onResponse(response: String?) {
-                if (ControlConfig.SwitchControl.isEnabled) {
+                if (ControlConfig.isDebug()) {
                     Log.d(TAG, "fetchBannerData response: $response")
                 }
             }
@@ -241,7 +241,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
         }
         var pos = -1
         val simInfoList: List<SimInfo>? =
-            BusinessSimInfoMgr.getCacheData()?.simInfoList
+            BusinessSimInfoMgr.cacheData?.simInfoList
         if (simInfoList != null) {
             for (i in simInfoList.indices) {
                 val simInfoBean = simInfoList[i]

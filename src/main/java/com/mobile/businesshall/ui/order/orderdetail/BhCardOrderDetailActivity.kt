@@ -21,7 +21,7 @@ import androidx.core.widget.NestedScrollView
 import com.mobile.businesshall.R
 import com.mobile.businesshall.base.AbstractPaddingActivity
 import com.mobile.businesshall.bean.CardOrderDetailBean
-import com.mobile.businesshall.common.WebViewHelpers
+import com.mobile.businesshall.widget.ViewUtils
 import com.mobile.businesshall.utils.StatusBarUtils
 import com.mobile.businesshall.widget.BhCopyListIem
 import com.mobile.businesshall.widget.CardOrderStatusListIem
@@ -173,7 +173,7 @@ class BhCardOrderDetailActivity : AbstractPaddingActivity<CardOrderDetailPresent
         findViewById<RelativeLayout>(R.id.loading_part)?.visibility = View.GONE
         // Setting the listener replaces any earlier one, so repeated errors do not stack handlers.
         findViewById<Button>(R.id.btn_reload).setOnClickListener { v -> this.onReloadClick(v) }
-        WebViewHelpers.ViewUtils.highlight(findViewById<Button>(R.id.btn_reload))
+        ViewUtils.applyTouchEffect(findViewById<Button>(R.id.btn_reload))
     }
 
     private fun onReloadClick(v: View) {

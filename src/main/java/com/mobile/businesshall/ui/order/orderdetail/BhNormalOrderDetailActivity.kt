@@ -18,9 +18,9 @@ import androidx.core.widget.NestedScrollView
 import com.mobile.businesshall.R
 import com.mobile.businesshall.base.AbstractPaddingActivity
 import com.mobile.businesshall.bean.OrderDetailBean
-import com.mobile.businesshall.common.WebViewHelpers
+import com.mobile.businesshall.widget.ViewUtils
 import com.mobile.businesshall.utils.StatusBarUtils
-import com.mobile.businesshall.utils.StringUtils2
+import com.mobile.businesshall.utils.StringUtils
 import com.mobile.businesshall.widget.BhCopyListIem
 import com.mobile.businesshall.widget.ListItem
 
@@ -116,15 +116,15 @@ class BhNormalOrderDetailActivity : AbstractPaddingActivity<OrderDetailPresenter
         }
         findViewById<TextView>(R.id.tv_orderStatus).text = orderInfo.orderStatusName
         findViewById<TextView>(R.id.tv_orderDesc).text = orderInfo.orderStatusDesc
-        findViewById<BhCopyListIem>(R.id.li_orderId).setValue(StringUtils2.orDefault(orderInfo.orderId))
-        findViewById<ListItem>(R.id.li_operatorName).setValue(StringUtils2.orDefault(orderInfo.operatorName))
-        findViewById<ListItem>(R.id.li_buyTime).setValue(StringUtils2.orDefault(orderInfo.buyTime))
-        findViewById<ListItem>(R.id.li_paidFee).setValue(StringUtils2.orDefault(orderInfo.paidFee))
-        findViewById<ListItem>(R.id.li_phoneNum).setValue(StringUtils2.orDefault(orderInfo.phoneNumber))
+        findViewById<BhCopyListIem>(R.id.li_orderId).setValue(StringUtils.orDefault(orderInfo.orderId))
+        findViewById<ListItem>(R.id.li_operatorName).setValue(StringUtils.orDefault(orderInfo.operatorName))
+        findViewById<ListItem>(R.id.li_buyTime).setValue(StringUtils.orDefault(orderInfo.buyTime))
+        findViewById<ListItem>(R.id.li_paidFee).setValue(StringUtils.orDefault(orderInfo.paidFee))
+        findViewById<ListItem>(R.id.li_phoneNum).setValue(StringUtils.orDefault(orderInfo.phoneNumber))
         // The title depends on the intent's orderType. Only "recharge" gets the charge-name title,
         // and every other type gets the traffic-package title.
         findViewById<ListItem>(R.id.li_productName).setTitle(if ("recharge" == orderType) getString(R.string.bh_text_charge_name) else getString(R.string.bh_text_traffic_package))
-        findViewById<ListItem>(R.id.li_productName).setValue(StringUtils2.orDefault(orderInfo.productName))
+        findViewById<ListItem>(R.id.li_productName).setValue(StringUtils.orDefault(orderInfo.productName))
     }
 
     fun showErrorState() {
@@ -134,7 +134,7 @@ class BhNormalOrderDetailActivity : AbstractPaddingActivity<OrderDetailPresenter
         findViewById<ImageView>(R.id.back).setImageResource(R.drawable.miuix_appcompat_action_bar_back_light)
         findViewById<RelativeLayout>(R.id.loading_part).visibility = View.GONE
         findViewById<Button>(R.id.btn_reload).setOnClickListener { v -> this.onReloadClick(v) }
-        WebViewHelpers.ViewUtils.highlight(findViewById<Button>(R.id.btn_reload))
+        ViewUtils.applyTouchEffect(findViewById<Button>(R.id.btn_reload))
     }
 
     private fun onReloadClick(v: View) {

@@ -10,7 +10,7 @@ import com.mobile.businesshall.R
 import com.mobile.businesshall.base.AbstractPaddingActivity
 import com.mobile.businesshall.bean.RecordBean
 import com.mobile.businesshall.bean.RecordDataByDate
-import com.mobile.businesshall.common.ViewUtils
+import com.mobile.businesshall.widget.ViewUtils
 import com.mobile.businesshall.utils.ToastUtils
 import miuix.springback.trigger.BaseTrigger
 import miuix.springback.trigger.DefaultTrigger
@@ -33,7 +33,7 @@ class BhOrderListActivity : AbstractPaddingActivity<OrderListPresenter>(), Order
         findViewById<Button>(R.id.btn_reload).setOnClickListener { v: View ->
             onReloadClick(v)
         }
-        ViewUtils.initView(findViewById(R.id.btn_reload))
+        ViewUtils.applyTouchEffect(findViewById(R.id.btn_reload))
         findViewById<RecyclerView>(R.id.rv_record).layoutManager = LinearLayoutManager(this)
         adapter = OrderRecordAdapter(this, recordData)
         findViewById<RecyclerView>(R.id.rv_record).adapter = adapter

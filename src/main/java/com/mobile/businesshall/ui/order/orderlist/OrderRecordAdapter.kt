@@ -13,11 +13,11 @@ import com.mobile.businesshall.bean.EndLineBean
 import com.mobile.businesshall.bean.RecordBean
 import com.mobile.businesshall.bean.RecordDataByDate
 import com.mobile.businesshall.bean.TitleBean
-import com.mobile.businesshall.common.ViewUtils
-import com.mobile.businesshall.control.EventTracker2
+import com.mobile.businesshall.widget.ViewUtils
+import com.mobile.businesshall.control.EventTracker
 import com.mobile.businesshall.ui.order.orderdetail.BhCardOrderDetailActivity
 import com.mobile.businesshall.ui.order.orderdetail.BhNormalOrderDetailActivity
-import com.mobile.businesshall.utils.StringUtils2
+import com.mobile.businesshall.utils.StringUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -134,7 +134,7 @@ class OrderRecordAdapter(val mContext: Context, var recordDataByDate: RecordData
                         intent.putExtra("orderId", orderBean.orderId)
                         intent.putExtra("orderType", orderBean.orderType)
                         view.startActivity(intent)
-                        EventTracker2.logEvent("bh_event_click_order_detail", mapOf("order_type" to "recharge"))
+                        EventTracker.track("bh_event_click_order_detail", mapOf("order_type" to "recharge"))
                     }
                 } else if (orderBean.operatorCategory in arrayOf("offlineCard", "micard")) {
                     findViewById<TextView>(R.id.tv_content).text = orderBean.productTitle
@@ -150,7 +150,7 @@ class OrderRecordAdapter(val mContext: Context, var recordDataByDate: RecordData
                         intent.putExtra("orderId", orderBean.orderId)
                         intent.putExtra("operatorType", orderBean.operatorType)
                         view.startActivity(intent)
-                        EventTracker2.logEvent("bh_event_click_order_detail", mapOf("order_type" to "micard"))
+                        EventTracker.track("bh_event_click_order_detail", mapOf("order_type" to "micard"))
                     }
                 } else if (orderBean.operatorCategory in arrayOf("virtualsim", "misim", "newMisim")) {
                     // SIM rows use areaName, simStatusStr and orderAmount instead of the product
@@ -160,7 +160,7 @@ class OrderRecordAdapter(val mContext: Context, var recordDataByDate: RecordData
                     findViewById<TextView>(R.id.tv_time).text = dateFormat.format(orderBean.buyTimeLong)
                     findViewById<TextView>(R.id.tv_orderStatus).text = orderBean.simStatusStr
                     findViewById<TextView>(R.id.tv_paidFee).text =
-                        StringUtils2.formatAmount(orderBean.orderAmount).replace("￥", "").replace("¥", "")
+                        StringUtils.formatAmount(orderBean.orderAmount).replace("￥", "").replace("¥", "")
                     setOnClickListener {
                         //跳转到账单详情页
                         try {
@@ -176,7 +176,7 @@ class OrderRecordAdapter(val mContext: Context, var recordDataByDate: RecordData
                         } catch (ignore: Throwable) {
                         }
                     }
-                    EventTracker2.logEvent(
+                    EventTracker.track(
                         "bh_event_click_order_detail",
                         mapOf("order_type" to "vsim")
                     )
@@ -187,7 +187,7 @@ class OrderRecordAdapter(val mContext: Context, var recordDataByDate: RecordData
                     }
                 }
             }
-            ViewUtils.initView(itemView)
+            ViewUtils.applyTouchEffect(itemView)
         }
     }
 

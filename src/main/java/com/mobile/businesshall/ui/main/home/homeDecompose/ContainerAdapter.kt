@@ -14,7 +14,7 @@ import com.mobile.businesshall.bean.RecommendResponse.Data.ContactIndexTrafficQu
 import com.mobile.businesshall.bean.RecommendResponse.Data.ContactIndexVirtualCard
 import com.mobile.businesshall.bean.RecommendResponse.Data.ContactNoCard
 import com.mobile.businesshall.bean.SimInfo
-import com.mobile.businesshall.common.util.ViewUtils
+import com.mobile.businesshall.widget.ViewUtils
 import com.mobile.businesshall.ui.main.home.homeDecompose.holder.NoCardRecommendHolder
 import com.mobile.businesshall.ui.main.home.homeDecompose.holder.HasCardRecommendHolder
 import com.mobile.businesshall.ui.main.home.homeDecompose.holder.PackageHolder
@@ -24,7 +24,7 @@ import com.mobile.businesshall.ui.main.home.homeDecompose.holder.TrafficHolder
 import com.mobile.businesshall.ui.main.home.homeDecompose.holder.TrafficServiceHolder
 import com.mobile.businesshall.ui.main.home.homeDecompose.holder.TrafficNumberView
 import com.mobile.businesshall.ui.main.viewholder.CardClickListener
-import com.mobile.businesshall.utils.StringUtils2
+import com.mobile.businesshall.utils.StringUtils
 import com.mobile.businesshall.utils.ToastUtils
 import com.mobile.businesshall.widget.PackageDataView
 
@@ -123,7 +123,7 @@ class ContainerAdapter(
         this.trafficServiceTitle = title
         // `or` evaluates both sides. The card shows when either the product data or its activity
         // data is non-empty.
-        serviceAvailable = !StringUtils2.isEmpty(product?.data) or !StringUtils2.isEmpty(product?.activityData)
+        serviceAvailable = !StringUtils.isEmpty(product?.data) or !StringUtils.isEmpty(product?.activityData)
         refresh()
     }
 
@@ -141,7 +141,7 @@ class ContainerAdapter(
         if (status != null) {
             productStatus = status
         }
-        productAvailable = !StringUtils2.isEmpty(group?.data) or !StringUtils2.isEmpty(group?.activityData)
+        productAvailable = !StringUtils.isEmpty(group?.data) or !StringUtils.isEmpty(group?.activityData)
         refresh()
     }
 
@@ -160,7 +160,7 @@ class ContainerAdapter(
             btnDesc1 = status
         }
         // 有标题时过滤掉 dataFlag 为 disable 的商品
-        productListAvailable = !StringUtils2.isEmpty(
+        productListAvailable = !StringUtils.isEmpty(
             list?.filter {
                 // Drops an item only when title is non-empty and dataFlag is "disable"; with an
                 // empty title, disabled items stay. Example: title "A" with a disabled item that
@@ -186,14 +186,14 @@ class ContainerAdapter(
 
         isDataLoadSuccess = true
         activityDataList = list
-        activityAvailable = !StringUtils2.isEmpty(list)
+        activityAvailable = !StringUtils.isEmpty(list)
         refresh()
     }
 
     fun updateContactNoCard(contactCard: ContactNoCard?) {
         isDataLoadSuccess = true
         contactNoCard = contactCard
-        contactCardAvailable = !StringUtils2.isEmpty(contactCard?.data)
+        contactCardAvailable = !StringUtils.isEmpty(contactCard?.data)
         refresh()
     }
 
@@ -204,7 +204,7 @@ class ContainerAdapter(
         // True only when the list is non-empty and the given SIM's imsi equals that of the SIM at
         // currentSimPosition at the time of this call.
         trafficMatched =
-            !StringUtils2.isEmpty(list) && simInfo.imsi == StringUtils2.safeGet(simInfoList, currentSimPosition)?.imsi
+            !StringUtils.isEmpty(list) && simInfo.imsi == StringUtils.safeGet(simInfoList, currentSimPosition)?.imsi
         refresh()
     }
 

@@ -11,7 +11,7 @@ import com.mobile.businesshall.common.ModuleApplication
 import com.mobile.businesshall.constants.BusinessConstant
 import com.mobile.businesshall.control.BusinessSimInfoMgr
 import com.mobile.businesshall.control.BusinessStyleConfig
-import com.mobile.businesshall.control.SwitchControl
+import com.mobile.businesshall.control.ControlConfig
 import com.mobile.businesshall.network.BaseNetRequest
 import com.mobile.businesshall.ui.more.Charge4MoreModel
 import com.mobile.businesshall.ui.more.traffic4More.view.TrafficView
@@ -47,7 +47,7 @@ class Traffic4MorePresenter(private var view: TrafficView?, private val mModel: 
     }
 
     override fun scheduleFetchDataBySim(slotId: Int, phoneNumber: String?) {
-        if (SwitchControl.isDebugEnabled()) {
+        if (ControlConfig.isDebug()) {
             Log.i(TAG, "call scheduleFetchDataBySim slotId :$slotId phoneNumber : $phoneNumber")
         }
 
@@ -76,7 +76,7 @@ class Traffic4MorePresenter(private var view: TrafficView?, private val mModel: 
     }
 
     private fun refreshProductData(){
-        if (SwitchControl.isDebugEnabled()) {
+        if (ControlConfig.isDebug()) {
             Log.i(TAG, "Traffic4MorePresenter call refreshProductData")
         }
 
@@ -92,7 +92,7 @@ class Traffic4MorePresenter(private var view: TrafficView?, private val mModel: 
     }
 
     private fun fetchProductData(phoneNumber: String) {
-        if (SwitchControl.isDebugEnabled()) {
+        if (ControlConfig.isDebug()) {
             Log.i(TAG, "call_fetchProductData $phoneNumber")
         }
         val callback = object : BaseNetRequest.Callback<CommonProductResponse> {
@@ -116,13 +116,13 @@ class Traffic4MorePresenter(private var view: TrafficView?, private val mModel: 
             }
 
             override fun onResponse(response: String?) {
-                if (SwitchControl.isDebugEnabled()) {
+                if (ControlConfig.isDebug()) {
                     Log.d(TAG, "fetchProductData_response: $response")
                 }
             }
 
             override fun onFailure() {
-                if (SwitchControl.isDebugEnabled()) {
+                if (ControlConfig.isDebug()) {
                     Log.e(TAG, "fetchProductData: onFailure")
                 }
                 ToastUtils.show(R.string.bh_net_error, 0)
@@ -147,7 +147,7 @@ class Traffic4MorePresenter(private var view: TrafficView?, private val mModel: 
     }
 
     private fun dispatchProductData(commonProductsEntry: CommonProductsEntry?) {
-        if (SwitchControl.isDebugEnabled()) {
+        if (ControlConfig.isDebug()) {
             Log.i(TAG, "processProductData \n" + Gson().toJson(commonProductsEntry))
         }
         // Any delivered data, cached or fresh, clears the no-network state.
@@ -194,7 +194,7 @@ class Traffic4MorePresenter(private var view: TrafficView?, private val mModel: 
             }
 
             override fun onResponse(response: String?) {
-                if (SwitchControl.isDebugEnabled()) {
+                if (ControlConfig.isDebug()) {
                     Log.d(TAG, "fetchBannerData response: $response")
                 }
             }

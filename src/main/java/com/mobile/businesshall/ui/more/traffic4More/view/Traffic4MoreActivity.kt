@@ -39,12 +39,11 @@ import com.mobile.businesshall.bean.RecommendResponse
 import com.mobile.businesshall.bean.SimNumber
 import com.mobile.businesshall.common.ModuleApplication
 import com.mobile.businesshall.common.thread.ThreadHelper
-import com.mobile.businesshall.common.view.ViewUtils
+import com.mobile.businesshall.widget.ViewUtils
 import com.mobile.businesshall.constants.BusinessConstant
 import com.mobile.businesshall.control.BusinessSimInfoMgr
-import com.mobile.businesshall.control.EventLogger
 import com.mobile.businesshall.control.EventTracker
-import com.mobile.businesshall.control.SwitchControl
+import com.mobile.businesshall.control.ControlConfig
 import com.mobile.businesshall.ui.common.RecommendPopupActivity
 import com.mobile.businesshall.ui.main.PhoneNumberInfoCache
 import com.mobile.businesshall.ui.main.adapter.PhoneNumberTagAdapter
@@ -59,11 +58,10 @@ import com.mobile.businesshall.utils.LogUtils
 import com.mobile.businesshall.utils.PayResultInfo
 import com.mobile.businesshall.utils.PayUtil
 import com.mobile.businesshall.utils.PermissionUtil
-import com.mobile.businesshall.utils.PhoneNumberUtils2
+import com.mobile.businesshall.utils.StringUtils
 import com.mobile.businesshall.utils.PhoneSimilarHelper
 import com.mobile.businesshall.utils.RedirectHelper
 import com.mobile.businesshall.utils.SimUtils
-import com.mobile.businesshall.utils.StringUtils2
 import com.mobile.businesshall.utils.ToastUtils
 import com.mobile.businesshall.widget.CardsView
 import com.mobile.businesshall.widget.CommonErrorView
@@ -109,9 +107,9 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
     }
 
     private fun setupViews() {
-        ViewUtils.bindExposure(iv_pick_contact)
-        ViewUtils.bindEditTracking(iv_edit)
-        ViewUtils.bindClickTracking(tv_save)
+        ViewUtils.applyTouchEffect(iv_pick_contact)
+        ViewUtils.applyTouchEffect(iv_edit)
+        ViewUtils.applyTouchEffect(tv_save)
         iv_pick_contact.setOnClickListener(this)
         iv_edit.setOnClickListener(this)
         et_number.setOnClickListener(this)
@@ -127,7 +125,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
             iv_pick_contact.setImageDrawable(getDrawable(R.drawable.bh_ic_contacts))
             iv_pick_contact.contentDescription = getString(R.string.bh_get_charge_phone_number)
             val number = et_number.text.toString().trim()
-            if (!TextUtils.isEmpty(number) && !PhoneNumberUtils2.isValid(number) ) {
+            if (!TextUtils.isEmpty(number) && !StringUtils.isValidPhone(number) ) {
                 tv_wrong.visibility = View.VISIBLE
                 tv_wrong.setText(R.string.bh_wrong_number_hint)
             }
@@ -149,7 +147,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         btn_reload.setOnClickListener {
             presenter?.scheduleFetchDataBySim(-1, et_number.text.toString())
         }
-        ViewUtils.bindClickTracking(btn_reload)
+        ViewUtils.applyTouchEffect(btn_reload)
     }
 
     private fun initPresenter() {
@@ -159,7 +157,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         handleIntent(intent)
         PhoneNumberInfoCache.registerObserver(object : PhoneNumberInfoCache.ContactUpdateObserver {
             override fun onContactsChanged() {
-                val phoneNumber = PhoneNumberUtils2.normalize(et_number.text.toString())
+                val phoneNumber = StringUtils.cleanPhone(et_number.text.toString())
                 updateInfoText(phoneNumber)
                 recentAdapter?.notifyDataSetChanged()
                 tagAdapter?.notifyDataSetChanged()
@@ -199,7 +197,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         // phoneNumber replace the URI values, even with their empty defaults. slotId stays -1
         // without extras.
         if (bundle != null) {
-            slotId = bundle.getInt("slotId", BusinessSimInfoMgr.getCurSlotId())
+            slotId = bundle.getInt("slotId", BusinessSimInfoMgr.curSlotId)
             source = bundle.getString("launchfrom", "miui_mihall")
             targetPage = bundle.getString("goto", "")
             phoneNumber = bundle.getString("phoneNumber", "")
@@ -216,9 +214,9 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
             initialized = true
             BusinessSimInfoMgr.refreshPhoneNumberViews(phoneNumber, -1)
         } else {
-            val curNum = PhoneNumberUtils2.normalize(et_number.text.toString())
+            val curNum = StringUtils.cleanPhone(et_number.text.toString())
             if (!TextUtils.isEmpty(phoneNumber)
-                || !PhoneNumberUtils2.isValid(curNum)
+                || !StringUtils.isValidPhone(curNum)
             ) {
                 BusinessSimInfoMgr.refreshPhoneNumberViews(phoneNumber, -1)
             }
@@ -283,35 +281,35 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
 
         // Shown only when the cache holds a popRecommends set that lacks this id. A null cache or
         // null set shows nothing. An absent id is tracked as "-1".
-        if (BusinessSimInfoMgr.getCacheData()?.popRecommends?.contains(activityData.productId ?: "-1") == false) {
+        if (BusinessSimInfoMgr.cacheData?.popRecommends?.contains(activityData.productId ?: "-1") == false) {
             val intent = Intent(
                 ModuleApplication.getApplicationContext(),
                 RecommendPopupActivity::class.java
             )
             intent.putExtra(
                 "pictureURL",
-                StringUtils2.textOrDefault(activityData.pictureURL)
+                StringUtils.orDefault(activityData.pictureURL)
             )
             intent.putExtra(
                 "redirectURL",
-                StringUtils2.textOrDefault(activityData.redirectURL)
+                StringUtils.orDefault(activityData.redirectURL)
             )
             intent.putExtra(
                 "redirectTitle",
-                StringUtils2.textOrDefault(activityData.redirectTitle)
+                StringUtils.orDefault(activityData.redirectTitle)
             )
             intent.putExtra(
                 "redirectType",
-                StringUtils2.textOrDefault(activityData.redirectType)
+                StringUtils.orDefault(activityData.redirectType)
             )
             intent.putExtra("id", activityData.productId)
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             startActivity(intent)
-            if (BusinessSimInfoMgr.getCacheData()?.popRecommends == null) {
-                BusinessSimInfoMgr.getCacheData()?.popRecommends = HashSet()
+            if (BusinessSimInfoMgr.cacheData?.popRecommends == null) {
+                BusinessSimInfoMgr.cacheData?.popRecommends = HashSet()
             }
             // The id is recorded and persisted so the same popup is not launched again.
-            BusinessSimInfoMgr.getCacheData()?.popRecommends?.add(activityData.productId ?: "-1")
+            BusinessSimInfoMgr.cacheData?.popRecommends?.add(activityData.productId ?: "-1")
             BusinessSimInfoMgr.saveCacheData()
         }
     }
@@ -366,7 +364,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
             // About 7 dp gap between stacked category blocks.
-            params.bottomMargin = DensityUtils.dpToPx(7.27f)
+            params.bottomMargin = DensityUtils.dp2px(7.27f)
             ll_traffic.addView(cards, params)
         }
     }
@@ -381,12 +379,12 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
             if (!TextUtils.isEmpty(trafficConfig.redirectTitle)) {
                 iv_traffic_activity.contentDescription = trafficConfig.redirectTitle
             }
-            ViewUtils.exposeView(layout_traffic_activity)
+            ViewUtils.applyTouchEffect(layout_traffic_activity)
             layout_traffic_activity.setOnClickListener {
                 RedirectHelper.redirect(this, trafficConfig.redirectType, trafficConfig.redirectUrl, trafficConfig.redirectTitle)
                 RedirectHelper.trackClick(trafficConfig.redirectTitle, "mc_key_sim_exist_banner")
                 EventTracker.track("click", mapOf("tip" to "222.1.2.1.10589",
-                "title" to StringUtils2.textOrDefault(trafficConfig.redirectTitle)))
+                "title" to StringUtils.orDefault(trafficConfig.redirectTitle)))
             }
         } else {
             layout_traffic_activity.visibility = View.GONE
@@ -447,7 +445,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
 
         private fun updateNumberState() {
             val inputText = et_number.text.toString()
-            val number = PhoneNumberUtils2.normalize(inputText)
+            val number = StringUtils.cleanPhone(inputText)
             var valid = false
             if (number == "") {
                 iv_pick_contact.setImageDrawable(getDrawable(R.drawable.bh_ic_contacts))
@@ -475,7 +473,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
 
                 if (number.contains('1')) {
                     valid = true
-                    setPhoneText(PhoneNumberUtils2.format(number), true)
+                    setPhoneText(StringUtils.formatPhone(number), true)
                     tv_wrong.visibility = View.GONE
                     // 更新最近号码
                     recentAdapter?.addRecentNumber(number)
@@ -555,9 +553,9 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
                     RedirectHelper.redirect(contentView.context, misimRecommend.newUser!!.redirectType,
                         misimRecommend.newUser!!.redirectURL, misimRecommend.newUser!!.redirectTitle)
                 }
-                ViewUtils.exposeView(tv_use_right_new)
+                ViewUtils.applyTouchEffect(tv_use_right_new)
             }
-            ViewUtils.exposeView(contentView)
+            ViewUtils.applyTouchEffect(contentView)
         } else if (misimRecommend.oldUser != null) {
             layoutMsim.visibility = View.VISIBLE
             newUserView?.let {
@@ -581,13 +579,13 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
                 }
                 val actualPos = if (virtualSlotId == -1) 0 else 1
 
-                bt_button_des.text = misimRecommend.oldUser!!.buttonDesc?.let { StringUtils2.safeGet(it, actualPos) }
+                bt_button_des.text = misimRecommend.oldUser!!.buttonDesc?.let { StringUtils.safeGet(it, actualPos) }
                 Glide.with(contentView).load(misimRecommend.oldUser!!.pictureURL).into(iv_bh_icon_old)
                 contentView.setOnClickListener {
                     RedirectHelper.redirect(contentView.context, misimRecommend.oldUser!!.redirectType,
                         misimRecommend.oldUser!!.redirectURL, misimRecommend.oldUser!!.redirectTitle)
                 }
-                ViewUtils.exposeView(contentView)
+                ViewUtils.applyTouchEffect(contentView)
             }
             // Without a banner the image is hidden and its click handler cleared, so a reused
             // old-user view keeps no stale banner action.
@@ -595,7 +593,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
                 if (contentView != null) {
                     iv_activity.visibility = View.VISIBLE
                     iv_activity.mRadius = CommonUtil.dp2Px(contentView.context, 17.455f)
-                    ViewUtils.exposeView(iv_activity)
+                    ViewUtils.applyTouchEffect(iv_activity)
                     Glide.with(contentView).load(misimRecommend.oldUserBanner!!.pictureURL).into(iv_activity)
                     iv_activity.setOnClickListener {
                         RedirectHelper.redirect(
@@ -603,7 +601,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
                             misimRecommend.oldUserBanner!!.redirectURL,
                             misimRecommend.oldUserBanner!!.redirectTitle)
                     }
-                    ViewUtils.exposeView(contentView)
+                    ViewUtils.applyTouchEffect(contentView)
                 }
             } else {
                 iv_activity.visibility = View.GONE
@@ -617,7 +615,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
     // 不允许为空
     fun cleanedPhoneNumber() : String {
         val inputText = et_number.text.toString()
-        return PhoneNumberUtils2.normalize(inputText)
+        return StringUtils.cleanPhone(inputText)
     }
 
     fun currentChannel() : String {
@@ -662,7 +660,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
                         return
                     }
                     val number =
-                        PhoneNumberUtils2.normalize(et_number.text.toString())
+                        StringUtils.cleanPhone(et_number.text.toString())
                     // 针对新号码重新设置已保存状态
                     tagAdapter?.addSavedTag(number)
                     rl_save.visibility = View.GONE
@@ -691,7 +689,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         if (granted) {
             pickContact()
         }
-        EventLogger.log(
+        EventTracker.track(
             "bh_event_click_contact",
             mapOf(
                 "pageChannel" to "charge4More",
@@ -726,7 +724,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
                     PayUtil.queryOrderAck(0, this, payResultInfo)
                 }
                 val number =
-                    PhoneNumberUtils2.normalize(et_number?.text.toString())
+                    StringUtils.cleanPhone(et_number?.text.toString())
 
                 PhoneSimilarHelper.markNumberCharged(number)
                 // 交易成功，远程获取数据
@@ -758,7 +756,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
             // The contact query runs off the main thread. readContactResult posts the UI update
             // back through the handler.
             fromPurposeIntent = true
-            ThreadHelper.runAsync {
+            ThreadHelper.runInBackground {
                 readContactResult(data)
             }
         }
@@ -776,7 +774,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
             )?.use { cursor ->
                 if (cursor.moveToFirst()) {
                     val phoneNum =
-                        PhoneNumberUtils2.normalize(cursor.getString(cursor.getColumnIndex("data4")))
+                        StringUtils.cleanPhone(cursor.getString(cursor.getColumnIndex("data4")))
                     val name = cursor.getString(cursor.getColumnIndex("display_name"))
                     // Cursor values are read on the worker thread. Views are touched only on the
                     // handler's thread.
@@ -792,7 +790,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         PhoneNumberInfoCache.updatePhoneNumberInfo(phoneNum, name, null, null)
         // Set with the watcher attached, so the picked number is formatted and validated like
         // typed input.
-        et_number.setText(PhoneNumberUtils2.format(phoneNum))
+        et_number.setText(StringUtils.formatPhone(phoneNum))
         et_number.setSelection(et_number.text.length)
         v_mask.visibility = View.INVISIBLE
         rv_recent.visibility = View.GONE
@@ -800,7 +798,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         iv_pick_contact.setImageDrawable(getDrawable(R.drawable.bh_ic_contacts))
         iv_pick_contact.contentDescription = getString(R.string.bh_get_charge_phone_number)
         val number = et_number.text.toString().trim()
-        if (!TextUtils.isEmpty(number) && !PhoneNumberUtils2.isValid(number)) {
+        if (!TextUtils.isEmpty(number) && !StringUtils.isValidPhone(number)) {
             tv_wrong.visibility = View.VISIBLE
             tv_wrong.setText(R.string.bh_wrong_number_hint)
         }
@@ -842,7 +840,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
                     // 获取联系人权限后也需要加载数据
                     PhoneNumberInfoCache.registerObserver(object : PhoneNumberInfoCache.ContactUpdateObserver {
                         override fun onContactsChanged() {
-                            val phoneNumber = PhoneNumberUtils2.normalize(et_number.text.toString())
+                            val phoneNumber = StringUtils.cleanPhone(et_number.text.toString())
                             updateInfoText(phoneNumber)
                             recentAdapter?.notifyDataSetChanged()
                             tagAdapter?.notifyDataSetChanged()
@@ -866,7 +864,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
             iv_pick_contact.contentDescription = getString(R.string.bh_get_charge_phone_number)
             val number =
                 et_number.text.toString().trim()
-            if (!TextUtils.isEmpty(number) && !PhoneNumberUtils2.isValid(number)) {
+            if (!TextUtils.isEmpty(number) && !StringUtils.isValidPhone(number)) {
                 tv_wrong.visibility = View.VISIBLE
                 tv_wrong.setText(R.string.bh_wrong_number_hint)
             }
@@ -926,11 +924,11 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
 
     override fun onPhoneNumberViewChanged(
         curNumber: String?,
-        simNumbers: ArrayList<SimNumber?>?,
-        savedNumbers: ArrayList<String?>?,
-        recentNumbers: ArrayList<String?>?
+        simNumbers: ArrayList<SimNumber>?,
+        savedNumbers: ArrayList<String>?,
+        recentNumbers: ArrayList<String>?
     ) {
-        if (SwitchControl.isLogEnabled()) {
+        if (ControlConfig.isDebug()) {
             LogUtils.d(TAG, "call onNumberShouldChange curNumber = $curNumber")
         }
 
@@ -945,7 +943,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
             rv_tags.layoutManager = layoutManager
             rv_tags.addItemDecoration(
                 HorizontalListSpaceItemDecoration(
-                    DensityUtils.dpToPx(12f)
+                    DensityUtils.dp2px(12f)
                 )
             )
             adapter.setOnTagClickListener(object : PhoneNumberTagAdapter.OnTagClickListener {
@@ -959,10 +957,10 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
                         return
                     }
                     val phoneNumber = tagAdapter?.getPhoneNumberAt(position)
-                    et_number.setText(PhoneNumberUtils2.format(phoneNumber ?: ""))
+                    et_number.setText(StringUtils.formatPhone(phoneNumber ?: ""))
                     et_number.setSelection(et_number.text.length)
 
-                    EventLogger.log(
+                    EventTracker.track(
                         "bh_event_click_phone_number_tag",
                         mapOf(
                             "position" to position,
@@ -1005,7 +1003,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         }
         recentAdapter?.setRecentNumbers(recentNumbers)
         if (curNumber != null) {
-            setPhoneText(PhoneNumberUtils2.format(curNumber), false)
+            setPhoneText(StringUtils.formatPhone(curNumber), false)
         }
     }
 
@@ -1096,9 +1094,9 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         showLoadingPopup()
         // channel falls back to the default channel. The channelTagMap entry for it falls back to
         // "miui_mihall".
-        val channel = StringUtils2.textOrDefault(presenter?.channel, BusinessConstant.Channel.getDefaultChannel())
-        val bhChannel = presenter?.channelTagMap?.get(StringUtils2.textOrDefault(presenter?.channel))
-        val realChannel = StringUtils2.textOrDefault(bhChannel, "miui_mihall")
+        val channel = StringUtils.orDefault(presenter?.channel, BusinessConstant.Channel.getDefaultChannel())
+        val bhChannel = presenter?.channelTagMap?.get(StringUtils.orDefault(presenter?.channel))
+        val realChannel = StringUtils.orDefault(bhChannel, "miui_mihall")
         PayUtil.startPayment(
             this,
             productKey, productType, productId, payType, channel, realChannel) { result: Int, msg: String? ->
@@ -1108,30 +1106,30 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
                 removeProductData(productKey)
             }
         }
-        EventLogger.log(
+        EventTracker.track(
             "bh_event_click_product", mapOf(
-                "productType" to StringUtils2.textOrDefault(productType),
+                "productType" to StringUtils.orDefault(productType),
                 "pageChannel" to "traffic4More",
                 "position" to position,
-                "productId" to StringUtils2.textOrDefault(productId)
+                "productId" to StringUtils.orDefault(productId)
             )
         )
     }
 
     override fun onCardClick(phone: String?, card: Card, productType: String?) {
-        RedirectHelper.redirectToCard(this,
+        RedirectHelper.redirect(this,
             card, phone, PayUtil.rechargeProductType, 21)
         RedirectHelper.trackClick(card.productTitle1, "mc_key_activity_card")
         EventTracker.track("click", mapOf("tip" to "222.1.2.1.10590",
-            "title" to StringUtils2.textOrDefault(card.productTitle1)))
-        EventLogger.log(
+            "title" to StringUtils.orDefault(card.productTitle1)))
+        EventTracker.track(
             "bh_event_click_product_activity",
             mapOf(
-                "title" to StringUtils2.textOrDefault(card.productTitle1),
-                "redirectTitle" to StringUtils2.textOrDefault(card.redirectTitle),
-                "productType" to StringUtils2.textOrDefault(productType),
+                "title" to StringUtils.orDefault(card.productTitle1),
+                "redirectTitle" to StringUtils.orDefault(card.redirectTitle),
+                "productType" to StringUtils.orDefault(productType),
                 "pageChannel" to "traffic4More",
-                "productId" to StringUtils2.textOrDefault(card.productId)
+                "productId" to StringUtils.orDefault(card.productId)
             )
         )
     }
@@ -1142,15 +1140,15 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         exposeTarget.cancelExpose()
         exposeTarget.setExposeActual(object : ExposeAction {
             override fun exposeActual() {
-                EventLogger.log(
+                EventTracker.track(
                     "bh_event_expose_product_activity",
                     mapOf(
-                        "title" to StringUtils2.textOrDefault(card.productTitle1),
-                        "title2" to StringUtils2.textOrDefault(card.productTitle2),
-                        "redirectTitle" to StringUtils2.textOrDefault(card.redirectTitle),
-                        "productType" to StringUtils2.textOrDefault(productType),
+                        "title" to StringUtils.orDefault(card.productTitle1),
+                        "title2" to StringUtils.orDefault(card.productTitle2),
+                        "redirectTitle" to StringUtils.orDefault(card.redirectTitle),
+                        "productType" to StringUtils.orDefault(productType),
                         "pageChannel" to "traffic4More",
-                        "productId" to StringUtils2.textOrDefault(card.productId)
+                        "productId" to StringUtils.orDefault(card.productId)
                     )
                 )
             }
@@ -1181,7 +1179,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         if (TextUtils.isEmpty(removedNum)) {
             return
         }
-        val inputNum = PhoneNumberUtils2.normalize(et_number.text.toString())
+        val inputNum = StringUtils.cleanPhone(et_number.text.toString())
         if (TextUtils.equals(removedNum, inputNum)) {
             // 如果删除的是当前输入框的号码，那么取消标签选择
             rl_save.visibility = View.VISIBLE
