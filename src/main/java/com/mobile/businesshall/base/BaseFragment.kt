@@ -10,6 +10,10 @@ abstract class BaseFragment<P : BasePresenter?> : Fragment() {
 
     private var mPresenter: P? = null
 
+    @get:JvmName("presenterValue")
+    val presenter: P?
+        get() = mPresenter
+
     fun getPresenter(): P? {
         return mPresenter
     }
