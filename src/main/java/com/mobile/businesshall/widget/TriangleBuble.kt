@@ -24,7 +24,7 @@ class TriangleBuble : Drawable() {
      */
     var path: Path = Path()
     /**height of the triangle*/
-    var triangleHeight = CommonUtil.dp2Px(ModuleApplication.getApplicationContext(), 10f)
+    var triangleHeight = CommonUtil.dp2Px(ModuleApplication.getApplicationContext(), 10f).toFloat()
         set(value) {
             field = value
             invalidateSelf()
