@@ -38,11 +38,20 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
     override var channel: String = BusinessConstant.Channel.defaultChannelType
         set(value) {
             field = value
-            BusinessStyleConfig.saveChannel(value)
+            BusinessStyleConfig.setChannel(value)
         }
 
     override fun updateSourceTag(tag: String?) {
         pageTag = tag
+    }
+
+    override fun setChannel(channel: String) {
+        this.channel = channel
+        BusinessStyleConfig.setChannel(this.channel)
+    }
+
+    override fun getChannel(): String {
+        return channel
     }
 
     override fun detachView() {
@@ -67,7 +76,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
     }
 
     override fun scheduleFetchDataBySim(slotId: Int, phoneNumber: String?) {
-        if (ControlConfig.SwitchControl.isEnabled) {
+        if (ControlConfig.isDebug()) {
             Log.i(TAG,"call scheduleFetchDataBySim"+" slotId :"+slotId+" phoneNumber : "+phoneNumber)
         }
         val networkAvailable = NetworkUtil.isNetworkAvailable(
@@ -88,7 +97,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
     }
 
     private fun refreshProductData() {
-        if (ControlConfig.SwitchControl.isEnabled) {
+        if (ControlConfig.isDebug()) {
             Log.i(TAG,"charge4MorePresenter call refreshProductData")
         }
         // A cached entry is shown right away. The fetch below always runs, so the cache only
@@ -102,7 +111,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
     }
 
     private fun fetchProductData(phoneNumber: String?) {
-        if (ControlConfig.SwitchControl.isEnabled) {
+        if (ControlConfig.isDebug()) {
             Log.i(TAG,"call_fetchProductData "+phoneNumber)
         }
         val callback = object : BaseNetRequest.Callback<CommonProductResponse> {
@@ -126,13 +135,13 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
             }
 
             override fun onResponse(response: String?) {
-                if (ControlConfig.SwitchControl.isEnabled) {
+                if (ControlConfig.isDebug()) {
                     Log.d(TAG, "fetchProductData_response: $response")
                 }
             }
 
             override fun onFailure() {
-                if (ControlConfig.SwitchControl.isEnabled) {
+                if (ControlConfig.isDebug()) {
                     Log.e(TAG, "fetchProductData: onFailure")
                 }
                 ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
@@ -143,7 +152,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
         // cache or no match.
         var pos = -1
         val simInfoList: List<SimInfo>? =
-            BusinessSimInfoMgr.getCacheData()?.simInfoList
+            BusinessSimInfoMgr.cacheData?.simInfoList
         if (simInfoList != null) {
             for (i in simInfoList.indices) {
                 val simInfoBean = simInfoList[i]
@@ -167,7 +176,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
     }
 
     private fun processProductData(data: CommonProductsEntry?) {
-        if (ControlConfig.SwitchControl.isEnabled) {
+        if (ControlConfig.isDebug()) {
             Log.i(TAG,"processProductData \n"+Gson().toJson(data))
         }
         view?.setLoading(true)
@@ -225,7 +234,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
             }
 
             override fun onResponse(response: String?) {
-                if (ControlConfig.SwitchControl.isEnabled) {
+                if (ControlConfig.isDebug()) {
                     Log.d(TAG, "fetchBannerData response: $response")
                 }
             }
@@ -236,7 +245,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
         }
         var pos = -1
         val simInfoList: List<SimInfo>? =
-            BusinessSimInfoMgr.getCacheData()?.simInfoList
+            BusinessSimInfoMgr.cacheData?.simInfoList
         if (simInfoList != null) {
             for (i in simInfoList.indices) {
                 val simInfoBean = simInfoList[i]
