@@ -36,8 +36,8 @@ public abstract class BaseTabActivity extends BaseActivity {
             // newTabActionBar() is true, since only then does tabContainer hold one view per tab.
             if (position >= 0 && position < BaseTabActivity.this.clearNetworkRequests() && actionBar != null) {
                 miuix.appcompat.app.e fragment = (miuix.appcompat.app.e)actionBar.n(position);
-                if (fragment instanceof BaseFragment2) {
-                    ((BaseFragment2)fragment).onTabSelected();
+                if (fragment instanceof BaseFragment) {
+                    ((BaseFragment)fragment).onTabSelected();
                 }
 
                 if (BaseTabActivity.this.newTabActionBar()) {

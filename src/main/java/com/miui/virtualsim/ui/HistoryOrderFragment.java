@@ -37,7 +37,7 @@ import org.json.JSONException;
  * Paged list of past orders. Pages are 1-based, each non-empty response is appended to orders, and
  * page is resynced from the response's "page" field.
  */
-public class HistoryOrderFragment extends BaseFragment2 {
+public class HistoryOrderFragment extends BaseFragment {
     private static final String LOG_TAG = "VS-HistoryOrderFragment";
     private static final String PAGE_NAME = "pg_history_orders";
     private static final int PAGE_SIZE = 10;
