@@ -261,7 +261,7 @@ public class MainFragment extends BaseFragment {
         searchInput = rootView.findViewById(R.id.input);
         searchContainer.setOnClickListener(this::onSearchClick);
 
-        presenter.loadSearchInfo();
+        presenter.requestMainData();
     }
 
     private void onSearchClick(View view) {
@@ -289,11 +289,8 @@ public class MainFragment extends BaseFragment {
 
         pluginScrollView = rootView.findViewById(R.id.h_scroll_view);
 
-        presenter.loadTopBanners();
-
-        presenter.loadNotice();
-
-        presenter.loadEntranceList();
+        // Top banners, the notice, entrances, plugin config and gift orders come in one batch.
+        presenter.requestHomeData();
     }
 
     // traffic store list
@@ -311,11 +308,10 @@ public class MainFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
-        presenter.loadStoreList();
+        // The cached areas show first; the server's list, with the bottom items, replaces them.
+        presenter.loadAreaInfo();
 
-        presenter.loadBottomItems();
-
-        presenter.loadPluginConfig();
+        presenter.requestLocationInfo();
 
         progressView = rootView.findViewById(R.id.progress);
         remindPart = rootView.findViewById(R.id.remind_part);
@@ -356,7 +352,7 @@ public class MainFragment extends BaseFragment {
 
         orderNumberView.setText(getString(R.string.order_num, PurchasedTrafficPackageList.getThisPhoneValidPurchasedInfos().size()));
 
-        presenter.requestGuideBanner(2);
+        presenter.requestTopBanner(2);
 
         rootView.findViewById(R.id.local_part).setOnClickListener(this::onLocalPartClick);
     }

@@ -115,7 +115,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
         if (showFlag) {
             NetworkUtils2.trackEvent(AppConstants.STAT_EVENT_SEARCH, AppConstants.STAT_KEY_SEARCH_CLICK, NetworkUtils2.getTrackParams());
             Intent intent = new Intent(fragment.getActivity(), SearchActivity.class);
-            intent.putExtra("defaultText", fragment.defaultSearchText);
+            intent.putExtra("defaultText", fragment.defaultAreaName);
             intent.putExtra("defaultAreaId", fragment.defaultAreaId);
             fragment.getActivity().startActivity(intent);
         }
@@ -202,18 +202,28 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
         NetworkRequestMgr.getInstance().requestActiveBills(101, 0L);
     }
 
+    /**
+     * Reloads the orders, the verification state and any pending gift traffic.
+     */
+    public void refreshData() {
+        loadTrafficPackages();
+        refreshTrafficPackages();
+        refreshVerifyStatus2();
+        checkGiftTraffic();
+    }
+
     public void loadTrafficPackages() {
         ThreadUtils.execute(new LoadTrafficPackageRunnable());
     }
 
     @Override
     public void onViewReset() {
-        fragment.refreshViewStatus();
+        fragment.refreshOrderEntry();
     }
 
     @Override
     public void onViewChanged() {
-        fragment.refreshViewStatus();
+        fragment.refreshOrderEntry();
     }
 
     public void onEventMainThread(EventRequestMgr.RequestEvent e) {
@@ -567,7 +577,6 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
     }
 
     public void showPromote(EntrancePromoteInfo info) {
-        fragment.onShowPromote();
         Runnable runnable = () -> startHomePopup(info);
         // The promote id and time are saved at enqueue time, before the popup is actually shown.
         UserPreferenceManager.savePopupActivityId(fragment.getActivity(), String.valueOf(info.getId()));
