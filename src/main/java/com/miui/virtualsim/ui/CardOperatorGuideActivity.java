@@ -75,7 +75,7 @@ public class CardOperatorGuideActivity extends Activity {
                 PurchasedTrafficPackageInfo p = (PurchasedTrafficPackageInfo) PurchasedTrafficPackageList.getThisPhoneValidPurchasedInfos().get(0);
 
                 guideCard = CardViewFactory.getInstance().createCard(100, this, p, "operator_guide");
-                guideCard.bindData(this,p);
+                guideCard.updateData(this,p);
                 cardContainer.addView(guideCard.getView());
                 image.setImageDrawable(getDrawable(R.drawable.pic_guide2));
             }
