@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.miui.virtualsim.R;
 
 public class ExitTabLayout extends TabLayout {
-    private TabStripLayout mTabStripLayout;
+    private TabIndicatorLayout mTabStripLayout;
     //左边边界
     float defautMargin;
 
@@ -52,9 +52,8 @@ public class ExitTabLayout extends TabLayout {
         typedArray.recycle();
     }
 
-    @Override
     public void init(Context context) {
-        TabStripLayout tabStripLayout = new TabStripLayout(context);
+        TabIndicatorLayout tabStripLayout = new TabIndicatorLayout(context);
         //初始化画笔
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -65,8 +64,7 @@ public class ExitTabLayout extends TabLayout {
         addTabStrip(tabStripLayout);
     }
 
-    @Override
-    public void addTabStrip(TabStripLayout tabStripLayout) {
+    public void addTabStrip(TabIndicatorLayout tabStripLayout) {
         // Any earlier strip is removed, so the layout only ever holds one strip, 106 px high.
         if (getChildCount() > 0)
             removeAllViews();
@@ -127,7 +125,6 @@ public class ExitTabLayout extends TabLayout {
         });
     }
 
-    @Override
     public void removeTab() {
         mTabStripLayout.removeAllViews();
     }
@@ -150,7 +147,7 @@ public class ExitTabLayout extends TabLayout {
 
         int index = (int) v.getTag();
         if (mOnSelectedCallBack != null)
-            mOnSelectedCallBack.selected(index);
+            mOnSelectedCallBack.onTabSelected(index);
     }
 
     @Override
@@ -168,7 +165,6 @@ public class ExitTabLayout extends TabLayout {
      * @param pos            当前位置
      * @param positionOffset 滑动百分比
      */
-    @Override
     public void selectTab(int pos, float positionOffset) {
         // Example with a 100 px tab at index 2: pos 2 and offset 0.25 target tab 3 with an offset
         // of 25; pos 1 and offset 0.25 target tab 1 with an offset of -75. Any other pos leaves
@@ -197,7 +193,7 @@ public class ExitTabLayout extends TabLayout {
             scrollTo(scrollX, 0);//处理位置的移动
             RectF rectF = new RectF(0, nextChild.getHeight() - getDipSize(2), mLastSelectedTab.getTabView().getWidth(), nextChild.getHeight());
             mTabStripLayout.setRectF(rectF);
-            mTabStripLayout.updateHorizontalStrip(moveX);
+            mTabStripLayout.setIndicatorLeft(moveX);
         }
     }
 
