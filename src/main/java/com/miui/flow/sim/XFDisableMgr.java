@@ -14,9 +14,9 @@ import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.secretcode.SecretCodeSender;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.UserPreferenceManager;
-import com.miui.virtualsim.view.BaseSimDialog;
-import com.miui.virtualsim.view.MultiSimDialog;
-import com.miui.virtualsim.view.SingleSimDialog;
+import com.miui.virtualsim.view.AnimDialog;
+import com.miui.virtualsim.view.DualCardPhoneDialog;
+import com.miui.virtualsim.view.SingleCardPhoneDialog;
 
 import miui.telephony.TelephonyManager;
 
@@ -29,7 +29,7 @@ public class XFDisableMgr {
 
     private DisableHolder disableHolder;
     private Dialog airModeDialog;
-    private BaseSimDialog simDialog;
+    private AnimDialog simDialog;
 
     public static XFDisableMgr getInstance() {
         return Holder.instance;
@@ -134,13 +134,13 @@ public class XFDisableMgr {
             return;
         }
         if (TelephonyManager.getDefault().isMultiSimEnabled()) {
-            simDialog = new MultiSimDialog(activity, false, iccId);
-            simDialog.setSlotEmptyFlags(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()),
+            simDialog = new DualCardPhoneDialog(activity, false, iccId);
+            simDialog.setSlotEmpty(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()),
                     UserPreferenceManager.getSlot2EmptyFlag(VirtualSimApp.getInstance()));
         } else {
-            simDialog = new SingleSimDialog(activity, false, iccId);
+            simDialog = new SingleCardPhoneDialog(activity, false, iccId);
             // On a single-SIM device, the second slot is always flagged empty.
-            simDialog.setSlotEmptyFlags(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()), true);
+            simDialog.setSlotEmpty(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()), true);
         }
         simDialog.setOnDismissListener(dialog -> onSimDialogDismissed(dialog));
         simDialog.show();

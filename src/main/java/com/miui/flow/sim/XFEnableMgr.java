@@ -28,9 +28,9 @@ import com.miui.virtualsim.service.EnableService;
 import com.miui.virtualsim.utils.PermissionUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.VirtualSimUtils;
-import com.miui.virtualsim.view.DualSimSlotDialog;
-import com.miui.virtualsim.view.SimSlotDialog;
-import com.miui.virtualsim.view.SingleSimSlotDialog;
+import com.miui.virtualsim.view.AnimDialog;
+import com.miui.virtualsim.view.DualCardPhoneDialog;
+import com.miui.virtualsim.view.SingleCardPhoneDialog;
 
 import miui.telephony.SubscriptionManager;
 import miui.telephony.TelephonyManager;
@@ -47,7 +47,7 @@ public class XFEnableMgr {
     private static final String TAG = XFConstant.Log.getTag(XFEnableMgr.class);
     private Dialog dialog;
     private EnableHolder holder;
-    private SimSlotDialog activeDialog;
+    private AnimDialog activeDialog;
 
     public static XFEnableMgr getInstance() {
         return Holder.INSTANCE;
@@ -427,13 +427,13 @@ public class XFEnableMgr {
                 return;
             }
             if (TelephonyManager.getDefault().isMultiSimEnabled()) {
-                activeDialog = new DualSimSlotDialog(activity, true, "misim");
+                activeDialog = new DualCardPhoneDialog(activity, true, "misim");
                 String simUniqueStr1 = VirtualSimUtils.getSimUniqueId(0);
                 String simUniqueStr2 = VirtualSimUtils.getSimUniqueId(1);
                 activeDialog.setSlotEmpty(simUniqueStr1.isEmpty(), simUniqueStr2.isEmpty());
             } else {
                 String simUniqueStr1 = VirtualSimUtils.getSimUniqueId(0);
-                activeDialog = new SingleSimSlotDialog(activity, true, "misim");
+                activeDialog = new SingleCardPhoneDialog(activity, true, "misim");
                 activeDialog.setSlotEmpty(simUniqueStr1.isEmpty(), true);
             }
             activeDialog.setOnDismissListener(di -> onSimDialogDismiss(di));
@@ -457,11 +457,11 @@ public class XFEnableMgr {
      */
     private void showSwitchDialog(String miroaming, final Activity activity) {
         if (TelephonyManager.getDefault().isMultiSimEnabled()) {
-            activeDialog = new DualSimSlotDialog(activity, false, miroaming);
+            activeDialog = new DualCardPhoneDialog(activity, false, miroaming);
             activeDialog.setSlotEmpty(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()),
                     UserPreferenceManager.getSlot2EmptyFlag(VirtualSimApp.getInstance()));
         } else {
-            activeDialog = new SingleSimSlotDialog(activity, false, miroaming);
+            activeDialog = new SingleCardPhoneDialog(activity, false, miroaming);
             activeDialog.setSlotEmpty(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()), true);
         }
         activeDialog.setOnDismissListener(di -> onSwitchDialogDismiss(di));

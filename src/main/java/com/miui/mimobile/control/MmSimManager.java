@@ -42,9 +42,9 @@ import com.miui.virtualsim.utils.TrustedTimeUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.PermissionUtils2;
-import com.miui.virtualsim.view.BaseSimDialog;
-import com.miui.virtualsim.view.MultiSimDialog;
-import com.miui.virtualsim.view.SingleSimDialog;
+import com.miui.virtualsim.view.AnimDialog;
+import com.miui.virtualsim.view.DualCardPhoneDialog;
+import com.miui.virtualsim.view.SingleCardPhoneDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -82,7 +82,7 @@ public class MmSimManager {
     public static final int SIM_INFO_EVENT_CODE = "com.miui.mimobile.eventcode.sim.simInfo".hashCode();
 
     private Dialog dialog;
-    private BaseSimDialog virtualSimDialog;
+    private AnimDialog virtualSimDialog;
     /**
      * 虚拟卡卡槽
      */
@@ -707,14 +707,14 @@ public class MmSimManager {
                 return;
             }
             if (TelephonyManager.getDefault().isMultiSimEnabled()) {
-                virtualSimDialog = new MultiSimDialog(activity, true, "misim");
+                virtualSimDialog = new DualCardPhoneDialog(activity, true, "misim");
                 String iccid1 = NetworkUtils2.getIccid(0);
                 String iccid2 = NetworkUtils2.getIccid(1);
-                virtualSimDialog.setSlotEmptyFlags(iccid1.isEmpty(), iccid2.isEmpty());
+                virtualSimDialog.setSlotEmpty(iccid1.isEmpty(), iccid2.isEmpty());
             } else {
                 String iccid1 = NetworkUtils2.getIccid(0);
-                virtualSimDialog = new SingleSimDialog(activity, true, "misim");
-                virtualSimDialog.setSlotEmptyFlags(iccid1.isEmpty(), true);
+                virtualSimDialog = new SingleCardPhoneDialog(activity, true, "misim");
+                virtualSimDialog.setSlotEmpty(iccid1.isEmpty(), true);
             }
             virtualSimDialog.show();
         } else {
@@ -751,12 +751,12 @@ public class MmSimManager {
      */
     private void showSimSelectDialogForSource(String source, Activity activity) {
         if (TelephonyManager.getDefault().isMultiSimEnabled()) {
-            virtualSimDialog = new MultiSimDialog(activity, false, source);
-            virtualSimDialog.setSlotEmptyFlags(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()),
+            virtualSimDialog = new DualCardPhoneDialog(activity, false, source);
+            virtualSimDialog.setSlotEmpty(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()),
                     UserPreferenceManager.getSlot2EmptyFlag(VirtualSimApp.getInstance()));
         } else {
-            virtualSimDialog = new SingleSimDialog(activity, false, source);
-            virtualSimDialog.setSlotEmptyFlags(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()), true);
+            virtualSimDialog = new SingleCardPhoneDialog(activity, false, source);
+            virtualSimDialog.setSlotEmpty(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()), true);
         }
         virtualSimDialog.show();
     }

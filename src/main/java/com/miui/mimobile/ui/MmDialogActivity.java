@@ -15,9 +15,9 @@ import com.miui.mimobile.utils.ImsiPrefs;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.utils.UserPreferenceManager;
-import com.miui.virtualsim.view.BaseSimDialog;
-import com.miui.virtualsim.view.MultiSimDialog;
-import com.miui.virtualsim.view.SingleSimDialog;
+import com.miui.virtualsim.view.AnimDialog;
+import com.miui.virtualsim.view.DualCardPhoneDialog;
+import com.miui.virtualsim.view.SingleCardPhoneDialog;
 
 import java.util.Stack;
 
@@ -275,14 +275,14 @@ public class MmDialogActivity extends Activity implements DialogInterface.OnDism
     }
 
     private void showSimDialog(String str, Activity activity) {
-        BaseSimDialog multiSimDialog;
+        AnimDialog multiSimDialog;
         if (TelephonyManager.getDefault().isMultiSimEnabled()) {
-            multiSimDialog = new MultiSimDialog(activity, false, str);
-            multiSimDialog.setSlotEmptyFlags(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()),
+            multiSimDialog = new DualCardPhoneDialog(activity, false, str);
+            multiSimDialog.setSlotEmpty(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()),
                     UserPreferenceManager.getSlot2EmptyFlag(VirtualSimApp.getInstance()));
         } else {
-            multiSimDialog = new SingleSimDialog(activity, false, str);
-            multiSimDialog.setSlotEmptyFlags(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()), true);
+            multiSimDialog = new SingleCardPhoneDialog(activity, false, str);
+            multiSimDialog.setSlotEmpty(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()), true);
         }
         multiSimDialog.show();
         dialog = multiSimDialog;

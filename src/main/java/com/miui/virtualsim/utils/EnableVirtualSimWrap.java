@@ -28,9 +28,9 @@ import com.miui.virtualsim.quality.VirtualSimInfoSampler;
 import com.miui.virtualsim.service.EnableService;
 import com.miui.virtualsim.service.SimServiceManager;
 import com.miui.virtualsim.ui.ViewStatusController;
-import com.miui.virtualsim.view.BaseSimDialog;
-import com.miui.virtualsim.view.MultiSimDialog;
-import com.miui.virtualsim.view.SingleSimDialog;
+import com.miui.virtualsim.view.AnimDialog;
+import com.miui.virtualsim.view.DualCardPhoneDialog;
+import com.miui.virtualsim.view.SingleCardPhoneDialog;
 
 import miui.os.Build;
 import miui.telephony.SubscriptionInfo;
@@ -67,7 +67,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
      */
     public static final int REQUEST_CODE_ENABLE = 4097;
     public static final int REQUEST_CODE_START_UP = 4097+1;
-    BaseSimDialog simDialog;
+    AnimDialog simDialog;
     AlertDialog alertDialog;
     private String from;
 
@@ -408,16 +408,16 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
      * Uses a local variable, not the field, so dismissDialogs does not reach this dialog.
      */
     private void showSimStatusDialog() {
-        BaseSimDialog simDialog;
+        AnimDialog simDialog;
         if (TelephonyManager.getDefault().isMultiSimEnabled()) {
-            simDialog = new MultiSimDialog(activity, false, "miroaming");
-            simDialog.setSlotEmptyFlags(
+            simDialog = new DualCardPhoneDialog(activity, false, "miroaming");
+            simDialog.setSlotEmpty(
                     UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()),
                     UserPreferenceManager.getSlot2EmptyFlag(VirtualSimApp.getInstance()));
         } else {
-            simDialog = new SingleSimDialog(activity, false, "miroaming");
+            simDialog = new SingleCardPhoneDialog(activity, false, "miroaming");
             // On single-SIM devices the second slot is always marked empty.
-            simDialog.setSlotEmptyFlags(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()), true);
+            simDialog.setSlotEmpty(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()), true);
         }
         simDialog.show();
     }
@@ -658,16 +658,16 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
 
     private void showVirtualSimDialog(Activity activity) {
         if (TelephonyManager.getDefault().isMultiSimEnabled()) {
-            simDialog = new MultiSimDialog(activity, true, "miroaming");
+            simDialog = new DualCardPhoneDialog(activity, true, "miroaming");
             String imsi0 = NetworkUtils2.getImsiBySlot(0);
             String imsi1 = NetworkUtils2.getImsiBySlot(1);
             // Each slot is flagged empty from its IMSI. getImsiBySlot must return non-null, since
             // isEmpty is called directly.
-            simDialog.setSlotEmptyFlags(imsi0.isEmpty(), imsi1.isEmpty());
+            simDialog.setSlotEmpty(imsi0.isEmpty(), imsi1.isEmpty());
         } else {
             String imsi0 = NetworkUtils2.getImsiBySlot(0);
-            simDialog = new SingleSimDialog(activity, true, "miroaming");
-            simDialog.setSlotEmptyFlags(imsi0.isEmpty(), true);
+            simDialog = new SingleCardPhoneDialog(activity, true, "miroaming");
+            simDialog.setSlotEmpty(imsi0.isEmpty(), true);
         }
         simDialog.show();
     }
