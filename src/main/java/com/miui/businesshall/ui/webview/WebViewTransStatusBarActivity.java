@@ -39,7 +39,7 @@ import com.miui.virtualsim.ui.MainActivity;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.display.StatusBarUtils;
-import com.miui.virtualsim.view.ScrolledWebView;
+import com.mobile.businesshall.widget.ScrolledWebView;
 
 import miuix.appcompat.app.AppCompatActivity;
 
