@@ -150,7 +150,7 @@ public class SearchActivity extends BaseActivity {
     }
 
 
-    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+    SearchBarView.OnQueryTextListener queryListener = new SearchBarView.OnQueryTextListener() {
         @Override
         public void onExpand() {
 
