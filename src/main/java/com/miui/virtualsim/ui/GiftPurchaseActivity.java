@@ -25,7 +25,7 @@ import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.NetworkRequestMgr;
 import com.miui.virtualsim.network.EventRequestMgr;
 import com.miui.virtualsim.pay.PayCallback;
-import com.miui.virtualsim.pay.PayManager2;
+import com.miui.virtualsim.pay.PayManager;
 import com.miui.virtualsim.service.SimServiceManager;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.DeviceIdUtils;
@@ -83,7 +83,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
      * must stay identical.
      */
     public static final String KEY_RECORD_TYPE = "key_record_type";
-    private PayManager2 mPayManager;
+    private PayManager mPayManager;
     private String mRecordType;
     private String mMoreProductUrl;
     /**
@@ -121,7 +121,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
         // Views must be bound before stopNetworkRequests, which writes to them.
         ButterKnife.bind(this);
         EventRequestMgr.register4(this);
-        mPayManager = new PayManager2();
+        mPayManager = new PayManager();
         Intent intent = getIntent();
         // mRecordType stays null when the extra is missing or empty. Then no view branch matches,
         // only the close view is wired, and the stat event is recorded with a null type.
@@ -541,7 +541,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
     }
 
     @Override
-    public void getReferrerCompatible() {
+    public void onPayFail() {
         // Failure view: the lead content is hidden and the result area shows an error.
         mLeadView.setVisibility(View.GONE);
         mPayResultView.setVisibility(View.VISIBLE);
