@@ -18,7 +18,7 @@ class FloatingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so the value is already in place while BaseActivity.onCreate
         // runs.
-        needHorizontalPadding = false
+        setNeedHorizontalPadding(false)
         super.onCreate(savedInstanceState)
 
         intent?.let {

@@ -19,7 +19,7 @@ class MiRoamLivenessActivity : AuthLivenessActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Assigned before super.onCreate so the value is already in place while the base onCreate
         // runs.
-        needHorizontalPadding = false
+        setExtraHorizontalPaddingEnable(false)
         super.onCreate(savedInstanceState)
         verifyInfo = VerifyMgr.getInstance().verifyInfo
                 ?: throw IllegalStateException("VerifyInfo[MiRoam] is null")

@@ -47,11 +47,11 @@ class MiRoamVerifyInfoActivity : AuthInfoActivity() {
 
     override fun onConfirmClick(authInfo: AuthInfo) {
         if (needConfirm()) {
-            VerifyMgr.getInstance().verifyConfirm(Request.SuccessListener<JSONObject> {
+            VerifyMgr.getInstance().verifyConfirm(Request.SuccessListener {
                 // Only status 7 moves on: the status is refreshed and the snapshot reloaded before
                 // startOcr. Any other status shows the message and stays on this screen.
                 if (verifyInfo?.verifyStatus == 7) {
-                    VerifyMgr.getInstance().refreshVerifyStatus(Request.SuccessListener<JSONObject> {
+                    VerifyMgr.getInstance().refreshVerifyStatus(Request.SuccessListener {
                         verifyInfo = VerifyMgr.getInstance().verifyInfo
                         startOcr()
                     }, Request.ErrorListener { _, _ ->
