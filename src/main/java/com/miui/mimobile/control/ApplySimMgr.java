@@ -221,7 +221,7 @@ public class ApplySimMgr {
                     NetworkRequestMgr.getInstance().fetchSkbInfo();
                     UpgradeController.getInstance().setUpgrading(true);
                 }
-                UpgradeController.getInstance().notifyUpgradeDone();
+                UpgradeController.getInstance().notifyClientUpgrade();
                 break;
             default:
                 notifyError(resultCode, errMsg);
@@ -298,10 +298,10 @@ public class ApplySimMgr {
                     NetworkRequestMgr.getInstance().fetchSkbInfo();
                     UpgradeController.getInstance().setUpgrading(true);
                 }
-                UpgradeController.getInstance().notifyUpgradeDone();
+                UpgradeController.getInstance().notifyClientUpgrade();
             } else if (resultCode != 0) {
                 Log.e(TAG, "failed to getSkbPrivateKeyCallback, errorCode is " + resultCode);
-                UpgradeController.getInstance().startUpgradeDownload(false);
+                UpgradeController.getInstance().finishSkbDownload(false);
                 notifyError(resultCode, "failed to getSkbPrivateKey");
             }
         }

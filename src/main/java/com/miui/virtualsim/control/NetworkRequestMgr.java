@@ -394,7 +394,7 @@ public class NetworkRequestMgr {
                 }
             }
         }
-        ViewStatusController.getInstance().refreshOrderStatus();
+        ViewStatusController.getInstance().notifyViewChanged();
     }
 
     public void uploadDataUsage(long simInfoId) {
@@ -684,11 +684,11 @@ public class NetworkRequestMgr {
                             if (retryCount == 0) {
                                 if (enableSimIfReady(successSimInfoId) != 0) {
                                     AppConstants.enablingState = 0;
-                                    ViewStatusController.getInstance().refreshEnableStatus();
+                                    ViewStatusController.getInstance().notifyViewReset();
                                 }
                             } else {
                                 AppConstants.enablingState = 0;
-                                ViewStatusController.getInstance().refreshEnableStatus();
+                                ViewStatusController.getInstance().notifyViewReset();
                             }
                         });
                     }
@@ -725,9 +725,9 @@ public class NetworkRequestMgr {
                 VirtualSimInfoSampler.getInstance().recordSimInfoLoaded(simInfoId, false, "PUBLICKKEY_ERROR");
             }
         } else if (errCode == 108) {
-            UpgradeController.getInstance().onSkbNeedUpgrade();
+            UpgradeController.getInstance().notifyClientUpgrade();
         } else if (errCode == 107) {
-            UpgradeController.getInstance().onAppNeedUpgrade();
+            UpgradeController.getInstance().notifyServerUpgrade();
         } else {
             Log.e(TAG, "failed to get sim info, errorCode is " + errCode + ", response is " + response);
         }
@@ -735,7 +735,7 @@ public class NetworkRequestMgr {
         if (AppConstants.enablingState == 3) {
             AppConstants.enablingState = 0;
         }
-        ViewStatusController.getInstance().refreshEnableStatus();
+        ViewStatusController.getInstance().notifyViewReset();
         UserPreferenceManager.deleteEnablingBusinessSimInfoId();
         NetworkUtils2.recordEvent(AppConstants.STAT_SIM_INFO, AppConstants.STAT_SIM_INFO_FAIL, NetworkUtils2.getNetworkType());
         VirtualSimInfoSampler.getInstance().recordSimInfoLoaded(simInfoId, false, "other: " + errCode);
@@ -950,16 +950,16 @@ public class NetworkRequestMgr {
                 }
             }
             getInstance().uploadPublicKey(publicKey, "miroaming", null);
-            UpgradeController.getInstance().onSkbUpgradeFinished(true);
+            UpgradeController.getInstance().finishSkbDownload(true);
         } else if (errCode == 102) {
             Log.w(TAG, "getSkbPrivateKeyResponse, Not upload skb md5 or Not login mi account");
-            UpgradeController.getInstance().onSkbAuthRequired(false);
+            UpgradeController.getInstance().finishSkbDownload(false);
         } else if (errCode == 108) {
             Log.w(TAG, "getSkbPrivateKeyResponse, Need upgrade skb");
-            UpgradeController.getInstance().onSkbNeedUpgrade();
+            UpgradeController.getInstance().notifyClientUpgrade();
         } else {
             Log.e(TAG, "failed to getSkbPrivateKeyResponse, errorCode is " + errCode);
-            UpgradeController.getInstance().onSkbUpgradeFinished(false);
+            UpgradeController.getInstance().finishSkbDownload(false);
         }
     }
 
@@ -997,7 +997,7 @@ public class NetworkRequestMgr {
         if (errCode != 0) {
             Log.e(TAG, "failed to  get skb info, download skb fail," +
                     "errorCode is " + errCode);
-            UpgradeController.getInstance().onSkbUpgradeFinished(false);
+            UpgradeController.getInstance().finishSkbDownload(false);
             return;
         }
 
@@ -1045,14 +1045,14 @@ public class NetworkRequestMgr {
             latestSkbFile.delete();
             Log.i(TAG, "download skb fail " + Thread.currentThread().getId());
             mDownloadFileObserver.stop();
-            UpgradeController.getInstance().onSkbUpgradeFinished(false);
+            UpgradeController.getInstance().finishSkbDownload(false);
         }
         latestGzipSkbFile.delete();
         mDownloadFileObserver.stop();
     }
 
     private static void onSkbDownloadProgress(int progress) {
-        UpgradeController.getInstance().onDownloadProgress(progress);
+        UpgradeController.getInstance().setUpgradeProgress(progress);
     }
 
     public void sendAppAbility() {

@@ -301,10 +301,10 @@ public class PayActivity extends BaseActivity {
                 ToastUtils.showToast(R.string.err_white_list_user_rejection_toast, Toast.LENGTH_LONG);
                 break;
             case 107:
-                UpgradeController.getInstance().notifyUpgradeRequired();
+                UpgradeController.getInstance().notifyServerUpgrade();
                 break;
             case 108:
-                UpgradeController.getInstance().notifyUpgradeDone();
+                UpgradeController.getInstance().notifyClientUpgrade();
                 break;
             case 104:
                 NetworkUtils2.showResponseError(requestEvent.getResponse(), this, false);

@@ -144,11 +144,11 @@ public class PayProcessUtils {
                 break;
 
             case 107:
-                UpgradeController.getInstance().notifyRomUpgrade();
+                UpgradeController.getInstance().notifyServerUpgrade();
                 break;
 
             case 108:
-                UpgradeController.getInstance().notifySkbUpgrade();
+                UpgradeController.getInstance().notifyClientUpgrade();
                 break;
 
             case 205:

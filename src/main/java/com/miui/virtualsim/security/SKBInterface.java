@@ -90,12 +90,12 @@ public class SKBInterface implements SecurityInterface {
      */
     public boolean doBeforeEnableVirtualSim() {
         if (!isSkbInfoAvailable()) {
-            UpgradeController.getInstance().notifySkbUpgrade();
+            UpgradeController.getInstance().notifyClientUpgrade();
             return false;
-        } else if (!UpgradeController.getInstance().getIsDownloadingSkb()) {
+        } else if (!UpgradeController.getInstance().isUpgrading()) {
             return true;
         } else {
-            UpgradeController.getInstance().notifySkbUpgrade();
+            UpgradeController.getInstance().notifyClientUpgrade();
             return false;
         }
     }

@@ -113,7 +113,7 @@ public class EnableService extends Service {
     public static boolean startService(Context context, String imsi, int slotId, boolean action) {
         if (CommonUtil.isAirplaneModeOn(context)) {
             DialogActivity.showAirModeDialog(imsi, slotId, action);
-            ViewStatusController.getInstance().updateViewStatus();
+            ViewStatusController.getInstance().notifyViewReset();
             return false;
         }
 
@@ -202,7 +202,7 @@ public class EnableService extends Service {
                 // AuthStatusChangeReceiver reads 0 to tell that an enable is in flight.
                 MiuiSettings.VirtualSim.setVirtualSimStatus(VirtualSimApp.getInstance(), 0);
                 CommonUtil.setSensitiveAreaOrders("");
-                ViewStatusController.getInstance().updateViewStatus();
+                ViewStatusController.getInstance().notifyViewReset();
                 if (!CommonUtil.isMiSim()) {
                     CommonUtil.recordCountEvent(VirtualSimConstants.CATEGORY_VIRTUAL_SIM_OPERATOR
                             , VirtualSimConstants.KEY_VIRTUAL_SIM_ENABLE, CommonUtil.buildEnableStatParams());
@@ -262,7 +262,7 @@ public class EnableService extends Service {
                 cancelNotification(105);
                 VirtualSimConstants.sOperatorStatus = 2;
                 MiuiSettings.VirtualSim.setVirtualSimStatus(VirtualSimApp.getInstance(), 1);
-                ViewStatusController.getInstance().updateViewStatus();
+                ViewStatusController.getInstance().notifyViewReset();
 
                 // Read before disableVirtuanSim, which clears the stored ICCID through
                 // undoVirtualSimStatus.
@@ -285,7 +285,7 @@ public class EnableService extends Service {
             // cleanup, so no new request is accepted until the process protection is released.
             VirtualSimConstants.sOperatorStatus = 0;
             MiuiSettings.VirtualSim.setVirtualSimStatus(VirtualSimApp.getInstance(), 2);
-            ViewStatusController.getInstance().updateViewStatus();
+            ViewStatusController.getInstance().notifyViewReset();
             WhetstoneCompat.protectCurrentProcess(false);
             ENABLE_DISABLE_STATE = VSIM_NORMAL;
             stopSelf();

@@ -108,7 +108,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
         // Registered before any request is sent, so onEvent can receive the GET_ACTIVEONEBILL
         // reply. The matching unregister happens in onDestroy.
         EventRequestMgr.register(this);
-        ViewStatusController.getInstance().addViewStatusListener(this);
+        ViewStatusController.getInstance().addListener(this);
         // 1 looks the order up among current orders and 2 among history orders. Any other value
         // leaves the info null so it is fetched.
         if (orderType == 1) {
@@ -204,7 +204,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
                 case R.id.enable_virtual_sim:
                     if (mEnableVirtualSimWrap == null) {
                         mEnableVirtualSimWrap = new EnableVirtualSimWrap(getActivity(),
-                                ActiveBillFragment.this::updateViewStatus,
+                                ActiveBillFragment.this::onViewReset,
                                 VirtualSimConstants.CATEGORY_STARTUP_DETAIL);
                     }
                     mEnableVirtualSimWrap.enable(mPurchasedTrafficPackageInfo);
@@ -265,7 +265,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
     @Override
     public void onDestroy() {
         // Mirrors the registrations made in onCreateView.
-        ViewStatusController.getInstance().removeViewStatusListener(this);
+        ViewStatusController.getInstance().removeListener(this);
         EventRequestMgr.unregister(this);
         if (mEnableVirtualSimWrap != null) mEnableVirtualSimWrap.onDestroy();
         super.onDestroy();
@@ -377,9 +377,9 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
         mPayFrom.setRightValue(mPurchasedTrafficPackageInfo.getPayName());
         // Button state depends on the live virtual SIM, so it is computed only for valid packages.
         if (mPurchasedTrafficPackageInfo.isValidPackageInfo()) {
-            updateViewStatus();
+            onViewReset();
         }
-        // Runs after updateViewStatus() on purpose: for history orders it overwrites the summary
+        // Runs after onViewReset() on purpose: for history orders it overwrites the summary
         // text and hides the traffic row and button row that the earlier steps may have shown, so
         // moving it up would let later code undo it.
         if (orderType == 2) {
@@ -440,12 +440,12 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
     }
 
     @Override
-    public void updateViewContent() {
+    public void onViewChanged() {
 
     }
 
     @Override
-    public void updateViewStatus() {
+    public void onViewReset() {
         if (!isActivityAlive()) {
             return;
         }

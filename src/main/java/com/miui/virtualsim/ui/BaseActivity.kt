@@ -410,7 +410,7 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
         this.finish()
     }
 
-    override fun onUpgradeRequired() {
+    override fun onServerUpgrade() {
         showMIUIUpdateDialog(this)
     }
 
@@ -418,7 +418,7 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
      * The dialog is shown on every call. Requests are cleared and isUpgrading is set only on the
      * first call while isUpgrading is false.
      */
-    override fun onUpgradeDone() {
+    override fun onClientUpgrade() {
         showSkbDownLoadingDialog()
         if (!UpgradeController.getInstance().isUpgrading) {
             clearNetworkRequests()
@@ -496,7 +496,7 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
     /**
      * A progress of 0 is ignored, so the bar never goes back to empty.
      */
-    override fun onUpgradeProgress(progress: Int) {
+    override fun onProgressChanged(progress: Int) {
         if (upgradeProgressDialog != null && upgradeProgressDialog!!.isShowing && progress != 0) {
             upgradeProgressDialog!!.progress = progress
         }

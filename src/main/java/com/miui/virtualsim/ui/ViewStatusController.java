@@ -22,8 +22,8 @@ public class ViewStatusController {
     private static volatile ViewStatusController instance;
 
     public interface ViewStatusListener {
-        void onViewShown();
-        void onViewHidden();
+        void onViewReset();
+        void onViewChanged();
     }
 
     public static ViewStatusController getInstance() {
@@ -46,23 +46,23 @@ public class ViewStatusController {
         listeners.remove(listener);
     }
 
-    public void notifyViewShown() {
-        handler.post(() -> dispatchViewShown());
+    public void notifyViewReset() {
+        handler.post(() -> dispatchViewReset());
     }
 
-    private void dispatchViewShown() {
+    private void dispatchViewReset() {
         for (ViewStatusListener listener : listeners) {
-            listener.onViewShown();
+            listener.onViewReset();
         }
     }
 
-    public void notifyViewHidden() {
-        handler.post(() -> dispatchViewHidden());
+    public void notifyViewChanged() {
+        handler.post(() -> dispatchViewChanged());
     }
 
-    private void dispatchViewHidden() {
+    private void dispatchViewChanged() {
         for (ViewStatusListener listener : listeners) {
-            listener.onViewHidden();
+            listener.onViewChanged();
         }
     }
 }

@@ -130,7 +130,7 @@ public class AnimDialog extends AlertDialog {
             if (isStart) {
                 if (VirtualSimConstants.sOperatorStatus == 3 ||
                         VirtualSimConstants.sOperatorStatus == 1
-                        || UpgradeController.getInstance().getIsDownloadingSkb()) {
+                        || UpgradeController.getInstance().isUpgrading()) {
                     // The list ends up as [current message, tip_1] with index 0, and the 1-based
                     // slot is shown, so slot id 0 displays as "1".
                     if (mTipIndex == -1) {

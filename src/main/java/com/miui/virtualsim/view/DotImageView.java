@@ -34,7 +34,7 @@ public class DotImageView implements ViewStatusController.ViewStatusListener {
     public DotImageView(PurchasedTrafficPackageInfo purchasedTrafficPackageInfo) {
         this.mTrafficPackageInfo = purchasedTrafficPackageInfo;
         // Registers with the singleton controller; onDestroy must be called to unregister it.
-        ViewStatusController.getInstance().addViewStatusListener(this);
+        ViewStatusController.getInstance().addListener(this);
         creatView();
     }
 
@@ -45,7 +45,7 @@ public class DotImageView implements ViewStatusController.ViewStatusListener {
     }
 
     @Override
-    public void updateViewStatus() {
+    public void onViewReset() {
         // With no package info, the dot never changes.
         if(mTrafficPackageInfo == null){
             return;
@@ -72,10 +72,10 @@ public class DotImageView implements ViewStatusController.ViewStatusListener {
     }
 
     public void onDestroy() {
-        ViewStatusController.getInstance().removeViewStatusListener(this);
+        ViewStatusController.getInstance().removeListener(this);
     }
     @Override
-    public void updateViewContent() {
+    public void onViewChanged() {
 
     }
 }
