@@ -287,14 +287,14 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
                 long remainSize = PurchasedTrafficUtils.getRemainTrafficSize(mPurchasedTrafficPackageInfo);
                 long totalSize = mPurchasedTrafficPackageInfo.getTotalTraffic();
                 Pair<String, String> remainString = CommonUtil.formatRemainTrafficSize(remainSize);
-                activeFlow.setContent(remainString.first, remainString.second);
-                activeFlow.setTextColor(remainSize, totalSize);
+                activeFlow.setMaxAndMinText(remainString.first, remainString.second);
+                activeFlow.updateLimitColor(remainSize, totalSize);
             } else if ("limitDayPackage".equals(mPurchasedTrafficPackageInfo.getProductType())
                     || "moreDaysPackage".equals(mPurchasedTrafficPackageInfo.getProductType())) {
                 // Integer division by 1024 truncates, so 1023 gives 0 and 5,242,880 gives 5120.
                 long totalUsedSize = mPurchasedTrafficPackageInfo.getDataUsage() / 1024;
                 Pair<String, String> totalString = CommonUtil.formatRemainTrafficSize(totalUsedSize);
-                activeFlow.setContent(totalString.first, totalString.second);
+                activeFlow.setMaxAndMinText(totalString.first, totalString.second);
             }
 
             long curTime = System.currentTimeMillis();
@@ -343,7 +343,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
         activeFlow.setSubtitle(mPurchasedTrafficPackageInfo.getTrafficDesc());
         if (!TextUtils.isEmpty(mPurchasedTrafficPackageInfo.getCallDesc())) {
             activeCall.setVisibility(View.VISIBLE);
-            activeCall.setContent(mPurchasedTrafficPackageInfo.getCallDesc(), mPurchasedTrafficPackageInfo.getCallTime(),
+            activeCall.setAllTexts(mPurchasedTrafficPackageInfo.getCallDesc(), mPurchasedTrafficPackageInfo.getCallTime(),
                     mPurchasedTrafficPackageInfo.getCallCost(), mPurchasedTrafficPackageInfo.getMoneyUnit());
         }
         String typeDesc = mPurchasedTrafficPackageInfo.getNetworkTypeDesc();

@@ -44,12 +44,12 @@ public class ButtonToolbarItemView extends RelativeLayout {
     public ButtonToolbarItemView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MainToolbarItemView);
-        String title = a.getString(R.styleable.MainToolbarItemView_title);
-        String summary = a.getString(R.styleable.MainToolbarItemView_summary);
-        boolean isShowRightArrow = a.getBoolean(R.styleable.MainToolbarItemView_isShowRightArrow, false);
-        mTagText = a.getString(R.styleable.MainToolbarItemView_tag_text);
-        mTagColor = a.getString(R.styleable.MainToolbarItemView_tag_color);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ButtonToolbarItemView);
+        String title = a.getString(R.styleable.ButtonToolbarItemView_toolbarTitle);
+        String summary = a.getString(R.styleable.ButtonToolbarItemView_toolbarSummary);
+        boolean isShowRightArrow = a.getBoolean(R.styleable.ButtonToolbarItemView_toolbarShowArrow, false);
+        mTagText = a.getString(R.styleable.ButtonToolbarItemView_toolbarTagText);
+        mTagColor = a.getString(R.styleable.ButtonToolbarItemView_toolbarTagColor);
         a.recycle();
         inflate(context, R.layout.view_button_toolbar_item, this);
         mTitleView = (TextView) findViewById(R.id.title);

@@ -35,11 +35,11 @@ public class SlideButtonToolbarItemView extends RelativeLayout {
 
     public SlideButtonToolbarItemView(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
-        // Index 3 is kept as the name and index 1 as the summary. The array is recycled before
-        // inflation because nothing more is read from it.
+        // The name and the summary are read; the array is recycled before inflation because
+        // nothing more is read from it.
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.MainToolbarItemView);
-        mNameText = typedArray.getString(3);
-        String summary = typedArray.getString(1);
+        mNameText = typedArray.getString(R.styleable.MainToolbarItemView_item_name);
+        String summary = typedArray.getString(R.styleable.MainToolbarItemView_item_desc);
         typedArray.recycle();
         inflate(context, R.layout.view_slidingbutton_toolbar_item, this);
         mNameView = findViewById(R.id.name);

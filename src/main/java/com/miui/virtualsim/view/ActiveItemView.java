@@ -39,12 +39,12 @@ public class ActiveItemView extends LinearLayout {
 
     public ActiveItemView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        // Indices follow R.styleable.ActiveItemStyle: 3 is the title, 2 the subtitle and 0 the
-        // icon. The array is recycled right after reading and must not be used afterwards.
+        // The title, subtitle and icon come from R.styleable.ActiveItemStyle. The array is recycled
+        // right after reading and must not be used afterwards.
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ActiveItemStyle);
-        this.title = typedArray.getString(3);
-        this.subtitle = typedArray.getString(2);
-        this.icon = typedArray.getDrawable(0);
+        this.title = typedArray.getString(R.styleable.ActiveItemStyle_activeTitle);
+        this.subtitle = typedArray.getString(R.styleable.ActiveItemStyle_activeSubtitle);
+        this.icon = typedArray.getDrawable(R.styleable.ActiveItemStyle_activeIcon);
         typedArray.recycle();
         this.context = context;
         initView(context);
@@ -53,8 +53,8 @@ public class ActiveItemView extends LinearLayout {
     public ActiveItemView(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ActiveItemStyle, i, 0);
-        this.title = typedArray.getString(3);
-        this.icon = typedArray.getDrawable(0);
+        this.title = typedArray.getString(R.styleable.ActiveItemStyle_activeTitle);
+        this.icon = typedArray.getDrawable(R.styleable.ActiveItemStyle_activeIcon);
         typedArray.recycle();
         initView(context);
         this.context = context;

@@ -75,8 +75,8 @@ public class PulseView extends View {
     public PulseView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.PulseView, 0, 0);
-        this.mWaveColor = obtainStyledAttributes.getColor(0, this.mWaveColor);
-        this.mWaveDuration = obtainStyledAttributes.getInteger(2, this.mWaveDuration);
+        this.mWaveColor = obtainStyledAttributes.getColor(R.styleable.PulseView_pulseWaveColor, this.mWaveColor);
+        this.mWaveDuration = obtainStyledAttributes.getInteger(R.styleable.PulseView_pulseWaveDuration, this.mWaveDuration);
         obtainStyledAttributes.recycle();
         this.mWavePaint.setStrokeWidth(1.0f);
         this.mWavePaint.setColor(this.mWaveColor);
