@@ -823,7 +823,7 @@ public class MainFragment extends BaseFragment {
         // not recompute the column or row count.
         if (storeAdapter == null) {
             storeAdapter = new StoreListAdapter(getActivity(), areaGroupList);
-            storeAdapter.setGridCount(getStoreColumnCount(), getStoreRowCount());
+            storeAdapter.setSpanCounts(getStoreColumnCount(), getStoreRowCount());
 
             recyclerView.setAdapter(storeAdapter);
         }
