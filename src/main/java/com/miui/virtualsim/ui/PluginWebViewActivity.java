@@ -40,7 +40,7 @@ public class PluginWebViewActivity extends BaseActivity {
             getAppCompatActionBar().setTitle(info.getFunctionName());
             travelServiceView = new TravelServiceView(this);
             ((RelativeLayout) findViewById(R.id.container)).addView(travelServiceView);
-            travelServiceView.configWebView(info);
+            travelServiceView.loadEntrance(info);
             // This must run after addView, because it copies the layout params the view receives
             // when it is added.
             setWebViewPadding();
@@ -53,7 +53,7 @@ public class PluginWebViewActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if(travelServiceView!= null) {
-            travelServiceView.onDestroy();
+            travelServiceView.destroyWebView();
         }
     }
 
