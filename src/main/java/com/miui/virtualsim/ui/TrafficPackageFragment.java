@@ -172,7 +172,7 @@ public class TrafficPackageFragment extends Fragment {
         mOnlineHelp = rootView.findViewById(R.id.tv_oline_help);
         mQuestionsPart = rootView.findViewById(R.id.question_part);
         mQuestions = rootView.findViewById(R.id.questions);
-        ((LinearLayout) rootView.findViewById(com.xiaomi.account.passportsdk.account_sso.R.id.container)).requestFocus();
+        ((LinearLayout) rootView.findViewById(R.id.container)).requestFocus();
         mEvaluatePart = rootView.findViewById(R.id.evaluate_part);
         mEvaluateNum = rootView.findViewById(R.id.evaluate_num);
         mEvaluateOne = rootView.findViewById(R.id.evaluate_one);
