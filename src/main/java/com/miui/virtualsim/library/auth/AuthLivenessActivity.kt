@@ -751,11 +751,11 @@ abstract class AuthLivenessActivity : BaseActivity(), Camera.PreviewCallback,
             if (result > 0L) {
                 Log.d(TAG, "authSuccess")
                 this@AuthLivenessActivity.status = STATUS_AUTH_GRANTED
-                onStatusChanged(status)
+                onStatusChanged(this@AuthLivenessActivity.status)
                 openCamera()
             } else {
                 this@AuthLivenessActivity.status = STATUS_AUTH_DENIED
-                onStatusChanged(status)
+                onStatusChanged(this@AuthLivenessActivity.status)
                 showResult(
                     R.mipmap.auth_error,
                     getString(R.string.auth_authorize_failed),
