@@ -71,21 +71,12 @@ class FloatingActivity : BaseActivity() {
                 groupInfo?.let {
                     val area = intent?.getStringExtra("area")
                     val needVerify = intent?.getBooleanExtra("needVerify", false) ?: false
-                    val isBack2ManualPurcahse = intent?.getBooleanExtra("back", false) ?: false
 
-                    // Reuses a dialog already in the content container, such as one kept across
-                    // recreation, instead of stacking a second one. The cast assumes that fragment
-                    // is a TrafficPurchaseDialog.
-                    val dialog: TrafficPurchaseDialog = if (supportFragmentManager.findFragmentById(android.R.id.content) != null) {
-                        supportFragmentManager.findFragmentById(android.R.id.content) as TrafficPurchaseDialog
-                    } else {
-                        TrafficPurchaseDialog()
-                    }
-                    dialog.setPurchaseInfo(groupInfo, area, needVerify, isBack2ManualPurcahse)
-                    supportFragmentManager
-                        .b()
-                        .b(android.R.id.content, dialog)
-                        .h()
+                    // TrafficPurchaseDialog is a dialog window, not a fragment: it is shown over
+                    // this floating window, and closing it closes the window.
+                    val dialog = TrafficPurchaseDialog(this, groupInfo, area, needVerify)
+                    dialog.setOnDismissListener { finish() }
+                    dialog.show()
                 } ?: kotlin.run { finish() }
 
                 appCompatActionBar?.a(getString(R.string.traffic_confirm_order))
