@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -200,5 +201,13 @@ public class ExitTabLayout extends TabLayout {
     @Override
     public void setOnSelectedCallBack(OnSelectedCallBack onSelectedCallBack) {
         this.mOnSelectedCallBack = onSelectedCallBack;
+    }
+
+    /**
+     * dp to px with this view's display metrics, truncated. The indicator strip is 2 dp high.
+     */
+    private int getDipSize(int dip) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
+                getResources().getDisplayMetrics());
     }
 }
