@@ -125,7 +125,7 @@ public class HScrollViewFrame extends LinearLayout {
     }
 
     private void onPluginClicked(PluginItemView pluginView, PluginEntranceInfo pluginInfo, View v) {
-        pluginView.handleClick();
+        pluginView.onClick();
         // The listener must be set before any item is clicked; options are always passed as null.
         this.onItemClickListener.onItemClick(pluginView, pluginInfo, null);
     }

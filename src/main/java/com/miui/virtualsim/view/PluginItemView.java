@@ -23,6 +23,8 @@ public class PluginItemView extends LinearLayout {
     public PluginEntranceInfo mPluginInfo;
     TextView mTitle;
     public TextView mTag;
+    /** The area that takes the item's taps; HScrollViewFrame sets its listener and description. */
+    public View clickView;
 
     public PluginItemView(Context context) {
         this(context, null);
@@ -42,6 +44,7 @@ public class PluginItemView extends LinearLayout {
         this.mIcon = (RecyclableImageView) findViewById(R.id.iv_icon);
         this.mTitle = (TextView) findViewById(R.id.tv_name);
         this.mTag = (TextView) findViewById(R.id.tv_tag);
+        this.clickView = findViewById(R.id.click_view);
     }
 
     /**
