@@ -45,6 +45,8 @@ public class SearchActivity extends BaseActivity {
 
 
     private ClearableEditText searchEditText;
+    /** True while the activity is stopped; SearchPresenter drops search-key updates then. */
+    boolean mOnStop;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +63,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
+        mOnStop = true;
     }
 
     protected void setupFragments() {
@@ -386,6 +389,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mOnStop = false;
     }
 
     @Override
