@@ -1,5 +1,6 @@
 package com.miui.virtualsim.ui;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,15 +18,18 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
+import com.android.volley.Request.Method;
 import com.miui.common.thread.ThreadUtils;
 import com.miui.common.utils.ToastUtils;
 import com.miui.virtualsim.R;
+import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.NetworkRequestMgr;
 import com.miui.virtualsim.model.EvaluateInfo;
 import com.miui.virtualsim.model.ProductGroupInfo;
 import com.miui.virtualsim.model.QuestionAnswerList;
 import com.miui.virtualsim.model.TrafficPackageNewList;
+import com.miui.virtualsim.network.CustomRequestMgr;
 import com.miui.virtualsim.network.EventRequestMgr;
 import com.miui.virtualsim.pay.PayManager;
 import com.miui.virtualsim.pay.WebViewPayActivity;
@@ -37,6 +41,9 @@ import com.miui.virtualsim.utils.DeviceIdUtils;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.RegionUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
+import com.miui.virtualsim.utils.VirtualSimConstants;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -248,6 +255,71 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * Run once a create-order request has been answered, or was not sent, so the purchase
+     * dialog's pay button works again.
+     */
+    public interface PayButtonResumeValidCallBack {
+        void onResume();
+    }
+
+    /**
+     * The product the user is buying; its mcc goes on to the result screen.
+     */
+    public static void setBuyProduct(ProductGroupInfo.Product product) {
+        selectedProduct = product;
+    }
+
+    /**
+     * Creates an order for buyNum days (or one size package) of productId. type names the pay
+     * channel ("cn_mi" wallet, "cn_mi_h5" web page). The answer comes back as a RequestEvent whose
+     * id is the hash of URL_BASE + requestTag ("createorder_pay", "createorder_h5",
+     * "createorder_free"), which onEvent routes. Offline or signed-out users get a message or the
+     * sign-in screen instead.
+     */
+    public static void createOrder(Activity activity, String buyNum, Long productId, String operatorType,
+                                   String type, int payType, String requestTag,
+                                   PayButtonResumeValidCallBack callback) {
+        if (!NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance())) {
+            ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
+            callback.onResume();
+            return;
+        }
+        if (!VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
+            VirtualSimAccountManager.getInstance().addXiaomiAccount(activity);
+            callback.onResume();
+            return;
+        }
+        // The response handlers close this dialog.
+        if (activity instanceof TrafficPackageDetailInfoActivity) {
+            ((TrafficPackageDetailInfoActivity) activity).progressDialog = ProgressDialog.show(activity, "",
+                    activity.getResources().getString(R.string.loading_tip), false, true);
+        }
+        final int requestId = (AppConstants.URL_BASE + requestTag).hashCode();
+        CustomRequestMgr.sendRequest(Method.GET, VirtualSimConstants.CREATE_ORDER_URL, true,
+                response -> {
+                    callback.onResume();
+                    EventBus.getDefault().post(new EventRequestMgr.RequestEvent(requestId,
+                            response.optInt("errCode", -1), "", response));
+                },
+                (code, message, response) -> {
+                    callback.onResume();
+                    EventBus.getDefault().post(new EventRequestMgr.RequestEvent(requestId,
+                            code, message, response));
+                },
+                () -> {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("productId", String.valueOf(productId));
+                    params.put("type", type);
+                    params.put("payType", String.valueOf(payType));
+                    params.put("operatorType", operatorType);
+                    params.put("totalFee", "0");
+                    params.put("dayNum", buyNum);
+                    params.put("skbFileMd5", UserPreferenceManager.getLocalSkbMd5());
+                    return params;
+                });
     }
 
     /**
