@@ -12,14 +12,14 @@ import com.miui.virtualsim.R;
 import com.miui.virtualsim.model.BannerInfo;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
 import com.miui.virtualsim.model.PurchasedTrafficPackageList;
-import com.miui.virtualsim.view.GuideCard;
+import com.miui.virtualsim.view.IHeadView;
 
 /**
  * A guide overlay showing either a banner card or the first valid purchased package card on this
  * phone.
  */
 public class CardOperatorGuideActivity extends Activity {
-    GuideCard guideCard;
+    IHeadView guideCard;
     boolean showNotice;
 
     BannerInfo bannerInfo;
@@ -67,16 +67,16 @@ public class CardOperatorGuideActivity extends Activity {
         // A banner in the intent takes priority. Without one, and with no valid purchases, no card
         // is added.
         if(bannerInfo != null){
-            GuideCard guideCard = CardViewFactory.getInstance().createCard(300, this, bannerInfo, "operator_guide");
-            cardContainer.addView(guideCard.getView());
+            IHeadView guideCard = HeadViewSwitch.getInstance().getIHeadView(300, this, bannerInfo, "operator_guide");
+            cardContainer.addView(guideCard.getHeadView());
             image.setImageDrawable(getDrawable(R.drawable.pic_guide1));
         } else {
             if (PurchasedTrafficPackageList.getThisPhoneValidPurchasedInfos().size() > 0) {
                 PurchasedTrafficPackageInfo p = (PurchasedTrafficPackageInfo) PurchasedTrafficPackageList.getThisPhoneValidPurchasedInfos().get(0);
 
-                guideCard = CardViewFactory.getInstance().createCard(100, this, p, "operator_guide");
-                guideCard.updateData(this,p);
-                cardContainer.addView(guideCard.getView());
+                guideCard = HeadViewSwitch.getInstance().getIHeadView(100, this, p, "operator_guide");
+                guideCard.updateView(this,p);
+                cardContainer.addView(guideCard.getHeadView());
                 image.setImageDrawable(getDrawable(R.drawable.pic_guide2));
             }
         }
@@ -90,7 +90,7 @@ public class CardOperatorGuideActivity extends Activity {
         super.onDestroy();
         // Only the card kept in the guideCard field is released here.
         if(guideCard != null){
-            guideCard.release();
+            guideCard.destroy();
         }
     }
 

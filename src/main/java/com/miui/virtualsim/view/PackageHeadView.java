@@ -45,9 +45,9 @@ import org.json.JSONObject;
 
 /**
  * One card per purchased package. The constructor registers it with both status controllers and
- * the event manager, so release() must be called to undo all three.
+ * the event manager, so destroy() must be called to undo all three.
  */
-public class PackageHeadView implements HeadViewAnimStatusController.ViewStatusListener, ViewStatusController.ViewStatusListener, GuideCard {
+public class PackageHeadView implements HeadViewAnimStatusController.ViewStatusListener, ViewStatusController.ViewStatusListener, IHeadView {
     private String logTag = "VS-PackageHeadView";
     private PurchasedTrafficPackageInfo packageInfo;
     private Context context;
@@ -88,7 +88,7 @@ public class PackageHeadView implements HeadViewAnimStatusController.ViewStatusL
     }
 
 /**
- * source must be assigned before createView(), because createView() calls bindClickListeners(),
+ * source must be assigned before creatView(), because creatView() calls bindClickListeners(),
  * which reads source.
  */
 public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInfo, String source) {
@@ -97,7 +97,7 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
         EventRequestMgr.register4(this);
         simEnabler = new EnableVirtualSimWrap(activity, this::onViewReset, source);
         this.source = source;
-        createView();
+        creatView();
         ViewStatusController.getInstance().addListener(this);
         HeadViewAnimStatusController.getInstance().addListener(this);
     }
@@ -446,7 +446,7 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
     }
 
     @Override
-    public View createView() {
+    public View creatView() {
         // Without a context nothing is inflated and the view fields stay null.
         if (context == null) return null;
         rootView = View.inflate(context, R.layout.store_card_detail, null);
@@ -477,7 +477,7 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         iconView.setImageBitmap(null);
         ViewStatusController.getInstance().removeListener(this);
         HeadViewAnimStatusController.getInstance().removeListener(this);
@@ -496,7 +496,7 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
     }
 
     @Override
-    public void updateData(Context context, Object data) {
+    public void updateView(Context context, Object data) {
         if (data instanceof PurchasedTrafficPackageInfo) {
             packageInfo = (PurchasedTrafficPackageInfo) data;
         }
@@ -529,24 +529,24 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
     }
 
     @Override
-    public View getView() {
+    public View getHeadView() {
         return rootView;
     }
 
     @Override
-    public void onShown() {
+    public void startUpVirtualSim() {
         // Expands the card if collapsed, then hands the package to the enabler.
         if (!expanded) setDetailVisible(true);
         simEnabler.startUpNow(packageInfo);
     }
 
     @Override
-    public boolean isImsiAvailable() {
+    public boolean hasSim() {
         return hasImsi;
     }
 
     @Override
-    public int getOrder() {
+    public int getViewId() {
         return 100;
     }
 
