@@ -3,7 +3,6 @@ package com.miui.virtualsim.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
@@ -18,10 +17,8 @@ import org.json.JSONObject;
  */
 public class DialogActivity {
     private static final String KEY_PUSH = "key_push";
-    private static final String KEY_PUSH_SINGLE_BUTTON = "key_push_single_button";
     private static final String KEY_AUTO_START = "key_auto_start";
     private static final String KEY_AIR_MODE = "key_air_mode";
-    private static final String KEY_POWER_KEEP = "key_power_keep";
     private static final String KEY_IMSI = "imsi";
     private static final String KEY_SLOTID = "slotId";
     /**
@@ -96,38 +93,18 @@ public class DialogActivity {
     }
 
     /**
-     * Asks to lift battery restrictions; the dialog must be answered with a button.
+     * Asks to lift battery restrictions; the dialog must be answered with a button. The framework's
+     * dialog helper builds this page.
      */
     public static void showPowerKeepDialog() {
-        Context context = VirtualSimApp.getInstance();
-        Intent intent = getIntent();
-        intent.putExtra(DialogPageActivity.DIALOG_TYPE, KEY_POWER_KEEP);
-        intent.putExtra(DialogPageActivity.DIALOG_TITLE, context.getString(R.string.open_power_keep_dialog_title));
-        intent.putExtra(DialogPageActivity.DIALOG_MESSAGE, context.getString(R.string.open_power_keep_dialog_description));
-        intent.putExtra(DialogPageActivity.DIALOG_POSITIVE_BUTTON, context.getString(R.string.open_power_keep_dialog_positive_button));
-        intent.putExtra(DialogPageActivity.DIALOG_NEGATIVE_BUTTON, context.getString(R.string.common_action_cancel));
-        intent.putExtra(DialogPageActivity.DIALOG_CANCELABLE, false);
-        start(intent);
+        com.miui.framework.utils.DialogActivity.showPowerKeepDialog();
     }
 
     /**
-     * A pushed notice with "title", "desc", "buttonLeft", "buttonRight" and "action". Without a
-     * right button only the left one is shown; otherwise the right one opens the action.
+     * A pushed notice with "title", "desc", "buttonLeft", "buttonRight" and "action", built by the
+     * framework's dialog helper.
      */
     public static void showPushNoticeDialog(JSONObject notice) {
-        Intent intent = getIntent();
-        String positive = notice.optString("buttonRight");
-        if (TextUtils.isEmpty(positive)) {
-            positive = KEY_PUSH_SINGLE_BUTTON;
-            intent.putExtra(DialogPageActivity.DIALOG_TYPE, KEY_PUSH_SINGLE_BUTTON);
-        } else {
-            intent.putExtra(DialogPageActivity.DIALOG_TYPE, KEY_PUSH);
-        }
-        intent.putExtra(DialogPageActivity.DIALOG_TITLE, notice.optString("title"));
-        intent.putExtra(DialogPageActivity.DIALOG_MESSAGE, notice.optString("desc"));
-        intent.putExtra(DialogPageActivity.DIALOG_POSITIVE_BUTTON, positive);
-        intent.putExtra(DialogPageActivity.DIALOG_NEGATIVE_BUTTON, notice.optString("buttonLeft"));
-        intent.putExtra(DialogPageActivity.KEY_ACTION, notice.optString("action"));
-        start(intent);
+        com.miui.framework.utils.DialogActivity.showPushNoticeDialog(notice);
     }
 }
