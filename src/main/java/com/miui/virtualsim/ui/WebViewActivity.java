@@ -253,7 +253,7 @@ public class WebViewActivity extends AppCompatActivity {
                 openFileChooser(uploadMsg, acceptType, null);
             }
 
-            void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 fileCallback = uploadMsg;
                 Intent i = createImageIntent();
                 startActivityForResult(Intent.createChooser(i, null), FILE_CHOOSER_REQUEST);
