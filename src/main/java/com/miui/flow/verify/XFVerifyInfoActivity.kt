@@ -189,7 +189,7 @@ class XFVerifyInfoActivity : AuthInfoActivity() {
                     val map = HashMap<String, String>(2)
 
                     map["userName"] = AESKeyUtil.encryptByAESKey(authInfo.userName)
-                    map["identityNumber"] = AESKeyUtil.encryptByAESKey(authInfo.IDNumber)
+                    map["identityNumber"] = AESKeyUtil.encryptByAESKey(authInfo.iDNumber)
                     // The AES key is sent either as transferKey, or encrypted with the account's
                     // transfer key as publicKey. The account info must already be loaded, or the
                     // !! throws.

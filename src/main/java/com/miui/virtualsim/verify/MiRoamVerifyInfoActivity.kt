@@ -66,7 +66,7 @@ class MiRoamVerifyInfoActivity : AuthInfoActivity() {
                 // Both fields are encrypted before sending; capacity 2 matches the two entries.
                 val params = HashMap<String, String>(2)
                 params["userName"] = AESKeyUtil.encryptByAESKey(authInfo.userName)
-                params["identityNumber"] = AESKeyUtil.encryptByAESKey(authInfo.IDNumber)
+                params["identityNumber"] = AESKeyUtil.encryptByAESKey(authInfo.iDNumber)
                 params
             })
         } else {
