@@ -10,7 +10,7 @@ import com.mobile.businesshall.bean.MultisimPromoteResponse
 import com.mobile.businesshall.common.thread.ThreadHelper
 import com.mobile.businesshall.constants.BusinessConstant
 import com.mobile.businesshall.control.ControlConfig
-import com.miui.common.network.BaseNetRequest
+import com.mobile.businesshall.network.BaseNetRequest
 import java.util.HashMap
 
 object MultisimPromoteHelper {

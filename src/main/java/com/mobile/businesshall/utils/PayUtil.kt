@@ -17,7 +17,7 @@ import com.mobile.businesshall.common.ModuleApplication
 import com.mobile.businesshall.control.ControlConfig
 import com.mobile.businesshall.control.device.DeviceIdProvider
 import com.mobile.businesshall.mipay.MiPayLauncher
-import com.miui.common.network.BaseNetRequest
+import com.mobile.businesshall.network.BaseNetRequest
 import com.mobile.businesshall.ui.main.PhoneNumberInfoCache
 import com.mobile.businesshall.ui.pay.PayResultActivity
 import com.mobile.businesshall.ui.webview.BusinessWebViewActivity

@@ -8,7 +8,7 @@ import com.mobile.businesshall.bean.SimpleBean
 import com.mobile.businesshall.bean.UpdatePrivacyBean
 import com.mobile.businesshall.constants.BusinessConstant
 import com.mobile.businesshall.control.BusinessStyleConfig
-import com.miui.common.network.BaseNetRequest
+import com.mobile.businesshall.network.BaseNetRequest
 import com.mobile.businesshall.network.BaseNetRequest.Callback
 
 /**

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.mobile.businesshall.bean.CommonProductResponse
 import com.mobile.businesshall.bean.RecommendResponse
 import com.mobile.businesshall.constants.BusinessConstant
-import com.miui.common.network.BaseNetRequest
+import com.mobile.businesshall.network.BaseNetRequest
 import com.mobile.businesshall.network.BaseNetRequest.Callback
 
 /**

@@ -1,7 +1,7 @@
 package com.mobile.businesshall.ui.order.orderdetail
 
 import com.google.gson.Gson
-import com.miui.common.network.BaseNetRequest
+import com.mobile.businesshall.network.BaseNetRequest
 import com.mobile.businesshall.base.BasePresenter
 import com.mobile.businesshall.bean.OrderDetailBean
 import com.mobile.businesshall.constants.BusinessConstant

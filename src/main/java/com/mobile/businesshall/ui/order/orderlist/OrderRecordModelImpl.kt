@@ -3,7 +3,7 @@ package com.mobile.businesshall.ui.order.orderlist
 import com.google.gson.Gson
 import com.mobile.businesshall.bean.RecordBean
 import com.mobile.businesshall.constants.BusinessConstant
-import com.miui.common.network.BaseNetRequest
+import com.mobile.businesshall.network.BaseNetRequest
 import com.mobile.businesshall.network.BaseNetRequest.Callback
 
 /**

@@ -1,7 +1,7 @@
 package com.mobile.businesshall.ui.pay.model
 
 import com.google.gson.Gson
-import com.miui.common.network.BaseNetRequest
+import com.mobile.businesshall.network.BaseNetRequest
 import com.mobile.businesshall.bean.RecommendResponse
 import com.mobile.businesshall.constants.BusinessConstant
 

@@ -2,7 +2,7 @@ package com.mobile.businesshall.ui.pay.presenter
 
 import com.mobile.businesshall.base.BasePresenter
 import com.mobile.businesshall.bean.RecommendResponse
-import com.miui.common.network.BaseNetRequest
+import com.mobile.businesshall.network.BaseNetRequest
 import com.mobile.businesshall.ui.pay.model.PayResultModel
 import com.mobile.businesshall.ui.pay.view.PayResultView
 
