@@ -70,7 +70,7 @@ public class XiaomiAccountManager {
                 return error(sid, ErrorCode.ERROR_AUTHENTICATOR_ERROR, "malformed token for " + sid, null);
             }
             return new ServiceTokenResult(sid, ErrorCode.ERROR_NONE, null, null, token.substring(0, comma),
-                    token.substring(comma + 1), accountManager.getUserData(account, "encrypted_user_id"));
+                    token.substring(comma + 1), accountManager.getUserData(account, "encrypted_user_id"), account.name);
         } catch (OperationCanceledException e) {
             return error(sid, ErrorCode.ERROR_CANCELLED, e.toString(), null);
         } catch (IOException e) {
@@ -81,6 +81,6 @@ public class XiaomiAccountManager {
     }
 
     private static ServiceTokenResult error(String sid, ErrorCode errorCode, String message, Intent intent) {
-        return new ServiceTokenResult(sid, errorCode, message, intent, null, null, null);
+        return new ServiceTokenResult(sid, errorCode, message, intent, null, null, null, null);
     }
 }

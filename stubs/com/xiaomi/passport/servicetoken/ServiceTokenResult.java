@@ -12,9 +12,11 @@ public class ServiceTokenResult {
     public final String serviceToken;
     public final String security;
     public final String cUserId;
+    /** The account's user id (its name in the account manager). */
+    public final String userId;
 
     public ServiceTokenResult(String sid, ErrorCode errorCode, String errorMessage, Intent intent, String serviceToken,
-            String security, String cUserId) {
+            String security, String cUserId, String userId) {
         this.sid = sid;
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
@@ -22,6 +24,7 @@ public class ServiceTokenResult {
         this.serviceToken = serviceToken;
         this.security = security;
         this.cUserId = cUserId;
+        this.userId = userId;
     }
 
     public enum ErrorCode {
