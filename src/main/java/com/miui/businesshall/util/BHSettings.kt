@@ -11,7 +11,7 @@ import miuix.provider.ExtraSettings
  * @Description: 业务设置
  */
 object BHSettings {
-    val TAG: String = LogUtils.getDataTag("BHSettings")
+    val TAG: String = LogUtils.debugTagFor("BHSettings")
 
     interface SettingConstants {
         companion object {

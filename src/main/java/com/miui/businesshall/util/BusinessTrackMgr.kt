@@ -55,12 +55,12 @@ class BusinessTrackMgr(context: Context) : OneTrackMgr(context) {
         retryCount: Int = 0,
         exceptionTag: String? = null
     ) {
-        getApiQualityParams()
-            .setPath(path)
-            .setResponseCode(responseCode)
-            .setResultType(resultType)
-            .setDuration(duration)
-            .setExceptionTag(exceptionTag)
+        apiQualityParams
+            .path(path)
+            .responseCode(responseCode)
+            .resultType(resultType)
+            .duration(duration)
+            .exceptionTag(exceptionTag)
             .send();
     }
 
