@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.mobile.businesshall.bean.SimpleBean
 import com.mobile.businesshall.common.interfaces.IPrivacyAction
 import com.mobile.businesshall.constants.BusinessConstant
-import com.miui.common.network.BaseNetRequest
+import com.mobile.businesshall.network.BaseNetRequest
 import com.mobile.businesshall.ui.main.home.BusinessHomeActivity
 import com.mobile.businesshall.ui.more.charge4Phone.Charge4MoreActivity
 import com.mobile.businesshall.ui.more.traffic4More.view.Traffic4MoreActivity
@@ -85,7 +85,7 @@ class BusinessRouterActivity : AppCompatActivity(), IPrivacyAction {
                 this.packageManager
                     .getApplicationInfo("com.android.contacts", PackageManager.GET_META_DATA)
                     .metaData
-                    .getBoolean(BusinessConstant.ExtraKey.virtualSimKey)
+                    .getBoolean(BusinessConstant.ExtraKey.getVirtualSimKey())
             }.getOrNull() ?: false
             if (null != newIntent && packageManager.resolveActivity(newIntent, PackageManager.MATCH_DEFAULT_ONLY) != null && isVirtualSim) {
                 gotoIntent?.action = "com.mobile.businesshall.ACTION_ROUTER"
@@ -152,7 +152,7 @@ class BusinessRouterActivity : AppCompatActivity(), IPrivacyAction {
     fun agreePrivacy() {
         val param = HashMap<String, String>()
         param["channelType"] = "miui_mihall"
-        param["commonParameters"] = Gson().toJson(BusinessConstant.businessCommenConstant)
+        param["commonParameters"] = Gson().toJson(BusinessConstant.getBusinessCommenConstant())
         BaseNetRequest.post("/privacy/agree", param, "BusinessRouter", SimpleBean::class.java, object : BaseNetRequest.Callback<SimpleBean> {
             override fun onResponse(t: SimpleBean?) {
                 if (t?.errCode == 0) {

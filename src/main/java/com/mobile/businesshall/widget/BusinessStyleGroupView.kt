@@ -65,10 +65,10 @@ class BusinessStyleGroupView(context: Context, attrs: AttributeSet?) :
 
         // Chinese assets are used only when the country is cn and the language is zh. A null from
         // either check falls back to the default set.
-        val systemCountry = BusinessCommonUtils.getSystemCountry()?.toLowerCase()
+        val systemCountry = BusinessCommonUtils.getSystemCountry()?.lowercase()
         var isZh = systemCountry == "cn"
         if (isZh) {
-            isZh = BusinessCommonUtils.getSystemLanguage()?.toLowerCase() == "zh"
+            isZh = BusinessCommonUtils.getSystemLanguage()?.lowercase() == "zh"
         }
         val urls: List<String> = if (isZh) {
             listOf(

@@ -193,7 +193,8 @@ class CardsView : LinearLayout, ExposeNodeInterface {
                  bold: Boolean = false,
                  textSize: Float? = null,
                  textColor: Int? = null,
-                 sidePadding: Int = 0): CardsView {
+                 sidePadding: Int = 0,
+                 titleHeight: Int? = null): CardsView {
         if (TextUtils.isEmpty(title)) {
             tv_name.visibility = View.GONE
             return this
@@ -209,6 +210,9 @@ class CardsView : LinearLayout, ExposeNodeInterface {
             tv_name.setTextColor(it)
         }
         if (bold) tv_name.typeface = Typeface.DEFAULT_BOLD
+        titleHeight?.let {
+            tv_name.layoutParams.height = DensityUtils.dp2px(it.toFloat())
+        }
 
         // Under a right-to-left locale, sidePadding goes on the right, which is the start edge.
         when (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())) {

@@ -10,7 +10,7 @@ import com.mobile.businesshall.R
 import com.mobile.businesshall.base.BaseFragment
 import com.mobile.businesshall.base.BasePresenter
 import com.mobile.businesshall.constants.BusinessConstant
-import com.mobile.businesshall.utils.AccountUrls
+import com.miui.businesshall.util.BusinessInternationalManager
 import com.mobile.businesshall.utils.BusinessCommonUtils
 import com.mobile.businesshall.utils.CommonUtil
 
@@ -30,10 +30,10 @@ class AboutFragment : BaseFragment<BasePresenter?>() {
         view.findViewById<TextView>(R.id.tv_version).text =
             getString(R.string.bh_about_version, CommonUtil.getVersionName(context) ?: "")
         view.findViewById<View>(R.id.layout_user_agreement).setOnClickListener {
-            BusinessCommonUtils.startWebView(context, getString(R.string.bh_user_agreement), AccountUrls.userAgreement)
+            BusinessCommonUtils.startWebView(context, getString(R.string.bh_user_agreement), BusinessInternationalManager.getLicense())
         }
         view.findViewById<View>(R.id.layout_privacy_policy).setOnClickListener {
-            BusinessCommonUtils.startWebView(context, getString(R.string.bh_privacy_policy), AccountUrls.privacyPolicy)
+            BusinessCommonUtils.startWebView(context, getString(R.string.bh_privacy_policy), BusinessInternationalManager.getPrivacyUrl())
         }
         view.findViewById<View>(R.id.layout_qualification).setOnClickListener {
             BusinessCommonUtils.startWebView(

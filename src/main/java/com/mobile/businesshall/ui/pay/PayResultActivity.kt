@@ -41,7 +41,7 @@ class PayResultActivity : AbstractPaddingActivity<PayResultPresenter>(),
         private const val TAG4 = "PayResultActivity"
     }
 
-    var channel: String = BusinessConstant.Channel.defaultChannelType
+    var channel: String = BusinessConstant.Channel.getDefaultChannelType()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,7 +152,7 @@ class PayResultActivity : AbstractPaddingActivity<PayResultPresenter>(),
 
         //4. 拉推荐数据
         getPresenter()?.loadRecommend(
-        phoneNumber, "payResultRec", channel, BusinessConstant.Channel.defaultChannelType)
+        phoneNumber, "payResultRec", channel, BusinessConstant.Channel.getDefaultChannelType())
     }
 
 

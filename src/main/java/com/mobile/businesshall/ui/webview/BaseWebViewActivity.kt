@@ -123,7 +123,7 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
                         mutableListOf(
                             "userId=" + bundle.getString("userId"),
                             "cUserId=" + bundle.getString("cUserId"),
-                            "isChildAccount=" + (if (SystemAccountManager.isChildAccount) "1" else "0")
+                            "isChildAccount=" + (if (SystemAccountManager.instance.isChildAccount) "1" else "0")
                         )
                     )
                 }
@@ -149,7 +149,7 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
             try {
                 authToken = future.getResult().getString("authtoken")
             } catch (ex: AuthenticatorException) {
-                SystemAccountManager.logout()
+                SystemAccountManager.instance.logout()
                 try {
                     authToken = future.getResult().getString("authtoken")
                 } catch (e: Exception) {
@@ -372,7 +372,7 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
         @get:JavascriptInterface
         val miid: String
             get() = if (BusinessCommonUtils.isSafeDomain(pageUrl)) StringUtils.orDefault(
-                SystemAccountManager.accountName
+                SystemAccountManager.instance.accountName
             ) else ""
 
         @get:JavascriptInterface

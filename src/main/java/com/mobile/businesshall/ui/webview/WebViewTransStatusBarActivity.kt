@@ -126,7 +126,7 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter>() {
                                 arrayListOf(
                                     "userId=" + accInfo.getString("userId"),
                                     "cUserId=" + accInfo.getString("cUserId"),
-                                    "isChildAccount=" + if (SystemAccountManager.isChildAccount()) "1" else "0"
+                                    "isChildAccount=" + if (SystemAccountManager.instance.isChildAccount) "1" else "0"
                                 )
                             )
                         }

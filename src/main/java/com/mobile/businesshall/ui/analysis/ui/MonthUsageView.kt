@@ -14,7 +14,7 @@ import com.mobile.businesshall.traffic.statistic.TrafficStatisticManager
 import com.mobile.businesshall.widget.ViewUtils
 import com.mobile.businesshall.constants.BusinessConstant
 import com.mobile.businesshall.control.EventTracker
-import com.miui.common.network.BaseNetRequest
+import com.mobile.businesshall.network.BaseNetRequest
 import com.mobile.businesshall.ui.analysis.model.AnalysisRecommendResponse
 import com.mobile.businesshall.ui.analysis.model.AppUsageInfo
 import com.mobile.businesshall.ui.analysis.model.MonthlyUsageItem
@@ -156,12 +156,12 @@ class MonthUsageView : LinearLayout, BarItemClickListener {
         advertise_1.visibility = View.GONE
         advertise_2.visibility = View.GONE
 
-        val callback = object : BaseNetRequest.Callback {
+        val callback = object : BaseNetRequest.Callback<AnalysisRecommendResponse> {
             override fun onResponse(s: String?) {
 
             }
 
-            override fun onResponse(o: Any?) {
+            override fun onResponse(o: AnalysisRecommendResponse?) {
                 // A null result ends here without touching the view.
                 val response = o as AnalysisRecommendResponse? ?: return
                 // The response can arrive after the screen is gone. Inside
@@ -245,7 +245,7 @@ class MonthUsageView : LinearLayout, BarItemClickListener {
         // The same SimTrafficInfo is serialized again below for the tracking event, so both carry
         // identical data.
         params["simTrafficInfo"] = Gson().toJson(simTrafficInfo)
-        params["channel_type"] = BusinessConstant.Channel.defaultChannelType
+        params["channel_type"] = BusinessConstant.Channel.getDefaultChannelType()
         EventTracker.track("upload_traffic_info", mapOf(
                 "data" to Gson().toJson(simTrafficInfo),
                 "tip" to "222.2.1.1.4462"

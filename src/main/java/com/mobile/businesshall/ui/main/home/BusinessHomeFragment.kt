@@ -261,7 +261,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
                         updateCompleteNumberTip(false, null)
                     }
                     (findCachedView(R.id.view_number_tab) as SimContainerView).apply {
-                        setMSelectItem(slotId)
+                        mSelectItem = slotId
                         translateIndicator()
                         refreshView()
                     }
@@ -280,7 +280,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
                     // is not installed.
                     val hasAgreedAccount = PermissionUtil.hasAgreedAccount() || !PermissionUtil.isAccountAppInstalled()
                     if (!hasAgreedAccount) return@runInBackground
-                    SystemAccountManager.getService(AccountConstants.MI_BUSINESS_HALL_ACCOUNT_TOKEN_TYPE)
+                    SystemAccountManager.instance.getServiceToken(AccountConstants.MI_BUSINESS_HALL_ACCOUNT_TOKEN_TYPE)
                 }
             }
             // A new presenter and adapter are built on every non-first-visible call, replacing the
@@ -311,7 +311,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
             refreshTrigger?.addAction(refreshAction)
             refreshTrigger?.attach(findCachedView(R.id.layout_spring) as SpringBackLayout)
 
-            (findCachedView(R.id.view_number_tab) as SimContainerView).setActionListerer(object : SimContainerView.ActionListerer {
+            (findCachedView(R.id.view_number_tab) as SimContainerView).actionListerer = (object : SimContainerView.ActionListerer {
                 override fun onTitleClick(select: Int) {
                     BusinessSimInfoMgr.curSlotId = select
                     val simInfo = simInfoList[select]
@@ -429,7 +429,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
             if (curSlotId >= 0 && curSlotId < simInfoList.size) {
                 containerAdapter?.setCardPresent(simInfoList[curSlotId].isInserted)
 
-                (findCachedView(R.id.view_number_tab) as SimContainerView).setMSelectItem(curSlotId)
+                (findCachedView(R.id.view_number_tab) as SimContainerView).mSelectItem = curSlotId
                 (findCachedView(R.id.view_number_tab) as SimContainerView).refreshView()
             }
         }
@@ -737,7 +737,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
 
     override fun onCardClick(position: Int, subscribeId: String?, productType: String?, productId: String?, actionType: Int) {
         showLoading()
-        PayUtil.launchPayment(this, subscribeId, productType, productId, actionType, StringUtils.orDefault(getPresenter()?.getCurrentNumber()), BusinessConstant.Channel.getDefaultChannelType()) { code, msg ->
+        PayUtil.startPayment(this, subscribeId, productType, productId, actionType, StringUtils.orDefault(getPresenter()?.getCurrentNumber()), BusinessConstant.Channel.getDefaultChannelType()) { code, msg ->
             ToastUtils.show(msg, Toast.LENGTH_LONG)
 
             // Only code 2 triggers a refresh of the current SIM's data; the message is toasted for
@@ -894,7 +894,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
                     ToastUtils.show(simInfo.noticeWhenUrlDisable, Toast.LENGTH_SHORT)
                 }
             } else if ("MIMOBILE" == simInfo.operation) {
-                context?.let { BusinessCommonUtils.startWebViewWithTransparent(it, simInfo.operationName, simInfo.detailUrl) }
+                context?.let { BusinessCommonUtils.startWebViewWithTransparent(it, simInfo.getOperationName(), simInfo.detailUrl) }
             } else {
                 showJumpDialog(context, simInfo, simInfo.detailUrl)
             }
@@ -990,7 +990,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         jumpDialog.create()
         jumpDialog.setSimInfo(simInfo)
         jumpDialog.setJumpRunnable {
-            val operationName = simInfo.operationName
+            val operationName = simInfo.getOperationName()
             val operation = simInfo.operation
             var iconRes: Int? = null
             // Only "CU" and "CMCC" get an icon and a view event; other operators open with a null

@@ -606,7 +606,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
     private fun checkContactPermission() {
         // A return of 0 is treated as the permission already being granted, and the contact picker
         // opens at once.
-        val hasPermission = (PermissionUtil.requestActivityPermission(
+        val hasPermission = (PermissionUtil.requestPermission(
             this, Manifest.permission.READ_CONTACTS,
             getString(R.string.bh_perm_desc_read_contacts),
             R.string.bh_perm_ask_read_contacts
@@ -817,7 +817,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                     presenter?.scheduleFetchDataBySim(-1, null)
                     LogUtils.i(TAG3, "onActivityResult: charge pay success!")
                 } else if (resultCode != Activity.RESULT_CANCELED) {
-                    PayUtil.showFailResult(PayUtil.getRechargeProductType(), presenter?.channel)
+                    PayUtil.showFailResult(PayUtil.rechargeProductType, presenter?.channel)
                     LogUtils.i(TAG3, "onActivityResult: charge pay failed!")
                 }
             }
@@ -831,7 +831,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                     }
                     // A cancelled pick returns no data, so nothing changes.
                     if (data?.data == null) {
-                        return@execute
+                        return@runInBackground
                     }
                     try {
                         val contentResolver = contentResolver
@@ -887,7 +887,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                     }
                     LogUtils.i(TAG3, "onActivityResult: traffic pay success!")
                 } else if (resultCode != Activity.RESULT_CANCELED) {
-                    PayUtil.showFailResult(PayUtil.getTrafficProductType(), presenter?.channel)
+                    PayUtil.showFailResult(PayUtil.trafficProductType, presenter?.channel)
                     LogUtils.i(TAG3, "onActivityResult: traffic pay failed!")
                 }
             }
@@ -1007,7 +1007,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
     ) {
         showLoading2()
 
-        PayUtil.onProductBuy(
+        PayUtil.startPayment(
             this, number, productType, productId, subscribeInfo,
             StringUtils.orDefault(presenter?.channel, BusinessConstant.Channel.getDefaultChannel()),
             StringUtils.orDefault(presenter?.channelNames?.get(
@@ -1034,7 +1034,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
     override fun onCardClick(phoneNumber: String?, item: Card, numberList: String?) {
         // 21 is the request code that onActivityResult treats as a charge payment.
         RedirectHelper.redirect(this, item, phoneNumber,
-            PayUtil.getRechargeProductType(), 21)
+            PayUtil.rechargeProductType, 21)
 
         RedirectHelper.trackClick(item.productTitle1, "mc_key_activity_card")
 

@@ -35,7 +35,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
         "contact_mihall" to "contact_mihall"
     )
     var pageTag: String? = ""
-    override var channel: String = BusinessConstant.Channel.defaultChannelType
+    override var channel: String = BusinessConstant.Channel.getDefaultChannelType()
         set(value) {
             field = value
             BusinessStyleConfig.setChannel(value)
@@ -43,15 +43,6 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
 
     override fun updateSourceTag(tag: String?) {
         pageTag = tag
-    }
-
-    override fun setChannel(channel: String) {
-        this.channel = channel
-        BusinessStyleConfig.setChannel(this.channel)
-    }
-
-    override fun getChannel(): String {
-        return channel
     }
 
     override fun detachView() {
@@ -162,7 +153,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
                 }
             }
         }
-        val channelNames= channelNames[this.channel] ?:BusinessConstant.Channel.defaultChannelType
+        val channelNames= channelNames[this.channel] ?:BusinessConstant.Channel.getDefaultChannelType()
         mModel.fetchRechargeProduct(
             phoneNumber,
             "rechargeProduct",
@@ -255,7 +246,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
                 }
             }
         }
-        val channelNames= channelNames[this.channel] ?:BusinessConstant.Channel.defaultChannelType
+        val channelNames= channelNames[this.channel] ?:BusinessConstant.Channel.getDefaultChannelType()
         mModel.fetchBanner(
             phoneNumber,
             pos,

@@ -352,7 +352,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
             cards.setActBgId(R.drawable.bh_main_bg_orange_block)
             cards.setMoreText(cards.context.resources.getString(R.string.bh_more_traffic_pkg))
             cards.setCommonLines(10) // 只显示10条
-            cards.setSpanAutoFix(true)
+            cards.spanAutoFix = true
             cards.setType(2)
             cards.setPhoneNumber(number)
             cards.setBindToNumber(product.bindToNumber == 1)
