@@ -1,18 +1,19 @@
 package com.mobile.businesshall.common
 
+import android.app.Application
 import android.util.Log
 import com.mobile.businesshall.control.ControlConfig
 
 /**
  * Starts the module from ModuleInitProvider or RemoteModuleInitProvider. Both providers can be
- * created in the same process, so the module is set up once per process: a second call returns
- * without touching ModuleApplication again.
+ * created in the same process, so the module is set up once per application: a second call for the
+ * same application returns without touching ModuleApplication again.
  */
 object ModuleInitializer {
     private const val TAG = "BH-ModuleInitializer"
 
     @Volatile
-    private var initialized = false
+    private var initializedFor: Application? = null
 
     /**
      * Throws IllegalArgumentException when the holder carries no Application; the providers
@@ -23,12 +24,12 @@ object ModuleInitializer {
     fun initialize(appInfoHolder: AppInfoHolder) {
         val application = appInfoHolder.application
             ?: throw IllegalArgumentException("AppInfoHolder has no application")
-        if (initialized) {
+        if (initializedFor === application) {
             return
         }
         Log.i(TAG, "initialize: package=${appInfoHolder.packageName ?: application.packageName}")
         ModuleApplication.initialize(application)
-        initialized = true
+        initializedFor = application
         ControlConfig.setInitSuccess(true)
     }
 }
