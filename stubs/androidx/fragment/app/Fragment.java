@@ -1,6 +1,6 @@
 // Stand-in for androidx.fragment's Fragment (an AAR served only by Google's repository): a piece of
 // a screen whose lifecycle its FragmentManager drives from the host FragmentActivity's own
-// lifecycle (attach, create, view, start, resume and back down again).
+// lifecycle (attach, create, view, start, resume and back down again), which it also reports as its Lifecycle.
 package androidx.fragment.app;
 
 import android.app.Activity;
@@ -14,9 +14,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
 import java.util.ArrayList;
 
-public class Fragment implements ComponentCallbacks {
+public class Fragment implements ComponentCallbacks, LifecycleOwner {
     static final int INITIALIZING = 0;
     static final int CREATED = 1;
     static final int ACTIVITY_CREATED = 2;
@@ -40,8 +44,14 @@ public class Fragment implements ComponentCallbacks {
     boolean mUserVisibleHint = true;
     ViewGroup mContainer;
     View mView;
+    final LifecycleRegistry mLifecycleRegistry = new LifecycleRegistry(this);
 
     public Fragment() {
+    }
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return mLifecycleRegistry;
     }
 
     public static Fragment instantiate(Context context, String fname, Bundle args) {

@@ -12,6 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.Lifecycle;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -328,6 +330,7 @@ public class FragmentManager {
                     f.onAttach((Context) host);
                     f.mState = Fragment.CREATED;
                     f.onCreate(f.mSavedFragmentState);
+                    f.mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
                     if (f.mSavedChildFragments != null) {
                         f.getChildFragmentManager().restoreAllState(f.mSavedChildFragments);
                         f.mSavedChildFragments = null;
@@ -344,11 +347,13 @@ public class FragmentManager {
                 case Fragment.ACTIVITY_CREATED:
                     f.mState = Fragment.STARTED;
                     f.onStart();
+                    f.mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
                     syncChildren(f, Fragment.STARTED);
                     break;
                 case Fragment.STARTED:
                     f.mState = Fragment.RESUMED;
                     f.onResume();
+                    f.mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
                     syncChildren(f, Fragment.RESUMED);
                     break;
                 default:
@@ -360,11 +365,13 @@ public class FragmentManager {
                 case Fragment.RESUMED:
                     syncChildren(f, Fragment.STARTED);
                     f.mState = Fragment.STARTED;
+                    f.mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                     f.onPause();
                     break;
                 case Fragment.STARTED:
                     syncChildren(f, Fragment.ACTIVITY_CREATED);
                     f.mState = Fragment.ACTIVITY_CREATED;
+                    f.mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     f.onStop();
                     break;
                 case Fragment.ACTIVITY_CREATED:
@@ -380,6 +387,7 @@ public class FragmentManager {
                 case Fragment.CREATED:
                     syncChildren(f, Fragment.INITIALIZING);
                     f.mState = Fragment.INITIALIZING;
+                    f.mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
                     f.onDestroy();
                     f.onDetach();
                     f.mHost = null;
