@@ -1,0 +1,134 @@
+package com.mobile.businesshall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.miui.businesshall.util.BusinessInternationalManager;
+import com.mobile.businesshall.control.BusinessStyleConfig;
+import com.mobile.businesshall.ui.about.BhAboutActivity;
+import com.mobile.businesshall.ui.about.BhStyleChangeActivity;
+import com.mobile.businesshall.ui.about.BusinessPermissionMgrActivity;
+import com.mobile.businesshall.ui.analysis.ui.TrafficAnalysisActivity;
+import com.mobile.businesshall.ui.main.home.BusinessHomeActivity;
+import com.mobile.businesshall.ui.monkey.BusinessMonkeyActivity;
+import com.mobile.businesshall.ui.more.charge4Phone.Charge4MoreActivity;
+import com.mobile.businesshall.ui.more.traffic4More.view.Traffic4MoreActivity;
+import com.mobile.businesshall.ui.order.orderdetail.BhCardOrderDetailActivity;
+import com.mobile.businesshall.ui.order.orderdetail.BhNormalOrderDetailActivity;
+import com.mobile.businesshall.ui.order.orderlist.BhOrderListActivity;
+import com.mobile.businesshall.ui.webview.BusinessWebViewActivity;
+import com.mobile.businesshall.utils.NetworkConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The hall's screens, each started from the intent the app sends. No back end answers here, so the pages
+ * that load from it end on their own no-network state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    @Before
+    public void setUp() throws Exception {
+        HallProcess.start();
+        new Sims().insert(0, "460011234567890", "46001", "China Unicom", "+8613800138000");
+        NetworkConfig.setPrivacyAccepted(true);
+    }
+
+    private static Activity start(Class<? extends Activity> cls, Intent intent) {
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static void type(Activity page, String number) {
+        ((EditText) page.findViewById(R.id.et_number)).setText(number);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void rechargeTakesAnEnteredNumberAndRefusesAnInvalidOne() {
+        Activity charge = start(Charge4MoreActivity.class, new Intent());
+        type(charge, "13912345678");
+        assertEquals("139 1234 5678", ((EditText) charge.findViewById(R.id.et_number)).getText().toString());
+        assertEquals(View.GONE, charge.findViewById(R.id.tv_wrong).getVisibility());
+        assertEquals(View.VISIBLE, charge.findViewById(R.id.rl_save).getVisibility());
+        assertEquals(View.VISIBLE, charge.findViewById(R.id.layout_no_network).getVisibility());
+
+        type(charge, "23456789023");
+        assertEquals(View.VISIBLE, charge.findViewById(R.id.tv_wrong).getVisibility());
+    }
+
+    @Test
+    public void trafficPackagesRefuseAnInvalidNumber() {
+        Activity traffic = start(Traffic4MoreActivity.class, new Intent());
+        type(traffic, "23456789023");
+        assertEquals(View.VISIBLE, traffic.findViewById(R.id.tv_wrong).getVisibility());
+    }
+
+    @Test
+    public void orderListEndsOnItsNoNetworkState() {
+        Activity orders = start(BhOrderListActivity.class, new Intent());
+        assertEquals(View.VISIBLE, orders.findViewById(R.id.error_part).getVisibility());
+        assertEquals(View.GONE, orders.findViewById(R.id.rv_record).getVisibility());
+    }
+
+    @Test
+    public void orderDetailsEndOnTheirNoNetworkState() {
+        Intent order = new Intent().putExtra("orderId", "42").putExtra("orderType", "rechargeProduct");
+        assertEquals(View.VISIBLE, start(BhNormalOrderDetailActivity.class, order).findViewById(R.id.error_part).getVisibility());
+        assertEquals(View.VISIBLE, start(BhCardOrderDetailActivity.class, order).findViewById(R.id.error_part).getVisibility());
+    }
+
+    @Test
+    public void homeOpensDataUseAnalysisOfTheCard() {
+        Activity home = start(BusinessHomeActivity.class, new Intent());
+        home.findViewById(R.id.layout_package_one).performClick();
+        Intent analysis = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.miui.businesshall.ui.TRAFFIC_ANALYSIS", analysis.getAction());
+        assertEquals(0, analysis.getIntExtra("slotNum", -1));
+        Activity page = start(TrafficAnalysisActivity.class, analysis);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.chart_bar_view).getVisibility());
+        // Robolectric's NetworkStatsManager has no app traffic, so the per-app list stays hidden.
+        assertEquals(View.GONE, page.findViewById(R.id.app_list).getVisibility());
+    }
+
+    @Test
+    public void aboutOpensThePrivacyPolicy() {
+        Activity about = start(BhAboutActivity.class, new Intent());
+        about.findViewById(R.id.layout_privacy_policy).performClick();
+        Intent page = shadowOf(about).getNextStartedActivity();
+        assertEquals(BusinessWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(BusinessInternationalManager.Companion.getPrivacyUrl(), page.getStringExtra("url"));
+    }
+
+    @Test
+    public void permissionPageListsWhatIsNotAllowed() {
+        Activity permissions = start(BusinessPermissionMgrActivity.class, new Intent());
+        assertEquals(3, Views.texts(permissions.findViewById(R.id.ll_permissions)).stream()
+                .filter(permissions.getString(R.string.bh_permission_not_granted)::equals).count());
+    }
+
+    @Test
+    public void stylePageSwitchesToTheClassicStyle() {
+        Activity style = start(BhStyleChangeActivity.class, new Intent());
+        style.findViewById(R.id.bh_old_style_cb).performClick();
+        assertFalse(BusinessStyleConfig.isNewStyle());
+    }
+
+    @Test
+    public void monkeyEntryStartsTheHallRouter() {
+        Activity monkey = start(BusinessMonkeyActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertEquals("com.mobile.businesshall.ACTION_ROUTER", shadowOf(monkey).getNextStartedActivity().getAction());
+    }
+}
