@@ -47,7 +47,7 @@ import com.miui.virtualsim.service.VirtualSimNetworkHelper
 import com.miui.virtualsim.utils.CommonUtil
 import com.miui.virtualsim.utils.PermissionUtils
 import com.miui.virtualsim.utils.VersionUpdateMgr
-import com.miui.virtualsim.utils.reflection.PhoneComDef
+import com.miui.virtualsim.utils.reflection.TelephonyManagerCompat
 import de.greenrobot.event.EventBus
 import java.util.ArrayList
 import java.util.HashMap
@@ -537,8 +537,8 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
             if (CommonUtil.isAirplaneModeOn(mainActivity)) {
                 mainActivity.toastResId(R.string.mm_airplane_model_toast)
             } else {
-                if (!PhoneComDef.isMobileDataEnabled()) {
-                    PhoneComDef.setMobileDataEnabled(true)
+                if (!TelephonyManagerCompat.getDataEnabled()) {
+                    TelephonyManagerCompat.setDataEnabled(true)
                 }
                 mainActivity.toastResId(R.string.mm_mobile_data_allowed)
             }

@@ -31,8 +31,8 @@ import com.miui.virtualsim.core.AccountStateManager;
 import com.miui.virtualsim.service.SimServiceManager;
 import com.miui.virtualsim.utils.DeviceUtils;
 import com.miui.virtualsim.utils.NetworkUtils2;
-import com.miui.virtualsim.utils.PermissionUtils2;
-import com.miui.virtualsim.utils.reflection.TelephonyReflection;
+import com.miui.virtualsim.utils.PermissionUtils;
+import com.miui.virtualsim.utils.reflection.TelephonyManagerCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class XFJSInterfaceImpl {
             requestBody.putOpt("appVersion", String.valueOf(NetworkUtils2.getVersionCode(VirtualSimApp.getInstance())));
             requestBody.putOpt("customization", MessageReceiver.getCustomization());
             requestBody.putOpt("language", Locale.getDefault().toString());
-            requestBody.putOpt("userLocationMCC", SimServiceManager.getInstance().getUserLocationMcc());
+            requestBody.putOpt("userLocationMCC", SimServiceManager.getInstance().getCurrentMcc());
             requestBody.putOpt("createKeyChannel", AccountStateManager.getInstance().getCreateKeyChannel());
             requestBody.putOpt("seID", AccountStateManager.getInstance().getSeId());
             requestBody.putOpt("nonce", NetworkUtils2.getNonce());
@@ -101,7 +101,7 @@ public class XFJSInterfaceImpl {
             requestBody.putOpt("androidVersion", String.valueOf(DeviceUtils.getAndroidVersion()));
             requestBody.putOpt("simCardOperatorNumeric", NetworkUtils2.getSimOperatorNumeric());
             String dualVolteKey = "dualVolteSupported";
-            if (TelephonyReflection.isDualVolteSupported()) {
+            if (TelephonyManagerCompat.isDualVolteSupported()) {
                 body = requestBody;
                 requestBody.putOpt(dualVolteKey, "1");
             } else {
@@ -327,7 +327,7 @@ public class XFJSInterfaceImpl {
             permissionsRequest.add(Manifest.permission.WRITE_CALENDAR);
         }
         shouldShowCalendarRationale = activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR);
-        PermissionUtils2.requestPermissions(activity, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, REQUEST_CODE);
+        PermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, REQUEST_CODE);
     }
 
     private void insertCalendarEvent(CalendarData calendarData) {

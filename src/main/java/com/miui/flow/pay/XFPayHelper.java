@@ -173,7 +173,7 @@ public class XFPayHelper {
             payOrder.setOutOrderId(tradeId);
 
             // The trade id appears in the log only in debug builds.
-            if (AppConstants.IS_DEBUG) {
+            if (AppConstants.DEBUG) {
                 Log.d(TAG, "createPayOrderSuccess: " + tradeId);
             } else Log.d(TAG, "createPayOrderSuccess");
             payOrder.setCreateOrderResult(createOrderJSONObj);
@@ -213,7 +213,7 @@ public class XFPayHelper {
      * 201 retry.
      */
     public void acknowledgeOrder(final PayOrder payOrder, final ResponseListener listener) {
-        if (AppConstants.IS_DEBUG) {
+        if (AppConstants.DEBUG) {
             Log.d(TAG, "orderAck: " + payOrder.getOutOrderId());
         } else {
             Log.d(TAG, "orderAck");
@@ -296,7 +296,7 @@ public class XFPayHelper {
             payOrder.setStatus(5);
             String orderId = orderJSONObj.optString("orderId");
             payOrder.setOrderId(orderId);
-            if (AppConstants.IS_DEBUG) {
+            if (AppConstants.DEBUG) {
                 Log.d(TAG, "orderAckSuccess: " + orderId);
             } else Log.d(TAG, "orderAckSuccess");
             payOrder.setOrderTime(orderJSONObj.optLong("orderTime"));

@@ -160,7 +160,7 @@ class XFProductFragmentD : XFFragment() {
         private val fragmentReference = WeakReference(fragment)
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            if (AppConstants.isDebug) {
+            if (AppConstants.DEBUG) {
                 Log.d(TAG, "shouldOverrideUrlLoading: $url")
             }
             return false
@@ -168,7 +168,7 @@ class XFProductFragmentD : XFFragment() {
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            if (AppConstants.isDebug) {
+            if (AppConstants.DEBUG) {
                 Log.d(TAG, "onPageStarted: $url")
             }
             with(fragmentReference.get()) {
@@ -183,7 +183,7 @@ class XFProductFragmentD : XFFragment() {
 
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
-            if (AppConstants.isDebug) {
+            if (AppConstants.DEBUG) {
                 Log.d(TAG, "onPageFinished: $url")
             }
             with(fragmentReference.get()) {
@@ -198,7 +198,7 @@ class XFProductFragmentD : XFFragment() {
         }
 
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
-            if (AppConstants.isDebug) {
+            if (AppConstants.DEBUG) {
                 Log.d(TAG, "onReceivedError: errorCode = -2, description = $failingUrl")
             }
             with(fragmentReference.get()) {

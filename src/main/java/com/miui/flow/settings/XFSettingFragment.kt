@@ -55,7 +55,7 @@ class XFSettingFragment : PreferenceFragment(), Preference.OnPreferenceClickList
 			override fun onPreferenceChange(preference: Preference?, newValue: Any): Boolean {
 				val open = newValue as Boolean
 				if (open && (activity != null)) {
-					if (PermissionUtils.hasPermission(activity)) {
+					if (PermissionUtils.hasShortcutPermission(activity)) {
 						// The shortcut id passed here must match the one used by removeShortcut
 						// and hasShortcut.
 						ShortcutHelper.createShortcut(activity, R.string.mm_app_name, R.drawable.mm_app_icon, XFRouterActivity::class.java.name, "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_MIHOME")

@@ -21,7 +21,7 @@ import com.miui.virtualsim.service.SimServiceManager;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.DeviceUtils;
 import com.miui.virtualsim.utils.NetworkUtils2;
-import com.miui.virtualsim.utils.reflection.TelephonyReflection;
+import com.miui.virtualsim.utils.reflection.TelephonyManagerCompat;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -211,14 +211,14 @@ public class CustomRequestMgr implements Request {
         params.put("androidVersion", String.valueOf(DeviceUtils.getAndroidVersion()));
         params.put("customization", AppInfoUtils.getCustomization());
         params.put("language", Locale.getDefault().toString());
-        params.put("mcc", SimServiceManager.getInstance().getMcc());
+        params.put("mcc", SimServiceManager.getInstance().getCurrentMcc());
         // userLocationMCC carries the same value as mcc.
-        params.put("userLocationMCC", SimServiceManager.getInstance().getMcc());
+        params.put("userLocationMCC", SimServiceManager.getInstance().getCurrentMcc());
         params.put("nonce", NetworkUtils2.getNonce());
         params.put("localSim", SlotNames.getLocalSim());
         params.put("accessChannel", ImsiPrefs.getAccessChannel());
         params.put("appAbility", NetworkUtils2.getAppAbility());
-        params.put("dualVolteSupported", TelephonyReflection.isDualVolteSupported() ? "1" : "0");
+        params.put("dualVolteSupported", TelephonyManagerCompat.isDualVolteSupported() ? "1" : "0");
         params.put("root", String.valueOf(DeviceStateUtils.getRootState()));
         params.put("unlock", String.valueOf(DeviceStateUtils.getUnlockState()));
         params.put("simCardOperatorNumeric", NetworkUtils2.getSimOperatorNumeric());
@@ -241,11 +241,11 @@ public class CustomRequestMgr implements Request {
         params.put("androidVersion", String.valueOf(DeviceUtils.getAndroidVersion()));
         params.put("customization", AppInfoUtils.getCustomization());
         params.put("language", Locale.getDefault().toString());
-        params.put("mcc", SimServiceManager.getInstance().getMcc());
-        params.put("userLocationMCC", SimServiceManager.getInstance().getMcc());
+        params.put("mcc", SimServiceManager.getInstance().getCurrentMcc());
+        params.put("userLocationMCC", SimServiceManager.getInstance().getCurrentMcc());
         params.put("accessChannel", ImsiPrefs.getAccessChannel());
         params.put("appAbility", NetworkUtils2.getAppAbility());
-        params.put("dualVolteSupported", TelephonyReflection.isDualVolteSupported() ? "1" : "0");
+        params.put("dualVolteSupported", TelephonyManagerCompat.isDualVolteSupported() ? "1" : "0");
         params.put("root", String.valueOf(DeviceStateUtils.getRootState()));
         params.put("unlock", String.valueOf(DeviceStateUtils.getUnlockState()));
         params.put("simCardOperatorNumeric", NetworkUtils2.getSimOperatorNumeric());

@@ -16,7 +16,7 @@ import com.miui.mimobile.utils.ImsiPrefs;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.utils.AESKeyUtil;
-import com.miui.virtualsim.utils.PermissionUtils2;
+import com.miui.virtualsim.utils.PermissionUtils;
 import com.miui.virtualsim.utils.TrustedTimeUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 
@@ -211,7 +211,7 @@ public class MmAccountMgr {
             String productId,
             Request.SuccessListener successListener,
             Request.ErrorListener errorListener) {
-        if (!PermissionUtils2.hasPhoneStatePermission()) {
+        if (!PermissionUtils.hasPhoneStatePermission()) {
             if (errorListener != null) {
                 errorListener.onError(10006, "no READ_PHONE_STATE permission");
             }

@@ -33,7 +33,7 @@ import com.miui.mimobile.utils.SlotNames;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
-import com.miui.virtualsim.device.SecretCodeSender;
+import com.miui.virtualsim.secretcode.SecretCodeSender;
 import com.miui.virtualsim.datastatistic.DataStatisticMgr;
 import com.miui.virtualsim.model.SimInfo;
 import com.miui.virtualsim.quality.VirtualSimInfoSampler;
@@ -41,7 +41,7 @@ import com.miui.virtualsim.service.EnableService;
 import com.miui.virtualsim.utils.TrustedTimeUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.NetworkUtils2;
-import com.miui.virtualsim.utils.PermissionUtils2;
+import com.miui.virtualsim.utils.PermissionUtils;
 import com.miui.virtualsim.view.BaseSimDialog;
 import com.miui.virtualsim.view.MultiSimDialog;
 import com.miui.virtualsim.view.SingleSimDialog;
@@ -411,7 +411,7 @@ public class MmSimManager {
     private void applySimSettings(Activity activity, String imsi, int virtualSlot, boolean enabled) {
         if (enabled) {
             if (activity != null) {
-                PermissionUtils2.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                PermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
             }
 
             // A leftover rebooting flag is cleared before a new enable request.

@@ -34,10 +34,11 @@ import com.miui.virtualsim.control.NetworkRequestMgr;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
 import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.utils.AppConstants;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 import com.miui.virtualsim.utils.EnableVirtualSimWrap;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.PackageTextUtils;
-import com.miui.virtualsim.utils.reflection.MobileDataReflection;
+import com.miui.virtualsim.utils.reflection.TelephonyManagerCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -374,7 +375,7 @@ public class SimManager {
                 return R.string.bh_data_in_real_card;
             }
             // Both the cached state and the live reflection check must show mobile data off.
-            if (AppConstants.mobileDataState == 0 && !MobileDataReflection.isMobileDataEnabled() && !isWifiOn()) {
+            if (VirtualSimConstants.sOperatorStatus == 0 && !TelephonyManagerCompat.getDataEnabled() && !isWifiOn()) {
                 return R.string.bh_data_switch_off;
             }
             return R.string.text_status_using;
@@ -391,7 +392,7 @@ public class SimManager {
         if (SlotNames.isMultiSim()) {
             int vSimSlotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
             int defaultDataSlotId = SubscriptionManager.getDefault().getDefaultDataSlotId();
-            if (MobileDataReflection.isMobileDataEnabled() && defaultDataSlotId != vSimSlotId) {
+            if (TelephonyManagerCompat.getDataEnabled() && defaultDataSlotId != vSimSlotId) {
                 result = true;
             }
         }

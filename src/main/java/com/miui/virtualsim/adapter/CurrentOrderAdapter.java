@@ -19,7 +19,7 @@ import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
 import com.miui.virtualsim.ui.BillsInfoActivity;
 import com.miui.virtualsim.utils.ActivityLauncher;
-import com.miui.virtualsim.utils.AppConstants;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.SimInfoUtils;
 
@@ -115,7 +115,7 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
 
         // A package counts as started when simStatus is 1 or a local SIM record exists for its
         // simInfoId. Status -2 is unpaid, and anything else is not started.
-        if (packageInfo.getSimStatus() == 1 || SimInfoUtils.getSimInfoById(Long.toString(packageInfo.getSimInfoId())) != null) {
+        if (packageInfo.getSimStatus() == 1 || SimInfoUtils.get(Long.toString(packageInfo.getSimInfoId())) != null) {
             // Only the first row can show the in-use state, and only after setUsingEnabled(true).
             // The caller must therefore put the active package at index 0.
             if (usingEnabled && i == 0) {
@@ -127,9 +127,9 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
 
                 // simSwitchStatus 1 shows the enabling text and 2 the disabling text. Any other
                 // value means the switch has settled and the package is in use.
-                if (AppConstants.simSwitchStatus == 1) {
+                if (VirtualSimConstants.sOperatorStatus == 1) {
                     viewHolder.statusText.setText(context.getResources().getString(R.string.enabling_virtualsim_button_text));
-                } else if (AppConstants.simSwitchStatus == 2) {
+                } else if (VirtualSimConstants.sOperatorStatus == 2) {
                     viewHolder.statusText.setText(context.getResources().getString(R.string.disabling_virtualsim_button_text));
                 } else {
                     viewHolder.statusText.setText(context.getResources().getString(R.string.being_used));

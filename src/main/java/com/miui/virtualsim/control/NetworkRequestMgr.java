@@ -15,7 +15,7 @@ import com.miui.flow.util.FlowUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
-import com.miui.virtualsim.codec.ByteEncoder;
+import com.miui.virtualsim.security.Crypto;
 import com.miui.virtualsim.dao.PurchasedPackageDao;
 import com.miui.virtualsim.datastatistic.DataStatisticMgr;
 import com.miui.virtualsim.model.ActivityURI;
@@ -29,7 +29,7 @@ import com.miui.virtualsim.network.EventRequestMgr;
 import com.miui.virtualsim.quality.VirtualSimInfoSampler;
 import com.miui.virtualsim.receiver.QueryNetworkReceiver;
 import com.miui.virtualsim.security.AccountStateManager;
-import com.miui.virtualsim.security.TrustZoneChecker;
+import com.miui.virtualsim.security.TZUtil;
 import com.miui.virtualsim.service.EnableService;
 import com.miui.virtualsim.service.SimServiceManager;
 import com.miui.virtualsim.ui.DialogActivity;
@@ -37,12 +37,13 @@ import com.miui.virtualsim.ui.UpgradeController;
 import com.miui.virtualsim.ui.ViewStatusController;
 import com.miui.virtualsim.utils.AESKeyUtil;
 import com.miui.virtualsim.utils.AppConstants;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 import com.miui.virtualsim.utils.DeviceIdUtils;
 import com.miui.virtualsim.utils.DeviceUtils;
 import com.miui.virtualsim.utils.DownloadFileObserver;
 import com.miui.virtualsim.utils.KeyRegenerateLimiter;
 import com.miui.virtualsim.utils.NetworkUtils2;
-import com.miui.virtualsim.utils.PermissionUtils2;
+import com.miui.virtualsim.utils.PermissionUtils;
 import com.miui.virtualsim.utils.SimInfoUtils;
 import com.miui.virtualsim.utils.SimTaskRunner;
 import com.miui.virtualsim.utils.TrustedTimeUtils;
@@ -105,7 +106,7 @@ public class NetworkRequestMgr {
     private static void onAgreeProtocolUploaded(JSONObject response) {
         int errCode = response.optInt("errCode", -1);
         if (errCode == 0) {
-            SimInfoUtils.setFlag("android.system.com.miui.virtualsim.agree_protocal_flag_uploaded", "key_agree_protocal_uploaded");
+            SimInfoUtils.putSetting("android.system.com.miui.virtualsim.agree_protocal_flag_uploaded", "key_agree_protocal_uploaded");
         }
     }
 
@@ -252,7 +253,7 @@ public class NetworkRequestMgr {
 
     private static Map buildUserLocationParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("userLocationMCC", SimServiceManager.getInstance().getUserLocationMcc());
+        params.put("userLocationMCC", SimServiceManager.getInstance().getCurrentMcc());
         return params;
     }
 
@@ -650,8 +651,8 @@ public class NetworkRequestMgr {
 
     private static void logSimInfoError(int errCode, String errMsg, JSONObject response) {
         Log.e(TAG, "failed to getSimInfo, errCode is " + errCode + ", errMsg is " + errMsg);
-        if (AppConstants.enablingState == 3) {
-            AppConstants.enablingState = 0;
+        if (VirtualSimConstants.sOperatorStatus == 3) {
+            VirtualSimConstants.sOperatorStatus = 0;
         }
     }
 
@@ -683,11 +684,11 @@ public class NetworkRequestMgr {
                         PurchasedTrafficPackageList.refreshCurrentOrderList((retryCount, simInfo) -> {
                             if (retryCount == 0) {
                                 if (enableSimIfReady(successSimInfoId) != 0) {
-                                    AppConstants.enablingState = 0;
+                                    VirtualSimConstants.sOperatorStatus = 0;
                                     ViewStatusController.getInstance().refreshEnableStatus();
                                 }
                             } else {
-                                AppConstants.enablingState = 0;
+                                VirtualSimConstants.sOperatorStatus = 0;
                                 ViewStatusController.getInstance().refreshEnableStatus();
                             }
                         });
@@ -732,8 +733,8 @@ public class NetworkRequestMgr {
             Log.e(TAG, "failed to get sim info, errorCode is " + errCode + ", response is " + response);
         }
 
-        if (AppConstants.enablingState == 3) {
-            AppConstants.enablingState = 0;
+        if (VirtualSimConstants.sOperatorStatus == 3) {
+            VirtualSimConstants.sOperatorStatus = 0;
         }
         ViewStatusController.getInstance().refreshEnableStatus();
         UserPreferenceManager.deleteEnablingBusinessSimInfoId();
@@ -824,7 +825,7 @@ public class NetworkRequestMgr {
     private static Map buildPublicKeyParams(String publicKey, String userId) {
         Map<String, String> params = new HashMap<>();
         params.put("publicKey", publicKey);
-        if (TrustZoneChecker.isSupported()) {
+        if (TZUtil.isSupportTz()) {
             String deviceId = SecurityDeviceMgr.getInstance().getDeviceId();
             String tsignString = SecurityDeviceMgr.getInstance().getTzSign(deviceId, NetworkUtils2.getSignSalt(), publicKey);
             params.put("sign", tsignString);
@@ -1196,7 +1197,7 @@ public class NetworkRequestMgr {
             }
             if (isUpdate == 2 || isUpdate == 3) {
                 VersionUpdateMgr.getInstance().setUpdateState(isUpdate, versionResponse);
-                if (VirtualSimApp.isAppForeground() && PermissionUtils2.isGranted()) {
+                if (VirtualSimApp.isAppForeground() && PermissionUtils.hasRequiredPermissions(VirtualSimApp.getInstance())) {
                     DialogActivity.showUpdateDialog(isUpdate, versionResponse, businessName);
                 }
             }
@@ -1211,7 +1212,7 @@ public class NetworkRequestMgr {
                 + ", errMsg: " + errMsg
                 + ", response: " + response);
         VersionUpdateMgr.getInstance().setUpdateState(2, versionResponse);
-        if (VirtualSimApp.isAppForeground() && PermissionUtils2.isGranted()) {
+        if (VirtualSimApp.isAppForeground() && PermissionUtils.hasRequiredPermissions(VirtualSimApp.getInstance())) {
             DialogActivity.showUpdateDialog(2, versionResponse, businessName);
         }
     }
@@ -1281,7 +1282,7 @@ public class NetworkRequestMgr {
         Map<String, String> params = new HashMap<>();
         params.put("imsi", MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance()));
         params.put("publicKey1", AESKeyUtil.getPublicKey1());
-        String nonceStr = ByteEncoder.encode(nonce);
+        String nonceStr = Crypto.toBase64(nonce);
         String nonceResult = AESKeyUtil.encrypt(nonceStr);
         params.put(AppConstants.SIM_AUTH_PARAM_KEY, nonceResult);
         return params;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.miui.common.utils.BuildUtils;
 import com.miui.common.utils.HashUtils;
-import com.miui.virtualsim.encoding.ByteEncoder;
+import com.miui.virtualsim.security.Crypto;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.SimTaskRunner;
@@ -135,7 +135,7 @@ public class SecurityDeviceMgr {
     public String signData(byte[] data, boolean withDeviceId) {
         try {
             byte[] sign = SecurityDeviceCredentialManager.signWithDeviceCredential(data, withDeviceId);
-            return ByteEncoder.encode(sign);
+            return Crypto.toBase64(sign);
         } catch (RemoteException e) {
             Log.e(logTag, "failed to get signWithDeviceCredential", e);
         } catch (InterruptedException e) {

@@ -34,7 +34,7 @@ import com.miui.virtualsim.model.SimInfoList;
 import com.miui.virtualsim.network.CustomRequestMgr;
 import com.miui.virtualsim.receiver.ConnectivityChangedReceiver;
 import com.miui.virtualsim.service.SimServiceManager;
-import com.miui.virtualsim.utils.NetworkUtil;
+import com.miui.virtualsim.utils.NetworkUtils;
 import com.miui.virtualsim.utils.PackageReminderNotify;
 import com.miui.virtualsim.utils.TrustedTimeUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
@@ -108,7 +108,7 @@ public class DataStatisticMgr {
             registerDataStatisticReceiver();
             // The minute tick and the job are started only when not on Wi-Fi. The connectivity
             // broadcast switches them later.
-            if (!NetworkUtil.isWifiConnected()) {
+            if (!NetworkUtils.isWifiConnected()) {
                 registerTriggerEventReceiver();
                 DataUsageJobService.scheduleJob();
             }
@@ -746,11 +746,11 @@ public class DataStatisticMgr {
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 // On Wi-Fi the minute tick and the job are stopped and one final check is run.
                 // Moving to mobile data starts them again.
-                if (NetworkUtil.isWifiConnected()) {
+                if (NetworkUtils.isWifiConnected()) {
                     unregisterTriggerEventReceiver();
                     DataUsageJobService.cancelJob();
                     triggerDataUsageCheck();
-                } else if (NetworkUtil.isMobileConnected()) {
+                } else if (NetworkUtils.isMobileConnected()) {
                     registerTriggerEventReceiver();
                     DataUsageJobService.scheduleJob();
                 }
@@ -758,7 +758,7 @@ public class DataStatisticMgr {
                 unregisterTriggerEventReceiver();
                 DataUsageJobService.cancelJob();
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                if (NetworkUtil.isMobileConnected()) {
+                if (NetworkUtils.isMobileConnected()) {
                     registerTriggerEventReceiver();
                     DataUsageJobService.scheduleJob();
                     triggerDataUsageCheck();

@@ -365,14 +365,14 @@ public class PayActivity extends BaseActivity {
      */
     private HashMap<String, String> buildParams() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put(AppConstants.KEY_DEVICE_ID, DeviceIdUtils.encryptId(SimServiceManager.getInstance().getSubscriberId()));
+        params.put(AppConstants.KEY_DEVICE_ID, DeviceIdUtils.hash(SimServiceManager.getInstance().getImsi()));
         params.put("network", NetworkUtils2.getNetworkType(VirtualSimApp.getInstance()));
         params.put("model", NetworkUtils2.getDeviceModel());
         params.put("appVersion", NetworkUtils2.getAppVersion(VirtualSimApp.getInstance()));
         params.put("dayNum", buyNum);
         params.put("productName", areaName);
         params.put("buy_channel", NetworkUtils2.getBuyChannel());
-        params.put("miui_country", new Locale("", RegionUtils.getRegionCode()).getDisplayCountry(Locale.CHINA));
+        params.put("miui_country", new Locale("", RegionUtils.getRegion()).getDisplayCountry(Locale.CHINA));
         params.put("language", Locale.getDefault().toString());
         return params;
     }

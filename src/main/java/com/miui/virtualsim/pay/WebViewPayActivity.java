@@ -106,7 +106,7 @@ public class WebViewPayActivity extends BaseActivity {
                     if (url.startsWith("https://wx.tenpay.com")) {
                         Map<String, String> extraHeaders = new HashMap<>();
                         // These pages get the app's Referer header.
-                        extraHeaders.put("Referer", AppConstants.REFERER_URL);
+                        extraHeaders.put("Referer", AppConstants.PAY_REFERER);
                         view.loadUrl(url, extraHeaders);
                         return true;
                     }

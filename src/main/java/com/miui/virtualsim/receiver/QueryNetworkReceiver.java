@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.android.internal.telephony.OperatorInfo;
 import com.miui.common.thread.ThreadUtils;
-import com.miui.common.utils.IoUtils;
+import com.miui.common.utils.IOUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.task.GiftTrafficRequestTask;
@@ -32,14 +32,14 @@ import com.miui.virtualsim.ui.BillsInfoActivity;
 import com.miui.virtualsim.ui.GiftPurchaseActivity;
 import com.miui.virtualsim.ui.GuidePageActivity;
 import com.miui.virtualsim.ui.MainActivity;
-import com.miui.virtualsim.utils.NetworkUtil;
+import com.miui.virtualsim.utils.NetworkUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.DeviceUtils;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.SimInfoUtils;
 import com.miui.virtualsim.utils.StatisticsUtils;
 import com.miui.virtualsim.utils.NetworkUtils2;
-import com.miui.virtualsim.utils.FeatureUtils;
+import com.miui.virtualsim.utils.PermissionUtils;
 import com.miui.virtualsim.utils.RegionUtils;
 import com.miui.virtualsim.utils.SimTaskRunner;
 import com.miui.virtualsim.utils.NotificationUtils;
@@ -93,7 +93,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
             // Pending tasks run on a worker thread before the MCC check, so they still run when
             // the MCC is empty.
             ThreadUtils.execute(SimTaskRunner::runPendingTasks);
-            String mcc = SimServiceManager.getInstance().getMcc();
+            String mcc = SimServiceManager.getInstance().getCurrentMcc();
             if (!TextUtils.isEmpty(mcc)) {
                 Log.i(logTag, "current mcc is " + mcc);
                 handleCurrentMcc(context, mcc);
@@ -121,7 +121,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
                 if (!miroamingImsi.startsWith("460"))
                 showReturnHomeNotification(context, miroamingImsi);
             }
-            LocationJobService.cancel2();
+            LocationJobService.cancel();
             return;
         }
 
@@ -510,14 +510,14 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
      * checked on the default data slot.
      */
     public void sendRecommendPurchasedNotification(Context context) {
-        if (!FeatureUtils.hasReadPhoneStatePermission()) {
+        if (!PermissionUtils.hasPhoneStatePermission()) {
             Log.w(logTag, "prepareSendRecommendPurchasedNotification fail,have not READ_PHONE_STATE permission");
             return;
         }
 
         int dataFlowSlotId = SubscriptionManager.getDefault().getDefaultDataSlotId();
         boolean isNetworkRoaming = TelephonyManagerEx.getDefault().isNetworkRoamingForSlot(dataFlowSlotId);
-        if (isNetworkRoaming && NetworkUtil.isMiroamingNetworkAvailable() &&
+        if (isNetworkRoaming && NetworkUtils.isMiroamingNetworkAvailable() &&
                 isNotificationDue(104,
                         AppConstants.LAUNCH_FROM_NON_MI_ROAMING_NOTIFICATION)) {
             showPurchasedSimNotification(context);
@@ -668,8 +668,8 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(reader);
-            IoUtils.closeQuietly(buffer);
+            IOUtils.closeQuietly(reader);
+            IOUtils.closeQuietly(buffer);
         }
         return mccSet;
     }
@@ -749,7 +749,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
 
     public static boolean isDailyRecordExpired(String mcc) {
         long lastRecordTime = UserPreferenceManager.getRecordTime(VirtualSimApp.getInstance(),
-                AppConstants.DAU_RECORD_KEY_PREFIX + mcc);
+                AppConstants.KEY_DAU_RECORD_TIME_PREFIX + mcc);
         return (System.currentTimeMillis() - lastRecordTime) > ONE_DAY_MILLIS;
     }
 
@@ -861,7 +861,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
             // wins before any operator matching is done.
             for (PurchasedTrafficPackageInfo info : dbList) {
                 if (info.isValidPackageInfo() &&
-                        (info.getSimStatus() == 1 || SimInfoUtils.findSimInfo(Long.toString(info.getSimInfoId())) != null)) {
+                        (info.getSimStatus() == 1 || SimInfoUtils.get(Long.toString(info.getSimInfoId())) != null)) {
                     return info;
                 }
             }

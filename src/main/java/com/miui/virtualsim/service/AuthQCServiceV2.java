@@ -69,7 +69,7 @@ public class AuthQCServiceV2 extends AuthenticationService {
 
         @Override
         public byte[] authenticate(byte[] clientId) {
-            if (NetworkUtils.isNetworkUnavailable(clientId)) {
+            if (!NetworkUtils.isNetworkAvailable(VirtualSimApp.getInstance())) {
                 Log.i(TAG, "don't have network, failed to auth for cloudsim");
                 return new byte[]{100, 0};
             }

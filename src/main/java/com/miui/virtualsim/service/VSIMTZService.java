@@ -8,39 +8,39 @@ import com.miui.virtualsim.utils.DeviceUtils;
 public abstract class VSIMTZService {
 
     /**
-     * Both implementations are created when the class loads, and getInstance only chooses between
+     * Both implementations are created when the class loads, and get only chooses between
      * them.
      */
     private static VSIMTZService TZ_INSTANCE = new TZVSIMTZService();
     private static VSIMTZService NORMAL_INSTANCE = new NormalVSIMTZService();
 
-    public static VSIMTZService getInstance() {
+    public static VSIMTZService get() {
         // The choice is made again on every call rather than cached, so callers should not keep
         // the result across changes in device support.
         return DeviceUtils.isTzSupported() ? NORMAL_INSTANCE : TZ_INSTANCE;
     }
 
-    public abstract boolean checkStatus(byte[] data);
+    public abstract boolean isSupportEnrollV3();
 
-    public abstract boolean isSupported();
+    public abstract String enroll();
 
-    public abstract boolean isReady();
+    public abstract boolean isEnrolled();
 
-    public abstract byte[] wrapData(byte[] data);
+    public abstract boolean simAdd(byte[] simData) throws VSIMServiceNotAvailableException;
 
-    public abstract byte[] unwrapData(byte[] data) throws VSIMServiceNotAvailableException;
+    public abstract boolean simDel(byte[] imsiBytes);
 
-    public abstract boolean verifyData(byte[] data) throws VSIMServiceNotAvailableException;
+    public abstract byte[] simGet(byte[] imsiBytes);
 
-    public abstract String computeSignature(byte[] data, byte[] key, byte[] salt);
+    public abstract String simList();
 
-    public abstract String computeDigest(byte[] data, byte[] salt);
+    public abstract String auth(byte[] imsiBytes, byte[] data);
 
-    public abstract String getTzName();
+    public abstract String auth(byte[] imsiBytes, byte[] iccidBytes, byte[] data);
 
-    public abstract String getTzVersion();
+    public abstract byte[] active(byte[] data) throws VSIMServiceNotAvailableException;
 
-    public abstract int getErrorCode() throws VSIMServiceNotAvailableException;
+    public abstract int activateDone() throws VSIMServiceNotAvailableException;
 
     /**
      * VSIMServiceNotAvailableException

@@ -15,7 +15,7 @@ import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.service.EnableService;
 import com.miui.virtualsim.ui.ViewStatusController;
-import com.miui.virtualsim.utils.AppConstants;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 
@@ -249,10 +249,10 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
         String defaultImsi = UserPreferenceManager.getDefaultIMSI();
         // A different card is active, which includes the case where no test IMSI has been saved.
         // The test-card flag is cleared, and enabling is allowed only while
-        // AppConstants.virtualSimState is 0.
+        // VirtualSimConstants.sOperatorStatus is 0.
         if (!TextUtils.isEmpty(imsi) && !imsi.equals(defaultImsi)) {
             // 当前启用的虚拟卡不是测试卡
-            this.startButton.setEnabled(AppConstants.virtualSimState == 0);
+            this.startButton.setEnabled(VirtualSimConstants.sOperatorStatus == 0);
             this.currentState = defaultSlotState;
             this.startButton.setText(R.string.enable_virtualsim_button_text);
             UserPreferenceManager.saveIsTestCard(VirtualSimApp.getInstance(), false);
@@ -261,7 +261,7 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
         if (TextUtils.isEmpty(imsi)) {
             // No card is active. virtualSimState 3 shows enabling; any other value returns the
             // button to idle and clears the test-card flag.
-            if (AppConstants.virtualSimState == 3) {
+            if (VirtualSimConstants.sOperatorStatus == 3) {
                 this.currentState = 3;
                 this.startButton.setEnabled(false);
                 this.startButton.setText(R.string.enabling_virtualsim_button_text);
@@ -274,11 +274,11 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
         } else {
             // The test card is active. virtualSimState 1 maps to state 3, 2 maps to state 1, and
             // any other value maps to state 2, where a click disables.
-            if (AppConstants.virtualSimState == 1) {
+            if (VirtualSimConstants.sOperatorStatus == 1) {
                 this.currentState = 3;
                 this.startButton.setEnabled(false);
                 this.startButton.setText(R.string.enabling_virtualsim_button_text);
-            } else if (AppConstants.virtualSimState == 2) {
+            } else if (VirtualSimConstants.sOperatorStatus == 2) {
                 this.currentState = 1;
                 this.startButton.setEnabled(false);
                 this.startButton.setText(R.string.disabling_virtualsim_button_text);

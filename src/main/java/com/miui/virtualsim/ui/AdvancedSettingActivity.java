@@ -11,7 +11,7 @@ import android.view.View;
 import com.miui.common.utils.ToastUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
-import com.miui.virtualsim.debug.SecretCodeSender;
+import com.miui.virtualsim.secretcode.SecretCodeSender;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.DeviceUtils;
 import com.miui.virtualsim.utils.NetworkUtils2;
@@ -175,7 +175,7 @@ public class AdvancedSettingActivity extends BaseActivity {
 
         intent.setData(Uri.fromFile(new File(path)));
         // The explorer package is chosen by build region, with no install check.
-        if (RegionUtils.isGlobalBuild()) {
+        if (RegionUtils.isGlobalRegion()) {
             intent.setPackage("com.mi.android.globalFileexplorer");
         } else {
             intent.setPackage("com.android.fileexplorer");

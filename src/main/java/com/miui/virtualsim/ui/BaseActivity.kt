@@ -29,7 +29,7 @@ import com.miui.virtualsim.utils.NetworkUtils2
 import com.miui.virtualsim.utils.RegionUtils
 import com.miui.mimobile.utils.Logger
 import com.miui.common.utils.ToastUtils
-import com.miui.library.base.utils.DeviceUtils
+import com.miui.virtualsim.utils.DeviceUtils
 import com.miui.library.base.utils.ReflectUtil
 
 import java.io.File

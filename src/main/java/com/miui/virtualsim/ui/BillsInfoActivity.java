@@ -200,7 +200,7 @@ public class BillsInfoActivity extends BaseActivity {
             if (AppConfig.getInstance().getCsType() == 1) {
                 String helpUrl = AppConfig.getInstance().getCusUrl();
                 if (TextUtils.isEmpty(helpUrl)) {
-                    helpUrl = RegionUtils.getCustomServiceUrl();
+                    helpUrl = RegionUtils.getCustomerServiceUrl();
                 }
                 Uri uri = Uri.parse(helpUrl);
                 Intent intent = new Intent("android.intent.action.VIEW", uri);

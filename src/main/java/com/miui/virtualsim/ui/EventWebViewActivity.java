@@ -266,7 +266,7 @@ public class EventWebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserMcc() {
-            return SimServiceManager.getInstance().getMcc();
+            return SimServiceManager.getInstance().getCurrentMcc();
         }
 
     }

@@ -8,7 +8,7 @@ import com.miui.virtualsim.R
 import com.miui.virtualsim.model.BannerInfo
 import com.miui.virtualsim.model.ProductGroupInfo
 import com.miui.virtualsim.utils.NetworkUtils2
-import com.miui.virtualsim.utils.reflection.DeviceFeatureUtils
+import com.miui.virtualsim.utils.reflection.ToolCompat
 import com.miui.virtualsim.view.TrafficPurchaseDialog
 
 class FloatingActivity : BaseActivity() {
@@ -35,8 +35,8 @@ class FloatingActivity : BaseActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Window modes 5 and 3 leave the floating window mode
-        if (5 != DeviceFeatureUtils.getWindowMode(this)
-            && 3 != DeviceFeatureUtils.getWindowMode(this)
+        if (5 != ToolCompat.getScreenStatus(this)
+            && 3 != ToolCompat.getScreenStatus(this)
         ) {
             setFloatingWindowMode(true)
         } else {

@@ -238,7 +238,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
     private void onExperienceNowClick(View v) {
         clearNetworkRequests();
         // The agreement flag is uploaded only where the region allows it.
-        if (RegionUtils.isUploadAllowed()) {
+        if (RegionUtils.isSupportedRegion()) {
             NetworkRequestMgr.getInstance().uploadAgreeProtocolFlag();
         }
     }
@@ -489,7 +489,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
                         mPayManager.getStatParams());
             } else {
                 ToastUtils.show(R.string.pay_fail, Toast.LENGTH_LONG);
-                NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_PAY, AppConstants.STAT_PAY_FAIL,
+                NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_PAY, AppConstants.STAT_PAY_FAILED,
                         mPayManager.getStatParams());
             }
         } else {

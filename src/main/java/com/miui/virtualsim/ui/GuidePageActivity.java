@@ -70,12 +70,12 @@ public class GuidePageActivity extends Activity {
      */
     private void openTarget(String intentUri, String launchFrom) {
         String launchValue = null;
-        if (AppConstants.LAUNCH_FROM_A.equals(launchFrom)) {
+        if (AppConstants.LAUNCH_FROM_OTA_GUIDE.equals(launchFrom)) {
             NetworkUtils2.reportEvent(AppConstants.STAT_CATEGORY_GUIDE, AppConstants.STAT_EVENT_A, NetworkUtils2.getAnalyticsParams());
             launchValue = AppConstants.LAUNCH_FROM_VALUE_A;
         }
 
-        else if (AppConstants.LAUNCH_FROM_B.equals(launchFrom)) {
+        else if (AppConstants.LAUNCH_FROM_OUTBOUND_GUIDE.equals(launchFrom)) {
             NetworkUtils2.reportEvent(AppConstants.STAT_CATEGORY_GUIDE, AppConstants.STAT_EVENT_B, NetworkUtils2.getAnalyticsParams());
             launchValue = AppConstants.LAUNCH_FROM_VALUE_B;
         }
@@ -98,7 +98,7 @@ public class GuidePageActivity extends Activity {
         // Marks the protocol as agreed and resets both stored revoke flags after the target has
         // been started.
         NetworkUtils2.setAgreeProtocol(true);
-        SimInfoUtils.saveString("android.system.com.miui.virtualsim.revoke_protocal_flag", "");
+        SimInfoUtils.putSetting("android.system.com.miui.virtualsim.revoke_protocal_flag", "");
         MmPrivacyManager.getInstance().clearRevokeFlag();
         finish();
     }
@@ -116,7 +116,7 @@ public class GuidePageActivity extends Activity {
         enterButton.setText(bundle.getString("guide_view_btn_text"));
         NetworkUtils2.setupPolicyText(this, policyText);
         // Only launch source A centers the body text. 17 is Gravity.CENTER.
-        if (AppConstants.LAUNCH_FROM_A.equals(launchFrom)) {
+        if (AppConstants.LAUNCH_FROM_OTA_GUIDE.equals(launchFrom)) {
             contentView.setGravity(17);
         }
 

@@ -32,7 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.miui.common.thread.ThreadUtils;
-import com.miui.common.utils.DeviceUtils;
+import com.miui.virtualsim.utils.DeviceUtils;
 import com.miui.common.view.ViewHitUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.adapter.StoreListAdapter;
@@ -52,12 +52,13 @@ import com.miui.virtualsim.model.TopBannerInfo;
 import com.miui.virtualsim.network.EventRequestMgr;
 import com.miui.virtualsim.service.SimServiceManager;
 import com.miui.virtualsim.utils.AppConstants;
-import com.miui.virtualsim.utils.DeviceIdUtils;
+import com.miui.virtualsim.utils.CountryCode;
 import com.miui.virtualsim.utils.ImageUtils;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.PackageTextUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.reflection.DeviceFeatureUtils;
+import com.miui.virtualsim.utils.reflection.ToolCompat;
 import com.miui.virtualsim.view.AutoScrollViewPager;
 import com.miui.virtualsim.view.HScrollViewFrame;
 import com.miui.virtualsim.widget.RoundImageView;
@@ -458,7 +459,7 @@ public class MainFragment extends BaseFragment {
         // When online, this shows the area name for the current MCC, falling back to the app name
         // if the lookup is empty. When offline, it shows the network-unavailable message instead.
         if (NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance())) {
-            String mep = DeviceIdUtils.getAreaName(SimServiceManager.getInstance().getCurrentMcc());
+            String mep = CountryCode.getCountryNameByMcc(SimServiceManager.getInstance().getCurrentMcc());
             if (!TextUtils.isEmpty(mep)) {
                 locationView.setText(VirtualSimApp.getInstance().getString(R.string.cur_location, mep));
             } else {
@@ -852,7 +853,7 @@ public class MainFragment extends BaseFragment {
      * 4.
      */
     private int getStoreColumnCount() {
-        switch (DeviceFeatureUtils.getDisplayMode(getActivity())) {
+        switch (ToolCompat.getScreenStatus(getActivity())) {
             case 2:
                 return 5;
             case 3:
@@ -872,7 +873,7 @@ public class MainFragment extends BaseFragment {
      * Rows by display mode: 2 gives 6, 3 through 7 give 4, 8 gives 3, and any other mode gives 5.
      */
     private int getStoreRowCount() {
-        switch (DeviceFeatureUtils.getDisplayMode(getActivity())) {
+        switch (ToolCompat.getScreenStatus(getActivity())) {
             case 2:
                 return 6;
             case 3:

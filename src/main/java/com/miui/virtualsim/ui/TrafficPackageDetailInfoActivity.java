@@ -478,9 +478,9 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
     public void onEvent(EventRequestMgr.RequestEvent result) {
         // Create-order ids are rebuilt on each call from URL_BASE plus a suffix and must match the
         // ids used when the requests were sent.
-        int payRequestId = (AppConstants.URL_BASE + "createorder_pay").hashCode();
-        int freeRequestId = (AppConstants.URL_BASE + "createorder_free").hashCode();
-        int payH5RequestId = (AppConstants.URL_BASE + "createorder_h5").hashCode();
+        int payRequestId = (AppConstants.BASE_URL + "createorder_pay").hashCode();
+        int freeRequestId = (AppConstants.BASE_URL + "createorder_free").hashCode();
+        int payH5RequestId = (AppConstants.BASE_URL + "createorder_h5").hashCode();
         if (result.getRequestId() == AppConstants.URL_AREA_PACKAGES.hashCode()) {
             handleDetailResponse(result);
         } else if (result.getRequestId() == payRequestId) {
@@ -757,7 +757,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
 
     private static Map<String, String> buildPayCommonParams() {
         Map<String, String> payCommonParams = new HashMap<>();
-        payCommonParams.put(AppConstants.STAT_KEY_DEVICE_ID, DeviceIdUtils.encode(SimServiceManager.getInstance().getSimId()));
+        payCommonParams.put(AppConstants.STAT_KEY_DEVICE_ID, DeviceIdUtils.hash(SimServiceManager.getInstance().getImsi()));
         payCommonParams.put("network", NetworkUtils2.getNetworkType(VirtualSimApp.getInstance()));
         payCommonParams.put("model", NetworkUtils2.getModel());
         payCommonParams.put("appVersion", NetworkUtils2.getAppVersion(VirtualSimApp.getInstance()));

@@ -1393,9 +1393,9 @@ public class CommonUtil {
         if (!isAgreeVirtualSimProtocal() || TextUtils.isEmpty(mcc = VirtualSimNetworkHelper.getInstance().getCurrentMcc()) || "460".equals(mcc) || !UserPreferenceManager.isGoAbroadUser(VirtualSimApp.getInstance())) {
             return;
         }
-        if (NetworkUtil.isWifiConnected()) {
+        if (NetworkUtils.isWifiConnected()) {
             UserPreferenceManager.saveUserNetworkType(VirtualSimConstants.USER_NETWORK_TYPE_WIFI);
-        } else if (!NetworkUtil.isMobileConnected()) {
+        } else if (!NetworkUtils.isMobileConnected()) {
         } else {
             // Mobile data counts as virtual-SIM roaming only when the default data slot is the
             // virtual SIM slot and that SIM is neither MiSim nor held by a third-party app.
@@ -1964,7 +1964,7 @@ public class CommonUtil {
     public static void openMobileData() {
         // Mobile data is switched on only when it is off and the default data slot is the virtual
         // SIM slot.
-        if (!NetworkUtil.isMobileEnabled() && SubscriptionManager.getDefault().getDefaultDataSlotId() == MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance())) {
+        if (!NetworkUtils.isMobileEnabled() && SubscriptionManager.getDefault().getDefaultDataSlotId() == MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance())) {
             TelephonyManagerCompat.setDataEnabled(true);
         }
     }

@@ -126,15 +126,15 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
         pendingRetry = false;
         boolean enabled = MiuiSettings.VirtualSim.isVirtualSimEnabled(VirtualSimApp.getInstance());
         // Missing permissions never block turning the virtual SIM off.
-        if (!enabled && !PermissionUtils2.hasReadPhoneStatePermission()) {
+        if (!enabled && !PermissionUtils.hasPhoneStatePermission()) {
             Log.i(TAG, "enable failure,have not READ_PHONE_STATE permission");
             showPermissionDialog();
             return;
         }
-        if (!enabled && !PermissionUtils2.hasRequiredPermissions(activity)) {
+        if (!enabled && !PermissionUtils.hasRequiredPermissions(activity)) {
             // The result arrives at the activity under REQUEST_CODE_ENABLE. Nothing here retries
             // after the grant.
-            PermissionUtils2.requestRequiredPermissions(activity, REQUEST_CODE_ENABLE);
+            PermissionUtils.requestRequiredPermissions(activity, REQUEST_CODE_ENABLE);
             return;
         }
         if (!enabled && !NetworkUtils2.isLocationEnabled(activity)) {
@@ -246,13 +246,13 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
      * explanatory dialog.
      */
     public void startUpNow(PurchasedTrafficPackageInfo info) {
-        if (!PermissionUtils2.hasReadPhoneStatePermission()) {
+        if (!PermissionUtils.hasPhoneStatePermission()) {
             Log.i(TAG, "startUpNow failure,have not READ_PHONE_STATE permission");
             showPermissionDialog();
             return;
         }
-        if (!PermissionUtils2.hasRequiredPermissions(activity)) {
-            PermissionUtils2.requestRequiredPermissions(activity, REQUEST_CODE_START_UP);
+        if (!PermissionUtils.hasRequiredPermissions(activity)) {
+            PermissionUtils.requestRequiredPermissions(activity, REQUEST_CODE_START_UP);
             return;
         }
         if (!NetworkUtils2.isLocationEnabled(activity)) {
@@ -636,14 +636,14 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
             if (EnableService.startService(activity, imsi, slotId, true)) {
                 showVirtualSimDialog(activity);
             }
-            PermissionUtils2.requestPermissions(this.activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+            PermissionUtils.requestPermissions(this.activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
         } else if (NetworkUtils2.hasSimData(VirtualSimApp.getInstance())) {
             if (AccountStateManager.getInstance().isLoggedIn()) {
                 UserPreferenceManager.saveEnablingBusinessSimInfoId(info.getSimInfoId());
                 NetworkRequestMgr.getInstance().requestSimInfo(info.getSimInfoId());
                 // onViewReset skips its retry while enableState is 3, so the reset fired here
                 // cannot trigger a second enable during the fetch.
-                AppConstants.enableState = 3;
+                VirtualSimConstants.sOperatorStatus = 3;
                 ViewStatusController.getInstance().notifyViewReset();
             } else {
                 AccountStateManager.getInstance().requestLogin();
@@ -703,7 +703,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
     @Override
     public void onViewReset() {
         if (TextUtils.isEmpty(MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance()))
-                && AppConstants.enableState != 3
+                && VirtualSimConstants.sOperatorStatus != 3
                 && pendingRetry) {
             pendingRetry = false;
             ThreadUtils.postDelayed(this::enableFromSimInfo, 1000);

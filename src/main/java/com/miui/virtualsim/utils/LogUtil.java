@@ -446,7 +446,7 @@ public class LogUtil {
             //关联小米SIM
             long simInfoId = XFMiSimUtils.getSimInfoIdIfEnabledFromMiSim();
             Map<String, String> map = new HashMap<>();
-            int mcc = VirtualSimNetworkHelper.getInstance().getCurrentMcc();
+            String mcc = VirtualSimNetworkHelper.getInstance().getCurrentMcc();
             String countryName = CountryCode.getCountryNameByMcc(mcc);
             map.put("CountryName", countryName);
             map.put("slotId", String.valueOf(slot));
@@ -457,7 +457,7 @@ public class LogUtil {
         // Only purchased packages with a positive simInfoId are logged.
         if (simInfoId > 0) {
             Map<String, String> map = new HashMap<>();
-            int mcc = VirtualSimNetworkHelper.getInstance().getCurrentMcc();
+            String mcc = VirtualSimNetworkHelper.getInstance().getCurrentMcc();
             String countryName = CountryCode.getCountryNameByMcc(mcc);
             map.put("CountryName", countryName);
             map.put("slotId", String.valueOf(slot));

@@ -32,6 +32,7 @@ import com.miui.virtualsim.ui.TrafficPackageDetailInfoActivity;
 import com.miui.virtualsim.ui.ViewStatusController;
 import com.miui.virtualsim.utils.ActivityLauncher;
 import com.miui.virtualsim.utils.AppConstants;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 import com.miui.virtualsim.utils.EnableVirtualSimWrap;
 import com.miui.virtualsim.utils.ImageUtils;
 import com.miui.virtualsim.utils.NetworkUtils2;
@@ -261,7 +262,7 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
             vsStatusView.setText(statusText);
             // Status 0 with no local SIM info shows the enable deadline instead of statusText.
             // Status -2 shows the unpaid text and hides both items, overriding refreshCard().
-            if (packageInfo.getSimStatus() == 0 && SimInfoUtils.getSimInfoById(Long.toString(packageInfo.getSimInfoId())) == null) {
+            if (packageInfo.getSimStatus() == 0 && SimInfoUtils.get(Long.toString(packageInfo.getSimInfoId())) == null) {
                 vsStatusView.setText(context.getString(R.string.enable_deadline) + packageInfo.getValidEndTimeStr());
             } else if (packageInfo.getSimStatus() == -2) {
                 vsStatusView.setText(context.getString(R.string.store_unpay));
@@ -295,7 +296,7 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
      */
     private void updateByState(boolean enabled) {
         if (enabled) {
-            switch (AppConstants.simState) {
+            switch (VirtualSimConstants.sOperatorStatus) {
                 case 1:
                     updateButtonState(false,
                             context.getString(R.string.enabling_virtualsim_button_text),
@@ -332,7 +333,7 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
         } else {
             // Another SIM is being switched (state 1 or 2), so this card's enable button stays
             // disabled.
-            if (AppConstants.simState == 1 || AppConstants.simState == 2) {
+            if (VirtualSimConstants.sOperatorStatus == 1 || VirtualSimConstants.sOperatorStatus == 2) {
                 updateButtonState(false,
                         context.getString(R.string.enable_virtualsim_button_text),
                         context.getString(R.string.store_enable_status_closed),
@@ -363,8 +364,8 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
         String currentVsImsi = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
         if (TextUtils.isEmpty(currentVsImsi)) {
             statusView.setVisibility(View.GONE);
-            if (AppConstants.simState != 0) {
-                if (AppConstants.simState == 3) {
+            if (VirtualSimConstants.sOperatorStatus != 0) {
+                if (VirtualSimConstants.sOperatorStatus == 3) {
                     updateButtonState(false,
                             context.getString(R.string.enabling_virtualsim_button_text),
                             context.getString(R.string.store_enable_status_using),

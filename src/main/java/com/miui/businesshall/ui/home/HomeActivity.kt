@@ -368,7 +368,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                     shortcutView?.visibility = View.GONE
                     // Without shortcut permission the user is sent to the app settings. The hint
                     // is already gone for good.
-                    if (PermissionUtils.isShortcutPermissionGranted(this@HomeActivity)) {
+                    if (PermissionUtils.hasShortcutPermission(this@HomeActivity)) {
                         ToastUtils.show(R.string.bh_add_succeed, Toast.LENGTH_SHORT)
                         ShortcutHelper.createShortcut(this@HomeActivity, R.string.bh_app_name, R.drawable.bh_ic_app,
                             HomeActivity::class.java.name, "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_BH")

@@ -79,7 +79,7 @@ class FlowOrderPresenter(var mActivity: FlowOrderListActivity?) : IOrderPresente
             NetworkUtils2.getAppVersionCode(VirtualSimApp.getInstance()).toString()
         params["appAbility"] = NetworkUtils2.getAppAbility() ?: ""
         params["device"] = NetworkUtils2.getDevice() ?: ""
-        params["miui_country"] = RegionUtils.getCountry() ?:""
+        params["miui_country"] = RegionUtils.getRegion() ?:""
         val callback = object : BaseNetRequest.Callback<FlowOrderResp>() {
             override fun onSuccess(resp: FlowOrderResp) {
                 

@@ -108,7 +108,7 @@ public class WebViewPayActivity extends AppCompatActivity {
                         return true;
                     } else if (url.startsWith("https://wx.tenpay.com")) {
                         Map<String, String> extraHeaders = new HashMap<String, String>();
-                        extraHeaders.put("Referer", AppConstants.REFERER);
+                        extraHeaders.put("Referer", AppConstants.PAY_REFERER);
                         view.loadUrl(url, extraHeaders);
                         return true;
                     }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.android.internal.telephony.CommandsInterface;
 import com.android.internal.telephony.PhoneFactory;
-import com.miui.virtualsim.utils.DeviceUtils;
+import com.miui.virtualsim.utils.VersionManager;
 
 import miui.telephony.TelephonyManager;
 
@@ -29,13 +29,13 @@ public class RadioStateCompat {
     }
 
     /**
-     * Returns false without touching any phone when DeviceUtils.e() is false. slotId must be below
+     * Returns false without touching any phone below Android M. slotId must be below
      * PhoneFactory.getPhones().length or the array access throws.
      */
     public boolean isRadioOn(int slotId) {
-        if (!DeviceUtils.e()) {
+        if (!VersionManager.isMorLater()) {
             return false;
-        } else if (DeviceUtils.c()){
+        } else if (VersionManager.isM()){
             return isRadioOnActivePhone(slotId);
         } else {
             return isRadioOnLegacy(slotId);
@@ -43,9 +43,9 @@ public class RadioStateCompat {
     }
 
     private boolean isRadioOnActivePhone(int slotId) {
-        Object activePhone = MessageReceiver.invoke(PhoneFactory.getPhones()[slotId], "getActivePhone", new Object[0]);
-        CommandsInterface commandsInterface = (CommandsInterface) MessageReceiver.getFieldValue(activePhone, "mCi");
-        Object result = MessageReceiver.invoke(commandsInterface, "getRadioState", new Object[0]);
+        Object activePhone = ReflectionUtils.callMethod(PhoneFactory.getPhones()[slotId], "getActivePhone", new Object[0]);
+        CommandsInterface commandsInterface = (CommandsInterface) ReflectionUtils.getField(activePhone, "mCi");
+        Object result = ReflectionUtils.callMethod(commandsInterface, "getRadioState", new Object[0]);
         int state = 0;
         // getRadioState may return an int or an enum. An int of 1 counts as on; for an enum,
         // ordinal 2 counts as on, so reordering that enum's constants changes the result.
@@ -59,8 +59,8 @@ public class RadioStateCompat {
     }
 
     private boolean isRadioOnLegacy(int slotId) {
-        CommandsInterface commandsInterface = (CommandsInterface) MessageReceiver.getFieldValue(PhoneFactory.getPhones()[slotId], "mCi");
-        Object result = MessageReceiver.invoke(commandsInterface, "getRadioState", new Object[0]);
+        CommandsInterface commandsInterface = (CommandsInterface) ReflectionUtils.getField(PhoneFactory.getPhones()[slotId], "mCi");
+        Object result = ReflectionUtils.callMethod(commandsInterface, "getRadioState", new Object[0]);
         int state = 0;
         if (result instanceof Integer) {
             state = (Integer) result;
@@ -73,15 +73,15 @@ public class RadioStateCompat {
 
     /**
      * Each slot's handler gets what 10 when the radio becomes available and what 11 when it does
-     * not, with the slot id boxed as the message object. If neither DeviceUtils check passes,
+     * not, with the slot id boxed as the message object. If neither VersionManager check passes,
      * nothing is registered.
      */
     public void registerRadioState(Handler handler) {
-        if (DeviceUtils.c()) {
+        if (VersionManager.isM()) {
             for (int i = 0; i < phoneCount; i++) {
                 registerForActivePhone(handler, i);
             }
-        } else if (DeviceUtils.f()) {
+        } else if (VersionManager.isNorLater()) {
             for (int i = 0; i < phoneCount; i++) {
                 registerForPhone(handler, i);
             }
@@ -90,15 +90,15 @@ public class RadioStateCompat {
 
     private void registerForActivePhone(Handler handler, int slotId) {
         Log.i(TAG, "registerM");
-        Object activePhone = MessageReceiver.invoke(PhoneFactory.getPhones()[slotId], "getActivePhone", new Object[0]);
-        CommandsInterface commandsInterface = (CommandsInterface) MessageReceiver.getFieldValue(activePhone, "mCi");
+        Object activePhone = ReflectionUtils.callMethod(PhoneFactory.getPhones()[slotId], "getActivePhone", new Object[0]);
+        CommandsInterface commandsInterface = (CommandsInterface) ReflectionUtils.getField(activePhone, "mCi");
         commandsInterface.registerForAvailable(handler, 10, new Integer(slotId));
         commandsInterface.registerForNotAvailable(handler, 11, new Integer(slotId));
     }
 
     private void registerForPhone(Handler handler, int slotId) {
         Log.i(TAG, "registerN");
-        CommandsInterface commandsInterface = (CommandsInterface) MessageReceiver.getFieldValue(PhoneFactory.getPhones()[slotId], "mCi");
+        CommandsInterface commandsInterface = (CommandsInterface) ReflectionUtils.getField(PhoneFactory.getPhones()[slotId], "mCi");
         commandsInterface.registerForAvailable(handler, 10, new Integer(slotId));
         commandsInterface.registerForNotAvailable(handler, 11, new Integer(slotId));
     }

@@ -19,7 +19,7 @@ import com.mobile.businesshall.control.BusinessStyleConfig
 import com.mobile.businesshall.network.BaseNetRequest.Callback
 import com.mobile.businesshall.ui.main.HomeModel
 import com.mobile.businesshall.utils.BHSettings
-import com.mobile.businesshall.utils.NetworkUtil
+import com.miui.virtualsim.utils.NetworkUtils
 import com.mobile.businesshall.utils.PermissionUtil
 import com.mobile.businesshall.utils.PreferenceUtils2
 import com.mobile.businesshall.utils.ListUtils
@@ -69,7 +69,7 @@ class BusinessHomePresenter(
      * this assignment must come before any fetch.
      */
     override fun updateSimInfo(mSimInfo: SimInfo) {
-        val isOnline = NetworkUtil.isNetworkAvailable(ModuleApplication.getApplicationContext())
+        val isOnline = NetworkUtils.isNetworkAvailable(ModuleApplication.getApplicationContext())
         view?.setNetworkState(isOnline)
         if (!isOnline) {
             return

@@ -17,7 +17,7 @@ import com.mobile.businesshall.control.ControlConfig
 import com.mobile.businesshall.network.BaseNetRequest
 import com.mobile.businesshall.ui.more.Charge4MoreModel
 import com.mobile.businesshall.ui.more.traffic4More.presenter.ChargePresenter
-import com.mobile.businesshall.utils.NetworkUtil
+import com.miui.virtualsim.utils.NetworkUtils
 import com.mobile.businesshall.utils.ToastUtils
 
 /**
@@ -75,7 +75,7 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
         if (ControlConfig.SwitchControl.isEnabled) {
             Log.i(TAG,"call scheduleFetchDataBySim"+" slotId :"+slotId+" phoneNumber : "+phoneNumber)
         }
-        val networkAvailable = NetworkUtil.isNetworkAvailable(
+        val networkAvailable = NetworkUtils.isNetworkAvailable(
             ModuleApplication.applicationContext
         )
         // This passes false when offline, and the method then returns before any request.

@@ -15,7 +15,7 @@ import com.mobile.businesshall.control.SwitchControl
 import com.mobile.businesshall.network.BaseNetRequest
 import com.mobile.businesshall.ui.more.Charge4MoreModel
 import com.mobile.businesshall.ui.more.traffic4More.view.TrafficView
-import com.mobile.businesshall.utils.NetworkUtil
+import com.miui.virtualsim.utils.NetworkUtils
 import com.mobile.businesshall.utils.ToastUtils
 import java.util.LinkedHashMap
 
@@ -51,7 +51,7 @@ class Traffic4MorePresenter(private var view: TrafficView?, private val mModel: 
             Log.i(TAG, "call scheduleFetchDataBySim slotId :$slotId phoneNumber : $phoneNumber")
         }
 
-        val isNetworkAvailable = NetworkUtil.isNetworkAvailable(ModuleApplication.getApplicationContext())
+        val isNetworkAvailable = NetworkUtils.isNetworkAvailable(ModuleApplication.getApplicationContext())
         view?.setNetworkAvailable(isNetworkAvailable)
         // Offline calls return before the number is stored, so the previous number stays current.
         if (!isNetworkAvailable) {
