@@ -10,7 +10,7 @@ import com.miui.businesshall.util.BusinessTrackMgr
 import com.miui.businesshall.util.DataFormatUtil
 import com.miui.businesshall.util.SimToolLauncher
 import com.miui.common.folme.FolmeUtils
-import com.miui.virtualsim.ExtraSimManager.SimErrorCallback
+import com.miui.virtualsim.ExtraSimManager.IsimManagerCallback
 import com.miui.virtualsim.ExtraSimManager.SimManager
 import com.miui.virtualsim.R
 import com.miui.virtualsim.utils.TrustedTimeUtils
@@ -119,7 +119,7 @@ class MiroamingCardView(var mContext: Activity, private var mInfo: MiroamingInfo
                     if (SimManager.getInstance().isVirtualSimActiveForOrder(mInfo.simInfoId)) {
                         SimManager.getInstance().enableVirtualSimWithCallback(
                             mInfo.simInfoId, mContext,
-                            SimErrorCallback {
+                            IsimManagerCallback {
                                 updateViewStatus()
                             }, null
                         )
@@ -129,7 +129,7 @@ class MiroamingCardView(var mContext: Activity, private var mInfo: MiroamingInfo
                     } else if (isChecked) {
                         SimManager.getInstance().enableVirtualSimWithCallback(
                             mInfo.simInfoId, mContext,
-                            SimErrorCallback {
+                            IsimManagerCallback {
                                 updateViewStatus()
                             }, null
                         )

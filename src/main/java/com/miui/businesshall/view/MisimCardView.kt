@@ -24,7 +24,7 @@ import com.miui.businesshall.util.SimToolLauncher
 import com.miui.common.folme.FolmeUtils
 import com.miui.flow.account.XFAccountMgr
 import com.miui.mimobile.control.MmSimManager
-import com.miui.virtualsim.ExtraSimManager.SimErrorCallback
+import com.miui.virtualsim.ExtraSimManager.IsimManagerCallback
 import com.miui.virtualsim.ExtraSimManager.SimManager
 import com.miui.virtualsim.R
 import miuix.popupwidget.widget.ListPopupWindow
@@ -136,7 +136,7 @@ class MisimCardView(var mActivity: Activity, private var mInfo: MiSimInfo) {
 
         mRootView.findViewById<SlidingButton>(R.id.sb_enable)
             .setOnPerformCheckedChangeListener(CompoundButton.OnCheckedChangeListener { _, isChecked ->
-                val simErrorCallback = object : SimErrorCallback {
+                val simErrorCallback = object : IsimManagerCallback {
                     override fun errorCallback(errorCode: Int) {
                         // A non-zero error code means the enable or disable call failed, so the
                         // switch flips back to the position it had before the tap.

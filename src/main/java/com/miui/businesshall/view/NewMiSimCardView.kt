@@ -23,7 +23,7 @@ import com.miui.businesshall.util.DataFormatUtil
 import com.miui.businesshall.util.SimToolLauncher
 import com.miui.common.folme.FolmeUtils
 import com.miui.flow.account.XFAccountMgr
-import com.miui.virtualsim.ExtraSimManager.SimErrorCallback
+import com.miui.virtualsim.ExtraSimManager.IsimManagerCallback
 import com.miui.virtualsim.ExtraSimManager.SimManager
 import com.miui.virtualsim.R
 
@@ -143,7 +143,7 @@ class NewMiSimCardView(var mContext: Activity,private var mInfo: NewMisimInfo) {
         mRootView.findViewById<SlidingButton>(R.id.sb_enable).setOnPerformCheckedChangeListener (object: CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 // 出错时恢复开关状态，并与实际启用状态保持一致
-                val simErrorCallback = object :SimErrorCallback{
+                val simErrorCallback = object :IsimManagerCallback{
                     override fun errorCallback(subId: Int) {
                         // A non-zero subId first flips the switch back from the user's choice, but
                         // the next line always runs afterwards. The switch therefore always ends

@@ -96,7 +96,7 @@ object BaseNetRequest {
                     // afterwards aborts the request.
                     if (TextUtils.isEmpty(act.accountKey)) {
                         Log.d(TAG,"Service Token is Empty,Obtain Again Sync")
-                        act.refreshToken()
+                        act.obtainAccount()
                         if(act.accountKey == null){
                             Log.d(TAG,"acount security null")
                             return result
@@ -136,7 +136,7 @@ object BaseNetRequest {
             if(!needRetry || act == null)
                 return result
             act.clearToken()
-            act.refreshToken()
+            act.obtainAccount()
             BusinessTrackMgr.getInstance().trackApiQuality(originalUrl, e.responseCode, 2, System.currentTimeMillis() - startTime, 1)
             return makeHttpRequest(originalUrl, request_params, httpType, sid, from, false)
         } catch (e: SocketTimeoutException) {

@@ -104,7 +104,7 @@ public class NetworkParamUtils {
 
         if (isSecureAccount) {
             if (InternationalManager.isInternational()) {
-                securedUserID = VirtualSimAccountManager.getInstance().getMiRoaming().getUserId();
+                securedUserID = VirtualSimAccountManager.getInstance().getMiroamingAccount().getAccountName();
             } else {
                 securedUserID = VirtualSimAccountManager.getInstance().getXiaomiUserId();
             }

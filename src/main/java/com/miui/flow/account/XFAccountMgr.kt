@@ -121,7 +121,7 @@ class XFAccountMgr private constructor() {
     fun isLogin() = VirtualSimAccountManager.getInstance().hasXiaomiAccount()
 
     fun login(callback: AccountManagerCallback<Bundle?>?): Unit {
-        VirtualSimAccountManager.getInstance().getOrCreateAccount("miflow").login(null, callback)
+        VirtualSimAccountManager.getInstance().getOrCreateAccount("miflow").addAccountWithCallback(null, callback)
     }
 
     /**

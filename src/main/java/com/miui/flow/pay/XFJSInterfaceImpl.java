@@ -27,7 +27,7 @@ import com.miui.mimobile.utils.MessageReceiver;
 import com.miui.mimobile.utils.SlotNames;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
-import com.miui.virtualsim.core.AccountStateManager;
+import com.miui.virtualsim.security.AccountStateManager;
 import com.miui.virtualsim.service.SimServiceManager;
 import com.miui.virtualsim.utils.DeviceUtils;
 import com.miui.virtualsim.utils.NetworkUtils2;

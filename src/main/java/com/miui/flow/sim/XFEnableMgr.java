@@ -288,7 +288,7 @@ public class XFEnableMgr {
             try {
                 Intent i = new Intent("com.xiaomi.mimobile.cloudsim.CLOUD_SIM");
                 i.setPackage("com.xiaomi.mimobile.cloudsim");
-                String accountName = VirtualSimAccountManager.getInstance().getAccountName();
+                String accountName = VirtualSimAccountManager.getInstance().getRoamingAccountName();
                 i.putExtra("accountId",
                     VirtualSimUtils.getAccountId(VirtualSimApp.getInstance(), accountName));
                 i.putExtra("launchfrom", "VirtualSim");

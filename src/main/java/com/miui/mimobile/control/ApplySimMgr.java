@@ -18,7 +18,7 @@ import com.miui.mimobile.utils.LogUtils;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.NetworkRequestMgr;
 import com.miui.virtualsim.control.SimDataStoreMgr;
-import com.miui.virtualsim.crypto.AccountStateManager;
+import com.miui.virtualsim.security.AccountStateManager;
 import com.miui.virtualsim.model.SimInfo;
 import com.miui.virtualsim.model.SimInfoList;
 import com.miui.virtualsim.quality.VirtualSimInfoSampler;
@@ -125,7 +125,7 @@ public class ApplySimMgr {
         NetworkRequestMgr.getInstance().setSecretKeyCallback(secretKeyCallback);
         // When the key is missing, uploading is not done here; only generation is started, on a
         // worker thread.
-        if (!AccountStateManager.getInstance("misim").hasRsaKey()) { // check local app has generate rsa key
+        if (!AccountStateManager.getInstance("misim").hasSecretKey()) { // check local app has generate rsa key
             ThreadUtils.execute(() -> ApplySimMgr.generateRsaKey());
         } else {
             uploadPublicKey();

@@ -58,7 +58,7 @@ public class MmAccountMgr {
     }
 
     public void login(Activity activity, AccountManagerCallback<Bundle> callback) {
-        VirtualSimAccountManager.getInstance().getMisimAccount().login(activity, callback);
+        VirtualSimAccountManager.getInstance().getMisimAccount().addAccountWithCallback(activity, callback);
     }
 
     private void loadCachedInfo() {

@@ -115,7 +115,7 @@ public class MmAccountUtils {
     }
 
     public static boolean isLogin() {
-        return VirtualSimAccountManager.getInstance().isLogin();
+        return VirtualSimAccountManager.getInstance().hasXiaomiAccount();
     }
 
     public static void setInternalUser(boolean isInternal) {

@@ -86,7 +86,7 @@ public class GuideService extends JobService {
         } else {
             params.put("imeimd5", NetworkUtils2.getImeiMd5());
         }
-        if (VirtualSimAccountManager.getInstance().isLoggedIn()) {
+        if (VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
             params.put("login", "1");
         } else {
             params.put("login", "0");

@@ -69,7 +69,7 @@ public class SimManager {
      * Always builds a new wrap and replaces any earlier one. The order lookup may yield null, and
      * that value goes to enable unchanged. A failure reports code 0 to the callback.
      */
-    public void enableVirtualSimWithCallback(long orderId, Activity activityContext, SimErrorCallback callback, String imsi) {
+    public void enableVirtualSimWithCallback(long orderId, Activity activityContext, IsimManagerCallback callback, String imsi) {
         PurchasedTrafficPackageInfo activeOrder = PurchasedTrafficPackageList.getCurrentOrderBySimInfoId(orderId);
         WeakReference<Activity> activity = new WeakReference<>(activityContext);
         this.enableWrap = new EnableVirtualSimWrap(activity.get(), () -> {
@@ -78,7 +78,7 @@ public class SimManager {
         this.enableWrap.enable(activeOrder);
     }
 
-    private static void reportEnableFailure(SimErrorCallback callback) {
+    private static void reportEnableFailure(IsimManagerCallback callback) {
         callback.errorCallback(0);
     }
 
@@ -86,7 +86,7 @@ public class SimManager {
      * Once either enable method has created a wrap, the activity, callback and imsi given here are
      * ignored. Only the order is looked up again on each call.
      */
-    public void enableVirtualSimIfAbsent(long orderId, Activity activity, SimErrorCallback callback, String imsi) {
+    public void enableVirtualSimIfAbsent(long orderId, Activity activity, IsimManagerCallback callback, String imsi) {
         PurchasedTrafficPackageInfo activeOrder = PurchasedTrafficPackageList.getCurrentOrderBySimInfoId(orderId);
         if (this.enableWrap == null) {
             this.enableWrap = new EnableVirtualSimWrap(activity, () -> {
@@ -96,7 +96,7 @@ public class SimManager {
         this.enableWrap.enable(activeOrder);
     }
 
-    private static void reportEnableFailureCode(SimErrorCallback callback) {
+    private static void reportEnableFailureCode(IsimManagerCallback callback) {
         callback.errorCallback(0);
     }
 
@@ -129,7 +129,7 @@ public class SimManager {
      * error listener or XFEnableMgr callback set below. Checks run in order: missing sub info,
      * then canEnable, then whether this SIM is already enabled.
      */
-    public void checkAndEnableSim(Activity activity, String imsi, SimErrorCallback callback) {
+    public void checkAndEnableSim(Activity activity, String imsi, IsimManagerCallback callback) {
         XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().getSubInfo(imsi);
         if (accountInfo == null) {
             ToastUtils.show("数据初始化异常", 1);
@@ -216,11 +216,11 @@ public class SimManager {
         FlowUtils.openNetworkSettings(activity);
     }
 
-    private static void reportDialogCancel(SimErrorCallback callback, DialogInterface dialog) {
+    private static void reportDialogCancel(IsimManagerCallback callback, DialogInterface dialog) {
         callback.errorCallback(-1);
     }
 
-    private static void reportErrorWithMessage(SimErrorCallback callback, int status, String message) {
+    private static void reportErrorWithMessage(IsimManagerCallback callback, int status, String message) {
         callback.errorCallback(-1);
     }
 
@@ -228,11 +228,11 @@ public class SimManager {
         FlowUtils.openNetworkSettings(activity);
     }
 
-    private static void reportDialogCancelCode(SimErrorCallback callback, DialogInterface dialog) {
+    private static void reportDialogCancelCode(IsimManagerCallback callback, DialogInterface dialog) {
         callback.errorCallback(-1);
     }
 
-    private static void reportResultCode(SimErrorCallback callback, int status, String message) {
+    private static void reportResultCode(IsimManagerCallback callback, int status, String message) {
         callback.errorCallback(status);
     }
 
@@ -240,7 +240,7 @@ public class SimManager {
      * Returns true on every path. An active MiSim takes precedence, and that path never calls the
      * callback. If no enabled XF imsi is found, nothing is disabled.
      */
-    public boolean disableVirtualSim(Activity activity, SimErrorCallback callback) {
+    public boolean disableVirtualSim(Activity activity, IsimManagerCallback callback) {
         if (MmSimManager.getInstance().isMiSimActive()) {
             MmSimManager.getInstance().startEnableChecked(activity, false);
             return true;
@@ -256,7 +256,7 @@ public class SimManager {
         return true;
     }
 
-    private static void reportDisableResult(SimErrorCallback callback, int status, String message) {
+    private static void reportDisableResult(IsimManagerCallback callback, int status, String message) {
         callback.errorCallback(status);
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.miui.virtualsim.base.VirtualSimApp;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 
 import java.lang.ref.WeakReference;
 
@@ -17,7 +18,7 @@ import java.lang.ref.WeakReference;
  * Base for per-tag accounts. Only accountTag is set here, and the other fields stay null unless
  * subclasses fill them.
  */
-public abstract class AbsVirtualSimAccount implements ErrorCallback, MessageReceiver {
+public abstract class AbsVirtualSimAccount implements IAccount, IAccountHandle, MessageReceiver {
     protected final String TAG = "VS-AbsVirtualSimAccount";
     protected String accountTag;
     protected String accountName;
@@ -78,6 +79,15 @@ public abstract class AbsVirtualSimAccount implements ErrorCallback, MessageRece
     }
 
 
+
+    /**
+     * Logged in (1): the service token is fetched again in the background.
+     */
+    public void setLoginState(int state) {
+        if (state == VirtualSimConstants.OBTAINSERVICETOKEN) {
+            sendMessage(VirtualSimConstants.OBTAINSERVICETOKEN);
+        }
+    }
 
     public void sendMessage(int what) {
         // Each call starts a new HandlerThread, so onMessage runs on that background thread, not

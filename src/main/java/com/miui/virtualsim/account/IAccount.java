@@ -9,6 +9,8 @@ public interface IAccount {
 
     public void login(Activity activity);
 
+    public void addAccount(Activity activity);
+
     public void obtainAccount();
 
     public void setTokenTimeout();

@@ -320,7 +320,7 @@ public class NetworkRequestMgr {
                 VirtualSimInfoSampler.getInstance().recordSimDisabled(simInfoId, "overdue_leave");
             }
         }
-        if (AccountStateManager.getInstance().hasValidKey()) {
+        if (AccountStateManager.getInstance().hasSecretKey()) {
             for (PurchasedTrafficPackageInfo newPurchasedInfo : newPurchasedInfos) {
                 if (newPurchasedInfo.isThisModel() &&
                         (newPurchasedInfo.getImsiList().isEmpty() || !SimInfoList.isImsiAllExist(newPurchasedInfo.getImsiList())) &&

@@ -18,7 +18,7 @@ import com.miui.virtualsim.account.AccountStore;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.SecurityDeviceMgr;
-import com.miui.virtualsim.state.AccountStateManager;
+import com.miui.virtualsim.security.AccountStateManager;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.UserPreferenceManager;
@@ -96,7 +96,7 @@ public class PassPortStack extends BaseHttpStack {
         // afterwards, the request is abandoned.
         if (isSecure && account != null && TextUtils.isEmpty(account.getAccountKey())) {
             Log.d(TAG, "Service Token is Empty,Obtain Again Sync");
-            account.refreshServiceTokenSync();
+            account.obtainAccount();
             if (account.getAccountKey() == null) {
                 Log.d(TAG, "acount security null");
                 return null;
@@ -154,8 +154,8 @@ public class PassPortStack extends BaseHttpStack {
             // once more. A second expiry falls through to null and reports a retry count of 1.
             if (retry) {
                 AccountStore.updateState(2);
-                account.invalidateServiceToken();
-                account.refreshServiceTokenSync();
+                account.setTokenTimeout();
+                account.obtainAccount();
                 return executeRequest(method, url, params, false);
             }
             if (apiQualityParams != null) {

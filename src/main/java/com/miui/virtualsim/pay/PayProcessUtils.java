@@ -67,8 +67,8 @@ public class PayProcessUtils {
             return;
         }
         // 未登录，弹出登录对话框
-        if(!VirtualSimAccountManager.getInstance().isLogin()) {
-            VirtualSimAccountManager.getInstance().getMiRoaming().login(activity);
+        if(!VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
+            VirtualSimAccountManager.getInstance().getMiroamingAccount().login(activity);
             CommonUtil.recordCountEvent(VirtualSimConstants.CATEGORY_BUY, VirtualSimConstants.KEY_CREATE_ORDER_NO_ACCOUNT, buildBuyStatParams());
             // No order is created, and the purchase has to be started again after login.
             return;

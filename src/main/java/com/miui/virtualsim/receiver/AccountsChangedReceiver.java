@@ -198,16 +198,16 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
         PurchasedPackageDao.clearAll();
         PurchasedTrafficPackageList.clearCurrentOrderList();
         if (VirtualSimAccountManager.getInstance().getCachedMiroamingAccount() != null) {
-            VirtualSimAccountManager.getInstance().getCachedMiroamingAccount().clear();
+            VirtualSimAccountManager.getInstance().getCachedMiroamingAccount().clearAccountInfo();
         }
         if (VirtualSimAccountManager.getInstance().getCachedMisimAccount() != null) {
-            VirtualSimAccountManager.getInstance().getCachedMisimAccount().clear();
+            VirtualSimAccountManager.getInstance().getCachedMisimAccount().clearAccountInfo();
         }
         if (VirtualSimAccountManager.getInstance().getCachedMiflowAccount() != null) {
-            VirtualSimAccountManager.getInstance().getCachedMiflowAccount().clear();
+            VirtualSimAccountManager.getInstance().getCachedMiflowAccount().clearAccountInfo();
         }
         if (VirtualSimAccountManager.getInstance().getCachedBusinessHallAccount() != null) {
-            VirtualSimAccountManager.getInstance().getCachedBusinessHallAccount().clear();
+            VirtualSimAccountManager.getInstance().getCachedBusinessHallAccount().clearAccountInfo();
         }
 
         if (UserPreferenceManager.getShouldSetMipushUserAccount(context)) {

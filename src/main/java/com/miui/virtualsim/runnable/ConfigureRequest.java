@@ -19,8 +19,8 @@ public class ConfigureRequest {
         ThreadPool.runOnPool(new Runnable() {
             @Override
             public void run() {
-                if (VirtualSimAccountManager.getInstance().getMiRoaming() != null) {
-                    String uid = VirtualSimAccountManager.getInstance().getMiRoaming().getUserId();
+                if (VirtualSimAccountManager.getInstance().getMiroamingAccount() != null) {
+                    String uid = VirtualSimAccountManager.getInstance().getMiroamingAccount().getAccountName();
                     if (CommonUtil.getAlias(VirtualSimApp.getInstance(), uid) != null) {
                         MiPushClient.setAlias(VirtualSimApp.getInstance(), CommonUtil.getAlias(VirtualSimApp.getInstance(), uid), null);
                     }

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.miui.common.thread.ThreadUtils;
-import com.miui.virtualsim.auth.AccountStateManager;
+import com.miui.virtualsim.security.AccountStateManager;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.model.SimInfoList;
 import com.miui.virtualsim.session.SimSessionCleaner;

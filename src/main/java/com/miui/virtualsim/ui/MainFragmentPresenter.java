@@ -32,7 +32,7 @@ import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.model.TopBannerInfo;
 import com.miui.virtualsim.network.EventRequestMgr;
 import com.miui.virtualsim.service.SimServiceManager;
-import com.miui.virtualsim.state.AccountStateManager;
+import com.miui.virtualsim.security.AccountStateManager;
 import com.miui.virtualsim.task.GiftTrafficRequestTask;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;

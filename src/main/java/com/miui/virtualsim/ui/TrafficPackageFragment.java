@@ -296,7 +296,7 @@ public class TrafficPackageFragment extends Fragment {
      * attached.
      */
     void updateVerifyInfo() {
-        if (VirtualSimAccountManager.getInstance().isLogin()) {
+        if (VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
             if (VerifyMgr.getInstance().getVerifyInfo() == null) {
                 VerifyMgr.getInstance().refreshVerifyStatus(result -> {
                     // The callback can arrive after the activity or fragment has gone away, so the

@@ -204,10 +204,10 @@ public class UserCenterSettingFragment extends PreferenceFragment {
     private void addPreferencesConfigView() {
         updataLoginInfo();
         this.mUserMiAccountPref.setOnPreferenceClickListener(preference -> {
-            if (VirtualSimAccountManager.getInstance().getMiAccount(VirtualSimApp.getInstance()) != null) {
+            if (VirtualSimAccountManager.getInstance().getAccount(VirtualSimApp.getInstance()) != null) {
                 Intent intent = new Intent();
                 intent.setAction("com.xiaomi.account.action.USER_INFO_DETAIL");
-                intent.putExtra("extra_account", VirtualSimAccountManager.getInstance().getMiAccount(VirtualSimApp.getInstance()));
+                intent.putExtra("extra_account", VirtualSimAccountManager.getInstance().getAccount(VirtualSimApp.getInstance()));
                 startActivity(intent);
             } else {
                 login();
@@ -217,7 +217,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
         this.mExchangeCodePref.setOnPreferenceClickListener(preference -> {
             // This gate checks for a service token, not for an account. An account without a token
             // still goes to login.
-            if (TextUtils.isEmpty(VirtualSimAccountManager.getInstance().getMiRoaming().getServiceToken())) {
+            if (TextUtils.isEmpty(VirtualSimAccountManager.getInstance().getMiroamingAccount().getAccountAlias())) {
                 login();
             } else {
                 startActivity(new Intent(getActivity(), ExchangeCodeInputActivity.class));
@@ -227,7 +227,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
         this.mHistoryOrderPref.setOnPreferenceClickListener(preference -> {
             // Order history opens directly outside international mode. In international mode it
             // requires login.
-            if (!InternationalManager.isInternational() || VirtualSimAccountManager.getInstance().isLogin()) {
+            if (!InternationalManager.isInternational() || VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
                 startActivity(new Intent(getActivity(), PurchasedListActivity.class));
                 return false;
             }
@@ -235,7 +235,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
             return false;
         });
         this.mApplyInvoicePref.setOnPreferenceClickListener(preference -> {
-            if (VirtualSimAccountManager.getInstance().getMiAccount(VirtualSimApp.getInstance()) != null) {
+            if (VirtualSimAccountManager.getInstance().getAccount(VirtualSimApp.getInstance()) != null) {
                 Intent intent = new Intent(getActivity(), PassPortWebViewActivity.class);
                 intent.putExtra("url", VirtualSimConstants.ONLINE_INVOICE_URL);
                 intent.putExtra("title", getString(R.string.title_apply_invoice));
@@ -249,7 +249,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
         // or when nobody is logged in, the change is applied locally and no request is sent.
         this.mNotificationPref.setOnPreferenceChangeListener((preference, obj) -> {
             boolean isOpen = ((Boolean) obj).booleanValue();
-            if (!InternationalManager.isInternational() || !VirtualSimAccountManager.getInstance().isLogin()) {
+            if (!InternationalManager.isInternational() || !VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
                 afterSmartReminderChecked(isOpen);
                 return true;
             }
@@ -351,10 +351,10 @@ public class UserCenterSettingFragment extends PreferenceFragment {
      * "unlogin" is shown.
      */
     void updataLoginInfo() {
-        if (VirtualSimAccountManager.getInstance().getMiAccount(VirtualSimApp.getInstance()) != null) {
-            this.mUserMiAccountPref.setSummary(VirtualSimAccountManager.getInstance().getMiRoaming().getUserId());
+        if (VirtualSimAccountManager.getInstance().getAccount(VirtualSimApp.getInstance()) != null) {
+            this.mUserMiAccountPref.setSummary(VirtualSimAccountManager.getInstance().getMiroamingAccount().getAccountName());
         } else if (InternationalManager.isInternational()) {
-            this.mUserMiAccountPref.setSummary(VirtualSimAccountManager.getInstance().getMiRoaming().getUserId());
+            this.mUserMiAccountPref.setSummary(VirtualSimAccountManager.getInstance().getMiroamingAccount().getAccountName());
         } else {
             this.mUserMiAccountPref.setSummary(getResources().getString(R.string.unlogin));
         }
@@ -413,7 +413,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
             startActivity(VerifyMgr.getInstance().getTargetIntent(getActivity(), true));
             return true;
         });
-        if (VirtualSimAccountManager.getInstance().isLogin()) {
+        if (VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
             VerifyMgr.getInstance().refreshVerifyStatus(
                     result -> {
                         // The update is posted only while the activity is alive and the fragment

@@ -21,7 +21,7 @@ import com.miui.flow.util.FlowUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
-import com.miui.virtualsim.core.AccountStateManager;
+import com.miui.virtualsim.security.AccountStateManager;
 import com.miui.virtualsim.control.NetworkRequestMgr;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
 import com.miui.virtualsim.quality.VirtualSimInfoSampler;

@@ -5,7 +5,7 @@ import android.content.res.XmlResourceParser
 import android.util.Log
 import com.miui.virtualsim.R
 import com.miui.virtualsim.base.VirtualSimApp
-import com.miui.virtualsim.common.Utils
+import com.miui.virtualsim.algorithm.Utils
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.security.MessageDigest

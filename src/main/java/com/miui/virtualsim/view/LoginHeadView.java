@@ -72,7 +72,7 @@ public class LoginHeadView implements IHeadView {
         this.btnActive.setOnClickListener(v -> {
             // Continues only when the login result is non-null and the context is still set. Any
             // exception in the callback is logged and swallowed, so the user sees no failure.
-            VirtualSimAccountManager.getInstance().getMiRoaming().login((Activity) mContext, future -> {
+            VirtualSimAccountManager.getInstance().getMiroamingAccount().addAccountWithCallback((Activity) mContext, future -> {
                 try {
                     if (future.getResult() != null && this.mContext != null) {
                         if (!SecurityFactory.getInterface().isHasPubickKey()) {

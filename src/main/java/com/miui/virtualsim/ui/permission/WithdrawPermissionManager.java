@@ -69,7 +69,7 @@ public class WithdrawPermissionManager {
         // With an account, the server supplies the title, the content and whether the action is
         // allowed. Without an account, a local dialog always allows it (CAN_DEREGISTER), and
         // confirming clears local data.
-        if (VirtualSimAccountManager.getInstance().getMiAccount(VirtualSimApp.getInstance()) != null) {
+        if (VirtualSimAccountManager.getInstance().getAccount(VirtualSimApp.getInstance()) != null) {
             CustomRequestMgr.request(0,
                     VirtualSimConstants.GET_WITHDRAW_PERMISSION_URL,
                     true, jsonObject -> {
