@@ -8,11 +8,11 @@ import android.content.ComponentName
 import android.content.Context
 import android.util.Log
 import com.miui.common.request.Request
-import com.miui.virtualsim.utils.SimTaskRunner
+import com.miui.virtualsim.utils.LogUtil
 import org.json.JSONObject
 
 /**
- * Job that runs the log upload through SimTaskRunner once a network is available.
+ * Job that runs the log upload through LogUtil once a network is available.
  */
 class UploadLogService : JobService() {
     companion object {
@@ -38,7 +38,7 @@ class UploadLogService : JobService() {
     }
 
     override fun onStartJob(params: JobParameters): Boolean {
-        SimTaskRunner.upload(object : Request.SuccessListener {
+        LogUtil.uploadLog(object : Request.SuccessListener {
             override fun onSuccess(response: JSONObject) {
                 jobFinished(params, false)
             }

@@ -323,7 +323,7 @@ class XFAccountMgr private constructor() {
                     it.simStatus = 10000
                     if (!fromPref) {
                         val todayFlow = Math.max(it.todayFlow, it.clientFlow)
-                        SecCenterFlowInfoMgr.getInstance().updateFlow(todayFlow * 1024, it.balance)
+                        SecCenterFlowInfoMgr.getInstance().updateMiSimServerFlow(todayFlow * 1024, it.balance)
                     }
                 }
                 val aliases = MiPushClient.getAllAlias(VirtualSimApp.getInstance())
@@ -350,7 +350,7 @@ class XFAccountMgr private constructor() {
 
                 if (!fromPref) {
                     val todayFlow = Math.max(info.todayFlow, info.clientFlow)
-                    SecCenterFlowInfoMgr.getInstance().updateFlow(todayFlow * 1024, info.balance)
+                    SecCenterFlowInfoMgr.getInstance().updateMiSimServerFlow(todayFlow * 1024, info.balance)
                 }
             }
             accountInfo?.let { accountInfo ->

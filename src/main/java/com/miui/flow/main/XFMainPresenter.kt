@@ -432,7 +432,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                             ThreadUtils.postOnUiThread(Runnable {
 
                                 val flow = Math.max(subInfo.todayFlow, subInfo.clientFlow)
-                                SecCenterFlowInfoMgr.getInstance().updateFlowInfo(flow * 1024, subInfo.balance)
+                                SecCenterFlowInfoMgr.getInstance().updateMiSimServerFlow(flow * 1024, subInfo.balance)
                                 showCachedData(this, showSubInfoList, showProductInfoList)
                             })
                         })
@@ -609,7 +609,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                     val flow = Math.max(subInfo.todayFlow, subInfo.clientFlow)
                     //展示页面
                     mainActivity.updateSubInfo(subInfo, 1)
-                    SecCenterFlowInfoMgr.getInstance().updateFlowInfo(flow * 1024, subInfo.balance)
+                    SecCenterFlowInfoMgr.getInstance().updateMiSimServerFlow(flow * 1024, subInfo.balance)
                 }
             } else if (intent.action == "com.miui.virtualsim.action.STATUS_CHANGE") {
                 operatingSubInfo?.apply {
@@ -628,7 +628,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                             val flow = Math.max(todayFlow, clientFlow)
                             //展示页面
                             mainActivity.updateSubInfo(this, 2)
-                            SecCenterFlowInfoMgr.getInstance().updateFlowInfo(flow * 1024, balance)
+                            SecCenterFlowInfoMgr.getInstance().updateMiSimServerFlow(flow * 1024, balance)
                             //清空正在操作的卡片
                             operatingSubInfo = null
                         }
@@ -640,7 +640,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                             simStatus = 1
                             //展示页面
                             mainActivity.updateSubInfo(this, 2)
-                            SecCenterFlowInfoMgr.getInstance().clearFlowInfo()
+                            SecCenterFlowInfoMgr.getInstance().clearServerFlow()
                             //清空正在操作的卡片
                             operatingSubInfo = null
                         }

@@ -35,7 +35,7 @@ public class XFFlowMgr {
         return DataStatisticMgr.getDataUsage(
                 imsi,
                 CycleUtils.getCycleStart(true),
-                TrustedTimeUtils.getInstance().currentTimeMillis());
+                TrustedTimeUtils.getInstance().getTrustedTimeMillis());
     }
 
     /**
@@ -61,7 +61,7 @@ public class XFFlowMgr {
                 ? ONE_HOUR_MS
                 : ONE_HOUR_MS * 2;
 
-        long now = TrustedTimeUtils.getInstance().currentTimeMillis();
+        long now = TrustedTimeUtils.getInstance().getTrustedTimeMillis();
         // Report when usage grew by 1,024,000 bytes and 5 minutes have passed, or when the 1 h / 2
         // h threshold has passed regardless of usage. Example: last report at 10:00 with 1.2 MB
         // used since, no report at 10:03 but a report at 10:05. The larger of the saved and

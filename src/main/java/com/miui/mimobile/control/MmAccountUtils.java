@@ -92,7 +92,7 @@ public class MmAccountUtils {
     public static void setExtraUseFlowForDay(long extraUseFlowForDay) {
         MmSettings.setLong(SettingsAccountExtraUseFlowForDay, extraUseFlowForDay);
         MmSettings.setLong(SettingsAccountExtraTime,
-                TrustedTimeUtils.getInstance().currentTimeMillis());
+                TrustedTimeUtils.getInstance().getTrustedTimeMillis());
     }
 
     /**
@@ -100,7 +100,7 @@ public class MmAccountUtils {
      * from an earlier day reads as 0 without being rewritten.
      */
     public static long getExtraUseFlowForDay() {
-        long now = TrustedTimeUtils.getInstance().currentTimeMillis();
+        long now = TrustedTimeUtils.getInstance().getTrustedTimeMillis();
         long time = MmSettings.getLong(SettingsAccountExtraTime, 0L);
         return DateUtils.isSameDay(time, now)
                 ? MmSettings.getLong(SettingsAccountExtraUseFlowForDay, 0L) : 0L;

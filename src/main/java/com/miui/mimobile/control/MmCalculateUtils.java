@@ -14,7 +14,7 @@ public class MmCalculateUtils {
     public static boolean isCrossDay() {
         long balanceServiceTime = MmAccountUtils.getBalanceServiceTime();
         if (balanceServiceTime != 0L
-                && (balanceServiceTime > TrustedTimeUtils.getInstance().currentTimeMillis()
+                && (balanceServiceTime > TrustedTimeUtils.getInstance().getTrustedTimeMillis()
                 || DateUtils.isCrossDay(balanceServiceTime))) {
             return true;
         }
@@ -59,7 +59,7 @@ public class MmCalculateUtils {
             // After a day change today's amount is left out: 1000 * 2 = 2000.
             flowCanUse = allowUseFlow * todayAndTomorrowDays;
         }
-        long current = TrustedTimeUtils.getInstance().currentTimeMillis();
+        long current = TrustedTimeUtils.getInstance().getTrustedTimeMillis();
         // Not cross day and in near 00:00, means out of tomorrow
         if (!(!isCrossDay && DateUtils.isNearZeroPoint(current) && todayAndTomorrowDays <= 0)) {
             // Remaining flow at or below the threshold counts as used up.
@@ -77,7 +77,7 @@ public class MmCalculateUtils {
             MmTariffDetailMgr.getInstance().refreshTariffDetail();
             return false;
         }
-        long current = TrustedTimeUtils.getInstance().currentTimeMillis();
+        long current = TrustedTimeUtils.getInstance().getTrustedTimeMillis();
         // A crossed day or a time near midnight is reported as paid off before any price is read.
         if (isCrossDay() || DateUtils.isNearZeroPoint(current)) {
             return true;

@@ -134,7 +134,7 @@ public class MmFlowManager {
             intent.putExtra("com.miui.mimobile.extra.FLOW", usage);
             VirtualSimApp.getInstance().sendBroadcast(intent);
 
-            SecCenterFlowInfoMgr.getInstance().updateFlow(usage);
+            SecCenterFlowInfoMgr.getInstance().updateDataUsage(usage);
         }
 
         long threshold = MmSimManager.getInstance().getThreshold();

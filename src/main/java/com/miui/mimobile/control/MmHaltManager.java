@@ -18,7 +18,7 @@ import com.miui.mimobile.utils.NotificationHelper;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.NetworkRequestMgr;
-import com.miui.virtualsim.utils.SimTaskRunner;
+import com.miui.virtualsim.utils.LogUtil;
 import com.miui.virtualsim.utils.TrustedTimeUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 
@@ -103,7 +103,7 @@ public class MmHaltManager {
 
     public void performHalt(int source) {
         Log.d(TAG, "halt : from = " + describeHaltReason(source));
-        SimTaskRunner.submit(MmAccountMgr.getInstance().getMmId(),
+        LogUtil.writeLog(MmAccountMgr.getInstance().getMmId(),
                 "type_network_log", "order_finished", null);
         if (MmSimManager.getInstance().isMiSimActive()) {
             UserPreferenceManager.saveAutoCloseSimType(

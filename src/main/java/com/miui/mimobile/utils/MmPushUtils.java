@@ -152,7 +152,7 @@ public final class MmPushUtils {
                             recoveryIntent.putExtra(MmConstants.MiSimExtras.imsi, imsi);
                             boolean force = Integer.parseInt(getExtraValue(data, MmPushKey.subType)) != 0;
 
-                            Log.i(tag, "pushMessage, imsi = " + SimTaskRunner.mask(imsi) + ", force = " + force);
+                            Log.i(tag, "pushMessage, imsi = " + SimTaskRunner.maskImsi(imsi) + ", force = " + force);
                             recoveryIntent.putExtra(MmConstants.MiSimExtras.flag, force);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("key_message", message);

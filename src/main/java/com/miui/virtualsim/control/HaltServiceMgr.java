@@ -6,7 +6,7 @@ import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.network.CustomRequestMgr;
 import com.miui.virtualsim.utils.TrustedTimeUtils;
 import com.miui.virtualsim.utils.AppConstants;
-import com.miui.virtualsim.utils.SimTaskRunner;
+import com.miui.virtualsim.utils.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,7 +87,7 @@ public class HaltServiceMgr {
             if (isFinished) {
                 LogUtils.info(logTag, "order finished, recovery simInfoId " + simInfoId);
                 PurchasedTrafficPackageInfo orderInfo = PurchasedTrafficPackageList.getCurrentOrderBySimInfoId(simInfoId);
-                SimTaskRunner.reportEvent(simInfoId, "type_network_log", "order_finished", null);
+                LogUtil.writeLog(simInfoId, "type_network_log", "order_finished", null);
                 NetworkRequestMgr.getInstance().uploadNetworkLog(simInfoId);
                 NetworkRequestMgr.getInstance().uploadDataUsage(simInfoId);
                 // Runs only after the finish event is reported and logs and usage are uploaded.

@@ -42,6 +42,7 @@ import com.miui.virtualsim.utils.DeviceIdUtils;
 import com.miui.virtualsim.utils.DeviceUtils;
 import com.miui.virtualsim.utils.DownloadFileObserver;
 import com.miui.virtualsim.utils.KeyRegenerateLimiter;
+import com.miui.virtualsim.utils.LogUtil;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.PermissionUtils;
 import com.miui.virtualsim.utils.SimInfoUtils;
@@ -49,6 +50,7 @@ import com.miui.virtualsim.utils.SimTaskRunner;
 import com.miui.virtualsim.utils.TrustedTimeUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.VersionUpdateMgr;
+import com.miui.virtualsim.utils.VsimSettings;
 import com.xiaomi.market.sdk.UpdateResponse;
 
 import de.greenrobot.event.EventBus;
@@ -338,7 +340,7 @@ public class NetworkRequestMgr {
             }
         }
         SimTaskRunner.runPendingTasks();
-        DataStatisticMgr.getInstance().updateOrderStatistics();
+        DataStatisticMgr.getInstance().notifyTrafficDataChange();
         for (PurchasedTrafficPackageInfo purchasedInfo : newPurchasedInfos) {
             if (purchasedInfo.getSimStatus() != -2 && purchasedInfo.getSimStatus() != -3) {
                 if ("limitTrafficPackage".equals(purchasedInfo.getProductType())) {
@@ -439,7 +441,7 @@ public class NetworkRequestMgr {
             return;
         }
         uploadingNetworkLog = true;
-        long logSize = SimTaskRunner.getLogSize(simInfoId, "type_network_log");
+        long logSize = LogUtil.getLogFileSize(simInfoId, "type_network_log");
         if (logSize <= 0) {
             uploadingNetworkLog = false;
             if (successListener != null) {
@@ -462,7 +464,7 @@ public class NetworkRequestMgr {
         if (errCode == 0) {
             long successSimInfoId = Long.parseLong(response.optString("simInfoId"));
             Log.i(TAG, "upload sim log susccess " + successSimInfoId);
-            SimTaskRunner.deleteLog(successSimInfoId, "type_network_log");
+            LogUtil.deletLogFile(successSimInfoId, "type_network_log");
             uploadingNetworkLog = false;
             if (successListener != null) {
                 successListener.onSuccess(response);
@@ -486,7 +488,7 @@ public class NetworkRequestMgr {
 
     private static Map buildNetworkLogParams(long simInfoId) {
         Map<String, Object> params = new HashMap<>();
-        params.put("file", SimTaskRunner.getLogFile(simInfoId, "type_network_log"));
+        params.put("file", LogUtil.readLog(simInfoId, "type_network_log"));
         params.put("version", "v3");
         if (NetworkUtils2.isFlowPackage(simInfoId)) {
             params.put("simInfoId", Long.toString(simInfoId));
@@ -1159,7 +1161,7 @@ public class NetworkRequestMgr {
             try {
                 JSONObject result = response.getJSONObject("data");
                 int userRole = result.optInt("userRole", 0);
-                SimInfoUtils.saveUserRole(userRole);
+                VsimSettings.saveUserRole(userRole);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -9,7 +9,7 @@ import com.miui.common.utils.HashUtils;
 import com.miui.virtualsim.security.Crypto;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.NetworkUtils2;
-import com.miui.virtualsim.utils.SimTaskRunner;
+import com.miui.virtualsim.utils.LogUtil;
 import com.xiaomi.security.devicecredential.SecurityDeviceCredentialManager;
 
 import java.io.UnsupportedEncodingException;
@@ -50,7 +50,7 @@ public class SecurityDeviceMgr {
         String signString = signData("012ABC".getBytes(), withDeviceId);
         if (TextUtils.isEmpty(signString)) {
             Log.i(logTag, "isKeyProvisioned is false");
-            SimTaskRunner.reportEvent(NetworkUtils2.getCurrentSimInfoId(),
+            LogUtil.writeLog(NetworkUtils2.getCurrentSimInfoId(),
                     "type_network_log",
                     "tz_key_provision_exception",
                     null);

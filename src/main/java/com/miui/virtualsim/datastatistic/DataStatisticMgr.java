@@ -110,7 +110,7 @@ public class DataStatisticMgr {
             // broadcast switches them later.
             if (!NetworkUtils.isWifiConnected()) {
                 registerTriggerEventReceiver();
-                DataUsageJobService.scheduleJob();
+                DataUsageJobService.scheduleDataUsageJob();
             }
             Log.i(LOG_TAG, "register DataStatisticReceiver success");
         }
@@ -120,7 +120,7 @@ public class DataStatisticMgr {
         Log.i(LOG_TAG, "destroy");
         unregisterDataStatisticReceiver();
         unregisterTriggerEventReceiver();
-        DataUsageJobService.cancelJob();
+        DataUsageJobService.cancelDataUsageJob();
         // Clearing these lets init() run again. It also makes notifyTrafficDataChange() fall back
         // to its inline path.
         handlerThread = null;
@@ -173,7 +173,7 @@ public class DataStatisticMgr {
 
     public void triggerDataUsageCheck() {
         // Runs on the ThreadUtils pool, not on backgroundHandler.
-        ThreadUtils.execute(DataUsageHelper::updateDataUsage);
+        ThreadUtils.execute(StatisticTrafficUtils::forceUpdateTraffic);
     }
 
     private void showPackageReminder() {
@@ -208,8 +208,8 @@ public class DataStatisticMgr {
                 String userId = response.getString("userId");
                 long time = response.getLong("lastTime");
                 long trafficData = response.getLong("trafficData");
-                ErrorCallback.saveLastReportTime(userId, imsi, time);
-                ErrorCallback.saveReportRecord(userId, imsi, time, trafficData);
+                DataSettings.saveLastReportDataTime(userId, imsi, time);
+                DataSettings.saveFlashAllDataUsageInfo(userId, imsi, time, trafficData);
                 // The imsi and userId come from the response, not from the request. Reporting
                 // resumes with the time just saved.
                 handleTrafficDataChange(imsi);
@@ -291,7 +291,7 @@ public class DataStatisticMgr {
         if (errCode == 0) {
             // The time saved is the upload's end time, so the next report starts where this one
             // ended.
-            ErrorCallback.saveLastReportTime(userId, imsi, mLastTime);
+            DataSettings.saveLastReportDataTime(userId, imsi, mLastTime);
             if (NetworkUtils2.isMiSimMode()) {
                 if (XFSimMgr.getInstance().isSimActive()) {
                     XFFlowMgr.getInstance().saveReportState();
@@ -301,13 +301,13 @@ public class DataStatisticMgr {
             } else {
                 String virtualSimImsi = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
                 if (virtualSimImsi.equals(imsi)) {
-                    HaltServiceMgr.getInstance().checkHaltStatus(Long.parseLong(userId));
+                    HaltServiceMgr.getInstance().checkOrderStatus(Long.parseLong(userId));
                 }
                 // This becomes the baseline that adjustTrafficData and notifyTrafficDataChange
                 // compare package usage against.
-                ErrorCallback.saveLastDataUsage(userId, PurchasedTrafficPackageList.getDataUsage(Long.parseLong(userId)));
+                DataSettings.saveLastReportDataUsageInfo(userId, PurchasedTrafficPackageList.getDataUsage(Long.parseLong(userId)));
             }
-            String reportRecord = ErrorCallback.getReportRecord(userId, imsi);
+            String reportRecord = DataSettings.getFlashAllDataUsageInfo(userId, imsi);
             if (!TextUtils.isEmpty(reportRecord)) {
                 String[] usage = reportRecord.split("_");
                 if (usage.length == 2) {
@@ -315,7 +315,7 @@ public class DataStatisticMgr {
                     // The record is kept only while it is still in the same hour as the uploaded
                     // end time. After that, no chunk can match it.
                     if (!isSameHour(lastReportTime, mLastTime)) {
-                        ErrorCallback.clearReportRecord(userId, imsi);
+                        DataSettings.deleteFlashAllDataUsageInfo(userId, imsi);
                     }
                 }
             }
@@ -340,7 +340,7 @@ public class DataStatisticMgr {
      * @return long, data usage
      */
     public static long getTrafficBetween(String imsi, long startTime, long endTime) {
-        return DataUsageHelper.getDataUsage(SimInfoList.getAllImsi(imsi), startTime, endTime);
+        return StatisticTrafficUtils.getDataUsageByFromTo(SimInfoList.getAllImsi(imsi), startTime, endTime);
     }
 
     public static long getUploadDataUsageThreshold(String imsi) {
@@ -383,7 +383,7 @@ public class DataStatisticMgr {
             Log.e(LOG_TAG, "don't report data usage, userId error: " + userId);
             return;
         }
-        long lastTime = ErrorCallback.getLastReportTime(userId, imsi);
+        long lastTime = DataSettings.getLastReportDataTime(userId, imsi);
         // if lastTime is invalid, request it from server.
         if (lastTime < 0) {
             Log.i(LOG_TAG, "getLastReportTrafficTime in handleTrafficDataChange");
@@ -402,7 +402,7 @@ public class DataStatisticMgr {
         // the server instead of reporting.
         if (lastTime > curCppTime) {
             Log.w(LOG_TAG, "startTime error, startTime is " + lastTime + ", reset it!");
-            ErrorCallback.saveLastReportTime(userId, imsi, -1);
+            DataSettings.saveLastReportDataTime(userId, imsi, -1);
             return;
         }
 
@@ -470,7 +470,7 @@ public class DataStatisticMgr {
      * @param trafficData data usage of the period
      */
     private long adjustTrafficData(String userId, String imsi, long endTime, long trafficData) {
-        String reportRecord = ErrorCallback.getReportRecord(userId, imsi);
+        String reportRecord = DataSettings.getFlashAllDataUsageInfo(userId, imsi);
         if (!TextUtils.isEmpty(reportRecord)) {
             String[] usage = reportRecord.split("_");
             if (usage.length == 2) {
@@ -487,8 +487,8 @@ public class DataStatisticMgr {
 
         // 扣除相较于上次上报的大流量使用量
         if (!NetworkUtils2.isMiSimMode() && (endTime / 1000) % 3600 != 0) {
-            long dataUsage = ErrorCallback.getLastDataUsage(userId);
-            long lastTime = ErrorCallback.getLastReportTime(userId, imsi);
+            long dataUsage = DataSettings.getLastReportDataUsageInfo(userId);
+            long lastTime = DataSettings.getLastReportDataTime(userId, imsi);
             long currentSimDataUsage = PurchasedTrafficPackageList.getDataUsage(Long.valueOf(userId));
             if (isSameHour(lastTime, endTime)) {
                 long bigDataUsage = currentSimDataUsage - dataUsage;
@@ -596,7 +596,7 @@ public class DataStatisticMgr {
             lastNotifyTime = curTime;
             for (PurchasedTrafficPackageInfo info :
                     PurchasedTrafficPackageList.getThisPhoneValidPurchasedInfos()) {
-                long localDataUsage = ErrorCallback.getLastDataUsage(String.valueOf(info.getSimInfoId()));
+                long localDataUsage = DataSettings.getLastReportDataUsageInfo(String.valueOf(info.getSimInfoId()));
                 // Packages whose usage moved less than 10 MiB from the last saved value are
                 // skipped.
                 if (Math.abs(info.getDataUsage() - localDataUsage)
@@ -748,19 +748,19 @@ public class DataStatisticMgr {
                 // Moving to mobile data starts them again.
                 if (NetworkUtils.isWifiConnected()) {
                     unregisterTriggerEventReceiver();
-                    DataUsageJobService.cancelJob();
+                    DataUsageJobService.cancelDataUsageJob();
                     triggerDataUsageCheck();
                 } else if (NetworkUtils.isMobileConnected()) {
                     registerTriggerEventReceiver();
-                    DataUsageJobService.scheduleJob();
+                    DataUsageJobService.scheduleDataUsageJob();
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 unregisterTriggerEventReceiver();
-                DataUsageJobService.cancelJob();
+                DataUsageJobService.cancelDataUsageJob();
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 if (NetworkUtils.isMobileConnected()) {
                     registerTriggerEventReceiver();
-                    DataUsageJobService.scheduleJob();
+                    DataUsageJobService.scheduleDataUsageJob();
                     triggerDataUsageCheck();
                 }
             }

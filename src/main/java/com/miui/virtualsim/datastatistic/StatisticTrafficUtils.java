@@ -103,7 +103,7 @@ public class StatisticTrafficUtils {
     }
 
     public static long getDataUsageByFromToNow(String subscriberId, long from) {
-        return getDataUsageByFromTo(subscriberId, from, getUseDataEndTime(TrustedTimeUtils.getInstance().currentTimeMillis()));
+        return getDataUsageByFromTo(subscriberId, from, getUseDataEndTime(TrustedTimeUtils.getInstance().getTrustedTimeMillis()));
     }
 
     public static long getMonthDataUsage(String subscriberId) {
@@ -111,7 +111,7 @@ public class StatisticTrafficUtils {
     }
 
     public static SparseArray<Map<String, Long>> getAppMonthDataUsage(String subscriberId) {
-        return getAppDataUsageFromTo(subscriberId, getMonthFirstDay(), getUseDataEndTime(TrustedTimeUtils.getInstance().currentTimeMillis()));
+        return getAppDataUsageFromTo(subscriberId, getMonthFirstDay(), getUseDataEndTime(TrustedTimeUtils.getInstance().getTrustedTimeMillis()));
     }
 
     public static long getMonthDataUsage(ArrayList<String> subscriberId) {

@@ -2,7 +2,7 @@ package com.miui.virtualsim.model;
 
 import android.text.TextUtils;
 
-import com.miui.virtualsim.datastatistic.DataUsageHelper;
+import com.miui.virtualsim.datastatistic.StatisticTrafficUtils;
 import com.miui.virtualsim.utils.TrustedTimeUtils;
 
 import org.json.JSONArray;
@@ -250,7 +250,7 @@ public class PurchasedTrafficPackageInfo {
         if (useStartTime <= 0) {
             return 0;
         }
-        return DataUsageHelper.getDataUsage(getImsiList(), useStartTime,
+        return StatisticTrafficUtils.getDataUsageByFromTo(getImsiList(), useStartTime,
                 TrustedTimeUtils.getInstance().getTrustedTimeMillis());
     }
 

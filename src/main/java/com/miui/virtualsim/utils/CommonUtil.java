@@ -1630,7 +1630,7 @@ public class CommonUtil {
      * Local midnight of today, based on the trusted clock rather than System.currentTimeMillis().
      */
     public static long zeroPoint() {
-        long now = TrustedTimeUtils.getInstance().currentTimeMillis();
+        long now = TrustedTimeUtils.getInstance().getTrustedTimeMillis();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(now);
         calendar.set(11, 0);

@@ -413,7 +413,7 @@ public class LogUtil {
             }else if(fName.endsWith(".txt")){
                 long simInfoId = Long.parseLong(fName.replace(".txt", ""));
                 Log.d(TAG,"uploadLog: simInfoId=" +simInfoId);
-                NetworkRequestMgr.getInstance().uploadNetworkStatusLog(simInfoId,response -> {
+                NetworkRequestMgr.getInstance().uploadNetworkLogWithListeners(simInfoId,response -> {
                     uploadLog(fileList,pos+1, allSuccess, sl, el);
                 }, (errorCode, msg) -> {
                     // One failure marks the whole run as failed, but the remaining files are still

@@ -6,7 +6,7 @@ import android.provider.MiuiSettings;
 import android.util.Log;
 
 import com.miui.virtualsim.base.VirtualSimApp;
-import com.miui.virtualsim.datastatistic.VirtualSimAccountImpl;
+import com.miui.virtualsim.datastatistic.StatisticTrafficUtils;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
 import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.receiver.QueryNetworkReceiver;
@@ -31,7 +31,7 @@ public class PackageReminderNotify {
      * remainder negative, which also counts.
      */
     private boolean isAlmostExhausted() {
-        long usedTrafficTime = VirtualSimAccountImpl.getUsedTraffic(
+        long usedTrafficTime = StatisticTrafficUtils.getDataUsageByFromToNow(
                 imsi, purchasedPackageInfo.getUseStartTime())/1000;
         long totalTrafficTime = purchasedPackageInfo.getTotalTraffic();
         long remainTrafficTime = totalTrafficTime - usedTrafficTime;

@@ -41,10 +41,6 @@ public class SimInfoUtils {
         return Settings.System.getString(VirtualSimApp.getInstance().getContentResolver(), key);
     }
 
-    public static void saveUserRole(int userRole) {
-        putSetting(VsimSettings.SETTINGS_KEY_USER_ROLE, String.valueOf(userRole));
-    }
-
     /**
      * Keeps the server's remaining traffic less what the server has not yet counted, in KB, so the
      * order list can add the phone's own count to it.

@@ -6,10 +6,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.c;
 
 /**
  * Process-wide single instance, created on first get(), so every download shares one OkHttpClient.
@@ -34,8 +34,8 @@ public class DownloadUtil {
      * truncated and overwritten.
      */
     public void download(final String url, final String saveDir, final OnDownloadListener listener) {
-       Request request = new Request.Builder().a(url).d();
-        okHttpClient.a(request).a(new c() {
+       Request request = new Request.Builder().url(url).build();
+        okHttpClient.newCall(request).enqueue(new Callback() {
             public void onFailure(Call call, IOException e) {
                 listener.onDownloadFailed();
             }
@@ -46,7 +46,7 @@ public class DownloadUtil {
                 InputStream is = null;
                 FileOutputStream fos = null;
                 try {
-                    is = response.h().d();
+                    is = response.body().byteStream();
                     fos = new FileOutputStream(new File(saveDir));
                     while (true) {
                         int len = is.read(buf);
