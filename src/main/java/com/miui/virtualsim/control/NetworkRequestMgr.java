@@ -1199,7 +1199,7 @@ public class NetworkRequestMgr {
             }
             if (isUpdate == 2 || isUpdate == 3) {
                 VersionUpdateMgr.getInstance().setUpdateState(isUpdate, versionResponse);
-                if (VirtualSimApp.isAppForeground() && PermissionUtils.hasRequiredPermissions(VirtualSimApp.getInstance())) {
+                if (VirtualSimApp.isAppInForeground() && PermissionUtils.hasRequiredPermissions(VirtualSimApp.getInstance())) {
                     DialogActivity.showUpdateDialog(isUpdate, versionResponse, businessName);
                 }
             }
@@ -1214,7 +1214,7 @@ public class NetworkRequestMgr {
                 + ", errMsg: " + errMsg
                 + ", response: " + response);
         VersionUpdateMgr.getInstance().setUpdateState(2, versionResponse);
-        if (VirtualSimApp.isAppForeground() && PermissionUtils.hasRequiredPermissions(VirtualSimApp.getInstance())) {
+        if (VirtualSimApp.isAppInForeground() && PermissionUtils.hasRequiredPermissions(VirtualSimApp.getInstance())) {
             DialogActivity.showUpdateDialog(2, versionResponse, businessName);
         }
     }

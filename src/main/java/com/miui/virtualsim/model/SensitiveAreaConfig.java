@@ -6,8 +6,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * One area where the roaming SIM may not be used, as address parts. An empty part matches any
- * address.
+ * One area where the roaming SIM may not be used, as address parts (the keys SensitiveAreaManager
+ * also writes). An empty part matches any address.
  */
 public class SensitiveAreaConfig {
     private String country = "";
@@ -34,11 +34,11 @@ public class SensitiveAreaConfig {
                 continue;
             }
             SensitiveAreaConfig config = new SensitiveAreaConfig();
-            config.country = item.optString("country");
-            config.admin = item.optString("admin");
-            config.subAdmin = item.optString("subAdmin");
-            config.locality = item.optString("locality");
-            config.thoroughfare = item.optString("thoroughfare");
+            config.country = item.optString("Country");
+            config.admin = item.optString("Admin");
+            config.subAdmin = item.optString("SubAdmin");
+            config.locality = item.optString("Locality");
+            config.thoroughfare = item.optString("Thoroughfare");
             list.add(config);
         }
         return list;

@@ -62,7 +62,7 @@ public class AuthMTKService extends AuthenticationService {
     public static void startAuthService(Context context) {
         Intent intent = new Intent();
         intent.setClass(context, AuthMTKService.class);
-        if (VirtualSimApp.isForeground() || !DeviceUtils.isAtLeastO()) {
+        if (VirtualSimApp.isAppInForeground() || !DeviceUtils.isAtLeastO()) {
             context.startService(intent);
         } else {
             ForegroundAgentService.start(intent);
@@ -73,7 +73,7 @@ public class AuthMTKService extends AuthenticationService {
         Intent intent = new Intent();
         intent.setClass(context, AuthMTKService.class);
         intent.putExtra(EXTRA_RESTART, true);
-        if (VirtualSimApp.isForeground() || !DeviceUtils.isAtLeastO()) {
+        if (VirtualSimApp.isAppInForeground() || !DeviceUtils.isAtLeastO()) {
             context.startService(intent);
         } else {
             ForegroundAgentService.start(intent);

@@ -2,7 +2,7 @@ package com.miui.virtualsim.service;
 
 import android.location.Address;
 
-import com.miui.mimobile.utils.Log;
+import android.util.Log;
 import com.miui.virtualsim.model.SensitiveAreaConfig;
 import com.miui.virtualsim.utils.VirtualSimConstants;
 

@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.miui.mimobile.utils.Log;
+import android.util.Log;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 

@@ -779,6 +779,10 @@ public class UserPreferenceManager {
         putString("recommend_purchase_uri_" + mcc, uri);
     }
 
+    public static String getRecommendPurchaseUri(String mcc) {
+        return getString("recommend_purchase_uri_" + mcc);
+    }
+
     public static void deleteRecommendPurchaseUri(String mcc) {
         remove("recommend_purchase_uri_" + mcc);
     }

@@ -3,7 +3,7 @@ package com.miui.virtualsim.utils
 import android.content.Context
 import com.miui.common.utils.SystemProperties
 import com.miui.library.base.utils.OneTrackMgr
-import com.miui.mimobile.utils.Log
+import android.util.Log
 import com.miui.virtualsim.base.VirtualSimApp
 import com.miui.virtualsim.utils.VirtualSimConstants.*
 
