@@ -16,7 +16,7 @@ import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.security.Crypto;
-import com.miui.virtualsim.dao.PurchasedPackageDao;
+import com.miui.virtualsim.dao.PurchasedTrafficPackageDao;
 import com.miui.virtualsim.datastatistic.DataStatisticMgr;
 import com.miui.virtualsim.model.ActivityURI;
 import com.miui.virtualsim.model.AppConfig;
@@ -281,7 +281,7 @@ public class NetworkRequestMgr {
         ArrayList<PurchasedTrafficPackageInfo> newPurchasedInfos = PurchasedTrafficPackageList.parse(response);
         if (newPurchasedInfos != null) {
             PurchasedTrafficPackageList.setCurrentOrderList(newPurchasedInfos);
-            PurchasedPackageDao.saveAll(newPurchasedInfos);
+            PurchasedTrafficPackageDao.saveAll(newPurchasedInfos);
         }
 
         List<PurchasedTrafficPackageInfo> purchasedInfos = new ArrayList<>();
@@ -392,7 +392,7 @@ public class NetworkRequestMgr {
                         && currentTime >= info.getValidEndTimeLong()) {
                     SimDataStoreMgr.getInstance().deleteSimDataByImsiList(info.getImsiList());
                     VirtualSimInfoSampler.getInstance().recordSimDisabled(info.getSimInfoId(), "overdue_localtime");
-                    PurchasedPackageDao.delete(info.getSimInfoId());
+                    PurchasedTrafficPackageDao.delete(info.getSimInfoId());
                     iterator.remove();
                 }
             }
@@ -635,7 +635,7 @@ public class NetworkRequestMgr {
         }
         UserPreferenceManager.deleteActiveReportFlag(VirtualSimApp.getInstance(), order.getSimInfoId());
         PurchasedTrafficPackageList.removeTrafficPackageInfo(order.getSimInfoId());
-        PurchasedPackageDao.delete(order.getSimInfoId());
+        PurchasedTrafficPackageDao.delete(order.getSimInfoId());
     }
 
     public void requestSimInfo(long simInfoId) {
@@ -759,7 +759,7 @@ public class NetworkRequestMgr {
                 NetworkUtils2.setEnableReason(0);
                 EnableService.startService(VirtualSimApp.getInstance(), info.getAvailableImsi(), currentSlot, true);
                 UserPreferenceManager.deleteEnablingBusinessSimInfoId();
-                PurchasedPackageDao.updateSimStatus(simInfoId, info.getSimStatus());
+                PurchasedTrafficPackageDao.updateSimStatus(simInfoId, info.getSimStatus());
                 return 0;
             }
         }

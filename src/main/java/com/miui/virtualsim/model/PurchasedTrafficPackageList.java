@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.NetworkRequestMgr;
-import com.miui.virtualsim.dao.PurchasedPackageDao;
+import com.miui.virtualsim.dao.PurchasedTrafficPackageDao;
 import com.miui.virtualsim.network.CustomRequestMgr;
 
 import org.json.JSONArray;
@@ -79,7 +79,7 @@ public class PurchasedTrafficPackageList {
     }
 
     public static synchronized void loadBillsInfo() {
-        List<PurchasedTrafficPackageInfo> saved = PurchasedPackageDao.queryAllPackages();
+        List<PurchasedTrafficPackageInfo> saved = PurchasedTrafficPackageDao.queryAllPackages();
         sCurrentOrderList.clear();
         if (saved != null) {
             sCurrentOrderList.addAll(saved);

@@ -20,7 +20,7 @@ import com.miui.virtualsim.account.AccountStore;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.NetworkRequestMgr;
-import com.miui.virtualsim.dao.PurchasedPackageDao;
+import com.miui.virtualsim.dao.PurchasedTrafficPackageDao;
 import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.network.CustomRequestMgr;
 import com.miui.virtualsim.network.EventRequestMgr;
@@ -195,7 +195,7 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
         }
         VirtualSimAccountManager.currentAccountName = null;
         UserPreferenceManager.clearAuthenticationSimData();
-        PurchasedPackageDao.clearAll();
+        PurchasedTrafficPackageDao.clearAll();
         PurchasedTrafficPackageList.clearCurrentOrderList();
         if (VirtualSimAccountManager.getInstance().getCachedMiroamingAccount() != null) {
             VirtualSimAccountManager.getInstance().getCachedMiroamingAccount().clearAccountInfo();

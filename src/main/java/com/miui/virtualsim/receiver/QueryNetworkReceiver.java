@@ -829,7 +829,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
      */
     public PurchasedTrafficPackageInfo findActivatablePackage() {
         List<PurchasedTrafficPackageInfo> dbList =
-                com.miui.virtualsim.dao.PurchasedPackageDao.queryAllPackages();
+                com.miui.virtualsim.dao.PurchasedTrafficPackageDao.queryAllPackages();
         if (dbList == null || dbList.size() == 0) {
             return null;
         }

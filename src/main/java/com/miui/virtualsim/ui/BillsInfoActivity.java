@@ -32,7 +32,7 @@ import com.miui.common.utils.ToastUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.SimDataStoreMgr;
-import com.miui.virtualsim.dao.PurchasedPackageDao;
+import com.miui.virtualsim.dao.PurchasedTrafficPackageDao;
 import com.miui.virtualsim.model.AppConfig;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
 import com.miui.virtualsim.model.PurchasedTrafficPackageList;
@@ -310,7 +310,7 @@ public class BillsInfoActivity extends BaseActivity {
 
         }
         SimDataStoreMgr.getInstance().removeSimData(packageInfo.getImsiList());
-        PurchasedPackageDao.deleteBySimInfoId(packageInfo.getSimInfoId());
+        PurchasedTrafficPackageDao.delete(packageInfo.getSimInfoId());
 
         PurchasedTrafficPackageList.getCurrentOrderList().remove(packageInfo);
         VirtualSimInfoSampler.getInstance().recordSimRemoved(packageInfo.getSimInfoId(), "refund");
