@@ -110,7 +110,7 @@ public class XFJSInterfaceImpl {
             }
             requestBody.putOpt("appAbility", NetworkUtils2.getAppAbility());
             String uiModeKey = "uiMode";
-            if (!NetworkUtils2.isNightMode(VirtualSimApp.getInstance())) {
+            if (!NetworkUtils2.isDarkMode(VirtualSimApp.getInstance())) {
                 body.putOpt(uiModeKey, "0");
             } else {
                 body.putOpt(uiModeKey, "1");

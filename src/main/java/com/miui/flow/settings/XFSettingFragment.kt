@@ -109,7 +109,7 @@ class XFSettingFragment : PreferenceFragment(), Preference.OnPreferenceClickList
 		//有新版本上线时显示"Tip"
 		updatePreference.setTipVisible(VersionUpdateMgr.latestVersionCode > NetworkUtils2.getVersionCode(getActivity()))
 		versionPreference = safeFindPreference(KEY_VERSION)
-		versionPreference.summary = NetworkUtils2.getVersionName(getActivity())
+		versionPreference.summary = NetworkUtils2.getAppVersion(getActivity())
 		miidPreference = safeFindPreference(KEY_MIID)
 		switchEnvironmentPreference = safeFindPreference(KEY_SWITCH_ENVIRONMENT)
 		// Registered once per fragment creation and paired with the unregister in onDestroy.

@@ -27,7 +27,7 @@ import com.miui.virtualsim.secretcode.SecretCodeSender;
 import com.miui.virtualsim.service.EnableService;
 import com.miui.virtualsim.utils.PermissionUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
-import com.miui.virtualsim.utils.VirtualSimUtils;
+import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.view.DualSimSlotDialog;
 import com.miui.virtualsim.view.SimSlotDialog;
 import com.miui.virtualsim.view.SingleSimSlotDialog;
@@ -88,7 +88,7 @@ public class XFEnableMgr {
 
         // With a live activity, the error is not reported here. The holder is kept until the
         // dialog is confirmed or dismissed.
-        if (VirtualSimUtils.isAirplaneModeOn(VirtualSimApp.getInstance())) {
+        if (NetworkUtils2.isAirplaneModeOn(VirtualSimApp.getInstance())) {
             if (isActivityAlive(activity)) {
                 showAirplaneModeDialog(activity);
             } else {
@@ -102,7 +102,7 @@ public class XFEnableMgr {
         // still ends here through notifyError, so the user has to start enable again.
         if (XFSimMgr.getInstance().isOtherSimEnabled()) {
             if (isActivityAlive(activity)) {
-                if (VirtualSimUtils.isCloudSimEnabled()) {
+                if (NetworkUtils2.isCloudSimEnabled()) {
                     showCloudSimEnabledDialog(activity);
                 } else if (MiSimUtils.isMiSimEnabled()) {
                     showDisableMiSimDialog(activity, holder.info.getProductInfo().getName());
@@ -119,7 +119,7 @@ public class XFEnableMgr {
         // On a retry, slotId may already hold a slot picked in the dialog. The preferred slot is
         // looked up only while it is still unset.
         if (holder.slotId == SubscriptionManager.INVALID_SLOT_ID) {
-            holder.slotId = VirtualSimUtils.getPreferredSlotId();
+            holder.slotId = NetworkUtils2.getAvailableSlotId();
         }
         if (holder.slotId == SubscriptionManager.INVALID_SLOT_ID) {
             if (!isActivityAlive(activity)) {
@@ -284,13 +284,13 @@ public class XFEnableMgr {
      * otherwise ignored.
      */
     private static void onCloudSimDisableClick(final Activity activity, DialogInterface di, int which) {
-        if (VirtualSimUtils.isCloudSimAvailable()) {
+        if (NetworkUtils2.isCloudSimAppInstalled()) {
             try {
                 Intent i = new Intent("com.xiaomi.mimobile.cloudsim.CLOUD_SIM");
                 i.setPackage("com.xiaomi.mimobile.cloudsim");
                 String accountName = VirtualSimAccountManager.getInstance().getRoamingAccountName();
                 i.putExtra("accountId",
-                    VirtualSimUtils.getAccountId(VirtualSimApp.getInstance(), accountName));
+                    NetworkUtils2.getAccountId(VirtualSimApp.getInstance(), accountName));
                 i.putExtra("launchfrom", "VirtualSim");
                 i.putExtra("target", "CloudSim");
                 activity.startActivity(i);
@@ -351,7 +351,7 @@ public class XFEnableMgr {
         showSwitchDialog("miroaming", activity);
         String imsiNum = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
         int slotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
-        VirtualSimUtils.setEnableState(0);
+        NetworkUtils2.setEnableReason(0);
         EnableService.start(VirtualSimApp.getInstance(), imsiNum, slotId, false);
     }
 
@@ -428,11 +428,11 @@ public class XFEnableMgr {
             }
             if (TelephonyManager.getDefault().isMultiSimEnabled()) {
                 activeDialog = new DualSimSlotDialog(activity, true, "misim");
-                String simUniqueStr1 = VirtualSimUtils.getSimUniqueId(0);
-                String simUniqueStr2 = VirtualSimUtils.getSimUniqueId(1);
+                String simUniqueStr1 = NetworkUtils2.getIccid(0);
+                String simUniqueStr2 = NetworkUtils2.getIccid(1);
                 activeDialog.setSlotEmpty(simUniqueStr1.isEmpty(), simUniqueStr2.isEmpty());
             } else {
-                String simUniqueStr1 = VirtualSimUtils.getSimUniqueId(0);
+                String simUniqueStr1 = NetworkUtils2.getIccid(0);
                 activeDialog = new SingleSimSlotDialog(activity, true, "misim");
                 activeDialog.setSlotEmpty(simUniqueStr1.isEmpty(), true);
             }

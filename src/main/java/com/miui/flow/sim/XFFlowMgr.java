@@ -7,7 +7,7 @@ import com.miui.mimobile.utils.MmSettings;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.datastatistic.DataStatisticMgr;
 import com.miui.virtualsim.utils.TrustedTimeUtils;
-import com.miui.virtualsim.utils.VirtualSimUtils;
+import com.miui.virtualsim.utils.NetworkUtils2;
 
 public class XFFlowMgr {
     public static final long ONE_HOUR_MS = 60 * 1000 * 60;
@@ -46,7 +46,7 @@ public class XFFlowMgr {
         if (!XFSimMgr.getInstance().isSimEnabled()) {
             return false;
         }
-        String imsi = VirtualSimUtils.getVirtualSimImsi();
+        String imsi = NetworkUtils2.getMiSimImsi();
         long lastTime = MmSettings.getLong(KEY_LAST_REPORT_TIME, 0L);
         long lastFlow = MmSettings.getLong(KEY_LAST_REPORT_VALUE, 0L);
 
@@ -57,7 +57,7 @@ public class XFFlowMgr {
             intent.putExtra("com.miui.mimobile.extra.FLOW", flow);
             VirtualSimApp.getInstance().sendBroadcast(intent);
         }
-        long timeThreshold = VirtualSimUtils.isFrequentReport()
+        long timeThreshold = NetworkUtils2.isFrequentCheckEnabled()
                 ? ONE_HOUR_MS
                 : ONE_HOUR_MS * 2;
 

@@ -380,7 +380,7 @@ public class ApplySimMgr {
     public String getCurrentImsi() {
         String currImsi = ImsiPrefs.getImsi();
         if (TextUtils.isEmpty(currImsi) && MmSimManager.getInstance().isMiSimActive()) {
-            currImsi = NetworkUtils2.getVirtualSimImsi();
+            currImsi = NetworkUtils2.getMiSimImsi();
             ImsiPrefs.setImsi(currImsi);
         }
         return currImsi;

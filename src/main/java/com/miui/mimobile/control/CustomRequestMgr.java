@@ -200,7 +200,7 @@ public class CustomRequestMgr implements Request {
         }
         String accountName = VirtualSimAccountManager.getInstance().getAccountNameFor("misim");
 
-        params.put("accountId", NetworkUtils2.getEncryptedAccountId(VirtualSimApp.getInstance(), accountName));
+        params.put("accountId", NetworkUtils2.getAccountId(VirtualSimApp.getInstance(), accountName));
         params.put("OAID", NetworkUtils2.getOaid());
         params.put("fid", SecurityDeviceMgr.getInstance().getDeviceIdMd5());
         params.put("mmId", ErrorCallback.getMmId() + "");
@@ -223,7 +223,7 @@ public class CustomRequestMgr implements Request {
         params.put("unlock", String.valueOf(DeviceStateUtils.getUnlockState()));
         params.put("simCardOperatorNumeric", NetworkUtils2.getSimOperatorNumeric());
         params.put("manufacturer", NetworkUtils2.getManufacturer());
-        params.put("uiMode", NetworkUtils2.isUiModeOn(VirtualSimApp.getInstance()) ? "1" : "0");
+        params.put("uiMode", NetworkUtils2.isDarkMode(VirtualSimApp.getInstance()) ? "1" : "0");
         params.put("deviceAlias", NetworkUtils2.getDeviceAlias());
     }
 
@@ -231,7 +231,7 @@ public class CustomRequestMgr implements Request {
     private static void addBasicParams(Map<String, String> params) {
         String accountName = VirtualSimAccountManager.getInstance().getAccountNameFor("misim");
 
-        params.put("accountId", NetworkUtils2.getEncryptedAccountId(VirtualSimApp.getInstance(), accountName));
+        params.put("accountId", NetworkUtils2.getAccountId(VirtualSimApp.getInstance(), accountName));
         params.put("OAID", NetworkUtils2.getOaid());
         params.put("fid", SecurityDeviceMgr.getInstance().getDeviceIdMd5());
         params.put("model", NetworkUtils2.getModel());
@@ -250,7 +250,7 @@ public class CustomRequestMgr implements Request {
         params.put("unlock", String.valueOf(DeviceStateUtils.getUnlockState()));
         params.put("simCardOperatorNumeric", NetworkUtils2.getSimOperatorNumeric());
         params.put("manufacturer", NetworkUtils2.getManufacturer());
-        params.put("uiMode", NetworkUtils2.isUiModeOn(VirtualSimApp.getInstance()) ? "1" : "0");
+        params.put("uiMode", NetworkUtils2.isDarkMode(VirtualSimApp.getInstance()) ? "1" : "0");
         params.put("deviceAlias", NetworkUtils2.getDeviceAlias());
     }
 

@@ -173,7 +173,7 @@ public class MmSimManager {
                 return;
             }
 
-            if (!NetworkUtils2.isNetworkConnected(VirtualSimApp.getInstance())) {
+            if (!NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance())) {
                 if (isActivityAlive(activity)) {
                     showNoNetworkDialog(activity);
                 } else {
@@ -393,7 +393,7 @@ public class MmSimManager {
     private void enableCloudCardSim(Activity activity, String imsi, int slot) {
         MmAccountStatusInfo statusInfo = MmAccountMgr.getInstance().getStatusInfo();
         if (statusInfo != null && statusInfo.getCloudCardSwitch() != 0
-                && !NetworkUtils2.isNetworkConnected(VirtualSimApp.getInstance()) && !NetworkUtils2.isCloudCardNetworkAvailable()) {
+                && !NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance()) && !NetworkUtils2.isCloudCardNetworkAvailable()) {
             ToastUtils.showToast(statusInfo.getCloudCardSimConnectNetworkToast(), Toast.LENGTH_LONG);
             Log.i(TAG, "don't have network, can't enable cloudsim");
             return;
@@ -422,11 +422,11 @@ public class MmSimManager {
             MiuiSettings.VirtualSim.setMiSimId(VirtualSimApp.getInstance(), 0);
             MiuiSettings.VirtualSim.setVirtualSimSlotId(VirtualSimApp.getInstance(), virtualSlot);
 
-            NetworkUtils2.recordEnableRequest(0);
+            NetworkUtils2.setEnableReason(0);
             EnableService.start(VirtualSimApp.getInstance(), imsi, virtualSlot, true);
         } else {
             MiuiSettings.VirtualSim.setMiSimImsi(VirtualSimApp.getInstance(), "");
-            NetworkUtils2.recordDisableRequest(0);
+            NetworkUtils2.setDisableReason(0);
             EnableService.start(VirtualSimApp.getInstance(), imsi, virtualSlot, false);
         }
     }
@@ -601,7 +601,7 @@ public class MmSimManager {
                 Intent intent = new Intent("com.xiaomi.mimobile.cloudsim.CLOUD_SIM");
                 intent.setPackage("com.xiaomi.mimobile.cloudsim");
                 String iccid = VirtualSimAccountManager.getInstance().getRoamingAccountName();
-                intent.putExtra("accountId", NetworkUtils2.toAccountId(VirtualSimApp.getInstance(), iccid));
+                intent.putExtra("accountId", NetworkUtils2.getAccountId(VirtualSimApp.getInstance(), iccid));
                 intent.putExtra("launchfrom", "VirtualSim");
                 intent.putExtra("target", "CloudSim");
                 activity.startActivity(intent);

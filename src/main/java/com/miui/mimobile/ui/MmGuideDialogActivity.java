@@ -14,7 +14,7 @@ import com.miui.mimobile.control.MmPrivacyManager;
 import com.miui.mimobile.utils.MmConstants;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.utils.NetworkUtils2;
-import com.miui.virtualsim.utils.VirtualSimUtils;
+import com.miui.virtualsim.utils.VsimSettings;
 
 import miuix.appcompat.app.AlertDialog;
 
@@ -52,8 +52,8 @@ public class MmGuideDialogActivity extends Activity {
     }
 
     private void onAgreeClicked(DialogInterface dialog, int which) {
-        NetworkUtils2.setGuideAgreed(true);
-        VirtualSimUtils.setProperty("android.system.com.miui.virtualsim.revoke_protocal_flag", "");
+        NetworkUtils2.setProtocolAgreed(true);
+        VsimSettings.saveToSecureSettings("android.system.com.miui.virtualsim.revoke_protocal_flag", "");
         MmPrivacyManager.getInstance().agreePrivacy();
         startRouterActivity();
     }
@@ -92,7 +92,7 @@ public class MmGuideDialogActivity extends Activity {
     private CharSequence buildMessage() {
         SpannableStringBuilder spannable = new SpannableStringBuilder();
         spannable.append(Html.fromHtml(midCopyWriting));
-        if (!NetworkUtils2.isPrivacyAgreed()) {
+        if (!NetworkUtils2.isProtocolAgreed()) {
             spannable.append("\r\n\r\n");
             String privacy = getResources().getString(R.string.mm_guide_message_privacy);
             spannable.append(Html.fromHtml(privacy));

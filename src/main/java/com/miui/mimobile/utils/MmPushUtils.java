@@ -64,7 +64,7 @@ public final class MmPushUtils {
     public static void syncAlias() {
         String serviceToken = VirtualSimAccountManager.getInstance().getServiceToken("misim");
         if (!TextUtils.isEmpty(serviceToken)) {
-            String alias = NetworkUtils2.getPushAlias(VirtualSimApp.getInstance(), serviceToken);
+            String alias = NetworkUtils2.getAccountId(VirtualSimApp.getInstance(), serviceToken);
             //只有当新申请的别名和之前申请的不一样的时候才申请别名
             List<String> list = MiPushClient.getAllAlias(VirtualSimApp.getInstance());
             if (list == null || !list.contains(alias)) {

@@ -246,7 +246,7 @@ public class SimManager {
             return true;
         }
         if (XFSimMgr.getInstance().isAnySimEnabled()) {
-            String imsi = NetworkUtils2.getEnabledXfImsi();
+            String imsi = NetworkUtils2.getMiSimImsi();
             if (!TextUtils.isEmpty(imsi)) {
                 XFDisableMgr.getInstance().disableSim(activity, imsi,
                         (status, message) -> reportDisableResult(callback, status, message));

@@ -112,7 +112,7 @@ public class AreaImageLeftItemAdapter extends RecyclerView.Adapter {
      * Without a network the tap only shows a toast and nothing opens.
      */
     private void onItemClick(AreaInfo areaInfo, View view) {
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             ToastUtils.showToast(R.string.network_unavailable_msg, 1);
             return;
         }
@@ -120,7 +120,7 @@ public class AreaImageLeftItemAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(areaInfo.getDiversionUrl())) {
             // The label passed with the URL is "area_item_" followed by the area name.
             String name = "area_item_" + areaInfo.getAreaName();
-            NetworkUtils2.openDiversionUrl(context, areaInfo.getDiversionUrl(), name, null);
+            NetworkUtils2.openAction(context, areaInfo.getDiversionUrl(), name, null);
         }else {
             Intent intent = new Intent(context, TrafficPackageDetailInfoActivity.class);
             // The detail screen receives the chosen area through the "areaId" extra.

@@ -70,14 +70,14 @@ public class AreaTextItemAdapter extends RecyclerView.Adapter {
      * "areaId" extra.
      */
     private void onItemClick(AreaInfo areaInfo, View view) {
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             ToastUtils.showToast(R.string.network_unavailable_msg, 1);
             return;
         }
 
         if (!TextUtils.isEmpty(areaInfo.getDiversionUrl())) {
             String name = "area_item_" + areaInfo.getAreaName();
-            NetworkUtils2.openDiversionUrl(context, areaInfo.getDiversionUrl(),name,null);
+            NetworkUtils2.openAction(context, areaInfo.getDiversionUrl(),name,null);
         }else {
             Intent intent = new Intent(context, TrafficPackageDetailInfoActivity.class);
             intent.putExtra("areaId", areaInfo.getAreaId());

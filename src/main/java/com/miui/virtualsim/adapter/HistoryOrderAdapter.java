@@ -152,7 +152,7 @@ public class HistoryOrderAdapter extends RecyclerView.Adapter<HistoryOrderAdapte
        Intent intent=new Intent("android.intent.action.VIEW", Uri.parse("productid://purchase?areaId="+packageInfo.getAreaId()));
        intent.putExtra("launchfrom","click_purchased_again_in_historyorder");
        context.startActivity(intent);
-        NetworkUtils2.trackEvent(AppConstants.EVENT_CATEGORY_HISTORY_ORDER, AppConstants.EVENT_PURCHASE_AGAIN, NetworkUtils2.getEventParams());
+        NetworkUtils2.recordEvent(AppConstants.EVENT_CATEGORY_HISTORY_ORDER, AppConstants.EVENT_PURCHASE_AGAIN, NetworkUtils2.getCommonParams());
     }
 
     private void handleItemClick(int position, View view) {

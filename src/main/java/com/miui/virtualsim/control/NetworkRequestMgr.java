@@ -129,8 +129,8 @@ public class NetworkRequestMgr {
 
     private static Map buildDauParams(String accountId) {
         Map<String, String> params = new HashMap<>();
-        if (NetworkUtils2.useAnonymousId()) {
-            params.put("id", NetworkUtils2.getAnonymousId());
+        if (NetworkUtils2.shouldUseOaid()) {
+            params.put("id", NetworkUtils2.getOaid());
         } else {
             params.put("id", NetworkUtils2.getDeviceId());
         }
@@ -754,7 +754,7 @@ public class NetworkRequestMgr {
             if (UserPreferenceManager.getEnablingBusinessSimInfoId() == simInfoId) {
                 info.setSimStatus(1);
                 int currentSlot = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
-                NetworkUtils2.saveEnablingSimIds(Long.toString(simInfoId), Long.toString(simInfoId));
+                NetworkUtils2.saveSimInfoId(Long.toString(simInfoId), Long.toString(simInfoId));
                 Log.i(TAG, "EnableService.startService in startEnableSim");
                 NetworkUtils2.setEnableReason(0);
                 EnableService.startService(VirtualSimApp.getInstance(), info.getAvailableImsi(), currentSlot, true);
@@ -829,12 +829,12 @@ public class NetworkRequestMgr {
         params.put("publicKey", publicKey);
         if (TZUtil.isSupportTz()) {
             String deviceId = SecurityDeviceMgr.getInstance().getDeviceId();
-            String tsignString = SecurityDeviceMgr.getInstance().getTzSign(deviceId, NetworkUtils2.getSignSalt(), publicKey);
+            String tsignString = SecurityDeviceMgr.getInstance().getTzSign(deviceId, NetworkUtils2.getNonce(), publicKey);
             params.put("sign", tsignString);
             params.put("fid", deviceId);
         }
 
-        params.put("devId", NetworkUtils2.getDevId());
+        params.put("devId", NetworkUtils2.getDeviceId());
         params.put("createKeyChannel", AccountStateManager.getInstance(userId).getCreateKeyChannel());
         params.put("seID", AccountStateManager.getInstance(userId).getSeId());
         return params;

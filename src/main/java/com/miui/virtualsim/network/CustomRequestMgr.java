@@ -71,7 +71,7 @@ public class CustomRequestMgr {
             final ErrorListener error, ParamsListener params, RequestQueue requestQueue) {
         // Until the user protocol is agreed, only URL_ALLOWED_WITHOUT_AGREEMENT may go out. Any
         // other URL fails synchronously with code 3 before anything is queued.
-        if (!AppConstants.URL_ALLOWED_WITHOUT_AGREEMENT.equals(url) && !NetworkUtils2.isUserProtocolAgreed()) {
+        if (!AppConstants.URL_ALLOWED_WITHOUT_AGREEMENT.equals(url) && !NetworkUtils2.isProtocolAgreed()) {
             error.onError(3, "Forbidden access network, don't agree user protocal", null);
             return;
         }
@@ -129,7 +129,7 @@ public class CustomRequestMgr {
      */
     public static void sendRequest(int method, String url, boolean isSecure, String tag, SuccessListener listener,
             ErrorListener error, ParamsListener params, RequestQueue requestQueue) {
-        if (!AppConstants.URL_ALLOWED_WITHOUT_AGREEMENT.equals(url) && !NetworkUtils2.isUserProtocolAgreed()) {
+        if (!AppConstants.URL_ALLOWED_WITHOUT_AGREEMENT.equals(url) && !NetworkUtils2.isProtocolAgreed()) {
             error.onError(3, "Forbidden access network, don't agree user protocal", null);
             return;
         }

@@ -307,7 +307,7 @@ public class PayActivity extends BaseActivity {
                 UpgradeController.getInstance().notifyUpgradeDone();
                 break;
             case 104:
-                NetworkUtils2.showResponseError(requestEvent.getResponse(), this, false);
+                NetworkUtils2.showErrorDialog(requestEvent.getResponse(), this, false);
                 break;
             case 205:
             case 305:
@@ -320,7 +320,7 @@ public class PayActivity extends BaseActivity {
                 break;
             case 203:
                 ToastUtils.showToast(R.string.err_create_order_failed_toast, Toast.LENGTH_LONG);
-                NetworkUtils2.trackEvent(AppConstants.LOG_CATEGORY_ORDER, AppConstants.LOG_ACTION_FAILED, buildParams());
+                NetworkUtils2.recordEvent(AppConstants.LOG_CATEGORY_ORDER, AppConstants.LOG_ACTION_FAILED, buildParams());
                 break;
             default:
                 String errorMsg = requestEvent.getResponse().optString("errMsg");
@@ -328,7 +328,7 @@ public class PayActivity extends BaseActivity {
                     ToastUtils.showToast(errorMsg, Toast.LENGTH_LONG);
                 }
                 Log.e(TAG, "failed to createOrder, response is " + requestEvent.getResponse());
-                NetworkUtils2.trackEvent(AppConstants.LOG_CATEGORY_ORDER, AppConstants.LOG_ACTION_FAILED, buildParams());
+                NetworkUtils2.recordEvent(AppConstants.LOG_CATEGORY_ORDER, AppConstants.LOG_ACTION_FAILED, buildParams());
                 break;
         }
 
@@ -349,11 +349,11 @@ public class PayActivity extends BaseActivity {
             // Joined without a separator, unlike the on-screen title.
             String productTitle = areaName + packageInfo.getProductName();
             PayManager.getInstance().startPay(this, payType, codaUrl, mOrderId, productTitle, amountValueLong, PayActivity.class);
-            NetworkUtils2.trackEvent(AppConstants.LOG_CATEGORY_ORDER, AppConstants.LOG_ACTION_PAY, buildParams());
+            NetworkUtils2.recordEvent(AppConstants.LOG_CATEGORY_ORDER, AppConstants.LOG_ACTION_PAY, buildParams());
             HashMap<String, String> params = buildParams();
             params.put(AppConstants.KEY_PAY_ID, "" + payId);
             params.put(AppConstants.KEY_TOTAL_PRICE, "" + amountValueLong);
-            NetworkUtils2.trackEvent(AppConstants.CATEGORY_PAY, AppConstants.ACTION_PAY_RESULT, params);
+            NetworkUtils2.recordEvent(AppConstants.CATEGORY_PAY, AppConstants.ACTION_PAY_RESULT, params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -367,7 +367,7 @@ public class PayActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(AppConstants.KEY_DEVICE_ID, DeviceIdUtils.hash(SimServiceManager.getInstance().getImsi()));
         params.put("network", NetworkUtils2.getNetworkType(VirtualSimApp.getInstance()));
-        params.put("model", NetworkUtils2.getDeviceModel());
+        params.put("model", NetworkUtils2.getModel());
         params.put("appVersion", NetworkUtils2.getAppVersion(VirtualSimApp.getInstance()));
         params.put("dayNum", buyNum);
         params.put("productName", areaName);

@@ -111,9 +111,9 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
             if (UserPreferenceManager.getShouldSetMipushUserAccount(context)) {
                 MiPushClient.setUserAccount(VirtualSimApp.getInstance(), username, null);
             }
-            String id = NetworkUtils2.getPushAlias(VirtualSimApp.getInstance(), username);
+            String id = NetworkUtils2.getAccountId(VirtualSimApp.getInstance(), username);
             if (null != id) {
-                MiPushClient.setAlias(VirtualSimApp.getInstance(), NetworkUtils2.getPushAlias(VirtualSimApp.getInstance(),
+                MiPushClient.setAlias(VirtualSimApp.getInstance(), NetworkUtils2.getAccountId(VirtualSimApp.getInstance(),
                         username), null);
                 MmPushUtils.syncAlias();
                 uploadNotificationSetting(id);
@@ -185,12 +185,12 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
     private static void clearAccountData(Context context) {
         CookieManager.getInstance().removeAllCookie();
         String simId = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
-        if (!TextUtils.isEmpty(simId) && !NetworkUtils2.isVirtualSimDisabling()) {
+        if (!TextUtils.isEmpty(simId) && !NetworkUtils2.isSimDisabling()) {
             int subId = MiuiSettings.VirtualSim
                     .getVirtualSimSlotId(VirtualSimApp.getInstance());//get虚拟SIM卡ID
             UserPreferenceManager.saveAutoCloseSimType(simId, "logout_miaccount");
             Log.i(TAG, "EnableService.startService in mi account logout");
-            NetworkUtils2.setCloseReason(5);
+            NetworkUtils2.setDisableReason(5);
             EnableService.startService(VirtualSimApp.getInstance(), simId, subId, false);
         }
         VirtualSimAccountManager.currentAccountName = null;

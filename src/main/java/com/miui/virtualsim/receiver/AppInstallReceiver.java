@@ -24,7 +24,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     Log.i(TAG, "onReceive enableVirtualSimService");
                     String iccId = MiuiSettings.VirtualSim.getVirtualSimIccId(VirtualSimApp.getInstance());
                     int slotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
-                    String slotIccId = NetworkUtils2.getIccIdForSlot(slotId);
+                    String slotIccId = NetworkUtils2.getIccid(slotId);
                     EnableService.enableVirtualSimService(!iccId.equals(slotIccId));
                 }
             }

@@ -130,7 +130,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
             NetworkUtils2.updateAbroadState();
             NetworkUtils2.updateAbroadTime();
             if (NetworkUtils2.isProtocolAgreed()) {
-                NetworkUtils2.trackEvent(AppConstants.STAT_CATEGORY_ABROAD, AppConstants.STAT_KEY_ABROAD_USER, NetworkUtils2.getTrackParam());
+                NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_ABROAD, AppConstants.STAT_KEY_ABROAD_USER, NetworkUtils2.getCommonParams());
                 // The DAU report is gated on the record stored under DAU_RECORD_KEY_PREFIX + mcc
                 // being more than a day old. For example, "454" looks up DAU_RECORD_KEY_PREFIX +
                 // "454".
@@ -220,7 +220,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
             if (isUnregisteredGiftDue(currentMcc)) {
                 Log.i(logTag, "ShowGiftExperienceView");
                 UserPreferenceManager.recordNotificationTime(VirtualSimApp.getInstance(), "showUnregisterGiftTrafficViewFlag" + currentMcc, 112);
-                NetworkUtils2.trackEvent("showUnregisterGiftTrafficViewFlag", "should_show_dialog", NetworkUtils2.getTrackParam());
+                NetworkUtils2.recordEvent("showUnregisterGiftTrafficViewFlag", "should_show_dialog", NetworkUtils2.getCommonParams());
                 showGiftPurchaseView(context, "showUnregisterGiftTrafficViewFlag", currentMcc);
             }
         }
@@ -266,7 +266,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationUtils.applyStyle(notification, true);
         sendNotification(103, "actived_notification", notification);
-        NetworkUtils2.trackEvent(AppConstants.STAT_CATEGORY_NOTIFICATION, AppConstants.STAT_ACTIVATED_NOTIFICATION, NetworkUtils2.getTrackParam());
+        NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_NOTIFICATION, AppConstants.STAT_ACTIVATED_NOTIFICATION, NetworkUtils2.getCommonParams());
     }
 
     /**
@@ -276,7 +276,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
      */
     public static void showGiftPurchaseView(Context context, String giftPurchaseViewType, String mcc) {
         if (!"showRecomContinueUseViewFlag".equals(giftPurchaseViewType)
-                && !NetworkUtils2.isAppForeground(context)) {
+                && !VirtualSimApp.isAppInForeground()) {
             UserPreferenceManager.saveNeedShowGiftPurchaseViewFlag(giftPurchaseViewType + mcc);
             // Only one type is stored. A later call replaces it, and an older type's flag is then
             // never looked up from handleCurrentMcc.
@@ -299,15 +299,15 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
      * isAlmostUsedOvertimeDue reads exactly that record.
      */
     public static void showGuideView(Context context, String intentUri, String launchFrom) {
-        if (!NetworkUtils2.isAppForeground(context)) {
+        if (!VirtualSimApp.isAppInForeground()) {
             UserPreferenceManager.saveNeedShowGuideViewFlag("showOutboundGuideViewFlag");
             UserPreferenceManager.saveRecommendPurchaseUri(currentMcc, intentUri);
             NotificationPageService.start(context, launchFrom);
             return;
         }
         if (NetworkUtils2.isProtocolAgreed()) {
-            NetworkUtils2.trackEvent(AppConstants.STAT_CATEGORY_NOTIFICATION,  launchFrom,
-                    NetworkUtils2.getTrackParam());
+            NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_NOTIFICATION,  launchFrom,
+                    NetworkUtils2.getCommonParams());
         }
         String textContent = null;
         if (AppConstants.LAUNCH_FROM_OTA_GUIDE.equals(launchFrom)) {
@@ -396,7 +396,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         // screen.
         sendNotification(104, "purchased_notification", notification);
         if (NetworkUtils2.isProtocolAgreed()) {
-            NetworkUtils2.trackEvent(AppConstants.STAT_CATEGORY_NOTIFICATION, AppConstants.STAT_PURCHASED_NOTIFICATION, NetworkUtils2.getTrackParam());
+            NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_NOTIFICATION, AppConstants.STAT_PURCHASED_NOTIFICATION, NetworkUtils2.getCommonParams());
         }
     }
 
@@ -475,8 +475,8 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         notification.defaults = Notification.DEFAULT_SOUND;
         NotificationUtils.applyStyle(notification, true);
         sendNotification(109, "purchased_again_before_duetime_notification", notification);
-        NetworkUtils2.trackEvent(AppConstants.STAT_CATEGORY_NOTIFICATION,
-                "purchased_again_before_duetime_notification", NetworkUtils2.getTrackParam());
+        NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_NOTIFICATION,
+                "purchased_again_before_duetime_notification", NetworkUtils2.getCommonParams());
 
     }
 
@@ -500,8 +500,8 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         NotificationUtils.applyStyle(notification, true);
         sendNotification(104, AppConstants.LAUNCH_FROM_NON_MI_ROAMING_NOTIFICATION, notification);
         if (NetworkUtils2.isProtocolAgreed()) {
-            NetworkUtils2.trackEvent(AppConstants.STAT_CATEGORY_NOTIFICATION,
-                    AppConstants.LAUNCH_FROM_NON_MI_ROAMING_NOTIFICATION, NetworkUtils2.getTrackParam());
+            NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_NOTIFICATION,
+                    AppConstants.LAUNCH_FROM_NON_MI_ROAMING_NOTIFICATION, NetworkUtils2.getCommonParams());
         }
     }
 
@@ -609,7 +609,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
                 if (reply != null) {
                     Log.i(logTag, "showREGISTER_GIFT_TRAFFIC_VIEW");
                     UserPreferenceManager.saveTextContent("giftTrafficJson", reply.toString());
-                    NetworkUtils2.trackEvent("showRegisterGiftTrafficViewFlag", "should_show_dialog", NetworkUtils2.getTrackParam());
+                    NetworkUtils2.recordEvent("showRegisterGiftTrafficViewFlag", "should_show_dialog", NetworkUtils2.getCommonParams());
                     showGiftPurchaseView(VirtualSimApp.getInstance(), "showRegisterGiftTrafficViewFlag", mcc);
                 }
                 break;
@@ -640,7 +640,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
             if (reply != null) {
                 Log.i(logTag, "showRECOM_TRAFFIC_VIEW");
                 UserPreferenceManager.saveTextContent("recomTrafficJson", reply.toString());
-                NetworkUtils2.trackEvent("showRecomTrafficViewFlag", "should_show_dialog", NetworkUtils2.getTrackParam());
+                NetworkUtils2.recordEvent("showRecomTrafficViewFlag", "should_show_dialog", NetworkUtils2.getCommonParams());
                 showGiftPurchaseView(VirtualSimApp.getInstance(), "showRecomTrafficViewFlag", mcc);
             }
         } else {
@@ -730,7 +730,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         notification.defaults = Notification.DEFAULT_SOUND;
         NotificationUtils.applyStyle(notification, true);
         sendNotification(105, "return_home_notification", notification);
-        NetworkUtils2.trackEvent(AppConstants.STAT_CATEGORY_NOTIFICATION, AppConstants.STAT_RETURN_HOME_NOTIFICATION, NetworkUtils2.getTrackParam());
+        NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_NOTIFICATION, AppConstants.STAT_RETURN_HOME_NOTIFICATION, NetworkUtils2.getCommonParams());
     }
 
     /**

@@ -48,7 +48,7 @@ public class AuthMTKService extends AuthenticationService {
 
             Log.e(TAG, "failed to enable vsim");
             String virtualSimIccId = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
-            NetworkUtils2.setCloseReason(1);
+            NetworkUtils2.setDisableReason(1);
             EnableService.startService(VirtualSimApp.getInstance(), virtualSimIccId, phoneId, false);
             break;
         }

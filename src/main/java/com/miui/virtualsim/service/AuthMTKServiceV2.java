@@ -54,7 +54,7 @@ public class AuthMTKServiceV2 extends AuthenticationService {
         }
         Log.e(TAG, "failed to enable vsim");
         String imsi = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
-        NetworkUtils2.setCloseReason(1);
+        NetworkUtils2.setDisableReason(1);
         EnableService.startService(VirtualSimApp.getInstance(), imsi, slotId, false);
     }
 

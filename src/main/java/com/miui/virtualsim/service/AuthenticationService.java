@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.miui.virtualsim.base.VirtualSimApp;
+import com.miui.virtualsim.utils.NetworkUtils2;
 
 import java.util.List;
 
@@ -30,6 +31,8 @@ public abstract class AuthenticationService extends Service {
     public void onCreate() {
         super.onCreate();
         sRunning = this;
+        // An app update that moves the virtual SIM to another service restarts it from here.
+        NetworkUtils2.saveAppRole(getClass().getName());
     }
 
     @Override

@@ -148,7 +148,7 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
                 // Slot 0 is written before the default slot is looked up. startVirtualSim later
                 // writes the slot actually used.
                 MiuiSettings.VirtualSim.setVirtualSimSlotId(VirtualSimApp.getInstance(),0);
-                int slotId = NetworkUtils2.getDefaultSlotId();
+                int slotId = NetworkUtils2.getAvailableSlotId();
                 // -1 means there is no default slot, so the user picks one and the enable happens
                 // from the dialog.
                 if (slotId == -1) {

@@ -99,8 +99,8 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
             if (intent.getBooleanExtra("own_channel", false)) {
                 return
             }
-            if (NetworkUtils2.isUserAgreed()) {
-                NetworkUtils2.recordEvent("launchfrom", from, NetworkUtils2.commonEventParams())
+            if (NetworkUtils2.isProtocolAgreed()) {
+                NetworkUtils2.recordEvent("launchfrom", from, NetworkUtils2.getCommonParams())
             }
             UserPreferenceManager.setLatestChannel(from)
             if (AppConstants.DEFAULT_CHANNEL != from && !back) {
@@ -257,7 +257,7 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
         if (!isGift) {
             // If the user has not agreed, the original intent is handed to WelcomeActivity under
             // "intent_origin" and this activity finishes. The return also skips setupActionBar.
-            if (!NetworkUtils2.isUserAgreed()) {
+            if (!NetworkUtils2.isProtocolAgreed()) {
                 val intent = intent
                 val welcomeIntent = Intent(this@BaseActivity, WelcomeActivity::class.java)
                 welcomeIntent.putExtra("intent_origin", intent)
@@ -278,7 +278,7 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
                     NetworkUtils2.recordEvent(
                         AppConstants.EVENT_ACCOUNT_UPDATE,
                         AppConstants.EVENT_ACCOUNT_UPDATE_VALUE,
-                        NetworkUtils2.commonEventParams()
+                        NetworkUtils2.getCommonParams()
                     )
                 }
             }

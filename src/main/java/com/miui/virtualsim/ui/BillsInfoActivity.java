@@ -180,7 +180,7 @@ public class BillsInfoActivity extends BaseActivity {
         } else if (item.getItemId() == R.id.cancel_order) {
             // The network is checked before the dialog opens. onSubmitRefund checks it again at
             // send time.
-            if (!NetworkUtils2.isNetworkConnected(VirtualSimApp.getInstance())) {
+            if (!NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance())) {
                 ToastUtils.showToast(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
                 return true;
             }
@@ -206,8 +206,8 @@ public class BillsInfoActivity extends BaseActivity {
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 startActivity(intent);
                 // 打开网页统计
-                NetworkUtils2.trackEvent(AppConstants.EVENT_CUSTOM_SERVICE, AppConstants.CUSTOM_SERVICE_OPEN_URL,
-                        NetworkUtils2.getTrackParams());
+                NetworkUtils2.recordEvent(AppConstants.EVENT_CUSTOM_SERVICE, AppConstants.CUSTOM_SERVICE_OPEN_URL,
+                        NetworkUtils2.getCommonParams());
             } else {
                 // Where dialing is unsupported, the hotline number is shown in a toast instead.
                 if (NetworkUtils2.isDialUnsupported()) {
@@ -218,8 +218,8 @@ public class BillsInfoActivity extends BaseActivity {
                     startActivity(intent);
                 }
                 // 打开电话统计
-                NetworkUtils2.trackEvent(AppConstants.EVENT_CUSTOM_SERVICE, AppConstants.CUSTOM_SERVICE_DIAL_HOTLINE,
-                        NetworkUtils2.getTrackParams());
+                NetworkUtils2.recordEvent(AppConstants.EVENT_CUSTOM_SERVICE, AppConstants.CUSTOM_SERVICE_DIAL_HOTLINE,
+                        NetworkUtils2.getCommonParams());
             }
             return true;
         }
@@ -278,7 +278,7 @@ public class BillsInfoActivity extends BaseActivity {
             // 104 goes to the shared error handler and 404 means the refund was refused. Any other
             // code gets a generic error toast.
             case 104:
-                NetworkUtils2.handleErrorResponse(event.getResponse(), this, false);
+                NetworkUtils2.showErrorDialog(event.getResponse(), this, false);
                 break;
             case 404:
                 ToastUtils.showToast(R.string.err_refund_fail_toast, Toast.LENGTH_LONG);
@@ -305,7 +305,7 @@ public class BillsInfoActivity extends BaseActivity {
             UserPreferenceManager.saveAutoCloseSimType(activeImsi, "refund_order");
 
             Log.i(LOG_TAG, "EnableService.startService to disable sim after refund");
-            NetworkUtils2.setSimCloseReason(10);
+            NetworkUtils2.setDisableReason(10);
             EnableService.startService(VirtualSimApp.getInstance(), activeImsi, slotId, false);
 
         }
@@ -506,7 +506,7 @@ public class BillsInfoActivity extends BaseActivity {
     }
 
     private void onSubmitRefund(EditText editTxt, View view2) {
-        if (!NetworkUtils2.isNetworkConnected(VirtualSimApp.getInstance())) {
+        if (!NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance())) {
             ToastUtils.showToast(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
             return;
         }

@@ -71,12 +71,12 @@ public class GuidePageActivity extends Activity {
     private void openTarget(String intentUri, String launchFrom) {
         String launchValue = null;
         if (AppConstants.LAUNCH_FROM_OTA_GUIDE.equals(launchFrom)) {
-            NetworkUtils2.reportEvent(AppConstants.STAT_CATEGORY_GUIDE, AppConstants.STAT_EVENT_A, NetworkUtils2.getAnalyticsParams());
+            NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_GUIDE, AppConstants.STAT_EVENT_A, NetworkUtils2.getCommonParams());
             launchValue = AppConstants.LAUNCH_FROM_VALUE_A;
         }
 
         else if (AppConstants.LAUNCH_FROM_OUTBOUND_GUIDE.equals(launchFrom)) {
-            NetworkUtils2.reportEvent(AppConstants.STAT_CATEGORY_GUIDE, AppConstants.STAT_EVENT_B, NetworkUtils2.getAnalyticsParams());
+            NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_GUIDE, AppConstants.STAT_EVENT_B, NetworkUtils2.getCommonParams());
             launchValue = AppConstants.LAUNCH_FROM_VALUE_B;
         }
 
@@ -97,7 +97,7 @@ public class GuidePageActivity extends Activity {
         startActivity(intent);
         // Marks the protocol as agreed and resets both stored revoke flags after the target has
         // been started.
-        NetworkUtils2.setAgreeProtocol(true);
+        NetworkUtils2.setProtocolAgreed(true);
         SimInfoUtils.putSetting("android.system.com.miui.virtualsim.revoke_protocal_flag", "");
         MmPrivacyManager.getInstance().clearRevokeFlag();
         finish();

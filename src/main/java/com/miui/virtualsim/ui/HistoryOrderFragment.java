@@ -138,7 +138,7 @@ public class HistoryOrderFragment extends BaseFragment2 {
         intent.putExtra("url", this.orders.get(position).getFeedbackUrl());
         intent.putExtra("title", getActivity().getResources().getString(R.string.order_score));
         getActivity().startActivity(intent);
-        NetworkUtils2.reportEvent(AppConstants.STAT_CATEGORY_ORDER, AppConstants.STAT_EVENT_FEEDBACK, NetworkUtils2.getAnalyticsParams());
+        NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_ORDER, AppConstants.STAT_EVENT_FEEDBACK, NetworkUtils2.getCommonParams());
     }
 
     public void onEvent(EventRequestMgr.RequestEvent requestEvent) {

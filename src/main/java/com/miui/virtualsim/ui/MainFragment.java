@@ -230,9 +230,9 @@ public class MainFragment extends BaseFragment {
                                             new Handler(),
                                             null, null, null, null);
                                 }
-                                NetworkUtils2.openActionWithStats(getActivity(), entranceInfo.getNewActionDest(), "main_floating_small", activityOptions);
+                                NetworkUtils2.openAction(getActivity(), entranceInfo.getNewActionDest(), "main_floating_small", activityOptions);
 
-                                Map<String, String> extraMap = NetworkUtils2.getStatsParams();
+                                Map<String, String> extraMap = NetworkUtils2.getCommonParams();
                                 extraMap.put(AppConstants.STATS_KEY_HEADING, entranceInfo.getHeading());
                                 extraMap.put(AppConstants.STATS_KEY_ACTION_DEST, entranceInfo.getActionDest());
                             }
@@ -728,7 +728,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private void onBannerClick(TopBannerInfo bannerInfo, View v) {
-        NetworkUtils2.openActionWithStats(getActivity(), bannerInfo.getActionIntent(), bannerInfo.getBannerName(), null);
+        NetworkUtils2.openAction(getActivity(), bannerInfo.getActionIntent(), bannerInfo.getBannerName(), null);
     }
 
     public void setupDots() {

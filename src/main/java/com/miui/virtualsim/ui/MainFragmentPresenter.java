@@ -113,7 +113,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
             e.printStackTrace();
         }
         if (showFlag) {
-            NetworkUtils2.trackEvent(AppConstants.STAT_EVENT_SEARCH, AppConstants.STAT_KEY_SEARCH_CLICK, NetworkUtils2.getTrackParams());
+            NetworkUtils2.recordEvent(AppConstants.STAT_EVENT_SEARCH, AppConstants.STAT_KEY_SEARCH_CLICK, NetworkUtils2.getCommonParams());
             Intent intent = new Intent(fragment.getActivity(), SearchActivity.class);
             intent.putExtra("defaultText", fragment.defaultSearchText);
             intent.putExtra("defaultAreaId", fragment.defaultAreaId);
@@ -498,13 +498,13 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
             return;
         }
         if (FREE_WIFI.equals(target)) {
-            NetworkUtils2.trackEvent(AppConstants.STAT_EVENT_PLUGIN_ENTRANCE, AppConstants.STAT_KEY_FREE_WIFI, NetworkUtils2.getTrackParams());
+            NetworkUtils2.recordEvent(AppConstants.STAT_EVENT_PLUGIN_ENTRANCE, AppConstants.STAT_KEY_FREE_WIFI, NetworkUtils2.getCommonParams());
         } else if (PHONE_MSG.equals(target)) {
-            NetworkUtils2.trackEvent(AppConstants.STAT_EVENT_PLUGIN_ENTRANCE, AppConstants.STAT_KEY_PHONE_MSG, NetworkUtils2.getTrackParams());
+            NetworkUtils2.recordEvent(AppConstants.STAT_EVENT_PLUGIN_ENTRANCE, AppConstants.STAT_KEY_PHONE_MSG, NetworkUtils2.getCommonParams());
         }
         // If the noti package is missing, the user is sent to install it instead, and the target
         // is not opened on this tap.
-        if (!NetworkUtils2.isAppInstalled(VirtualSimApp.getInstance(), "com.xiaomi.mimobile.noti")) {
+        if (!NetworkUtils2.isPackageInstalled(VirtualSimApp.getInstance(), "com.xiaomi.mimobile.noti")) {
             if (NetworkUtils2.canOpenMarket()) {
                 NetworkUtils2.openMarket(VirtualSimApp.getInstance(), "com.xiaomi.mimobile.noti");
             } else {
@@ -533,14 +533,14 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
     }
 
     private void openCloudSim() {
-        NetworkUtils2.trackEvent(AppConstants.STAT_EVENT_PLUGIN_ENTRANCE, AppConstants.STAT_KEY_CLOUD_SIM, NetworkUtils2.getTrackParams());
+        NetworkUtils2.recordEvent(AppConstants.STAT_EVENT_PLUGIN_ENTRANCE, AppConstants.STAT_KEY_CLOUD_SIM, NetworkUtils2.getCommonParams());
         // Without an account, only login is started, and the user has to open the entry again
         // afterwards.
         if (!VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
             VirtualSimAccountManager.getInstance().getMiroamingAccount().login(fragment.getActivity());
             return;
         }
-        if (!NetworkUtils2.isAppInstalled(VirtualSimApp.getInstance(), "com.xiaomi.mimobile.cloudsim")) {
+        if (!NetworkUtils2.isPackageInstalled(VirtualSimApp.getInstance(), "com.xiaomi.mimobile.cloudsim")) {
             if (NetworkUtils2.canOpenMarket()) {
                 NetworkUtils2.openMarket(VirtualSimApp.getInstance(), "com.xiaomi.mimobile.cloudsim");
             } else {

@@ -147,7 +147,7 @@ public class SearchFragment extends BaseFragment {
 
     private void onBannerClick(String jumpUrl, View v) {
         if (!TextUtils.isEmpty(jumpUrl) && !isActivityUnavailable()) {
-            NetworkUtils2.jumpToUrl(getActivity(), jumpUrl, "seach_banner", null);
+            NetworkUtils2.openAction(getActivity(), jumpUrl, "seach_banner", null);
         }
     }
 

@@ -194,7 +194,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
     }
 
     void getReferrerCompatible(){
-        Map<String, String> bodyMap = NetworkUtils2.getBaseStatParams();
+        Map<String, String> bodyMap = NetworkUtils2.getCommonParams();
 
         bodyMap.put(AppConstants.STAT_KEY_AREA_NAME, areaNameArg);
         bodyMap.put(AppConstants.STAT_KEY_AREA_ID, areaId);
@@ -514,7 +514,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
     private void handleDetailResponse(EventRequestMgr.RequestEvent result) {
         switch (result.getErrCode()) {
             case 104:
-                NetworkUtils2.handleSignError(result.getResponse(), this, false);
+                NetworkUtils2.showErrorDialog(result.getResponse(), this, false);
                 break;
             case 0:
                 handleTrafficPackageDetail(result.getResponse());
@@ -597,7 +597,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
                 ToastUtils.show(errMsg, Toast.LENGTH_LONG);
                 break;
             case 104:
-                NetworkUtils2.handleSignError(result.getResponse(), this, false);
+                NetworkUtils2.showErrorDialog(result.getResponse(), this, false);
                 break;
             case 0:
                 // A free purchase needs no payment and goes straight back to MainActivity with the

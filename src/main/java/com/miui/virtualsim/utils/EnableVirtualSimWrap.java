@@ -159,7 +159,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
             }
             showDisableDialog(enabledIccid, slotId);
             // The event is recorded when the dialog is shown, not when it is confirmed.
-            NetworkUtils2.recordEvent(from, AppConstants.EVENT_DISABLE, NetworkUtils2.getEventExtra());
+            NetworkUtils2.recordEvent(from, AppConstants.EVENT_DISABLE, NetworkUtils2.getCommonParams());
         } else {
             if (NetworkUtils2.isRootRestricted("miroaming")) {
                 ToastUtils.showToast(R.string.toast_root_error, Toast.LENGTH_LONG);
@@ -179,7 +179,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
                 } else {
                     showEnableDialog();
                 }
-                NetworkUtils2.recordEvent(from, AppConstants.EVENT_ENABLE, NetworkUtils2.getEventExtra());
+                NetworkUtils2.recordEvent(from, AppConstants.EVENT_ENABLE, NetworkUtils2.getCommonParams());
             }
         }
 
@@ -280,7 +280,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
      * the default data slot instead.
      */
     private void enableOnAvailableSlot(boolean fromStartUp) {
-        int availableSlot = NetworkUtils2.getEmptySlotId();
+        int availableSlot = NetworkUtils2.getAvailableSlotId();
         if (availableSlot != SubscriptionManager.INVALID_SLOT_ID) {
             MiuiSettings.VirtualSim.setVirtualSimSlotId(VirtualSimApp.getInstance(), availableSlot);
             enableVirtualSimOnSlot((AppCompatActivity) activity, packageInfo, availableSlot);
@@ -345,7 +345,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
                 FlowUtils.openMiSimPage((Activity) null);
             }
         } else {
-            NetworkUtils2.setDisableState(0);
+            NetworkUtils2.setDisableReason(0);
             if (EnableService.startService(VirtualSimApp.getInstance(), imsi, slotId, false)) {
                 showSimStatusDialog();
             }
@@ -378,7 +378,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
      * swallowed, and the dismiss listener still refreshes status.
      */
     private void openCloudSim(DialogInterface dialog, int which) {
-        if (NetworkUtils2.isCloudSimAppAvailable()) {
+        if (NetworkUtils2.isCloudSimAppInstalled()) {
             try {
                 Intent intent = new Intent("com.xiaomi.mimobile.cloudsim.CLOUD_SIM");
                 intent.setPackage("com.xiaomi.mimobile.cloudsim");
@@ -440,7 +440,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
      */
     private void confirmDisable(String imsi, int slotId, DialogInterface dialog, int which) {
         Log.i(TAG, "EnableService.startService in showCloseDialog");
-        NetworkUtils2.setDisableState(0);
+        NetworkUtils2.setDisableReason(0);
         if (EnableService.startService(VirtualSimApp.getInstance(), imsi, slotId, false)) {
             showSimStatusDialog();
         }
@@ -632,7 +632,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
             }
             NetworkUtils2.saveSimInfoId(Long.toString(info.getSimInfoId()), Long.toString(info.getSimInfoId()));
             Log.i(TAG, "EnableService.startService in enableVirtualSim");
-            NetworkUtils2.setEnableState(0);
+            NetworkUtils2.setEnableReason(0);
             if (EnableService.startService(activity, imsi, slotId, true)) {
                 showVirtualSimDialog(activity);
             }

@@ -70,7 +70,7 @@ public class TrustedTimeUtils {
     public void forceRefresh() {
 
         // Offline calls queue nothing. The next getTrustedTimeMillis call tries again.
-        if (!NetworkUtils2.isNetworkConnected(VirtualSimApp.getInstance())) {
+        if (!NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance())) {
             return;
         }
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void,Void,Void>() {

@@ -22,6 +22,7 @@ public class UserPreferenceManager {
      * Stored as the notification time of a notification type the user turned off.
      */
     public static final long DISABLE_NOTIFICATION_FLAG = -1L;
+    private static final long NEVER_SENT = -2L;
 
     private static final String KEY_AUTO_CLOSE_SIM_TYPE = "auto_close_sim_type_";
     private static final String KEY_ENABLING_SIM_INFO_ID = "enabling_business_sim_info_id";
@@ -706,8 +707,11 @@ public class UserPreferenceManager {
 
     // Notifications, popups and guides
 
+    /**
+     * When the notification was last sent; NEVER_SENT before the first time.
+     */
     public static long getNotificationTime(Context context, String flag, int notificationType) {
-        return prefs(context).getLong("notification_time_" + flag + "_" + notificationType, 0);
+        return prefs(context).getLong("notification_time_" + flag + "_" + notificationType, NEVER_SENT);
     }
 
     public static void recordNotificationTime(Context context, String flag, int notificationType) {

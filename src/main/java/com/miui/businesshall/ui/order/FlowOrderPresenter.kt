@@ -76,9 +76,9 @@ class FlowOrderPresenter(var mActivity: FlowOrderListActivity?) : IOrderPresente
         params["miuiVersion"] = NetworkUtils2.getMiuiVersion() ?:""
         params["channel"] = mChannel
         params["appVersionCode"] =
-            NetworkUtils2.getAppVersionCode(VirtualSimApp.getInstance()).toString()
+            NetworkUtils2.getVersionCode(VirtualSimApp.getInstance()).toString()
         params["appAbility"] = NetworkUtils2.getAppAbility() ?: ""
-        params["device"] = NetworkUtils2.getDevice() ?: ""
+        params["device"] = NetworkUtils2.getDeviceAlias() ?: ""
         params["miui_country"] = RegionUtils.getRegion() ?:""
         val callback = object : BaseNetRequest.Callback<FlowOrderResp>() {
             override fun onSuccess(resp: FlowOrderResp) {

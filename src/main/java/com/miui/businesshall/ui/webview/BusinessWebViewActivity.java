@@ -137,7 +137,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
         webView.addJavascriptInterface(javaScriptObject, "vsim");
         webView.addJavascriptInterface(javaScriptObject, "mihall");
         webView.addJavascriptInterface(javaScriptObject, "mimobilePay");
-        if (NetworkUtils2.isNetworkConnected(this)) {
+        if (NetworkUtils2.isNetworkAvailable(this)) {
             webView.setVisibility(View.VISIBLE);
             offlineLayout.setVisibility(View.GONE);
         } else {
@@ -330,7 +330,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
 
         // When offline, cached copies are served where they exist, so earlier pages can still
         // show.
-        if (NetworkUtils2.isNetworkConnected(this)) {
+        if (NetworkUtils2.isNetworkAvailable(this)) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -354,7 +354,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
      */
     private void onRetryClick(View view) {
         //重新加载URL
-        if (NetworkUtils2.isNetworkConnected(VirtualSimApp.getInstance())) {
+        if (NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance())) {
             webView.loadUrl(currentUrl);
             webView.setVisibility(View.VISIBLE);
             offlineLayout.setVisibility(View.GONE);

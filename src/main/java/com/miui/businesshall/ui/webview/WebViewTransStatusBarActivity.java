@@ -192,7 +192,7 @@ public class WebViewTransStatusBarActivity extends AppCompatActivity {
         javaScriptObject = new JavaScriptObject();
         webView.addJavascriptInterface(javaScriptObject, "vsim");
 
-        if (NetworkUtils2.isNetworkConnected(this)) {
+        if (NetworkUtils2.isNetworkAvailable(this)) {
             webView.setVisibility(View.VISIBLE);
             offlineLayout.setVisibility(View.GONE);
         } else {
@@ -323,7 +323,7 @@ public class WebViewTransStatusBarActivity extends AppCompatActivity {
         webSettings.setUserAgentString(userAgent);
 
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        if (NetworkUtils2.isNetworkConnected(this)) {
+        if (NetworkUtils2.isNetworkAvailable(this)) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -352,7 +352,7 @@ public class WebViewTransStatusBarActivity extends AppCompatActivity {
     }
 
     private void reloadPage(View v) {
-        if (NetworkUtils2.isNetworkConnected(VirtualSimApp.getInstance())) {
+        if (NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance())) {
             webView.loadUrl(currentUrl);
             webView.setVisibility(View.VISIBLE);
             offlineLayout.setVisibility(View.GONE);
