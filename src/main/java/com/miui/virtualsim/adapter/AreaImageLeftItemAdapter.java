@@ -20,7 +20,7 @@ import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.model.AreaInfo;
 import com.miui.virtualsim.ui.TrafficPackageDetailInfoActivity;
-import com.miui.virtualsim.utils.ActivityLauncher;
+import com.miui.virtualsim.utils.ActivityUtil;
 import com.miui.virtualsim.utils.NetworkUtils2;
 
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class AreaImageLeftItemAdapter extends RecyclerView.Adapter {
             Intent intent = new Intent(context, TrafficPackageDetailInfoActivity.class);
             // The detail screen receives the chosen area through the "areaId" extra.
             intent.putExtra("areaId", areaInfo.getAreaId());
-            ActivityLauncher.startActivity(context, intent, null);
+            ActivityUtil.gotoActivity(context, intent, null);
         }
     }
 

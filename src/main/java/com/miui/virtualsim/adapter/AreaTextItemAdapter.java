@@ -16,7 +16,7 @@ import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.model.AreaInfo;
 import com.miui.virtualsim.ui.TrafficPackageDetailInfoActivity;
-import com.miui.virtualsim.utils.ActivityLauncher;
+import com.miui.virtualsim.utils.ActivityUtil;
 import com.miui.virtualsim.utils.NetworkUtils2;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class AreaTextItemAdapter extends RecyclerView.Adapter {
         }else {
             Intent intent = new Intent(context, TrafficPackageDetailInfoActivity.class);
             intent.putExtra("areaId", areaInfo.getAreaId());
-            ActivityLauncher.startActivity(context, intent, null);
+            ActivityUtil.gotoActivity(context, intent, null);
         }
     }
 

@@ -18,7 +18,7 @@ import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
 import com.miui.virtualsim.ui.BillsInfoActivity;
-import com.miui.virtualsim.utils.ActivityLauncher;
+import com.miui.virtualsim.utils.ActivityUtil;
 import com.miui.virtualsim.utils.VirtualSimConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.SimInfoUtils;
@@ -483,7 +483,7 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
         intent.putExtra("order_type", 1);
         intent.putExtra("simStatus", packageInfo.getSimStatus());
         intent.putExtra("simInfoId", packageInfo.getSimInfoId());
-        ActivityLauncher.startActivity(context, intent, null);
+        ActivityUtil.gotoActivity(context, intent, null);
     }
 
     /**

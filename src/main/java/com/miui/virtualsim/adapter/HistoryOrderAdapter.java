@@ -18,7 +18,7 @@ import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
 import com.miui.virtualsim.ui.BillsInfoActivity;
 import com.miui.virtualsim.utils.AppConstants;
-import com.miui.virtualsim.utils.ActivityLauncher;
+import com.miui.virtualsim.utils.ActivityUtil;
 import com.miui.virtualsim.utils.NetworkUtils2;
 
 import java.math.BigDecimal;
@@ -143,7 +143,7 @@ public class HistoryOrderAdapter extends RecyclerView.Adapter<HistoryOrderAdapte
         Intent intent = new Intent(VirtualSimApp.getInstance(), BillsInfoActivity.class);
         intent.putExtra("order_type", 2);
         intent.putExtra("simInfoId", packageInfo.getSimInfoId());
-        ActivityLauncher.launch(context, intent,null);
+        ActivityUtil.gotoActivity(context, intent,null);
     }
 
     private void purchaseAgain(PurchasedTrafficPackageInfo packageInfo, View view) {

@@ -21,7 +21,7 @@ import com.miui.virtualsim.ui.BaseActivity;
 import com.miui.virtualsim.ui.UpgradeController;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.DeviceIdUtils;
-import com.miui.virtualsim.utils.FontUtils;
+import com.miui.virtualsim.utils.TypefaceHelper;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.RegionUtils;
 
@@ -96,8 +96,8 @@ public class PayActivity extends BaseActivity {
         amount = (TextView) findViewById(R.id.amount);
         TextView pay = (TextView) findViewById(R.id.pay);
         tax.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        baseFee.setTypeface(FontUtils.getPrimaryTypeface());
-        tax.setTypeface(FontUtils.getSecondaryTypeface());
+        baseFee.setTypeface(TypefaceHelper.getMiuiBoldTypeface());
+        tax.setTypeface(TypefaceHelper.getMiuiLightTypeface());
         pay.setOnClickListener(v -> onPayClick(v));
     }
 

@@ -36,7 +36,7 @@ import com.miui.virtualsim.pay.PayFactory;
 import com.miui.virtualsim.utils.CommonUtil;
 import com.miui.virtualsim.utils.EnableVirtualSimWrap;
 import com.miui.virtualsim.utils.InternationalManager;
-import com.miui.virtualsim.utils.PurchasedTrafficUtils;
+import com.miui.virtualsim.utils.PackageTextUtils;
 import com.miui.virtualsim.utils.VirtualSimConstants;
 import com.miui.virtualsim.view.ActiveItemView;
 import com.miui.virtualsim.view.GlideRoundTransform;
@@ -284,7 +284,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
             validEndTime.setText(mPurchasedTrafficPackageInfo.getSimStatusStr());
         } else {
             if ("limitTrafficPackage".equals(mPurchasedTrafficPackageInfo.getProductType())) {
-                long remainSize = PurchasedTrafficUtils.getRemainTrafficSize(mPurchasedTrafficPackageInfo);
+                long remainSize = PackageTextUtils.getRemainingTraffic(mPurchasedTrafficPackageInfo);
                 long totalSize = mPurchasedTrafficPackageInfo.getTotalTraffic();
                 Pair<String, String> remainString = CommonUtil.formatRemainTrafficSize(remainSize);
                 activeFlow.setContent(remainString.first, remainString.second);

@@ -24,7 +24,7 @@ import com.miui.virtualsim.base.VirtualSimApp
 import com.miui.virtualsim.control.NetworkRequestMgr
 import com.miui.virtualsim.utils.UserPreferenceManager
 import com.miui.virtualsim.utils.AppConstants
-import com.miui.virtualsim.utils.AppUri
+import com.miui.virtualsim.utils.AndroidAppUri
 import com.miui.virtualsim.utils.NetworkUtils2
 import com.miui.virtualsim.utils.RegionUtils
 import com.miui.mimobile.utils.Logger
@@ -78,7 +78,7 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
                 if (uri.scheme == "http" || uri.scheme == "https") {
                     channel = uri.host
                 } else if (uri.scheme == "android-app") {
-                    channel = AppUri.parse(uri).getPackageName()
+                    channel = AndroidAppUri.newAndroidAppUri(uri).getPackageName()
                 }
             }
 

@@ -39,7 +39,7 @@ import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.network.EventRequestMgr;
 import com.miui.virtualsim.quality.VirtualSimInfoSampler;
 import com.miui.virtualsim.service.EnableService;
-import com.miui.virtualsim.utils.ActivityLauncher;
+import com.miui.virtualsim.utils.ActivityUtil;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.RegionUtils;
@@ -191,7 +191,7 @@ public class BillsInfoActivity extends BaseActivity {
 
             return true;
         } else if (item.getItemId() == R.id.feedback) {
-            ActivityLauncher.startFeedback(this);
+            ActivityUtil.gotoFeedBack(this);
 
             return true;
         } else if (item.getItemId() == R.id.online_help) {

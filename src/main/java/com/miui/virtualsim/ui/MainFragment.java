@@ -445,11 +445,11 @@ public class MainFragment extends BaseFragment {
 
         // set left second text
         if ("limitTrafficPackage".equals(usingPackage.getProductType())) {
-            String remain = PackageTextUtils.getRemainTrafficText(usingPackage);
-            String total = PackageTextUtils.getRemainTimeText(usingPackage, VirtualSimApp.getInstance());
+            String remain = PackageTextUtils.getResidualFlowText(usingPackage);
+            String total = PackageTextUtils.getResidualTimeText(usingPackage, VirtualSimApp.getInstance());
             remainInfoView.setText(VirtualSimApp.getInstance().getString(R.string.remain_info_for_traffic, remain, total));
         } else {
-            String remain = PackageTextUtils.getRemainTimeText(usingPackage, VirtualSimApp.getInstance());
+            String remain = PackageTextUtils.getResidualTimeText(usingPackage, VirtualSimApp.getInstance());
             remainInfoView.setText(VirtualSimApp.getInstance().getString(R.string.remain_info_for_other, remain));
         }
 

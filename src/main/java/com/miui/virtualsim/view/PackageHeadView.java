@@ -30,7 +30,7 @@ import com.miui.virtualsim.ui.BillsInfoActivity;
 import com.miui.virtualsim.ui.HeadViewAnimStatusController;
 import com.miui.virtualsim.ui.TrafficPackageDetailInfoActivity;
 import com.miui.virtualsim.ui.ViewStatusController;
-import com.miui.virtualsim.utils.ActivityLauncher;
+import com.miui.virtualsim.utils.ActivityUtil;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.VirtualSimConstants;
 import com.miui.virtualsim.utils.EnableVirtualSimWrap;
@@ -127,7 +127,7 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
         intent.putExtra("simStatus", packageInfo.getSimStatus());
         intent.putExtra("simInfoId", packageInfo.getSimInfoId());
         intent.putExtra("hasSim", hasImsi);
-        ActivityLauncher.launch(context, intent,null);
+        ActivityUtil.gotoActivity(context, intent,null);
     }
 
     private void onTimeButtonClick(View view) {
@@ -276,7 +276,7 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
                         .a(R.drawable.banner_default)
                         .k()
                         .into(iconView);
-                ImageUtils.cacheImage(packageInfo.getHomeAreaIcon());
+                ImageUtils.preloadImage(packageInfo.getHomeAreaIcon());
             } else {
                 Glide.with(VirtualSimApp.getInstance())
                         .load(Integer.valueOf(R.drawable.store_card_bg))

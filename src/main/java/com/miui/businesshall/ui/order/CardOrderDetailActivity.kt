@@ -20,7 +20,7 @@ import com.miui.businesshall.data.bean.order.CardOrderDetailInfo
 import com.miui.common.folme.FolmeUtils
 import com.miui.virtualsim.R
 import com.miui.virtualsim.utils.AppConstants
-import com.miui.virtualsim.utils.ui.StatusBarUtils
+import com.mobile.businesshall.utils.StatusBarUtils
 
 class CardOrderDetailActivity : BaseActivity<CardOrderDetailPresenter>() {
     val TAG = "CardOrderDetailActivity"

@@ -23,7 +23,7 @@ import com.miui.businesshall.view.ListItem
 import com.miui.common.folme.FolmeUtils
 import com.miui.virtualsim.R
 import com.miui.virtualsim.utils.AppConstants
-import com.miui.virtualsim.utils.display.StatusBarUtils
+import com.mobile.businesshall.utils.StatusBarUtils
 
 /**
  * Shows one order's details. It needs non-empty "orderId" and "orderType" extras.

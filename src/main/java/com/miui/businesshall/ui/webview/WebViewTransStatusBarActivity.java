@@ -38,7 +38,7 @@ import com.miui.virtualsim.control.SecurityDeviceMgr;
 import com.miui.virtualsim.ui.MainActivity;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;
-import com.miui.virtualsim.utils.display.StatusBarUtils;
+import com.mobile.businesshall.utils.StatusBarUtils;
 import com.miui.virtualsim.view.ScrolledWebView;
 
 import miuix.appcompat.app.AppCompatActivity;
