@@ -66,7 +66,7 @@ public class NetworkParamUtils {
      */
     private static void addFixedPhoneParams(HashMap<String,String> paramMap) {
         paramMap.put("OAID",CommonUtil.getOAID());
-        paramMap.put("fid", SecurityDeviceMgr.getInstance().getFidMd5());
+        paramMap.put("fid", SecurityDeviceMgr.getInstance().getDeviceIdMd5());
         paramMap.put("device", CommonUtil.getModel());
         paramMap.put("deviceAlias", CommonUtil.getDeviceName());
         paramMap.put("manufacturer",  CommonUtil.getManufacturer());
@@ -106,7 +106,7 @@ public class NetworkParamUtils {
             if (InternationalManager.isInternational()) {
                 securedUserID = VirtualSimAccountManager.getInstance().getMiroamingAccount().getAccountName();
             } else {
-                securedUserID = VirtualSimAccountManager.getInstance().getXiaomiUserId();
+                securedUserID = VirtualSimAccountManager.getInstance().getRoamingAccountName();
             }
 
             networkParamMap.put("nonce", CommonUtil.getNonce());
@@ -120,7 +120,7 @@ public class NetworkParamUtils {
                     CommonUtil.getAlias(VirtualSimApp.getInstance(), userId));
             networkParamMap.put("isChildAccount",VirtualSimAccountManager.getInstance().isChildAccount() ? "1":"0");
         } else {
-            unsecuredUserID = VirtualSimAccountManager.getInstance().getXiaomiUserId();
+            unsecuredUserID = VirtualSimAccountManager.getInstance().getRoamingAccountName();
         }
 
         if (getLocalSimInfoAgain) {

@@ -277,7 +277,7 @@ class XFAccountMgr private constructor() {
                     map["productId"] = productId
                     // publicKey is sent only when the account has a transferKey.
                     if (!TextUtils.isEmpty(accountInfo?.transferKey)) {
-                        val transKey = AESKeyUtil.getEncryptAES(accountInfo?.transferKey)
+                        val transKey = AESKeyUtil.getEncryptAESKey(accountInfo?.transferKey)
                         map["publicKey"] = transKey
                     }
                     map["newProductType"] = "${sl.productType}"

@@ -63,7 +63,7 @@ class XFMainActivityNew : BaseActivity(), IRefreshListener {
     }
 
     internal fun init() {
-        EventRequestMgr.register(this)
+        EventRequestMgr.register4(this)
         ConfigureRequest.commonRequest()
         viewManager = XFMainViewManager(this, android.R.id.content, R.id.container)
         viewManager.onCreate()
@@ -90,7 +90,7 @@ class XFMainActivityNew : BaseActivity(), IRefreshListener {
     override fun onDestroy() {
         super.onDestroy()
         viewManager.onDestory()
-        EventRequestMgr.unregister(this)
+        EventRequestMgr.unregister4(this)
     }
 
     override fun onRefresh() {
@@ -230,7 +230,7 @@ class XFMainActivityNew : BaseActivity(), IRefreshListener {
                     alertDialog.setPositiveButton(R.string.xf_action_confirm) { _, _ ->
                         if (!TextUtils.isEmpty(
                                 VirtualSimAccountManager.getInstance()
-                                    .getXiaomiUserId("miroaming")
+                                    .getAccountNameFor("miroaming")
                             )
                         ) {
                             // Scheduling happens only when a user id exists for "miroaming".

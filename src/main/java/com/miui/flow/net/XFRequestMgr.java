@@ -102,7 +102,7 @@ public class XFRequestMgr implements Request {
      * isSupport5g and socType.
      */
     private static void withSecureCommonParams(Map<String, String> params) {
-        VirtualSimAccountManager.getInstance().getXiaomiUserId("miflow");
+        VirtualSimAccountManager.getInstance().getAccountNameFor("miflow");
         params.put("accountId", XFAccountMgr.getInstance().getAccountId());
         params.put("isChildAccount", VirtualSimAccountManager.getInstance().isChildAccount() ? "1" : "0");
         params.put("mmId", XFAccountMgr.getInstance().getMmId() + "");
@@ -137,7 +137,7 @@ public class XFRequestMgr implements Request {
      * Keys here must stay in step with the shared part of withSecureCommonParams.
      */
     private static void withNoSecureCommonParams(Map<String, String> params) {
-        VirtualSimAccountManager.getInstance().getXiaomiUserId("miflow");
+        VirtualSimAccountManager.getInstance().getAccountNameFor("miflow");
         params.put("accountId", XFAccountMgr.getInstance().getAccountId());
         params.put("model", CommonUtil.getModel());
         params.put("miuiVersion", CommonUtil.getMiuiVersion());

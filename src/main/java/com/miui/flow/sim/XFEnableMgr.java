@@ -352,7 +352,7 @@ public class XFEnableMgr {
         String imsiNum = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
         int slotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
         NetworkUtils2.setEnableReason(0);
-        EnableService.start(VirtualSimApp.getInstance(), imsiNum, slotId, false);
+        EnableService.startService(VirtualSimApp.getInstance(), imsiNum, slotId, false);
     }
 
     /**

@@ -147,7 +147,7 @@ public class XFMiStatHelper {
      */
     private static Map<String, String> buildMiStatCommonParams() {
         Map<String, String> map = new HashMap<>();
-        VirtualSimAccountManager.getInstance().getXiaomiUserId("miflow");
+        VirtualSimAccountManager.getInstance().getAccountNameFor("miflow");
         map.put("accountId", null);
         map.put("network", CommonUtil.getActiveNetworkName(VirtualSimApp.getInstance())); //网络类型
         map.put("model", getModelDetail()); // 型号详细信息（详情请参照getModelDetail()）

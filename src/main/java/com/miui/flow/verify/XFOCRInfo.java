@@ -23,7 +23,7 @@ public class XFOCRInfo {
 
     public String getSafeUserName() {
         if (!TextUtils.isEmpty(userName)) {
-            String name = AESKeyUtil.decrypt(userName);
+            String name = AESKeyUtil.decryptByAESKey(userName);
             if (!TextUtils.isEmpty(name)) {
                 if (name.length() > 2) {
                     int len = name.length();
@@ -45,21 +45,21 @@ public class XFOCRInfo {
 
     public String getRawUserName() {
         if (!TextUtils.isEmpty(userName)) {
-            return AESKeyUtil.decrypt(userName);
+            return AESKeyUtil.decryptByAESKey(userName);
         }
         return "";
     }
 
     public String getRawIDNumber() {
         if (!TextUtils.isEmpty(identityNumber)) {
-            return AESKeyUtil.decrypt(identityNumber);
+            return AESKeyUtil.decryptByAESKey(identityNumber);
         }
         return "";
     }
 
     public String getSafeIDNumber() {
         if (!TextUtils.isEmpty(identityNumber)) {
-            String IDNumber = AESKeyUtil.decrypt(identityNumber);
+            String IDNumber = AESKeyUtil.decryptByAESKey(identityNumber);
             if (IDNumber.length() == 18) {
                 IDNumber = IDNumber.substring(0, 10) + "****" + IDNumber.substring(14);
             }

@@ -149,7 +149,7 @@ public class ApplySimMgr {
         Map<String, String> params = new HashMap();
         params.put("skbFileMd5", UserPreferenceManager.getLocalSkbMd5());
         params.put("publicKey", AccountStateManager.getInstance("misim").getPublicKey());
-        params.put("publicKey1", AESKeyUtil.getSecondaryPublicKey());
+        params.put("publicKey1", AESKeyUtil.getEncryptAESKey());
         params.put("createKeyChannel", AccountStateManager.getInstance("misim").getCreateKeyChannel());
         params.put("seID", AccountStateManager.getInstance("misim").getSeId());
         return params;

@@ -274,7 +274,7 @@ public class MmAccountMgr {
         String imsi = MmSimManager.getInstance().getImsi();
         params.put("localImsi", TextUtils.isEmpty(imsi) ? "" : imsi);
         params.put("localImsiEnable", MmSimManager.getInstance().isMiSimActive() ? "1" : "0");
-        params.put("publicKey", AESKeyUtil.getPublicKey());
+        params.put("publicKey", AESKeyUtil.getEncryptAESKey());
         params.put("privacyVersion", Integer.toString(appVersion));
         if (!TextUtils.isEmpty(productId)) {
             params.put("productId", productId);

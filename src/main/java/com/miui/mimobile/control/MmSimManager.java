@@ -423,11 +423,11 @@ public class MmSimManager {
             MiuiSettings.VirtualSim.setVirtualSimSlotId(VirtualSimApp.getInstance(), virtualSlot);
 
             NetworkUtils2.setEnableReason(0);
-            EnableService.start(VirtualSimApp.getInstance(), imsi, virtualSlot, true);
+            EnableService.startService(VirtualSimApp.getInstance(), imsi, virtualSlot, true);
         } else {
             MiuiSettings.VirtualSim.setMiSimImsi(VirtualSimApp.getInstance(), "");
             NetworkUtils2.setDisableReason(0);
-            EnableService.start(VirtualSimApp.getInstance(), imsi, virtualSlot, false);
+            EnableService.startService(VirtualSimApp.getInstance(), imsi, virtualSlot, false);
         }
     }
 

@@ -62,7 +62,7 @@ public final class MmPushUtils {
      * 设置小米推送别名
      */
     public static void syncAlias() {
-        String serviceToken = VirtualSimAccountManager.getInstance().getServiceToken("misim");
+        String serviceToken = VirtualSimAccountManager.getInstance().getAccountNameFor("misim");
         if (!TextUtils.isEmpty(serviceToken)) {
             String alias = NetworkUtils2.getAccountId(VirtualSimApp.getInstance(), serviceToken);
             //只有当新申请的别名和之前申请的不一样的时候才申请别名

@@ -90,7 +90,7 @@ public class RootUtil {
     }
 
     public static boolean hasRiskApp() {
-        ArrayList<String> riskApp = CloudConfig.getInstance().getRiskApp();
+        ArrayList<String> riskApp = CloudConfig.getInstance().getRiskApps();
         // A null or empty cloud list means no risk app.
         if (riskApp == null || riskApp.isEmpty()) {
             return false;

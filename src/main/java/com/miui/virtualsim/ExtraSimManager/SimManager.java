@@ -75,7 +75,7 @@ public class SimManager {
         this.enableWrap = new EnableVirtualSimWrap(activity.get(), () -> {
             reportEnableFailure(callback);
         }, imsi);
-        this.enableWrap.enable(activeOrder);
+        this.enableWrap.enableVirtualSim(activeOrder);
     }
 
     private static void reportEnableFailure(IsimManagerCallback callback) {
@@ -93,7 +93,7 @@ public class SimManager {
                 reportEnableFailureCode(callback);
             }, imsi);
         }
-        this.enableWrap.enable(activeOrder);
+        this.enableWrap.enableVirtualSim(activeOrder);
     }
 
     private static void reportEnableFailureCode(IsimManagerCallback callback) {

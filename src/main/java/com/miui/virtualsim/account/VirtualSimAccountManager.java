@@ -9,6 +9,7 @@ import android.util.Log;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.RegionUtils;
+import com.xiaomi.accountsdk.account.ChildAccount;
 
 /**
  * Singleton holding at most one lazily created account object per type string.
@@ -185,6 +186,13 @@ public class VirtualSimAccountManager {
             return currentAccountName;
         }
         return "";
+    }
+
+    /**
+     * The phone's Xiaomi account belongs to a child.
+     */
+    public boolean isChildAccount() {
+        return ChildAccount.is(VirtualSimApp.getInstance());
     }
 
     public void addXiaomiAccount(Activity activity) {

@@ -209,7 +209,7 @@ public class NetworkRequestMgr {
                     }
                 }
                 if (QueryNetworkReceiver.isQuerying()) {
-                    QueryNetworkReceiver.scheduleQuery(VirtualSimApp.getInstance(), productUrl.toString(), AppConstants.PRODUCT_QUERY_EXTRA);
+                    QueryNetworkReceiver.scheduleQuery(VirtualSimApp.getInstance(), productUrl.toString());
                 } else {
                     QueryNetworkReceiver.startQuery(VirtualSimApp.getInstance(), productUrl.toString());
                 }
@@ -318,7 +318,7 @@ public class NetworkRequestMgr {
                 Log.i(TAG, "EnableService.startService in handleActiveBillsResponse");
                 NetworkUtils2.setDisableReason(4);
                 EnableService.startService(VirtualSimApp.getInstance(), currentImsi, currentSlot, false);
-                SimDataStoreMgr.getInstance().deleteSimData(currentImsi);
+                SimDataStoreMgr.getInstance().removeSimInfo(currentImsi);
                 VirtualSimInfoSampler.getInstance().recordSimDisabled(simInfoId, "overdue_leave");
             }
         }
@@ -390,7 +390,7 @@ public class NetworkRequestMgr {
                     }
                 } else if (info.getSimStatus() == DEFAULT_VALUE && info.getValidEndTimeLong() != DEFAULT_VALUE
                         && currentTime >= info.getValidEndTimeLong()) {
-                    SimDataStoreMgr.getInstance().deleteSimDataByImsiList(info.getImsiList());
+                    SimDataStoreMgr.getInstance().removeSimInfo(info.getImsiList());
                     VirtualSimInfoSampler.getInstance().recordSimDisabled(info.getSimInfoId(), "overdue_localtime");
                     PurchasedTrafficPackageDao.delete(info.getSimInfoId());
                     iterator.remove();
@@ -631,7 +631,7 @@ public class NetworkRequestMgr {
                 NetworkUtils2.setDisableReason(4);
                 EnableService.startService(VirtualSimApp.getInstance(), currentImsi, currentSlot, false);
             }
-            SimDataStoreMgr.getInstance().deleteSimDataByImsiList(imsiList);
+            SimDataStoreMgr.getInstance().removeSimInfo(imsiList);
         }
         UserPreferenceManager.deleteActiveReportFlag(VirtualSimApp.getInstance(), order.getSimInfoId());
         PurchasedTrafficPackageList.removeTrafficPackageInfo(order.getSimInfoId());
@@ -662,7 +662,7 @@ public class NetworkRequestMgr {
         Map<String, String> params = new HashMap<>();
         params.put("simInfoId", Long.toString(simInfoId));
         params.put("publicKey", userId);
-        params.put("publicKey1", AESKeyUtil.getPublicKey1());
+        params.put("publicKey1", AESKeyUtil.getEncryptAESKey());
         params.put("skbFileMd5", UserPreferenceManager.getLocalSkbMd5());
         params.put("createKeyChannel", AccountStateManager.getInstance().getCreateKeyChannel());
         return params;
@@ -781,7 +781,7 @@ public class NetworkRequestMgr {
             ThreadUtils.runOnBackgroundThread(new Runnable() {
                 @Override
                 public void run() {
-                    SimDataStoreMgr.getInstance().saveSimInfos(simInfos, "miroaming");
+                    SimDataStoreMgr.getInstance().saveSimInfo(simInfos, "miroaming");
                 }
             });
         } catch (JSONException e) {
@@ -1031,8 +1031,8 @@ public class NetworkRequestMgr {
         InputStream mInputStream = fis.first;
         long targetSize = fis.second;
         DownloadFileObserver mDownloadFileObserver = new DownloadFileObserver(latestGzipSkbFile, targetSize);
-        mDownloadFileObserver.setOnProgressListener(NetworkRequestMgr::onSkbDownloadProgress);
-        mDownloadFileObserver.start();
+        mDownloadFileObserver.setCallBack(NetworkRequestMgr::onSkbDownloadProgress);
+        mDownloadFileObserver.startObserving();
         Log.d(TAG, "start downloading skb...." + Thread.currentThread().getId());
         StreamUtils.writeToFile(mInputStream, latestGzipSkbFile);
         StreamUtils.unGzip(latestGzipSkbFile, latestSkbFile);
@@ -1047,11 +1047,11 @@ public class NetworkRequestMgr {
         } else {
             latestSkbFile.delete();
             Log.i(TAG, "download skb fail " + Thread.currentThread().getId());
-            mDownloadFileObserver.stop();
+            mDownloadFileObserver.stopObserving();
             UpgradeController.getInstance().onSkbUpgradeFinished(false);
         }
         latestGzipSkbFile.delete();
-        mDownloadFileObserver.stop();
+        mDownloadFileObserver.stopObserving();
     }
 
     private static void onSkbDownloadProgress(int progress) {
@@ -1262,7 +1262,7 @@ public class NetworkRequestMgr {
         if (errCode == 0) {
             try {
                 String data = response.getString("data");
-                String res = AESKeyUtil.decrypt(data);
+                String res = AESKeyUtil.decryptByAESKey(data);
                 if (AppConstants.DEBUG) {
                     Log.i(TAG, "auth length is " + (res == null ? 0 : res.length()));
                 }
@@ -1283,9 +1283,9 @@ public class NetworkRequestMgr {
     private static Map buildSimAuthParams(byte[] nonce) {
         Map<String, String> params = new HashMap<>();
         params.put("imsi", MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance()));
-        params.put("publicKey1", AESKeyUtil.getPublicKey1());
+        params.put("publicKey1", AESKeyUtil.getEncryptAESKey());
         String nonceStr = Crypto.toBase64(nonce);
-        String nonceResult = AESKeyUtil.encrypt(nonceStr);
+        String nonceResult = AESKeyUtil.encryptByAESKey(nonceStr);
         params.put(AppConstants.SIM_AUTH_PARAM_KEY, nonceResult);
         return params;
     }

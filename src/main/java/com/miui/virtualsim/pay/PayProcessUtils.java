@@ -82,7 +82,7 @@ public class PayProcessUtils {
         // if it is still showing.
         mProgressDialog = ProgressDialog.show(activity, "",
                 activity.getResources().getString(R.string.loading_tip), false, true);
-        EventRequestMgr.requestGet(VirtualSimConstants.CREATE_ORDER_URL, intentTag, () -> {
+        EventRequestMgr.getSecureWithTag(VirtualSimConstants.CREATE_ORDER_URL, intentTag, () -> {
             Map<String, String> params = new HashMap<String, String>();
             //商品Id
             params.put("productId", String.valueOf(productId));
@@ -220,7 +220,7 @@ public class PayProcessUtils {
         mCheckOrderAckCount = checkOrder;
         mProgressDialog = ProgressDialog.show(mActivity, "",
                 mActivity.getResources().getString(R.string.confirming_pay_result), false, true);
-        EventRequestMgr.requestGet(VirtualSimConstants.CHECK_PAY_RESULT, () -> {
+        EventRequestMgr.getSecure(VirtualSimConstants.CHECK_PAY_RESULT, () -> {
             Map<String, String> params = new HashMap<String, String>();
             params.put("outOrderId", mOutOrderId);
             params.put("reqCount", String.valueOf(checkOrder));

@@ -61,7 +61,7 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
         }
 
         String action = intent.getAction();
-        if (TextUtils.equals(IntentUtils.getSenderPackage(intent),
+        if (TextUtils.equals(IntentUtils.getSender(intent),
                 "com.xiaomi.account")) {
             if ("android.accounts.LOGIN_ACCOUNTS_POST_CHANGED".equals(action)) {
                 int updateType = intent.getIntExtra("extra_update_type", -1);

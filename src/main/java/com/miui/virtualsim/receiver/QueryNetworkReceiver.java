@@ -896,4 +896,40 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         UserPreferenceManager.recordNotificationTime(VirtualSimApp.getInstance(),
                 notifyFlag, notifyType);
     }
+
+    /**
+     * Turns a notification the user switched off back on; it is due again at once.
+     */
+    public static void enableNotification(String notifyFlag, int notifyType) {
+        UserPreferenceManager.clearNotificationTime(VirtualSimApp.getInstance(), notifyFlag, notifyType);
+    }
+
+    /**
+     * A product recommendation for the current country waits for the app to come to the front
+     * (see showGuideView).
+     */
+    public static boolean isQuerying() {
+        return !TextUtils.isEmpty(currentMcc)
+                && !TextUtils.isEmpty(UserPreferenceManager.getRecommendPurchaseUri(currentMcc));
+    }
+
+    /**
+     * The waiting recommendation shows these products instead.
+     */
+    public static void scheduleQuery(Context context, String productUri) {
+        UserPreferenceManager.saveRecommendPurchaseUri(currentMcc, productUri);
+    }
+
+    /**
+     * Recommends the products found for the current country now, by the same rule as the offline
+     * path of sendRecommendPurchasedNotification: the guide page while its window is open,
+     * otherwise the notification.
+     */
+    public static void startQuery(Context context, String productUri) {
+        if (isAlmostUsedOvertimeDue()) {
+            showGuideView(context, productUri, AppConstants.LAUNCH_FROM_OUTBOUND_GUIDE);
+        } else if (!NetworkUtils2.isShowOnceMode()) {
+            showPurchasedNotification(context, productUri);
+        }
+    }
 }

@@ -13,8 +13,8 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 public class ConfigureRequest {
 
     public static void commonRequest() {
-        NetworkRequestMgr.getInstance().getUserRole();
-        EventRequestMgr.requestPost(VirtualSimConstants.GET_PRIVACY_POLICY, null);
+        NetworkRequestMgr.getInstance().requestUserRole();
+        EventRequestMgr.postSecure(VirtualSimConstants.GET_PRIVACY_POLICY, null);
         NetworkRequestMgr.getInstance().getAppConfig();
         ThreadPool.runOnPool(new Runnable() {
             @Override
@@ -27,6 +27,6 @@ public class ConfigureRequest {
                 }
             }
         });
-        VersionUpdateMgr.getInstance().checkUpdate(true, "qqsw");
+        VersionUpdateMgr.getInstance().checkUpdateFrom(true, "qqsw");
     }
 }

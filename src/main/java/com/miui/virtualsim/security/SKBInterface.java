@@ -55,7 +55,7 @@ public class SKBInterface implements SecurityInterface {
      * and records why the data was cleared.
      */
     public void generateRsaKey() {
-        NetworkRequestMgr.getInstance().getSkbPrivateKey();
+        NetworkRequestMgr.getInstance().fetchSkbPrivateKey();
         UserPreferenceManager.deleteFlagUploadKey(VirtualSimApp.getInstance(), "miroaming");
         SimDataStoreMgr.getInstance().removeAllSimInfo();
         CommonUtil.recordClearSimData("generate_rsakey_skb");

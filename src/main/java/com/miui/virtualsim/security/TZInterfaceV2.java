@@ -149,7 +149,7 @@ public class TZInterfaceV2 implements SecurityInterface {
             byte [] sign_bytes_final = nakedSignatureToStandardSignature(sign_bytes);
             sign = Utils.bytesToHexString(sign_bytes_final);
             // isCreatingKey stays true until this callback runs.
-            NetworkRequestMgr.getInstance().uploadPublicKeyTZ(pubkey_ne, sign, strPubKey, () -> isCreatingKey = false);
+            NetworkRequestMgr.getInstance().uploadMiroamingPublicKey(pubkey_ne, sign, strPubKey, () -> isCreatingKey = false);
             UserPreferenceManager.saveTZPublicKeyNESign(VirtualSimApp.getInstance(), pubkey_ne + "," + sign);
         } catch (Exception e) {
             Log.e(TAG, "failed to generateRsaKey", e);

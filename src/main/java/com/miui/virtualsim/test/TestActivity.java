@@ -162,7 +162,7 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
         } else  if (this.currentState == slotChooseState) {
             // Disabling uses the slot stored when the card was enabled and the saved test IMSI.
             int slotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
-            EnableService.toggleVirtualSim(VirtualSimApp.getInstance(), UserPreferenceManager.getDefaultIMSI(), slotId, false);
+            EnableService.startService(VirtualSimApp.getInstance(), UserPreferenceManager.getDefaultIMSI(), slotId, false);
         }
     }
 
@@ -317,7 +317,7 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
         Log.d("SimCmd", "startVirtual, slotId = " + slotId);
         MiuiSettings.VirtualSim.setVirtualSimSlotId(VirtualSimApp.getInstance(), slotId);
         // Passes true (enable) only from state 0. From any other state this call disables.
-        EnableService.toggleVirtualSim(VirtualSimApp.getInstance(), UserPreferenceManager.getDefaultIMSI(), slotId, this.currentState == defaultSlotState);
+        EnableService.startService(VirtualSimApp.getInstance(), UserPreferenceManager.getDefaultIMSI(), slotId, this.currentState == defaultSlotState);
     }
 
     private String getSlotLabel(int slotId) {

@@ -107,7 +107,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
         setListener();
         // Registered before any request is sent, so onEvent can receive the GET_ACTIVEONEBILL
         // reply. The matching unregister happens in onDestroy.
-        EventRequestMgr.register(this);
+        EventRequestMgr.register4(this);
         ViewStatusController.getInstance().addViewStatusListener(this);
         // 1 looks the order up among current orders and 2 among history orders. Any other value
         // leaves the info null so it is fetched.
@@ -133,7 +133,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
     private void getPurchasedTrafficPackage() {
         showLoadingView();
 
-        EventRequestMgr.requestGet(VirtualSimConstants.GET_ACTIVEONEBILL, () -> {
+        EventRequestMgr.getSecure(VirtualSimConstants.GET_ACTIVEONEBILL, () -> {
             Map<String, String> reqPrams = new HashMap<>();
             reqPrams.put("simInfoId", String.valueOf(simInfoId));
             return reqPrams;
@@ -207,7 +207,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
                                 ActiveBillFragment.this::updateViewStatus,
                                 VirtualSimConstants.CATEGORY_STARTUP_DETAIL);
                     }
-                    mEnableVirtualSimWrap.enable(mPurchasedTrafficPackageInfo);
+                    mEnableVirtualSimWrap.enableVirtualSim(mPurchasedTrafficPackageInfo);
                     // Event codes are string hash codes, so a receiver has to compare against the
                     // hashCode of the same string.
                     EventBus.getDefault().post(new EventRequestMgr.RequestEvent("update_store_update_view".hashCode(), 2000, "", null));
@@ -257,7 +257,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
                 mPurchasedTrafficPackageInfo.setHasFeedback(true);
                 // Marks feedback locally and hides the button at once, then asks for the active
                 // bills to be reloaded.
-                NetworkRequestMgr.getInstance().getActiveBills(0, 0L);
+                NetworkRequestMgr.getInstance().requestActiveBills(0, 0L);
             }
         }
     }
@@ -266,8 +266,8 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
     public void onDestroy() {
         // Mirrors the registrations made in onCreateView.
         ViewStatusController.getInstance().removeViewStatusListener(this);
-        EventRequestMgr.unregister(this);
-        if (mEnableVirtualSimWrap != null) mEnableVirtualSimWrap.onDestroy();
+        EventRequestMgr.unregister4(this);
+        if (mEnableVirtualSimWrap != null) mEnableVirtualSimWrap.dismissDialogs();
         super.onDestroy();
     }
 

@@ -309,7 +309,7 @@ public class BillsInfoActivity extends BaseActivity {
             EnableService.startService(VirtualSimApp.getInstance(), activeImsi, slotId, false);
 
         }
-        SimDataStoreMgr.getInstance().removeSimData(packageInfo.getImsiList());
+        SimDataStoreMgr.getInstance().removeSimInfo(packageInfo.getImsiList());
         PurchasedTrafficPackageDao.delete(packageInfo.getSimInfoId());
 
         PurchasedTrafficPackageList.getCurrentOrderList().remove(packageInfo);
@@ -324,7 +324,7 @@ public class BillsInfoActivity extends BaseActivity {
 
         // The parameters are built inside the lambda, so they read packageInfo whenever the
         // request manager calls it.
-        EventRequestMgr.request(AppConstants.REQUEST_REFUND_ORDER, () -> buildRefundParams(reason, reasonDesc));
+        EventRequestMgr.postSecure(AppConstants.REQUEST_REFUND_ORDER, () -> buildRefundParams(reason, reasonDesc));
 
     }
 

@@ -57,7 +57,7 @@ public class ExchangeCodeInputActivity extends BaseActivity {
         setContentView(R.layout.exchange_input);
         // Registers this activity so onEvent receives request results. The matching unregister is
         // in onDestroy.
-        EventRequestMgr.register(this);
+        EventRequestMgr.register4(this);
         initView();
         Intent intent = getIntent();
         // A non-empty "code" extra pre-fills the exchange-code field. A null or empty extra leaves
@@ -84,7 +84,7 @@ public class ExchangeCodeInputActivity extends BaseActivity {
         mVerifyCodeImageView = null;
         mCodeDescTextView = null;
         super.onDestroy();
-        EventRequestMgr.unregister(this);
+        EventRequestMgr.unregister4(this);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ExchangeCodeInputActivity extends BaseActivity {
                 ToastUtil.makeToast(ExchangeCodeInputActivity.this, R.string.network_unavailable_msg, Toast.LENGTH_SHORT).show();
                 return;
             }
-            EventRequestMgr.requestGet(VirtualSimConstants.VERIFY_EXCHANGE_CODE, null);
+            EventRequestMgr.getSecure(VirtualSimConstants.VERIFY_EXCHANGE_CODE, null);
         });
         // Checks run in this order: network, a non-empty exchange code, the verification code when
         // its field is shown, then READ_PHONE_STATE. The first failing check shows a message and
@@ -221,7 +221,7 @@ public class ExchangeCodeInputActivity extends BaseActivity {
             // verification code is an empty string while its field is hidden.
             String code = mTextExchangeCode.getText().toString().toUpperCase();
             String verifyCode = mEtVerifyCode.getText().toString().toUpperCase();
-            EventRequestMgr.requestGet(VirtualSimConstants.VERIFY_EXCHANGE_CODE, ()-> {
+            EventRequestMgr.getSecure(VirtualSimConstants.VERIFY_EXCHANGE_CODE, ()-> {
                 Map params = new HashMap();
                 params.put("chargeId", code);
                 params.put("validCode", verifyCode);

@@ -169,13 +169,13 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
     }
 
     public void requestHomeData() {
-        EventRequestMgr.postEvent(AppConstants.URL_NOTICE_INFO, null);
+        EventRequestMgr.get(AppConstants.URL_NOTICE_INFO, null);
         EventRequestMgr.get(AppConstants.URL_ENTRANCE_LIST,
                 () -> buildCustomerParams());
         EventRequestMgr.get(AppConstants.URL_PLUGIN_CONFIG,
                 () -> buildToolsVersionParams());
-        EventRequestMgr.postEvent(AppConstants.URL_ACTIVITY_ORDER, null);
-        EventRequestMgr.postEvent(AppConstants.URL_TOP_BANNER, null);
+        EventRequestMgr.get(AppConstants.URL_ACTIVITY_ORDER, null);
+        EventRequestMgr.get(AppConstants.URL_TOP_BANNER, null);
     }
 
     private static Map buildCustomerParams() {

@@ -350,7 +350,7 @@ public class TrafficPackageFragment extends Fragment {
                     params.put(VirtualSimConstants.PARAM_ACTIVITY_URL, activity);
                     params.put(VirtualSimConstants.PARAM_CLICK_BANNER_RESULT, result);
                     CommonUtil.recordCountEvent(VirtualSimConstants.CONFIGKEY_BANNER, VirtualSimConstants.KEY_PRODUCT_DETAIL_BANNER, params);
-                    NetworkRequestMgr.getInstance().postClickActivity(uri, result, "product_text_banner");
+                    NetworkRequestMgr.getInstance().reportActivityClick(uri, result, "product_text_banner");
                 }
             }
         }

@@ -32,6 +32,7 @@ import com.miui.virtualsim.utils.AESKeyUtil;
 import com.miui.virtualsim.utils.ActivityUtil;
 import com.miui.virtualsim.utils.CommonUtil;
 import com.miui.virtualsim.utils.InternationalManager;
+import com.miui.virtualsim.utils.RegionUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.VersionUpdateMgr;
 import com.miui.virtualsim.utils.VirtualSimConstants;
@@ -253,7 +254,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
                 afterSmartReminderChecked(isOpen);
                 return true;
             }
-            CustomRequestMgr.request(0, VirtualSimConstants.GET_SMART_REMINDER, true, result -> {
+            CustomRequestMgr.sendRequest(0, VirtualSimConstants.GET_SMART_REMINDER, true, result -> {
                 // A response without errCode defaults to -1 and is handled as a server error.
                 if (result.optInt("errCode", -1) == 0) {
                     afterSmartReminderChecked(isOpen);
@@ -281,7 +282,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
             return false;
         });
         this.mPrivacyAndRule.setOnPreferenceClickListener(preference -> {
-            CommonUtil.jumpToInternal(getActivity(), AppConfig.getInstance().getAgreementUrl(), null, getString(R.string.app_name));
+            CommonUtil.jumpToInternal(getActivity(), RegionUtils.getUserAgreementUrl(), null, getString(R.string.app_name));
             return false;
         });
         this.mOnlineHelpPref.setOnPreferenceClickListener(preference -> {
@@ -311,7 +312,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
         int versionCode = CommonUtil.getVersionCode(VirtualSimApp.getInstance());
         // The tip is only ever turned on here. It appears when the market version reported by
         // VersionUpdateMgr is higher than the installed version code.
-        if (VersionUpdateMgr.sMarketAppVersion > versionCode) {
+        if (VersionUpdateMgr.latestVersionCode > versionCode) {
             this.mCheckForUpdatePref.setShowTip(true);
         }
         this.mCheckForUpdatePref.setOnPreferenceClickListener(preference -> {
@@ -364,7 +365,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
         if (isChecked) {
             QueryNetworkReceiver.enableNotification("purchased_notification", 104);
         } else {
-            getActivity().sendBroadcast(QueryNetworkReceiver.getDisableAbroadPurchaseNotificationIntent());
+            getActivity().sendBroadcast(QueryNetworkReceiver.createDisableNotificationIntent());
         }
     }
 

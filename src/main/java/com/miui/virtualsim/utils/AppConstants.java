@@ -103,7 +103,6 @@ public class AppConstants {
     public static final String KEY_DEVICE_ID = "deviceId";
     public static final String KEY_PAY_ID = VirtualSimConstants.PAY_ID;
     public static final String KEY_TOTAL_PRICE = "totalPrice";
-    public static final String PRODUCT_QUERY_EXTRA = "productQuery";
 
     // Preference keys
     public static final String ACCOUNT_SETTINGS = "account_settings";

@@ -561,7 +561,7 @@ public class CommonUtil {
         }
         if (isRestrictImei()) {
             Log.w(TAG, "use fid at restrict imei device");
-            deviceId = SecurityDeviceMgr.getInstance().getSecurityDeviceId(true);
+            deviceId = SecurityDeviceMgr.getInstance().getDeviceId();
             if (TextUtils.isEmpty(deviceId)) {
                 Log.w(TAG, "fid is null, use oaid");
                 deviceId = getOAID();
@@ -1727,7 +1727,7 @@ public class CommonUtil {
                 to = jumpToExternal(context, uri);
             }
             if (to != null) {
-                NetworkRequestMgr.getInstance().postClickActivity(uri, to, type);
+                NetworkRequestMgr.getInstance().reportActivityClick(uri, to, type);
             }
         }
     }
@@ -1749,7 +1749,7 @@ public class CommonUtil {
                 to = jumpToExternal(context, uri);
             }
             if (to != null) {
-                NetworkRequestMgr.getInstance().postClickActivity(uri, to, from);
+                NetworkRequestMgr.getInstance().reportActivityClick(uri, to, from);
             }
         }
     }
@@ -1851,7 +1851,7 @@ public class CommonUtil {
         } else {
             to = "toDownload";
             if ("true".equals(uri.getStartDownLoad())) {
-                NetworkRequestMgr.getInstance().getMarketSignature(uri);
+                NetworkRequestMgr.getInstance().requestMarketSignature(uri);
             } else {
                 launchMiniCard(context, uri, (String) null, (String) null);
             }

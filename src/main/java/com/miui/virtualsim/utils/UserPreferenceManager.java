@@ -719,6 +719,10 @@ public class UserPreferenceManager {
                 System.currentTimeMillis()).apply();
     }
 
+    public static void clearNotificationTime(Context context, String flag, int notificationType) {
+        prefs(context).edit().remove("notification_time_" + flag + "_" + notificationType).apply();
+    }
+
     /**
      * Turns a notification off for good: its time becomes DISABLE_NOTIFICATION_FLAG.
      */

@@ -99,7 +99,7 @@ public class LoginHeadView implements IHeadView {
     }
 
     private void setSecretKeyCallback() {
-        NetworkRequestMgr.getInstance().setSecretKeyCallbackListener(new NetworkRequestMgr.SecretKeyCallback() {
+        NetworkRequestMgr.getInstance().setSecretKeyCallback(new NetworkRequestMgr.SecretKeyCallback() {
             @Override
             public void uploadPublicKeyCallback(int code) {
                 if (code == 0) {
@@ -130,7 +130,7 @@ public class LoginHeadView implements IHeadView {
         // getAndIncrement lets counter values 0, 1 and 2 through, giving three refreshes. The
         // fourth 108 response fails.
         if (this.updateSKBCounter.getAndIncrement() < 3) {
-            NetworkRequestMgr.getInstance().getSkbInfo();
+            NetworkRequestMgr.getInstance().fetchSkbInfo();
         } else {
             Log.e(TAG, " updateSKBCounter > 3 times ");
             failResponse();

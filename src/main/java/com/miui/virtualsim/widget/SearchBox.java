@@ -53,7 +53,7 @@ public class SearchBox extends LinearLayout implements SearchView {
         // DelaySearch is bound to the looper of the thread building the view. Before this line and
         // after onDestroy, afterTextChanged drops text because delaySearch is null.
         delaySearch = new DelaySearch(Looper.myLooper());
-        delaySearch.setListener(text -> {
+        delaySearch.setFinishListener(text -> {
             // mOldQueryText moves only when a query is dispatched, so "abc" followed by "abc "
             // (trimmed to the same text) reaches the listener once.
             if (mQueryTextListener.get() != null && !TextUtils.equals(text, mOldQueryText)) {
@@ -79,7 +79,7 @@ public class SearchBox extends LinearLayout implements SearchView {
         public void afterTextChanged(Editable s) {
             String text = s.toString().trim();
             if (delaySearch != null) {
-                delaySearch.optionSearch(text);
+                delaySearch.search(text);
             }
         }
     };
@@ -108,7 +108,7 @@ public class SearchBox extends LinearLayout implements SearchView {
         // The null checks make a second call a no-op, e.g. an explicit onDestroy followed by
         // detach.
         if (delaySearch != null) {
-            delaySearch.onDestroy();
+            delaySearch.release();
             delaySearch = null;
         }
         if (mSearchEditText != null) {

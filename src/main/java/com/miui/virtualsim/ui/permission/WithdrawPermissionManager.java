@@ -70,7 +70,7 @@ public class WithdrawPermissionManager {
         // allowed. Without an account, a local dialog always allows it (CAN_DEREGISTER), and
         // confirming clears local data.
         if (VirtualSimAccountManager.getInstance().getAccount(VirtualSimApp.getInstance()) != null) {
-            CustomRequestMgr.request(0,
+            CustomRequestMgr.sendRequest(0,
                     VirtualSimConstants.GET_WITHDRAW_PERMISSION_URL,
                     true, jsonObject -> {
                         withdrawPermissions(jsonObject);
