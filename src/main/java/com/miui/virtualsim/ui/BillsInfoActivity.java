@@ -85,7 +85,7 @@ public class BillsInfoActivity extends BaseActivity {
         orderType = parseInt("order_type");
         long simInfoId = parseLong("simInfoId");
 
-        FragmentTransaction transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Kept in a field so onConfigurationChanged can give a new fragment the same simInfoId and
         // order_type.
@@ -104,8 +104,8 @@ public class BillsInfoActivity extends BaseActivity {
         billFragment = new BillDetailFragment();
         billFragment.setArguments(fragmentArgs);
 
-        transaction.b(R.id.fragment_container, billFragment);
-        transaction.h();
+        transaction.replace(R.id.fragment_container, billFragment);
+        transaction.commitAllowingStateLoss();
 
         // Matched by unregister4 in onDestroy. Until then, onEvent receives refund and
         // purchase-detail results.
@@ -181,7 +181,7 @@ public class BillsInfoActivity extends BaseActivity {
             // The network is checked before the dialog opens. onSubmitRefund checks it again at
             // send time.
             if (!NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance())) {
-                ToastUtils.showToast(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
                 return true;
             }
             // With no reason list the dialog is not shown, but the tap still counts as handled.
@@ -211,7 +211,7 @@ public class BillsInfoActivity extends BaseActivity {
             } else {
                 // Where dialing is unsupported, the hotline number is shown in a toast instead.
                 if (NetworkUtils2.isDialUnsupported()) {
-                    ToastUtils.showToast(AppConfig.getInstance().getHotWire(), Toast.LENGTH_LONG);
+                    ToastUtils.show(AppConfig.getInstance().getHotWire(), Toast.LENGTH_LONG);
                 } else {
                     Intent intent = new Intent("android.intent.action.DIAL");
                     intent.setData(Uri.fromParts("tel", AppConfig.getInstance().getHotWire(), null));
@@ -281,7 +281,7 @@ public class BillsInfoActivity extends BaseActivity {
                 NetworkUtils2.showErrorDialog(event.getResponse(), this, false);
                 break;
             case 404:
-                ToastUtils.showToast(R.string.err_refund_fail_toast, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.err_refund_fail_toast, Toast.LENGTH_LONG);
                 break;
             default:
                 Toast.makeText(this, R.string.err_refund_inner_error_toast, Toast.LENGTH_LONG).show();
@@ -339,8 +339,8 @@ public class BillsInfoActivity extends BaseActivity {
 
     void showRefundSuccessDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getResources().getString(R.string.dialog_refund_success_msg));
-        builder.a(R.string.confirm, (dialog, which) -> BillsInfoActivity.dismissSuccessDialog(dialog, which)).c();
+        builder.setMessage(getResources().getString(R.string.dialog_refund_success_msg));
+        builder.setPositiveButton(R.string.confirm, (dialog, which) -> BillsInfoActivity.dismissSuccessDialog(dialog, which)).show();
     }
 
     private static void dismissSuccessDialog(DialogInterface dialog, int which) {
@@ -394,14 +394,14 @@ public class BillsInfoActivity extends BaseActivity {
             }
         });
 
-        builder.b(view);
+        builder.setView(view);
         // The positive button gets its own click listener after show(). The dialog therefore stays
         // open until a successful refund dismisses it in handleRefundEvent.
-        builder.a(getResources().getString(R.string.refund_order), null);
+        builder.setPositiveButton(getResources().getString(R.string.refund_order), null);
 
-        builder.b(getResources().getString(R.string.back), (dialog, which) -> BillsInfoActivity.dismissDialog(dialog, which));
+        builder.setNegativeButton(getResources().getString(R.string.back), (dialog, which) -> BillsInfoActivity.dismissDialog(dialog, which));
 
-        refundDialog = builder.b();
+        refundDialog = builder.create();
         refundDialog.show();
 
         // Buttons can only be fetched once the dialog has been shown.
@@ -507,7 +507,7 @@ public class BillsInfoActivity extends BaseActivity {
 
     private void onSubmitRefund(EditText editTxt, View view2) {
         if (!NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance())) {
-            ToastUtils.showToast(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
             return;
         }
 
@@ -517,13 +517,13 @@ public class BillsInfoActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         // Puts back a bill fragment built with the saved arguments under the "activebill" tag.
-        if (getSupportFragmentManager().d(android.R.id.content)
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content)
                 != null) {
-            billFragment = (BillDetailFragment) getSupportFragmentManager().d(R.id.fragment_container);
+            billFragment = (BillDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } else {
             billFragment = new BillDetailFragment();
         }
         billFragment.setArguments(fragmentArgs);
-        getSupportFragmentManager().b().b(R.id.fragment_container, billFragment, "activebill").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, billFragment, "activebill").commitAllowingStateLoss();
     }
 }

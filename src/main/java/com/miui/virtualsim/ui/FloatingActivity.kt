@@ -62,9 +62,9 @@ class FloatingActivity : BaseActivity() {
 
                 val orderListFragment = OrderListFragment()
                 orderListFragment.setBannerInfo(bannerInfo)
-                supportFragmentManager.b()
-                    .a(android.R.id.content, orderListFragment)
-                    .g()
+                supportFragmentManager.beginTransaction()
+                    .add(android.R.id.content, orderListFragment)
+                    .commit()
             }
             "trafficDialog" -> {
                 val groupInfo = intent?.getSerializableExtra("groupInfo") as ProductGroupInfo?
@@ -83,12 +83,12 @@ class FloatingActivity : BaseActivity() {
                     }
                     dialog.setPurchaseInfo(groupInfo, area, needVerify, isBack2ManualPurcahse)
                     supportFragmentManager
-                        .b()
-                        .b(android.R.id.content, dialog)
-                        .h()
+                        .beginTransaction()
+                        .replace(android.R.id.content, dialog)
+                        .commitAllowingStateLoss()
                 } ?: kotlin.run { finish() }
 
-                appCompatActionBar?.a(getString(R.string.traffic_confirm_order))
+                appCompatActionBar?.setTitle(getString(R.string.traffic_confirm_order))
             }
         }
         // The discard icon matches dark or light mode. Tapping it closes the activity for every
@@ -99,8 +99,8 @@ class FloatingActivity : BaseActivity() {
         } else {
             discard.setImageResource(R.drawable.miuix_appcompat_action_button_discard_light)
         }
-        appCompatActionBar?.c(false);
-        appCompatActionBar?.b(discard)
+        appCompatActionBar?.setDisplayHomeAsUpEnabled(false);
+        appCompatActionBar?.setStartView(discard)
         discard.setOnClickListener { finish() }
     }
 }

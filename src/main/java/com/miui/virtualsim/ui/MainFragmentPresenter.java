@@ -358,13 +358,13 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
         Activity activity = fragment.getActivity();
         String mccCode = SimServiceManager.getInstance().getCurrentMcc();
         if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
-            miuix.appcompat.app.k progressDialog = new miuix.appcompat.app.k(activity);
+            miuix.appcompat.app.ProgressDialog progressDialog = new miuix.appcompat.app.ProgressDialog(activity);
             // The dialog is created here but shown only after a successful gift response.
             NetworkRequestMgr.getInstance().getGiftTraffic(mccCode, 2, response -> handleGiftResponse(progressDialog, response));
         }
     }
 
-    private void handleGiftResponse(miuix.appcompat.app.k progressDialog, JSONObject response) {
+    private void handleGiftResponse(miuix.appcompat.app.ProgressDialog progressDialog, JSONObject response) {
         if (response.optInt("errCode", -1) == 0) {
             // The window is closed on success as well, so the gift is requested once per
             // unregister login time.
@@ -374,7 +374,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
                 progressDialog.show();
             }
             // The success message is dismissed 2000 ms after it is shown, on the UI thread.
-            ThreadUtils.postOnUiThreadDelayed(() -> dismissDialog(progressDialog), 2000);
+            ThreadUtils.postDelayed(() -> dismissDialog(progressDialog), 2000);
             try {
                 JSONObject data = response.getJSONObject("data");
                 long simInfoId = data.optLong("simInfoId");
@@ -391,7 +391,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
         }
     }
 
-    private static void dismissDialog(miuix.appcompat.app.k dialog) {
+    private static void dismissDialog(miuix.appcompat.app.ProgressDialog dialog) {
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -660,7 +660,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
 
     private void parseAreaGroupsAsync(JSONObject response1) {
         // Parsing runs off the main thread, and the view refresh is posted back to the UI thread.
-        ThreadUtils.submit(() -> parseAreaAndBottomItems(response1));
+        ThreadUtils.execute(() -> parseAreaAndBottomItems(response1));
     }
 
     private void parseAreaAndBottomItems(JSONObject response) {
@@ -683,7 +683,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
         }
         BottomItemInfoList.parse(response);
 
-        ThreadUtils.runOnUiThread(() -> refreshView());
+        ThreadUtils.runOnMainThread(() -> refreshView());
     }
 
     private void refreshView() {

@@ -82,10 +82,10 @@ public class SearchActivity extends BaseActivity {
         ActionBar actionBar = getAppCompatActionBar();
         searchBar = new SearchBarView(this);
         searchBar.setOnQueryTextListener(queryListener);
-        actionBar.e(true);
-        actionBar.b(false);
-        actionBar.d(false);
-        actionBar.a(searchBar);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setCustomView(searchBar);
         searchBar.requestFocus();
         queryListener.onQueryTextChange("");
 
@@ -122,7 +122,7 @@ public class SearchActivity extends BaseActivity {
 
     private void openTrafficDetail() {
         if (!NetworkUtils2.isNetworkAvailable(this)) {
-            ToastUtils.showToast(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
             return;
         }
         Intent intent = new Intent(this, TrafficPackageDetailInfoActivity.class);

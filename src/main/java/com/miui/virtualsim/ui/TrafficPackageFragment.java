@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.RequestOptions;
 import com.miui.common.folme.FolmeHelper;
-import com.miui.common.utils.ToastUtil;
+import com.miui.common.utils.ToastUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
@@ -201,13 +201,13 @@ public class TrafficPackageFragment extends Fragment {
             int with = (int) (CommonUtil.getScreenWidth(VirtualSimApp.getInstance()) - getResources().getDimension(R.dimen.traffic_package_margin_start) * 2.0F);
             // RGB_565 uses 2 bytes per pixel instead of 4, and override decodes at the target size
             // rather than the source size.
-            Glide.with(getActivity()).load(url).apply(new RequestOptions().format(DecodeFormat.PREFER_RGB_565)).override(with, (int) getResources().getDimension(R.dimen.viewpager_height)).d(true).into(mBgCardImageView);
+            Glide.with(getActivity()).load(url).apply(new RequestOptions().format(DecodeFormat.PREFER_RGB_565)).override(with, (int) getResources().getDimension(R.dimen.viewpager_height)).skipMemoryCache(true).into(mBgCardImageView);
             mAreaName.setText(mTrafficPackageInfo.getAreaName());
             mAreaDescription.setText(mTrafficPackageInfo.getAreaDescription());
             msummaryDayDes.setText(mTrafficPackageInfo.getSummaryDayDes());
             String banner2Url = mTrafficPackageInfo.getMiniBannerUrl();
             if (!TextUtils.isEmpty(banner2Url)) {
-                Glide.with(getActivity()).load(banner2Url).d(true).into(mBannerImg);
+                Glide.with(getActivity()).load(banner2Url).skipMemoryCache(true).into(mBannerImg);
                 String action = mTrafficPackageInfo.getNewMiniBannerAction();
                 if (!TextUtils.isEmpty(action)) {
                     mBannerImg.setOnClickListener(v -> CommonUtil.jump(getActivity(), action, "product_img_banner", null));
@@ -259,7 +259,7 @@ public class TrafficPackageFragment extends Fragment {
                     // Checked again at click time instead of relying on the value used when the
                     // view was built.
                     if (InternationalManager.isInternational()) {
-                        ToastUtil.show(getResources().getString(R.string.online_help_email), 1);
+                        ToastUtils.show(getResources().getString(R.string.online_help_email), 1);
                     } else {
                         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(mTrafficPackageInfo.getOnlineService())));
                     }
@@ -274,7 +274,7 @@ public class TrafficPackageFragment extends Fragment {
             }
             updateEvaluateInfo();
             if (!TextUtils.isEmpty(mTrafficPackageInfo.getBottomBannerUrl())) {
-                Glide.with(getActivity()).load(mTrafficPackageInfo.getBottomBannerUrl()).k().into(mBottomView);
+                Glide.with(getActivity()).load(mTrafficPackageInfo.getBottomBannerUrl()).centerCrop().into(mBottomView);
                 mClipLayout.setRadius(14);
                 mBottomContainer.setVisibility(View.VISIBLE);
             } else {

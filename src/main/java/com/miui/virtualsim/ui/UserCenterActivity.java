@@ -19,9 +19,9 @@ public class UserCenterActivity extends AppCompatActivity {
         // On recreation the fragment manager restores UserCenterFragment itself. Adding it again
         // would create a second copy.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().b()
-                    .a(R.id.container, new UserCenterFragment())
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new UserCenterFragment())
+                    .commit();
         }
         configureActionBar();
     }
@@ -31,8 +31,8 @@ public class UserCenterActivity extends AppCompatActivity {
         if (actionBar != null) {
             // The action bar is adjusted only on tablets.
             if (Build.IS_TABLET) {
-                actionBar.r(0);
-                actionBar.p(false);
+                actionBar.setExpandState(0);
+                actionBar.setResizable(false);
             }
         }
     }
@@ -42,7 +42,7 @@ public class UserCenterActivity extends AppCompatActivity {
         super.onResume();
         ActionBar actionBar = getAppCompatActionBar();
         // The title is set again on every resume.
-        actionBar.e(R.string.user_center);
+        actionBar.setTitle(R.string.user_center);
     }
 
     @Override

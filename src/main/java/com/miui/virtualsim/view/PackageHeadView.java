@@ -108,7 +108,7 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
         // updateButtonState() forces their buttons off.
         if (source.equals("operator_guide")) return;
         topView.setOnClickListener(this::onTopViewClick);
-        FolmeUtils.applyTouchAnim(detailLayout);
+        FolmeUtils.applyTouchEffect(detailLayout);
         detailLayout.setOnClickListener(this::onDetailViewClick);
         timeItem.setOnButtonClickListener(this::onTimeButtonClick);
         flowItem.setOnButtonClickListener(this::onFlowButtonClick);
@@ -273,8 +273,8 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
             // is shown.
             if (!TextUtils.isEmpty(packageInfo.getHomeAreaIcon())) {
                 Glide.with(VirtualSimApp.getInstance()).load(packageInfo.getHomeAreaIcon())
-                        .a(R.drawable.banner_default)
-                        .k()
+                        .placeholder(R.drawable.banner_default)
+                        .centerCrop()
                         .into(iconView);
                 ImageUtils.preloadImage(packageInfo.getHomeAreaIcon());
             } else {

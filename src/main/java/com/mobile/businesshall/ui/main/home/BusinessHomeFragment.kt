@@ -65,7 +65,7 @@ import com.mobile.businesshall.utils.PayUtil
 import com.mobile.businesshall.utils.PermissionUtil
 import com.mobile.businesshall.utils.RedirectHelper
 import com.mobile.businesshall.utils.StringUtils2
-import com.mobile.businesshall.utils.ToastUtils
+import com.miui.common.utils.ToastUtils
 import com.mobile.businesshall.widget.CommonErrorView
 import com.mobile.businesshall.widget.PackageDataView
 import com.mobile.businesshall.widget.SimContainerView
@@ -176,33 +176,33 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
             val systemLan = BusinessCommonUtils.getSystemLanguage()
             if (systemLan?.lowercase(Locale.getDefault()) == "zh") {
                 Glide.with(this)
-                    .o()
+                    .asGif()
                     .load("https://cdn.poster.example/card-url-poster/%E8%90%A5%E4%B8%9A%E5%8E%85%E6%96%B0%E6%A0%B7%E5%BC%8F%E5%8A%A8%E5%9B%BE-zh.gif?GalaxyAccessKeyId=YOUR_ACCESS_KEY_ID&Expires=9223372036854775807&Signature=YOUR_SIGNATURE_1")
-                    .b()
+                    .preload()
                 Glide.with(this)
-                    .o()
+                    .asGif()
                     .load("https://cdn.poster.example/card-url-poster/%E8%90%A5%E4%B8%9A%E5%8E%85%E8%80%81%E6%A0%B7%E5%BC%8F%E5%8A%A8%E5%9B%BE-zh.gif?GalaxyAccessKeyId=YOUR_ACCESS_KEY_ID&Expires=9223372036854775807&Signature=YOUR_SIGNATURE_2")
-                    .b()
+                    .preload()
 
             } else {
                 Glide.with(this)
-                    .o()
+                    .asGif()
                     .load("https://fds.poster.example/card-url-poster/%E8%90%A5%E4%B8%9A%E5%8E%85%E6%96%B0%E6%A0%B7%E5%BC%8F%E5%8A%A8%E5%9B%BE.gif?GalaxyAccessKeyId=YOUR_ACCESS_KEY_ID&Expires=9223372036854775807&Signature=YOUR_SIGNATURE_3")
-                    .b()
+                    .preload()
                 Glide.with(this)
-                    .o()
+                    .asGif()
                     .load("https://cdn.poster.example/card-url-poster/%E8%90%A5%E4%B8%9A%E5%8E%85%E8%80%81%E6%A0%B7%E5%BC%8F%E5%8A%A8%E5%9B%BE0107.gif?GalaxyAccessKeyId=YOUR_ACCESS_KEY_ID&Expires=9223372036854775807&Signature=YOUR_SIGNATURE_4")
-                    .b()
+                    .preload()
             }
         } else {
             Glide.with(this)
-                .o()
+                .asGif()
                 .load("https://fds.poster.example/card-url-poster/%E8%90%A5%E4%B8%9A%E5%8E%85%E6%96%B0%E6%A0%B7%E5%BC%8F%E5%8A%A8%E5%9B%BE.gif?GalaxyAccessKeyId=YOUR_ACCESS_KEY_ID&Expires=9223372036854775807&Signature=YOUR_SIGNATURE_3")
-                .b()
+                .preload()
             Glide.with(this)
-                .o()
+                .asGif()
                 .load("https://cdn.poster.example/card-url-poster/%E8%90%A5%E4%B8%9A%E5%8E%85%E8%80%81%E6%A0%B7%E5%BC%8F%E5%8A%A8%E5%9B%BE0107.gif?GalaxyAccessKeyId=YOUR_ACCESS_KEY_ID&Expires=9223372036854775807&Signature=YOUR_SIGNATURE_4")
-                .b()
+                .preload()
         }
 
         refreshHomeData(isFirstVisible)
@@ -739,7 +739,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
     override fun onProductClick(position: Int, subscribeId: String?, productType: String?, productId: String?, actionType: Int) {
         showLoadingPopup()
         PayUtil.launchPayment(this, subscribeId, productType, productId, actionType, StringUtils2.orEmpty(getPresenter()?.getCurrentNumber()), BusinessConstant.Channel.getDefaultChannelType()) { code, msg ->
-            ToastUtils.showToast(msg, Toast.LENGTH_LONG)
+            ToastUtils.show(msg, Toast.LENGTH_LONG)
 
             // Only code 2 triggers a refresh of the current SIM's data; the message is toasted for
             // every code.
@@ -824,7 +824,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
 
     override fun onPaymentPending() {
         dismissLoadingPopupDelayed()
-        activity?.let { ToastUtils.showToastNow(it.getString(R.string.bh_should_login_to_buy), Toast.LENGTH_LONG) }
+        activity?.let { ToastUtils.show(it.getString(R.string.bh_should_login_to_buy), Toast.LENGTH_LONG) }
     }
 
     fun showLoadingPopup() {
@@ -851,7 +851,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         val intent = Intent("com.miui.businesshall.ui.TRAFFIC_ANALYSIS")
         if (simInfo != null && !simInfo.isInserted) { // no sim
             context?.run {
-                ToastUtils.showToast(getString(R.string.bh_no_sim_inserted), Toast.LENGTH_SHORT)
+                ToastUtils.show(getString(R.string.bh_no_sim_inserted), Toast.LENGTH_SHORT)
             }
             return
         }
@@ -893,7 +893,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
                 // With no detail URL, a toast is shown only when the SIM asks for one and supplies
                 // text; otherwise the click does nothing.
                 if ("toast" == simInfo.actionWhenUrlDisable && !TextUtils.isEmpty(simInfo.noticeWhenUrlDisable)) {
-                    ToastUtils.showToast(simInfo.noticeWhenUrlDisable, Toast.LENGTH_SHORT)
+                    ToastUtils.show(simInfo.noticeWhenUrlDisable, Toast.LENGTH_SHORT)
                 }
             } else if ("MIMOBILE" == simInfo.operation) {
                 context?.let { BusinessCommonUtils.startWebViewWithTransparent(it, simInfo.operationName, simInfo.detailUrl) }
@@ -984,7 +984,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         // With no URL, a toast appears only when the SIM asks for one and supplies text.
         if (TextUtils.isEmpty(url)) {
             if ("toast" == simInfo.actionWhenUrlDisable && !TextUtils.isEmpty(simInfo.noticeWhenUrlDisable)) {
-                ToastUtils.showToast(simInfo.noticeWhenUrlDisable, Toast.LENGTH_SHORT)
+                ToastUtils.show(simInfo.noticeWhenUrlDisable, Toast.LENGTH_SHORT)
             }
             return
         }
@@ -1118,7 +1118,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
     }
 
     override fun onCorrectionSucceed() {
-        if (isVisible) ToastUtils.showToast(ModuleApplication.getApplicationContext().getString(R.string.bh_get_balance_success), Toast.LENGTH_SHORT)
+        if (isVisible) ToastUtils.show(ModuleApplication.getApplicationContext().getString(R.string.bh_get_balance_success), Toast.LENGTH_SHORT)
     }
 
     override fun onCorrectionFailed() {
@@ -1128,7 +1128,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
             if ("MIMOBILE" != simInfo.operation) {
                 // A packageType of -1 gets no failure message or dialog.
                 if (simInfo.packageType != -1) {
-                    ToastUtils.showToast(ModuleApplication.getApplicationContext().getString(R.string.bh_adjust_failed), Toast.LENGTH_SHORT)
+                    ToastUtils.show(ModuleApplication.getApplicationContext().getString(R.string.bh_adjust_failed), Toast.LENGTH_SHORT)
 
                     numberDialog?.dismiss()
                     numberDialog = context?.let {
@@ -1162,7 +1162,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
 
     override fun onCorrectionRejected() {
         if (isVisible) {
-            ToastUtils.showToast(ModuleApplication.getApplicationContext().getString(R.string.bh_get_balance_success), Toast.LENGTH_SHORT)
+            ToastUtils.show(ModuleApplication.getApplicationContext().getString(R.string.bh_get_balance_success), Toast.LENGTH_SHORT)
         }
     }
 
