@@ -37,7 +37,7 @@ public class VirtualSimConstants {
      * Read once, at class load. A later staging switch in MmSettings does not change this or any
      * URL, token type or referer chosen from it below.
      */
-    public static final boolean IS_ONLINE = !MmSettings.isStaging();
+    public static final boolean IS_ONLINE = !MmSettings.isStagingEnabled();
 
     /**
      * This needs both staging and the saved log preference. Because && short-circuits,
@@ -1564,7 +1564,7 @@ public class VirtualSimConstants {
      * This runs the same staging test as IS_ONLINE, in inverted form: staging gives
      * "misim_api_pre", online gives "misim_api_pro".
      */
-    public static final String MI_MOBILE_ACCOUNT_TOKEN_TYPE = MmSettings.isStaging() ?
+    public static final String MI_MOBILE_ACCOUNT_TOKEN_TYPE = MmSettings.isStagingEnabled() ?
             "misim_api_pre" : "misim_api_pro";
 
     public static final String MI_FLOW_ACCOUNT_TOKEN_TYPE = XFConstant.MI_FLOW_ACCOUNT_TOKEN_TYPE;
