@@ -1,6 +1,6 @@
 package com.miui.virtualsim.control;
 
-import com.miui.mimobile.utils.LogUtils;
+import android.util.Log;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
 import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.network.CustomRequestMgr;
@@ -58,7 +58,7 @@ public class HaltServiceMgr {
     }
 
     private static void logQueryError(int errCode, String errMsg, JSONObject jsonObj) {
-        LogUtils.error(logTag, "failed to queryAccountStatus, errCode is " + errCode + ", errMsg is " + errMsg);
+        Log.e(logTag, "failed to queryAccountStatus, errCode is " + errCode + ", errMsg is " + errMsg);
     }
 
     private void onAccountStatus(final long simInfoId, JSONObject jsonObj) {
@@ -79,13 +79,13 @@ public class HaltServiceMgr {
     }
 
     void handleAccountStatus(long simInfoId, JSONObject responseJSONObj) {
-        LogUtils.info(logTag, "queryAccountStatusSuccess");
+        Log.i(logTag, "queryAccountStatusSuccess");
         // A missing errCode reads as -1 and is handled as a failure.
         int errCode = responseJSONObj.optInt("errCode", -1);
         if (errCode == 0) {
             boolean isFinished = responseJSONObj.optBoolean("isFinish", false);
             if (isFinished) {
-                LogUtils.info(logTag, "order finished, recovery simInfoId " + simInfoId);
+                Log.i(logTag, "order finished, recovery simInfoId " + simInfoId);
                 PurchasedTrafficPackageInfo orderInfo = PurchasedTrafficPackageList.getCurrentOrderBySimInfoId(simInfoId);
                 LogUtil.writeLog(simInfoId, "type_network_log", "order_finished", null);
                 NetworkRequestMgr.getInstance().uploadNetworkLog(simInfoId);
@@ -97,7 +97,7 @@ public class HaltServiceMgr {
                 NetworkRequestMgr.getInstance().requestActiveBills(0, 0L);
             }
         } else {
-            LogUtils.error(logTag, "failed to queryAccountStatus, errCode is " + errCode + ", errMsg is " + responseJSONObj);
+            Log.e(logTag, "failed to queryAccountStatus, errCode is " + errCode + ", errMsg is " + responseJSONObj);
         }
     }
 

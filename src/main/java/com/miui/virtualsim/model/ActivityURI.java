@@ -2,7 +2,7 @@ package com.miui.virtualsim.model;
 
 import android.text.TextUtils;
 
-import com.miui.mimobile.utils.LogUtils;
+import android.util.Log;
 
 import org.json.JSONObject;
 
@@ -113,7 +113,7 @@ public class ActivityURI {
             }
             return info;
         } catch (Exception e) {
-            LogUtils.log("VS-ActivityURI", "Exception" + e);
+            Log.w("VS-ActivityURI", "Exception" + e);
             return null;
         }
     }

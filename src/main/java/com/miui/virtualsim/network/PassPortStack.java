@@ -114,7 +114,7 @@ public class PassPortStack extends BaseHttpStack {
             apiQualityParams = MmTrackMgr.getInstance(VirtualSimApp.getInstance()).getApiQualityParams();
         }
         if (apiQualityParams != null) {
-            apiQualityParams.setPath2(uri.getPath());
+            apiQualityParams.path(uri.getPath());
         }
         try {
             StringContent stringContent;
@@ -136,19 +136,19 @@ public class PassPortStack extends BaseHttpStack {
             checkErrCode(stringContent.getBody());
             if (apiQualityParams != null) {
                 int i;
-                ApiQualityParams duration2 = apiQualityParams.setResultType2(1).setDuration2(System.currentTimeMillis() - startTimestamp);
+                ApiQualityParams duration2 = apiQualityParams.resultType(1).duration(System.currentTimeMillis() - startTimestamp);
                 if (stringContent != null) {
                     i = stringContent.getHttpCode();
                 } else {
                     i = -1;
                 }
-                duration2.setResponseCode2(i).send();
+                duration2.responseCode(i).send();
             }
             return stringContent;
         } catch (AuthenticationFailureException e) {
             Log.i(TAG, "Service Token is Expired,Obtain Again: retry " + retry);
             if (apiQualityParams != null) {
-                apiQualityParams.setResultType2(2).setDuration2(System.currentTimeMillis() - startTimestamp).setResponseCode2(e.responseCode).setExceptionTag(e.getClass().getSimpleName());
+                apiQualityParams.resultType(2).duration(System.currentTimeMillis() - startTimestamp).responseCode(e.responseCode).exceptionTag(e.getClass().getSimpleName());
             }
             // First expiry: set state 2, invalidate and refresh the token synchronously, then send
             // once more. A second expiry falls through to null and reports a retry count of 1.
@@ -159,7 +159,7 @@ public class PassPortStack extends BaseHttpStack {
                 return executeRequest(method, url, params, false);
             }
             if (apiQualityParams != null) {
-                apiQualityParams.setRetryCount(Integer.valueOf(1));
+                apiQualityParams.retryCount(Integer.valueOf(1));
                 apiQualityParams.send();
             }
         } catch (NonceInvalidException e2) {
@@ -181,7 +181,7 @@ public class PassPortStack extends BaseHttpStack {
         } catch (Exception exception) {
             exception.printStackTrace();
             if (apiQualityParams != null) {
-                apiQualityParams.setResultType2(2).setDuration2(System.currentTimeMillis() - startTimestamp).setResponseCode2(-1).setExceptionTag(exception.getClass().getSimpleName()).send();
+                apiQualityParams.resultType(2).duration(System.currentTimeMillis() - startTimestamp).responseCode(-1).exceptionTag(exception.getClass().getSimpleName()).send();
             }
         }
         return null;

@@ -8,6 +8,7 @@ import android.util.NtpTrustedTime;
 import android.util.TrustedTime;
 
 import com.miui.virtualsim.base.VirtualSimApp;
+import com.miui.virtualsim.utils.reflection.ReflectionUtils;
 
 /**
  * Singleton over NtpTrustedTime. When automatic time is off and nothing is cached, construction
@@ -78,7 +79,8 @@ public class TrustedTimeUtils {
                 protected Void doInBackground(Void... params) {
                     Log.i(LOG_TAG, "forceRefresh time start");
                     if (DeviceUtils.isXiaomiDevice() && DeviceUtils.isNtpSyncSupported()) {
-                        trustedTime.forceSync();
+                        // forceSync is MIUI's addition to NtpTrustedTime; DeviceUtils has checked it exists.
+                        ReflectionUtils.callMethod(trustedTime, "forceSync");
                     } else {
                         trustedTime.forceRefresh();
                     }

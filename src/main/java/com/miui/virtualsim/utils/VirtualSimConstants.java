@@ -1567,7 +1567,7 @@ public class VirtualSimConstants {
     public static final String MI_MOBILE_ACCOUNT_TOKEN_TYPE = MmSettings.isStagingEnabled() ?
             "misim_api_pre" : "misim_api_pro";
 
-    public static final String MI_FLOW_ACCOUNT_TOKEN_TYPE = XFConstant.MI_FLOW_ACCOUNT_TOKEN_TYPE;
+    public static final String MI_FLOW_ACCOUNT_TOKEN_TYPE = XFConstant.appName;
 
     /**
      * The billing service ID comes from InternationalManager, and like BILL_BASE_URL it is

@@ -69,24 +69,24 @@ public class VsimSettings {
      * Save and get must build the key the same way.
      */
     public static void saveBalanceDiff(long simId, long value) {
-        MmSettings.setLong("balance_diff_" + simId, value);
+        MmSettings.putSecureLong("balance_diff_" + simId, value);
     }
 
     public static long getBalanceDiff(long simId) {
         // Returns 0 when nothing has been saved for this sim id.
-        return MmSettings.getLong("balance_diff_" + simId, 0L);
+        return MmSettings.getSecureLong("balance_diff_" + simId, 0L);
     }
 
     public static void saveServerFlow(String flow) {
-        MmSettings.setString(SETTINGS_KEY_SERVER_FLOW, flow);
+        MmSettings.putSecureString(SETTINGS_KEY_SERVER_FLOW, flow);
     }
 
     public static void saveUserRole(int roleFlag) {
-        MmSettings.setInt(SETTINGS_KEY_USER_ROLE, roleFlag);
+        MmSettings.putSecureInt(SETTINGS_KEY_USER_ROLE, roleFlag);
     }
 
     public static int getUserRole() {
         // Returns 0 when no role has been saved yet.
-        return MmSettings.getInt(SETTINGS_KEY_USER_ROLE, 0);
+        return MmSettings.getSecureInt(SETTINGS_KEY_USER_ROLE, 0);
     }
 }

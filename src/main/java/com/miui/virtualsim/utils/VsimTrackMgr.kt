@@ -30,7 +30,7 @@ class VsimTrackMgr(context: Context) : OneTrackMgr(context) {
 
     // The region property defaults to "CN" when unset. Only an exact "ID" after trimming
     // (case-sensitive) selects CHANNEL_ID; every other region gets CHANNEL.
-    override fun getCommonParams(): Map<String?, Any?> {
+    override fun getCommonParams(): MutableMap<String, Any> {
         val commonParams = super.getCommonParams()
         val region = SystemProperties.get("ro.miui.region", "CN")
         if (region.trim() == "ID") {
