@@ -2,11 +2,14 @@ package com.miui.virtualsim.base;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.miui.virtualsim.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +32,19 @@ public class VirtualSimApp extends Application {
         super.onCreate();
         sInstance = this;
         registerActivityLifecycleCallbacks(new ForegroundCounter());
+        createNotificationChannel();
+    }
+
+    /**
+     * The app's notifications are posted on one channel, named after the app and with the
+     * package name as its id.
+     */
+    private void createNotificationChannel() {
+        NotificationManager manager = getSystemService(NotificationManager.class);
+        if (manager != null) {
+            manager.createNotificationChannel(new NotificationChannel(getPackageName(),
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     public boolean isMainProcess() {
