@@ -183,7 +183,7 @@ object BaseNetRequest {
     private fun requestNonceSync() {
         try {
             val params = HashMap<String, String>()
-            params["fid"] = SecurityDeviceMgr.getInstance().getFid()!!
+            params["fid"] = SecurityDeviceMgr.getInstance().getDeviceId()!!
             params["devId"] = CommonUtil.getDevId()
             params["isSecureRequest"] = "true"
             NetworkParamUtils.getCommonNetworkParams(true, params)
@@ -194,7 +194,7 @@ object BaseNetRequest {
                 if (json.getInt("errCode") == 0) {
                     val nonce = json.getString("nonce")
                     if (!TextUtils.isEmpty(nonce)) {
-                        CommonUtil.saveNonce(nonce)
+                        CommonUtil.setNonce(nonce)
                     }
                 }
             }

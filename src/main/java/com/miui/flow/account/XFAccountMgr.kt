@@ -114,9 +114,9 @@ class XFAccountMgr private constructor() {
         XFPrefUtils.commit()
     }
 
-    fun getAccountId(): String? = VirtualSimAccountManager.getInstance().getAccountId("miflow")
+    fun getAccountId(): String? = VirtualSimAccountManager.getInstance().getAccountNameFor("miflow")
 
-    fun getMiId(): String? = CommonUtil.getMiId(VirtualSimApp.getInstance(), getAccountId())
+    fun getMiId(): String? = CommonUtil.getAlias(VirtualSimApp.getInstance(), getAccountId())
 
     fun isLogin() = VirtualSimAccountManager.getInstance().hasXiaomiAccount()
 

@@ -19,7 +19,7 @@ class CustomArrowPopupWindow @JvmOverloads constructor(context: Context, attrs: 
         super.setArrowMode(mode)
         try {
             val mArrowPopupView = ReflectBuilderUtil.getObjectFiledFromParent(this, "mArrowPopupView") as View
-            ReflectBuilderUtil.setObjectField(mArrowPopupView, "mArrowTop", mArrowPopupView.resources.getDrawable(R.drawable.pop_top_arrow))
+            ReflectBuilderUtil.setField(mArrowPopupView, "mArrowTop", mArrowPopupView.resources.getDrawable(R.drawable.pop_top_arrow))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -33,11 +33,11 @@ class CustomArrowPopupWindow @JvmOverloads constructor(context: Context, attrs: 
         val res = context.resources
         try {
             val mArrowPopupView: Any = ReflectBuilderUtil.getObjectFiledFromParent(this, "mArrowPopupView")
-            val mContentFrameWrapper: Any = ReflectBuilderUtil.getObjectField(mArrowPopupView, "mContentFrameWrapper")
-            ReflectBuilderUtil.setObjectField(mContentFrameWrapper, "mMask1", BitmapFactory.decodeResource(res, R.drawable.transparent_bg))
-            ReflectBuilderUtil.setObjectField(mContentFrameWrapper, "mMask2", BitmapFactory.decodeResource(res, R.drawable.transparent_bg))
-            ReflectBuilderUtil.setObjectField(mContentFrameWrapper, "mMask3", BitmapFactory.decodeResource(res, R.drawable.transparent_bg))
-            ReflectBuilderUtil.setObjectField(mContentFrameWrapper, "mMask4", BitmapFactory.decodeResource(res, R.drawable.transparent_bg))
+            val mContentFrameWrapper: Any = ReflectBuilderUtil.getField(mArrowPopupView, "mContentFrameWrapper")
+            ReflectBuilderUtil.setField(mContentFrameWrapper, "mMask1", BitmapFactory.decodeResource(res, R.drawable.transparent_bg))
+            ReflectBuilderUtil.setField(mContentFrameWrapper, "mMask2", BitmapFactory.decodeResource(res, R.drawable.transparent_bg))
+            ReflectBuilderUtil.setField(mContentFrameWrapper, "mMask3", BitmapFactory.decodeResource(res, R.drawable.transparent_bg))
+            ReflectBuilderUtil.setField(mContentFrameWrapper, "mMask4", BitmapFactory.decodeResource(res, R.drawable.transparent_bg))
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -310,6 +310,18 @@ public class ReflectBuilderUtil {
     }
 
     /**
+     * Reads a field the object's superclass declares, such as a private field of the framework
+     * class a view extends.
+     */
+    public static Object getObjectFiledFromParent(Object object, String name)
+            throws NoSuchFieldException, SecurityException,
+                    IllegalArgumentException, IllegalAccessException {
+        Field f = object.getClass().getSuperclass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(object);
+    }
+
+    /**
      * Unchecked cast, as in invokeMethodAs. returnType is not checked against the field's value.
      */
     public static <T> T getFieldAs(Object object,  String name, Class<T> returnType)
