@@ -245,7 +245,7 @@ public class SimManager {
             MmSimManager.getInstance().startEnableChecked(activity, false);
             return true;
         }
-        if (XFSimMgr.getInstance().isAnySimEnabled()) {
+        if (XFSimMgr.getInstance().isSimEnabled()) {
             String imsi = NetworkUtils2.getMiSimImsi();
             if (!TextUtils.isEmpty(imsi)) {
                 XFDisableMgr.getInstance().disableSim(activity, imsi,

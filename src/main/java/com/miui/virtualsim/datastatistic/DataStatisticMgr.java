@@ -260,7 +260,7 @@ public class DataStatisticMgr {
             } else {
                 params.put("serviceId", "newMisim");
                 String miSimImsi = NetworkUtils2.getMiSimImsi();
-                params.put("totalFlow", Long.toString(XFFlowMgr.getInstance().getFlowUsage(miSimImsi)));
+                params.put("totalFlow", Long.toString(XFFlowMgr.getInstance().getFlow(miSimImsi)));
             }
         } else {
             params.put("serviceId", "netroam");
@@ -294,7 +294,7 @@ public class DataStatisticMgr {
             DataSettings.saveLastReportDataTime(userId, imsi, mLastTime);
             if (NetworkUtils2.isMiSimMode()) {
                 if (XFSimMgr.getInstance().isSimActive()) {
-                    XFFlowMgr.getInstance().saveReportState();
+                    XFFlowMgr.getInstance().saveReport();
                 } else if (MmSimManager.getInstance().isMiSimActive()) {
                     MmFlowManager.getInstance().reportFlowUploaded();
                 }
@@ -607,7 +607,7 @@ public class DataStatisticMgr {
                     handleTrafficDataChange(imsi);
                 }
             }
-            if (XFFlowMgr.getInstance().reportFlowIfChanged() ||
+            if (XFFlowMgr.getInstance().shouldReport() ||
                     MmFlowManager.getInstance().checkAndUploadFlow()) {
                 handleTrafficDataChange(NetworkUtils2.getMiSimImsi());
             }
@@ -643,7 +643,7 @@ public class DataStatisticMgr {
                     if (NetworkUtils2.isMiSimMode()) {
                         // The || short-circuits, so MmFlowManager is not checked when XFFlowMgr
                         // already reported a change.
-                        if (XFFlowMgr.getInstance().reportFlowIfChanged() ||
+                        if (XFFlowMgr.getInstance().shouldReport() ||
                                 MmFlowManager.getInstance().checkAndUploadFlow()) {
                             handleTrafficDataChange(imsi);
                         }

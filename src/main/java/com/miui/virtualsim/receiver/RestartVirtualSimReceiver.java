@@ -45,12 +45,12 @@ public class RestartVirtualSimReceiver extends BroadcastReceiver {
             if (TextUtils.isEmpty(currentImsi)) {
                 return;
             }
-            if (MmSimManager.getInstance().isLoaded()) {
+            if (MmSimManager.getInstance().isSimApplied()) {
                 // Done on the pool because onReceive runs on the main thread, and only when the
                 // SIM data is already loaded.
                 ThreadPool.runOnPool(() -> {
-                    MmSimManager.getInstance().recycleSimInfoByLocal();
-                    MmHaltManager.getInstance().check(3, true);
+                    MmSimManager.getInstance().checkRecycle();
+                    MmHaltManager.getInstance().haltByUsage(3, true);
                 });
             }
             int slotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());

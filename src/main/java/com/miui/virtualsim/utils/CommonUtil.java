@@ -1081,7 +1081,7 @@ public class CommonUtil {
     }
 
     public static boolean isMiSimProtocalRevoked() {
-        return MmPrivacyManager.getInstance().isRevoke();
+        return MmPrivacyManager.getInstance().hasRevokedProtocol();
     }
 
     public static boolean isAgreeMiSimProtocal() {
