@@ -95,7 +95,7 @@ object BaseNetRequest {
                     // afterwards aborts the request.
                     if (TextUtils.isEmpty(act.accountKey)) {
                         Log.d(TAG,"Service Token is Empty,Obtain Again Sync")
-                        act.refreshToken()
+                        act.obtainAccount()
                         if(act.accountKey == null){
                             Log.d(TAG,"acount security null")
                             return result
@@ -135,7 +135,7 @@ object BaseNetRequest {
             if(!needRetry || act == null)
                 return result
             act.clearToken()
-            act.refreshToken()
+            act.obtainAccount()
             BusinessTrackMgr.getInstance().trackApiQuality(originalUrl, e.responseCode, 2, System.currentTimeMillis() - startTime, 1)
             return makeHttpRequest(originalUrl, request_params, httpType, sid, from, false)
         } catch (e: SocketTimeoutException) {
@@ -183,7 +183,7 @@ object BaseNetRequest {
     private fun requestNonceSync() {
         try {
             val params = HashMap<String, String>()
-            params["fid"] = SecurityDeviceMgr.getInstance().getFid()!!
+            params["fid"] = SecurityDeviceMgr.getInstance().getDeviceId()!!
             params["devId"] = CommonUtil.getDevId()
             params["isSecureRequest"] = "true"
             NetworkParamUtils.getCommonNetworkParams(true, params)
@@ -194,7 +194,7 @@ object BaseNetRequest {
                 if (json.getInt("errCode") == 0) {
                     val nonce = json.getString("nonce")
                     if (!TextUtils.isEmpty(nonce)) {
-                        CommonUtil.saveNonce(nonce)
+                        CommonUtil.setNonce(nonce)
                     }
                 }
             }

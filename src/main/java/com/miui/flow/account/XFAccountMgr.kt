@@ -118,14 +118,14 @@ class XFAccountMgr private constructor() {
         XFPrefUtils.commit()
     }
 
-    fun getAccountId(): String? = VirtualSimAccountManager.getInstance().getAccountId("miflow")
+    fun getAccountId(): String? = VirtualSimAccountManager.getInstance().getAccountNameFor("miflow")
 
-    fun getMiId(): String? = CommonUtil.getMiId(VirtualSimApp.getInstance(), getAccountId())
+    fun getMiId(): String? = CommonUtil.getAlias(VirtualSimApp.getInstance(), getAccountId())
 
     fun isLogin() = VirtualSimAccountManager.getInstance().hasXiaomiAccount()
 
     fun login(callback: AccountManagerCallback<Bundle?>?): Unit {
-        VirtualSimAccountManager.getInstance().getOrCreateAccount("miflow").login(null, callback)
+        VirtualSimAccountManager.getInstance().getOrCreateAccount("miflow").addAccountWithCallback(null, callback)
     }
 
     /**
@@ -281,7 +281,7 @@ class XFAccountMgr private constructor() {
                     map["productId"] = productId
                     // publicKey is sent only when the account has a transferKey.
                     if (!TextUtils.isEmpty(accountInfo?.transferKey)) {
-                        val transKey = AESKeyUtil.getEncryptAES(accountInfo?.transferKey)
+                        val transKey = AESKeyUtil.getEncryptAESKey(accountInfo?.transferKey)
                         map["publicKey"] = transKey
                     }
                     map["newProductType"] = "${sl.showProductType}"
@@ -327,7 +327,7 @@ class XFAccountMgr private constructor() {
                     it.simStatus = 10000
                     if (!fromPref) {
                         val todayFlow = Math.max(it.todayFlow, it.clientFlow)
-                        SecCenterFlowInfoMgr.getInstance().updateFlow(todayFlow * 1024, it.balance)
+                        SecCenterFlowInfoMgr.getInstance().updateMiSimServerFlow(todayFlow * 1024, it.balance)
                     }
                 }
                 val aliases = MiPushClient.getAllAlias(VirtualSimApp.getInstance())
@@ -354,7 +354,7 @@ class XFAccountMgr private constructor() {
 
                 if (!fromPref) {
                     val todayFlow = Math.max(info.todayFlow, info.clientFlow)
-                    SecCenterFlowInfoMgr.getInstance().updateFlow(todayFlow * 1024, info.balance)
+                    SecCenterFlowInfoMgr.getInstance().updateMiSimServerFlow(todayFlow * 1024, info.balance)
                 }
             }
             accountInfo?.let { accountInfo ->

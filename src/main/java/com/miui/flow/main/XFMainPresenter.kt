@@ -48,7 +48,7 @@ import com.miui.virtualsim.service.VirtualSimNetworkHelper
 import com.miui.virtualsim.utils.CommonUtil
 import com.miui.virtualsim.utils.PermissionUtils
 import com.miui.virtualsim.utils.VersionUpdateMgr
-import com.miui.virtualsim.utils.reflection.PhoneComDef
+import com.miui.virtualsim.utils.reflection.TelephonyManagerCompat
 import de.greenrobot.event.EventBus
 import java.util.ArrayList
 import java.util.HashMap
@@ -201,7 +201,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                         dialog.setMessage(Html.fromHtml(content))
                         dialog.setPositiveButton(R.string.xf_action_confirm,
                                 { _, _ ->
-                                    val userId = VirtualSimAccountManager.getInstance().getXiaomiUserId("miflow")
+                                    val userId = VirtualSimAccountManager.getInstance().getAccountNameFor("miflow")
                                     if (!userId.isNullOrEmpty()) {
                                         PrivacyService.schedule(mainActivity, userId, 1)
                                     }
@@ -433,7 +433,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                             ThreadUtils.runOnMainThread(Runnable {
 
                                 val flow = Math.max(subInfo.todayFlow, subInfo.clientFlow)
-                                SecCenterFlowInfoMgr.getInstance().updateFlowInfo(flow * 1024, subInfo.balance)
+                                SecCenterFlowInfoMgr.getInstance().updateMiSimServerFlow(flow * 1024, subInfo.balance)
                                 showCachedData(this, showSubInfoList, showProductInfoList)
                             })
                         })
@@ -538,8 +538,8 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
             if (CommonUtil.isAirplaneModeOn(mainActivity)) {
                 mainActivity.toastResId(R.string.mm_airplane_model_toast)
             } else {
-                if (!PhoneComDef.isMobileDataEnabled()) {
-                    PhoneComDef.setMobileDataEnabled(true)
+                if (!TelephonyManagerCompat.getDataEnabled()) {
+                    TelephonyManagerCompat.setDataEnabled(true)
                 }
                 mainActivity.toastResId(R.string.mm_mobile_data_allowed)
             }
@@ -610,7 +610,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                     val flow = Math.max(subInfo.todayFlow, subInfo.clientFlow)
                     //展示页面
                     mainActivity.updateSubInfo(subInfo, 1)
-                    SecCenterFlowInfoMgr.getInstance().updateFlowInfo(flow * 1024, subInfo.balance)
+                    SecCenterFlowInfoMgr.getInstance().updateMiSimServerFlow(flow * 1024, subInfo.balance)
                 }
             } else if (intent.action == "com.miui.virtualsim.action.STATUS_CHANGE") {
                 operatingSubInfo?.apply {
@@ -629,7 +629,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                             val flow = Math.max(todayFlow, clientFlow)
                             //展示页面
                             mainActivity.updateSubInfo(this, 2)
-                            SecCenterFlowInfoMgr.getInstance().updateFlowInfo(flow * 1024, balance)
+                            SecCenterFlowInfoMgr.getInstance().updateMiSimServerFlow(flow * 1024, balance)
                             //清空正在操作的卡片
                             operatingSubInfo = null
                         }
@@ -641,7 +641,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                             simStatus = 1
                             //展示页面
                             mainActivity.updateSubInfo(this, 2)
-                            SecCenterFlowInfoMgr.getInstance().clearFlowInfo()
+                            SecCenterFlowInfoMgr.getInstance().clearServerFlow()
                             //清空正在操作的卡片
                             operatingSubInfo = null
                         }

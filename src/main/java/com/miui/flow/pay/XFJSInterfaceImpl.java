@@ -80,7 +80,7 @@ public class XFJSInterfaceImpl {
         JSONObject body;
         JSONObject requestBody = new JSONObject();
         try {
-            requestBody.putOpt("userId", VirtualSimAccountManager.getInstance().getXiaomiUserId("miflow"));
+            requestBody.putOpt("userId", VirtualSimAccountManager.getInstance().getAccountNameFor("miflow"));
             if (!TextUtils.isEmpty(NetworkUtils2.getImei())) {
                 requestBody.putOpt("imeimd5", NetworkUtils2.getImeiMd5());
                 requestBody.putOpt("imeiSHA256", NetworkUtils2.getImeiSha256());
@@ -111,7 +111,7 @@ public class XFJSInterfaceImpl {
             }
             requestBody.putOpt("appAbility", NetworkUtils2.getAppAbility());
             String uiModeKey = "uiMode";
-            if (!NetworkUtils2.isNightMode(VirtualSimApp.getInstance())) {
+            if (!NetworkUtils2.isDarkMode(VirtualSimApp.getInstance())) {
                 body.putOpt(uiModeKey, "0");
             } else {
                 body.putOpt(uiModeKey, "1");

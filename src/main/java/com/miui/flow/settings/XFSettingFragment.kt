@@ -55,7 +55,7 @@ class XFSettingFragment : PreferenceFragment(), Preference.OnPreferenceClickList
 			override fun onPreferenceChange(preference: Preference?, newValue: Any): Boolean {
 				val open = newValue as Boolean
 				if (open && (activity != null)) {
-					if (PermissionUtils.hasPermission(activity)) {
+					if (PermissionUtils.hasShortcutPermission(activity)) {
 						// The shortcut id passed here must match the one used by removeShortcut
 						// and hasShortcut.
 						ShortcutUtils.createShortcut(activity, R.string.mm_app_name, R.drawable.mm_app_icon, XFRouterActivity::class.java.name, "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_MIHOME")
@@ -109,7 +109,7 @@ class XFSettingFragment : PreferenceFragment(), Preference.OnPreferenceClickList
 		//有新版本上线时显示"Tip"
 		updatePreference.setTipVisible(VersionUpdateMgr.latestVersionCode > NetworkUtils2.getVersionCode(getActivity()))
 		versionPreference = safeFindPreference(KEY_VERSION)
-		versionPreference.summary = NetworkUtils2.getVersionName(getActivity())
+		versionPreference.summary = NetworkUtils2.getAppVersion(getActivity())
 		miidPreference = safeFindPreference(KEY_MIID)
 		switchEnvironmentPreference = safeFindPreference(KEY_SWITCH_ENVIRONMENT)
 		// Registered once per fragment creation and paired with the unregister in onDestroy.

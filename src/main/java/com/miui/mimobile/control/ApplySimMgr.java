@@ -125,7 +125,7 @@ public class ApplySimMgr {
         NetworkRequestMgr.getInstance().setSecretKeyCallback(secretKeyCallback);
         // When the key is missing, uploading is not done here; only generation is started, on a
         // worker thread.
-        if (!AccountStateManager.getInstance("misim").hasRsaKey()) { // check local app has generate rsa key
+        if (!AccountStateManager.getInstance("misim").hasSecretKey()) { // check local app has generate rsa key
             ThreadUtils.execute(() -> ApplySimMgr.generateRsaKey());
         } else {
             uploadPublicKey();
@@ -149,7 +149,7 @@ public class ApplySimMgr {
         Map<String, String> params = new HashMap();
         params.put("skbFileMd5", UserPreferenceManager.getLocalSkbMd5());
         params.put("publicKey", AccountStateManager.getInstance("misim").getPublicKey());
-        params.put("publicKey1", AESKeyUtil.getSecondaryPublicKey());
+        params.put("publicKey1", AESKeyUtil.getEncryptAESKey());
         params.put("createKeyChannel", AccountStateManager.getInstance("misim").getCreateKeyChannel());
         params.put("seID", AccountStateManager.getInstance("misim").getSeId());
         return params;
@@ -380,7 +380,7 @@ public class ApplySimMgr {
     public String getCurrentImsi() {
         String currImsi = ImsiPrefs.getImsi();
         if (TextUtils.isEmpty(currImsi) && MmSimManager.getInstance().isMiSimActive()) {
-            currImsi = NetworkUtils2.getVirtualSimImsi();
+            currImsi = NetworkUtils2.getMiSimImsi();
             ImsiPrefs.setImsi(currImsi);
         }
         return currImsi;

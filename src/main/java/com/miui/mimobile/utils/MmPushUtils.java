@@ -62,9 +62,9 @@ public final class MmPushUtils {
      * 设置小米推送别名
      */
     public static void syncAlias() {
-        String serviceToken = VirtualSimAccountManager.getInstance().getServiceToken("misim");
+        String serviceToken = VirtualSimAccountManager.getInstance().getAccountNameFor("misim");
         if (!TextUtils.isEmpty(serviceToken)) {
-            String alias = NetworkUtils2.getPushAlias(VirtualSimApp.getInstance(), serviceToken);
+            String alias = NetworkUtils2.getAccountId(VirtualSimApp.getInstance(), serviceToken);
             //只有当新申请的别名和之前申请的不一样的时候才申请别名
             List<String> list = MiPushClient.getAllAlias(VirtualSimApp.getInstance());
             if (list == null || !list.contains(alias)) {
@@ -152,7 +152,7 @@ public final class MmPushUtils {
                             recoveryIntent.putExtra(MmConstants.MiSimExtras.imsi, imsi);
                             boolean force = Integer.parseInt(getExtraValue(data, MmPushKey.subType)) != 0;
 
-                            Log.i(tag, "pushMessage, imsi = " + SimTaskRunner.mask(imsi) + ", force = " + force);
+                            Log.i(tag, "pushMessage, imsi = " + SimTaskRunner.maskImsi(imsi) + ", force = " + force);
                             recoveryIntent.putExtra(MmConstants.MiSimExtras.flag, force);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("key_message", message);

@@ -34,10 +34,11 @@ import com.miui.virtualsim.control.NetworkRequestMgr;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
 import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.utils.AppConstants;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 import com.miui.virtualsim.utils.EnableVirtualSimWrap;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.PackageTextUtils;
-import com.miui.virtualsim.utils.reflection.MobileDataReflection;
+import com.miui.virtualsim.utils.reflection.TelephonyManagerCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -68,16 +69,16 @@ public class SimManager {
      * Always builds a new wrap and replaces any earlier one. The order lookup may yield null, and
      * that value goes to enable unchanged. A failure reports code 0 to the callback.
      */
-    public void enableVirtualSimWithCallback(long orderId, Activity activityContext, SimErrorCallback callback, String imsi) {
+    public void enableVirtualSimWithCallback(long orderId, Activity activityContext, IsimManagerCallback callback, String imsi) {
         PurchasedTrafficPackageInfo activeOrder = PurchasedTrafficPackageList.getCurrentOrderBySimInfoId(orderId);
         WeakReference<Activity> activity = new WeakReference<>(activityContext);
         this.enableWrap = new EnableVirtualSimWrap(activity.get(), () -> {
             reportEnableFailure(callback);
         }, imsi);
-        this.enableWrap.enable(activeOrder);
+        this.enableWrap.enableVirtualSim(activeOrder);
     }
 
-    private static void reportEnableFailure(SimErrorCallback callback) {
+    private static void reportEnableFailure(IsimManagerCallback callback) {
         callback.errorCallback(0);
     }
 
@@ -85,17 +86,17 @@ public class SimManager {
      * Once either enable method has created a wrap, the activity, callback and imsi given here are
      * ignored. Only the order is looked up again on each call.
      */
-    public void enableVirtualSimIfAbsent(long orderId, Activity activity, SimErrorCallback callback, String imsi) {
+    public void enableVirtualSimIfAbsent(long orderId, Activity activity, IsimManagerCallback callback, String imsi) {
         PurchasedTrafficPackageInfo activeOrder = PurchasedTrafficPackageList.getCurrentOrderBySimInfoId(orderId);
         if (this.enableWrap == null) {
             this.enableWrap = new EnableVirtualSimWrap(activity, () -> {
                 reportEnableFailureCode(callback);
             }, imsi);
         }
-        this.enableWrap.enable(activeOrder);
+        this.enableWrap.enableVirtualSim(activeOrder);
     }
 
-    private static void reportEnableFailureCode(SimErrorCallback callback) {
+    private static void reportEnableFailureCode(IsimManagerCallback callback) {
         callback.errorCallback(0);
     }
 
@@ -128,8 +129,8 @@ public class SimManager {
      * error listener or XFEnableMgr callback set below. Checks run in order: missing sub info,
      * then canEnable, then whether this SIM is already enabled.
      */
-    public void checkAndEnableSim(Activity activity, String imsi, SimErrorCallback callback) {
-        XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().findSubInfo(imsi);
+    public void checkAndEnableSim(Activity activity, String imsi, IsimManagerCallback callback) {
+        XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().getSubInfo(imsi);
         if (accountInfo == null) {
             ToastUtils.show("数据初始化异常", 1);
             callback.errorCallback(-1);
@@ -215,11 +216,11 @@ public class SimManager {
         FlowUtils.openNetworkSettings(activity);
     }
 
-    private static void reportDialogCancel(SimErrorCallback callback, DialogInterface dialog) {
+    private static void reportDialogCancel(IsimManagerCallback callback, DialogInterface dialog) {
         callback.errorCallback(-1);
     }
 
-    private static void reportErrorWithMessage(SimErrorCallback callback, int status, String message) {
+    private static void reportErrorWithMessage(IsimManagerCallback callback, int status, String message) {
         callback.errorCallback(-1);
     }
 
@@ -227,11 +228,11 @@ public class SimManager {
         FlowUtils.openNetworkSettings(activity);
     }
 
-    private static void reportDialogCancelCode(SimErrorCallback callback, DialogInterface dialog) {
+    private static void reportDialogCancelCode(IsimManagerCallback callback, DialogInterface dialog) {
         callback.errorCallback(-1);
     }
 
-    private static void reportResultCode(SimErrorCallback callback, int status, String message) {
+    private static void reportResultCode(IsimManagerCallback callback, int status, String message) {
         callback.errorCallback(status);
     }
 
@@ -239,13 +240,13 @@ public class SimManager {
      * Returns true on every path. An active MiSim takes precedence, and that path never calls the
      * callback. If no enabled XF imsi is found, nothing is disabled.
      */
-    public boolean disableVirtualSim(Activity activity, SimErrorCallback callback) {
+    public boolean disableVirtualSim(Activity activity, IsimManagerCallback callback) {
         if (MmSimManager.getInstance().isMiSimActive()) {
             MmSimManager.getInstance().startEnableChecked(activity, false);
             return true;
         }
         if (XFSimMgr.getInstance().isSimEnabled()) {
-            String imsi = NetworkUtils2.getEnabledXfImsi();
+            String imsi = NetworkUtils2.getMiSimImsi();
             if (!TextUtils.isEmpty(imsi)) {
                 XFDisableMgr.getInstance().disableSim(activity, imsi,
                         (status, message) -> reportDisableResult(callback, status, message));
@@ -255,7 +256,7 @@ public class SimManager {
         return true;
     }
 
-    private static void reportDisableResult(SimErrorCallback callback, int status, String message) {
+    private static void reportDisableResult(IsimManagerCallback callback, int status, String message) {
         callback.errorCallback(status);
     }
 
@@ -374,7 +375,7 @@ public class SimManager {
                 return R.string.bh_data_in_real_card;
             }
             // Both the cached state and the live reflection check must show mobile data off.
-            if (AppConstants.mobileDataState == 0 && !MobileDataReflection.isMobileDataEnabled() && !isWifiOn()) {
+            if (VirtualSimConstants.sOperatorStatus == 0 && !TelephonyManagerCompat.getDataEnabled() && !isWifiOn()) {
                 return R.string.bh_data_switch_off;
             }
             return R.string.text_status_using;
@@ -391,7 +392,7 @@ public class SimManager {
         if (SlotNames.isMultiSim()) {
             int vSimSlotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
             int defaultDataSlotId = SubscriptionManager.getDefault().getDefaultDataSlotId();
-            if (MobileDataReflection.isMobileDataEnabled() && defaultDataSlotId != vSimSlotId) {
+            if (TelephonyManagerCompat.getDataEnabled() && defaultDataSlotId != vSimSlotId) {
                 result = true;
             }
         }

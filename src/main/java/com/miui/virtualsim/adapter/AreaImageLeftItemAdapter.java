@@ -20,7 +20,7 @@ import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.model.AreaInfo;
 import com.miui.virtualsim.ui.TrafficPackageDetailInfoActivity;
-import com.miui.virtualsim.utils.ActivityLauncher;
+import com.miui.virtualsim.utils.ActivityUtil;
 import com.miui.virtualsim.utils.NetworkUtils2;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class AreaImageLeftItemAdapter extends RecyclerView.Adapter {
      * Without a network the tap only shows a toast and nothing opens.
      */
     private void onItemClick(AreaInfo areaInfo, View view) {
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             ToastUtils.show(R.string.network_unavailable_msg, 1);
             return;
         }
@@ -120,12 +120,12 @@ public class AreaImageLeftItemAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(areaInfo.getDiversionUrl())) {
             // The label passed with the URL is "area_item_" followed by the area name.
             String name = "area_item_" + areaInfo.getAreaName();
-            NetworkUtils2.openDiversionUrl(context, areaInfo.getDiversionUrl(), name, null);
+            NetworkUtils2.openAction(context, areaInfo.getDiversionUrl(), name, null);
         }else {
             Intent intent = new Intent(context, TrafficPackageDetailInfoActivity.class);
             // The detail screen receives the chosen area through the "areaId" extra.
             intent.putExtra("areaId", areaInfo.getAreaId());
-            ActivityLauncher.startActivity(context, intent, null);
+            ActivityUtil.gotoActivity(context, intent, null);
         }
     }
 

@@ -16,7 +16,7 @@ import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.model.AreaInfo;
 import com.miui.virtualsim.ui.TrafficPackageDetailInfoActivity;
-import com.miui.virtualsim.utils.ActivityLauncher;
+import com.miui.virtualsim.utils.ActivityUtil;
 import com.miui.virtualsim.utils.NetworkUtils2;
 
 import java.util.ArrayList;
@@ -70,18 +70,18 @@ public class AreaTextItemAdapter extends RecyclerView.Adapter {
      * "areaId" extra.
      */
     private void onItemClick(AreaInfo areaInfo, View view) {
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             ToastUtils.show(R.string.network_unavailable_msg, 1);
             return;
         }
 
         if (!TextUtils.isEmpty(areaInfo.getDiversionUrl())) {
             String name = "area_item_" + areaInfo.getAreaName();
-            NetworkUtils2.openDiversionUrl(context, areaInfo.getDiversionUrl(),name,null);
+            NetworkUtils2.openAction(context, areaInfo.getDiversionUrl(),name,null);
         }else {
             Intent intent = new Intent(context, TrafficPackageDetailInfoActivity.class);
             intent.putExtra("areaId", areaInfo.getAreaId());
-            ActivityLauncher.startActivity(context, intent, null);
+            ActivityUtil.gotoActivity(context, intent, null);
         }
     }
 

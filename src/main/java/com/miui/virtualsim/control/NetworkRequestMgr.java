@@ -15,8 +15,8 @@ import com.miui.flow.util.FlowUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
-import com.miui.virtualsim.codec.ByteEncoder;
-import com.miui.virtualsim.dao.PurchasedPackageDao;
+import com.miui.virtualsim.security.Crypto;
+import com.miui.virtualsim.dao.PurchasedTrafficPackageDao;
 import com.miui.virtualsim.datastatistic.DataStatisticMgr;
 import com.miui.virtualsim.model.ActivityURI;
 import com.miui.virtualsim.model.AppConfig;
@@ -29,7 +29,7 @@ import com.miui.virtualsim.network.EventRequestMgr;
 import com.miui.virtualsim.quality.VirtualSimInfoSampler;
 import com.miui.virtualsim.receiver.QueryNetworkReceiver;
 import com.miui.virtualsim.security.AccountStateManager;
-import com.miui.virtualsim.security.TrustZoneChecker;
+import com.miui.virtualsim.security.TZUtil;
 import com.miui.virtualsim.service.EnableService;
 import com.miui.virtualsim.service.SimServiceManager;
 import com.miui.virtualsim.ui.DialogActivity;
@@ -37,17 +37,20 @@ import com.miui.virtualsim.ui.UpgradeController;
 import com.miui.virtualsim.ui.ViewStatusController;
 import com.miui.virtualsim.utils.AESKeyUtil;
 import com.miui.virtualsim.utils.AppConstants;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 import com.miui.virtualsim.utils.DeviceIdUtils;
 import com.miui.virtualsim.utils.DeviceUtils;
 import com.miui.virtualsim.utils.DownloadFileObserver;
 import com.miui.virtualsim.utils.KeyRegenerateLimiter;
+import com.miui.virtualsim.utils.LogUtil;
 import com.miui.virtualsim.utils.NetworkUtils2;
-import com.miui.virtualsim.utils.PermissionUtils2;
+import com.miui.virtualsim.utils.PermissionUtils;
 import com.miui.virtualsim.utils.SimInfoUtils;
 import com.miui.virtualsim.utils.SimTaskRunner;
 import com.miui.virtualsim.utils.TrustedTimeUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.VersionUpdateMgr;
+import com.miui.virtualsim.utils.VsimSettings;
 import com.xiaomi.market.sdk.UpdateResponse;
 
 import de.greenrobot.event.EventBus;
@@ -105,7 +108,7 @@ public class NetworkRequestMgr {
     private static void onAgreeProtocolUploaded(JSONObject response) {
         int errCode = response.optInt("errCode", -1);
         if (errCode == 0) {
-            SimInfoUtils.setFlag("android.system.com.miui.virtualsim.agree_protocal_flag_uploaded", "key_agree_protocal_uploaded");
+            SimInfoUtils.putSetting("android.system.com.miui.virtualsim.agree_protocal_flag_uploaded", "key_agree_protocal_uploaded");
         }
     }
 
@@ -126,8 +129,8 @@ public class NetworkRequestMgr {
 
     private static Map buildDauParams(String accountId) {
         Map<String, String> params = new HashMap<>();
-        if (NetworkUtils2.useAnonymousId()) {
-            params.put("id", NetworkUtils2.getAnonymousId());
+        if (NetworkUtils2.shouldUseOaid()) {
+            params.put("id", NetworkUtils2.getOaid());
         } else {
             params.put("id", NetworkUtils2.getDeviceId());
         }
@@ -206,7 +209,7 @@ public class NetworkRequestMgr {
                     }
                 }
                 if (QueryNetworkReceiver.isQuerying()) {
-                    QueryNetworkReceiver.scheduleQuery(VirtualSimApp.getInstance(), productUrl.toString(), AppConstants.PRODUCT_QUERY_EXTRA);
+                    QueryNetworkReceiver.scheduleQuery(VirtualSimApp.getInstance(), productUrl.toString());
                 } else {
                     QueryNetworkReceiver.startQuery(VirtualSimApp.getInstance(), productUrl.toString());
                 }
@@ -252,7 +255,7 @@ public class NetworkRequestMgr {
 
     private static Map buildUserLocationParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("userLocationMCC", SimServiceManager.getInstance().getUserLocationMcc());
+        params.put("userLocationMCC", SimServiceManager.getInstance().getCurrentMcc());
         return params;
     }
 
@@ -278,7 +281,7 @@ public class NetworkRequestMgr {
         ArrayList<PurchasedTrafficPackageInfo> newPurchasedInfos = PurchasedTrafficPackageList.parse(response);
         if (newPurchasedInfos != null) {
             PurchasedTrafficPackageList.setCurrentOrderList(newPurchasedInfos);
-            PurchasedPackageDao.saveAll(newPurchasedInfos);
+            PurchasedTrafficPackageDao.saveAll(newPurchasedInfos);
         }
 
         List<PurchasedTrafficPackageInfo> purchasedInfos = new ArrayList<>();
@@ -315,11 +318,11 @@ public class NetworkRequestMgr {
                 Log.i(TAG, "EnableService.startService in handleActiveBillsResponse");
                 NetworkUtils2.setDisableReason(4);
                 EnableService.startService(VirtualSimApp.getInstance(), currentImsi, currentSlot, false);
-                SimDataStoreMgr.getInstance().deleteSimData(currentImsi);
+                SimDataStoreMgr.getInstance().removeSimInfo(currentImsi);
                 VirtualSimInfoSampler.getInstance().recordSimDisabled(simInfoId, "overdue_leave");
             }
         }
-        if (AccountStateManager.getInstance().hasValidKey()) {
+        if (AccountStateManager.getInstance().hasSecretKey()) {
             for (PurchasedTrafficPackageInfo newPurchasedInfo : newPurchasedInfos) {
                 if (newPurchasedInfo.isThisModel() &&
                         (newPurchasedInfo.getImsiList().isEmpty() || !SimInfoList.isImsiAllExist(newPurchasedInfo.getImsiList())) &&
@@ -337,7 +340,7 @@ public class NetworkRequestMgr {
             }
         }
         SimTaskRunner.runPendingTasks();
-        DataStatisticMgr.getInstance().updateOrderStatistics();
+        DataStatisticMgr.getInstance().notifyTrafficDataChange();
         for (PurchasedTrafficPackageInfo purchasedInfo : newPurchasedInfos) {
             if (purchasedInfo.getSimStatus() != -2 && purchasedInfo.getSimStatus() != -3) {
                 if ("limitTrafficPackage".equals(purchasedInfo.getProductType())) {
@@ -387,9 +390,9 @@ public class NetworkRequestMgr {
                     }
                 } else if (info.getSimStatus() == DEFAULT_VALUE && info.getValidEndTimeLong() != DEFAULT_VALUE
                         && currentTime >= info.getValidEndTimeLong()) {
-                    SimDataStoreMgr.getInstance().deleteSimDataByImsiList(info.getImsiList());
+                    SimDataStoreMgr.getInstance().removeSimInfo(info.getImsiList());
                     VirtualSimInfoSampler.getInstance().recordSimDisabled(info.getSimInfoId(), "overdue_localtime");
-                    PurchasedPackageDao.delete(info.getSimInfoId());
+                    PurchasedTrafficPackageDao.delete(info.getSimInfoId());
                     iterator.remove();
                 }
             }
@@ -438,7 +441,7 @@ public class NetworkRequestMgr {
             return;
         }
         uploadingNetworkLog = true;
-        long logSize = SimTaskRunner.getLogSize(simInfoId, "type_network_log");
+        long logSize = LogUtil.getLogFileSize(simInfoId, "type_network_log");
         if (logSize <= 0) {
             uploadingNetworkLog = false;
             if (successListener != null) {
@@ -461,7 +464,7 @@ public class NetworkRequestMgr {
         if (errCode == 0) {
             long successSimInfoId = Long.parseLong(response.optString("simInfoId"));
             Log.i(TAG, "upload sim log susccess " + successSimInfoId);
-            SimTaskRunner.deleteLog(successSimInfoId, "type_network_log");
+            LogUtil.deletLogFile(successSimInfoId, "type_network_log");
             uploadingNetworkLog = false;
             if (successListener != null) {
                 successListener.onSuccess(response);
@@ -485,7 +488,7 @@ public class NetworkRequestMgr {
 
     private static Map buildNetworkLogParams(long simInfoId) {
         Map<String, Object> params = new HashMap<>();
-        params.put("file", SimTaskRunner.getLogFile(simInfoId, "type_network_log"));
+        params.put("file", LogUtil.readLog(simInfoId, "type_network_log"));
         params.put("version", "v3");
         if (NetworkUtils2.isFlowPackage(simInfoId)) {
             params.put("simInfoId", Long.toString(simInfoId));
@@ -628,11 +631,11 @@ public class NetworkRequestMgr {
                 NetworkUtils2.setDisableReason(4);
                 EnableService.startService(VirtualSimApp.getInstance(), currentImsi, currentSlot, false);
             }
-            SimDataStoreMgr.getInstance().deleteSimDataByImsiList(imsiList);
+            SimDataStoreMgr.getInstance().removeSimInfo(imsiList);
         }
         UserPreferenceManager.deleteActiveReportFlag(VirtualSimApp.getInstance(), order.getSimInfoId());
         PurchasedTrafficPackageList.removeTrafficPackageInfo(order.getSimInfoId());
-        PurchasedPackageDao.delete(order.getSimInfoId());
+        PurchasedTrafficPackageDao.delete(order.getSimInfoId());
     }
 
     public void requestSimInfo(long simInfoId) {
@@ -650,8 +653,8 @@ public class NetworkRequestMgr {
 
     private static void logSimInfoError(int errCode, String errMsg, JSONObject response) {
         Log.e(TAG, "failed to getSimInfo, errCode is " + errCode + ", errMsg is " + errMsg);
-        if (AppConstants.enablingState == 3) {
-            AppConstants.enablingState = 0;
+        if (VirtualSimConstants.sOperatorStatus == 3) {
+            VirtualSimConstants.sOperatorStatus = 0;
         }
     }
 
@@ -659,7 +662,7 @@ public class NetworkRequestMgr {
         Map<String, String> params = new HashMap<>();
         params.put("simInfoId", Long.toString(simInfoId));
         params.put("publicKey", userId);
-        params.put("publicKey1", AESKeyUtil.getPublicKey1());
+        params.put("publicKey1", AESKeyUtil.getEncryptAESKey());
         params.put("skbFileMd5", UserPreferenceManager.getLocalSkbMd5());
         params.put("createKeyChannel", AccountStateManager.getInstance().getCreateKeyChannel());
         return params;
@@ -683,11 +686,11 @@ public class NetworkRequestMgr {
                         PurchasedTrafficPackageList.refreshCurrentOrderList((retryCount, simInfo) -> {
                             if (retryCount == 0) {
                                 if (enableSimIfReady(successSimInfoId) != 0) {
-                                    AppConstants.enablingState = 0;
+                                    VirtualSimConstants.sOperatorStatus = 0;
                                     ViewStatusController.getInstance().notifyViewReset();
                                 }
                             } else {
-                                AppConstants.enablingState = 0;
+                                VirtualSimConstants.sOperatorStatus = 0;
                                 ViewStatusController.getInstance().notifyViewReset();
                             }
                         });
@@ -732,8 +735,8 @@ public class NetworkRequestMgr {
             Log.e(TAG, "failed to get sim info, errorCode is " + errCode + ", response is " + response);
         }
 
-        if (AppConstants.enablingState == 3) {
-            AppConstants.enablingState = 0;
+        if (VirtualSimConstants.sOperatorStatus == 3) {
+            VirtualSimConstants.sOperatorStatus = 0;
         }
         ViewStatusController.getInstance().notifyViewReset();
         UserPreferenceManager.deleteEnablingBusinessSimInfoId();
@@ -751,12 +754,12 @@ public class NetworkRequestMgr {
             if (UserPreferenceManager.getEnablingBusinessSimInfoId() == simInfoId) {
                 info.setSimStatus(1);
                 int currentSlot = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
-                NetworkUtils2.saveEnablingSimIds(Long.toString(simInfoId), Long.toString(simInfoId));
+                NetworkUtils2.saveSimInfoId(Long.toString(simInfoId), Long.toString(simInfoId));
                 Log.i(TAG, "EnableService.startService in startEnableSim");
                 NetworkUtils2.setEnableReason(0);
                 EnableService.startService(VirtualSimApp.getInstance(), info.getAvailableImsi(), currentSlot, true);
                 UserPreferenceManager.deleteEnablingBusinessSimInfoId();
-                PurchasedPackageDao.updateSimStatus(simInfoId, info.getSimStatus());
+                PurchasedTrafficPackageDao.updateSimStatus(simInfoId, info.getSimStatus());
                 return 0;
             }
         }
@@ -778,7 +781,7 @@ public class NetworkRequestMgr {
             ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    SimDataStoreMgr.getInstance().saveSimInfos(simInfos, "miroaming");
+                    SimDataStoreMgr.getInstance().saveSimInfo(simInfos, "miroaming");
                 }
             });
         } catch (JSONException e) {
@@ -824,14 +827,14 @@ public class NetworkRequestMgr {
     private static Map buildPublicKeyParams(String publicKey, String userId) {
         Map<String, String> params = new HashMap<>();
         params.put("publicKey", publicKey);
-        if (TrustZoneChecker.isSupported()) {
+        if (TZUtil.isSupportTz()) {
             String deviceId = SecurityDeviceMgr.getInstance().getDeviceId();
-            String tsignString = SecurityDeviceMgr.getInstance().getTzSign(deviceId, NetworkUtils2.getSignSalt(), publicKey);
+            String tsignString = SecurityDeviceMgr.getInstance().getTzSign(deviceId, NetworkUtils2.getNonce(), publicKey);
             params.put("sign", tsignString);
             params.put("fid", deviceId);
         }
 
-        params.put("devId", NetworkUtils2.getDevId());
+        params.put("devId", NetworkUtils2.getDeviceId());
         params.put("createKeyChannel", AccountStateManager.getInstance(userId).getCreateKeyChannel());
         params.put("seID", AccountStateManager.getInstance(userId).getSeId());
         return params;
@@ -1028,8 +1031,8 @@ public class NetworkRequestMgr {
         InputStream mInputStream = fis.first;
         long targetSize = fis.second;
         DownloadFileObserver mDownloadFileObserver = new DownloadFileObserver(latestGzipSkbFile, targetSize);
-        mDownloadFileObserver.setOnProgressListener(NetworkRequestMgr::onSkbDownloadProgress);
-        mDownloadFileObserver.start();
+        mDownloadFileObserver.setCallBack(NetworkRequestMgr::onSkbDownloadProgress);
+        mDownloadFileObserver.startObserving();
         Log.d(TAG, "start downloading skb...." + Thread.currentThread().getId());
         StreamUtils.writeToFile(mInputStream, latestGzipSkbFile);
         StreamUtils.unGzip(latestGzipSkbFile, latestSkbFile);
@@ -1044,11 +1047,11 @@ public class NetworkRequestMgr {
         } else {
             latestSkbFile.delete();
             Log.i(TAG, "download skb fail " + Thread.currentThread().getId());
-            mDownloadFileObserver.stop();
+            mDownloadFileObserver.stopObserving();
             UpgradeController.getInstance().finishSkbDownload(false);
         }
         latestGzipSkbFile.delete();
-        mDownloadFileObserver.stop();
+        mDownloadFileObserver.stopObserving();
     }
 
     private static void onSkbDownloadProgress(int progress) {
@@ -1158,7 +1161,7 @@ public class NetworkRequestMgr {
             try {
                 JSONObject result = response.getJSONObject("data");
                 int userRole = result.optInt("userRole", 0);
-                SimInfoUtils.saveUserRole(userRole);
+                VsimSettings.saveUserRole(userRole);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1196,7 +1199,7 @@ public class NetworkRequestMgr {
             }
             if (isUpdate == 2 || isUpdate == 3) {
                 VersionUpdateMgr.getInstance().setUpdateState(isUpdate, versionResponse);
-                if (VirtualSimApp.isAppForeground() && PermissionUtils2.isGranted()) {
+                if (VirtualSimApp.isAppInForeground() && PermissionUtils.hasRequiredPermissions(VirtualSimApp.getInstance())) {
                     DialogActivity.showUpdateDialog(isUpdate, versionResponse, businessName);
                 }
             }
@@ -1211,7 +1214,7 @@ public class NetworkRequestMgr {
                 + ", errMsg: " + errMsg
                 + ", response: " + response);
         VersionUpdateMgr.getInstance().setUpdateState(2, versionResponse);
-        if (VirtualSimApp.isAppForeground() && PermissionUtils2.isGranted()) {
+        if (VirtualSimApp.isAppInForeground() && PermissionUtils.hasRequiredPermissions(VirtualSimApp.getInstance())) {
             DialogActivity.showUpdateDialog(2, versionResponse, businessName);
         }
     }
@@ -1259,7 +1262,7 @@ public class NetworkRequestMgr {
         if (errCode == 0) {
             try {
                 String data = response.getString("data");
-                String res = AESKeyUtil.decrypt(data);
+                String res = AESKeyUtil.decryptByAESKey(data);
                 if (AppConstants.DEBUG) {
                     Log.i(TAG, "auth length is " + (res == null ? 0 : res.length()));
                 }
@@ -1280,9 +1283,9 @@ public class NetworkRequestMgr {
     private static Map buildSimAuthParams(byte[] nonce) {
         Map<String, String> params = new HashMap<>();
         params.put("imsi", MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance()));
-        params.put("publicKey1", AESKeyUtil.getPublicKey1());
-        String nonceStr = ByteEncoder.encode(nonce);
-        String nonceResult = AESKeyUtil.encrypt(nonceStr);
+        params.put("publicKey1", AESKeyUtil.getEncryptAESKey());
+        String nonceStr = Crypto.toBase64(nonce);
+        String nonceResult = AESKeyUtil.encryptByAESKey(nonceStr);
         params.put(AppConstants.SIM_AUTH_PARAM_KEY, nonceResult);
         return params;
     }

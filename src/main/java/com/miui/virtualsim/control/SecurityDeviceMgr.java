@@ -6,10 +6,10 @@ import android.util.Log;
 
 import com.miui.common.utils.BuildUtils;
 import com.miui.common.utils.MD5FileUtil;
-import com.miui.virtualsim.encoding.ByteEncoder;
+import com.miui.virtualsim.security.Crypto;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.NetworkUtils2;
-import com.miui.virtualsim.utils.SimTaskRunner;
+import com.miui.virtualsim.utils.LogUtil;
 import com.xiaomi.security.devicecredential.SecurityDeviceCredentialManager;
 
 import java.io.UnsupportedEncodingException;
@@ -50,7 +50,7 @@ public class SecurityDeviceMgr {
         String signString = signData("012ABC".getBytes(), withDeviceId);
         if (TextUtils.isEmpty(signString)) {
             Log.i(logTag, "isKeyProvisioned is false");
-            SimTaskRunner.reportEvent(NetworkUtils2.getCurrentSimInfoId(),
+            LogUtil.writeLog(NetworkUtils2.getCurrentSimInfoId(),
                     "type_network_log",
                     "tz_key_provision_exception",
                     null);
@@ -135,7 +135,7 @@ public class SecurityDeviceMgr {
     public String signData(byte[] data, boolean withDeviceId) {
         try {
             byte[] sign = SecurityDeviceCredentialManager.signWithDeviceCredential(data, withDeviceId);
-            return ByteEncoder.encode(sign);
+            return Crypto.toBase64(sign);
         } catch (RemoteException e) {
             Log.e(logTag, "failed to get signWithDeviceCredential", e);
         } catch (InterruptedException e) {

@@ -34,7 +34,7 @@ import com.miui.virtualsim.model.SimInfoList;
 import com.miui.virtualsim.network.CustomRequestMgr;
 import com.miui.virtualsim.receiver.ConnectivityChangedReceiver;
 import com.miui.virtualsim.service.SimServiceManager;
-import com.miui.virtualsim.utils.NetworkUtil;
+import com.miui.virtualsim.utils.NetworkUtils;
 import com.miui.virtualsim.utils.PackageReminderNotify;
 import com.miui.virtualsim.utils.TrustedTimeUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
@@ -108,9 +108,9 @@ public class DataStatisticMgr {
             registerDataStatisticReceiver();
             // The minute tick and the job are started only when not on Wi-Fi. The connectivity
             // broadcast switches them later.
-            if (!NetworkUtil.isWifiConnected()) {
+            if (!NetworkUtils.isWifiConnected()) {
                 registerTriggerEventReceiver();
-                DataUsageJobService.scheduleJob();
+                DataUsageJobService.scheduleDataUsageJob();
             }
             Log.i(LOG_TAG, "register DataStatisticReceiver success");
         }
@@ -120,7 +120,7 @@ public class DataStatisticMgr {
         Log.i(LOG_TAG, "destroy");
         unregisterDataStatisticReceiver();
         unregisterTriggerEventReceiver();
-        DataUsageJobService.cancelJob();
+        DataUsageJobService.cancelDataUsageJob();
         // Clearing these lets init() run again. It also makes notifyTrafficDataChange() fall back
         // to its inline path.
         handlerThread = null;
@@ -173,7 +173,7 @@ public class DataStatisticMgr {
 
     public void triggerDataUsageCheck() {
         // Runs on the ThreadUtils pool, not on backgroundHandler.
-        ThreadUtils.execute(DataUsageHelper::updateDataUsage);
+        ThreadUtils.execute(StatisticTrafficUtils::forceUpdateTraffic);
     }
 
     private void showPackageReminder() {
@@ -208,8 +208,8 @@ public class DataStatisticMgr {
                 String userId = response.getString("userId");
                 long time = response.getLong("lastTime");
                 long trafficData = response.getLong("trafficData");
-                ErrorCallback.saveLastReportTime(userId, imsi, time);
-                ErrorCallback.saveReportRecord(userId, imsi, time, trafficData);
+                DataSettings.saveLastReportDataTime(userId, imsi, time);
+                DataSettings.saveFlashAllDataUsageInfo(userId, imsi, time, trafficData);
                 // The imsi and userId come from the response, not from the request. Reporting
                 // resumes with the time just saved.
                 handleTrafficDataChange(imsi);
@@ -260,7 +260,7 @@ public class DataStatisticMgr {
             } else {
                 params.put("serviceId", "newMisim");
                 String miSimImsi = NetworkUtils2.getMiSimImsi();
-                params.put("totalFlow", Long.toString(XFFlowMgr.getInstance().getFlowUsage(miSimImsi)));
+                params.put("totalFlow", Long.toString(XFFlowMgr.getInstance().getFlow(miSimImsi)));
             }
         } else {
             params.put("serviceId", "netroam");
@@ -291,23 +291,23 @@ public class DataStatisticMgr {
         if (errCode == 0) {
             // The time saved is the upload's end time, so the next report starts where this one
             // ended.
-            ErrorCallback.saveLastReportTime(userId, imsi, mLastTime);
+            DataSettings.saveLastReportDataTime(userId, imsi, mLastTime);
             if (NetworkUtils2.isMiSimMode()) {
-                if (XFSimMgr.getInstance().isSimEnabled()) {
-                    XFFlowMgr.getInstance().saveReportState();
+                if (XFSimMgr.getInstance().isSimActive()) {
+                    XFFlowMgr.getInstance().saveReport();
                 } else if (MmSimManager.getInstance().isMiSimActive()) {
                     MmFlowManager.getInstance().reportFlowUploaded();
                 }
             } else {
                 String virtualSimImsi = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
                 if (virtualSimImsi.equals(imsi)) {
-                    HaltServiceMgr.getInstance().checkHaltStatus(Long.parseLong(userId));
+                    HaltServiceMgr.getInstance().checkOrderStatus(Long.parseLong(userId));
                 }
                 // This becomes the baseline that adjustTrafficData and notifyTrafficDataChange
                 // compare package usage against.
-                ErrorCallback.saveLastDataUsage(userId, PurchasedTrafficPackageList.getDataUsage(Long.parseLong(userId)));
+                DataSettings.saveLastReportDataUsageInfo(userId, PurchasedTrafficPackageList.getDataUsage(Long.parseLong(userId)));
             }
-            String reportRecord = ErrorCallback.getReportRecord(userId, imsi);
+            String reportRecord = DataSettings.getFlashAllDataUsageInfo(userId, imsi);
             if (!TextUtils.isEmpty(reportRecord)) {
                 String[] usage = reportRecord.split("_");
                 if (usage.length == 2) {
@@ -315,7 +315,7 @@ public class DataStatisticMgr {
                     // The record is kept only while it is still in the same hour as the uploaded
                     // end time. After that, no chunk can match it.
                     if (!isSameHour(lastReportTime, mLastTime)) {
-                        ErrorCallback.clearReportRecord(userId, imsi);
+                        DataSettings.deleteFlashAllDataUsageInfo(userId, imsi);
                     }
                 }
             }
@@ -340,7 +340,7 @@ public class DataStatisticMgr {
      * @return long, data usage
      */
     public static long getTrafficBetween(String imsi, long startTime, long endTime) {
-        return DataUsageHelper.getDataUsage(SimInfoList.getAllImsi(imsi), startTime, endTime);
+        return StatisticTrafficUtils.getDataUsageByFromTo(SimInfoList.getAllImsi(imsi), startTime, endTime);
     }
 
     public static long getUploadDataUsageThreshold(String imsi) {
@@ -383,7 +383,7 @@ public class DataStatisticMgr {
             Log.e(LOG_TAG, "don't report data usage, userId error: " + userId);
             return;
         }
-        long lastTime = ErrorCallback.getLastReportTime(userId, imsi);
+        long lastTime = DataSettings.getLastReportDataTime(userId, imsi);
         // if lastTime is invalid, request it from server.
         if (lastTime < 0) {
             Log.i(LOG_TAG, "getLastReportTrafficTime in handleTrafficDataChange");
@@ -402,7 +402,7 @@ public class DataStatisticMgr {
         // the server instead of reporting.
         if (lastTime > curCppTime) {
             Log.w(LOG_TAG, "startTime error, startTime is " + lastTime + ", reset it!");
-            ErrorCallback.saveLastReportTime(userId, imsi, -1);
+            DataSettings.saveLastReportDataTime(userId, imsi, -1);
             return;
         }
 
@@ -470,7 +470,7 @@ public class DataStatisticMgr {
      * @param trafficData data usage of the period
      */
     private long adjustTrafficData(String userId, String imsi, long endTime, long trafficData) {
-        String reportRecord = ErrorCallback.getReportRecord(userId, imsi);
+        String reportRecord = DataSettings.getFlashAllDataUsageInfo(userId, imsi);
         if (!TextUtils.isEmpty(reportRecord)) {
             String[] usage = reportRecord.split("_");
             if (usage.length == 2) {
@@ -487,8 +487,8 @@ public class DataStatisticMgr {
 
         // 扣除相较于上次上报的大流量使用量
         if (!NetworkUtils2.isMiSimMode() && (endTime / 1000) % 3600 != 0) {
-            long dataUsage = ErrorCallback.getLastDataUsage(userId);
-            long lastTime = ErrorCallback.getLastReportTime(userId, imsi);
+            long dataUsage = DataSettings.getLastReportDataUsageInfo(userId);
+            long lastTime = DataSettings.getLastReportDataTime(userId, imsi);
             long currentSimDataUsage = PurchasedTrafficPackageList.getDataUsage(Long.valueOf(userId));
             if (isSameHour(lastTime, endTime)) {
                 long bigDataUsage = currentSimDataUsage - dataUsage;
@@ -596,7 +596,7 @@ public class DataStatisticMgr {
             lastNotifyTime = curTime;
             for (PurchasedTrafficPackageInfo info :
                     PurchasedTrafficPackageList.getThisPhoneValidPurchasedInfos()) {
-                long localDataUsage = ErrorCallback.getLastDataUsage(String.valueOf(info.getSimInfoId()));
+                long localDataUsage = DataSettings.getLastReportDataUsageInfo(String.valueOf(info.getSimInfoId()));
                 // Packages whose usage moved less than 10 MiB from the last saved value are
                 // skipped.
                 if (Math.abs(info.getDataUsage() - localDataUsage)
@@ -607,7 +607,7 @@ public class DataStatisticMgr {
                     handleTrafficDataChange(imsi);
                 }
             }
-            if (XFFlowMgr.getInstance().reportFlowIfChanged() ||
+            if (XFFlowMgr.getInstance().shouldReport() ||
                     MmFlowManager.getInstance().checkAndUploadFlow()) {
                 handleTrafficDataChange(NetworkUtils2.getMiSimImsi());
             }
@@ -643,7 +643,7 @@ public class DataStatisticMgr {
                     if (NetworkUtils2.isMiSimMode()) {
                         // The || short-circuits, so MmFlowManager is not checked when XFFlowMgr
                         // already reported a change.
-                        if (XFFlowMgr.getInstance().reportFlowIfChanged() ||
+                        if (XFFlowMgr.getInstance().shouldReport() ||
                                 MmFlowManager.getInstance().checkAndUploadFlow()) {
                             handleTrafficDataChange(imsi);
                         }
@@ -746,21 +746,21 @@ public class DataStatisticMgr {
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 // On Wi-Fi the minute tick and the job are stopped and one final check is run.
                 // Moving to mobile data starts them again.
-                if (NetworkUtil.isWifiConnected()) {
+                if (NetworkUtils.isWifiConnected()) {
                     unregisterTriggerEventReceiver();
-                    DataUsageJobService.cancelJob();
+                    DataUsageJobService.cancelDataUsageJob();
                     triggerDataUsageCheck();
-                } else if (NetworkUtil.isMobileConnected()) {
+                } else if (NetworkUtils.isMobileConnected()) {
                     registerTriggerEventReceiver();
-                    DataUsageJobService.scheduleJob();
+                    DataUsageJobService.scheduleDataUsageJob();
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 unregisterTriggerEventReceiver();
-                DataUsageJobService.cancelJob();
+                DataUsageJobService.cancelDataUsageJob();
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                if (NetworkUtil.isMobileConnected()) {
+                if (NetworkUtils.isMobileConnected()) {
                     registerTriggerEventReceiver();
-                    DataUsageJobService.scheduleJob();
+                    DataUsageJobService.scheduleDataUsageJob();
                     triggerDataUsageCheck();
                 }
             }

@@ -67,8 +67,8 @@ public class PayProcessUtils {
             return;
         }
         // 未登录，弹出登录对话框
-        if(!VirtualSimAccountManager.getInstance().isLogin()) {
-            VirtualSimAccountManager.getInstance().getMiRoaming().login(activity);
+        if(!VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
+            VirtualSimAccountManager.getInstance().getMiroamingAccount().login(activity);
             CommonUtil.recordCountEvent(VirtualSimConstants.CATEGORY_BUY, VirtualSimConstants.KEY_CREATE_ORDER_NO_ACCOUNT, buildBuyStatParams());
             // No order is created, and the purchase has to be started again after login.
             return;
@@ -82,7 +82,7 @@ public class PayProcessUtils {
         // if it is still showing.
         mProgressDialog = ProgressDialog.show(activity, "",
                 activity.getResources().getString(R.string.loading_tip), false, true);
-        EventRequestMgr.requestGet(VirtualSimConstants.CREATE_ORDER_URL, intentTag, () -> {
+        EventRequestMgr.getSecureWithTag(VirtualSimConstants.CREATE_ORDER_URL, intentTag, () -> {
             Map<String, String> params = new HashMap<String, String>();
             //商品Id
             params.put("productId", String.valueOf(productId));
@@ -220,7 +220,7 @@ public class PayProcessUtils {
         mCheckOrderAckCount = checkOrder;
         mProgressDialog = ProgressDialog.show(mActivity, "",
                 mActivity.getResources().getString(R.string.confirming_pay_result), false, true);
-        EventRequestMgr.requestGet(VirtualSimConstants.CHECK_PAY_RESULT, () -> {
+        EventRequestMgr.getSecure(VirtualSimConstants.CHECK_PAY_RESULT, () -> {
             Map<String, String> params = new HashMap<String, String>();
             params.put("outOrderId", mOutOrderId);
             params.put("reqCount", String.valueOf(checkOrder));

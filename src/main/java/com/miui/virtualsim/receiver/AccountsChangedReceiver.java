@@ -20,7 +20,7 @@ import com.miui.virtualsim.account.AccountStore;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.NetworkRequestMgr;
-import com.miui.virtualsim.dao.PurchasedPackageDao;
+import com.miui.virtualsim.dao.PurchasedTrafficPackageDao;
 import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.network.CustomRequestMgr;
 import com.miui.virtualsim.network.EventRequestMgr;
@@ -61,7 +61,7 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
         }
 
         String action = intent.getAction();
-        if (TextUtils.equals(IntentUtils.getSenderPackage(intent),
+        if (TextUtils.equals(IntentUtils.getSender(intent),
                 "com.xiaomi.account")) {
             if ("android.accounts.LOGIN_ACCOUNTS_POST_CHANGED".equals(action)) {
                 int updateType = intent.getIntExtra("extra_update_type", -1);
@@ -111,9 +111,9 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
             if (UserPreferenceManager.getShouldSetMipushUserAccount(context)) {
                 MiPushClient.setUserAccount(VirtualSimApp.getInstance(), username, null);
             }
-            String id = NetworkUtils2.getPushAlias(VirtualSimApp.getInstance(), username);
+            String id = NetworkUtils2.getAccountId(VirtualSimApp.getInstance(), username);
             if (null != id) {
-                MiPushClient.setAlias(VirtualSimApp.getInstance(), NetworkUtils2.getPushAlias(VirtualSimApp.getInstance(),
+                MiPushClient.setAlias(VirtualSimApp.getInstance(), NetworkUtils2.getAccountId(VirtualSimApp.getInstance(),
                         username), null);
                 MmPushUtils.syncAlias();
                 uploadNotificationSetting(id);
@@ -185,29 +185,29 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
     private static void clearAccountData(Context context) {
         CookieManager.getInstance().removeAllCookie();
         String simId = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
-        if (!TextUtils.isEmpty(simId) && !NetworkUtils2.isVirtualSimDisabling()) {
+        if (!TextUtils.isEmpty(simId) && !NetworkUtils2.isSimDisabling()) {
             int subId = MiuiSettings.VirtualSim
                     .getVirtualSimSlotId(VirtualSimApp.getInstance());//get虚拟SIM卡ID
             UserPreferenceManager.saveAutoCloseSimType(simId, "logout_miaccount");
             Log.i(TAG, "EnableService.startService in mi account logout");
-            NetworkUtils2.setCloseReason(5);
+            NetworkUtils2.setDisableReason(5);
             EnableService.startService(VirtualSimApp.getInstance(), simId, subId, false);
         }
         VirtualSimAccountManager.currentAccountName = null;
         UserPreferenceManager.clearAuthenticationSimData();
-        PurchasedPackageDao.clearAll();
+        PurchasedTrafficPackageDao.clearAll();
         PurchasedTrafficPackageList.clearCurrentOrderList();
         if (VirtualSimAccountManager.getInstance().getCachedMiroamingAccount() != null) {
-            VirtualSimAccountManager.getInstance().getCachedMiroamingAccount().clear();
+            VirtualSimAccountManager.getInstance().getCachedMiroamingAccount().clearAccountInfo();
         }
         if (VirtualSimAccountManager.getInstance().getCachedMisimAccount() != null) {
-            VirtualSimAccountManager.getInstance().getCachedMisimAccount().clear();
+            VirtualSimAccountManager.getInstance().getCachedMisimAccount().clearAccountInfo();
         }
         if (VirtualSimAccountManager.getInstance().getCachedMiflowAccount() != null) {
-            VirtualSimAccountManager.getInstance().getCachedMiflowAccount().clear();
+            VirtualSimAccountManager.getInstance().getCachedMiflowAccount().clearAccountInfo();
         }
         if (VirtualSimAccountManager.getInstance().getCachedBusinessHallAccount() != null) {
-            VirtualSimAccountManager.getInstance().getCachedBusinessHallAccount().clear();
+            VirtualSimAccountManager.getInstance().getCachedBusinessHallAccount().clearAccountInfo();
         }
 
         if (UserPreferenceManager.getShouldSetMipushUserAccount(context)) {

@@ -32,14 +32,14 @@ import com.miui.virtualsim.ui.BillsInfoActivity;
 import com.miui.virtualsim.ui.GiftPurchaseActivity;
 import com.miui.virtualsim.ui.GuidePageActivity;
 import com.miui.virtualsim.ui.MainActivity;
-import com.miui.virtualsim.utils.NetworkUtil;
+import com.miui.virtualsim.utils.NetworkUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.DeviceUtils;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.SimInfoUtils;
 import com.miui.virtualsim.utils.StatisticsUtils;
 import com.miui.virtualsim.utils.NetworkUtils2;
-import com.miui.virtualsim.utils.FeatureUtils;
+import com.miui.virtualsim.utils.PermissionUtils;
 import com.miui.virtualsim.utils.RegionUtils;
 import com.miui.virtualsim.utils.SimTaskRunner;
 import com.miui.virtualsim.utils.NotificationUtils;
@@ -93,7 +93,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
             // Pending tasks run on a worker thread before the MCC check, so they still run when
             // the MCC is empty.
             ThreadUtils.execute(SimTaskRunner::runPendingTasks);
-            String mcc = SimServiceManager.getInstance().getMcc();
+            String mcc = SimServiceManager.getInstance().getCurrentMcc();
             if (!TextUtils.isEmpty(mcc)) {
                 Log.i(logTag, "current mcc is " + mcc);
                 handleCurrentMcc(context, mcc);
@@ -121,7 +121,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
                 if (!miroamingImsi.startsWith("460"))
                 showReturnHomeNotification(context, miroamingImsi);
             }
-            LocationJobService.cancel2();
+            LocationJobService.cancel();
             return;
         }
 
@@ -130,7 +130,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
             NetworkUtils2.updateAbroadState();
             NetworkUtils2.updateAbroadTime();
             if (NetworkUtils2.isProtocolAgreed()) {
-                NetworkUtils2.trackEvent(AppConstants.STAT_CATEGORY_ABROAD, AppConstants.STAT_KEY_ABROAD_USER, NetworkUtils2.getTrackParam());
+                NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_ABROAD, AppConstants.STAT_KEY_ABROAD_USER, NetworkUtils2.getCommonParams());
                 // The DAU report is gated on the record stored under DAU_RECORD_KEY_PREFIX + mcc
                 // being more than a day old. For example, "454" looks up DAU_RECORD_KEY_PREFIX +
                 // "454".
@@ -220,7 +220,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
             if (isUnregisteredGiftDue(currentMcc)) {
                 Log.i(logTag, "ShowGiftExperienceView");
                 UserPreferenceManager.recordNotificationTime(VirtualSimApp.getInstance(), "showUnregisterGiftTrafficViewFlag" + currentMcc, 112);
-                NetworkUtils2.trackEvent("showUnregisterGiftTrafficViewFlag", "should_show_dialog", NetworkUtils2.getTrackParam());
+                NetworkUtils2.recordEvent("showUnregisterGiftTrafficViewFlag", "should_show_dialog", NetworkUtils2.getCommonParams());
                 showGiftPurchaseView(context, "showUnregisterGiftTrafficViewFlag", currentMcc);
             }
         }
@@ -266,7 +266,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationUtils.applyStyle(notification, true);
         sendNotification(103, "actived_notification", notification);
-        NetworkUtils2.trackEvent(AppConstants.STAT_CATEGORY_NOTIFICATION, AppConstants.STAT_ACTIVATED_NOTIFICATION, NetworkUtils2.getTrackParam());
+        NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_NOTIFICATION, AppConstants.STAT_ACTIVATED_NOTIFICATION, NetworkUtils2.getCommonParams());
     }
 
     /**
@@ -276,7 +276,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
      */
     public static void showGiftPurchaseView(Context context, String giftPurchaseViewType, String mcc) {
         if (!"showRecomContinueUseViewFlag".equals(giftPurchaseViewType)
-                && !NetworkUtils2.isAppForeground(context)) {
+                && !VirtualSimApp.isAppInForeground()) {
             UserPreferenceManager.saveNeedShowGiftPurchaseViewFlag(giftPurchaseViewType + mcc);
             // Only one type is stored. A later call replaces it, and an older type's flag is then
             // never looked up from handleCurrentMcc.
@@ -299,15 +299,15 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
      * isAlmostUsedOvertimeDue reads exactly that record.
      */
     public static void showGuideView(Context context, String intentUri, String launchFrom) {
-        if (!NetworkUtils2.isAppForeground(context)) {
+        if (!VirtualSimApp.isAppInForeground()) {
             UserPreferenceManager.saveNeedShowGuideViewFlag("showOutboundGuideViewFlag");
             UserPreferenceManager.saveRecommendPurchaseUri(currentMcc, intentUri);
             NotificationPageService.start(context, launchFrom);
             return;
         }
         if (NetworkUtils2.isProtocolAgreed()) {
-            NetworkUtils2.trackEvent(AppConstants.STAT_CATEGORY_NOTIFICATION,  launchFrom,
-                    NetworkUtils2.getTrackParam());
+            NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_NOTIFICATION,  launchFrom,
+                    NetworkUtils2.getCommonParams());
         }
         String textContent = null;
         if (AppConstants.LAUNCH_FROM_OTA_GUIDE.equals(launchFrom)) {
@@ -396,7 +396,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         // screen.
         sendNotification(104, "purchased_notification", notification);
         if (NetworkUtils2.isProtocolAgreed()) {
-            NetworkUtils2.trackEvent(AppConstants.STAT_CATEGORY_NOTIFICATION, AppConstants.STAT_PURCHASED_NOTIFICATION, NetworkUtils2.getTrackParam());
+            NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_NOTIFICATION, AppConstants.STAT_PURCHASED_NOTIFICATION, NetworkUtils2.getCommonParams());
         }
     }
 
@@ -475,8 +475,8 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         notification.defaults = Notification.DEFAULT_SOUND;
         NotificationUtils.applyStyle(notification, true);
         sendNotification(109, "purchased_again_before_duetime_notification", notification);
-        NetworkUtils2.trackEvent(AppConstants.STAT_CATEGORY_NOTIFICATION,
-                "purchased_again_before_duetime_notification", NetworkUtils2.getTrackParam());
+        NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_NOTIFICATION,
+                "purchased_again_before_duetime_notification", NetworkUtils2.getCommonParams());
 
     }
 
@@ -500,8 +500,8 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         NotificationUtils.applyStyle(notification, true);
         sendNotification(104, AppConstants.LAUNCH_FROM_NON_MI_ROAMING_NOTIFICATION, notification);
         if (NetworkUtils2.isProtocolAgreed()) {
-            NetworkUtils2.trackEvent(AppConstants.STAT_CATEGORY_NOTIFICATION,
-                    AppConstants.LAUNCH_FROM_NON_MI_ROAMING_NOTIFICATION, NetworkUtils2.getTrackParam());
+            NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_NOTIFICATION,
+                    AppConstants.LAUNCH_FROM_NON_MI_ROAMING_NOTIFICATION, NetworkUtils2.getCommonParams());
         }
     }
 
@@ -510,14 +510,14 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
      * checked on the default data slot.
      */
     public void sendRecommendPurchasedNotification(Context context) {
-        if (!FeatureUtils.hasReadPhoneStatePermission()) {
+        if (!PermissionUtils.hasPhoneStatePermission()) {
             Log.w(logTag, "prepareSendRecommendPurchasedNotification fail,have not READ_PHONE_STATE permission");
             return;
         }
 
         int dataFlowSlotId = SubscriptionManager.getDefault().getDefaultDataSlotId();
         boolean isNetworkRoaming = TelephonyManagerEx.getDefault().isNetworkRoamingForSlot(dataFlowSlotId);
-        if (isNetworkRoaming && NetworkUtil.isMiroamingNetworkAvailable() &&
+        if (isNetworkRoaming && NetworkUtils.isMiroamingNetworkAvailable() &&
                 isNotificationDue(104,
                         AppConstants.LAUNCH_FROM_NON_MI_ROAMING_NOTIFICATION)) {
             showPurchasedSimNotification(context);
@@ -609,7 +609,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
                 if (reply != null) {
                     Log.i(logTag, "showREGISTER_GIFT_TRAFFIC_VIEW");
                     UserPreferenceManager.saveTextContent("giftTrafficJson", reply.toString());
-                    NetworkUtils2.trackEvent("showRegisterGiftTrafficViewFlag", "should_show_dialog", NetworkUtils2.getTrackParam());
+                    NetworkUtils2.recordEvent("showRegisterGiftTrafficViewFlag", "should_show_dialog", NetworkUtils2.getCommonParams());
                     showGiftPurchaseView(VirtualSimApp.getInstance(), "showRegisterGiftTrafficViewFlag", mcc);
                 }
                 break;
@@ -640,7 +640,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
             if (reply != null) {
                 Log.i(logTag, "showRECOM_TRAFFIC_VIEW");
                 UserPreferenceManager.saveTextContent("recomTrafficJson", reply.toString());
-                NetworkUtils2.trackEvent("showRecomTrafficViewFlag", "should_show_dialog", NetworkUtils2.getTrackParam());
+                NetworkUtils2.recordEvent("showRecomTrafficViewFlag", "should_show_dialog", NetworkUtils2.getCommonParams());
                 showGiftPurchaseView(VirtualSimApp.getInstance(), "showRecomTrafficViewFlag", mcc);
             }
         } else {
@@ -730,7 +730,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         notification.defaults = Notification.DEFAULT_SOUND;
         NotificationUtils.applyStyle(notification, true);
         sendNotification(105, "return_home_notification", notification);
-        NetworkUtils2.trackEvent(AppConstants.STAT_CATEGORY_NOTIFICATION, AppConstants.STAT_RETURN_HOME_NOTIFICATION, NetworkUtils2.getTrackParam());
+        NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_NOTIFICATION, AppConstants.STAT_RETURN_HOME_NOTIFICATION, NetworkUtils2.getCommonParams());
     }
 
     /**
@@ -749,7 +749,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
 
     public static boolean isDailyRecordExpired(String mcc) {
         long lastRecordTime = UserPreferenceManager.getRecordTime(VirtualSimApp.getInstance(),
-                AppConstants.DAU_RECORD_KEY_PREFIX + mcc);
+                AppConstants.KEY_DAU_RECORD_TIME_PREFIX + mcc);
         return (System.currentTimeMillis() - lastRecordTime) > ONE_DAY_MILLIS;
     }
 
@@ -829,7 +829,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
      */
     public PurchasedTrafficPackageInfo findActivatablePackage() {
         List<PurchasedTrafficPackageInfo> dbList =
-                com.miui.virtualsim.dao.PurchasedPackageDao.queryAllPackages();
+                com.miui.virtualsim.dao.PurchasedTrafficPackageDao.queryAllPackages();
         if (dbList == null || dbList.size() == 0) {
             return null;
         }
@@ -861,7 +861,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
             // wins before any operator matching is done.
             for (PurchasedTrafficPackageInfo info : dbList) {
                 if (info.isValidPackageInfo() &&
-                        (info.getSimStatus() == 1 || SimInfoUtils.findSimInfo(Long.toString(info.getSimInfoId())) != null)) {
+                        (info.getSimStatus() == 1 || SimInfoUtils.get(Long.toString(info.getSimInfoId())) != null)) {
                     return info;
                 }
             }
@@ -895,5 +895,41 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
     public static void recordNotificationTime(String notifyFlag, int notifyType) {
         UserPreferenceManager.recordNotificationTime(VirtualSimApp.getInstance(),
                 notifyFlag, notifyType);
+    }
+
+    /**
+     * Turns a notification the user switched off back on; it is due again at once.
+     */
+    public static void enableNotification(String notifyFlag, int notifyType) {
+        UserPreferenceManager.clearNotificationTime(VirtualSimApp.getInstance(), notifyFlag, notifyType);
+    }
+
+    /**
+     * A product recommendation for the current country waits for the app to come to the front
+     * (see showGuideView).
+     */
+    public static boolean isQuerying() {
+        return !TextUtils.isEmpty(currentMcc)
+                && !TextUtils.isEmpty(UserPreferenceManager.getRecommendPurchaseUri(currentMcc));
+    }
+
+    /**
+     * The waiting recommendation shows these products instead.
+     */
+    public static void scheduleQuery(Context context, String productUri) {
+        UserPreferenceManager.saveRecommendPurchaseUri(currentMcc, productUri);
+    }
+
+    /**
+     * Recommends the products found for the current country now, by the same rule as the offline
+     * path of sendRecommendPurchasedNotification: the guide page while its window is open,
+     * otherwise the notification.
+     */
+    public static void startQuery(Context context, String productUri) {
+        if (isAlmostUsedOvertimeDue()) {
+            showGuideView(context, productUri, AppConstants.LAUNCH_FROM_OUTBOUND_GUIDE);
+        } else if (!NetworkUtils2.isShowOnceMode()) {
+            showPurchasedNotification(context, productUri);
+        }
     }
 }

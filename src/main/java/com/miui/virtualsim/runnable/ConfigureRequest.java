@@ -13,20 +13,20 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 public class ConfigureRequest {
 
     public static void commonRequest() {
-        NetworkRequestMgr.getInstance().getUserRole();
-        EventRequestMgr.requestPost(VirtualSimConstants.GET_PRIVACY_POLICY, null);
+        NetworkRequestMgr.getInstance().requestUserRole();
+        EventRequestMgr.postSecure(VirtualSimConstants.GET_PRIVACY_POLICY, null);
         NetworkRequestMgr.getInstance().getAppConfig();
         ThreadPool.runOnPool(new Runnable() {
             @Override
             public void run() {
-                if (VirtualSimAccountManager.getInstance().getMiRoaming() != null) {
-                    String uid = VirtualSimAccountManager.getInstance().getMiRoaming().getUserId();
+                if (VirtualSimAccountManager.getInstance().getMiroamingAccount() != null) {
+                    String uid = VirtualSimAccountManager.getInstance().getMiroamingAccount().getAccountName();
                     if (CommonUtil.getAlias(VirtualSimApp.getInstance(), uid) != null) {
                         MiPushClient.setAlias(VirtualSimApp.getInstance(), CommonUtil.getAlias(VirtualSimApp.getInstance(), uid), null);
                     }
                 }
             }
         });
-        VersionUpdateMgr.getInstance().checkUpdate(true, "qqsw");
+        VersionUpdateMgr.getInstance().checkUpdateFrom(true, "qqsw");
     }
 }

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.miui.common.thread.ThreadUtils;
-import com.miui.virtualsim.auth.AccountStateManager;
+import com.miui.virtualsim.security.AccountStateManager;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.model.SimInfoList;
 import com.miui.virtualsim.session.SimSessionCleaner;
@@ -69,7 +69,7 @@ public class AuthQCServiceV2 extends AuthenticationService {
 
         @Override
         public byte[] authenticate(byte[] clientId) {
-            if (NetworkUtils.isNetworkUnavailable(clientId)) {
+            if (!NetworkUtils.isNetworkAvailable(VirtualSimApp.getInstance())) {
                 Log.i(TAG, "don't have network, failed to auth for cloudsim");
                 return new byte[]{100, 0};
             }

@@ -36,7 +36,7 @@ import com.miui.virtualsim.pay.PayFactory;
 import com.miui.virtualsim.utils.CommonUtil;
 import com.miui.virtualsim.utils.EnableVirtualSimWrap;
 import com.miui.virtualsim.utils.InternationalManager;
-import com.miui.virtualsim.utils.PurchasedTrafficUtils;
+import com.miui.virtualsim.utils.PackageTextUtils;
 import com.miui.virtualsim.utils.VirtualSimConstants;
 import com.miui.virtualsim.view.ActiveItemView;
 import com.miui.virtualsim.view.GlideRoundTransform;
@@ -133,7 +133,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
     private void getPurchasedTrafficPackage() {
         showLoadingView();
 
-        EventRequestMgr.requestGet(VirtualSimConstants.GET_ACTIVEONEBILL, () -> {
+        EventRequestMgr.getSecure(VirtualSimConstants.GET_ACTIVEONEBILL, () -> {
             Map<String, String> reqPrams = new HashMap<>();
             reqPrams.put("simInfoId", String.valueOf(simInfoId));
             return reqPrams;
@@ -207,7 +207,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
                                 ActiveBillFragment.this::onViewReset,
                                 VirtualSimConstants.CATEGORY_STARTUP_DETAIL);
                     }
-                    mEnableVirtualSimWrap.enable(mPurchasedTrafficPackageInfo);
+                    mEnableVirtualSimWrap.enableVirtualSim(mPurchasedTrafficPackageInfo);
                     // Event codes are string hash codes, so a receiver has to compare against the
                     // hashCode of the same string.
                     EventBus.getDefault().post(new EventRequestMgr.RequestEvent("update_store_update_view".hashCode(), 2000, "", null));
@@ -257,7 +257,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
                 mPurchasedTrafficPackageInfo.setHasFeedback(true);
                 // Marks feedback locally and hides the button at once, then asks for the active
                 // bills to be reloaded.
-                NetworkRequestMgr.getInstance().getActiveBills(0, 0L);
+                NetworkRequestMgr.getInstance().requestActiveBills(0, 0L);
             }
         }
     }
@@ -284,7 +284,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
             validEndTime.setText(mPurchasedTrafficPackageInfo.getSimStatusStr());
         } else {
             if ("limitTrafficPackage".equals(mPurchasedTrafficPackageInfo.getProductType())) {
-                long remainSize = PurchasedTrafficUtils.getRemainTrafficSize(mPurchasedTrafficPackageInfo);
+                long remainSize = PackageTextUtils.getRemainingTraffic(mPurchasedTrafficPackageInfo);
                 long totalSize = mPurchasedTrafficPackageInfo.getTotalTraffic();
                 Pair<String, String> remainString = CommonUtil.formatRemainTrafficSize(remainSize);
                 activeFlow.setMaxAndMinText(remainString.first, remainString.second);

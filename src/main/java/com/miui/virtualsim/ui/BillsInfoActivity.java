@@ -32,14 +32,14 @@ import com.miui.common.utils.ToastUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.SimDataStoreMgr;
-import com.miui.virtualsim.dao.PurchasedPackageDao;
+import com.miui.virtualsim.dao.PurchasedTrafficPackageDao;
 import com.miui.virtualsim.model.AppConfig;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
 import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.network.EventRequestMgr;
 import com.miui.virtualsim.quality.VirtualSimInfoSampler;
 import com.miui.virtualsim.service.EnableService;
-import com.miui.virtualsim.utils.ActivityLauncher;
+import com.miui.virtualsim.utils.ActivityUtil;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.RegionUtils;
@@ -180,7 +180,7 @@ public class BillsInfoActivity extends BaseActivity {
         } else if (item.getItemId() == R.id.cancel_order) {
             // The network is checked before the dialog opens. onSubmitRefund checks it again at
             // send time.
-            if (!NetworkUtils2.isNetworkConnected(VirtualSimApp.getInstance())) {
+            if (!NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance())) {
                 ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
                 return true;
             }
@@ -191,7 +191,7 @@ public class BillsInfoActivity extends BaseActivity {
 
             return true;
         } else if (item.getItemId() == R.id.feedback) {
-            ActivityLauncher.startFeedback(this);
+            ActivityUtil.gotoFeedBack(this);
 
             return true;
         } else if (item.getItemId() == R.id.online_help) {
@@ -200,14 +200,14 @@ public class BillsInfoActivity extends BaseActivity {
             if (AppConfig.getInstance().getCsType() == 1) {
                 String helpUrl = AppConfig.getInstance().getCusUrl();
                 if (TextUtils.isEmpty(helpUrl)) {
-                    helpUrl = RegionUtils.getCustomServiceUrl();
+                    helpUrl = RegionUtils.getCustomerServiceUrl();
                 }
                 Uri uri = Uri.parse(helpUrl);
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 startActivity(intent);
                 // 打开网页统计
-                NetworkUtils2.trackEvent(AppConstants.EVENT_CUSTOM_SERVICE, AppConstants.CUSTOM_SERVICE_OPEN_URL,
-                        NetworkUtils2.getTrackParams());
+                NetworkUtils2.recordEvent(AppConstants.EVENT_CUSTOM_SERVICE, AppConstants.CUSTOM_SERVICE_OPEN_URL,
+                        NetworkUtils2.getCommonParams());
             } else {
                 // Where dialing is unsupported, the hotline number is shown in a toast instead.
                 if (NetworkUtils2.isDialUnsupported()) {
@@ -218,8 +218,8 @@ public class BillsInfoActivity extends BaseActivity {
                     startActivity(intent);
                 }
                 // 打开电话统计
-                NetworkUtils2.trackEvent(AppConstants.EVENT_CUSTOM_SERVICE, AppConstants.CUSTOM_SERVICE_DIAL_HOTLINE,
-                        NetworkUtils2.getTrackParams());
+                NetworkUtils2.recordEvent(AppConstants.EVENT_CUSTOM_SERVICE, AppConstants.CUSTOM_SERVICE_DIAL_HOTLINE,
+                        NetworkUtils2.getCommonParams());
             }
             return true;
         }
@@ -278,7 +278,7 @@ public class BillsInfoActivity extends BaseActivity {
             // 104 goes to the shared error handler and 404 means the refund was refused. Any other
             // code gets a generic error toast.
             case 104:
-                NetworkUtils2.handleErrorResponse(event.getResponse(), this, false);
+                NetworkUtils2.showErrorDialog(event.getResponse(), this, false);
                 break;
             case 404:
                 ToastUtils.show(R.string.err_refund_fail_toast, Toast.LENGTH_LONG);
@@ -305,12 +305,12 @@ public class BillsInfoActivity extends BaseActivity {
             UserPreferenceManager.saveAutoCloseSimType(activeImsi, "refund_order");
 
             Log.i(LOG_TAG, "EnableService.startService to disable sim after refund");
-            NetworkUtils2.setSimCloseReason(10);
+            NetworkUtils2.setDisableReason(10);
             EnableService.startService(VirtualSimApp.getInstance(), activeImsi, slotId, false);
 
         }
-        SimDataStoreMgr.getInstance().removeSimData(packageInfo.getImsiList());
-        PurchasedPackageDao.deleteBySimInfoId(packageInfo.getSimInfoId());
+        SimDataStoreMgr.getInstance().removeSimInfo(packageInfo.getImsiList());
+        PurchasedTrafficPackageDao.delete(packageInfo.getSimInfoId());
 
         PurchasedTrafficPackageList.getCurrentOrderList().remove(packageInfo);
         VirtualSimInfoSampler.getInstance().recordSimRemoved(packageInfo.getSimInfoId(), "refund");
@@ -324,7 +324,7 @@ public class BillsInfoActivity extends BaseActivity {
 
         // The parameters are built inside the lambda, so they read packageInfo whenever the
         // request manager calls it.
-        EventRequestMgr.request(AppConstants.REQUEST_REFUND_ORDER, () -> buildRefundParams(reason, reasonDesc));
+        EventRequestMgr.postSecure(AppConstants.REQUEST_REFUND_ORDER, () -> buildRefundParams(reason, reasonDesc));
 
     }
 
@@ -506,7 +506,7 @@ public class BillsInfoActivity extends BaseActivity {
     }
 
     private void onSubmitRefund(EditText editTxt, View view2) {
-        if (!NetworkUtils2.isNetworkConnected(VirtualSimApp.getInstance())) {
+        if (!NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance())) {
             ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
             return;
         }

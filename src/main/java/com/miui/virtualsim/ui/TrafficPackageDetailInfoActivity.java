@@ -201,7 +201,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
     }
 
     void getReferrerCompatible(){
-        Map<String, String> bodyMap = NetworkUtils2.getBaseStatParams();
+        Map<String, String> bodyMap = NetworkUtils2.getCommonParams();
 
         bodyMap.put(AppConstants.STAT_KEY_AREA_NAME, areaNameArg);
         bodyMap.put(AppConstants.STAT_KEY_AREA_ID, areaId);
@@ -297,7 +297,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
             ((TrafficPackageDetailInfoActivity) activity).progressDialog = ProgressDialog.show(activity, "",
                     activity.getResources().getString(R.string.loading_tip), false, true);
         }
-        final int requestId = (AppConstants.URL_BASE + requestTag).hashCode();
+        final int requestId = (AppConstants.BASE_URL + requestTag).hashCode();
         CustomRequestMgr.sendRequest(Method.GET, VirtualSimConstants.CREATE_ORDER_URL, true,
                 response -> {
                     callback.onResume();
@@ -550,9 +550,9 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
     public void onEvent(EventRequestMgr.RequestEvent result) {
         // Create-order ids are rebuilt on each call from URL_BASE plus a suffix and must match the
         // ids used when the requests were sent.
-        int payRequestId = (AppConstants.URL_BASE + "createorder_pay").hashCode();
-        int freeRequestId = (AppConstants.URL_BASE + "createorder_free").hashCode();
-        int payH5RequestId = (AppConstants.URL_BASE + "createorder_h5").hashCode();
+        int payRequestId = (AppConstants.BASE_URL + "createorder_pay").hashCode();
+        int freeRequestId = (AppConstants.BASE_URL + "createorder_free").hashCode();
+        int payH5RequestId = (AppConstants.BASE_URL + "createorder_h5").hashCode();
         if (result.getRequestId() == AppConstants.URL_AREA_PACKAGES.hashCode()) {
             handleDetailResponse(result);
         } else if (result.getRequestId() == payRequestId) {
@@ -586,7 +586,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
     private void handleDetailResponse(EventRequestMgr.RequestEvent result) {
         switch (result.getErrCode()) {
             case 104:
-                NetworkUtils2.handleSignError(result.getResponse(), this, false);
+                NetworkUtils2.showErrorDialog(result.getResponse(), this, false);
                 break;
             case 0:
                 handleTrafficPackageDetail(result.getResponse());
@@ -669,7 +669,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
                 ToastUtils.show(errMsg, Toast.LENGTH_LONG);
                 break;
             case 104:
-                NetworkUtils2.handleSignError(result.getResponse(), this, false);
+                NetworkUtils2.showErrorDialog(result.getResponse(), this, false);
                 break;
             case 0:
                 // A free purchase needs no payment and goes straight back to MainActivity with the
@@ -829,7 +829,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
 
     private static Map<String, String> buildPayCommonParams() {
         Map<String, String> payCommonParams = new HashMap<>();
-        payCommonParams.put(AppConstants.STAT_KEY_DEVICE_ID, DeviceIdUtils.encode(SimServiceManager.getInstance().getSimId()));
+        payCommonParams.put(AppConstants.STAT_KEY_DEVICE_ID, DeviceIdUtils.hash(SimServiceManager.getInstance().getImsi()));
         payCommonParams.put("network", NetworkUtils2.getNetworkType(VirtualSimApp.getInstance()));
         payCommonParams.put("model", NetworkUtils2.getModel());
         payCommonParams.put("appVersion", NetworkUtils2.getAppVersion(VirtualSimApp.getInstance()));

@@ -32,6 +32,7 @@ import com.miui.virtualsim.utils.AESKeyUtil;
 import com.miui.virtualsim.utils.ActivityUtil;
 import com.miui.virtualsim.utils.CommonUtil;
 import com.miui.virtualsim.utils.InternationalManager;
+import com.miui.virtualsim.utils.RegionUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.VersionUpdateMgr;
 import com.miui.virtualsim.utils.VirtualSimConstants;
@@ -204,10 +205,10 @@ public class UserCenterSettingFragment extends PreferenceFragment {
     private void addPreferencesConfigView() {
         updataLoginInfo();
         this.mUserMiAccountPref.setOnPreferenceClickListener(preference -> {
-            if (VirtualSimAccountManager.getInstance().getMiAccount(VirtualSimApp.getInstance()) != null) {
+            if (VirtualSimAccountManager.getInstance().getAccount(VirtualSimApp.getInstance()) != null) {
                 Intent intent = new Intent();
                 intent.setAction("com.xiaomi.account.action.USER_INFO_DETAIL");
-                intent.putExtra("extra_account", VirtualSimAccountManager.getInstance().getMiAccount(VirtualSimApp.getInstance()));
+                intent.putExtra("extra_account", VirtualSimAccountManager.getInstance().getAccount(VirtualSimApp.getInstance()));
                 startActivity(intent);
             } else {
                 login();
@@ -217,7 +218,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
         this.mExchangeCodePref.setOnPreferenceClickListener(preference -> {
             // This gate checks for a service token, not for an account. An account without a token
             // still goes to login.
-            if (TextUtils.isEmpty(VirtualSimAccountManager.getInstance().getMiRoaming().getServiceToken())) {
+            if (TextUtils.isEmpty(VirtualSimAccountManager.getInstance().getMiroamingAccount().getAccountAlias())) {
                 login();
             } else {
                 startActivity(new Intent(getActivity(), ExchangeCodeInputActivity.class));
@@ -227,7 +228,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
         this.mHistoryOrderPref.setOnPreferenceClickListener(preference -> {
             // Order history opens directly outside international mode. In international mode it
             // requires login.
-            if (!InternationalManager.isInternational() || VirtualSimAccountManager.getInstance().isLogin()) {
+            if (!InternationalManager.isInternational() || VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
                 startActivity(new Intent(getActivity(), PurchasedListActivity.class));
                 return false;
             }
@@ -235,7 +236,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
             return false;
         });
         this.mApplyInvoicePref.setOnPreferenceClickListener(preference -> {
-            if (VirtualSimAccountManager.getInstance().getMiAccount(VirtualSimApp.getInstance()) != null) {
+            if (VirtualSimAccountManager.getInstance().getAccount(VirtualSimApp.getInstance()) != null) {
                 Intent intent = new Intent(getActivity(), PassPortWebViewActivity.class);
                 intent.putExtra("url", VirtualSimConstants.ONLINE_INVOICE_URL);
                 intent.putExtra("title", getString(R.string.title_apply_invoice));
@@ -249,11 +250,11 @@ public class UserCenterSettingFragment extends PreferenceFragment {
         // or when nobody is logged in, the change is applied locally and no request is sent.
         this.mNotificationPref.setOnPreferenceChangeListener((preference, obj) -> {
             boolean isOpen = ((Boolean) obj).booleanValue();
-            if (!InternationalManager.isInternational() || !VirtualSimAccountManager.getInstance().isLogin()) {
+            if (!InternationalManager.isInternational() || !VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
                 afterSmartReminderChecked(isOpen);
                 return true;
             }
-            CustomRequestMgr.request(0, VirtualSimConstants.GET_SMART_REMINDER, true, result -> {
+            CustomRequestMgr.sendRequest(0, VirtualSimConstants.GET_SMART_REMINDER, true, result -> {
                 // A response without errCode defaults to -1 and is handled as a server error.
                 if (result.optInt("errCode", -1) == 0) {
                     afterSmartReminderChecked(isOpen);
@@ -281,7 +282,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
             return false;
         });
         this.mPrivacyAndRule.setOnPreferenceClickListener(preference -> {
-            CommonUtil.jumpToInternal(getActivity(), AppConfig.getInstance().getAgreementUrl(), null, getString(R.string.app_name));
+            CommonUtil.jumpToInternal(getActivity(), RegionUtils.getUserAgreementUrl(), null, getString(R.string.app_name));
             return false;
         });
         this.mOnlineHelpPref.setOnPreferenceClickListener(preference -> {
@@ -311,7 +312,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
         int versionCode = CommonUtil.getVersionCode(VirtualSimApp.getInstance());
         // The tip is only ever turned on here. It appears when the market version reported by
         // VersionUpdateMgr is higher than the installed version code.
-        if (VersionUpdateMgr.sMarketAppVersion > versionCode) {
+        if (VersionUpdateMgr.latestVersionCode > versionCode) {
             this.mCheckForUpdatePref.setShowTip(true);
         }
         this.mCheckForUpdatePref.setOnPreferenceClickListener(preference -> {
@@ -351,10 +352,10 @@ public class UserCenterSettingFragment extends PreferenceFragment {
      * "unlogin" is shown.
      */
     void updataLoginInfo() {
-        if (VirtualSimAccountManager.getInstance().getMiAccount(VirtualSimApp.getInstance()) != null) {
-            this.mUserMiAccountPref.setSummary(VirtualSimAccountManager.getInstance().getMiRoaming().getUserId());
+        if (VirtualSimAccountManager.getInstance().getAccount(VirtualSimApp.getInstance()) != null) {
+            this.mUserMiAccountPref.setSummary(VirtualSimAccountManager.getInstance().getMiroamingAccount().getAccountName());
         } else if (InternationalManager.isInternational()) {
-            this.mUserMiAccountPref.setSummary(VirtualSimAccountManager.getInstance().getMiRoaming().getUserId());
+            this.mUserMiAccountPref.setSummary(VirtualSimAccountManager.getInstance().getMiroamingAccount().getAccountName());
         } else {
             this.mUserMiAccountPref.setSummary(getResources().getString(R.string.unlogin));
         }
@@ -364,7 +365,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
         if (isChecked) {
             QueryNetworkReceiver.enableNotification("purchased_notification", 104);
         } else {
-            getActivity().sendBroadcast(QueryNetworkReceiver.getDisableAbroadPurchaseNotificationIntent());
+            getActivity().sendBroadcast(QueryNetworkReceiver.createDisableNotificationIntent());
         }
     }
 
@@ -413,7 +414,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
             startActivity(VerifyMgr.getInstance().getTargetIntent(getActivity(), true));
             return true;
         });
-        if (VirtualSimAccountManager.getInstance().isLogin()) {
+        if (VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
             VerifyMgr.getInstance().refreshVerifyStatus(
                     result -> {
                         // The update is posted only while the activity is alive and the fragment

@@ -561,7 +561,7 @@ public class CommonUtil {
         }
         if (isRestrictImei()) {
             Log.w(TAG, "use fid at restrict imei device");
-            deviceId = SecurityDeviceMgr.getInstance().getSecurityDeviceId(true);
+            deviceId = SecurityDeviceMgr.getInstance().getDeviceId();
             if (TextUtils.isEmpty(deviceId)) {
                 Log.w(TAG, "fid is null, use oaid");
                 deviceId = getOAID();
@@ -1081,7 +1081,7 @@ public class CommonUtil {
     }
 
     public static boolean isMiSimProtocalRevoked() {
-        return MmPrivacyManager.getInstance().isRevoke();
+        return MmPrivacyManager.getInstance().hasRevokedProtocol();
     }
 
     public static boolean isAgreeMiSimProtocal() {
@@ -1393,9 +1393,9 @@ public class CommonUtil {
         if (!isAgreeVirtualSimProtocal() || TextUtils.isEmpty(mcc = VirtualSimNetworkHelper.getInstance().getCurrentMcc()) || "460".equals(mcc) || !UserPreferenceManager.isGoAbroadUser(VirtualSimApp.getInstance())) {
             return;
         }
-        if (NetworkUtil.isWifiConnected()) {
+        if (NetworkUtils.isWifiConnected()) {
             UserPreferenceManager.saveUserNetworkType(VirtualSimConstants.USER_NETWORK_TYPE_WIFI);
-        } else if (!NetworkUtil.isMobileConnected()) {
+        } else if (!NetworkUtils.isMobileConnected()) {
         } else {
             // Mobile data counts as virtual-SIM roaming only when the default data slot is the
             // virtual SIM slot and that SIM is neither MiSim nor held by a third-party app.
@@ -1630,7 +1630,7 @@ public class CommonUtil {
      * Local midnight of today, based on the trusted clock rather than System.currentTimeMillis().
      */
     public static long zeroPoint() {
-        long now = TrustedTimeUtils.getInstance().currentTimeMillis();
+        long now = TrustedTimeUtils.getInstance().getTrustedTimeMillis();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(now);
         calendar.set(11, 0);
@@ -1727,7 +1727,7 @@ public class CommonUtil {
                 to = jumpToExternal(context, uri);
             }
             if (to != null) {
-                NetworkRequestMgr.getInstance().postClickActivity(uri, to, type);
+                NetworkRequestMgr.getInstance().reportActivityClick(uri, to, type);
             }
         }
     }
@@ -1749,7 +1749,7 @@ public class CommonUtil {
                 to = jumpToExternal(context, uri);
             }
             if (to != null) {
-                NetworkRequestMgr.getInstance().postClickActivity(uri, to, from);
+                NetworkRequestMgr.getInstance().reportActivityClick(uri, to, from);
             }
         }
     }
@@ -1851,7 +1851,7 @@ public class CommonUtil {
         } else {
             to = "toDownload";
             if ("true".equals(uri.getStartDownLoad())) {
-                NetworkRequestMgr.getInstance().getMarketSignature(uri);
+                NetworkRequestMgr.getInstance().requestMarketSignature(uri);
             } else {
                 launchMiniCard(context, uri, (String) null, (String) null);
             }
@@ -1964,7 +1964,7 @@ public class CommonUtil {
     public static void openMobileData() {
         // Mobile data is switched on only when it is off and the default data slot is the virtual
         // SIM slot.
-        if (!NetworkUtil.isMobileEnabled() && SubscriptionManager.getDefault().getDefaultDataSlotId() == MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance())) {
+        if (!NetworkUtils.isMobileEnabled() && SubscriptionManager.getDefault().getDefaultDataSlotId() == MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance())) {
             TelephonyManagerCompat.setDataEnabled(true);
         }
     }

@@ -21,7 +21,7 @@ import com.miui.flow.util.FlowUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
-import com.miui.virtualsim.core.AccountStateManager;
+import com.miui.virtualsim.security.AccountStateManager;
 import com.miui.virtualsim.control.NetworkRequestMgr;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
 import com.miui.virtualsim.quality.VirtualSimInfoSampler;
@@ -126,15 +126,15 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
         pendingRetry = false;
         boolean enabled = MiuiSettings.VirtualSim.isVirtualSimEnabled(VirtualSimApp.getInstance());
         // Missing permissions never block turning the virtual SIM off.
-        if (!enabled && !PermissionUtils2.hasReadPhoneStatePermission()) {
+        if (!enabled && !PermissionUtils.hasPhoneStatePermission()) {
             Log.i(TAG, "enable failure,have not READ_PHONE_STATE permission");
             showPermissionDialog();
             return;
         }
-        if (!enabled && !PermissionUtils2.hasRequiredPermissions(activity)) {
+        if (!enabled && !PermissionUtils.hasRequiredPermissions(activity)) {
             // The result arrives at the activity under REQUEST_CODE_ENABLE. Nothing here retries
             // after the grant.
-            PermissionUtils2.requestRequiredPermissions(activity, REQUEST_CODE_ENABLE);
+            PermissionUtils.requestRequiredPermissions(activity, REQUEST_CODE_ENABLE);
             return;
         }
         if (!enabled && !NetworkUtils2.isLocationEnabled(activity)) {
@@ -159,7 +159,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
             }
             showDisableDialog(enabledIccid, slotId);
             // The event is recorded when the dialog is shown, not when it is confirmed.
-            NetworkUtils2.recordEvent(from, AppConstants.EVENT_DISABLE, NetworkUtils2.getEventExtra());
+            NetworkUtils2.recordEvent(from, AppConstants.EVENT_DISABLE, NetworkUtils2.getCommonParams());
         } else {
             if (NetworkUtils2.isRootRestricted("miroaming")) {
                 ToastUtils.show(R.string.toast_root_error, Toast.LENGTH_LONG);
@@ -179,7 +179,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
                 } else {
                     showEnableDialog();
                 }
-                NetworkUtils2.recordEvent(from, AppConstants.EVENT_ENABLE, NetworkUtils2.getEventExtra());
+                NetworkUtils2.recordEvent(from, AppConstants.EVENT_ENABLE, NetworkUtils2.getCommonParams());
             }
         }
 
@@ -246,13 +246,13 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
      * explanatory dialog.
      */
     public void startUpNow(PurchasedTrafficPackageInfo info) {
-        if (!PermissionUtils2.hasReadPhoneStatePermission()) {
+        if (!PermissionUtils.hasPhoneStatePermission()) {
             Log.i(TAG, "startUpNow failure,have not READ_PHONE_STATE permission");
             showPermissionDialog();
             return;
         }
-        if (!PermissionUtils2.hasRequiredPermissions(activity)) {
-            PermissionUtils2.requestRequiredPermissions(activity, REQUEST_CODE_START_UP);
+        if (!PermissionUtils.hasRequiredPermissions(activity)) {
+            PermissionUtils.requestRequiredPermissions(activity, REQUEST_CODE_START_UP);
             return;
         }
         if (!NetworkUtils2.isLocationEnabled(activity)) {
@@ -280,7 +280,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
      * the default data slot instead.
      */
     private void enableOnAvailableSlot(boolean fromStartUp) {
-        int availableSlot = NetworkUtils2.getEmptySlotId();
+        int availableSlot = NetworkUtils2.getAvailableSlotId();
         if (availableSlot != SubscriptionManager.INVALID_SLOT_ID) {
             MiuiSettings.VirtualSim.setVirtualSimSlotId(VirtualSimApp.getInstance(), availableSlot);
             enableVirtualSimOnSlot((AppCompatActivity) activity, packageInfo, availableSlot);
@@ -345,7 +345,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
                 FlowUtils.openMiSimPage((Activity) null);
             }
         } else {
-            NetworkUtils2.setDisableState(0);
+            NetworkUtils2.setDisableReason(0);
             if (EnableService.startService(VirtualSimApp.getInstance(), imsi, slotId, false)) {
                 showSimStatusDialog();
             }
@@ -378,7 +378,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
      * swallowed, and the dismiss listener still refreshes status.
      */
     private void openCloudSim(DialogInterface dialog, int which) {
-        if (NetworkUtils2.isCloudSimAppAvailable()) {
+        if (NetworkUtils2.isCloudSimAppInstalled()) {
             try {
                 Intent intent = new Intent("com.xiaomi.mimobile.cloudsim.CLOUD_SIM");
                 intent.setPackage("com.xiaomi.mimobile.cloudsim");
@@ -440,7 +440,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
      */
     private void confirmDisable(String imsi, int slotId, DialogInterface dialog, int which) {
         Log.i(TAG, "EnableService.startService in showCloseDialog");
-        NetworkUtils2.setDisableState(0);
+        NetworkUtils2.setDisableReason(0);
         if (EnableService.startService(VirtualSimApp.getInstance(), imsi, slotId, false)) {
             showSimStatusDialog();
         }
@@ -632,18 +632,18 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
             }
             NetworkUtils2.saveSimInfoId(Long.toString(info.getSimInfoId()), Long.toString(info.getSimInfoId()));
             Log.i(TAG, "EnableService.startService in enableVirtualSim");
-            NetworkUtils2.setEnableState(0);
+            NetworkUtils2.setEnableReason(0);
             if (EnableService.startService(activity, imsi, slotId, true)) {
                 showVirtualSimDialog(activity);
             }
-            PermissionUtils2.requestPermissions(this.activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+            PermissionUtils.requestPermissions(this.activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
         } else if (NetworkUtils2.hasSimData(VirtualSimApp.getInstance())) {
             if (AccountStateManager.getInstance().isLoggedIn()) {
                 UserPreferenceManager.saveEnablingBusinessSimInfoId(info.getSimInfoId());
                 NetworkRequestMgr.getInstance().requestSimInfo(info.getSimInfoId());
                 // onViewReset skips its retry while enableState is 3, so the reset fired here
                 // cannot trigger a second enable during the fetch.
-                AppConstants.enableState = 3;
+                VirtualSimConstants.sOperatorStatus = 3;
                 ViewStatusController.getInstance().notifyViewReset();
             } else {
                 AccountStateManager.getInstance().requestLogin();
@@ -703,7 +703,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
     @Override
     public void onViewReset() {
         if (TextUtils.isEmpty(MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance()))
-                && AppConstants.enableState != 3
+                && VirtualSimConstants.sOperatorStatus != 3
                 && pendingRetry) {
             pendingRetry = false;
             ThreadUtils.postDelayed(this::enableFromSimInfo, 1000);

@@ -413,7 +413,7 @@ public class LogUtil {
             }else if(fName.endsWith(".txt")){
                 long simInfoId = Long.parseLong(fName.replace(".txt", ""));
                 Log.d(TAG,"uploadLog: simInfoId=" +simInfoId);
-                NetworkRequestMgr.getInstance().uploadNetworkStatusLog(simInfoId,response -> {
+                NetworkRequestMgr.getInstance().uploadNetworkLogWithListeners(simInfoId,response -> {
                     uploadLog(fileList,pos+1, allSuccess, sl, el);
                 }, (errorCode, msg) -> {
                     // One failure marks the whole run as failed, but the remaining files are still
@@ -446,7 +446,7 @@ public class LogUtil {
             //关联小米SIM
             long simInfoId = XFMiSimUtils.getSimInfoIdIfEnabledFromMiSim();
             Map<String, String> map = new HashMap<>();
-            int mcc = VirtualSimNetworkHelper.getInstance().getCurrentMcc();
+            String mcc = VirtualSimNetworkHelper.getInstance().getCurrentMcc();
             String countryName = CountryCode.getCountryNameByMcc(mcc);
             map.put("CountryName", countryName);
             map.put("slotId", String.valueOf(slot));
@@ -457,7 +457,7 @@ public class LogUtil {
         // Only purchased packages with a positive simInfoId are logged.
         if (simInfoId > 0) {
             Map<String, String> map = new HashMap<>();
-            int mcc = VirtualSimNetworkHelper.getInstance().getCurrentMcc();
+            String mcc = VirtualSimNetworkHelper.getInstance().getCurrentMcc();
             String countryName = CountryCode.getCountryNameByMcc(mcc);
             map.put("CountryName", countryName);
             map.put("slotId", String.valueOf(slot));

@@ -71,7 +71,7 @@ public class LoginHeadView implements IHeadView {
         this.btnActive.setOnClickListener(v -> {
             // Continues only when the login result is non-null and the context is still set. Any
             // exception in the callback is logged and swallowed, so the user sees no failure.
-            VirtualSimAccountManager.getInstance().getMiRoaming().login((Activity) mContext, future -> {
+            VirtualSimAccountManager.getInstance().getMiroamingAccount().addAccountWithCallback((Activity) mContext, future -> {
                 try {
                     if (future.getResult() != null && this.mContext != null) {
                         if (!SecurityFactory.getInterface().isHasPubickKey()) {
@@ -98,7 +98,7 @@ public class LoginHeadView implements IHeadView {
     }
 
     private void setSecretKeyCallback() {
-        NetworkRequestMgr.getInstance().setSecretKeyCallbackListener(new NetworkRequestMgr.SecretKeyCallback() {
+        NetworkRequestMgr.getInstance().setSecretKeyCallback(new NetworkRequestMgr.SecretKeyCallback() {
             @Override
             public void uploadPublicKeyCallback(int code) {
                 if (code == 0) {
@@ -129,7 +129,7 @@ public class LoginHeadView implements IHeadView {
         // getAndIncrement lets counter values 0, 1 and 2 through, giving three refreshes. The
         // fourth 108 response fails.
         if (this.updateSKBCounter.getAndIncrement() < 3) {
-            NetworkRequestMgr.getInstance().getSkbInfo();
+            NetworkRequestMgr.getInstance().fetchSkbInfo();
         } else {
             Log.e(TAG, " updateSKBCounter > 3 times ");
             failResponse();

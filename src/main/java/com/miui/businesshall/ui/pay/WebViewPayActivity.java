@@ -66,7 +66,7 @@ public class WebViewPayActivity extends AppCompatActivity {
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
 
-        if (NetworkUtils2.isNetworkConnected(this)) {
+        if (NetworkUtils2.isNetworkAvailable(this)) {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -108,7 +108,7 @@ public class WebViewPayActivity extends AppCompatActivity {
                         return true;
                     } else if (url.startsWith("https://wx.tenpay.com")) {
                         Map<String, String> extraHeaders = new HashMap<String, String>();
-                        extraHeaders.put("Referer", AppConstants.REFERER);
+                        extraHeaders.put("Referer", AppConstants.PAY_REFERER);
                         view.loadUrl(url, extraHeaders);
                         return true;
                     }
