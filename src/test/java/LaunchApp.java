@@ -1,6 +1,10 @@
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
@@ -30,6 +34,16 @@ public class LaunchApp {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        // As Android does before a process's first component runs, the providers the manifest
+        // declares for the main process are created.
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            if (app.getPackageName().equals(provider.processName)) {
+                @SuppressWarnings("unchecked")
+                Class<ContentProvider> providerClass = (Class<ContentProvider>) Class.forName(provider.name);
+                Robolectric.buildContentProvider(providerClass).create(provider);
+            }
+        }
 
         Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
         if (System.getProperty("data") != null) {
