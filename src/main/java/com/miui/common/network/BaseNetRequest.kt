@@ -4,7 +4,7 @@ import android.os.Build
 import android.text.TextUtils
 import android.util.Log
 import com.google.gson.Gson
-import com.miui.businesshall.net.ErrorCallback
+import com.miui.businesshall.net.api.ApiConfig
 import com.miui.businesshall.util.BusinessTrackMgr
 import com.miui.common.thread.ThreadUtils
 import com.miui.common.utils.NetworkParamUtils
@@ -78,7 +78,7 @@ object BaseNetRequest {
      */
     private fun makeHttpRequest(originalUrl: String, request_params: HashMap<String, String>?,
                                 httpType: Int, sid: String?, from: String, needRetry: Boolean): String? {
-        val url: String =  ErrorCallback.baseUrl() + originalUrl
+        val url: String =  "https://" + ApiConfig.getHost() + originalUrl
         Log.d(TAG, " url=" + url)
         var result: String? = null
         val startTime = System.currentTimeMillis()
@@ -127,21 +127,21 @@ object BaseNetRequest {
                 }
             }
             result = simpleRequest?.body
-            BusinessTrackMgr.getInstance().trackApiQuality(originalUrl, simpleRequest!!.httpCode, 1, System.currentTimeMillis() - startTime)
+            BusinessTrackMgr.instance.trackApiQuality(originalUrl, simpleRequest!!.httpCode, 1, System.currentTimeMillis() - startTime)
             return result
         } catch (e: AuthenticationFailureException) {
             Log.e(TAG, "makeHttpRequest: url=" + url, e)
             //2.token失效，刷新token后重试一次
             if(!needRetry || act == null)
                 return result
-            act.clearToken()
+            act.setTokenTimeout()
             act.obtainAccount()
-            BusinessTrackMgr.getInstance().trackApiQuality(originalUrl, e.responseCode, 2, System.currentTimeMillis() - startTime, 1)
+            BusinessTrackMgr.instance.trackApiQuality(originalUrl, e.responseCode, 2, System.currentTimeMillis() - startTime, 1)
             return makeHttpRequest(originalUrl, request_params, httpType, sid, from, false)
         } catch (e: SocketTimeoutException) {
             Log.e(TAG, "makeHttpRequest: url=" + url, e)
             //3.请求超时不重试
-            BusinessTrackMgr.getInstance().trackApiQuality(originalUrl, simpleRequest?.httpCode?: -1, 3, System.currentTimeMillis() - startTime)
+            BusinessTrackMgr.instance.trackApiQuality(originalUrl, simpleRequest?.httpCode?: -1, 3, System.currentTimeMillis() - startTime)
             return result
         } catch (e: NonceInvalidException) {
             Log.i(TAG, "nonce is Expired,Obtain Again: retry $needRetry")
@@ -166,7 +166,7 @@ object BaseNetRequest {
         catch (e: Exception) {
             //5.未知异常
             if(CommonUtil.isNetworkAvailable(VirtualSimApp.getInstance())){
-                BusinessTrackMgr.getInstance().trackApiQuality(originalUrl, simpleRequest?.httpCode?: -1, 2, System.currentTimeMillis() - startTime)
+                BusinessTrackMgr.instance.trackApiQuality(originalUrl, simpleRequest?.httpCode?: -1, 2, System.currentTimeMillis() - startTime)
             }
             Log.e(TAG, "makeHttpRequest: url=" + url, e)
             return result

@@ -11,6 +11,7 @@ import android.util.Log
 import com.miui.flow.XFConstant
 import com.miui.flow.net.XFRequestMgr
 import com.miui.flow.util.XFPreferenceUtil
+import org.json.JSONObject
 
 class ReportDataSwtichService : JobService() {
     companion object {
@@ -42,17 +43,16 @@ class ReportDataSwtichService : JobService() {
         }
         // The cached switch list is removed only after a successful report; an error asks
         // JobScheduler to retry.
-        XFRequestMgr.request(requestType = 1,
-            url = XFConstant.URL.REPORT_DATA_FLOW_SWITCH,
-            headerParams = true,success = { data->
+        XFRequestMgr.request(1,
+            XFConstant.URL.REPORT_DATA_FLOW_SWITCH,
+            true, { _: JSONObject ->
                 jobFinished(parameters, false)
                 XFPreferenceUtil.remove("accountInfo.data.switch.list")
-            },error = {_,_->
+            }, { _: Int, _: String ->
                 jobFinished(parameters, true)
-            },dataFun = {
+            }) {
                 hashMapOf("DataFlowSwitchList" to XFPreferenceUtil.getDataSwitchList())
             }
-        )
         // The request finishes asynchronously, so the job stays open until a callback calls
         // jobFinished.
         return true

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.widget.Toast;
 
-import com.miui.businesshall.data.bean.home.SimInfo;
+import com.mobile.businesshall.bean.SimInfo;
 import com.miui.businesshall.util.DataFormatUtil;
 import com.miui.businesshall.util.SimToolLauncher;
 import com.miui.common.request.Request;
@@ -130,7 +130,7 @@ public class SimManager {
      * then canEnable, then whether this SIM is already enabled.
      */
     public void checkAndEnableSim(Activity activity, String imsi, IsimManagerCallback callback) {
-        XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().getSubInfo(imsi);
+        XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().findSubInfo(imsi);
         if (accountInfo == null) {
             ToastUtils.show("数据初始化异常", 1);
             callback.errorCallback(-1);
@@ -409,7 +409,7 @@ public class SimManager {
         // matches.
         simInfo.setAdjustTime(System.currentTimeMillis());
         if ("MS".equals(simInfo.getOperation())) {
-            XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().getSubInfoByType(2, simInfo.getImsi());
+            XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().findSubInfo(2, simInfo.getImsi());
             if (accountInfo != null) {
                 simInfo.setVsimId(accountInfo.getSubMmId());
                 simInfo.setPackageName(accountInfo.getProductInfo().getProductName());

@@ -33,6 +33,10 @@ public class MiAccount extends AbsVirtualSimAccount {
     }
 
     @Override
+    public void login(Activity activity) {
+        login(activity, null);
+    }
+
     public void login(Activity activity, AccountManagerCallback<Bundle> callback) {
         Bundle mSessionBundle = null;
         AccountManager.get(VirtualSimApp.getInstance()).addAccount("com.xiaomi",
@@ -50,9 +54,9 @@ public class MiAccount extends AbsVirtualSimAccount {
             return null;
         } else {
             this.account = accounts[0];
-            userId = accounts[0].name;
-            cUserId = accountManager.getUserData(accounts[0], "encrypted_user_id");
-            VirtualSimAccountManager.miUserId = userId;
+            accountName = accounts[0].name;
+            accountType = accountManager.getUserData(accounts[0], "encrypted_user_id");
+            VirtualSimAccountManager.currentAccountName = accountName;
             return accounts[0];
         }
     }
@@ -62,16 +66,16 @@ public class MiAccount extends AbsVirtualSimAccount {
         AccountManager manager = AccountManager.get(VirtualSimApp.getInstance());
         // Without a cached token there is nothing to invalidate, so security and serviceToken are
         // also left as they are.
-        if (TextUtils.isEmpty(authToken)) {
+        if (TextUtils.isEmpty(accountToken)) {
             Log.d("VS-AbsVirtualSimAccount"," authToken == null ");
             return;
         }
         Log.d("VS-AbsVirtualSimAccount"," setTokenTimeout");
         // Invalidating makes the next getAuthToken fetch a new token instead of returning the
         // cached one.
-        manager.invalidateAuthToken("com.xiaomi", authToken);
-        security = null;
-        serviceToken = null;
+        manager.invalidateAuthToken("com.xiaomi", accountToken);
+        accountKey = null;
+        accountAlias = null;
     }
 
     @Override
@@ -81,9 +85,9 @@ public class MiAccount extends AbsVirtualSimAccount {
         // needs it.
         setTokenTimeout();
         account = null;
-        userId = null;
-        cUserId = null;
-        VirtualSimAccountManager.miUserId = userId;
+        accountName = null;
+        accountType = null;
+        VirtualSimAccountManager.currentAccountName = accountName;
     }
 
     @Override
@@ -97,7 +101,7 @@ public class MiAccount extends AbsVirtualSimAccount {
         AccountManagerFuture<Bundle> accountManagerFuture = null;
         try {
             // getResult blocks until the token arrives, so this must not run on the main thread.
-            accountManagerFuture = accountManager.getAuthToken(this.account, tokenType, null, true, null, null);
+            accountManagerFuture = accountManager.getAuthToken(this.account, accountTag, null, true, null, null);
             String token = accountManagerFuture.getResult().getString(AccountManager.KEY_AUTHTOKEN);
             // A missing token or one without a comma counts as failure; the result's intent is
             // logged and counted instead.
@@ -105,7 +109,7 @@ public class MiAccount extends AbsVirtualSimAccount {
                 Intent intent = (Intent)(accountManagerFuture.getResult().getParcelable(AccountManager.KEY_INTENT));
                 Map<String, String> map = CommonUtil.buildEnableStatParams();
                 map.put("intent", intent.toString());
-                map.put("tokenType", tokenType);
+                map.put("tokenType", accountTag);
                 CommonUtil.recordCountEvent(VirtualSimConstants.CATEGORY_SERVICE_TOKEN,
                         VirtualSimConstants.KEY_GET_TOKEN_FAIL, map);
                 // The account name is logged only in debug builds.
@@ -119,9 +123,9 @@ public class MiAccount extends AbsVirtualSimAccount {
             }
             // "st,sec" gives serviceToken "st" and security "sec". "st," splits to one element, so
             // the next line throws and the catch-all leaves only serviceToken updated.
-            serviceToken = token.split(",")[0];
-            security = token.split(",")[1];
-            authToken = token;
+            accountAlias = token.split(",")[0];
+            accountKey = token.split(",")[1];
+            accountToken = token;
         } catch (OperationCanceledException e) {
             Log.e("VS-AbsVirtualSimAccount", "get account token error:", e);
         } catch (AuthenticatorException e) {
@@ -131,6 +135,11 @@ public class MiAccount extends AbsVirtualSimAccount {
         } catch (Exception e) {
             Log.e("VS-AbsVirtualSimAccount", "get account token error:", e);
         }
+    }
+
+    @Override
+    public void onMessage(Message msg) {
+        doTaskSync(msg);
     }
 
     @Override

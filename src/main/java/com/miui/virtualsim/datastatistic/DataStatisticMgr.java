@@ -293,7 +293,7 @@ public class DataStatisticMgr {
             // ended.
             DataSettings.saveLastReportDataTime(userId, imsi, mLastTime);
             if (NetworkUtils2.isMiSimMode()) {
-                if (XFSimMgr.getInstance().isSimActive()) {
+                if (XFSimMgr.getInstance().isSimEnabled()) {
                     XFFlowMgr.getInstance().saveReport();
                 } else if (MmSimManager.getInstance().isMiSimActive()) {
                     MmFlowManager.getInstance().reportFlowUploaded();

@@ -94,8 +94,8 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
         Log.i(TAG, "mi account login" + System.currentTimeMillis());
         clearAccountData(context);
 
-        XFAccountMgr.getInstance().onAccountLogin();
-        UploadLogService.schedule2(context);
+        XFAccountMgr.getInstance().onAccountAdd();
+        UploadLogService.schedule(context);
         ThreadUtils.execute(() -> syncAccountState(context));
     }
 
@@ -135,8 +135,8 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
         NetworkRequestMgr.getInstance().requestUserRole();
         VerifyMgr.getInstance().onAccountRemove();
 
-        XFAccountMgr.getInstance().onAccountLogout();
-        UploadLogService.schedule2(context);
+        XFAccountMgr.getInstance().onAccountRemove();
+        UploadLogService.schedule(context);
 
         clearAccountData(context);
 

@@ -193,7 +193,7 @@ public class RuntimePermissionsUtil {
         if (Build.VERSION.SDK_INT >= 23) {
             return isPermissionGranted(activity, "android.permission.ACCESS_FINE_LOCATION");
         }
-        return PermissionChecker.checkPermission(activity, "android.permission.ACCESS_FINE_LOCATION", android.os.Process.myPid(), android.os.Process.myUid(), WebViewZygote.getPackageName()) == 0;
+        return PermissionChecker.checkPermissionForPreflight(activity, "android.permission.ACCESS_FINE_LOCATION", android.os.Process.myPid(), android.os.Process.myUid(), WebViewZygote.getPackageName()) == 0;
     }
 
     /**

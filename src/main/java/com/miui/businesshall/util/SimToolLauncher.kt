@@ -1,0 +1,20 @@
+package com.miui.businesshall.util
+
+import android.app.Activity
+import android.content.Context
+import com.miui.flow.util.FlowUtils
+
+/**
+ * Opens the tools of a virtual SIM from the business hall.
+ */
+object SimToolLauncher {
+
+    /**
+     * Opens the XF home, where the Mi SIM family's SIMs (the one with this IMSI among them) are
+     * switched.
+     */
+    @JvmStatic
+    fun launch(context: Context, imsi: String?) {
+        FlowUtils.openMiSimPage(context as? Activity)
+    }
+}
