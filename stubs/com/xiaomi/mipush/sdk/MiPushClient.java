@@ -1,6 +1,6 @@
 // Stand-in for the vendor push client SDK's MiPushClient (com.xiaomi.mipush.sdk), which has no public package on a
-// reachable registry: records the aliases and user accounts set for this app in its own SharedPreferences. There is no
-// push server; nothing is sent.
+// reachable registry: records the app's registration and the aliases and user accounts set for this app in its own
+// SharedPreferences. There is no push server; nothing is sent.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -15,6 +15,12 @@ public class MiPushClient {
     private static final String PREFS = "mipush_client";
     private static final String KEY_ALIASES = "aliases";
     private static final String KEY_USER_ACCOUNTS = "user_accounts";
+    private static final String KEY_APP_ID = "app_id";
+    private static final String KEY_APP_KEY = "app_key";
+
+    public static void registerPush(Context context, String appId, String appKey) {
+        prefs(context).edit().putString(KEY_APP_ID, appId).putString(KEY_APP_KEY, appKey).apply();
+    }
 
     public static void setAlias(Context context, String alias, String category) {
         add(context, KEY_ALIASES, alias);
