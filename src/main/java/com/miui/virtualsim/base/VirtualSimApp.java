@@ -10,6 +10,12 @@ import android.text.TextUtils;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.miui.virtualsim.R;
+import com.miui.virtualsim.datastatistic.DataStatisticMgr;
+import com.miui.virtualsim.network.PassPortStack;
+import com.miui.virtualsim.receiver.AccountsChangedReceiver;
+import com.miui.virtualsim.utils.CommonUtil;
+import com.miui.virtualsim.utils.VirtualSimConstants;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,6 +39,10 @@ public class VirtualSimApp extends Application {
         sInstance = this;
         registerActivityLifecycleCallbacks(new ForegroundCounter());
         createNotificationChannel();
+        if (isMainProcess() && CommonUtil.isAgreeVirtualSimProtocal()) {
+            initData();
+            registerPush();
+        }
     }
 
     /**
@@ -65,7 +75,7 @@ public class VirtualSimApp extends Application {
     public synchronized RequestQueue getRequestQueue(String service) {
         RequestQueue queue = requestQueues.get(service);
         if (queue == null) {
-            queue = Volley.newRequestQueue(this);
+            queue = Volley.newRequestQueue(this, new PassPortStack(service));
             requestQueues.put(service, queue);
         }
         return queue;
@@ -75,9 +85,12 @@ public class VirtualSimApp extends Application {
      * Starts what waits for the user's consent to the protocol.
      */
     public void initData() {
+        DataStatisticMgr.getInstance().init();
+        AccountsChangedReceiver.registerAccountReceiver(this);
     }
 
     public void registerPush() {
+        MiPushClient.registerPush(this, VirtualSimConstants.MY_APP_ID, VirtualSimConstants.MY_APP_KEY);
     }
 
     private class ForegroundCounter implements ActivityLifecycleCallbacks {
