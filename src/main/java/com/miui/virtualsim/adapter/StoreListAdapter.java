@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.miui.businesshall.base.GridSpaceItemDecoration;
+import com.mobile.businesshall.widget.GridSpacesItemDecoration;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.model.AreaGroupInfo;
@@ -82,7 +82,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
 
             };
             holder.gridView.setLayoutManager(gridLayoutManager);
-            holder.gridView.addItemDecoration(new GridSpaceItemDecoration( VirtualSimApp.getInstance().getResources().getDimensionPixelSize(R.dimen.area_item_grid_space)));
+            holder.gridView.addItemDecoration(new GridSpacesItemDecoration( VirtualSimApp.getInstance().getResources().getDimensionPixelSize(R.dimen.area_item_grid_space)));
             holder.gridView.setAdapter(new AreaImageLeftItemAdapter(activityRef.get(), areaGroup.getAreaInfos()));
         } else {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(activityRef.get(), textSpanCount) {
@@ -95,7 +95,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
 
             };
             holder.gridView.setLayoutManager(gridLayoutManager);
-            holder.gridView.addItemDecoration(new GridSpaceItemDecoration( VirtualSimApp.getInstance().getResources().getDimensionPixelSize(R.dimen.area_item_grid_space)));
+            holder.gridView.addItemDecoration(new GridSpacesItemDecoration( VirtualSimApp.getInstance().getResources().getDimensionPixelSize(R.dimen.area_item_grid_space)));
             holder.gridView.setAdapter(new AreaTextItemAdapter(activityRef.get(), areaGroup.getAreaInfos()));
         }
         holder.subTitleView.setText(areaGroup.getLabelName());

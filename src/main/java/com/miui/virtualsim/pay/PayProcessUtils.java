@@ -114,12 +114,12 @@ public class PayProcessUtils {
         switch (errCode) {
             case 0:
                 // Success can still carry an errMsg, which is shown before payment starts.
-                String errMsg1 = response.getResponce().optString("errMsg");
+                String errMsg1 = response.getResponse().optString("errMsg");
                 if (!TextUtils.isEmpty(errMsg1)) {
                     ToastUtils.show(errMsg1, Toast.LENGTH_LONG);
                 }
 
-                pay(response.getResponce());
+                pay(response.getResponse());
                 CommonUtil.recordCountEvent(VirtualSimConstants.CATEGORY_BUY, VirtualSimConstants.KEY_CREATE_ORDER_SUCCESS, buildBuyStatParams());
                 break;
 
@@ -136,7 +136,7 @@ public class PayProcessUtils {
                 break;
 
             case 104:
-                CommonUtil.showOutofServiceDialog(response.getResponce(), mActivity, false);
+                CommonUtil.showOutofServiceDialog(response.getResponse(), mActivity, false);
                 break;
 
             case 105:
@@ -154,22 +154,22 @@ public class PayProcessUtils {
             case 205:
             case 305:
                 // The server's errMsg is shown even when it is empty.
-                ToastUtils.show(response.getResponce().optString("errMsg"), Toast.LENGTH_LONG);
+                ToastUtils.show(response.getResponse().optString("errMsg"), Toast.LENGTH_LONG);
                 break;
 
             case 206:
                 // Falls back to the generic failure text only when errMsg is absent.
-                ToastUtils.show(response.getResponce().optString("errMsg",
+                ToastUtils.show(response.getResponse().optString("errMsg",
                         VirtualSimApp.getInstance().getResources().getString(R.string.err_create_order_failed_toast)),
                         Toast.LENGTH_LONG);
                 break;
 
             default:
-                String errMsg = response.getResponce().optString("errMsg");
+                String errMsg = response.getResponse().optString("errMsg");
                 if (!TextUtils.isEmpty(errMsg)) {
                     ToastUtils.show(errMsg, Toast.LENGTH_LONG);
                 }
-                Log.e(TAG, "failed to createOrder, response is " + response.getResponce());
+                Log.e(TAG, "failed to createOrder, response is " + response.getResponse());
                 CommonUtil.recordCountEvent(VirtualSimConstants.CATEGORY_BUY, VirtualSimConstants.KEY_CREATE_ORDER_FAIL, buildBuyStatParams());
                 break;
         }
@@ -237,7 +237,7 @@ public class PayProcessUtils {
         final int errCode = response.getErrCode();
         switch (errCode) {
             case 0:
-                ((OnPayResult) mActivity).onPaySuccess(response.getResponce());
+                ((OnPayResult) mActivity).onPaySuccess(response.getResponse());
                 CommonUtil.recordCountEvent(VirtualSimConstants.CATEGORY_BUY, VirtualSimConstants.KEY_CONFIRM_ORDER_SUCCESS, buildBuyStatParams());
                 break;
 
@@ -262,7 +262,7 @@ public class PayProcessUtils {
                 break;
 
             default:
-                Log.e(TAG, "failed to orderAck, response is " + response.getResponce());
+                Log.e(TAG, "failed to orderAck, response is " + response.getResponse());
                 ToastUtils.show(R.string.confirm_order_failed_dailog_title, Toast.LENGTH_LONG);
                 CommonUtil.recordCountEvent(VirtualSimConstants.CATEGORY_BUY, VirtualSimConstants.KEY_CONFIRM_ORDER_OTHER_FAIL, buildBuyStatParams());
                 break;

@@ -107,7 +107,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
         setListener();
         // Registered before any request is sent, so onEvent can receive the GET_ACTIVEONEBILL
         // reply. The matching unregister happens in onDestroy.
-        EventRequestMgr.register(this);
+        EventRequestMgr.register4(this);
         ViewStatusController.getInstance().addListener(this);
         // 1 looks the order up among current orders and 2 among history orders. Any other value
         // leaves the info null so it is fetched.
@@ -266,8 +266,8 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
     public void onDestroy() {
         // Mirrors the registrations made in onCreateView.
         ViewStatusController.getInstance().removeListener(this);
-        EventRequestMgr.unregister(this);
-        if (mEnableVirtualSimWrap != null) mEnableVirtualSimWrap.onDestroy();
+        EventRequestMgr.unregister4(this);
+        if (mEnableVirtualSimWrap != null) mEnableVirtualSimWrap.dismissDialogs();
         super.onDestroy();
     }
 
@@ -539,7 +539,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
 
     public void onEvent(EventRequestMgr.RequestEvent event) {
         // Other events on the bus are ignored. Only the single-bill reply is handled here.
-        if (event.getEventCode() == VirtualSimConstants.GET_ACTIVEONEBILL.hashCode()) {
+        if (event.getRequestId() == VirtualSimConstants.GET_ACTIVEONEBILL.hashCode()) {
             getBillDetaillResponse(event);
         }
     }
@@ -547,14 +547,14 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
     public void getBillDetaillResponse(EventRequestMgr.RequestEvent event) {
         // Any non-zero error code, and any response that does not parse, ends on the no-data view.
         if (event.getErrCode() == 0) {
-            mPurchasedTrafficPackageInfo = PurchasedTrafficPackageList.parePurchaseDetail(event.getResponce());
+            mPurchasedTrafficPackageInfo = PurchasedTrafficPackageList.parePurchaseDetail(event.getResponse());
             if (mPurchasedTrafficPackageInfo != null) {
                 setViewData();
             } else {
                 showNoDataView();
             }
         } else {
-            Log.e(TAG, "failed to get all getEventList, response is " + event.getResponce());
+            Log.e(TAG, "failed to get all getEventList, response is " + event.getResponse());
             showNoDataView();
         }
     }

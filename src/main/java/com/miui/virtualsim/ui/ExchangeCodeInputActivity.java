@@ -101,7 +101,7 @@ public class ExchangeCodeInputActivity extends BaseActivity {
         if (isFinishing()) {
             return;
         }
-        if (event.getEventCode() == VirtualSimConstants.VERIFY_EXCHANGE_CODE.hashCode()) {
+        if (event.getRequestId() == VirtualSimConstants.VERIFY_EXCHANGE_CODE.hashCode()) {
             verifyExchangeCodeResponse(event);
         }
     }
@@ -118,7 +118,7 @@ public class ExchangeCodeInputActivity extends BaseActivity {
                 // The "data" object supplies areaProduct, chargeOrderSuccessText and chargeId. The
                 // areaProduct array is passed on as a JSON string. If "data" is absent, no screen
                 // opens.
-                JSONObject orderObj = event.getResponce().optJSONObject("data");
+                JSONObject orderObj = event.getResponse().optJSONObject("data");
                 if (orderObj != null) {
                     JSONArray exchangeInfo = orderObj.optJSONArray("areaProduct");
                     String chargeOrderSuccessText = orderObj.optString("chargeOrderSuccessText");
@@ -126,7 +126,7 @@ public class ExchangeCodeInputActivity extends BaseActivity {
                     Intent intent = new Intent(this, ExchangeOrderActivity.class);
                     intent.putExtra("exchangeInfo", exchangeInfo.toString());
                     intent.putExtra("chargeOrderSuccessText", chargeOrderSuccessText);
-                    JSONObject data = event.getResponce().optJSONObject("data");
+                    JSONObject data = event.getResponse().optJSONObject("data");
                     String chargeId = data.optString("chargeId");
                     intent.putExtra("chargeId", chargeId);
                     startActivity(intent);
@@ -135,7 +135,7 @@ public class ExchangeCodeInputActivity extends BaseActivity {
             case 601:
             case 607:
                 // The response data holds a Base64 verification-code image
-                String response = event.getResponce().optString("data");
+                String response = event.getResponse().optString("data");
                 // If the bytes do not decode to a bitmap, the verification field stays as it was,
                 // but errMessage is still shown.
                 if (response != null) {
@@ -152,8 +152,8 @@ public class ExchangeCodeInputActivity extends BaseActivity {
                         mEtVerifyCode.setFocusableInTouchMode(true);
                         mEtVerifyCode.requestFocus();
                     }
-                    if (event.getResponce() != null) {
-                        String msg = event.getResponce().optString("errMessage");
+                    if (event.getResponse() != null) {
+                        String msg = event.getResponse().optString("errMessage");
                         if (!TextUtils.isEmpty(msg)) {
                             ToastUtils.makeText(this, msg, Toast.LENGTH_SHORT).show();
                         }
@@ -164,7 +164,7 @@ public class ExchangeCodeInputActivity extends BaseActivity {
                 ToastUtils.makeText(VirtualSimApp.getInstance(), com.miui.virtualsim.R.string.request_timeout, Toast.LENGTH_SHORT).show();
                 break;
             default:
-                JSONObject responce = event.getResponce();
+                JSONObject responce = event.getResponse();
                 if (responce != null) {
                     String msg = responce.optString("errMessage");
                     if (!TextUtils.isEmpty(msg)) {

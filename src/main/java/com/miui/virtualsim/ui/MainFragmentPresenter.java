@@ -15,7 +15,6 @@ import com.miui.common.thread.ThreadUtils;
 import com.miui.common.utils.ACache;
 import com.miui.common.utils.ToastUtils;
 import com.miui.mimobile.utils.BuildModelUtils;
-import com.miui.mimobile.utils.LogUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
@@ -397,7 +396,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
             }
         } else {
             notifyUpdateFailed();
-            LogUtils.e(TAG, "failed to getGiftTraffic, response is " + response);
+            Log.e(TAG, "failed to getGiftTraffic, response is " + response);
         }
     }
 
@@ -447,7 +446,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
         if (skbRetryCounter.getAndIncrement() < 3) {
             NetworkRequestMgr.getInstance().fetchSkbInfo();
         } else {
-            LogUtils.e(TAG, " updateSKBCounter > 3 times ");
+            Log.e(TAG, " updateSKBCounter > 3 times ");
             notifyUpdateFailed();
         }
     }
@@ -475,7 +474,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
         // null.
         String data = jsonObject.optString("data", null);
         if (data != null) {
-            UserPreferenceManager.saveNoticeInfo(data);
+            UserPreferenceManager.saveNoticeInfo(jsonObject.optJSONObject("data"));
         } else {
             UserPreferenceManager.deleteNoticeInfo();
         }

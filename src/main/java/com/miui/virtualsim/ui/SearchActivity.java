@@ -277,7 +277,7 @@ public class SearchActivity extends BaseActivity {
         } else if (event.getRequestId() == AppConstants.REQ_SEARCH.hashCode()) {
             showSearchResult(event.getResponse());
         } else if (event.getRequestId() == "update_search_key".hashCode()) {
-            currentKeyword = event.getContent().trim();
+            currentKeyword = event.getMessage().trim();
             searchEditText.setText(currentKeyword);
             searchEditText.setSelection(currentKeyword.length());
         } else if (event.getRequestId() == AppConstants.REQ_SEARCH_BANNER.hashCode()) {

@@ -58,18 +58,18 @@ public class SearchPresenter {
         if (mActivity.get().isFinishing() || mActivity.get().isDestroyed()) {
             return;
         }
-        if (event.getEventCode() == VirtualSimConstants.SEARCH_REAL_TIME_DATA_URL.hashCode()) {
-            mActivity.get().getRealTimeSearchResponse(event.getResponce());
-        } else if (event.getEventCode() == VirtualSimConstants.SEARCH_DATA_URL.hashCode()) {
-            mActivity.get().getSearchResponse(event.getResponce());
-        } else if (event.getEventCode() == "update_search_key".hashCode()) {
+        if (event.getRequestId() == VirtualSimConstants.SEARCH_REAL_TIME_DATA_URL.hashCode()) {
+            mActivity.get().getRealTimeSearchResponse(event.getResponse());
+        } else if (event.getRequestId() == VirtualSimConstants.SEARCH_DATA_URL.hashCode()) {
+            mActivity.get().getSearchResponse(event.getResponse());
+        } else if (event.getRequestId() == "update_search_key".hashCode()) {
             // Key updates are dropped while the activity is stopped. The new key arrives in the
             // error-message field.
             if (!mActivity.get().mOnStop) {
-                mActivity.get().updateSeachKey(event.getErrMsg());
+                mActivity.get().updateSeachKey(event.getMessage());
             }
-        } else if (event.getEventCode() == VirtualSimConstants.SEARCH_BANNER_URL.hashCode()) {
-            mActivity.get().getBannerInfoResponse(event.getResponce());
+        } else if (event.getRequestId() == VirtualSimConstants.SEARCH_BANNER_URL.hashCode()) {
+            mActivity.get().getBannerInfoResponse(event.getResponse());
         }
 
     }

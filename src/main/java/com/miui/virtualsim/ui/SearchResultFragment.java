@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miui.common.utils.ToastUtils;
-import com.miui.mimobile.utils.LogUtils;
+import android.util.Log;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.model.SearchInfo;
@@ -124,7 +124,7 @@ public class SearchResultFragment extends BaseFragment {
                         m.start(), m.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         } catch (Exception e) {
-            LogUtils.log("VS-SearchResultFragment", "matcher error");
+            Log.e("VS-SearchResultFragment", "matcher error");
         }
         return builder;
     }

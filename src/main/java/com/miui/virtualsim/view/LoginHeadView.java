@@ -100,7 +100,7 @@ public class LoginHeadView implements IHeadView {
     private void setSecretKeyCallback() {
         NetworkRequestMgr.getInstance().setSecretKeyCallback(new NetworkRequestMgr.SecretKeyCallback() {
             @Override
-            public void uploadPublicKeyCallback(int code) {
+            public void onSecretKeyResult(int code) {
                 if (code == 0) {
                     getGiftTraffic();
                 } else {
@@ -109,11 +109,11 @@ public class LoginHeadView implements IHeadView {
             }
 
             @Override
-            public void getSkbInfoCallback(int code) {
+            public void onSecretKeyError(int code) {
             }
 
             @Override
-            public void getSkbPrivateKeyCallback(int code, JSONObject response) {
+            public void onSecretKeyResultWithData(int code, JSONObject response) {
                 // Code 108 asks for an SKB refresh instead of failing outright.
                 if (code == 108) {
                     updateSKB();
