@@ -33,7 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.miui.businesshall.util.CollectionUtils;
-import com.miui.businesshall.util.PayResultInfo;
+import com.mobile.businesshall.utils.PayResultInfo;
 import com.miui.common.folme.FolmeUtils;
 import com.miui.common.network.BaseNetRequest;
 import com.miui.virtualsim.R;
@@ -294,7 +294,7 @@ public class WebViewActivity extends AppCompatActivity {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webSettings.setUserAgentString(webSettings.getUserAgentString() +
-                "; XiaoMi/MiuiBrowser/4.3" + BaseNetRequest.Companion.getUserAgent() +
+                "; XiaoMi/MiuiBrowser/4.3" + BaseNetRequest.INSTANCE.customizeUserAgent() +
                 "; VirtualSim/HybridView/");
 
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
