@@ -40,6 +40,7 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
 
     private FragmentActivity tabActivity;
     private int tabContainerId;
+    private int expandState;
     private final List<TabImpl> tabs = new ArrayList<>();
     private final List<Fragment> tabFragments = new ArrayList<>();
     private final List<FragmentViewPagerChangeListener> pagerListeners = new ArrayList<>();
@@ -62,6 +63,10 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
 
     public void setSubtitle(CharSequence subtitle) {
         platform.setSubtitle(subtitle);
+    }
+
+    public void setSubtitle(int resId) {
+        platform.setSubtitle(resId);
     }
 
     public void setDisplayOptions(int options, int mask) {
@@ -135,12 +140,19 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
      * one (collapsed) look, so it stays as it is.
      */
     public void setExpandState(int state) {
+        expandState = state;
     }
 
     public void setExpandState(int state, boolean animate) {
+        expandState = state;
     }
 
     public void setExpandState(int state, boolean animate, boolean force) {
+        expandState = state;
+    }
+
+    public int getExpandState() {
+        return expandState;
     }
 
     /** Whether scrolling content may switch the expand state; the platform bar does not resize. */

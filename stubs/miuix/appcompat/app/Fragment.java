@@ -23,6 +23,11 @@ public class Fragment extends androidx.fragment.app.Fragment {
         return onInflateView(inflater, container, savedInstanceState);
     }
 
+    /** The hosting activity when it is a miuix AppCompatActivity, else null. */
+    public AppCompatActivity getAppCompatActivity() {
+        return getActivity() instanceof AppCompatActivity ? (AppCompatActivity) getActivity() : null;
+    }
+
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }

@@ -112,6 +112,15 @@ class XFAccountSubInfo private constructor(
 
     val tools get() = mTools
 
+    // Read by the home screen and the verify screens, set by nothing in parse.
+    var buttonDescList: XFButtonDescList? = null
+    var toolsShow: List<XFDiversionHelper.Diversion>? = null
+    var riskUser: Int = 0
+    var trafficDelayMsg: String? = null
+    var brokenNetwork: Int = 0
+    var localAESKey: Boolean = false
+    fun useLocalAESKey(): Boolean = localAESKey
+
     /**
      * Copies every order field except mImsiIsError, mClientFlow, mShowCard and mSynchronized,
      * which keep this instance's values. The source must have its lateinit fields set, or this

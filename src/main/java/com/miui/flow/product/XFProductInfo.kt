@@ -23,7 +23,7 @@ data class XFProductInfo private constructor(
                                                    val btnStartColor: String, val btnEndColor: String, val btnTxt: String, val btnTxtColor: String,
                                                    val btnTagTxt: String,
                                                    val featureTitle: String, val featureList: List<Triple<String, String, String?>>,
-                                                   val trafficTitle: String, val trafficBgColor: String, val trafficList: List<Triple<String, String?, String?>>,
+                                                   val trafficTitle: String, val trafficBgColor: String, val trafficList: List<Triple<String?, String, String?>>,
                                                    val usageInfo: XFDiversionHelper.Diversion,
                                                    val ruleTitle: String, val ruleList: List<Triple<String?, String, String?>>,
                                                    val productMsg: String?, val verifyNote: String?, val verifyTitle: String?, val verifyNotice: List<String>, val privacyInfo: List<XFDiversionHelper.Diversion>,
@@ -35,6 +35,42 @@ data class XFProductInfo private constructor(
                                                    val showButtonStartColor: String = "", val showButtonEndColor: String = "", val showButtonTxtColor: String = "",
                                                    val showVerifyNotice: String = "",
                                                    val topSubTitle: String = "", val titleOfChangeCard: String = "", val subTitleOfChangeCard: String = "") {
+
+    // Names the product screens read: the parsed fields above under the screens' names.
+    val notice: String? get() = productMsg
+    val textColor: String get() = btnTxtColor
+    val actionText: String get() = btnTxt
+    val tagText: String get() = btnTagTxt
+    val gradientStart: String get() = btnStartColor
+    val gradientEnd: String get() = btnEndColor
+    val features: List<Triple<String, String, String?>> get() = featureList
+    val diversion: XFDiversionHelper.Diversion get() = usageInfo
+    val protocols: List<XFDiversionHelper.Diversion> get() = privacyInfo
+    val privacyDiversions: List<XFDiversionHelper.Diversion> get() = privacyInfo
+    val diversions: List<XFDiversionHelper.Diversion> get() = privacyInfo
+    val verifyNotices: List<String> get() = verifyNotice
+    val notices: List<Triple<String?, String, String?>> get() = ruleList
+    val tagTitle: String get() = showProductTagTitle
+    val headTitle: String get() = showProductMainTitle
+    val subTitle: String get() = showProductSubTitle
+    val details: List<Triple<String, String, List<Pair<String, Float>>>> get() = showProductDetailList.map { Triple(it.first, it.second, it.third ?: emptyList()) }
+    val verifyText: String get() = showVerifyNotice
+    val tag: String get() = showButtonTag
+    val themeStartColor: String get() = cardStartColor
+    val themeEndColor: String get() = cardEndColor
+    val themeTextColor: String get() = cardTxtColor
+    val actionStartColor: String get() = showButtonStartColor
+    val actionEndColor: String get() = showButtonEndColor
+    val actionTextColor: String get() = showButtonTxtColor
+
+    // Read by the screens, set by nothing in parse.
+    var headImageUrl: String = ""
+    var moreText: String = ""
+    var moreTitle: String = ""
+    var operator: String = ""
+    var idCard: String = ""
+    var hint: String = ""
+    var isVerified: Boolean = false
 
     // Exact, case-sensitive match against the serviceType read in parse.
     val isMiMobile: Boolean
@@ -117,7 +153,7 @@ data class XFProductInfo private constructor(
             val trafficSerialColor = obj?.optString("trafficSerialColor") ?: ""
             val trafficDescJsonArray = obj?.optJSONArray("trafficDescArray")
             val descListLen = trafficDescJsonArray?.length() ?: 0
-            val trafficList = mutableListOf<Triple<String, String?, String?>>()
+            val trafficList = mutableListOf<Triple<String?, String, String?>>()
             for (i in 0 until descListLen) {
                 val txt = trafficDescJsonArray?.optString(i) ?: ""
                 // Each row takes the serial and description colors shared by the whole trafficObj.

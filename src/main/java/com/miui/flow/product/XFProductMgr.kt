@@ -80,6 +80,10 @@ class XFProductMgr private constructor() {
     var applyReplyTitle: String? = null
 
     var bannerInfo: XFDiversionHelper.Diversion? = null
+
+    // Read by the home screen's new-product pop-up, set by nothing in parseProductList.
+    var newProductNoticeMsg: XFProductNoticeMsg? = null
+    var otherProductNoticeMsg: XFProductNoticeMsg? = null
         private set
 
     var isDarkTheme: Boolean = NetworkUtils2.isDarkMode(VirtualSimApp.getInstance())

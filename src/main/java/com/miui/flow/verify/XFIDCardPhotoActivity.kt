@@ -37,9 +37,9 @@ class XFIDCardPhotoActivity : AuthIdcardPhotoActivity() {
             ?: throw IllegalStateException("VerifyInfo[subMmId=$subMmId] is null")
         traceParams = mapOf(
             "productId" to verifyHelper.subInfo.productInfo.productId,
-            "productType" to verifyHelper.subInfo.getProduct().getProductType()
+            "productType" to verifyHelper.subInfo.productInfo.showProductType
         )
-        XFTrackMgr.getInstance(this).traceOldEvent(
+        XFTrackMgr.getInstance(this).trace(
             "view", "464.2.2.1.9808", traceParams
         )
     }
@@ -51,7 +51,7 @@ class XFIDCardPhotoActivity : AuthIdcardPhotoActivity() {
     override fun onHandleIdcardResult(
         frontBitmap: Bitmap, backBitmap: Bitmap, callback: (status: Int, errMsg: String?) -> Unit
     ) {
-        XFTrackMgr.getInstance(this).traceOldEvent(
+        XFTrackMgr.getInstance(this).trace(
             "click", "464.2.2.1.9819", traceParams
         )
         verifyHelper.uploadOCRData(object : Request.SuccessListener {
@@ -63,7 +63,7 @@ class XFIDCardPhotoActivity : AuthIdcardPhotoActivity() {
                     // Only verify status 3 counts as success and is reported to the callback as 6;
                     // every other status goes to the failure branch.
                     3 -> {
-                        XFTrackMgr.getInstance(this@XFIDCardPhotoActivity).traceOldEvent(
+                        XFTrackMgr.getInstance(this@XFIDCardPhotoActivity).trace(
                             "click", "464.2.2.1.9820", traceParams
                         )
                         Log.d(TAG, "verifyIdCardResult: success")
@@ -77,7 +77,7 @@ class XFIDCardPhotoActivity : AuthIdcardPhotoActivity() {
                         reason = if (reason.isNullOrEmpty()) "unknown" else reason
                         val map = traceParams.toMutableMap()
                         map["reason"] = reason
-                        XFTrackMgr.getInstance(this@XFIDCardPhotoActivity).traceOldEvent(
+                        XFTrackMgr.getInstance(this@XFIDCardPhotoActivity).trace(
                             "click", "464.2.2.1.9821", map
                         )
                         Log.d(TAG, "verifyIdCardResult: fail, reason = $reason")
@@ -90,7 +90,7 @@ class XFIDCardPhotoActivity : AuthIdcardPhotoActivity() {
 
                 val map = traceParams.toMutableMap()
                 map["reason"] = errMessage!!
-                XFTrackMgr.getInstance(this@XFIDCardPhotoActivity).traceOldEvent(
+                XFTrackMgr.getInstance(this@XFIDCardPhotoActivity).trace(
                     "click", "464.2.2.1.9821", map
                 )
 
@@ -124,7 +124,7 @@ class XFIDCardPhotoActivity : AuthIdcardPhotoActivity() {
                 // 版本来源
                 params["sdkSource"] = "MANUAL"
 
-                if (verifyHelper.subInfo.usesPublicKey()) {
+                if (verifyHelper.subInfo.useLocalAESKey()) {
                     params["publicKey"] = AESKeyUtil.getEncryptAESKey()
                 } else {
                     // Here account info must be non-null, or the !! throws inside getParams.
@@ -172,32 +172,32 @@ class XFIDCardPhotoActivity : AuthIdcardPhotoActivity() {
         // Shadows the field and rebuilds the same map from the current subscription info.
         val traceParams = mapOf(
             "productId" to verifyHelper.subInfo.productInfo.productId,
-            "productType" to verifyHelper.subInfo.getProduct().getProductType()
+            "productType" to verifyHelper.subInfo.productInfo.showProductType
         )
         // Types 2/6, 3/7 and 4/8 share one event each; any other type is not tracked.
         when (actionType) {
             1 -> {
-                XFTrackMgr.getInstance(this).traceOldEvent(
+                XFTrackMgr.getInstance(this).trace(
                     "click", "464.2.2.1.9807", traceParams
                 )
             }
             2, 6 -> {
-                XFTrackMgr.getInstance(this).traceOldEvent(
+                XFTrackMgr.getInstance(this).trace(
                     "click", "464.2.2.1.9811", traceParams
                 )
             }
             3, 7 -> {
-                XFTrackMgr.getInstance(this).traceOldEvent(
+                XFTrackMgr.getInstance(this).trace(
                     "click", "464.2.2.1.9810", traceParams
                 )
             }
             4, 8 -> {
-                XFTrackMgr.getInstance(this).traceOldEvent(
+                XFTrackMgr.getInstance(this).trace(
                     "click", "464.2.2.1.9814", traceParams
                 )
             }
             5 -> {
-                XFTrackMgr.getInstance(this).traceOldEvent(
+                XFTrackMgr.getInstance(this).trace(
                     "click", "464.2.2.1.9809", traceParams
                 )
             }
@@ -213,17 +213,17 @@ class XFIDCardPhotoActivity : AuthIdcardPhotoActivity() {
         } else {
             when (status) {
                 1, 2 -> {
-                    XFTrackMgr.getInstance(this).traceOldEvent(
+                    XFTrackMgr.getInstance(this).trace(
                         "view", "464.2.2.1.9813", traceParams
                     )
                 }
                 3, 4 -> {
-                    XFTrackMgr.getInstance(this).traceOldEvent(
+                    XFTrackMgr.getInstance(this).trace(
                         "view", "464.2.2.1.9818", traceParams
                     )
                 }
                 -4 -> {
-                    XFTrackMgr.getInstance(this).traceOldEvent(
+                    XFTrackMgr.getInstance(this).trace(
                         "view", "464.2.2.1.9817", traceParams
                     )
                 }

@@ -114,7 +114,7 @@ class XFIDCardScanActivity : AuthIdcardActivity() {
             val sdkTicket: String
             // Independent subscriptions get a key without account data; otherwise the key is bound
             // to the signed-in account's transfer key.
-            if (verifyHelper.subInfo.isIndependent()) {
+            if (verifyHelper.subInfo.useLocalAESKey()) {
                 sdkTicket = AESKeyUtil.getEncryptAESKey()
             } else {
                 val accountMgr = XFAccountMgr.getInstance()

@@ -168,7 +168,7 @@ class XFLivenessActivity: AuthLivenessActivity(){
 
             // The key depends on the subscription: either the default key or one derived from the
             // account's transferKey. The second branch requires account info to be present.
-            if (verifyHelper.subInfo.useDefaultAesKey()) {
+            if (verifyHelper.subInfo.useLocalAESKey()) {
                 val publicKey = AESKeyUtil.getEncryptAESKey()
                 serverParams["publicKey"] = publicKey
             } else {

@@ -33,6 +33,17 @@ public class XFVerifyHelper {
         return subInfo;
     }
 
+    // The home screen shows the verify button while the verify switch is on and the account has not verified
+    public boolean needVerify(XFAccountSubInfo info) {
+        return info.isVerifySwitch() && !info.hasVerified();
+    }
+
+    // a copy-OCR verification that has not reached a verified status yet
+    public boolean needVerifyInCopyOcr(XFAccountSubInfo info) {
+        XFVerifyInfo verifyInfo = info.getVerifyInfo();
+        return verifyInfo != null && verifyInfo.isCopyOcr() && !verifyInfo.isVerified();
+    }
+
     // ocr接口
     public void uploadOCRData(Request.SuccessListener successListener, Request.ErrorListener errorListener,
                               Request.ParamsListener paramsListener) {
