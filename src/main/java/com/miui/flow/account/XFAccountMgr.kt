@@ -124,7 +124,7 @@ class XFAccountMgr private constructor() {
 
     fun isLogin() = VirtualSimAccountManager.getInstance().hasXiaomiAccount()
 
-    fun login(callback: AccountManagerCallback<Bundle?>?): Unit {
+    fun login(callback: AccountManagerCallback<Bundle>?): Unit {
         VirtualSimAccountManager.getInstance().getOrCreateAccount("miflow").addAccountWithCallback(null, callback)
     }
 
@@ -443,6 +443,12 @@ class XFAccountMgr private constructor() {
                 }
             }
         }
+    }
+
+    // Clears the stored account state (the settings' environment switch calls it before flipping)
+    fun reset() {
+        clearPref()
+        accountInfo = null
     }
 
     fun onAccountAdd() {

@@ -114,7 +114,7 @@ class XFAccountSubInfo private constructor(
 
     // Read by the home screen and the verify screens, set by nothing in parse.
     var buttonDescList: XFButtonDescList? = null
-    var toolsShow: List<XFDiversionHelper.Diversion>? = null
+    var toolsShow: List<XFDiversionHelper.Diversion> = emptyList()
     var riskUser: Int = 0
     var trafficDelayMsg: String? = null
     var brokenNetwork: Int = 0

@@ -44,9 +44,9 @@ class XFBusinessAllActivity : BaseSpringBackActivity() {
         recyclerView = findViewById(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this)
         val innerAdapter = InnerAdapter()
-        innerAdapter.setDatas(subInfo.tools)
+        innerAdapter.datas = subInfo.tools
         val adapterWrapper = BaseAdapterWrapper<XFDiversionHelper.Diversion, ViewHolder>(innerAdapter)
-        adapterWrapper.setOnItemClickListener(object : BaseAdapterWrapper.OnItemClickListener<XFDiversionHelper.Diversion, ViewHolder>() {
+        adapterWrapper.onItemClickListener = object : BaseAdapterWrapper.OnItemClickListener<XFDiversionHelper.Diversion, ViewHolder> {
             override fun onItemClick(
                 adapter: BaseAdapter<XFDiversionHelper.Diversion, ViewHolder>,
                 viewHolder: ViewHolder,
@@ -56,7 +56,7 @@ class XFBusinessAllActivity : BaseSpringBackActivity() {
                 val diversion = adapter.getData(pos)
                 XFDiversionHelper().startDiversion(this@XFBusinessAllActivity, diversion)
             }
-        })
+        }
 
         recyclerView.adapter = adapterWrapper
     }

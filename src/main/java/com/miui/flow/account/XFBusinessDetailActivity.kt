@@ -74,7 +74,7 @@ class XFBusinessDetailActivity : BaseSpringBackActivity() {
         // A background of 0 is fully transparent, so the page behind stays visible while loading.
         loadingHepler.loadingView.setBackgroundColor(0)
         if (subInfo.isMiMobile) {
-            CustomRequestMgr.request(1, MmReqUrls.GET_PACKAGE_DETAIL, true, { json ->
+            CustomRequestMgr.sendRequest(1, MmReqUrls.GET_PACKAGE_DETAIL, true, { json ->
                 val gson = Gson()
                 // Each group object gives an optional title row followed by its "content" rows. A
                 // group with a title but no "content" array still adds its title row.
@@ -103,9 +103,9 @@ class XFBusinessDetailActivity : BaseSpringBackActivity() {
                 // Every refresh builds a new adapter and replaces the old one instead of updating
                 // it.
                 val adapter = InnerAdapter()
-                adapter.setDatas(newData.toList())
+                adapter.datas = newData.toList()
                 val wrapperAdapter = BaseAdapterWrapper(adapter)
-                wrapperAdapter.setOnItemClickListener { adapter, viewHolder, position ->
+                wrapperAdapter.onItemClickListener = BaseAdapterWrapper.OnItemClickListener { adapter, viewHolder, position ->
                     val data: InnerData = adapter.getData(position) as InnerData
                     val helper = XFDiversionHelper()
                     helper.startDiversion(
@@ -153,9 +153,9 @@ class XFBusinessDetailActivity : BaseSpringBackActivity() {
             }
 
             val adapter = InnerAdapter()
-            adapter.setDatas(newData.toList())
+            adapter.datas = newData.toList()
             val wrapperAdapter = BaseAdapterWrapper(adapter)
-            wrapperAdapter.setOnItemClickListener { adapter, viewHolder, position ->
+            wrapperAdapter.onItemClickListener = BaseAdapterWrapper.OnItemClickListener { adapter, viewHolder, position ->
                 val data: InnerData = adapter.getData(position) as InnerData
                 val helper = XFDiversionHelper()
                 // The target page needs the sub account id as well

@@ -197,7 +197,7 @@ class XFFeedbackMgr private constructor() : View.OnClickListener {
             tvHint.visibility = View.GONE
             llContent.visibility = View.VISIBLE
             val adapter = InnerAdapter()
-            adapter.setDatas(labels.toList())
+            adapter.datas = labels.toList()
             rview.adapter = adapter
         }
 

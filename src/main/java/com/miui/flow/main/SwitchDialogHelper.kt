@@ -43,9 +43,9 @@ class SwitchDialogHelper (val fragment: XFMainFragmentNew) {
         val rv = activity?.let { RecyclerView(it) }
         rv?.layoutManager = LinearLayoutManager(activity)
         val adapter = Adapter()
-        adapter.setDatas(productInfoList)
+        adapter.datas = productInfoList
         val wrapper = BaseAdapterWrapper(adapter)
-        wrapper.setOnItemClickListener(object : BaseAdapterWrapper.OnItemClickListener<Any, ViewHolder> {
+        wrapper.onItemClickListener = object : BaseAdapterWrapper.OnItemClickListener<Any, ViewHolder> {
             override fun onItemClick(
                 adapter: BaseAdapter<Any, ViewHolder>,
                 holder: ViewHolder,
@@ -58,7 +58,7 @@ class SwitchDialogHelper (val fragment: XFMainFragmentNew) {
                 selectedData = adapter.getData(position)
                 selectedViewHolder?.itemView?.setSelected(true)
             }
-        })
+        }
         rv?.adapter = wrapper
         // Throws if the fragment is not attached, since the RecyclerView above is null too.
         val builder = AlertDialog.Builder(activity!!)

@@ -265,7 +265,7 @@ class XFMainActivity : BaseActivity2(),
     fun updateData(mobileState: Int) {
         val homeFragment: XFMainFragment? = this.homeView
         if (homeFragment != null) {
-            homeFragment.onMobileStateChanged(mobileState)
+            homeFragment.refresh(mobileState)
         }
     }
 

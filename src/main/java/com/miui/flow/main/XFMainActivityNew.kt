@@ -210,7 +210,7 @@ class XFMainActivityNew : BaseActivity(), IRefreshListener {
 
     fun onEvent(event: EventRequestMgr.RequestEvent) {
         // Events are matched by the hash code of the request constant, not by the string itself.
-        if (event.eventCode == VirtualSimConstants.GET_PRIVACY_POLICY.hashCode()) {
+        if (event.requestId == VirtualSimConstants.GET_PRIVACY_POLICY.hashCode()) {
             processGetPrivacyPolicy(event)
         }
     }
@@ -219,7 +219,7 @@ class XFMainActivityNew : BaseActivity(), IRefreshListener {
         // A nonzero errCode is ignored and no dialog is shown.
         if (event.errCode == 0) {
             try {
-                val result = event.responce.getJSONObject("result")
+                val result = event.response.getJSONObject("result")
                 val title: String = result.optString("title")
                 val content: String = result.optString("content")
                 // The dialog needs both a title and content. If either is empty, nothing is shown.
@@ -236,7 +236,7 @@ class XFMainActivityNew : BaseActivity(), IRefreshListener {
                             // Scheduling happens only when a user id exists for "miroaming".
                             PrivacyService.schedule(
                                 this,
-                                XFAccountMgr.getInstance().getAccountId(),
+                                XFAccountMgr.getInstance().getAccountId()!!,
                                 2
                             )
                         }

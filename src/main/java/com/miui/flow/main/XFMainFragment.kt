@@ -121,7 +121,7 @@ class XFMainFragment : XFFragment(), XFAdapter.OnItemClickListener<SubInfoViewHo
 
             cvMore = this.findViewById(R.id.cvMore)
             cvMore.setOnClickListener {
-                homeListener.showProductList(productInfoList)
+                homeListener.onMoreProductClick(productInfoList)
             }
 
             rvBanner = this.findViewById(R.id.rvBanner)
@@ -284,7 +284,7 @@ class XFMainFragment : XFFragment(), XFAdapter.OnItemClickListener<SubInfoViewHo
             }
         } else {
             val subInfo = innerAdapter.getData(innerAdapter.getDataIndex(position))
-            homeListener.onSubInfoAction(subInfo, action)
+            homeListener.onActionClick(subInfo, action)
         }
     }
 

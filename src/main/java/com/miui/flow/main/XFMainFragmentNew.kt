@@ -160,7 +160,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
         subtitleView?.setOnClickListener {
             // Subscriptions are added before products, so the switch dialog lists them in that
             // order.
-            val dataList: MutableList<Any?> = java.util.ArrayList()
+            val dataList: MutableList<Any> = java.util.ArrayList()
             subInfoList?.forEach {
                 dataList.add(it)
             }
@@ -304,7 +304,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
         // such as its ad data, has to be applied again below.
         val adapter = ADAdapter()
         adapterWrapper = BaseAdapterWrapper(adapter)
-        adapterWrapper?.setHeaderViewListener(object : BaseAdapterWrapper.HeaderViewListener {
+        adapterWrapper?.headerViewListener = object : BaseAdapterWrapper.HeaderViewListener {
             // The header is built lazily when the list first binds it. The selection captured here
             // is used then, not at render time.
             override fun onCreateHeaderView(parent: ViewGroup): View {
@@ -322,8 +322,8 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 headerViewHelper?.updateTaskInfo(taskInfo)
                 return headerFirst
             }
-        })
-        adapterWrapper?.setOnItemClickListener(object :
+        }
+        adapterWrapper?.onItemClickListener = object :
             BaseAdapterWrapper.OnItemClickListener<Any, RecyclerView.ViewHolder> {
             override fun onItemClick(
                 adapter: BaseAdapter<Any, RecyclerView.ViewHolder>,
@@ -346,7 +346,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 }
             }
 
-        })
+        }
 
         // The banner list is requested only in subscription mode.
         if (subInfo != null) {
@@ -382,11 +382,11 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
         // this call returns early.
         this.adDataList = adDataList
         this.taskInfo = taskInfo
-        val myAdapter: BaseAdapter<Any, RecyclerView.ViewHolder>? = adapterWrapper?.getAdapter()
+        val myAdapter: BaseAdapter<Any, RecyclerView.ViewHolder>? = adapterWrapper?.adapter
         if (!isAdded || myAdapter == null) {
             return
         }
-        myAdapter.setDatas(adDataList)
+        myAdapter.datas = adDataList
         adapterWrapper?.notifyDataSetChanged()
         headerViewHelper?.updateTaskInfo(taskInfo)
     }
@@ -631,7 +631,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
         }
 
         var noticeIndex = 0
-        private val noticeList: MutableList<XFDiversionHelper.Diversion> = mutableListOf()
+        val noticeList: MutableList<XFDiversionHelper.Diversion> = mutableListOf()
         // Each post shows one notice and advances the index. The index carries over between posts
         // and is reset by updateNoticeInfo. The modulo keeps it inside the list.
         private val flipRunnable = object : Runnable {

@@ -128,7 +128,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
 
         if (PermissionUtils.hasPhoneStatePermission() && PermissionUtils.hasAccountsPermission()) {
             val sm = VirtualSimNetworkHelper.getInstance()
-            if (sm.isDataRoaming()) {
+            if (sm.isNotInChinaMainland()) {
                 mainActivity.showLoading(false)
                 mainActivity.showDataRoam()
             } else if (!XFAccountMgr.getInstance().isLogin()) {
@@ -521,7 +521,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
     private fun needsActivation(subInfo: XFAccountSubInfo): Boolean {
         return (!subInfo.isVerifySwitch || subInfo.hasVerified())
                 && (subInfo.simStatus == 1 ||
-                subInfo.simStatus == 3) && subInfo.productInfo.isNeedActivate()
+                subInfo.simStatus == 3) && subInfo.productInfo.canApplyCardBeforeEnable
                 && !XFSimMgr.getInstance().isProfileDownloaded(subInfo.imsi)
     }
 

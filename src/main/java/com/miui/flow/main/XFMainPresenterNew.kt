@@ -450,7 +450,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
         successListener: Request.SuccessListener,
         errorListener: Request.ErrorListener? = null
     ) {
-        XFAccountMgr.getInstance().refreshSubInfo(subMmId, productInfo.productId,
+        XFAccountMgr.getInstance().refreshSubInfo(subMmId ?: "", productInfo.productId,
             successListener, errorListener)
     }
 
@@ -576,7 +576,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
 
             // With no virtual SIM in use, the card is shown as 10001 right away. Otherwise the
             // animation dialog reports the progress.
-            if (!MmSimManager.getInstance().isVirtualSimUsing) {
+            if (!MmSimManager.getInstance().isVirtualSimEnabled) {
                 subInfo.simStatus = 10001
                 viewManager.updateSimStatus(subInfo)
                 MmSimManager.getInstance().setShowAnimDialog(false)
@@ -651,7 +651,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                 mapOf("productId" to subInfo.productInfo.productId)
             )
 
-            if (!MmSimManager.getInstance().isVirtualSimUsing) {
+            if (!MmSimManager.getInstance().isVirtualSimEnabled) {
                 subInfo.simStatus = 10001
                 viewManager.updateSimStatus(subInfo)
                 XFEnableMgr.getInstance().setShowAnimDialog(false)

@@ -59,7 +59,7 @@ class XFMainViewManager(val activity: XFMainActivityNew, @IdRes val loadingResId
 
     @MainThread
     fun showLoading(show: Boolean) {
-        loadingHepler.showLoading(show)
+        loadingHepler.setLoading(show)
         // The action bar is hidden while loading, and nothing here shows it again when show is
         // false.
         if (show) {

@@ -26,10 +26,10 @@ class XFProductChangeActivity : XFActivity(), IOrderListener {
 
         // After recreation the fragment manager restores the fragment, so a new one is added only
         // on first creation; editable is read from the intent only then.
-        val productListFragment = fragmentManager.findFragmentById(com.xiaomi.account.passportsdk.account_sso.R.id.container)
+        val productListFragment = fragmentManager.findFragmentById(R.id.container)
         if (productListFragment == null) {
             editable = intent.getBooleanExtra("com.miui.virtualsim.flow.intent.extra.EDITABLE", false)
-            replaceFragment(com.xiaomi.account.passportsdk.account_sso.R.id.container, XFProductChangeFragment.newInstance())
+            replaceFragment(R.id.container, XFProductChangeFragment.newInstance())
         }
     }
 }

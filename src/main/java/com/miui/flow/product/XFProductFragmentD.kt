@@ -118,7 +118,7 @@ class XFProductFragmentD : XFFragment() {
 
     fun canGoBack(): Boolean = webView?.canGoBack() ?: false
 
-    private fun goBack(): Boolean {
+    fun goBack(): Boolean {
         val webView = webView ?: return false
         val backForwardList = webView.copyBackForwardList()
         val totalLen = backForwardList?.size ?: 0

@@ -307,7 +307,7 @@ class XFProductFragmentDNew : XFFragment() {
             }
             val info = XFProductMgr.getInstance().findProductInfoById(productId) ?: return
             val helper = XFOrderHelper()
-            helper.actionOrderClick(activity, info) { showLoading ->
+            helper.actionOrderClick(activity!!, info) { showLoading ->
                 activity?.runOnUiThread {
                     callback("showLoading(${if (showLoading) 1 else 0})")
                 }
@@ -395,7 +395,7 @@ class XFProductFragmentDNew : XFFragment() {
                 val uri = Uri.parse(url)
                 // Records the host that the JavaScript bridge checks against.
                 fragment.jsInterface?.currentHost = uri.host
-                fragment.loadingHelper.showLoading(true)
+                fragment.loadingHelper.setLoading(true)
             }
         }
 
@@ -407,7 +407,7 @@ class XFProductFragmentDNew : XFFragment() {
             val fragment = fragmentReference.get()
             if (fragment?.isAdded == true && view != null) {
                 // The loader is hidden 500 ms after the page finishes loading.
-                view.postDelayed({ fragment.loadingHelper.showLoading(false) }, 500)
+                view.postDelayed({ fragment.loadingHelper.setLoading(false) }, 500)
             }
         }
 

@@ -37,13 +37,14 @@ data class XFProductInfo private constructor(
                                                    val topSubTitle: String = "", val titleOfChangeCard: String = "", val subTitleOfChangeCard: String = "") {
 
     // Names the product screens read: the parsed fields above under the screens' names.
+    val title: String get() = showProductTitle
     val notice: String? get() = productMsg
     val textColor: String get() = btnTxtColor
     val actionText: String get() = btnTxt
     val tagText: String get() = btnTagTxt
     val gradientStart: String get() = btnStartColor
     val gradientEnd: String get() = btnEndColor
-    val features: List<Triple<String, String, String?>> get() = featureList
+    val features: List<Triple<String, String, String>> get() = featureList.map { Triple(it.first, it.second, it.third ?: "") }
     val diversion: XFDiversionHelper.Diversion get() = usageInfo
     val protocols: List<XFDiversionHelper.Diversion> get() = privacyInfo
     val privacyDiversions: List<XFDiversionHelper.Diversion> get() = privacyInfo

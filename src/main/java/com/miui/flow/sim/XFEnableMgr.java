@@ -49,9 +49,15 @@ public class XFEnableMgr {
     private Dialog dialog;
     private EnableHolder holder;
     private AnimDialog activeDialog;
+    // set by the home screen before an enable or disable: whether the progress dialog is wanted
+    private boolean showAnimDialog = true;
 
     public static XFEnableMgr getInstance() {
         return Holder.INSTANCE;
+    }
+
+    public void setShowAnimDialog(boolean showAnimDialog) {
+        this.showAnimDialog = showAnimDialog;
     }
 
     private XFEnableMgr() {

@@ -63,14 +63,14 @@ class XFUpgradeActivity : XFActivity() {
     fun refreshData() {
         // The content stays hidden while loading and is shown again only by showData.
         findViewById<LinearLayout>(R.id.llContainer).visibility = View.GONE
-        loadingHelper.showLoading(true)
-        CustomRequestMgr.request(
+        loadingHelper.setLoading(true)
+        CustomRequestMgr.sendRequest(
             1,
             MmReqUrls.UPGRADE_PRODUCT_URL,
             true,
             { res ->
                 val result = res.optJSONObject("result")
-                loadingHelper.showLoading(false)
+                loadingHelper.setLoading(false)
                 showData(result)
             },
             { errorCode, errorMsg ->
@@ -139,7 +139,7 @@ class XFUpgradeActivity : XFActivity() {
 
     fun actionUpgrade(upgradeDialog:XFUpgradeDialog){
         upgradeDialog.showLoading(true)
-        CustomRequestMgr.request(
+        CustomRequestMgr.sendRequest(
             1,
             MmReqUrls.UPGRADE_URL,
             true,
@@ -151,10 +151,10 @@ class XFUpgradeActivity : XFActivity() {
                 // non-empty productId.
                 if (orderId.isNullOrEmpty().not()) {
                     //order product and show success dialog
-                    XFAccountMgr.getInstance().refreshAccountInfo {
+                    XFAccountMgr.getInstance().refreshAccountInfo({
                         // The product is ordered inside the refresh callback, so it always runs
                         // after the account info has been reloaded.
-                        XFAccountMgr.getInstance().orderProduct(orderId) {
+                        XFAccountMgr.getInstance().orderProduct(orderId, {
                             upgradeDialog.showLoading(false)
                             upgradeDialog.dismiss()
                             val accountSubInfo =
@@ -174,8 +174,8 @@ class XFUpgradeActivity : XFActivity() {
                                     finish()
                                 })
                             }
-                        }
-                    }
+                        })
+                    })
 
                 }
             },

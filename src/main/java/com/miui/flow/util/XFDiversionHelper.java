@@ -60,20 +60,9 @@ public class XFDiversionHelper {
      * @param diversion diversion
      */
     public void startDiversion(Activity activity, Diversion diversion) {
-        Intent intent = new Intent();
-        intent.putExtra(Intent.EXTRA_TITLE, diversion.getTitle());
         if (diversion.getActionType() == TYPE_INTERNAL) {
             ActionLauncher.open(activity, diversion.getAction(), diversion.getTitle());
             return;
-        } else if (diversion.getActionType() == TYPE_INTENT_ACTION) {
-            intent.setAction(diversion.getAction());
-        } else if (diversion.getActionType() == TYPE_COMPONENT) {
-            intent.setClassName(activity, diversion.getAction());
-        } else if (diversion.getActionType() == TYPE_BROWSER) {
-            intent.setAction(Intent.ACTION_VIEW);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setData(Uri.parse(diversion.getAction()));
-            intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
         } else if (diversion.getActionType() == TYPE_DIALOG) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.XF_DayNight_Dialog_ScrollBars);
             builder.setTitle(diversion.title);
@@ -88,6 +77,26 @@ public class XFDiversionHelper {
             dialog.getMessageView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             dialog.getMessageView().setMaxLines(10);
             return;
+        }
+        startActivity(activity, getIntent(activity, diversion));
+    }
+
+    // the intent a diversion of an intent-based type opens; internal and dialog diversions have none
+    public Intent getIntent(Activity activity, Diversion diversion) {
+        if (diversion.getActionType() == TYPE_INTERNAL || diversion.getActionType() == TYPE_DIALOG) {
+            return null;
+        }
+        Intent intent = new Intent();
+        intent.putExtra(Intent.EXTRA_TITLE, diversion.getTitle());
+        if (diversion.getActionType() == TYPE_INTENT_ACTION) {
+            intent.setAction(diversion.getAction());
+        } else if (diversion.getActionType() == TYPE_COMPONENT) {
+            intent.setClassName(activity, diversion.getAction());
+        } else if (diversion.getActionType() == TYPE_BROWSER) {
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setData(Uri.parse(diversion.getAction()));
+            intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
         } else if (diversion.getActionType() == TYPE_URI) {
             try {
                 intent = Intent.parseUri(diversion.getAction(), 0);
@@ -102,8 +111,11 @@ public class XFDiversionHelper {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(diversion.getAction()));
         }
+        return intent;
+    }
 
-        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+    public void startActivity(Activity activity, Intent intent) {
+        if (intent != null && intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(intent);
         }
     }

@@ -36,7 +36,7 @@ class XFLivenessActivity: AuthLivenessActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         // This is set before super.onCreate, so the base class already has it while it creates
         // itself.
-        setNeedHorizontalPadding(false)
+        setExtraHorizontalPaddingEnable(false)
         super.onCreate(savedInstanceState)
         val subMmId = intent.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID")
         verifyHelper = XFVerifyHelper(subMmId)
@@ -236,7 +236,7 @@ class XFLivenessActivity: AuthLivenessActivity(){
     private fun actionBack(){
         // Once verification has passed, back leads to the main screen with CLEAR_TOP instead of
         // returning to the previous screen.
-        if (getStatus() == 7 || getStatus() == 8) {
+        if (status == 7 || status == 8) {
             var backIntent = Intent(this, XFMainActivity::class.java)
             backIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(backIntent)

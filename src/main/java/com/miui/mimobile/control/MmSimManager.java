@@ -84,6 +84,8 @@ public class MmSimManager {
 
     private Dialog dialog;
     private AnimDialog virtualSimDialog;
+    // set by the home screen before an enable or disable: whether the progress dialog is wanted
+    private boolean showAnimDialog = true;
     /**
      * 虚拟卡卡槽
      */
@@ -101,6 +103,10 @@ public class MmSimManager {
 
     public static MmSimManager getInstance() {
         return MmSimManager.Holder.INSTANCE;
+    }
+
+    public void setShowAnimDialog(boolean showAnimDialog) {
+        this.showAnimDialog = showAnimDialog;
     }
 
     private MmSimManager() {
