@@ -120,6 +120,8 @@ class XFAccountSubInfo private constructor(
     var brokenNetwork: Int = 0
     var localAESKey: Boolean = false
     fun useLocalAESKey(): Boolean = localAESKey
+    var needUpdate: Boolean = false
+    fun needsUpdate(): Boolean = needUpdate
 
     /**
      * Copies every order field except mImsiIsError, mClientFlow, mShowCard and mSynchronized,
@@ -252,6 +254,7 @@ class XFAccountSubInfo private constructor(
      */
     val isHalted get() = mStatus == STATUS_HALT || mStatus == STATUS_HALT_UNAUTH
     val isInited get() = mStatus == STATUS_INIT
+    val isAvailable get() = mStatus == STATUS_VALID
 
     companion object {
         const val STATUS_INIT = 0

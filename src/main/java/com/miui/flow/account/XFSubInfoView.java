@@ -283,12 +283,12 @@ public class XFSubInfoView extends CardView implements View.OnClickListener{
     public void bindSubInfo(XFAccountSubInfo subInfo, boolean expand) {
         this.subInfo = subInfo;
         productView.setText(subInfo.getProductInfo().getProductName());
-        operatorView.setText(subInfo.getProductInfo().getOperatorName());
+        operatorView.setText(subInfo.getProductInfo().getOperator());
         // A verify message takes precedence over the availability message. Only one of them is
         // shown.
         if (! TextUtils.isEmpty(subInfo.getVerifyMsg())) {
             warnLayout.setVisibility(VISIBLE);
-            if (subInfo.isVerifyShown()) {
+            if (subInfo.isShowVerifyEntry()) {
                 Drawable drawable = getResources().getDrawable(R.drawable.xf_subinfo_verify);
                 // setCompoundDrawables needs explicit bounds. Without them the drawable would be
                 // drawn with empty bounds.
@@ -530,7 +530,7 @@ public class XFSubInfoView extends CardView implements View.OnClickListener{
         RecyclerView recyclerView = popView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         popAdapter = new PopViewAdapter();
-        popAdapter.setDatas(subInfo.getSafeTools());
+        popAdapter.setDatas(new ArrayList<>(subInfo.getSafeTools()));
         popAdapter.setOnItemClickListener((holder, position) -> this.onDiversionItemClick(activity, popWindow, holder, position));
         recyclerView.setAdapter(popAdapter);
         // Taps outside the popup land on the mask added in setWindowDimmed, and that mask

@@ -19,6 +19,7 @@ import com.miui.virtualsim.service.VirtualSimNetworkHelper;
 import com.miui.virtualsim.utils.CommonUtil;
 import com.miui.virtualsim.utils.VersionManager;
 import com.miui.virtualsim.utils.VirtualSimConstants;
+import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.reflection.TelephonyManagerCompat;
 
 import java.util.HashMap;
@@ -126,7 +127,7 @@ public class XFRequestMgr implements Request {
         params.put("simCardOperatorNumeric", CommonUtil.getSimCardOperatorNumeric());
         params.put("uiMode", CommonUtil.isDarkTheme(VirtualSimApp.getInstance()) ? "1" : "0");
         params.put("OAID", CommonUtil.getOAID());
-        params.put("fid", XFAccountMgr.getInstance().getFidMd5());
+        params.put("fid", UserPreferenceManager.getFIDMd5());
         params.put("deviceAlias", CommonUtil.getDeviceName());
         params.put("isSupport5g", CommonUtil.isSupport5GNsa() ? "1" : "0");
         // Any device that is not Qualcomm is reported as "mtk".
@@ -156,7 +157,7 @@ public class XFRequestMgr implements Request {
         params.put("simCardOperatorNumeric", CommonUtil.getSimCardOperatorNumeric());
         params.put("uiMode", CommonUtil.isDarkTheme(VirtualSimApp.getInstance()) ? "1" : "0");
         params.put("OAID", CommonUtil.getOAID());
-        params.put("fid", XFAccountMgr.getInstance().getFidMd5());
+        params.put("fid", UserPreferenceManager.getFIDMd5());
         params.put("deviceAlias", CommonUtil.getDeviceName());
     }
 

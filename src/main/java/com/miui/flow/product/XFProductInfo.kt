@@ -64,7 +64,10 @@ data class XFProductInfo private constructor(
     val actionEndColor: String get() = showButtonEndColor
     val actionTextColor: String get() = showButtonTxtColor
 
+    val productType: String get() = showProductType.toString()
+
     // Read by the screens, set by nothing in parse.
+    var productKey: String = ""
     var headImageUrl: String = ""
     var moreText: String = ""
     var moreTitle: String = ""

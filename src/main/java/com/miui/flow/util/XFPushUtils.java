@@ -85,7 +85,7 @@ public final class XFPushUtils {
                 if (!TextUtils.isEmpty(imsi)) {
                     XFSimMgr.getInstance().onAccountCancelled(imsi);
                 }
-                UploadLogService.schedule2(VirtualSimApp.getInstance());
+                UploadLogService.schedule(VirtualSimApp.getInstance());
 
                 String title = message.getTitle();
                 String content = message.getContent();

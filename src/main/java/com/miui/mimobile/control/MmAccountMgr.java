@@ -147,7 +147,7 @@ public class MmAccountMgr {
         if (statusInfo != null) {
             statusInfo.setForceVerifyEnableSwitch(enable);
             if (subInfo != null && subInfo.getProductInfo() != null) {
-                subInfo.getProductInfo().setForceVerifyEnable(enable == 1);
+                subInfo.getProductInfo().setVerifySwitch(enable == 1);
             }
             ImsiPrefs.putString(STATUS_INFO_KEY, new Gson().toJson(statusInfo));
         }

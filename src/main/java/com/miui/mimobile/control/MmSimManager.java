@@ -43,9 +43,9 @@ import com.miui.virtualsim.utils.TrustedTimeUtils;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.PermissionUtils;
-import com.miui.virtualsim.view.BaseSimDialog;
-import com.miui.virtualsim.view.MultiSimDialog;
-import com.miui.virtualsim.view.SingleSimDialog;
+import com.miui.virtualsim.view.AnimDialog;
+import com.miui.virtualsim.view.DualCardPhoneDialog;
+import com.miui.virtualsim.view.SingleCardPhoneDialog;
 
 import de.greenrobot.event.EventBus;
 
