@@ -112,6 +112,17 @@ class XFAccountSubInfo private constructor(
 
     val tools get() = mTools
 
+    // Read by the home screen and the verify screens, set by nothing in parse.
+    var buttonDescList: XFButtonDescList? = null
+    var toolsShow: List<XFDiversionHelper.Diversion> = emptyList()
+    var riskUser: Int = 0
+    var trafficDelayMsg: String? = null
+    var brokenNetwork: Int = 0
+    var localAESKey: Boolean = false
+    fun useLocalAESKey(): Boolean = localAESKey
+    var needUpdate: Boolean = false
+    fun needsUpdate(): Boolean = needUpdate
+
     /**
      * Copies every order field except mImsiIsError, mClientFlow, mShowCard and mSynchronized,
      * which keep this instance's values. The source must have its lateinit fields set, or this
@@ -243,6 +254,7 @@ class XFAccountSubInfo private constructor(
      */
     val isHalted get() = mStatus == STATUS_HALT || mStatus == STATUS_HALT_UNAUTH
     val isInited get() = mStatus == STATUS_INIT
+    val isAvailable get() = mStatus == STATUS_VALID
 
     companion object {
         const val STATUS_INIT = 0
