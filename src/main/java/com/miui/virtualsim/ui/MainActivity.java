@@ -4,17 +4,26 @@ import android.os.Bundle;
 
 import com.miui.virtualsim.R;
 
-import miuix.appcompat.app.AppCompatActivity;
-
 /**
- * The launcher screen. It hosts the store's home, MainFragment.
+ * The launcher screen. It hosts the store's home, MainFragment, which builds its own
+ * MainFragmentPresenter. BaseActivity sends a user who has not agreed to the terms to
+ * WelcomeActivity first and finishes this activity.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // BaseActivity has already handed the launch to the consent screen and is finishing.
+        if (isFinishing()) {
+            return;
+        }
         setContentView(R.layout.activity_main);
+        recordLaunchChannel();
+        // On recreation the fragment manager restores MainFragment itself.
+        if (savedInstanceState == null) {
+            replaceFragment(R.id.fragment_container, new MainFragment());
+        }
     }
 
     /**
