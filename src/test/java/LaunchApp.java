@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.util.List;
 
 /**
@@ -70,6 +72,19 @@ public class LaunchApp {
         ShadowLooper.idleMainLooper();
         System.out.println("Activity: " + started.getClass().getName());
         print(started.getWindow().getDecorView(), "");
+        // An activity that finishes at once and starts another one of the app (a router, a
+        // consent gate) hands the screen on: the system then shows that one.
+        Intent next = shadowOf(started).getNextStartedActivity();
+        for (int i = 0; i < 5 && started.isFinishing() && next != null && next.getComponent() != null
+                && app.getPackageName().equals(next.getComponent().getPackageName()); i++) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            started = Robolectric.buildActivity(nextClass, next).setup().get();
+            ShadowLooper.idleMainLooper();
+            System.out.println("Then: " + started.getClass().getName());
+            print(started.getWindow().getDecorView(), "");
+            next = shadowOf(started).getNextStartedActivity();
+        }
     }
 
     private static void print(View view, String indent) {
