@@ -26,12 +26,12 @@ class ReportDataSwtichService : JobService() {
             (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(
                 JobInfo.Builder(
                     12, ComponentName(
-                        context, PrivacyService::class.java
+                        context, ReportDataSwtichService::class.java
                     )
                 ).setRequiredNetworkType(
                     JobInfo.NETWORK_TYPE_ANY
                 ).setExtras(extras).build()
-            ).also { Log.i(TAG, "schedule PrivacyService(jobId=12): $it") }
+            ).also { Log.i(TAG, "schedule ReportDataSwtichService(jobId=12): $it") }
         }
     }
     override fun onStartJob(parameters: JobParameters?): Boolean {

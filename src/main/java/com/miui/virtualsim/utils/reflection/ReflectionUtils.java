@@ -123,7 +123,7 @@ public class ReflectionUtils {
             method.setAccessible(true);
             return method.invoke(obj, args);
         } catch (Exception e) {
-            Log.w(TAG, "failed to callMethod " + obj.getClass() + "." + name, e);
+            Log.w(TAG, "failed to callMethod " + (obj == null ? null : obj.getClass()) + "." + name, e);
             return null;
         }
     }
