@@ -9,7 +9,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.fragment.app.Fragment
-import com.miui.mimobile.utils.LogUtils
+import com.mobile.businesshall.utils.LogUtils
 import com.miui.virtualsim.R
 import miui.os.Build
 import miuix.appcompat.app.AlertDialog

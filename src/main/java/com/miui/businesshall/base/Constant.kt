@@ -1,6 +1,6 @@
 package com.miui.businesshall.base
 
-import com.miui.businesshall.preview.PreviewManager
+import com.miui.businesshall.util.BHSettings
 
 object Constant {
     /**
@@ -65,7 +65,7 @@ object Constant {
         const val queryUrl = "https://service.businesshall.example/query?phone_number=%s&channel=%s"
 
         // Preview host when enabled, production host otherwise
-        var mihallIndexUrl = if (PreviewManager.WhiteListManager.isPreviewEnabled())
+        var mihallIndexUrl = if (BHSettings.isPreview())
             "https://pr.businesshall.example/mihall_index?phoneNumber=%s"
         else
             "https://service.businesshall.example/mihall_index?phoneNumber=%s"

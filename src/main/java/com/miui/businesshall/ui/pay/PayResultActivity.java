@@ -20,7 +20,7 @@ public class PayResultActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.bh_pay_result_activity);
+        setContentView(R.layout.bh_oldhall_pay_result_activity);
 
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");

@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.miui.mimobile.utils.LogUtils
+import com.mobile.businesshall.utils.LogUtils
 import com.miui.virtualsim.R
 import com.miui.virtualsim.base.VirtualSimApp
 import miuix.appcompat.app.AlertDialog
