@@ -3,26 +3,53 @@ package com.miui.businesshall;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.miui.businesshall.ui.entry.UnavailableActivity;
+import com.miui.businesshall.ui.order.OrderDetailActivity;
 import com.miui.businesshall.ui.pay.PayResultActivity;
 import com.miui.virtualsim.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The older business hall's screens that are in the build, each started from the intent its code reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldHallScreensTest {
+    /**
+     * Starts the app's main process as Android does: every content provider the manifest declares
+     * for it is created before the first screen (as com.mobile.businesshall.HallProcess does).
+     */
+    @Before
+    @SuppressWarnings("unchecked")
+    public void startProcess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            if (app.getPackageName().equals(provider.processName)) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        }
+    }
+
     private static Activity start(Class<? extends Activity> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     private static String text(Activity page, int id) {
@@ -52,5 +79,13 @@ public class OldHallScreensTest {
     public void unavailableShowsTheGivenMessage() {
         Activity page = start(UnavailableActivity.class, new Intent().putExtra("message", "Not in this region"));
         assertEquals("Not in this region", text(page, R.id.text));
+    }
+
+    @Test
+    public void orderDetailEndsOnItsNoNetworkState() {
+        Intent order = new Intent().putExtra("orderId", "42").putExtra("orderType", "recharge");
+        Activity page = start(OrderDetailActivity.class, order);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.error_part).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.scroll).getVisibility());
     }
 }

@@ -17,13 +17,14 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 
 import com.miui.businesshall.base.BaseActivity
-import com.miui.businesshall.data.bean.order.OrderDetailInfo
-import com.miui.businesshall.view.BhCopyListIem
-import com.miui.businesshall.view.ListItem
+import com.mobile.businesshall.bean.OrderDetailBean.OrderDetailInfo
+import com.mobile.businesshall.widget.BhCopyListIem
+import com.mobile.businesshall.widget.ListItem
 import com.miui.common.folme.FolmeUtils
 import com.miui.virtualsim.R
 import com.miui.virtualsim.utils.AppConstants
 import com.mobile.businesshall.utils.StatusBarUtils
+import com.mobile.businesshall.utils.StringUtils
 
 /**
  * Shows one order's details. It needs non-empty "orderId" and "orderType" extras.
@@ -50,8 +51,8 @@ class OrderDetailActivity : BaseActivity<OrderDetailPresenter>() {
             return
         }
 
-        presenter = OrderDetailPresenter(this, mOrderId!!, mOrderType!!)
-        presenter?.loadData()
+        mPresenter = OrderDetailPresenter(this, mOrderId!!, mOrderType!!)
+        mPresenter?.loadData()
 
         findViewById<ImageView>(R.id.back).setOnClickListener {
             finish()
@@ -77,7 +78,7 @@ class OrderDetailActivity : BaseActivity<OrderDetailPresenter>() {
                 title.visibility = View.VISIBLE
                 mActionBarPart.background.alpha = 255
                 findViewById<ImageView>(R.id.back)
-                        .setImageResource(miui.R.drawable.action_bar_back_light)
+                        .setImageResource(R.drawable.miuix_appcompat_action_bar_back_light)
             } else {
                 // Multiplying before dividing keeps integer precision: scrollY 40 over a height of
                 // 80 gives alpha 127. In this branch scrollY is at most the height, so alpha stays
@@ -124,33 +125,33 @@ class OrderDetailActivity : BaseActivity<OrderDetailPresenter>() {
 
         findViewById<TextView>(R.id.tv_orderStatus).text = orderInfo.orderStatusName
         findViewById<TextView>(R.id.tv_orderDesc).text = orderInfo.orderStatusDesc
-        findViewById<BhCopyListIem>(R.id.li_orderId).value = orderInfo.orderId
-        findViewById<ListItem>(R.id.li_operatorName).value = orderInfo.operatorName
-        findViewById<ListItem>(R.id.li_buyTime).value = orderInfo.buyTime
-        findViewById<ListItem>(R.id.li_paidFee).value = orderInfo.paidFee
-        findViewById<ListItem>(R.id.li_phoneNum).value = orderInfo.phoneNumber
+        findViewById<BhCopyListIem>(R.id.li_orderId).setValue(StringUtils.orDefault(orderInfo.orderId))
+        findViewById<ListItem>(R.id.li_operatorName).setValue(StringUtils.orDefault(orderInfo.operatorName))
+        findViewById<ListItem>(R.id.li_buyTime).setValue(StringUtils.orDefault(orderInfo.buyTime))
+        findViewById<ListItem>(R.id.li_paidFee).setValue(StringUtils.orDefault(orderInfo.paidFee))
+        findViewById<ListItem>(R.id.li_phoneNum).setValue(StringUtils.orDefault(orderInfo.phoneNumber))
 
         // The label follows the order type from the intent, not a field of orderInfo.
-        findViewById<ListItem>(R.id.li_productName).title =
+        findViewById<ListItem>(R.id.li_productName).setTitle(
                 if ("recharge" == mOrderType) {
                     getString(R.string.text_charge_name)
                 } else {
                     getString(R.string.text_traffic_package)
-                }
-        findViewById<ListItem>(R.id.li_productName).value = orderInfo.productName
+                })
+        findViewById<ListItem>(R.id.li_productName).setValue(StringUtils.orDefault(orderInfo.productName))
     }
 
     fun showNetErrorPage() {
         findViewById<LinearLayout>(R.id.error_part).visibility = View.VISIBLE
         findViewById<NestedScrollView>(R.id.scroll).visibility = View.GONE
         findViewById<View>(R.id.top_bg).visibility = View.GONE
-        findViewById<ImageView>(R.id.back).setImageResource(miui.R.drawable.action_bar_back_light)
+        findViewById<ImageView>(R.id.back).setImageResource(R.drawable.miuix_appcompat_action_bar_back_light)
 
         findViewById<RelativeLayout>(R.id.loading_part).visibility = View.GONE
         val btnReload = findViewById<Button>(R.id.btn_reload)
         // setOnClickListener replaces any earlier listener, so repeated errors still leave a
         // single reload action.
-        btnReload.setOnClickListener { presenter?.loadData() }
+        btnReload.setOnClickListener { mPresenter?.loadData() }
         FolmeUtils.applyTouchEffect(btnReload)
     }
 }
