@@ -1,6 +1,8 @@
 package com.miui.businesshall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,10 +14,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.miui.businesshall.ui.entry.PrivacyActivity;
 import com.miui.businesshall.ui.entry.UnavailableActivity;
 import com.miui.businesshall.ui.order.OrderDetailActivity;
 import com.miui.businesshall.ui.pay.PayResultActivity;
 import com.miui.virtualsim.R;
+import com.mobile.businesshall.utils.NetworkConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,5 +91,14 @@ public class OldHallScreensTest {
         Activity page = start(OrderDetailActivity.class, order);
         assertEquals(View.VISIBLE, page.findViewById(R.id.error_part).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.scroll).getVisibility());
+    }
+
+    @Test
+    public void privacyAgreeKeepsTheConsentAndReturnsIt() {
+        Activity page = start(PrivacyActivity.class, new Intent());
+        page.findViewById(R.id.agree).performClick();
+        assertTrue(NetworkConfig.isPrivacyAccepted());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(page).getResultCode());
+        assertTrue(page.isFinishing());
     }
 }
