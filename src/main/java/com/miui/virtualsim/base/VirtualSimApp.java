@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.miui.common.CommonLibrary;
+import com.miui.common.CommonLibraryParameter;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.datastatistic.DataStatisticMgr;
 import com.miui.virtualsim.network.PassPortStack;
@@ -37,6 +39,10 @@ public class VirtualSimApp extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        CommonLibraryParameter libraryParameter = new CommonLibraryParameter();
+        libraryParameter.app = this;
+        libraryParameter.mainProcessName = getPackageName();
+        CommonLibrary.onApplicationCreate(libraryParameter);
         registerActivityLifecycleCallbacks(new ForegroundCounter());
         createNotificationChannel();
         if (isMainProcess() && CommonUtil.isAgreeVirtualSimProtocal()) {

@@ -16,7 +16,6 @@ import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.model.ActivityURI;
 import com.miui.virtualsim.model.PluginEntranceInfo;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
-import com.miui.virtualsim.model.SimInfoList;
 import com.miui.virtualsim.security.SecurityFactory;
 import com.miui.virtualsim.service.SimServiceManager;
 import com.miui.virtualsim.utils.reflection.DeviceFeatureUtils;
@@ -447,8 +446,8 @@ public class NetworkUtils2 {
      * The order of the virtual SIM now enabled, or -1.
      */
     public static long getCurrentSimInfoId() {
-        String imsi = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
-        return TextUtils.isEmpty(imsi) ? -1 : SimInfoList.getSimInfoId(imsi);
+        String simInfoId = VsimSettings.getFromSecureSettings(VsimSettings.SETTINGS_SIMINFOID);
+        return TextUtils.isEmpty(simInfoId) ? -1 : Long.parseLong(simInfoId);
     }
 
     /**
