@@ -2,6 +2,7 @@ package com.mobile.businesshall.network
 
 import android.util.Log
 import com.google.gson.Gson
+import com.miui.businesshall.net.api.ApiConfig
 import com.mobile.businesshall.account.SystemAccountManager
 import com.mobile.businesshall.common.thread.ThreadHelper
 import com.mobile.businesshall.control.ControlConfig
@@ -69,7 +70,7 @@ object BaseNetRequest {
             return
         }
 
-        ThreadHelper.runInBackground { dispatchRequest(url, params, httpType, serviceId, appTag, callback, cls) }
+        ThreadHelper.runInBackground { dispatchRequest("https://" + ApiConfig.getHost() + url, params, httpType, serviceId, appTag, callback, cls) }
     }
 
     private fun <T> dispatchRequest(url: String, params: HashMap<String, String>?, @HttpType.Type httpType: Int, serviceId: String?, appTag: String, callback: Callback<T>, cls: Class<T>?) {
