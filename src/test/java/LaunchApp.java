@@ -23,17 +23,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
+import backend.Backend;
+import backend.BackendServer;
+
 /**
  * Starts the app as the phone's launcher does and prints what it shows:
  * {@code mvn -q test -Dtest=LaunchApp}. Like {@code am start}, it takes an activity
  * ({@code -Dactivity=}), an action ({@code -Daction=}), a data URI ({@code -Ddata=}) and string
- * extras ({@code -Dextra.NAME=VALUE}).
+ * extras ({@code -Dextra.NAME=VALUE}). With {@code -Dbackend=true} it first starts the back-end stand-in and
+ * points the app at it; {@code -Dclick=ID} taps the view with that id on each screen shown, as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        BackendServer server = Boolean.getBoolean("backend") ? Backend.start() : null;
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         // As Android does before a process's first component runs, the providers the manifest
@@ -69,9 +74,10 @@ public class LaunchApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(activity);
         Activity started = Robolectric.buildActivity(cls, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        settle(server);
         System.out.println("Activity: " + started.getClass().getName());
         print(started.getWindow().getDecorView(), "");
+        click(started, server);
         // An activity that finishes at once and starts another one of the app (a router, a
         // consent gate) hands the screen on: the system then shows that one.
         Intent next = shadowOf(started).getNextStartedActivity();
@@ -80,10 +86,35 @@ public class LaunchApp {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             started = Robolectric.buildActivity(nextClass, next).setup().get();
-            ShadowLooper.idleMainLooper();
+            settle(server);
             System.out.println("Then: " + started.getClass().getName());
             print(started.getWindow().getDecorView(), "");
+            click(started, server);
             next = shadowOf(started).getNextStartedActivity();
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Runs the main looper; with the back end on, long enough for the screen's requests to be answered. */
+    private static void settle(BackendServer server) throws InterruptedException {
+        for (int i = 0; i < (server == null ? 1 : 20); i++) {
+            ShadowLooper.idleMainLooper();
+            if (server != null) {
+                Thread.sleep(150);
+            }
+        }
+    }
+
+    private static void click(Activity screen, BackendServer server) throws InterruptedException {
+        String name = System.getProperty("click");
+        int id = name == null ? 0 : screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+        View view = id == 0 ? null : screen.findViewById(id);
+        if (view != null) {
+            System.out.println("Click: #" + name);
+            view.performClick();
+            settle(server);
         }
     }
 
