@@ -1,0 +1,100 @@
+package com.miui.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.miui.flow.account.XFDataSwitchMgr;
+import com.miui.flow.main.XFMainActivityNew;
+import com.miui.flow.main.XFNoServiceFragment;
+import com.miui.flow.util.XFPreferenceUtil;
+import com.miui.virtualsim.R;
+import com.miui.virtualsim.utils.NetworkUtils2;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+import miuix.appcompat.app.AlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class XFHomeOfflineTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A consenting user abroad (Hong Kong network), offline. */
+    @Before
+    public void abroadAndOffline() {
+        NetworkUtils2.setProtocolAgreed(true);
+        ReflectionHelpers.setStaticField(miui.telephony.TelephonyManager.class, "sDefault", null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperator("45400");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void outsideTheMainlandTheHomeShowsTheNoServiceScreen() {
+        XFMainActivityNew home = Robolectric.buildActivity(XFMainActivityNew.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(shown instanceof XFNoServiceFragment);
+        TextView title = shown.getView().findViewById(R.id.tvTitle);
+        assertEquals(app.getString(R.string.xf_roam_title), title.getText().toString());
+    }
+
+    @Test
+    public void homeOfflineTurnsThe5GSwitchOffAndTheOpenDataDialogTurnsDataOn() throws Exception {
+        XFPreferenceUtil.set5gSwitchStatus(true);
+        XFPreferenceUtil.setCount5gSwitch(1);
+        XFMainActivityNew home = Robolectric.buildActivity(XFMainActivityNew.class).setup().get();
+        // The 5G texts are fetched on the pool; offline the fetch fails and the switch is reset.
+        long deadline = System.currentTimeMillis() + 10000;
+        while (XFPreferenceUtil.get5gSwitchStatus() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertFalse(XFPreferenceUtil.get5gSwitchStatus());
+        assertEquals("", XFPreferenceUtil.get5gSwitchPreferenceTitle());
+        assertEquals(1, XFPreferenceUtil.getCount5gSwitch());
+
+        XFDataSwitchMgr.getInstance().showOpenDataDialog(home, new XFDataSwitchMgr.DialogOperaterListener() {
+            public void close() {
+            }
+
+            public void open() {
+            }
+        });
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ArrayList<View> tip = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(tip, app.getString(R.string.xf_dialog_open_data_tip), View.FIND_VIEWS_WITH_TEXT);
+        tip.get(0).performClick();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(app.getSystemService(TelephonyManager.class).isDataEnabled());
+        assertTrue(XFPreferenceUtil.getDataSwitch());
+        assertFalse(XFPreferenceUtil.getShowDataSwitchDialog());
+        assertTrue(XFPreferenceUtil.getDataSwitchList().contains("\"isSwitch\":3"));
+        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(12));
+    }
+}
