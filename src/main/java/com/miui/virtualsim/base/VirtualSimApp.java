@@ -11,11 +11,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.miui.common.CommonLibrary;
 import com.miui.common.CommonLibraryParameter;
+import com.miui.mimobile.utils.BuildModelUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.datastatistic.DataStatisticMgr;
 import com.miui.virtualsim.network.PassPortStack;
 import com.miui.virtualsim.receiver.AccountsChangedReceiver;
 import com.miui.virtualsim.utils.CommonUtil;
+import com.miui.virtualsim.utils.InternationalManager;
 import com.miui.virtualsim.utils.VirtualSimConstants;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -45,6 +47,9 @@ public class VirtualSimApp extends Application {
         CommonLibrary.onApplicationCreate(libraryParameter);
         registerActivityLifecycleCallbacks(new ForegroundCounter());
         createNotificationChannel();
+        // The XF SIM launcher entry follows the device: shown on a supported model, hidden outside China.
+        BuildModelUtils.checkMiSimRouterComponent();
+        InternationalManager.hideMiSim();
         if (isMainProcess() && CommonUtil.isAgreeVirtualSimProtocal()) {
             initData();
             registerPush();
