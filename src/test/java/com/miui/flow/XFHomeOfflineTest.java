@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.DialogInterface;
@@ -61,6 +63,18 @@ public class XFHomeOfflineTest {
         assertTrue(shown instanceof XFNoServiceFragment);
         TextView title = shown.getView().findViewById(R.id.tvTitle);
         assertEquals(app.getString(R.string.xf_roam_title), title.getText().toString());
+    }
+
+    @Test
+    public void inTheMainlandSignedInButOfflineTheHomeShowsTheNetworkErrorWithRetry() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperator("46001");
+        shadowOf(AccountManager.get(app)).addAccount(new Account("42", "com.xiaomi"));
+
+        XFMainActivityNew home = Robolectric.buildActivity(XFMainActivityNew.class).setup().get();
+
+        TextView error = home.findViewById(R.id.tvError);
+        assertEquals(app.getString(R.string.xf_net_unavailable), error.getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btnRetry).getVisibility());
     }
 
     @Test
