@@ -16,7 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import com.miui.businesshall.base.BaseActivity
-import com.miui.businesshall.data.bean.order.CardOrderDetailInfo
+import com.mobile.businesshall.bean.CardOrderDetailBean.CardOrderDetailInfo
 import com.miui.common.folme.FolmeUtils
 import com.miui.virtualsim.R
 import com.miui.virtualsim.utils.AppConstants
@@ -78,7 +78,7 @@ class CardOrderDetailActivity : BaseActivity<CardOrderDetailPresenter>() {
                     background.setAlpha(255)
 
                     val back = findViewById<ImageView>(R.id.back)
-                    back.setImageResource(miui.R.drawable.action_bar_back_light)
+                    back.setImageResource(R.drawable.miuix_appcompat_action_bar_back_light)
 
                     val hotlint = findViewById<ImageView>(R.id.hotline)
                     hotlint.setImageResource(R.drawable.bh_hotline_image_black)
@@ -149,7 +149,7 @@ class CardOrderDetailActivity : BaseActivity<CardOrderDetailPresenter>() {
         val findViewById3 = findViewById<View>(R.id.top_bg)
         findViewById3?.setVisibility(View.GONE)
         val back = findViewById<ImageView>(R.id.back)
-        back.setImageResource(miui.R.drawable.action_bar_back_light)
+        back.setImageResource(R.drawable.miuix_appcompat_action_bar_back_light)
         val findViewById4 = findViewById<RelativeLayout>(R.id.loading_part)
         findViewById4?.setVisibility(View.GONE)
         val btn_reload = findViewById<Button>(R.id.btn_reload)

@@ -116,9 +116,9 @@ class FlowOrderListActivity : BaseActivity<FlowOrderPresenter>() {
         if (isSwitchChannel) {
             // A channel switch resets both create times to 0 and clears the ended flag, so the
             // finished query starts over.
-            presenter3.setCreateTime2(0L)
-            presenter3.setCreateTime1(0L)
-            presenter3.setQueryEnded(false)
+            presenter3.createTime2 = 0L
+            presenter3.createTime1 = 0L
+            presenter3.isQueryEnded = false
         }
         showLoadingPart()
         presenter3.fetchDataFinished()

@@ -11,7 +11,7 @@ import com.google.gson.Gson
 import com.miui.businesshall.data.bean.order.FlowOrderInfo
 import com.miui.businesshall.data.bean.order.FlowOrderResp
 import com.miui.businesshall.data.bean.order.MiSimInfo
-import com.miui.businesshall.data.bean.order.MiroamingInfo
+import com.mobile.businesshall.bean.RecordBean.OrderBean as MiroamingInfo
 import com.miui.businesshall.data.bean.order.NewMisimInfo
 import com.miui.businesshall.data.bean.order.OpFlowInfo
 import com.miui.businesshall.net.OrderHttpClient
@@ -80,8 +80,8 @@ class FlowOrderPresenter(var mActivity: FlowOrderListActivity?) : IOrderPresente
         params["appAbility"] = NetworkUtils2.getAppAbility() ?: ""
         params["device"] = NetworkUtils2.getDeviceAlias() ?: ""
         params["miui_country"] = RegionUtils.getRegion() ?:""
-        val callback = object : BaseNetRequest.Callback<FlowOrderResp>() {
-            override fun onSuccess(resp: FlowOrderResp) {
+        val callback = object : BaseNetRequest.Callback<FlowOrderResp> {
+            override fun onResponse(resp: FlowOrderResp?) {
                 
             }
 

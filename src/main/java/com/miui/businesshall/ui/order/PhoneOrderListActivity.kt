@@ -33,11 +33,11 @@ class PhoneOrderListActivity : BaseActivity<PhoneOrderPresenter>()  {
         phoneOrderRecyclerView.addOnScrollListener(object : EndlessScrollListener(LinearLayoutManager(this)) {
             override fun onLoadMore() {
                 Log.d(TAG, "onLoadMore")
-                presenter?.loadMore()
+                mPresenter?.loadMore()
             }
         })
-        presenter = PhoneOrderPresenter(this)
-        presenter?.loadData()
+        mPresenter = PhoneOrderPresenter(this)
+        mPresenter?.loadData()
     }
 
     fun setData(data: ArrayList<PhoneCardInfo>) {
@@ -71,7 +71,7 @@ class PhoneOrderListActivity : BaseActivity<PhoneOrderPresenter>()  {
         findViewById<RelativeLayout>(R.id.loading_part)?.visibility = View.GONE
         val btnReload = findViewById<Button>(R.id.btn_reload)
         // Reload calls loadData, not loadMore.
-        btnReload.setOnClickListener { presenter?.loadData() }
+        btnReload.setOnClickListener { mPresenter?.loadData() }
         FolmeUtils.applyTouchEffect(btnReload)
     }
 }

@@ -1,5 +1,7 @@
 package com.miui.businesshall.data.bean.order
 
+import com.mobile.businesshall.bean.RecordBean.OrderBean as MiroamingInfo
+
 /**
  * Every part is optional and defaults to null when it is not supplied.
  */

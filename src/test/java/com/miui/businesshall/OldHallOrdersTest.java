@@ -1,0 +1,86 @@
+package com.miui.businesshall;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.miui.businesshall.ui.order.CardOrderDetailActivity;
+import com.miui.businesshall.ui.order.FlowOrderListActivity;
+import com.miui.businesshall.ui.order.PhoneOrderListActivity;
+import com.miui.virtualsim.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The older business hall's order screens, personal centre and web page, each started from the intent its
+ * code sends. The phone is offline (no back end here), so the pages that load orders end on their error state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldHallOrdersTest {
+    private Application app;
+
+    /** Starts the main process as OldHallScreensTest does, signed in to an account and without a network. */
+    @Before
+    @SuppressWarnings("unchecked")
+    public void startProcess() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            if (app.getPackageName().equals(provider.processName)) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        }
+        shadowOf(AccountManager.get(app)).addAccount(new Account("10001", "com.xiaomi"));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    private static Activity start(Class<? extends Activity> cls, Intent intent) {
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static int visibility(Activity page, int id) {
+        return page.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void flowOrdersEndOnTheirErrorState() {
+        Activity page = start(FlowOrderListActivity.class, new Intent());
+        assertEquals(View.VISIBLE, visibility(page, R.id.error_part));
+        assertEquals(View.GONE, visibility(page, R.id.loading_part));
+    }
+
+    @Test
+    public void phoneOrdersEndOnTheirErrorState() {
+        Activity page = start(PhoneOrderListActivity.class, new Intent());
+        assertEquals(View.VISIBLE, visibility(page, R.id.error_part));
+        assertEquals(View.GONE, visibility(page, R.id.rv_phone_orders));
+    }
+
+    @Test
+    public void cardOrderDetailEndsOnItsErrorState() {
+        Intent order = new Intent().putExtra("orderId", "42").putExtra("operatorType", "CU");
+        Activity page = start(CardOrderDetailActivity.class, order);
+        assertEquals(View.VISIBLE, visibility(page, R.id.error_part));
+        assertEquals(View.GONE, visibility(page, R.id.scroll));
+    }
+}
