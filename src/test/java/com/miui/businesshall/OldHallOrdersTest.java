@@ -14,11 +14,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.miui.businesshall.ui.order.CardOrderDetailActivity;
 import com.miui.businesshall.ui.order.FlowOrderListActivity;
 import com.miui.businesshall.ui.order.PhoneOrderListActivity;
+import com.miui.businesshall.ui.settings.PersonalCenterActivity;
 import com.miui.virtualsim.R;
 
 import org.junit.Before;
@@ -82,5 +85,20 @@ public class OldHallOrdersTest {
         Activity page = start(CardOrderDetailActivity.class, order);
         assertEquals(View.VISIBLE, visibility(page, R.id.error_part));
         assertEquals(View.GONE, visibility(page, R.id.scroll));
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void personalCentreOpensTheOrderListsOfTheAccount() {
+        Activity page = start(PersonalCenterActivity.class, new Intent().putExtra("channel", "mi-hall"));
+        tap(page.findViewById(R.id.tv_flow_order));
+        assertEquals(FlowOrderListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        tap(page.findViewById(R.id.tv_card_order));
+        assertEquals(PhoneOrderListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.miui.businesshall.base.BaseActivity;
-import com.miui.businesshall.ui.order.ChargeOrderListActivity;
+import com.mobile.businesshall.ui.order.orderlist.BhOrderListActivity;
 import com.miui.businesshall.ui.order.FlowOrderListActivity;
 import com.miui.businesshall.ui.order.PhoneOrderListActivity;
 import com.miui.businesshall.util.BusinessTrackMgr;
@@ -63,7 +63,7 @@ public class PersonalCenterActivity extends BaseActivity {
     }
 
     private void onAccountAreaClick(View v){
-        BusinessTrackMgr.getInstance().trackWithTip("click/431.1.1.1.9489");
+        BusinessTrackMgr.getInstance().track("click/431.1.1.1.9489");
         // With an account, this opens its detail screen. Without one, the system login flow starts
         // from this activity.
         if (VirtualSimAccountManager.getInstance().getAccount(VirtualSimApp.getInstance()) != null) {
@@ -128,9 +128,9 @@ public class PersonalCenterActivity extends BaseActivity {
                         "scale", 1f,
                         "alpha", 1f,
                         "color", 0);
-                Intent intent = new Intent(PersonalCenterActivity.this, ChargeOrderListActivity.class);
+                Intent intent = new Intent(PersonalCenterActivity.this, BhOrderListActivity.class);
                 startActivity(intent);
-                BusinessTrackMgr.getInstance().trackWithTip("click/431.1.1.1.9490");
+                BusinessTrackMgr.getInstance().track("click/431.1.1.1.9490");
                 break;
             }
             // ACTION_CANCEL and moves land here and restore the normal look without navigating.
@@ -168,7 +168,7 @@ public class PersonalCenterActivity extends BaseActivity {
                         "scale", 1f,
                         "alpha", 1f,
                         "color", 0);
-                BusinessTrackMgr.getInstance().trackWithTip("click/431.1.1.1.9491");
+                BusinessTrackMgr.getInstance().track("click/431.1.1.1.9491");
                 // Without an account, the list opens only after a successful login, through
                 // onFlowLoginResult.
                 if (VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
@@ -208,7 +208,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 final Bundle b = new Bundle();
                 b.putString("channel", channel);
                 // Unlike the direct path at ACTION_UP, this launch passes the "channel" extra.
-                launchActivity(FlowOrderListActivity.class, b);
+                startActivity(FlowOrderListActivity.class, b);
             }
         } catch (Exception e) {
             Log.e(TAG6, "forgetPrivacyPassword error,e");
@@ -248,7 +248,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     "color", 0);
                 Intent intent = new Intent(PersonalCenterActivity.this, PhoneOrderListActivity.class);
                 startActivity(intent);
-                BusinessTrackMgr.getInstance().trackWithTip("click/431.1.1.1.9492");
+                BusinessTrackMgr.getInstance().track("click/431.1.1.1.9492");
                 break;
             }
             default: {
