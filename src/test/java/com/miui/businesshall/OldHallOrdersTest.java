@@ -17,11 +17,13 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.miui.businesshall.ui.order.CardOrderDetailActivity;
 import com.miui.businesshall.ui.order.FlowOrderListActivity;
 import com.miui.businesshall.ui.order.PhoneOrderListActivity;
 import com.miui.businesshall.ui.settings.PersonalCenterActivity;
+import com.miui.businesshall.ui.webview.WebViewTransStatusBarActivity;
 import com.miui.virtualsim.R;
 
 import org.junit.Before;
@@ -100,5 +102,13 @@ public class OldHallOrdersTest {
         assertEquals(FlowOrderListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         tap(page.findViewById(R.id.tv_card_order));
         assertEquals(PhoneOrderListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pageWithClearBarLoadsItsUrlAndShowsItsOfflinePart() {
+        String url = "https://service.businesshall.example/query?phone_number=13800138000&channel=mi-hall";
+        Activity page = start(WebViewTransStatusBarActivity.class, new Intent().putExtra("url", url).putExtra("title", "Query"));
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, visibility(page, R.id.offline_layout));
     }
 }

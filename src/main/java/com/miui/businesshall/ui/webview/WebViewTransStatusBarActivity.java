@@ -139,7 +139,7 @@ public class WebViewTransStatusBarActivity extends AppCompatActivity {
         webView = (ScrolledWebView) findViewById(R.id.web_view);
         webView.setOnScrollChangeListener(new ScrolledWebView.OnScrollChangeListener() {
             @Override
-            public void onScrolled(int l, int t, int lastScrollX, int lastScrollY, int maxScrolledX, int maxScrolledY, int scrolledX) {
+            public void onScrollChanged(int l, int t, int lastScrollX, int lastScrollY, int maxScrolledX, int maxScrolledY, int scrolledX) {
                 if (!loadedInitialUrl) {
                     return;
                 }
@@ -155,7 +155,7 @@ public class WebViewTransStatusBarActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onScrolledToTop(int l, int t, int lastScrollX, int lastScrollY, int maxScrolledX, int maxScrolledY, int scrolledX) {
+            public void onPageTop(int l, int t, int lastScrollX, int lastScrollY, int maxScrolledX, int maxScrolledY, int scrolledX) {
                 if (!loadedInitialUrl) {
                     return;
                 }
@@ -170,7 +170,7 @@ public class WebViewTransStatusBarActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onScrolledToBottom(int l, int t, int lastScrollX, int lastScrollY, int maxScrolledX, int maxScrolledY, int scrolledX) {
+            public void onPageEnd(int l, int t, int lastScrollX, int lastScrollY, int maxScrolledX, int maxScrolledY, int scrolledX) {
                 if (!loadedInitialUrl) {
                     return;
                 }
@@ -299,7 +299,7 @@ public class WebViewTransStatusBarActivity extends AppCompatActivity {
                 return intent;
             }
 
-            void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType,
+            public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType,
                                  String capture) {
                 WebViewTransStatusBarActivity.this.filePathCallback = filePathCallback;
                 Intent intent = createFileChooserIntent();
@@ -319,7 +319,7 @@ public class WebViewTransStatusBarActivity extends AppCompatActivity {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         String userAgent = webSettings.getUserAgentString();
-        userAgent += (BaseNetRequest.Companion.getUserAgentSuffix() + "; VirtualSim/HybridView/");
+        userAgent += (BaseNetRequest.INSTANCE.customizeUserAgent() + "; VirtualSim/HybridView/");
         webSettings.setUserAgentString(userAgent);
 
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -430,22 +430,22 @@ public class WebViewTransStatusBarActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public String getFid() {
-            return CollectionUtils.isTrustedUrl(url) ? SecurityDeviceMgr.getInstance().getDeviceIdMd5() : "";
+            return CollectionUtils.isWhiteListedUrl(url) ? SecurityDeviceMgr.getInstance().getDeviceIdMd5() : "";
         }
 
         @JavascriptInterface
         public String getImei() {
-            return CollectionUtils.isTrustedUrl(url) ? NetworkUtils2.getImei() : "";
+            return CollectionUtils.isWhiteListedUrl(url) ? NetworkUtils2.getImei() : "";
         }
 
         @JavascriptInterface
         public String getOaid() {
-            return CollectionUtils.isTrustedUrl(url) ? MessageReceiver.Companion.getOaid() : "";
+            return CollectionUtils.isWhiteListedUrl(url) ? MessageReceiver.Companion.getOaid() : "";
         }
 
         @JavascriptInterface
         public String getMiid() {
-            return CollectionUtils.isTrustedUrl(url) ? VirtualSimAccountManager.getInstance().getAccountNameFor("mibusinesshall") : "";
+            return CollectionUtils.isWhiteListedUrl(url) ? VirtualSimAccountManager.getInstance().getAccountNameFor("mibusinesshall") : "";
         }
     }
 
