@@ -37,7 +37,7 @@ import android.widget.Toast;
 
 import com.miui.blur.R;
 import com.miui.businesshall.ui.home.HomeActivity;
-import com.miui.businesshall.util.PayResultInfo;
+import com.mobile.businesshall.utils.PayResultInfo;
 import com.miui.businesshall.util.CollectionUtils;
 import com.miui.common.folme.FolmeUtils;
 import com.miui.common.network.BaseNetRequest;
@@ -105,7 +105,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
 
         // Plain http URLs not accepted by CollectionUtils.isAllowedHttpUrl open in an external
         // viewer instead of this WebView. https and all other schemes carry on.
-        if(url != null && url.startsWith("http://") && !CollectionUtils.isAllowedHttpUrl(url)){
+        if(url != null && url.startsWith("http://") && !CollectionUtils.isWhiteListedUrl(url)){
             Uri uri = Uri.parse(this.url);
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
             finish();
@@ -285,7 +285,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
                 openFileChooser(valueCallback, acceptType, null);
             }
 
-            void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 filePathCallback = valueCallback;
                 Intent intent = createFileChooserIntent();
                 startActivityForResult(Intent.createChooser(intent, null), REQUEST_CODE_FILE_CHOOSER);
@@ -482,7 +482,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
             // An empty string, never null, is returned when the current URL does not pass the
             // check.
             String result = "";
-            if (CollectionUtils.isTrustedUrl(this.phoneNumber)) {
+            if (CollectionUtils.isWhiteListedUrl(this.phoneNumber)) {
                 result = SecurityDeviceMgr.getInstance().getDeviceIdMd5();
             }
             return result;
@@ -491,7 +491,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
         @JavascriptInterface
         public String getImei() {
             String result = "";
-            if (CollectionUtils.isTrustedUrl(this.phoneNumber)) {
+            if (CollectionUtils.isWhiteListedUrl(this.phoneNumber)) {
                 result = NetworkUtils2.getImei();
             }
             return result;
@@ -500,7 +500,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
         @JavascriptInterface
         public String getMiid() {
             String result = "";
-            if (CollectionUtils.isTrustedUrl(this.phoneNumber)) {
+            if (CollectionUtils.isWhiteListedUrl(this.phoneNumber)) {
                 result = VirtualSimAccountManager.getInstance().getAccountNameFor("mibusinesshall");
             }
             return result;
