@@ -21,10 +21,14 @@ import android.webkit.WebView;
 
 import com.miui.businesshall.ui.order.CardOrderDetailActivity;
 import com.miui.businesshall.ui.order.FlowOrderListActivity;
+import com.miui.businesshall.ui.order.FlowOrderPresenter;
+import com.miui.businesshall.ui.order.ProcessingOrderFragment;
 import com.miui.businesshall.ui.order.PhoneOrderListActivity;
 import com.miui.businesshall.ui.settings.PersonalCenterActivity;
 import com.miui.businesshall.ui.webview.WebViewTransStatusBarActivity;
 import com.miui.virtualsim.R;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,5 +114,24 @@ public class OldHallOrdersTest {
         Activity page = start(WebViewTransStatusBarActivity.class, new Intent().putExtra("url", url).putExtra("title", "Query"));
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, visibility(page, R.id.offline_layout));
+    }
+
+    /**
+     * Orders in use: a roaming SIM order is always listed, a Mi SIM order only while its package is active on
+     * this phone, any other category not at all; the first answer with orders builds the two tabs.
+     */
+    @Test
+    public void ordersInUseListRoamingOrdersAndOnlyActiveMiSims() {
+        FlowOrderListActivity page = (FlowOrderListActivity) start(FlowOrderListActivity.class, new Intent());
+        new FlowOrderPresenter(page).parseData("{\"errCode\":0,\"data\":{\"finishedOrder\":[],\"processingOrder\":["
+                + "{\"operatorCategory\":\"virtualsim\",\"productName\":\"Japan 3 days\",\"areaName\":\"Japan\"},"
+                + "{\"operatorCategory\":\"misim\",\"mmId\":\"not-on-this-phone\"},"
+                + "{\"operatorCategory\":\"local\",\"productName\":\"1GB\"}]}}", FlowOrderPresenter.TYPE_PROCESSING, true);
+        ShadowLooper.idleMainLooper();
+        ProcessingOrderFragment tab = (ProcessingOrderFragment) page.getFlowActionBar().getFragmentAt(0);
+        RecyclerView list = tab.getView().findViewById(R.id.rv_orders);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, visibility(page, R.id.error_part));
     }
 }
