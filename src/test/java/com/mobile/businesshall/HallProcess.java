@@ -14,12 +14,12 @@ import org.robolectric.RuntimeEnvironment;
  * provider the manifest declares for that process is created. Robolectric creates the Application
  * but leaves the providers until something asks for them.
  */
-final class HallProcess {
+public final class HallProcess {
     private HallProcess() {
     }
 
     @SuppressWarnings("unchecked")
-    static void start() throws Exception {
+    public static void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {

@@ -40,6 +40,13 @@ object Constant {
 
     object URL {
         /**
+         * The package detail page of a Mi Mobile number; the single %s takes the number.
+         */
+        object MI_MOBILE_DETAIL {
+            fun getUrl(): String = "https://service.businesshall.example/mimobile_detail?phoneNumber=%s"
+        }
+
+        /**
          * The single %s takes the number. The two string pieces join into one URL with no
          * separator added.
          */

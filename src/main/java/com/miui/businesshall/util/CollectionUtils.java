@@ -5,6 +5,9 @@ import android.text.TextUtils;
 
 import com.miui.common.utils.H5Utils;
 
+import java.util.Collection;
+import java.util.Map;
+
 /**
  * Emptiness checks and the web pages' host check.
  */
@@ -12,6 +15,14 @@ public class CollectionUtils {
 
     public static boolean isNotEmpty(String s) {
         return !TextUtils.isEmpty(s);
+    }
+
+    public static boolean isEmptyMap(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
+    public static boolean isEmptyCollection(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.text.Html
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
-import com.miui.businesshall.data.bean.order.MiroamingInfo
+import com.mobile.businesshall.bean.RecordBean.OrderBean as MiroamingInfo
 import com.miui.businesshall.util.BusinessTrackMgr
 import com.miui.businesshall.util.DataFormatUtil
 import com.miui.businesshall.util.SimToolLauncher
@@ -124,8 +124,7 @@ class MiroamingCardView(var mContext: Activity, private var mInfo: MiroamingInfo
                             }, null
                         )
                         // 关闭虚拟卡
-                        BusinessTrackMgr.getChannel()
-                            .trackWithTip("click/431.4.1.1.9506")
+                        BusinessTrackMgr.instance.track("click/431.4.1.1.9506")
                     } else if (isChecked) {
                         SimManager.getInstance().enableVirtualSimWithCallback(
                             mInfo.simInfoId, mContext,
@@ -134,8 +133,7 @@ class MiroamingCardView(var mContext: Activity, private var mInfo: MiroamingInfo
                             }, null
                         )
                         // 开启虚拟卡
-                        BusinessTrackMgr.getChannel()
-                            .trackWithTip("click/431.4.1.1.9504")
+                        BusinessTrackMgr.instance.track("click/431.4.1.1.9504")
                     }
                 }
             })

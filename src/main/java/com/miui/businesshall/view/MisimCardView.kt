@@ -67,7 +67,7 @@ class MisimCardView(var mActivity: Activity, private var mInfo: MiSimInfo) {
             mRootView.findViewById<TextView>(R.id.tv_validTime).setTextColor(mRootView.resources.getColor(R.color.bh_red_ff35))
             mRootView.findViewById<TextView>(R.id.tv_validTime).setOnClickListener {
                 SimManager.getInstance().startVerifyActivity(mActivity, mInfo.mmId)
-                BusinessTrackMgr.getInstance().trackWithTip("click/431.4.1.1.9563")
+                BusinessTrackMgr.instance.track("click/431.4.1.1.9563")
             }
         }
         //forceVerifyEnableSwitch为1时禁用开关
@@ -87,11 +87,11 @@ class MisimCardView(var mActivity: Activity, private var mInfo: MiSimInfo) {
                 mRootView.findViewById<VsimDataView>(R.id.vs_flow).setUnit(it.unit)
             }
             mRootView.findViewById<VsimDataView>(R.id.vs_balance)
-                .setNum("" + DataFormatUtil.formatAmount((mInfo.balanceInfo as MisimBalanceInfo).useAmountForDay))
+                .setNum("" + DataFormatUtil.BillFormatter.formatBill((mInfo.balanceInfo as MisimBalanceInfo).useAmountForDay))
             mRootView.findViewById<TextView>(R.id.tv_balance).setText(
                 mActivity.getString(
                     R.string.text_misim_balance,
-                    DataFormatUtil.formatAmount((mInfo.balanceInfo as MisimBalanceInfo).balance)
+                    DataFormatUtil.BillFormatter.formatBill((mInfo.balanceInfo as MisimBalanceInfo).balance)
                 )
             )
             mRootView.findViewById<VsimDataView>(R.id.vs_balance)
@@ -113,7 +113,7 @@ class MisimCardView(var mActivity: Activity, private var mInfo: MiSimInfo) {
         mRootView.findViewById<Button>(R.id.btn_charge).setOnClickListener(View.OnClickListener { v ->
             var account = XFAccountMgr.getInstance().findSubInfo(mInfo.mmId.toString())
             SimManager.getInstance().showEnableError(mActivity, account, mInfo.mmId)
-            BusinessTrackMgr.getInstance().trackWithTip("click/431.4.1.1.9564")
+            BusinessTrackMgr.instance.track("click/431.4.1.1.9564")
         })
         val simManager = SimManager.getInstance();
         if (simManager.isMiuiSimActive) {
@@ -153,10 +153,10 @@ class MisimCardView(var mActivity: Activity, private var mInfo: MiSimInfo) {
                 // always disabled and an inactive one is always checked and enabled.
                 if (SimManager.getInstance().isMiuiSimActive) {
                     SimManager.getInstance().disableVirtualSim(mActivity, simErrorCallback)
-                    BusinessTrackMgr.getInstance().trackWithTip("click/431.4.1.1.9507")
+                    BusinessTrackMgr.instance.track("click/431.4.1.1.9507")
                 } else {
                     SimManager.getInstance().checkAndEnableSim(mActivity, mInfo.mmId, simErrorCallback)
-                    BusinessTrackMgr.getInstance().trackWithTip("click/431.4.1.1.9505")
+                    BusinessTrackMgr.instance.track("click/431.4.1.1.9505")
                 }
             })
         FolmeUtils.applyTouchEffect(mRootView)//试卡动效

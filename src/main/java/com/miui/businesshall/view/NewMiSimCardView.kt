@@ -64,7 +64,7 @@ class NewMiSimCardView(var mContext: Activity,private var mInfo: NewMisimInfo) {
               // event id as the charge button.
               validTime.setOnClickListener {
                   SimManager.getInstance().startVerifyActivity(mContext,mInfo.subMmId)
-                BusinessTrackMgr.getInstance().reportPageView("click/431.4.1.1.9564")
+                BusinessTrackMgr.instance.track("click/431.4.1.1.9564")
               }
         } else if (!TextUtils.isEmpty(mInfo.avlMsg)){
             val  validTime = mRootView.findViewById<TextView>(R.id.tv_validTime)
@@ -100,15 +100,15 @@ class NewMiSimCardView(var mContext: Activity,private var mInfo: NewMisimInfo) {
         vsFlowMonth.setNum(monthFlowData.value)
         vsFlowMonth.setUnit(monthFlowData.unit)
 
-        mRootView.findViewById<VsimDataView>(R.id.vs_balance).setNum(DataFormatUtil.formatMoney(mInfo.todayFee))
+        mRootView.findViewById<VsimDataView>(R.id.vs_balance).setNum(DataFormatUtil.BillFormatter.formatBill(mInfo.todayFee))
         mRootView.findViewById<VsimDataView>(R.id.vs_balance).setUnit(mContext.getString(R.string.balance_unit))
         val balance = mRootView.findViewById<TextView>(R.id.tv_balance)
-        balance.text = mContext.getString(R.string.text_misim_balance, DataFormatUtil.formatMoney(mInfo.balance))
+        balance.text = mContext.getString(R.string.text_misim_balance, DataFormatUtil.BillFormatter.formatBill(mInfo.balance))
         val charge = mRootView.findViewById<Button>(R.id.btn_charge)
         charge.setOnClickListener {
-            val info = XFAccountMgr.getInstance().getSubAccountById(mInfo.subMmId.toString())
+            val info = XFAccountMgr.getInstance().findSubInfo(mInfo.subMmId.toString())
             SimManager.getInstance().showEnableError(mContext,info,mInfo.subMmId)
-            BusinessTrackMgr.getInstance().reportPageView("click/431.4.1.1.9564")
+            BusinessTrackMgr.instance.track("click/431.4.1.1.9564")
         }
         // Only a non-null, empty tool list hides the icon. A null list keeps the icon clickable,
         // and its popup lists no items.
@@ -159,10 +159,10 @@ class NewMiSimCardView(var mContext: Activity,private var mInfo: NewMisimInfo) {
                 // switch and the SIM disagree, a tap still toggles the SIM itself.
                 if (SimManager.getInstance().isSimInUse(mInfo.imsi)) {
                     SimManager.getInstance().disableVirtualSim(mContext,simErrorCallback)
-                    BusinessTrackMgr.getInstance().reportPageView("click/431.4.1.1.9509")
+                    BusinessTrackMgr.instance.track("click/431.4.1.1.9509")
                 } else {
                     SimManager.getInstance().checkAndEnableSim(mContext, mInfo.subMmId,simErrorCallback)
-                    BusinessTrackMgr.getInstance().reportPageView("click/431.4.1.1.9508")
+                    BusinessTrackMgr.instance.track("click/431.4.1.1.9508")
                 }
             }
 

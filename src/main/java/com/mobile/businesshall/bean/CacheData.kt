@@ -21,6 +21,14 @@ data class CacheData(
     var recentPkgInfoMap: LinkedHashMap<String, Array<UploadSimBean.RecentPkgInfo>>? = LinkedHashMap(4, 0.75f, true)
 ) {
     /**
+     * The older hall's home: the shown number's products, the no-SIM banners and the banners of the
+     * last three numbers (oldest first).
+     */
+    var commonProductList: CommonProductsEntry? = null
+    var noSimBanner: ArrayList<RecommendResponse.Data.ContactNoCard.NoCardItem>? = null
+    var simExistBannerMap: LinkedHashMap<String, RecommendResponse.Data.ContactRec.RecommendGoodThing>? = null
+
+    /**
      * Empties collections in place; curSlotId keeps its value and null fields are skipped.
      */
     fun clear() {

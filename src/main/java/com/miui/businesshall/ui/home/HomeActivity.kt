@@ -42,36 +42,36 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.miui.businesshall.base.BaseActivity
 import com.miui.businesshall.base.DividerItemDecoration
-import com.miui.businesshall.base.MarginItemDecoration
-import com.miui.businesshall.base.OnItemClickListener
-import com.miui.businesshall.base.SpacingItemDecoration
-import com.miui.businesshall.data.bean.home.CommonProduct
-import com.miui.businesshall.data.bean.home.MnoProductList
-import com.miui.businesshall.data.bean.home.NoSimRecProduct
-import com.miui.businesshall.data.bean.home.SimExistRecProduct
-import com.miui.businesshall.data.bean.home.SimInfo
-import com.miui.businesshall.data.bean.home.SimNumber
-import com.miui.businesshall.data.bean.home.UpdatePrivacyBean
+import com.mobile.businesshall.widget.VerticalListSpaceItemDecoration as MarginItemDecoration
+import com.mobile.businesshall.base.ItemClickListener as OnItemClickListener
+import com.mobile.businesshall.widget.HorizontalListSpaceItemDecoration as SpacingItemDecoration
+import com.mobile.businesshall.bean.CommonProduct
+import com.mobile.businesshall.bean.MnoProductList
+import com.mobile.businesshall.bean.RecommendResponse.Data.ContactNoCard.NoCardItem as NoSimRecProduct
+import com.mobile.businesshall.bean.RecommendResponse.Data.ContactRec.RecommendGoodThing as SimExistRecProduct
+import com.mobile.businesshall.bean.SimInfo
+import com.mobile.businesshall.bean.SimNumber
+import com.mobile.businesshall.bean.UpdatePrivacyBean
 import com.miui.businesshall.data.bean.order.FlowOrderInfo
 import com.miui.businesshall.ui.home.adapter.DiscoveryAdapter
-import com.miui.businesshall.ui.home.adapter.NoSimBannerAdapter
+import com.mobile.businesshall.ui.main.adapter.NoCardRecommendBannerAdapter as NoSimBannerAdapter
 import com.miui.businesshall.ui.home.adapter.PhoneNumberTagAdapter
 import com.miui.businesshall.ui.home.adapter.RecentNumberAdapter
 import com.miui.businesshall.ui.home.adapter.SimDataPagerAdapter
-import com.miui.businesshall.ui.home.adapter.SimExistBannerAdapter
+import com.mobile.businesshall.ui.main.adapter.SecondRecommendBannerAdapter as SimExistBannerAdapter
 import com.miui.businesshall.ui.home.viewholder.CardOnClickListener
 import com.miui.businesshall.ui.settings.PersonalCenterActivity
 import com.miui.businesshall.util.BusinessTrackMgr
 import com.miui.businesshall.util.HomeDataPrefetcher
 import com.miui.businesshall.util.KeyboardUtils
 import com.miui.businesshall.util.PayManager
-import com.miui.businesshall.util.PayResultInfo
+import com.mobile.businesshall.utils.PayResultInfo
 import com.miui.businesshall.util.PermissionChecker
 import com.miui.businesshall.util.PhoneNumberNormalizer
-import com.miui.businesshall.view.CardsView
+import com.mobile.businesshall.widget.CardsView
 import com.miui.businesshall.view.dialog.FlowServiceDialog
 import com.miui.businesshall.view.dialog.TagEditDialog
-import com.miui.businesshall.whitelist.WhiteListManager
+import com.miui.businesshall.util.WhiteListManager
 import com.miui.common.folme.FolmeUtils
 import com.miui.common.request.Request
 import com.miui.common.thread.ThreadUtils
@@ -109,8 +109,8 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
         flowServiceDialog?.updateCardListView()
         isSimStatusChanging = false
         isSimStatusChanged = true
-        presenter?.refreshSimInfo()
-        presenter?.initSimCache(-1, PhoneNumberNormalizer.normalize(et_number?.text?.toString()))
+        mPresenter?.resetSimInfoList()
+        mPresenter?.initSimCache(-1, PhoneNumberNormalizer.normalize(et_number?.text?.toString()))
     }
     private var adjustFlag = true
     private var isBroadcastFirstReceived = true
@@ -193,7 +193,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                         rl_save?.visibility = if (position >= 0) View.GONE else View.VISIBLE
                         updateContactName(userInput)
                         phoneNumberTagAdapter?.setSelectedPosition(position)
-                        presenter?.scheduleFetchDataBySim(-1, userInput)
+                        mPresenter?.scheduleFetchDataBySim(-1, userInput)
                     } else {
                         tv_wrong?.visibility = View.VISIBLE
                         tv_wrong?.setText(R.string.bh_wrong_number_hint)
@@ -216,22 +216,22 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
         }
     }
     private var pageChangeListener: ViewPager.OnPageChangeListener = object : ViewPager.OnPageChangeListener {
-        override fun a(position: Int) {
+        override fun onPageSelected(position: Int) {
             // Records the selected slot and shows products only if that slot's SIM is inserted.
             // With a null list the products are hidden.
-            presenter?.getCurrentCacheData()?.curSlotId = position
-            presenter?.prepareShowPhoneNum(null, position)
-            if (presenter?.getCurrentCacheData()?.simInfoList?.get(position)?.isInserted == true) {
+            mPresenter?.getCurrentCacheData()?.curSlotId = position
+            mPresenter?.prepareShowPhoneNum(null, position)
+            if (mPresenter?.getCurrentCacheData()?.simInfoList?.get(position)?.isInserted == true) {
                 setProductViewVisibility(true)
             } else {
                 setProductViewVisibility(false)
             }
         }
 
-        override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         }
 
-        override fun b(state: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
         }
     }
     private val receiver = object : BroadcastReceiver() {
@@ -431,7 +431,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
     private fun initData() {
         // The presenter exists only after the posted init runs, so every earlier call goes through
         // a null check.
-        presenter = HomePresenter(this, HomeModel())
+        mPresenter = HomePresenter(this, HomeModel())
 
         EventBus.getDefault().register(this)
         val filter = IntentFilter().apply {
@@ -443,9 +443,9 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
         }
         registerReceiver(receiver, filter)
 
-        presenter?.onCreate()
+        mPresenter?.onCreate()
         if (!WhiteListManager.isInWhiteList()) {
-            presenter?.checkWhiteList()
+            mPresenter?.checkWhiteList()
         }
 
         processIntent(intent)
@@ -506,30 +506,30 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
             }
         }
         if (bundle != null) {
-            slotId = bundle.getInt("slotId", presenter?.getCurSlotId() ?: -1)
+            slotId = bundle.getInt("slotId", mPresenter?.getCurSlotId() ?: -1)
             channel = bundle.getString("launchfrom", "mi-hall")
             goTo = bundle.getString("goto", "")
             prefillPhoneNumber = bundle.getString("phoneNumber", "")
             agreePrivacyOnce = bundle.getBoolean("agree_privacy_once", false)
         }
-        presenter?.setChannel(channel)
+        mPresenter?.setChannel(channel)
         // On the first intent the privacy state is settled and the SIM cache is built. Later
         // intents only change the shown number.
         if (!mInit) {
             // 未检查过更新条款，先更新条款
             if (agreePrivacyOnce) {
-                presenter?.agreePrivacy()
+                mPresenter?.agreePrivacy()
             } else {
-                presenter?.checkUpdatePrivacy()
+                mPresenter?.checkUpdatePrivacy()
             }
-            presenter?.initSimCache(slotId, prefillPhoneNumber)
+            mPresenter?.initSimCache(slotId, prefillPhoneNumber)
         } else {
             val normalizedPhone = PhoneNumberNormalizer.normalize(et_number?.text.toString())
             // The prefill is ignored only when it is empty and the field already holds a valid
             // number. Otherwise it is passed on, even if empty.
             val isNumberEmpty = TextUtils.isEmpty(prefillPhoneNumber) && isNormalNumber(normalizedPhone)
             if (!isNumberEmpty) {
-                presenter?.prepareShowPhoneNum(prefillPhoneNumber, -1)
+                mPresenter?.prepareShowPhoneNum(prefillPhoneNumber, -1)
             }
         }
         if (!TextUtils.isEmpty(goTo)) {
@@ -551,7 +551,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
         rl_title?.post {
             if (mInit) {
                 if (!shouldScrollToView) {
-                    presenter?.adjustSimPkgData(-1, PhoneNumberNormalizer.normalize(et_number?.text.toString()), true)
+                    mPresenter?.adjustSimPkgData(-1, PhoneNumberNormalizer.normalize(et_number?.text.toString()), true)
                 } else {
                     // shouldScrollToView is true here, so this clears it. The adjustment is
                     // skipped for exactly one start, e.g. right after returning from the contact
@@ -569,7 +569,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
             // Orders are fetched on start only when the category card is shown and an account
             // exists.
             if (!adjustFlag && VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
-                presenter?.fetchTrafficOrderData()
+                mPresenter?.fetchTrafficOrderData()
             }
         }
     }
@@ -599,7 +599,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                     if (simInfo.isInserted) {
                         true
                     } else {
-                        (presenter?.getSimCardCount() ?: 0) == 0
+                        (mPresenter?.getSimCardCount() ?: 0) == 0
                     }
                 )
             }
@@ -690,7 +690,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
             et_number?.addTextChangedListener(phoneNumberObserver)
         }
         if (TextUtils.isEmpty(et_number?.text.toString())) {
-            presenter?.scheduleFetchDataBySim(-1, null)
+            mPresenter?.scheduleFetchDataBySim(-1, null)
         }
     }
 
@@ -711,7 +711,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
             findViewById<View>(2131362288)
                 .startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_adjust))
         }
-        presenter?.adjustSimPkgData(-1, null, true)
+        mPresenter?.adjustSimPkgData(-1, null, true)
     }
 
     /**
@@ -838,7 +838,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
             tv_traffic_order?.visibility =
                 if (isMiPhoneCardExist) {
                     if (adjustFlag) {
-                        presenter?.fetchTrafficOrderData()
+                        mPresenter?.fetchTrafficOrderData()
                     }
                     adjustFlag = false
                     View.VISIBLE
@@ -906,7 +906,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
         // When no order is left, an open order dialog is dismissed instead of showing an empty
         // list.
         if (isUpdateDialog) {
-            flowServiceDialog?.updateList(list)
+            flowServiceDialog?.updateList(list!!)
         } else {
             flowServiceDialog?.dismiss()
         }
@@ -948,7 +948,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
             rv_banners?.addItemDecoration(MarginItemDecoration(DisplayUtil.dip2px(10.9f)))
             rv_banners?.adapter = simExistBannerAdapter
         }
-        simExistBannerAdapter?.setData(simExistRecProduct.data)
+        simExistBannerAdapter?.setItems(simExistRecProduct.data)
     }
 
     override fun setNoSimBannerView(noSimRecProductList: List<NoSimRecProduct>?) {
@@ -962,13 +962,13 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
             rl_main?.visibility = View.GONE
         }
         if (noSimBannerAdapter == null) {
-            noSimBannerAdapter = NoSimBannerAdapter(this)
+            noSimBannerAdapter = NoSimBannerAdapter()
             rvNoSim.adapter = noSimBannerAdapter
             rvNoSim.layoutManager = LinearLayoutManager(rvNoSim.context)
             rvNoSim.addItemDecoration(DividerItemDecoration(1,
                 resources.getColor(R.color.bh_black_10_daynight)))
         }
-        noSimBannerAdapter?.setData(noSimRecProductList)
+        noSimBannerAdapter?.setItems(noSimRecProductList)
     }
 
     override fun setProductViewVisibility(isVisible: Boolean) {
@@ -999,7 +999,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
     }
 
     fun getChannel(): String {
-        return presenter?.getChannel() ?: ""
+        return mPresenter?.getChannel() ?: ""
     }
 
     private fun checkContactPermission() {
@@ -1022,7 +1022,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
     }
 
     fun refreshProductData(phoneNumber: String?) {
-        presenter?.refreshProductData(phoneNumber)
+        mPresenter?.refreshProductData(phoneNumber)
     }
 
     fun deleteTag(position: Int) {
@@ -1042,7 +1042,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
             rl_save?.visibility = View.VISIBLE
             phoneNumberTagAdapter?.setSelectedPosition(-1)
         }
-        BusinessTrackMgr.getInstance().trackWithTip("click/431.5.2.1.9592")
+        BusinessTrackMgr.instance.track("click/431.5.2.1.9592")
     }
 
     private fun scrollToCharge() {
@@ -1111,7 +1111,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
         builder.setView(messageView)
         updatePrivacyDialog = builder
             .setPositiveButton(R.string.cta_dialog_ok) { dialog: DialogInterface, _: Int ->
-                presenter?.agreePrivacy()
+                mPresenter?.agreePrivacy()
                 dialog.dismiss()
             }
             .setNegativeButton(R.string.cta_dialog_cancel) { _: DialogInterface?, _: Int -> finish() }
@@ -1125,10 +1125,10 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
         when (view?.id) {
             R.id.iv_personal -> {
                 val bundle = Bundle().apply {
-                    putString("channel", presenter?.getChannel())
+                    putString("channel", mPresenter?.getChannel())
                 }
-                launchActivity(PersonalCenterActivity::class.java, bundle)
-                BusinessTrackMgr.getInstance().trackWithTip("click/431.5.2.1.9581")
+                startActivity(PersonalCenterActivity::class.java, bundle)
+                BusinessTrackMgr.instance.track("click/431.5.2.1.9581")
             }
             R.id.iv_pick_contact -> {
                 // While editing with text present, the icon acts as delete and clears the field.
@@ -1142,14 +1142,14 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                 } else {
                     checkContactPermission()
                 }
-                BusinessTrackMgr.getInstance().trackWithTip("click/431.5.2.1.9588")
+                BusinessTrackMgr.instance.track("click/431.5.2.1.9588")
             }
             R.id.iv_edit -> {
                 val tags = phoneNumberTagAdapter?.getTags()
                 if (tags != null) {
                     TagEditDialog(this).setData(tags).show()
                 }
-                BusinessTrackMgr.getInstance().trackWithTip("click/431.5.2.1.9589")
+                BusinessTrackMgr.instance.track("click/431.5.2.1.9589")
             }
             R.id.et_number -> {
                 scrollToCharge()
@@ -1179,14 +1179,14 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                     }
                     iv_edit?.visibility = View.VISIBLE
                     ToastUtils.show(R.string.bh_save_success, Toast.LENGTH_SHORT)
-                    BusinessTrackMgr.getInstance().trackWithTip("click/431.5.2.1.9590")
+                    BusinessTrackMgr.instance.track("click/431.5.2.1.9590")
 
                 } else {
                     ToastUtils.show(R.string.bh_tags_number_exceed, Toast.LENGTH_SHORT)
                 }
             }
             R.id.tv_traffic_order -> {
-                BusinessTrackMgr.getInstance().trackWithTip("click/431.5.2.1.9591")
+                BusinessTrackMgr.instance.track("click/431.5.2.1.9591")
                 if (trafficOrderList != null && trafficOrderList!!.size > 0) {
                     Logger.debug(TAG, "show traffic order dialog")
                     if (flowServiceDialog == null) {
@@ -1208,7 +1208,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                     v_scroll?.smoothScrollTo(0, v_phone_number?.top
                         ?: 0)
                     v_sim_data?.visibility = View.GONE
-                    presenter?.scheduleFetchDataBySim(-1, null)
+                    mPresenter?.scheduleFetchDataBySim(-1, null)
                 }, 50)
             }
         }
@@ -1225,7 +1225,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                     if (payResultInfo is PayResultInfo) {
                         PayManager.instance.notifyPayResult(0, this, payResultInfo)
                     }
-                    presenter?.putChargedCache(PhoneNumberNormalizer.normalize(et_number?.text.toString()))
+                    mPresenter?.putChargedCache(PhoneNumberNormalizer.normalize(et_number?.text.toString()))
                     Logger.info(TAG, "onActivityResult: charge pay success!")
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     // 取消支付
@@ -1286,7 +1286,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                         })
                         PhoneNumberInfoCache.loadContactsAsync()
                     } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
-                        PermissionChecker.showRationale(this, R.string.bh_perm_ask_read_contacts)
+                        PermissionChecker.showPermissionDeniedTip(this, R.string.bh_perm_ask_read_contacts)
                     }
                 } catch (e: Exception) {
                     Logger.error(TAG, "onRequestPermissionsResult", e)
@@ -1357,7 +1357,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
 
     override fun directPay(phoneNumber: String?, productType: String?, productId: String?, requestCode: Int) {
         PayManager.instance.directPay(this, null, phoneNumber, productType, productId,
-            requestCode, presenter?.getChannel() ?: "") {resultCode, msg ->
+            requestCode, mPresenter?.getChannel() ?: "") {resultCode, msg ->
             ToastUtils.show(msg, Toast.LENGTH_LONG)
             // Every message is toasted, but only result code 2 refreshes the products.
             if (resultCode == 2) {

@@ -6,24 +6,24 @@ import android.text.TextUtils
 import android.util.Log
 import com.google.gson.Gson
 import com.miui.businesshall.base.Constant
-import com.miui.businesshall.config.WhiteListManager
-import com.miui.businesshall.data.bean.home.CacheData
-import com.miui.businesshall.data.bean.home.CommonProductList
-import com.miui.businesshall.data.bean.home.CommonProductResponse
-import com.miui.businesshall.data.bean.home.MMPkgDataResponse
-import com.miui.businesshall.data.bean.home.NoSimRecProduct
-import com.miui.businesshall.data.bean.home.RecommendProductResponse
-import com.miui.businesshall.data.bean.home.SimExistRecProduct
-import com.miui.businesshall.data.bean.home.SimInfo
-import com.miui.businesshall.data.bean.home.SimNumber
-import com.miui.businesshall.data.bean.home.SimpleBean
-import com.miui.businesshall.data.bean.home.UpdatePrivacyBean
+import com.miui.businesshall.util.WhiteListManager
+import com.mobile.businesshall.bean.CacheData
+import com.mobile.businesshall.bean.CommonProductsEntry as CommonProductList
+import com.mobile.businesshall.bean.CommonProductResponse
+import com.mobile.businesshall.bean.MMPkgDataResponse
+import com.mobile.businesshall.bean.RecommendResponse.Data.ContactNoCard.NoCardItem as NoSimRecProduct
+import com.mobile.businesshall.bean.RecommendProductResponse
+import com.mobile.businesshall.bean.RecommendResponse.Data.ContactRec.RecommendGoodThing as SimExistRecProduct
+import com.mobile.businesshall.bean.SimInfo
+import com.mobile.businesshall.bean.SimNumber
+import com.mobile.businesshall.bean.SimpleBean
+import com.mobile.businesshall.bean.UpdatePrivacyBean
 import com.miui.businesshall.data.bean.order.FlowOrderInfo
 import com.miui.businesshall.data.bean.order.FlowOrderResp
 import com.miui.businesshall.data.bean.order.MiSimInfo
-import com.miui.businesshall.data.bean.order.MiroamingInfo
+import com.mobile.businesshall.bean.RecordBean.OrderBean as MiroamingInfo
 import com.miui.businesshall.data.bean.order.NewMisimInfo
-import com.miui.businesshall.ui.entry.SimilarPhoneNumberEntry
+import com.mobile.businesshall.bean.SimilarPhoneNumberEntry
 import com.miui.businesshall.util.DataFormatUtil
 import com.miui.businesshall.util.PhoneNumberMatcher
 import com.miui.businesshall.util.PhoneNumberNormalizer
@@ -167,7 +167,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
 
         trimToFirstValidSim(cacheData?.curSlotId ?: -1)
 
-        view?.updateSimInfo(cacheData?.simInfoList, getCurSlotId())
+        view?.setSimDataView(cacheData?.simInfoList, getCurSlotId())
         adjustSimPkgData(getCurSlotId(), phone, false)
     }
 
@@ -227,7 +227,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
                     }
                 }
 
-                view?.updateSimInfo(cacheData?.simInfoList, getCurSlotId())
+                view?.setSimDataView(cacheData?.simInfoList, getCurSlotId())
                 if (!onlyUpdateSim) {
                     // A given phone takes precedence. -1 tells prepareShowPhoneNum to ignore the
                     // slot.
@@ -253,9 +253,9 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
                             // A local adjust counts as failed when the slot has no adjustTime, or
                             // when it has not changed since the last reported success.
                             if(adjustTime==null || adjustTime==lastAdjustTime)
-                                view?.onAdjustFailed()
+                                view?.adjustFailure()
                             else
-                                view?.onAdjustSucceed()
+                                view?.adjustSuccess()
                         }
                     }
                 }
@@ -276,14 +276,14 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
             override fun onResponse(data: MMPkgDataResponse?) {
                 if (data == null) {
                     ToastUtils.show(R.string.bh_net_error, 0)
-                    view?.onAdjustFailed()
+                    view?.adjustFailure()
                     return
                 }
 
-                if (data.isSucceed) {
+                if (data.isSucceed()) {
                     processMiMobileData(slotId, data, onlyUpdateSim)
                 } else {
-                    view?.onAdjustFailed()
+                    view?.adjustFailure()
                     if (!TextUtils.isEmpty(data.errMsg)) {
                         ToastUtils.show(data.errMsg, 0)
                     } else {
@@ -297,7 +297,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
             override fun onFailure() {
                 Log.e(TAG, "fetchMiMobilePkgData: onFailure")
                 ToastUtils.show(R.string.bh_net_error, 0)
-                view?.onAdjustFailed()
+                view?.adjustFailure()
             }
         }
 
@@ -386,7 +386,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         item.packageType = type
 
         if(data.balance != null) {
-            item.billValue = DataFormatUtil.formatBalance(data.balance!!)
+            item.billValue = DataFormatUtil.BillFormatter.formatBill(data.balance!!)
         }
         // Every parsed response stamps a fresh adjustTime. The local-adjust check in
         // adjustSimPkgData compares this stamp with lastAdjustTime.
@@ -396,10 +396,10 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         // URL are filled in only when it is empty.
         if (TextUtils.isEmpty(item.phoneNumber)) {
             item.phoneNumber = data.mobile ?: ""
-            item.url = String.format(Constant.URL.MI_MOBILE_DETAIL.getUrl(), item.phoneNumber)
+            item.detailUrl = String.format(Constant.URL.MI_MOBILE_DETAIL.getUrl(), item.phoneNumber)
         }
 
-        view?.updateSimInfo(cacheData?.simInfoList, getCurSlotId())
+        view?.setSimDataView(cacheData?.simInfoList, getCurSlotId())
 
         if (!onlyUpdateSim) {
             val nowCurSlotId = getCurSlotId()
@@ -423,7 +423,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
                     //切卡之后只有最新一张卡才会执行
                     if(id in 0 until size && slotId==adjustingSlotId) {
                         lastAdjustTime=System.currentTimeMillis()
-                        view?.onAdjustSucceed()
+                        view?.adjustSuccess()
                     }
                 }
             }
@@ -532,22 +532,22 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
     }
 
     private fun processProductData(productList: CommonProductList?) {
-        view?.showNotice(productList?.notice)
+        view?.setNoticeView(productList?.notice)
 
         if(productList?.rechargeProduct != null && productList.rechargeProduct?.isNotEmpty() == true) {
-            view?.showRechargeProduct(productList.rechargeProduct?.get(0), productList.phoneNumber)
+            view?.setChargeView(productList.rechargeProduct?.get(0), productList.phoneNumber)
         } else {
-            view?.showRechargeProduct(null, null)
+            view?.setChargeView(null, null)
         }
 
-        view?.showTrafficProducts(productList?.trafficProduct, productList?.phoneNumber ?: "")
+        view?.setTrafficView(productList?.trafficProduct, productList?.phoneNumber ?: "")
 
         // A null list leaves the server-product view untouched, while an empty list clears it.
         if (productList?.trafficServerProduct!= null) {
             if(productList.trafficServerProduct!!.size > 0) {
-                view?.showTrafficServerProduct(productList.trafficServerProduct!![0], productList.phoneNumber)
+                view?.setTrafficServerView(productList.trafficServerProduct!![0], productList.phoneNumber)
             } else {
-                view?.showTrafficServerProduct(null, null)
+                view?.setTrafficServerView(null, null)
             }
         }
     }
@@ -675,15 +675,15 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
             }
         }
 
-        view?.showPhoneNumbers(phoneNumber, availableSimList, cacheData?.phoneNumberTags,
+        view?.setPhoneNumberView(phoneNumber, availableSimList, cacheData?.phoneNumberTags,
             cacheData?.recentNumbers)
     }
 
     private fun processSimExistBannerData(bannerInfo: SimExistRecProduct, phone: String?) {
         // This drops banner responses for a number that is no longer selected.
         if(TextUtils.equals(phoneNumber, phone)) {
-            view?.showSimExistBanner(bannerInfo)
-            view?.showNoSimBanner(null)
+            view?.setSimExistBannerView(bannerInfo)
+            view?.setNoSimBannerView(null)
         }
     }
 
@@ -691,8 +691,8 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         // This flag is set even when the banners are not shown.
         noSimBannerInited = true
         if(phoneNumber == null) {
-            view?.showNoSimBanner(banners)
-            view?.showSimExistBanner(null)
+            view?.setNoSimBannerView(banners)
+            view?.setSimExistBannerView(null)
         }
     }
 
@@ -753,7 +753,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
             }
         } catch (e: Exception) {}
 
-        view?.showProcessingOrders(processingOrder)
+        view?.setTrafficOrderView(processingOrder)
     }
 
     /**
@@ -842,7 +842,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         val accountManager = VirtualSimAccountManager.getInstance()
         // Whitelisted only when logged in and the raw response parses with errCode 0. Every other
         // outcome stores false.
-        if (accountManager.isLoggedIn()) {
+        if (accountManager.hasXiaomiAccount()) {
             val requestCall = object : BaseNetRequest.Callback<Any> {
                 override fun onResponse(exception: String?) {
                     if (exception == null) {
@@ -901,7 +901,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
     }
 
     private fun matchPhoneNumberCache(number: String): SimilarPhoneNumberEntry? {
-        val phoneNumberInfo = PhoneNumberInfoCache.getCache().takeIf {
+        val phoneNumberInfo = PhoneNumberInfoCache.mCache.takeIf {
             it.isNotEmpty()
         } ?: return null
 
@@ -920,7 +920,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         }?.let { PhoneNumberNormalizer.normalize(it.key) }
 
         if (!matchedPhoneNumber.isNullOrEmpty()) {
-            val infoString = PhoneNumberInfoCache.getContactName(matchedPhoneNumber)
+            val infoString = PhoneNumberInfoCache.getName(matchedPhoneNumber)
             return SimilarPhoneNumberEntry(matchedPhoneNumber, number, 2, infoString)
         }
 
@@ -944,7 +944,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         }
 
         return if (matchedCharged != null) {
-            val infoString = PhoneNumberInfoCache.getContactName(number)
+            val infoString = PhoneNumberInfoCache.getName(number)
             return SimilarPhoneNumberEntry(matchedCharged, number, 3, infoString)
         } else {
             null
@@ -971,7 +971,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         } ?: return null
 
         val matchedNumber = PhoneNumberNormalizer.normalize(matchResult)
-        val infoString = PhoneNumberInfoCache.getContactName(matchedNumber)
+        val infoString = PhoneNumberInfoCache.getName(matchedNumber)
 
         return SimilarPhoneNumberEntry(
             matchedNumber, number, 4, infoString
@@ -996,7 +996,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         } ?: return null
 
         return SimilarPhoneNumberEntry(
-            matchedSim.phoneNumber, number, 5, matchedSim.operationName
+            matchedSim.phoneNumber, number, 5, matchedSim.getOperationName()
         )
     }
 
@@ -1013,7 +1013,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
             if(it.chargedNumbers == null)
                 it.chargedNumbers = HashSet()
 
-            it.chargedNumbers?.add(number)
+            it.chargedNumbers?.add(number ?: return)
         }
     }
 

@@ -5,11 +5,11 @@ import android.database.ContentObserver
 import android.database.Cursor
 import android.provider.ContactsContract
 import android.text.TextUtils
-import com.miui.businesshall.data.bean.home.PhoneNumberInfo
+import com.mobile.businesshall.bean.PhoneNumberInfo
 import com.miui.businesshall.util.PermissionChecker
 import com.miui.businesshall.util.PhoneNumberNormalizer
 import com.miui.common.thread.ThreadUtils
-import com.miui.mimobile.utils.LogUtils
+import com.mobile.businesshall.utils.LogUtils
 import com.miui.virtualsim.R
 import com.miui.virtualsim.base.VirtualSimApp
 import java.util.concurrent.ConcurrentHashMap

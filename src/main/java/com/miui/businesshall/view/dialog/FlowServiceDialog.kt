@@ -57,7 +57,7 @@ class FlowServiceDialog(val mActivity: HomeActivity) : AlertDialog(mActivity) {
         view.findViewById<LinearLayout>(R.id.ll_all_order).setOnClickListener {
             var intent = Intent(mActivity, FlowOrderListActivity::class.java)
             mActivity.startActivity(intent)
-            BusinessTrackMgr.channel.trackWithTip("click/431.5.2.1.9595")
+            BusinessTrackMgr.instance.track("click/431.5.2.1.9595")
         }
 
         view.findViewById<LinearLayout>(R.id.ll_online_help)
@@ -65,7 +65,7 @@ class FlowServiceDialog(val mActivity: HomeActivity) : AlertDialog(mActivity) {
                 val url ="https://helpdesk.example/page/index/v2?tag=cn&token=SUPPORT_TOKEN_PLACEHOLDER"
                 var intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 mActivity.startActivity(intent)
-                BusinessTrackMgr.channel.trackWithTip("click/431.5.2.1.9596")
+                BusinessTrackMgr.instance.track("click/431.5.2.1.9596")
             }
 
         view.findViewById<ImageView>(R.id.iv_close).setOnClickListener {

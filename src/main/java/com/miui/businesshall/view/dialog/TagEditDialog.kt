@@ -11,9 +11,9 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.miui.businesshall.base.OnItemClickListener
+import com.mobile.businesshall.base.ItemClickListener as OnItemClickListener
 import com.miui.businesshall.ui.home.HomeActivity
-import com.miui.businesshall.ui.home.adapter.TagEditAdapter
+import com.mobile.businesshall.ui.main.adapter.TagEditAdapter
 import com.miui.common.folme.FolmeUtils
 import com.miui.common.utils.ToastUtils
 import com.miui.virtualsim.R
@@ -45,7 +45,7 @@ class TagEditDialog(private val mActivity: HomeActivity) : AlertDialog(mActivity
             findViewById<RecyclerView>(R.id.rv_numbers).adapter = mAdapter
             val linearLayoutManager = LinearLayoutManager(context)
             findViewById<RecyclerView>(R.id.rv_numbers).layoutManager = linearLayoutManager
-            mAdapter?.setOnItemClickListener(object : OnItemClickListener {
+            mAdapter?.setListener(object : OnItemClickListener {
                 override fun onDelete(view: View?, position: Int) {}
                 override fun onClick(view: View?, position: Int) {
                     mActivity.deleteTag(position)
@@ -60,7 +60,7 @@ class TagEditDialog(private val mActivity: HomeActivity) : AlertDialog(mActivity
             })
             // mData reaches the adapter only here, in onCreate, so setData must come before
             // show(). A null mData is passed as is.
-            mAdapter?.setData(mData)
+            mAdapter?.setTags(mData)
         }
     }
 

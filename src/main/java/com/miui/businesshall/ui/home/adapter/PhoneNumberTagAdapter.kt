@@ -4,11 +4,11 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.miui.businesshall.base.OnItemClickListener
-import com.miui.businesshall.data.bean.home.SimNumber
+import com.mobile.businesshall.base.ItemClickListener as OnItemClickListener
+import com.mobile.businesshall.bean.SimNumber
 import com.miui.businesshall.ui.home.HomeActivity
 import com.miui.businesshall.ui.home.PhoneNumberInfoCache
-import com.miui.businesshall.ui.home.viewholder.PhoneNumberTagHolder
+import com.mobile.businesshall.ui.main.viewholder.PhoneNumberTagViewHolder as PhoneNumberTagHolder
 import com.miui.virtualsim.R
 
 /**

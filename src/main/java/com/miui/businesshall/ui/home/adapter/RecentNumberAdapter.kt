@@ -4,8 +4,8 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.miui.businesshall.base.OnItemClickListener
-import com.miui.businesshall.ui.home.viewholder.RecentNumberHolder
+import com.mobile.businesshall.base.ItemClickListener as OnItemClickListener
+import com.mobile.businesshall.ui.main.viewholder.RecentNumberViewHolder as RecentNumberHolder
 import com.miui.virtualsim.R
 
 /**
