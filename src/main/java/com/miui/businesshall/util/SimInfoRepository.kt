@@ -1,17 +1,13 @@
 package com.miui.businesshall.util
 
-import com.google.gson.Gson
-import com.miui.common.utils.HintPrefs
 import com.mobile.businesshall.bean.SimInfo
 import com.mobile.businesshall.utils.SimUtils
 
 /**
- * The SIM cards of the phone as the home page shows them: read from the telephony service and the
- * network assistant, and the last adjusted list kept on the device.
+ * The SIM cards of the phone as the home page shows them, read from the telephony service and the
+ * network assistant.
  */
 object SimInfoRepository {
-
-    private const val KEY_SIM_INFO_LIST = "sim_info_list"
 
     /**
      * One entry per slot, with operator, number and the network assistant's usage filled in.
@@ -23,9 +19,13 @@ object SimInfoRepository {
         return ArrayList(infos.filterNotNull())
     }
 
+    /**
+     * Writes the network assistant's latest (corrected) usage and bill into the given cards, in
+     * place. It reads a content provider, so it runs off the main thread.
+     */
     @JvmStatic
     fun saveSimInfoList(list: ArrayList<SimInfo>) {
-        HintPrefs.putString(KEY_SIM_INFO_LIST, Gson().toJson(list))
+        SimUtils.getSimInfo(ArrayList<SimInfo?>(list))
     }
 
     /**
