@@ -25,6 +25,7 @@ import com.miui.businesshall.ui.order.FlowOrderPresenter;
 import com.miui.businesshall.ui.order.ProcessingOrderFragment;
 import com.miui.businesshall.ui.order.PhoneOrderListActivity;
 import com.miui.businesshall.ui.settings.PersonalCenterActivity;
+import com.miui.businesshall.ui.webview.BusinessWebViewActivity;
 import com.miui.businesshall.ui.webview.WebViewTransStatusBarActivity;
 import com.miui.virtualsim.R;
 
@@ -114,6 +115,14 @@ public class OldHallOrdersTest {
         Activity page = start(WebViewTransStatusBarActivity.class, new Intent().putExtra("url", url).putExtra("title", "Query"));
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, visibility(page, R.id.offline_layout));
+    }
+
+    @Test
+    public void webPageLoadsTheUrlItIsGiven() {
+        String url = "https://service.businesshall.example/mihall_index?phoneNumber=13800138000";
+        Activity page = start(BusinessWebViewActivity.class, new Intent().putExtra("url", url).putExtra("title", "Hall"));
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, visibility(page, R.id.offline_pages));
     }
 
     /**
