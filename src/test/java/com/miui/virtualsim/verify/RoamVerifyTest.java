@@ -1,0 +1,135 @@
+package com.miui.virtualsim.verify;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miui.virtualsim.R;
+import com.miui.virtualsim.library.auth.AuthCropActivity;
+import com.miui.virtualsim.utils.AESKeyUtil;
+import com.miui.virtualsim.utils.NetworkUtils2;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoamVerifyTest {
+
+    /**
+     * Only a verify-status answer of the back end (not written yet) fills VerifyMgr; this puts
+     * such an answer's data in its place.
+     */
+    public static void answerVerifyStatus(int status, String callPhase) throws Exception {
+        JSONObject data = new JSONObject().put("verifyStatus", status).put("callPhase", callPhase)
+                .put("verifyMessage", "审核中").put("ocrUploadable", 1)
+                .put("userName", AESKeyUtil.encryptByAESKey("张小明"))
+                .put("identityNumber", AESKeyUtil.encryptByAESKey("110101199003071234"));
+        Field field = VerifyMgr.class.getDeclaredField("verifyInfo");
+        field.setAccessible(true);
+        field.set(VerifyMgr.getInstance(), VerifyInfo.Companion.parse(data));
+    }
+
+    private static void waitForText(TextView view, String text) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!text.contentEquals(view.getText()) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(text, view.getText().toString());
+    }
+
+    @Test
+    public void idcardStepsOpenInOrderUpToThePhotoUpload() throws Exception {
+        NetworkUtils2.setProtocolAgreed(true);
+        Application app = RuntimeEnvironment.getApplication();
+        answerVerifyStatus(7, "callOcr");
+
+        Intent next = VerifyMgr.getInstance().getTargetIntent(app, true);
+        MiRoamVerifyInfoActivity info = Robolectric.buildActivity(MiRoamVerifyInfoActivity.class, next).setup().get();
+        assertEquals("张*明", ((EditText) info.findViewById(R.id.etUserName)).getText().toString());
+        assertEquals("1101011990****1234", ((TextView) info.findViewById(R.id.tvIDNumberValue)).getText().toString());
+        info.findViewById(R.id.btnConfirm).performClick();
+        assertTrue(info.isFinishing());
+
+        next = shadowOf(info).getNextStartedActivity();
+        MiRoamIdcardActivity idcard = Robolectric.buildActivity(MiRoamIdcardActivity.class, next).setup().get();
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA},
+                shadowOf(idcard).getLastRequestedPermission().requestedPermissions);
+        idcard.findViewById(R.id.tvManual).performClick();
+
+        next = shadowOf(idcard).getNextStartedActivityForResult().intent;
+        MiRoamIdcardPhotoActivity photo = Robolectric.buildActivity(MiRoamIdcardPhotoActivity.class, next).setup().get();
+        for (int add : new int[] {R.id.btnFrontPhotoAdd, R.id.btnBackPhotoAdd}) {
+            photo.findViewById(add).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ArrayList<View> items = new ArrayList<>();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(items,
+                    photo.getString(R.string.auth_idcard_manual_photo), View.FIND_VIEWS_WITH_TEXT);
+            shadowOf((ListView) items.get(0).getParent()).performItemClick(0);
+            // The camera app writes its picture where it is asked to, then the app's crop screen runs.
+            Intent capture = shadowOf(photo).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+            try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(photo).receiveResult(capture, Activity.RESULT_OK, null);
+            Intent crop = shadowOf(photo).getNextStartedActivityForResult().intent;
+            AuthCropActivity cropper = Robolectric.buildActivity(AuthCropActivity.class, crop).setup().get();
+            cropper.findViewById(R.id.btnDone).performClick();
+            shadowOf(photo).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        }
+
+        // Both sides are taken: without a server the upload fails as a network error and the screen stays.
+        waitForText(photo.findViewById(R.id.tvResult), photo.getString(R.string.common_net_error));
+        assertFalse(photo.isFinishing());
+        assertNull(shadowOf(photo).getResultIntent());
+    }
+
+    @Test
+    public void livenessStopsWithoutADetectorLicenceAndStatusShowsTheServersResult() throws Exception {
+        NetworkUtils2.setProtocolAgreed(true);
+        Application app = RuntimeEnvironment.getApplication();
+        answerVerifyStatus(8, "callLiving");
+        MiRoamLivenessActivity liveness = Robolectric.buildActivity(MiRoamLivenessActivity.class,
+                VerifyMgr.getInstance().getTargetIntent(app)).setup().get();
+        // The preview surface comes, the camera is allowed; the detector's licence is not granted here.
+        liveness.onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA, liveness.getString(R.string.permission_camera_desc)},
+                shadowOf(liveness).getLastRequestedPermission().requestedPermissions);
+        liveness.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        waitForText(liveness.findViewById(R.id.tvResult), liveness.getString(R.string.auth_authorize_failed));
+        assertFalse(liveness.isFinishing());
+
+        answerVerifyStatus(20, "");
+        MiRoamVerifyStatusActivity status = Robolectric.buildActivity(MiRoamVerifyStatusActivity.class,
+                VerifyMgr.getInstance().getTargetIntent(app, true)).setup().get();
+        assertEquals(app.getString(R.string.auth_result_manual), ((TextView) status.findViewById(R.id.tvResult)).getText().toString());
+        assertEquals("审核中", ((TextView) status.findViewById(R.id.tvResultHint)).getText().toString());
+    }
+}
