@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -131,5 +132,66 @@ public class RoamVerifyTest {
                 VerifyMgr.getInstance().getTargetIntent(app, true)).setup().get();
         assertEquals(app.getString(R.string.auth_result_manual), ((TextView) status.findViewById(R.id.tvResult)).getText().toString());
         assertEquals("审核中", ((TextView) status.findViewById(R.id.tvResultHint)).getText().toString());
+    }
+
+    private static String target(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void verifyStatusPicksTheNextScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VerifyMgr mgr = VerifyMgr.getInstance();
+        mgr.onAccountRemove();
+        assertFalse(mgr.needVerify());
+        assertEquals(MiRoamVerifyStatusActivity.class.getName(), target(mgr.getTargetIntent(app, true)));
+
+        // Statuses waiting for the user's confirmation open the information page first when checked.
+        for (int status : new int[] {7, 10, 26}) {
+            answerVerifyStatus(status, "callLiving");
+            assertEquals(MiRoamVerifyInfoActivity.class.getName(), target(mgr.getTargetIntent(app, true)));
+            assertEquals(MiRoamLivenessActivity.class.getName(), target(mgr.getTargetIntent(app)));
+        }
+        String[][] phases = {{"callOcr", MiRoamIdcardActivity.class.getName()}, {"callLiving", MiRoamLivenessActivity.class.getName()},
+                {"callIdentifySimple", MiRoamVerifyInfoActivity.class.getName()}, {"done", MiRoamVerifyStatusActivity.class.getName()}};
+        for (String[] phase : phases) {
+            answerVerifyStatus(3, phase[0]);
+            assertEquals(phase[0], phase[1], target(mgr.getTargetIntent(app, true)));
+        }
+
+        // Only statuses 11 and 23 are finished verifications.
+        for (int status : new int[] {11, 23}) {
+            answerVerifyStatus(status, "");
+            assertFalse(mgr.needVerify());
+        }
+        answerVerifyStatus(20, "");
+        assertTrue(mgr.needVerify());
+
+        VerifyInfo parsed = VerifyInfo.Companion.parse(new JSONObject("{\"callPhase1\":\"callOcr\"}"));
+        assertEquals("callOcr", parsed.getCallPhase());
+        assertNull(parsed.getDialogInfo());
+    }
+
+    @Test
+    public void confirmRefusesAnEmptyNameAndShowsTheServersMessageOffline() throws Exception {
+        NetworkUtils2.setProtocolAgreed(true);
+        answerVerifyStatus(3, "callIdentifySimple");
+        MiRoamVerifyInfoActivity info = Robolectric.buildActivity(MiRoamVerifyInfoActivity.class,
+                VerifyMgr.getInstance().getTargetIntent(RuntimeEnvironment.getApplication(), true)).setup().get();
+        EditText name = info.findViewById(R.id.etUserName);
+        assertTrue(name.isEnabled());
+        assertEquals("张小明", name.getText().toString());
+
+        name.setText("  ");
+        info.findViewById(R.id.btnConfirm).performClick();
+        TextView nameError = info.findViewById(R.id.tvNameError);
+        assertEquals(View.VISIBLE, nameError.getVisibility());
+        assertEquals(info.getString(R.string.auth_user_username_error), nameError.getText().toString());
+
+        name.setText("张小明");
+        info.findViewById(R.id.btnConfirm).performClick();
+        waitForText(info.findViewById(R.id.btnConfirm), info.getString(R.string.common_action_ok));
+        assertEquals("审核中", ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
     }
 }
