@@ -11,8 +11,10 @@ import android.os.Bundle;
 import com.miui.virtualsim.model.TrafficPackageInfo;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.verify.RoamVerifyTest;
+import com.miui.virtualsim.verify.VerifyMgr;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesStartTest {
+
+    @After
+    public void forgetTheVerification() {
+        VerifyMgr.getInstance().onAccountRemove();
+    }
 
     @Test
     public void everyVirtualSimActivityStartsFromAPlainIntent() throws Exception {

@@ -27,6 +27,7 @@ import com.miui.virtualsim.utils.AESKeyUtil;
 import com.miui.virtualsim.utils.NetworkUtils2;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoamVerifyTest {
+
+    @After
+    public void forgetTheVerification() {
+        VerifyMgr.getInstance().onAccountRemove();
+    }
 
     /**
      * Only a verify-status answer of the back end (not written yet) fills VerifyMgr; this puts
