@@ -72,25 +72,34 @@ public class OldHallOrdersTest {
         return page.findViewById(id).getVisibility();
     }
 
+    /** Lets the page's request fail on its worker thread and its answer reach the main thread. */
+    private static int visibilityOnceAnswered(Activity page, int id) throws InterruptedException {
+        for (int i = 0; i < 100 && visibility(page, id) != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return visibility(page, id);
+    }
+
     @Test
-    public void flowOrdersEndOnTheirErrorState() {
+    public void flowOrdersEndOnTheirErrorState() throws InterruptedException {
         Activity page = start(FlowOrderListActivity.class, new Intent());
-        assertEquals(View.VISIBLE, visibility(page, R.id.error_part));
+        assertEquals(View.VISIBLE, visibilityOnceAnswered(page, R.id.error_part));
         assertEquals(View.GONE, visibility(page, R.id.loading_part));
     }
 
     @Test
-    public void phoneOrdersEndOnTheirErrorState() {
+    public void phoneOrdersEndOnTheirErrorState() throws InterruptedException {
         Activity page = start(PhoneOrderListActivity.class, new Intent());
-        assertEquals(View.VISIBLE, visibility(page, R.id.error_part));
+        assertEquals(View.VISIBLE, visibilityOnceAnswered(page, R.id.error_part));
         assertEquals(View.GONE, visibility(page, R.id.rv_phone_orders));
     }
 
     @Test
-    public void cardOrderDetailEndsOnItsErrorState() {
+    public void cardOrderDetailEndsOnItsErrorState() throws InterruptedException {
         Intent order = new Intent().putExtra("orderId", "42").putExtra("operatorType", "CU");
         Activity page = start(CardOrderDetailActivity.class, order);
-        assertEquals(View.VISIBLE, visibility(page, R.id.error_part));
+        assertEquals(View.VISIBLE, visibilityOnceAnswered(page, R.id.error_part));
         assertEquals(View.GONE, visibility(page, R.id.scroll));
     }
 
