@@ -1,0 +1,174 @@
+package com.miui.virtualsim.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.BackendServer;
+
+import com.miui.virtualsim.R;
+import com.miui.virtualsim.model.SearchInfo;
+import com.miui.virtualsim.utils.NetworkUtils2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The roaming store's catalogue against the back-end stand-in and its data file (stubs/backend/roam.json). */
+@RunWith(RobolectricTestRunner.class)
+public class StoreAgainstServerTest {
+    private BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Backend.start();
+        NetworkUtils2.setProtocolAgreed(true);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private MainActivity openStore() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.miui.virtualsim", MainActivity.class.getName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        await(() -> texts(main.findViewById(R.id.rv_list)).contains("United Kingdom"));
+        return main;
+    }
+
+    @Test
+    public void homeShowsTheAreasAndPricesOfTheCatalogue() {
+        MainActivity main = openStore();
+
+        List<String> store = texts(main.findViewById(R.id.rv_list));
+        assertEquals(List.of("Popular", "Japan", "15/day", "Hot", "South Korea", "12/day", "Thailand", "10/day",
+                "Europe and Americas", "New", "United States", "25/day", "France", "18/day", "United Kingdom", "18/day"),
+                store);
+        assertEquals("Japan", ((TextView) main.findViewById(R.id.input)).getText().toString());
+        assertEquals(List.of("How it works", "Help"), texts(main.findViewById(R.id.bottom_grid_view)));
+    }
+
+    @Test
+    public void searchReturnsTheAreasMatchingTheQuery() {
+        MainActivity main = openStore();
+        main.findViewById(R.id.search_container).performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+
+        EditText input = find(activity.getWindow().getDecorView(), EditText.class);
+        input.setText("europe");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = activity.findViewById(R.id.result_list);
+        await(() -> results.getAdapter() != null && names(results).size() == 2
+                && "result".equals(lastSearchKind()));
+
+        assertEquals(List.of("France", "United Kingdom"), names(results));
+        assertEquals("europe", lastCall("/search/v1/searchData").param("searchField"));
+    }
+
+    @Test
+    public void productLinkShowsTheProductAndAnUnknownIdGoesBackToTheStore() {
+        TrafficPackageDetailInfoActivity detail = openProduct("productid://20012-440");
+        await(() -> texts(detail.findViewById(R.id.fragment_container)).contains("Japan 3 GB in 7 days"));
+
+        List<String> page = texts(detail.findViewById(R.id.fragment_container));
+        assertTrue(page.toString(), page.containsAll(List.of("Japan", "Japan 3 GB in 7 days", "39")));
+        assertFalse(page.contains("Japan unlimited day pass"));
+
+        TrafficPackageDetailInfoActivity unknown = openProduct("productid://99999-440");
+        await(unknown::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, unknown.findViewById(R.id.remind_part).getVisibility());
+    }
+
+    private static TrafficPackageDetailInfoActivity openProduct(String link) {
+        Intent intent = new Intent("com.miui.virtualsim.action.PURCHASE", Uri.parse(link))
+                .setClassName("com.miui.virtualsim", TrafficPackageDetailInfoActivity.class.getName());
+        return Robolectric.buildActivity(TrafficPackageDetailInfoActivity.class, intent).setup().get();
+    }
+
+    private String lastSearchKind() {
+        return lastCall("/search/v1/searchData") == null ? null : "result";
+    }
+
+    private BackendServer.Call lastCall(String path) {
+        BackendServer.Call last = null;
+        for (BackendServer.Call call : server.calls()) {
+            if (call.path.equals(path)) {
+                last = call;
+            }
+        }
+        return last;
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((SearchInfo) list.getAdapter().getItem(i)).getAreaName());
+        }
+        return names;
+    }
+
+    private static void await(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the visible text views under a view, in layout order. */
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
