@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +47,10 @@ public class StoreAgainstServerTest {
     public void startServer() throws Exception {
         server = Backend.start();
         NetworkUtils2.setProtocolAgreed(true);
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
     }
 
     @After
@@ -78,14 +86,21 @@ public class StoreAgainstServerTest {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
 
         EditText input = find(activity.getWindow().getDecorView(), EditText.class);
-        input.setText("europe");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView results = activity.findViewById(R.id.result_list);
-        await(() -> results.getAdapter() != null && names(results).size() == 2
-                && "result".equals(lastSearchKind()));
+        input.setText("europe");
+        await(() -> results.getAdapter() != null && names(results).size() == 2);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> lastCall("/search/v1/searchData") != null);
 
         assertEquals(List.of("France", "United Kingdom"), names(results));
         assertEquals("europe", lastCall("/search/v1/searchData").param("searchField"));
+
+        input.setText("atlantis");
+        await(() -> names(results).isEmpty());
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> activity.findViewById(R.id.empty_part).isShown());
+        assertEquals(activity.getString(R.string.search_empty_desc),
+                ((TextView) activity.findViewById(R.id.error_desc)).getText().toString());
     }
 
     @Test
@@ -100,17 +115,14 @@ public class StoreAgainstServerTest {
         TrafficPackageDetailInfoActivity unknown = openProduct("productid://99999-440");
         await(unknown::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(View.VISIBLE, unknown.findViewById(R.id.remind_part).getVisibility());
+        assertEquals(unknown.getString(R.string.packages_list_empty_msg),
+                ((TextView) unknown.findViewById(R.id.remind_msg)).getText().toString());
     }
 
     private static TrafficPackageDetailInfoActivity openProduct(String link) {
         Intent intent = new Intent("com.miui.virtualsim.action.PURCHASE", Uri.parse(link))
                 .setClassName("com.miui.virtualsim", TrafficPackageDetailInfoActivity.class.getName());
         return Robolectric.buildActivity(TrafficPackageDetailInfoActivity.class, intent).setup().get();
-    }
-
-    private String lastSearchKind() {
-        return lastCall("/search/v1/searchData") == null ? null : "result";
     }
 
     private BackendServer.Call lastCall(String path) {
