@@ -41,6 +41,7 @@ import java.util.function.BooleanSupplier;
 /** The roaming store's catalogue against the back-end stand-in and its data file (stubs/backend/roam.json). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreAgainstServerTest {
+    private static final String PURCHASE = "com.miui.virtualsim.action.PURCHASE";
     private BackendServer server;
 
     @Before
@@ -104,23 +105,27 @@ public class StoreAgainstServerTest {
     }
 
     @Test
-    public void productLinkShowsTheProductAndAnUnknownIdGoesBackToTheStore() {
-        TrafficPackageDetailInfoActivity detail = openProduct("productid://20012-440");
-        await(() -> texts(detail.findViewById(R.id.fragment_container)).contains("Japan 3 GB in 7 days"));
+    public void packageLinksShowTheCataloguesPackagesAndAnUnknownProductGoesBackToTheStore() {
+        TrafficPackageDetailInfoActivity area = openLink(Intent.ACTION_VIEW, "productid://purchase?areaId=1001");
+        await(() -> texts(area.findViewById(R.id.fragment_container)).contains("Fast and steady in Tokyo"));
+        assertTrue(texts(area.findViewById(R.id.fragment_container)).containsAll(List.of("Japan",
+                "Japan unlimited day pass", "15 20元", "Japan 3 GB in 7 days", "39", "Fast and steady in Tokyo")));
 
-        List<String> page = texts(detail.findViewById(R.id.fragment_container));
-        assertTrue(page.toString(), page.containsAll(List.of("Japan", "Japan 3 GB in 7 days", "39")));
+        TrafficPackageDetailInfoActivity product = openLink(PURCHASE, "productid://20012-440");
+        await(() -> texts(product.findViewById(R.id.fragment_container)).contains("Japan 3 GB in 7 days"));
+        List<String> page = texts(product.findViewById(R.id.fragment_container));
+        assertTrue(page.toString(), page.containsAll(List.of("Japan", "39")));
         assertFalse(page.contains("Japan unlimited day pass"));
 
-        TrafficPackageDetailInfoActivity unknown = openProduct("productid://99999-440");
+        TrafficPackageDetailInfoActivity unknown = openLink(PURCHASE, "productid://99999-440");
         await(unknown::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());
         assertEquals(unknown.getString(R.string.packages_list_empty_msg),
                 ((TextView) unknown.findViewById(R.id.remind_msg)).getText().toString());
     }
 
-    private static TrafficPackageDetailInfoActivity openProduct(String link) {
-        Intent intent = new Intent("com.miui.virtualsim.action.PURCHASE", Uri.parse(link))
+    private static TrafficPackageDetailInfoActivity openLink(String action, String link) {
+        Intent intent = new Intent(action, Uri.parse(link))
                 .setClassName("com.miui.virtualsim", TrafficPackageDetailInfoActivity.class.getName());
         return Robolectric.buildActivity(TrafficPackageDetailInfoActivity.class, intent).setup().get();
     }
