@@ -5,12 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,14 +71,25 @@ public class StoreAgainstServerTest {
 
     @Test
     public void homeShowsTheAreasAndPricesOfTheCatalogue() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkOperator("44010");
+        // The ROM's telephony stand-in keeps the phone of the first test in this JVM: hand it this one's.
+        ReflectionHelpers.setStaticField(miui.telephony.TelephonyManager.class, "sDefault", null);
         MainActivity main = openStore();
+        TextView buy = main.findViewById(R.id.view_orders);
+        await(() -> main.getString(R.string.btn_to_purchase).contentEquals(buy.getText()));
 
+        MainFragment f = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         List<String> store = texts(main.findViewById(R.id.rv_list));
         assertEquals(List.of("Popular", "Japan", "15/day", "Hot", "South Korea", "12/day", "Thailand", "10/day",
                 "Europe and Americas", "New", "United States", "25/day", "France", "18/day", "United Kingdom", "18/day"),
                 store);
         assertEquals("Japan", ((TextView) main.findViewById(R.id.input)).getText().toString());
         assertEquals(List.of("How it works", "Help"), texts(main.findViewById(R.id.bottom_grid_view)));
+        assertEquals(main.getString(R.string.btn_to_purchase), buy.getText().toString());
+        assertEquals("You are in Japan", ((TextView) main.findViewById(R.id.tv_location)).getText().toString());
+        assertEquals(List.of("Europe trip", "Summer in Japan", "Europe trip", "Summer in Japan"),
+                descriptions(main.findViewById(R.id.top_pager)));
     }
 
     @Test
@@ -172,6 +185,14 @@ public class StoreAgainstServerTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static List<CharSequence> descriptions(ViewGroup group) {
+        List<CharSequence> out = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            out.add(group.getChildAt(i).getContentDescription());
         }
         return out;
     }
