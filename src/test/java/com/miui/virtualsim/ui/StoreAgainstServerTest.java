@@ -79,7 +79,6 @@ public class StoreAgainstServerTest {
         TextView buy = main.findViewById(R.id.view_orders);
         await(() -> main.getString(R.string.btn_to_purchase).contentEquals(buy.getText()));
 
-        MainFragment f = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         List<String> store = texts(main.findViewById(R.id.rv_list));
         assertEquals(List.of("Popular", "Japan", "15/day", "Hot", "South Korea", "12/day", "Thailand", "10/day",
                 "Europe and Americas", "New", "United States", "25/day", "France", "18/day", "United Kingdom", "18/day"),
