@@ -16,9 +16,11 @@ public class TelephonyManager {
     }
 
     public static synchronized TelephonyManager getDefault() {
-        if (sDefault == null) {
-            sDefault = new TelephonyManager(ActivityThread.currentApplication()
-                    .getSystemService(android.telephony.TelephonyManager.class));
+        // One per application: a new process (or test) gets its own system service.
+        android.telephony.TelephonyManager current = ActivityThread.currentApplication()
+                .getSystemService(android.telephony.TelephonyManager.class);
+        if (sDefault == null || sDefault.manager != current) {
+            sDefault = new TelephonyManager(current);
         }
         return sDefault;
     }

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -48,7 +47,6 @@ public class XFHomeOfflineTest {
     @Before
     public void abroadAndOffline() {
         NetworkUtils2.setProtocolAgreed(true);
-        ReflectionHelpers.setStaticField(miui.telephony.TelephonyManager.class, "sDefault", null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperator("45400");
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

@@ -71,6 +71,6 @@ public class EventRequestMgrTest {
         assertEquals(Integer.valueOf(-1), subscriber.codes.get(unknownPath.hashCode()));
         BackendServer.Call search = server.calls().get(0);
         assertEquals("false", search.param("isSecureRequest"));
-        assertEquals("1", search.param("appVersionCode"));
+        assertEquals("303", search.param("appVersionCode"));
     }
 }

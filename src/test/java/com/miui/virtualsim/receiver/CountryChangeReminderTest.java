@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 
@@ -36,8 +35,6 @@ public class CountryChangeReminderTest {
     @Test
     public void backHomeWithTheRoamingSimOnShowsTheReturnHomeReminder() throws Exception {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        // The telephony stand-in keeps the first application's manager; this test's one is set below.
-        ReflectionHelpers.setStaticField(miui.telephony.TelephonyManager.class, "sDefault", null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperator("46001");
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("cn");

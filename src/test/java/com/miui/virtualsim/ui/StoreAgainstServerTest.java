@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,8 +72,6 @@ public class StoreAgainstServerTest {
     public void homeShowsTheAreasAndPricesOfTheCatalogue() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkOperator("44010");
-        // The ROM's telephony stand-in keeps the phone of the first test in this JVM: hand it this one's.
-        ReflectionHelpers.setStaticField(miui.telephony.TelephonyManager.class, "sDefault", null);
         MainActivity main = openStore();
         TextView buy = main.findViewById(R.id.view_orders);
         await(() -> main.getString(R.string.btn_to_purchase).contentEquals(buy.getText()));

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTelephonyManager;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -38,8 +37,6 @@ public class RulesTest {
     @Test
     public void currentMccComesFromTheNetworkThenLimitedServiceThenTheLastOne() {
         Application app = RuntimeEnvironment.getApplication();
-        // The telephony stand-in keeps the first application's manager; this test's one is set below.
-        ReflectionHelpers.setStaticField(miui.telephony.TelephonyManager.class, "sDefault", null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
         assertFalse(CommonUtil.isAboard(""));
