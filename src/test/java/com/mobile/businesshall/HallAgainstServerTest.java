@@ -10,9 +10,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.businesshall.BusinessRouterActivity;
 import com.mobile.businesshall.ui.main.home.BusinessHomeActivity;
+import com.mobile.businesshall.ui.order.orderlist.BhOrderListActivity;
+import com.mobile.businesshall.utils.NetworkConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,5 +84,32 @@ public class HallAgainstServerTest {
         ArrayList<View> banners = new ArrayList<>();
         root.findViewsWithText(banners, "Second number offer", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertEquals(1, banners.size());
+    }
+
+    /** Taps the row of a list that shows the text, and starts the screen it opens. */
+    @SuppressWarnings("unchecked")
+    private static Activity open(Activity list, String text) throws ClassNotFoundException {
+        ArrayList<View> found = new ArrayList<>();
+        list.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+    }
+
+    @Test
+    public void orderListShowsTheKeptOrdersAndTheirDetails() throws Exception {
+        NetworkConfig.setPrivacyAccepted(true);
+        Activity orders = Robolectric.buildActivity(BhOrderListActivity.class, new Intent()).setup().get();
+        await(() -> orders.findViewById(R.id.rv_record).getVisibility() == View.VISIBLE);
+        assertTrue(Views.texts(orders.findViewById(R.id.rv_record)).containsAll(List.of("Recharge 50 yuan", "Data SIM 19")));
+
+        Activity recharge = open(orders, "Recharge 50 yuan");
+        await(() -> "Recharged".contentEquals(((TextView) recharge.findViewById(R.id.tv_orderStatus)).getText()));
+        Activity card = open(orders, "Data SIM 19");
+        await(() -> "Your card is on its way".contentEquals(((TextView) card.findViewById(R.id.tv_orderDesc)).getText()));
     }
 }
