@@ -4,18 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.businesshall.BusinessRouterActivity;
+import com.mobile.businesshall.account.SystemAccountManager;
+import com.mobile.businesshall.control.BusinessSimInfoMgr;
 import com.mobile.businesshall.ui.main.home.BusinessHomeActivity;
+import com.mobile.businesshall.ui.more.charge4Phone.Charge4MoreActivity;
+import com.mobile.businesshall.ui.more.traffic4More.view.Traffic4MoreActivity;
+import com.mobile.businesshall.ui.pay.PayResultActivity;
+import com.mobile.businesshall.ui.webview.BusinessWebViewActivity;
 import com.mobile.businesshall.ui.order.orderlist.BhOrderListActivity;
 import com.mobile.businesshall.utils.NetworkConfig;
 
@@ -28,14 +39,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import backend.BackendServer;
+import backend.HallRoutes;
 
 /** The hall's jobs against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +73,7 @@ public class HallAgainstServerTest {
     @After
     public void tearDown() {
         server.stop();
+        SystemAccountManager.instance.logout();
     }
 
     /** Runs the main looper until the condition holds (the app's requests answer on other threads). */
@@ -65,7 +81,7 @@ public class HallAgainstServerTest {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
@@ -86,16 +102,21 @@ public class HallAgainstServerTest {
         assertEquals(1, banners.size());
     }
 
+    /** Taps the item of a list (RecyclerView) that shows the text. */
+    private static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View item = found.get(0);
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+    }
+
     /** Taps the row of a list that shows the text, and starts the screen it opens. */
     @SuppressWarnings("unchecked")
     private static Activity open(Activity list, String text) throws ClassNotFoundException {
-        ArrayList<View> found = new ArrayList<>();
-        list.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        View row = found.get(0);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        tap(list.getWindow().getDecorView(), text);
         Intent next = shadowOf(list).getNextStartedActivity();
         return Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
     }
@@ -111,5 +132,52 @@ public class HallAgainstServerTest {
         await(() -> "Recharged".contentEquals(((TextView) recharge.findViewById(R.id.tv_orderStatus)).getText()));
         Activity card = open(orders, "Data SIM 19");
         await(() -> "Your card is on its way".contentEquals(((TextView) card.findViewById(R.id.tv_orderDesc)).getText()));
+    }
+
+    private static void type(Activity page, String number) {
+        ((EditText) page.findViewById(R.id.et_number)).setText(number);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void rechargeAndDataPackOrdersAreCreatedAndStayUnpaid() throws Exception {
+        NetworkConfig.setPrivacyAccepted(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).addAccount(new Account("1234567", "com.xiaomi"));
+        Activity charge = Robolectric.buildActivity(Charge4MoreActivity.class, new Intent()).setup().get();
+        type(charge, "23456789023");
+        type(charge, "13912345678");
+        await(() -> BusinessSimInfoMgr.INSTANCE.getCommonProductsMap().containsKey("13912345678"));
+        // The invalid number never reached the server.
+        assertTrue(server.calls().stream().noneMatch(call -> "23456789023".equals(call.param("phoneNumber"))));
+
+        tap(charge.findViewById(R.id.cv_charge), "30 yuan");
+        await(() -> shadowOf(charge).peekNextStartedActivityForResult() != null);
+        Intent cashier = shadowOf(charge).getNextStartedActivityForResult().intent;
+        String orderId = cashier.getStringExtra("orderId");
+        assertEquals("payInit", HallRoutes.of(server).order(orderId).get("orderStatus"));
+        assertEquals("13912345678", HallRoutes.of(server).order(orderId).get("phoneNumber"));
+        // The cashier page goes back to the return address without payment.
+        BusinessWebViewActivity page = Robolectric.buildActivity(BusinessWebViewActivity.class, cashier).setup().get();
+        ShadowLooper.idleMainLooper();
+        WebView web = page.getViews();
+        shadowOf(web).getWebViewClient().onPageStarted(web, cashier.getStringExtra("returnUrlPath"), null);
+        shadowOf(charge).receiveResult(cashier, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        await(() -> shadowOf(app).peekNextStartedActivity() != null
+                && PayResultActivity.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
+        assertEquals("fail", shadowOf(app).getNextStartedActivity().getStringExtra("result"));
+        assertEquals("payInit", HallRoutes.of(server).order(orderId).get("orderStatus"));
+
+        shadowOf(app).clearNextStartedActivities();
+        Activity traffic = Robolectric.buildActivity(Traffic4MoreActivity.class, new Intent()).setup().get();
+        type(traffic, "13912345678");
+        await(() -> BusinessSimInfoMgr.INSTANCE.getCommonProductsMap().get("13912345678").getTrafficProduct() != null);
+        tap(traffic.findViewById(R.id.ll_traffic), "5GB month pack");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_buy).performClick();
+        await(() -> shadowOf(traffic).peekNextStartedActivityForResult() != null);
+        Map<String, Object> order = HallRoutes.of(server).order(
+                shadowOf(traffic).getNextStartedActivityForResult().intent.getStringExtra("orderId"));
+        assertEquals(List.of("13912345678", "trafficProduct", "payInit"),
+                List.of(order.get("phoneNumber"), order.get("productType"), order.get("orderStatus")));
     }
 }
