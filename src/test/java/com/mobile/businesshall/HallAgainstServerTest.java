@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.businesshall.BusinessRouterActivity;
 import com.mobile.businesshall.account.SystemAccountManager;
+import com.mobile.businesshall.bean.CommonProductResponse;
+import com.mobile.businesshall.bean.OrderDetailBean;
 import com.mobile.businesshall.control.BusinessSimInfoMgr;
 import com.mobile.businesshall.ui.main.home.BusinessHomeActivity;
 import com.mobile.businesshall.ui.more.charge4Phone.Charge4MoreActivity;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -179,5 +182,54 @@ public class HallAgainstServerTest {
                 shadowOf(traffic).getNextStartedActivityForResult().intent.getStringExtra("orderId"));
         assertEquals(List.of("13912345678", "trafficProduct", "payInit"),
                 List.of(order.get("phoneNumber"), order.get("productType"), order.get("orderStatus")));
+    }
+
+    /** What a request of the older hall's BaseNetRequest delivered to its callback. */
+    private static final class Answer<T> implements com.miui.common.network.BaseNetRequest.Callback<T> {
+        T bean;
+        boolean failed;
+        boolean done;
+
+        @Override
+        public void onFailure() {
+            failed = done = true;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            done = true;
+        }
+
+        @Override
+        public void onResponse(T response) {
+            bean = response;
+        }
+    }
+
+    @Test
+    public void olderHallRequestsReachTheHallServerAndFailWithoutIt() throws Exception {
+        com.miui.common.network.BaseNetRequest request = com.miui.common.network.BaseNetRequest.INSTANCE;
+        HashMap<String, String> params = new HashMap<>(Map.of("productType", "trafficProduct", "phoneNumber", "13800138000"));
+        Answer<CommonProductResponse> products = new Answer<>();
+        request.post("/product/product_list", params, "test", CommonProductResponse.class, products);
+        await(() -> products.done);
+        BackendServer.Call call = server.calls().get(server.calls().size() - 1);
+        assertEquals(List.of("POST", "service.businesshall.example", "/product/product_list"), List.of(call.method, call.host, call.path));
+        assertTrue(call.params.entrySet().containsAll(params.entrySet()));
+        assertEquals("5GB month pack", products.bean.getData().getTrafficProduct().get(0).getData().get(1).getProductTitle1());
+
+        Answer<OrderDetailBean> order = new Answer<>();
+        request.get("/order/order_detail", new HashMap<>(Map.of("orderId", "BH1001", "orderType", "recharge")), "test",
+                OrderDetailBean.class, order);
+        await(() -> order.done);
+        assertEquals("GET", server.calls().get(server.calls().size() - 1).method);
+        assertEquals("Recharged", order.bean.getData().getOrderStatusName());
+
+        server.stop();
+        Answer<OrderDetailBean> offline = new Answer<>();
+        request.get("/order/order_detail", new HashMap<>(Map.of("orderId", "BH1001", "orderType", "recharge")), "test",
+                OrderDetailBean.class, offline);
+        await(() -> offline.done);
+        assertTrue(offline.failed);
     }
 }
