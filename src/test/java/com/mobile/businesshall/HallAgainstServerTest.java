@@ -27,10 +27,12 @@ import com.mobile.businesshall.control.BusinessSimInfoMgr;
 import com.mobile.businesshall.ui.main.home.BusinessHomeActivity;
 import com.mobile.businesshall.ui.more.charge4Phone.Charge4MoreActivity;
 import com.mobile.businesshall.ui.more.traffic4More.view.Traffic4MoreActivity;
+import com.mobile.businesshall.ui.order.orderdetail.BhNormalOrderDetailActivity;
+import com.mobile.businesshall.ui.order.orderlist.BhOrderListActivity;
 import com.mobile.businesshall.ui.pay.PayResultActivity;
 import com.mobile.businesshall.ui.webview.BusinessWebViewActivity;
-import com.mobile.businesshall.ui.order.orderlist.BhOrderListActivity;
 import com.mobile.businesshall.utils.NetworkConfig;
+import com.mobile.businesshall.utils.PayUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,6 +57,7 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 import backend.BackendServer;
 import backend.HallRoutes;
+import kotlin.Unit;
 
 /** The hall's jobs against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,11 +70,20 @@ public class HallAgainstServerTest {
         HallProcess.start();
         new Sims().insert(0, "460011234567890", "46001", "China Unicom", "+8613800138000");
         // The phone is on Wi-Fi with internet, as the hall needs before it sends anything.
+        connect(NetworkCapabilities.TRANSPORT_WIFI);
+    }
+
+    private static ConnectivityManager connect(int transport) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        NetworkCapabilities network = ShadowNetworkCapabilities.newInstance();
+        shadowOf(network).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).addTransportType(transport);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), network);
+        return cm;
+    }
+
+    private static void signIn() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("1234567", "com.xiaomi"));
     }
 
     @After
@@ -145,8 +158,7 @@ public class HallAgainstServerTest {
     @Test
     public void rechargeAndDataPackOrdersAreCreatedAndStayUnpaid() throws Exception {
         NetworkConfig.setPrivacyAccepted(true);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(AccountManager.get(app)).addAccount(new Account("1234567", "com.xiaomi"));
+        signIn();
         Activity charge = Robolectric.buildActivity(Charge4MoreActivity.class, new Intent()).setup().get();
         type(charge, "23456789023");
         type(charge, "13912345678");
@@ -160,6 +172,7 @@ public class HallAgainstServerTest {
         String orderId = cashier.getStringExtra("orderId");
         assertEquals("payInit", HallRoutes.of(server).order(orderId).get("orderStatus"));
         assertEquals("13912345678", HallRoutes.of(server).order(orderId).get("phoneNumber"));
+        Application app = RuntimeEnvironment.getApplication();
         // The cashier page goes back to the return address without payment.
         BusinessWebViewActivity page = Robolectric.buildActivity(BusinessWebViewActivity.class, cashier).setup().get();
         ShadowLooper.idleMainLooper();
@@ -231,5 +244,37 @@ public class HallAgainstServerTest {
                 OrderDetailBean.class, offline);
         await(() -> offline.done);
         assertTrue(offline.failed);
+    }
+
+    @Test
+    public void serverRefusalsAndDataSaverTakeTheCallersOwnPaths() throws Exception {
+        NetworkConfig.setPrivacyAccepted(true);
+        // An order the server does not have: its error code shows the page's error state.
+        Activity detail = Robolectric.buildActivity(BhNormalOrderDetailActivity.class,
+                new Intent().putExtra("orderId", "BH9999").putExtra("orderType", "recharge")).setup().get();
+        await(() -> detail.findViewById(R.id.error_part).getVisibility() == View.VISIBLE);
+        assertEquals("/order/order_detail", server.calls().get(server.calls().size() - 1).path);
+
+        // A product that is no longer sold is refused with the code the payment's caller handles.
+        signIn();
+        Charge4MoreActivity charge = Robolectric.buildActivity(Charge4MoreActivity.class, new Intent()).setup().get();
+        int[] refused = new int[1];
+        PayUtil.INSTANCE.startPayment(charge, "13912345678", "rechargeProduct", "recharge-999", 21, "miui_mihall", "miui_mihall",
+                (code, message) -> {
+                    refused[0] = code;
+                    return Unit.INSTANCE;
+                });
+        await(() -> refused[0] != 0);
+        assertEquals(2, refused[0]);
+        assertEquals("the product is no longer sold", ShadowToast.getTextOfLatestToast());
+
+        // On a metered mobile network with Data Saver on, the hall sends nothing.
+        ConnectivityManager cm = connect(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(cm).setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED);
+        int served = server.calls().size();
+        Robolectric.buildActivity(BhOrderListActivity.class, new Intent()).setup();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(served, server.calls().size());
     }
 }
