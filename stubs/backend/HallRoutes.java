@@ -39,6 +39,7 @@ public final class HallRoutes {
         }
         server.route("/product/product_list", hall::productList);
         server.route("/product/recommend_product", hall::recommend);
+        server.route("/product/pay_result_recommend", hall::recommend);
         server.route("/privacy/agree", call -> ok(null));
         server.route("/privacy/update_info", call -> ok(hall.data.get("privacy")));
         server.route("/order/migrate", call -> ok(null));

@@ -181,7 +181,9 @@ public class HallAgainstServerTest {
         shadowOf(charge).receiveResult(cashier, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         await(() -> shadowOf(app).peekNextStartedActivity() != null
                 && PayResultActivity.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
-        assertEquals("fail", shadowOf(app).getNextStartedActivity().getStringExtra("result"));
+        Intent result = shadowOf(app).getNextStartedActivity();
+        Activity failed = Robolectric.buildActivity(PayResultActivity.class, result).setup().get();
+        assertEquals(failed.getString(R.string.pay_fail), ((TextView) failed.findViewById(R.id.tv_result)).getText().toString());
         assertEquals("payInit", HallRoutes.of(server).order(orderId).get("orderStatus"));
 
         shadowOf(app).clearNextStartedActivities();
