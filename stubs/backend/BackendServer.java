@@ -96,6 +96,7 @@ public final class BackendServer {
     public BackendServer(File dataDir) {
         this.dataDir = dataDir;
         RoamRoutes.install(this);
+        RoamOrderRoutes.install(this);
         HallRoutes.install(this);
         FlowRoutes.install(this);
     }

@@ -1,0 +1,152 @@
+package com.miui.virtualsim.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miui.virtualsim.R;
+import com.miui.virtualsim.control.NetworkRequestMgr;
+import com.miui.virtualsim.model.PurchasedTrafficPackageList;
+import com.miui.virtualsim.network.EventRequestMgr;
+import com.miui.virtualsim.pay.WebViewPayActivity;
+import com.miui.virtualsim.utils.AppConstants;
+import com.miui.virtualsim.utils.NetworkUtils2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import backend.BackendServer;
+import backend.RoamOrderRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrdersAgainstServerTest {
+    private BackendServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = Backend.start();
+        NetworkUtils2.setProtocolAgreed(true);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setImei("865000000000011");
+        Account account = new Account("10001", "com.xiaomi");
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        shadowOf(accounts).addAccount(account);
+        accounts.setAuthToken(account, AppConstants.MIROAMING_ACCOUNT_TAG, "service-token,security-key");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void boughtPackageStaysUnpaidAndHistoryListsItUnpaid() {
+        TrafficPackageDetailInfoActivity detail = Robolectric.buildActivity(TrafficPackageDetailInfoActivity.class,
+                new Intent().putExtra("areaName", "Japan")).setup().get();
+        Intent payPage = createOrder(detail, 3001L);
+
+        // The web cashier leads back to the app without paying; the app then asks whether the order is paid.
+        WebViewPayActivity pay = Robolectric.buildActivity(WebViewPayActivity.class, payPage).setup().get();
+        WebView web = pay.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onPageStarted(web, payPage.getStringExtra("returnUrlPath"), null);
+        await(() -> ShadowToast.showedToast(detail.getString(R.string.pay_fail)));
+        assertEquals(9, server.calls().stream().filter(c -> c.path.equals("/pay/orderAck")).count());
+
+        HistoryOrderListActivity history = Robolectric.buildActivity(HistoryOrderListActivity.class, new Intent())
+                .setup().get();
+        RecyclerView list = history.findViewById(R.id.history_order_list);
+        await(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals("Japan", ((TextView) row.findViewById(R.id.tv_areaName)).getText().toString());
+        assertEquals("Unpaid", ((TextView) row.findViewById(R.id.enabled)).getText().toString());
+    }
+
+    @Test
+    public void paidOrderIsRefundedAndAnUnknownOrderIsRefused() {
+        TrafficPackageDetailInfoActivity detail = Robolectric.buildActivity(TrafficPackageDetailInfoActivity.class,
+                new Intent()).setup().get();
+        // Only a test's own word makes an order paid: the payment's notice can't reach this server.
+        RoamOrderRoutes.of(server).markPaid(createOrder(detail, 3002L).getStringExtra("orderId"));
+        refreshCurrentOrders();
+        long simInfoId = PurchasedTrafficPackageList.getCurrentOrderList().get(0).getSimInfoId();
+
+        BillsInfoActivity bill = Robolectric.buildActivity(BillsInfoActivity.class,
+                new Intent().putExtra("order_type", 1).putExtra("simInfoId", simInfoId)).setup().get();
+        ButtonToolbarItemView amount = bill.findViewById(R.id.order_amount);
+        assertEquals("¥39.00", amount.getRightTextView().getText().toString());
+        shadowOf(bill).clickMenuItem(R.id.cancel_order);
+        AlertDialog refund = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        GridView reasons = refund.findViewById(R.id.gridView);
+        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
+        refund.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != refund);
+        refreshCurrentOrders();
+        assertTrue(PurchasedTrafficPackageList.getCurrentOrderList().isEmpty());
+
+        EventRequestMgr.postSecure(AppConstants.REQUEST_REFUND_ORDER,
+                () -> Map.of("simInfoId", "12345", "refundReason", "Plans changed"));
+        await(() -> ShadowToast.showedToast(bill.getString(R.string.err_refund_fail_toast)));
+    }
+
+    /** The current orders as the store reloads them from the server. */
+    private static void refreshCurrentOrders() {
+        int[] status = {-1};
+        NetworkRequestMgr.getInstance().refreshOrderList((code, params) -> status[0] = code);
+        await(() -> status[0] == 0);
+    }
+
+    /** What the purchase dialog's pay button does on a phone without the wallet app; returns the pay page. */
+    private Intent createOrder(TrafficPackageDetailInfoActivity detail, long productId) {
+        TrafficPackageDetailInfoActivity.createOrder(detail, "1", productId, "1", "cn_mi_h5", 0, "createorder_h5",
+                () -> { });
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static void await(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 20000;
+        boolean met;
+        while (!(met = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(met);
+    }
+}
