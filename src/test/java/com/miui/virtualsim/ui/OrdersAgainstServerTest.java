@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -120,6 +121,29 @@ public class OrdersAgainstServerTest {
         await(() -> ShadowToast.showedToast(bill.getString(R.string.err_refund_fail_toast)));
     }
 
+    @Test
+    public void exchangeCodeIsUsedOnceAndUnknownCodesAreRefused() {
+        ExchangeCodeInputActivity input = Robolectric.buildActivity(ExchangeCodeInputActivity.class,
+                new Intent().putExtra("code", "roamjp2026")).setup().get();
+        input.findViewById(R.id.button_verify).performClick();
+        ExchangeOrderActivity exchange = Robolectric.buildActivity(ExchangeOrderActivity.class, nextStarted())
+                .setup().get();
+        ButtonToolbarItemView product = exchange.findViewById(R.id.toolbar_exchange_order);
+        assertEquals("Japan 1-day unlimited", product.getRightTextView().getText().toString());
+        exchange.findViewById(R.id.btn_exchagne_order).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(exchange.getString(R.string.exchange_success),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        input.findViewById(R.id.button_verify).performClick();
+        await(() -> ShadowToast.showedToast("This exchange code has already been used"));
+        ((EditText) input.findViewById(R.id.et_input_code)).setText("ROAM0000");
+        input.findViewById(R.id.button_verify).performClick();
+        await(() -> ShadowToast.showedToast("This exchange code does not exist"));
+        assertEquals(2, server.calls().stream().filter(c -> c.path.equals("/chargeCode/checkChargeId")
+                && c.param("chargeId").equals("ROAMJP2026")).count());
+    }
+
     /** The current orders as the store reloads them from the server. */
     private static void refreshCurrentOrders() {
         int[] status = {-1};
@@ -131,6 +155,10 @@ public class OrdersAgainstServerTest {
     private Intent createOrder(TrafficPackageDetailInfoActivity detail, long productId) {
         TrafficPackageDetailInfoActivity.createOrder(detail, "1", productId, "1", "cn_mi_h5", 0, "createorder_h5",
                 () -> { });
+        return nextStarted();
+    }
+
+    private static Intent nextStarted() {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return started[0];
