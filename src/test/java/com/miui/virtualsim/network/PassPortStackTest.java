@@ -10,6 +10,7 @@ import android.accounts.AccountManager;
 import android.os.Looper;
 
 import com.android.volley.Request;
+import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.sun.net.httpserver.HttpServer;
@@ -60,6 +61,8 @@ public class PassPortStackTest {
     @Test
     public void anExpiredServiceTokenIsDroppedAndNotSentAgain() throws Exception {
         NetworkUtils2.setProtocolAgreed(true);
+        // As in a new process: no service token is cached yet.
+        VirtualSimAccountManager.getInstance().getRoamingAccount().clearAccountInfo();
         Account account = new Account("10001", "com.xiaomi");
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         shadowOf(accounts).addAccount(account);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.virtualsim.R;
+import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.control.NetworkRequestMgr;
 import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.network.EventRequestMgr;
@@ -70,6 +71,7 @@ public class OrdersAgainstServerTest {
     @After
     public void stopServer() {
         server.stop();
+        VirtualSimAccountManager.getInstance().getRoamingAccount().clearAccountInfo();
     }
 
     @Test
