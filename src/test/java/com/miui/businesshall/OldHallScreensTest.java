@@ -86,9 +86,14 @@ public class OldHallScreensTest {
     }
 
     @Test
-    public void orderDetailEndsOnItsNoNetworkState() {
+    public void orderDetailEndsOnItsNoNetworkState() throws InterruptedException {
         Intent order = new Intent().putExtra("orderId", "42").putExtra("orderType", "recharge");
         Activity page = start(OrderDetailActivity.class, order);
+        // The request fails on a worker thread; its answer then reaches the main thread.
+        for (int i = 0; i < 100 && page.findViewById(R.id.error_part).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(View.VISIBLE, page.findViewById(R.id.error_part).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.scroll).getVisibility());
     }
