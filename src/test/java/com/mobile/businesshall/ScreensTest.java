@@ -51,6 +51,15 @@ public class ScreensTest {
         return activity;
     }
 
+    /** The view's visibility once the page's request has failed on its worker thread and the answer came back. */
+    private static int visibilityOnceAnswered(Activity page, int id) throws InterruptedException {
+        for (int i = 0; i < 100 && page.findViewById(id).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return page.findViewById(id).getVisibility();
+    }
+
     private static void type(Activity page, String number) {
         ((EditText) page.findViewById(R.id.et_number)).setText(number);
         ShadowLooper.idleMainLooper();
@@ -77,17 +86,17 @@ public class ScreensTest {
     }
 
     @Test
-    public void orderListEndsOnItsNoNetworkState() {
+    public void orderListEndsOnItsNoNetworkState() throws InterruptedException {
         Activity orders = start(BhOrderListActivity.class, new Intent());
-        assertEquals(View.VISIBLE, orders.findViewById(R.id.error_part).getVisibility());
+        assertEquals(View.VISIBLE, visibilityOnceAnswered(orders, R.id.error_part));
         assertEquals(View.GONE, orders.findViewById(R.id.rv_record).getVisibility());
     }
 
     @Test
-    public void orderDetailsEndOnTheirNoNetworkState() {
+    public void orderDetailsEndOnTheirNoNetworkState() throws InterruptedException {
         Intent order = new Intent().putExtra("orderId", "42").putExtra("orderType", "rechargeProduct");
-        assertEquals(View.VISIBLE, start(BhNormalOrderDetailActivity.class, order).findViewById(R.id.error_part).getVisibility());
-        assertEquals(View.VISIBLE, start(BhCardOrderDetailActivity.class, order).findViewById(R.id.error_part).getVisibility());
+        assertEquals(View.VISIBLE, visibilityOnceAnswered(start(BhNormalOrderDetailActivity.class, order), R.id.error_part));
+        assertEquals(View.VISIBLE, visibilityOnceAnswered(start(BhCardOrderDetailActivity.class, order), R.id.error_part));
     }
 
     @Test
