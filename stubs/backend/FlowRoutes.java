@@ -1,10 +1,184 @@
-// Part of the back-end stand-in (see BackendServer): the paths of the Flow service.
+// Part of the back-end stand-in (see BackendServer): the paths of the Flow service, the XF SIM's server
+// (XFConstant.URL) and the Mi Mobile server's upgrade and charge paths (MmReqUrls). Products and the known
+// accounts come from flow.json; the sub accounts an account orders are kept here and stay unpaid.
 package backend;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 final class FlowRoutes {
-    private FlowRoutes() {
+    /** The app's own answer to a request with a missing or bad parameter is its generic error path. */
+    private static final int BAD_PARAMETER = 1;
+    /** What NetworkRequestMgr.CODE_NOT_LOGGED_IN names: a signed request without an account. */
+    private static final int NOT_LOGGED_IN = 102;
+    /** Status of a sub account that is ordered but never paid (XFAccountSubInfo.STATUS_INIT). */
+    private static final int STATUS_INIT = 0;
+
+    private final Map<String, Object> data;
+    /** Accounts by the accountId the app sends: mmId and the sub accounts ordered, oldest first. */
+    private final Map<String, Map<String, Object>> accounts = new HashMap<>();
+    private long nextMmId = 80001;
+
+    private FlowRoutes(Map<String, Object> data) {
+        this.data = data;
     }
 
     static void install(BackendServer server) {
+        FlowRoutes flow = new FlowRoutes(server.data("flow"));
+        server.route("/product/productListV2", flow::productList);
+        server.route("/account/getAccountStatus", flow::accountStatus);
+        server.route("/account/getSubMmIdStatus", flow::subMmIdStatus);
+        server.route("/account/upgradeProduct", flow::upgradeInfo);
+        server.route("/account/applyUpgrade", flow::applyUpgrade);
+        // Identity verification and SIM provisioning: a plain refusal.
+        for (String path : new String[] {"/verify/accountOcr", "/verify/acocuntOcr", "/verify/verifyIdentifySimple",
+                "/verify/accountLiving", "/account/verifyIdentity", "/simInfo/applySim", "/simInfo/applySimV1"}) {
+            server.route(path, call -> error(403, "refused"));
+        }
+    }
+
+    private Object productList(BackendServer.Call call) {
+        if (account(call) == null) {
+            return error(NOT_LOGGED_IN, "not logged in");
+        }
+        Map<String, Object> result = new LinkedHashMap<>(data);
+        result.remove("accounts");
+        result.remove("upgrade");
+        return ok(result);
+    }
+
+    private synchronized Object accountStatus(BackendServer.Call call) {
+        Map<String, Object> account = account(call);
+        if (account == null) {
+            return error(NOT_LOGGED_IN, "not logged in");
+        }
+        List<Map<String, Object>> cards = new ArrayList<>();
+        for (Map<String, Object> sub : subs(account)) {
+            cards.add(Map.of("subMmId", sub.get("subMmId"), "productId", sub.get("productId"), "isShowCard", 1));
+        }
+        List<Object> offered = new ArrayList<>();
+        for (Map<String, Object> product : products()) {
+            offered.add(product.get("productId"));
+        }
+        return ok(Map.of("mmId", account.get("mmId"), "subInfoList", cards, "productIdList", offered));
+    }
+
+    /** A sub account's state; without a subMmId, an order of the product (kept, unpaid). */
+    private synchronized Object subMmIdStatus(BackendServer.Call call) {
+        Map<String, Object> account = account(call);
+        if (account == null) {
+            return error(NOT_LOGGED_IN, "not logged in");
+        }
+        String productId = call.param("productId");
+        if (product(productId) == null) {
+            return error(BAD_PARAMETER, "no such product: " + productId);
+        }
+        String subMmId = call.param("subMmId");
+        Map<String, Object> sub = subMmId == null ? sub(account, "productId", productId) : sub(account, "subMmId", subMmId);
+        if (sub == null && subMmId != null) {
+            return error(BAD_PARAMETER, "no such sub account: " + subMmId);
+        }
+        if (sub == null) {
+            sub = new LinkedHashMap<>();
+            sub.put("subMmId", account.get("mmId") + String.valueOf(subs(account).size() + 1));
+            sub.put("productId", productId);
+            sub.put("status", STATUS_INIT);
+            sub.put("simStatus", 1);
+            sub.put("balance", 0);
+            sub.put("imsi", "");
+            subs(account).add(sub);
+        }
+        Map<String, Object> result = new LinkedHashMap<>(sub);
+        result.put("isShowCard", 1);
+        return ok(result);
+    }
+
+    private Object upgradeInfo(BackendServer.Call call) {
+        return signedIn(call) ? ok(data.get("upgrade")) : error(NOT_LOGGED_IN, "not logged in");
+    }
+
+    /**
+     * Names the product the sub account (sent as "mmId") upgrades to; the app then orders it. The Mi
+     * Mobile server knows the account by another id, so the sub account is looked up by its own id.
+     */
+    private synchronized Object applyUpgrade(BackendServer.Call call) {
+        if (!signedIn(call)) {
+            return error(NOT_LOGGED_IN, "not logged in");
+        }
+        Map<String, Object> sub = null;
+        for (Map<String, Object> account : accounts.values()) {
+            sub = sub == null ? sub(account, "subMmId", call.param("mmId")) : sub;
+        }
+        Map<String, Object> product = sub == null ? null : product((String) sub.get("productId"));
+        if (product == null || product.get("upgradeTo") == null) {
+            return error(BAD_PARAMETER, "no upgrade for " + call.param("mmId"));
+        }
+        return ok(Map.of("productId", product.get("upgradeTo")));
+    }
+
+    private static boolean signedIn(BackendServer.Call call) {
+        String accountId = call.param("accountId");
+        return accountId != null && !accountId.isEmpty();
+    }
+
+    /** The account of the signed-in user the request names; a new one (no orders) the first time. */
+    @SuppressWarnings("unchecked")
+    private synchronized Map<String, Object> account(BackendServer.Call call) {
+        if (!signedIn(call)) {
+            return null;
+        }
+        return accounts.computeIfAbsent(call.param("accountId"), id -> {
+            Map<String, Object> known = (Map<String, Object>) ((Map<String, Object>) data.get("accounts")).get(id);
+            Map<String, Object> account = new HashMap<>();
+            account.put("mmId", known == null ? nextMmId++ : ((Number) known.get("mmId")).longValue());
+            List<Map<String, Object>> subs = new ArrayList<>();
+            if (known != null) {
+                for (Object sub : (List<Object>) known.get("subInfoList")) {
+                    subs.add(new LinkedHashMap<>((Map<String, Object>) sub));
+                }
+            }
+            account.put("subInfoList", subs);
+            return account;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> subs(Map<String, Object> account) {
+        return (List<Map<String, Object>>) account.get("subInfoList");
+    }
+
+    private static Map<String, Object> sub(Map<String, Object> account, String field, String value) {
+        for (Map<String, Object> sub : subs(account)) {
+            if (String.valueOf(sub.get(field)).equals(value)) {
+                return sub;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> products() {
+        return (List<Map<String, Object>>) data.get("productList");
+    }
+
+    private Map<String, Object> product(String productId) {
+        for (Map<String, Object> product : products()) {
+            if (product.get("productId").equals(productId)) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    /** The XF and Mi Mobile servers answer errCode 0 with the data under "result". */
+    private static Map<String, Object> ok(Object result) {
+        return Map.of("errCode", 0, "result", result);
+    }
+
+    private static Map<String, Object> error(int errCode, String errMsg) {
+        return Map.of("errCode", errCode, "errMsg", errMsg);
     }
 }

@@ -17,15 +17,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Cards in the phone's slots, set on Android's own telephony services, which the ROM's stand-in reads. */
-final class Sims {
+public final class Sims {
     private final List<SubscriptionInfo> active = new ArrayList<>();
 
-    Sims() {
+    public Sims() {
         shadowOf(telephony()).setPhoneCount(2);
     }
 
     /** A card in the slot from the operator (MCC+MNC) with the given number. */
-    Sims insert(int slot, String imsi, String operator, String operatorName, String number) {
+    public Sims insert(int slot, String imsi, String operator, String operatorName, String number) {
         int subId = slot + 1;
         TelephonyManager card = ReflectionHelpers.callConstructor(TelephonyManager.class,
                 ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()), ClassParameter.from(int.class, subId));

@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What a screen shows: the texts of its visible views. */
-final class Views {
+public final class Views {
     private Views() {
     }
 
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;
@@ -33,7 +33,7 @@ final class Views {
         }
     }
 
-    static String dump(View view, String indent) {
+    public static String dump(View view, String indent) {
         StringBuilder sb = new StringBuilder();
         String id = "";
         try {

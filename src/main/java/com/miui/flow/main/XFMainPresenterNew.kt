@@ -273,7 +273,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
         }
     }
 
-    private fun dealAccountInfo(errCode: Int, errMsg: String) {
+    private fun dealAccountInfo(errCode: Int, errMsg: String?) {
         if (errCode != 0) {
             viewManager.showError(errMsg)
             return
