@@ -96,18 +96,16 @@ final class FlowRoutes {
         return ok(result);
     }
 
+    /** The upgrade offer; the Mi Mobile server answers it to any Mi Mobile user. */
     private Object upgradeInfo(BackendServer.Call call) {
-        return signedIn(call) ? ok(data.get("upgrade")) : error(NOT_LOGGED_IN, "not logged in");
+        return ok(data.get("upgrade"));
     }
 
     /**
      * Names the product the sub account (sent as "mmId") upgrades to; the app then orders it. The Mi
-     * Mobile server knows the account by another id, so the sub account is looked up by its own id.
+     * Mobile requests carry no XF account id, so the sub account is found by its own id.
      */
     private synchronized Object applyUpgrade(BackendServer.Call call) {
-        if (!signedIn(call)) {
-            return error(NOT_LOGGED_IN, "not logged in");
-        }
         Map<String, Object> sub = null;
         for (Map<String, Object> account : accounts.values()) {
             sub = sub == null ? sub(account, "subMmId", call.param("mmId")) : sub;
@@ -119,18 +117,14 @@ final class FlowRoutes {
         return ok(Map.of("productId", product.get("upgradeTo")));
     }
 
-    private static boolean signedIn(BackendServer.Call call) {
-        String accountId = call.param("accountId");
-        return accountId != null && !accountId.isEmpty();
-    }
-
     /** The account of the signed-in user the request names; a new one (no orders) the first time. */
     @SuppressWarnings("unchecked")
     private synchronized Map<String, Object> account(BackendServer.Call call) {
-        if (!signedIn(call)) {
+        String accountId = call.param("accountId");
+        if (accountId == null || accountId.isEmpty()) {
             return null;
         }
-        return accounts.computeIfAbsent(call.param("accountId"), id -> {
+        return accounts.computeIfAbsent(accountId, id -> {
             Map<String, Object> known = (Map<String, Object>) ((Map<String, Object>) data.get("accounts")).get(id);
             Map<String, Object> account = new HashMap<>();
             account.put("mmId", known == null ? nextMmId++ : ((Number) known.get("mmId")).longValue());
