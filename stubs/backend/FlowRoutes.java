@@ -16,10 +16,14 @@ final class FlowRoutes {
     private static final int NOT_LOGGED_IN = 102;
     /** Status of a sub account that is ordered but never paid (XFAccountSubInfo.STATUS_INIT). */
     private static final int STATUS_INIT = 0;
+    /** An acknowledged charge whose payment has not arrived yet (XFPayHelper asks again on it). */
+    private static final int NOT_PAID = 201;
 
     private final Map<String, Object> data;
     /** Accounts by the accountId the app sends: mmId and the sub accounts ordered, oldest first. */
     private final Map<String, Map<String, Object>> accounts = new HashMap<>();
+    /** Charges by outOrderId: the sub account and the recharge item (sku) asked for; none is ever paid. */
+    private final Map<String, Map<String, String>> charges = new HashMap<>();
     private long nextMmId = 80001;
 
     private FlowRoutes(Map<String, Object> data) {
@@ -33,6 +37,8 @@ final class FlowRoutes {
         server.route("/account/getSubMmIdStatus", flow::subMmIdStatus);
         server.route("/account/upgradeProduct", flow::upgradeInfo);
         server.route("/account/applyUpgrade", flow::applyUpgrade);
+        server.route("/charge/rechargeOrder", flow::rechargeOrder);
+        server.route("/charge/orderAck", flow::orderAck);
         // Identity verification and SIM provisioning: a plain refusal.
         for (String path : new String[] {"/verify/accountOcr", "/verify/acocuntOcr", "/verify/verifyIdentifySimple",
                 "/verify/accountLiving", "/account/verifyIdentity", "/simInfo/applySim", "/simInfo/applySimV1"}) {
@@ -115,6 +121,36 @@ final class FlowRoutes {
             return error(BAD_PARAMETER, "no upgrade for " + call.param("mmId"));
         }
         return ok(Map.of("productId", product.get("upgradeTo")));
+    }
+
+    /**
+     * Opens a charge of a sub account's balance, kept until acknowledged, with the H5 cashier page
+     * (payment is billing's: here it never completes) and the address the cashier returns to.
+     */
+    private synchronized Object rechargeOrder(BackendServer.Call call) {
+        Map<String, Object> account = account(call);
+        if (account == null) {
+            return error(NOT_LOGGED_IN, "not logged in");
+        }
+        String subMmId = call.param("subMmId");
+        String sku = call.param("productId");
+        if (sub(account, "subMmId", subMmId) == null || sku == null || !sku.matches("\\d+")) {
+            return error(BAD_PARAMETER, "bad charge of " + subMmId + ": " + sku);
+        }
+        String outOrderId = subMmId + "-" + (charges.size() + 1);
+        charges.put(outOrderId, Map.of("subMmId", subMmId, "sku", sku));
+        String returnUrl = "https://" + call.host + "/charge/chargeResultFrontEnd";
+        return ok(Map.of("outOrderId", outOrderId, "mipayH5ReturnUrl", returnUrl,
+                "mipayH5Url", "<html><body><p>Cashier: order " + outOrderId + "</p><a href=\"" + returnUrl + "\">Back</a></body></html>"));
+    }
+
+    /** A kept charge is acknowledged as not paid; an unknown one is a bad parameter. */
+    private synchronized Object orderAck(BackendServer.Call call) {
+        if (account(call) == null) {
+            return error(NOT_LOGGED_IN, "not logged in");
+        }
+        String outOrderId = call.param("outOrderId");
+        return charges.containsKey(outOrderId) ? error(NOT_PAID, "not paid") : error(BAD_PARAMETER, "no such order: " + outOrderId);
     }
 
     /** The account of the signed-in user the request names; a new one (no orders) the first time. */

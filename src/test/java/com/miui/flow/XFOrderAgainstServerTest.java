@@ -8,12 +8,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.miui.flow.main.XFMainActivityNew;
 import com.miui.flow.pay.XFChargeActivity;
+import com.miui.flow.pay.XFJSInterfaceImpl;
+import com.miui.flow.pay.XFPayH5Activity;
 import com.miui.flow.product.XFProductListFragment;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.utils.NetworkUtils2;
@@ -37,7 +40,7 @@ public class XFOrderAgainstServerTest {
     }
 
     @Test
-    public void orderedPackageIsKeptUnpaidAndItsSimOpensTheRechargePage() throws Exception {
+    public void orderedPackageIsKeptUnpaidAndItsRechargeStaysUnpaid() throws Exception {
         server = Backend.start();
         NetworkUtils2.setProtocolAgreed(true);
         signIn("20002");
@@ -60,8 +63,20 @@ public class XFOrderAgainstServerTest {
         Intent charge = shadowOf(homeAgain).getNextStartedActivity();
         assertEquals(XFChargeActivity.class.getName(), charge.getComponent().getClassName());
         String subMmId = charge.getStringExtra(XFConstant.Intent.subMmIdExtra);
-        WebView page = Robolectric.buildActivity(XFChargeActivity.class, charge).setup().get().findViewById(R.id.webView);
+        XFChargeActivity chargePage = Robolectric.buildActivity(XFChargeActivity.class, charge).setup().get();
+        WebView page = chargePage.findViewById(R.id.webView);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.matches("https://[a-z.]+/charge/chargeFrontEnd\\?subMmId=" + subMmId));
+
+        // The page pays 10 yuan through the app's bridge: the server opens the charge and the app
+        // shows its cashier; back from the cashier, the server acknowledges the charge as not paid.
+        XFJSInterfaceImpl bridge = (XFJSInterfaceImpl) shadowOf(page).getJavascriptInterface("AppClient");
+        bridge.pay(subMmId, 10, "10 yuan", "");
+        await(() -> shadowOf(chargePage).peekNextStartedActivity() != null);
+        Intent cashier = shadowOf(chargePage).getNextStartedActivity();
+        assertEquals(XFPayH5Activity.class.getName(), cashier.getComponent().getClassName());
+        shadowOf(chargePage).receiveResult(cashier, Activity.RESULT_OK, null);
+        await(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:AppCallback.onPayResult"));
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("not paid"));
     }
 }
