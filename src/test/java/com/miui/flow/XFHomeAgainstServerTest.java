@@ -74,7 +74,7 @@ public class XFHomeAgainstServerTest {
         assertTrue(choices.toString(), choices.contains("Day Pass") && choices.contains("Month Pass"));
     }
 
-    static void signIn(String user) {
+    public static void signIn(String user) {
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         Account account = new Account(user, "com.xiaomi");
         shadowOf(accounts).addAccount(account);
@@ -83,7 +83,7 @@ public class XFHomeAgainstServerTest {
     }
 
     /** The phone is on Wi-Fi with internet, as the Mi Mobile requests check before they are sent. */
-    static void online() {
+    public static void online() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -92,18 +92,18 @@ public class XFHomeAgainstServerTest {
     }
 
     /** Opens the XF home as the launcher alias does. */
-    static XFMainActivityNew openHome() {
+    public static XFMainActivityNew openHome() {
         XFRouterActivity router = Robolectric.buildActivity(XFRouterActivity.class, new Intent()).setup().get();
         return Robolectric.buildActivity(XFMainActivityNew.class, shadowOf(router).getNextStartedActivity()).setup().get();
     }
 
-    static XFMainFragmentNew awaitFragment(XFMainActivityNew home) throws InterruptedException {
+    public static XFMainFragmentNew awaitFragment(XFMainActivityNew home) throws InterruptedException {
         await(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof XFMainFragmentNew);
         return (XFMainFragmentNew) home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Runs the main looper until the condition holds (the server's answers arrive on it). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
