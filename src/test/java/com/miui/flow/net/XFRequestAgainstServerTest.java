@@ -1,7 +1,7 @@
 package com.miui.flow.net;
 
-import static com.miui.flow.XFHomeAgainstServerTest.await;
-import static com.miui.flow.XFHomeAgainstServerTest.signIn;
+import static com.miui.flow.XFAgainstServerTest.await;
+import static com.miui.flow.XFAgainstServerTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -6,17 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.MiuiSettings;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.miui.flow.account.XFAccountMgr;
 import com.miui.flow.entry.XFRouterActivity;
 import com.miui.flow.main.XFMainActivityNew;
 import com.miui.flow.main.XFMainFragmentNew;
+import com.miui.flow.pay.XFChargeActivity;
+import com.miui.flow.pay.XFJSInterfaceImpl;
+import com.miui.flow.pay.XFPayH5Activity;
+import com.miui.flow.product.XFProductListFragment;
+import com.miui.flow.upgrade.XFUpgradeActivity;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;
@@ -27,6 +36,7 @@ import backend.Backend;
 import backend.BackendServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +45,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class XFHomeAgainstServerTest {
+public class XFAgainstServerTest {
     private BackendServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = Backend.start();
+        NetworkUtils2.setProtocolAgreed(true);
+    }
 
     @After
     public void stop() {
@@ -50,9 +67,7 @@ public class XFHomeAgainstServerTest {
     /** Account 10001 of flow.json holds the Day Pass (sub account 700011, SIM 460099000000011, 31). */
     @Test
     public void homeShowsTheSubAccountOfTheXFSimInUseAndTheProductsOnOffer() throws Exception {
-        server = Backend.start();
         Application app = RuntimeEnvironment.getApplication();
-        NetworkUtils2.setProtocolAgreed(true);
         signIn("10001");
         new Sims().insert(0, "460011234567890", "46001", "CU", "13800000000").insert(1, "460099000000011", "46003", "CT", "");
         MiuiSettings.VirtualSim.setVirtualSimSlotId(app, 1);
@@ -74,6 +89,68 @@ public class XFHomeAgainstServerTest {
         assertTrue(choices.toString(), choices.contains("Day Pass") && choices.contains("Month Pass"));
     }
 
+    @Test
+    public void orderedPackageIsKeptUnpaidAndItsRechargeStaysUnpaid() throws Exception {
+        signIn("20002");
+
+        // A new account holds nothing: the home lists the products, and the first is ordered.
+        XFMainActivityNew home = openHome();
+        await(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof XFProductListFragment);
+        home.findViewById(R.id.btnAction).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+
+        // Back on the home, the server's account now holds the order, not paid: no balance.
+        XFMainActivityNew homeAgain = Robolectric.buildActivity(XFMainActivityNew.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        awaitFragment(homeAgain);
+        TextView balance = homeAgain.findViewById(R.id.tvBalance);
+        assertEquals("0" + homeAgain.getString(R.string.xf_money_unit), balance.getText().toString());
+
+        // Turning on a SIM that was never paid for leads to the recharge page of its sub account.
+        homeAgain.findViewById(R.id.btnAction).performClick();
+        Intent charge = shadowOf(homeAgain).getNextStartedActivity();
+        assertEquals(XFChargeActivity.class.getName(), charge.getComponent().getClassName());
+        String subMmId = charge.getStringExtra(XFConstant.Intent.subMmIdExtra);
+        XFChargeActivity chargePage = Robolectric.buildActivity(XFChargeActivity.class, charge).setup().get();
+        WebView page = chargePage.findViewById(R.id.webView);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.matches("https://[a-z.]+/charge/chargeFrontEnd\\?subMmId=" + subMmId));
+
+        // The page pays 10 yuan through the app's bridge: the server opens the charge and the app
+        // shows its cashier; back from the cashier, the server acknowledges the charge as not paid.
+        XFJSInterfaceImpl bridge = (XFJSInterfaceImpl) shadowOf(page).getJavascriptInterface("AppClient");
+        bridge.pay(subMmId, 10, "10 yuan", "");
+        await(() -> shadowOf(chargePage).peekNextStartedActivity() != null);
+        Intent cashier = shadowOf(chargePage).getNextStartedActivity();
+        assertEquals(XFPayH5Activity.class.getName(), cashier.getComponent().getClassName());
+        shadowOf(chargePage).receiveResult(cashier, Activity.RESULT_OK, null);
+        await(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:AppCallback.onPayResult"));
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("not paid"));
+    }
+
+    /** Account 10001's Day Pass (sub account 700011) upgrades to the Month Pass (flow.json). */
+    @Test
+    public void upgradeOrdersTheNewPackage() throws Exception {
+        signIn("10001");
+        online();
+        awaitFragment(openHome());
+
+        Intent intent = new Intent().putExtra(XFConstant.Intent.subMmIdExtra, "700011");
+        XFUpgradeActivity upgrade = Robolectric.buildActivity(XFUpgradeActivity.class, intent).setup().get();
+        Button button = upgrade.findViewById(R.id.btnUpgrade);
+        await(() -> "Upgrade now".contentEquals(button.getText()));
+        button.performClick();
+        // The notice's button counts down five seconds before it takes the tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvUpgrade).performClick();
+
+        await(() -> XFAccountMgr.getInstance().findSubInfo(XFAccountMgr.typeProduct, "xf-month") != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg) != null);
+        List<String> result = Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(result.toString(), result.contains("The Month Pass is ordered"));
+        assertEquals(2, XFAccountMgr.getInstance().getAccountInfo().getSubInfos().size());
+    }
+
     public static void signIn(String user) {
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         Account account = new Account(user, "com.xiaomi");
@@ -83,7 +160,7 @@ public class XFHomeAgainstServerTest {
     }
 
     /** The phone is on Wi-Fi with internet, as the Mi Mobile requests check before they are sent. */
-    public static void online() {
+    private static void online() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -92,12 +169,12 @@ public class XFHomeAgainstServerTest {
     }
 
     /** Opens the XF home as the launcher alias does. */
-    public static XFMainActivityNew openHome() {
+    private static XFMainActivityNew openHome() {
         XFRouterActivity router = Robolectric.buildActivity(XFRouterActivity.class, new Intent()).setup().get();
         return Robolectric.buildActivity(XFMainActivityNew.class, shadowOf(router).getNextStartedActivity()).setup().get();
     }
 
-    public static XFMainFragmentNew awaitFragment(XFMainActivityNew home) throws InterruptedException {
+    private static XFMainFragmentNew awaitFragment(XFMainActivityNew home) throws InterruptedException {
         await(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof XFMainFragmentNew);
         return (XFMainFragmentNew) home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
