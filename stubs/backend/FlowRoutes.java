@@ -35,6 +35,7 @@ final class FlowRoutes {
         server.route("/product/productListV2", flow::productList);
         server.route("/account/getAccountStatus", flow::accountStatus);
         server.route("/account/getSubMmIdStatus", flow::subMmIdStatus);
+        server.route("/account/getBusinessDetail", flow::businessDetail);
         server.route("/account/upgradeProduct", flow::upgradeInfo);
         server.route("/account/applyUpgrade", flow::applyUpgrade);
         server.route("/charge/rechargeOrder", flow::rechargeOrder);
@@ -53,6 +54,7 @@ final class FlowRoutes {
         Map<String, Object> result = new LinkedHashMap<>(data);
         result.remove("accounts");
         result.remove("upgrade");
+        result.remove("businessDetail");
         return ok(result);
     }
 
@@ -100,6 +102,23 @@ final class FlowRoutes {
         Map<String, Object> result = new LinkedHashMap<>(sub);
         result.put("isShowCard", 1);
         return ok(result);
+    }
+
+    /** The packages a sub account may change to (flow.json, by its product), with the change's terms. */
+    @SuppressWarnings("unchecked")
+    private synchronized Object businessDetail(BackendServer.Call call) {
+        Map<String, Object> account = account(call);
+        if (account == null) {
+            return error(NOT_LOGGED_IN, "not logged in");
+        }
+        Map<String, Object> sub = sub(account, "subMmId", call.param("subMmId"));
+        if (sub == null) {
+            return error(BAD_PARAMETER, "no such sub account: " + call.param("subMmId"));
+        }
+        Object offer = ((Map<String, Object>) data.get("businessDetail")).get(sub.get("productId"));
+        Map<String, Object> answer = new LinkedHashMap<>(offer == null ? Map.of("businessDetail", List.of()) : (Map<String, Object>) offer);
+        answer.put("errCode", 0);
+        return answer;
     }
 
     /** The upgrade offer; the Mi Mobile server answers it to any Mi Mobile user. */

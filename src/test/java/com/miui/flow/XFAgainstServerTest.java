@@ -24,6 +24,7 @@ import com.miui.flow.main.XFMainFragmentNew;
 import com.miui.flow.pay.XFChargeActivity;
 import com.miui.flow.pay.XFJSInterfaceImpl;
 import com.miui.flow.pay.XFPayH5Activity;
+import com.miui.flow.product.XFProductChangeActivity;
 import com.miui.flow.product.XFProductListFragment;
 import com.miui.flow.upgrade.XFUpgradeActivity;
 import com.miui.virtualsim.R;
@@ -128,6 +129,22 @@ public class XFAgainstServerTest {
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("not paid"));
     }
 
+    /** Account 10001's Day Pass (sub account 700011, balance 12.5) may change to the Month Pass. */
+    @Test
+    public void changeOffersTheOtherPackageWithItsTerms() throws Exception {
+        signIn("10001");
+        awaitFragment(openHome());
+
+        Intent intent = new Intent().putExtra(XFConstant.Intent.subMmIdExtra, "700011");
+        XFProductChangeActivity change = Robolectric.buildActivity(XFProductChangeActivity.class, intent).setup().get();
+        await(() -> change.findViewById(R.id.product_img) != null);
+        assertEquals("A change takes effect tomorrow", ((TextView) change.findViewById(R.id.tips)).getText().toString());
+        change.findViewById(R.id.product_img).performClick();
+        List<String> terms = Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(terms.toString(), terms.contains("From tomorrow your package is the Month Pass\n30 GB for a month"
+                + "\n19 yuan is taken from the balance\n余额12.5"));
+    }
+
     /** Account 10001's Day Pass (sub account 700011) upgrades to the Month Pass (flow.json). */
     @Test
     public void upgradeOrdersTheNewPackage() throws Exception {
@@ -144,7 +161,7 @@ public class XFAgainstServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvUpgrade).performClick();
 
-        await(() -> XFAccountMgr.getInstance().findSubInfo(XFAccountMgr.typeProduct, "xf-month") != null
+        await(() -> XFAccountMgr.getInstance().findSubInfo(XFAccountMgr.typeProduct, "1002") != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg) != null);
         List<String> result = Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(result.toString(), result.contains("The Month Pass is ordered"));

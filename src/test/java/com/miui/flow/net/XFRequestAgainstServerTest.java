@@ -43,7 +43,7 @@ public class XFRequestAgainstServerTest {
         assertEquals("42", sent.get("mmId"));
 
         // The server's errCode and errMsg reach the caller; a body without errCode is 10001.
-        assertEquals("1 no such sub account: 999", send(XFConstant.URL.subMmIdStatusUrl, Map.of("productId", "xf-day", "subMmId", "999")));
+        assertEquals("1 no such sub account: 999", send(XFConstant.URL.subMmIdStatusUrl, Map.of("productId", "1001", "subMmId", "999")));
         assertEquals("1 no such product: null", send(XFConstant.URL.subMmIdStatusUrl, Map.of()));
         assertEquals("10001 ", send(XFConstant.URL.apiBaseUrl + "/no/such/path", Map.of()));
 
