@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 final class FlowRoutes {
-    /** The app's own answer to a request with a missing or bad parameter is its generic error path. */
+    /** A missing or bad parameter: the XF and Mi Mobile callers take any errCode but 0 to their error path. */
     private static final int BAD_PARAMETER = 1;
     /** What NetworkRequestMgr.CODE_NOT_LOGGED_IN names: a signed request without an account. */
     private static final int NOT_LOGGED_IN = 102;
