@@ -1,0 +1,209 @@
+package com.miui.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.provider.MiuiSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.miui.flow.account.XFAccountMgr;
+import com.miui.flow.entry.XFRouterActivity;
+import com.miui.flow.main.XFMainActivityNew;
+import com.miui.flow.main.XFMainFragmentNew;
+import com.miui.flow.pay.XFChargeActivity;
+import com.miui.flow.pay.XFJSInterfaceImpl;
+import com.miui.flow.pay.XFPayH5Activity;
+import com.miui.flow.product.XFProductChangeActivity;
+import com.miui.flow.product.XFProductListFragment;
+import com.miui.flow.upgrade.XFUpgradeActivity;
+import com.miui.virtualsim.R;
+import com.miui.virtualsim.utils.AppConstants;
+import com.miui.virtualsim.utils.NetworkUtils2;
+import com.mobile.businesshall.Sims;
+import com.mobile.businesshall.Views;
+
+import backend.Backend;
+import backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class XFAgainstServerTest {
+    private BackendServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = Backend.start();
+        NetworkUtils2.setProtocolAgreed(true);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Account 10001 of flow.json holds the Day Pass (sub account 700011, SIM 460099000000011, 31). */
+    @Test
+    public void homeShowsTheSubAccountOfTheXFSimInUseAndTheProductsOnOffer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn("10001");
+        new Sims().insert(0, "460011234567890", "46001", "CU", "13800000000").insert(1, "460099000000011", "46003", "CT", "");
+        MiuiSettings.VirtualSim.setVirtualSimSlotId(app, 1);
+        MiuiSettings.VirtualSim.setVirtualSimImsi(app, "460099000000011");
+        MiuiSettings.VirtualSim.setMiSimImsi(app, "460099000000011");
+        MiuiSettings.VirtualSim.setMiSimId(app, 31);
+
+        XFMainActivityNew home = openHome();
+        XFMainFragmentNew fragment = awaitFragment(home);
+        List<String> texts = Views.texts(fragment.requireView());
+        // The XF SIM in the virtual slot is this sub account's: the home offers to turn it off.
+        assertEquals(home.getString(R.string.xf_action_disable), ((TextView) home.findViewById(R.id.btnAction)).getText().toString());
+        assertTrue(texts.toString(), texts.contains("Balance 12.5 yuan, enough for 12 days"));
+        assertTrue(texts.toString(), texts.contains("12.5" + home.getString(R.string.xf_money_unit)));
+
+        home.findViewById(R.id.summary).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> choices = Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(choices.toString(), choices.contains("Day Pass") && choices.contains("Month Pass"));
+    }
+
+    @Test
+    public void orderedPackageIsKeptUnpaidAndItsRechargeStaysUnpaid() throws Exception {
+        signIn("20002");
+
+        // A new account holds nothing: the home lists the products, and the first is ordered.
+        XFMainActivityNew home = openHome();
+        await(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof XFProductListFragment);
+        home.findViewById(R.id.btnAction).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+
+        // Back on the home, the server's account now holds the order, not paid: no balance.
+        XFMainActivityNew homeAgain = Robolectric.buildActivity(XFMainActivityNew.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        awaitFragment(homeAgain);
+        TextView balance = homeAgain.findViewById(R.id.tvBalance);
+        assertEquals("0" + homeAgain.getString(R.string.xf_money_unit), balance.getText().toString());
+
+        // Turning on a SIM that was never paid for leads to the recharge page of its sub account.
+        homeAgain.findViewById(R.id.btnAction).performClick();
+        Intent charge = shadowOf(homeAgain).getNextStartedActivity();
+        assertEquals(XFChargeActivity.class.getName(), charge.getComponent().getClassName());
+        String subMmId = charge.getStringExtra(XFConstant.Intent.subMmIdExtra);
+        XFChargeActivity chargePage = Robolectric.buildActivity(XFChargeActivity.class, charge).setup().get();
+        WebView page = chargePage.findViewById(R.id.webView);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.matches("https://[a-z.]+/charge/chargeFrontEnd\\?subMmId=" + subMmId));
+
+        // The page pays 10 yuan through the app's bridge: the server opens the charge and the app
+        // shows its cashier; back from the cashier, the server acknowledges the charge as not paid.
+        XFJSInterfaceImpl bridge = (XFJSInterfaceImpl) shadowOf(page).getJavascriptInterface("AppClient");
+        bridge.pay(subMmId, 10, "10 yuan", "");
+        await(() -> shadowOf(chargePage).peekNextStartedActivity() != null);
+        Intent cashier = shadowOf(chargePage).getNextStartedActivity();
+        assertEquals(XFPayH5Activity.class.getName(), cashier.getComponent().getClassName());
+        shadowOf(chargePage).receiveResult(cashier, Activity.RESULT_OK, null);
+        await(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:AppCallback.onPayResult"));
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("not paid"));
+    }
+
+    /** Account 10001's Day Pass (sub account 700011, balance 12.5) may change to the Month Pass. */
+    @Test
+    public void changeOffersTheOtherPackageWithItsTerms() throws Exception {
+        signIn("10001");
+        awaitFragment(openHome());
+
+        Intent intent = new Intent().putExtra(XFConstant.Intent.subMmIdExtra, "700011");
+        XFProductChangeActivity change = Robolectric.buildActivity(XFProductChangeActivity.class, intent).setup().get();
+        await(() -> change.findViewById(R.id.product_img) != null);
+        assertEquals("A change takes effect tomorrow", ((TextView) change.findViewById(R.id.tips)).getText().toString());
+        change.findViewById(R.id.product_img).performClick();
+        List<String> terms = Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(terms.toString(), terms.contains("From tomorrow your package is the Month Pass\n30 GB for a month"
+                + "\n19 yuan is taken from the balance\n余额12.5"));
+    }
+
+    /** Account 10001's Day Pass (sub account 700011) upgrades to the Month Pass (flow.json). */
+    @Test
+    public void upgradeOrdersTheNewPackage() throws Exception {
+        signIn("10001");
+        online();
+        awaitFragment(openHome());
+
+        Intent intent = new Intent().putExtra(XFConstant.Intent.subMmIdExtra, "700011");
+        XFUpgradeActivity upgrade = Robolectric.buildActivity(XFUpgradeActivity.class, intent).setup().get();
+        Button button = upgrade.findViewById(R.id.btnUpgrade);
+        await(() -> "Upgrade now".contentEquals(button.getText()));
+        button.performClick();
+        // The notice's button counts down five seconds before it takes the tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvUpgrade).performClick();
+
+        await(() -> XFAccountMgr.getInstance().findSubInfo(XFAccountMgr.typeProduct, "1002") != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg) != null);
+        List<String> result = Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(result.toString(), result.contains("The Month Pass is ordered"));
+        assertEquals(2, XFAccountMgr.getInstance().getAccountInfo().getSubInfos().size());
+    }
+
+    public static void signIn(String user) {
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        Account account = new Account(user, "com.xiaomi");
+        shadowOf(accounts).addAccount(account);
+        accounts.setAuthToken(account, AppConstants.MIFLOW_ACCOUNT_TAG, "alias," + user);
+        accounts.setAuthToken(account, AppConstants.MIROAMING_ACCOUNT_TAG, "alias," + user);
+    }
+
+    /** The phone is on Wi-Fi with internet, as the Mi Mobile requests check before they are sent. */
+    private static void online() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+    }
+
+    /** Opens the XF home as the launcher alias does. */
+    private static XFMainActivityNew openHome() {
+        XFRouterActivity router = Robolectric.buildActivity(XFRouterActivity.class, new Intent()).setup().get();
+        return Robolectric.buildActivity(XFMainActivityNew.class, shadowOf(router).getNextStartedActivity()).setup().get();
+    }
+
+    private static XFMainFragmentNew awaitFragment(XFMainActivityNew home) throws InterruptedException {
+        await(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof XFMainFragmentNew);
+        return (XFMainFragmentNew) home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Runs the main looper until the condition holds (the server's answers arrive on it). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
