@@ -4,17 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MiuiSettings;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miui.flow.account.XFAccountMgr;
@@ -27,7 +36,13 @@ import com.miui.flow.pay.XFPayH5Activity;
 import com.miui.flow.product.XFProductChangeActivity;
 import com.miui.flow.product.XFProductListFragment;
 import com.miui.flow.upgrade.XFUpgradeActivity;
+import com.miui.flow.verify.XFIDCardHintActivity;
+import com.miui.flow.verify.XFIDCardPhotoActivity;
+import com.miui.flow.verify.XFIDCardScanActivity;
+import com.miui.flow.verify.XFSelectOCRFragment;
+import com.miui.flow.verify.XFVerifyPrepareActivity;
 import com.miui.virtualsim.R;
+import com.miui.virtualsim.library.auth.AuthCropActivity;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.mobile.businesshall.Sims;
@@ -43,9 +58,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -166,6 +185,66 @@ public class XFAgainstServerTest {
         List<String> result = Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(result.toString(), result.contains("The Month Pass is ordered"));
         assertEquals(2, XFAccountMgr.getInstance().getAccountInfo().getSubInfos().size());
+    }
+
+    /**
+     * Account 30003's sub account 700031 is halted until its holder checks the ID card again
+     * (flow.json): the verify screens open in turn up to the manual upload, which the server refuses.
+     */
+    @Test
+    public void verificationOpensItsScreensInTurnUpToTheRefusedUpload() throws Exception {
+        signIn("30003");
+        XFMainActivityNew home = openHome();
+        awaitFragment(home);
+        home.findViewById(R.id.btnAction).performClick();
+        XFIDCardHintActivity hint = Robolectric.buildActivity(XFIDCardHintActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Verify your ID card again", ((TextView) hint.findViewById(R.id.tvTitle)).getText().toString());
+        hint.findViewById(R.id.btnVerify).performClick();
+        XFVerifyPrepareActivity prepare = Robolectric.buildActivity(XFVerifyPrepareActivity.class,
+                shadowOf(hint).getNextStartedActivity()).setup().get();
+        assertTrue(prepare.getSupportFragmentManager().findFragmentById(R.id.container) instanceof XFSelectOCRFragment);
+
+        // A new scan: the phone's back camera opens, but no frame ever arrives to be taken.
+        prepare.findViewById(R.id.btnNew).performClick();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        XFIDCardScanActivity scan = Robolectric.buildActivity(XFIDCardScanActivity.class,
+                shadowOf(prepare).getNextStartedActivity()).setup().get();
+        SurfaceView preview = (SurfaceView) ((ViewGroup) scan.findViewById(R.id.cameraPreview)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+            callback.surfaceChanged(preview.getHolder(), 0, 1080, 1920);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        scan.findViewById(R.id.btnAction).performClick();
+        assertEquals(scan.getString(R.string.auth_idcard_capture_fail), ((TextView) scan.findViewById(R.id.tvResult)).getText().toString());
+
+        // The manual upload (ocrUploadable): both sides picked in the gallery and cropped, then sent.
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.tvManual).getVisibility());
+        scan.findViewById(R.id.tvManual).performClick();
+        XFIDCardPhotoActivity photo = Robolectric.buildActivity(XFIDCardPhotoActivity.class,
+                shadowOf(scan).getNextStartedActivity()).setup().get();
+        File card = new File(photo.getCacheDir(), "card.jpg");
+        try (OutputStream out = new FileOutputStream(card)) {
+            Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        for (int add : new int[] {R.id.btnFrontPhotoAdd, R.id.btnBackPhotoAdd}) {
+            photo.findViewById(add).performClick();
+            ViewGroup choice = ShadowDialog.getLatestDialog().findViewById(android.R.id.custom);
+            shadowOf((ListView) ((ViewGroup) choice.getChildAt(0)).getChildAt(0)).performItemClick(1);
+            shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(card)));
+            Intent cropping = shadowOf(photo).getNextStartedActivity();
+            AuthCropActivity crop = Robolectric.buildActivity(AuthCropActivity.class, cropping).setup().get();
+            crop.findViewById(R.id.btnDone).performClick();
+            shadowOf(photo).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        }
+        String refused = photo.getString(R.string.auth_idcard_manual_fail);
+        await(() -> refused.contentEquals(((TextView) photo.findViewById(R.id.tvResult)).getText()));
+        BackendServer.Call upload = server.calls().get(server.calls().size() - 1);
+        assertEquals("/verify/accountOcr", upload.path);
+        assertEquals("700031", upload.param("subMmId"));
     }
 
     public static void signIn(String user) {
