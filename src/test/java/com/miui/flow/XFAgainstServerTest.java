@@ -186,7 +186,7 @@ public class XFAgainstServerTest {
     }
 
     /** Opens the XF home as the launcher alias does. */
-    private static XFMainActivityNew openHome() {
+    public static XFMainActivityNew openHome() {
         XFRouterActivity router = Robolectric.buildActivity(XFRouterActivity.class, new Intent()).setup().get();
         return Robolectric.buildActivity(XFMainActivityNew.class, shadowOf(router).getNextStartedActivity()).setup().get();
     }

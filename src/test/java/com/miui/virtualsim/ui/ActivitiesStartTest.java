@@ -8,12 +8,20 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.miui.flow.XFAgainstServerTest;
+import com.miui.flow.XFConstant;
+import com.miui.flow.account.XFAccountMgr;
 import com.miui.flow.util.XFDiversionHelper;
+import com.miui.flow.verify.XFVerifyInfoActivity;
 import com.miui.virtualsim.model.TrafficPackageInfo;
+import com.miui.virtualsim.utils.AESKeyUtil;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.verify.RoamVerifyTest;
 import com.miui.virtualsim.verify.VerifyMgr;
 import com.mobile.businesshall.HallProcess;
+
+import backend.Backend;
+import backend.BackendServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,14 +37,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesStartTest {
-    /**
-     * The identity check's screens read the verify info of their sub account from XFAccountMgr, which
-     * only the server's answer fills, after the home has loaded the account; XFVerifyHelper opens them.
-     */
-    private static final List<String> NEED_SERVER_SUB_ACCOUNT = Arrays.asList("XFVerifyPrepareActivity",
-            "XFIDCardHintActivity", "XFIDCardScanActivity", "XFIDCardPhotoActivity", "XFLivenessActivity",
-            "XFVerifyInfoActivity", "XFVerifyStatusActivity");
-
     @After
     public void forgetTheVerification() {
         VerifyMgr.getInstance().onAccountRemove();
@@ -65,18 +65,29 @@ public class ActivitiesStartTest {
 
     @Test
     public void everyFlowActivityStarts() throws Exception {
-        // The home gives its popup the diversion.
-        Intent extras = new Intent().putExtra("popDiversion", new XFDiversionHelper().createDiversion("", "", "", 0));
-        assertAllStart(extras, 13, "com.miui.flow.");
+        // The identity check's screens read their sub account's verify info, which the server gives
+        // when the home loads the account (flow.json, account 30003).
+        BackendServer server = Backend.start();
+        try {
+            NetworkUtils2.setProtocolAgreed(true);
+            XFAgainstServerTest.signIn("30003");
+            XFAgainstServerTest.openHome();
+            XFAgainstServerTest.await(() -> XFAccountMgr.getInstance().findSubInfo("700031") != null);
+            // The home gives its popup the diversion; XFVerifyHelper gives the sub account and the
+            // name and ID number the scan read, encrypted.
+            Intent extras = new Intent().putExtra("popDiversion", new XFDiversionHelper().createDiversion("", "", "", 0))
+                    .putExtra(XFConstant.Intent.subMmIdExtra, "700031")
+                    .putExtra(XFVerifyInfoActivity.EXTRA_VERIFY_NAME, AESKeyUtil.encryptByAESKey("Li Lei"))
+                    .putExtra(XFVerifyInfoActivity.EXTRA_VERIFY_IDCARD, AESKeyUtil.encryptByAESKey("110101199001011234"));
+            assertAllStart(extras, 20, "com.miui.flow.");
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
     public void everyMiMobileActivityStarts() throws Exception {
         assertAllStart(new Intent(), 4, "com.miui.mimobile.");
-    }
-
-    private static boolean needsServer(ActivityInfo info) {
-        return NEED_SERVER_SUB_ACCOUNT.contains(info.name.substring(info.name.lastIndexOf('.') + 1));
     }
 
     /** Starts each activity of the manifest in the packages with the intent's extras and lists those that throw. */
@@ -88,7 +99,7 @@ public class ActivitiesStartTest {
         List<String> failed = new ArrayList<>();
         int started = 0;
         for (ActivityInfo info : activities) {
-            if (Arrays.stream(packages).noneMatch(info.name::startsWith) || needsServer(info)) {
+            if (Arrays.stream(packages).noneMatch(info.name::startsWith)) {
                 continue;
             }
             started++;
