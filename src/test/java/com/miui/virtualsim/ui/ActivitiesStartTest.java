@@ -18,7 +18,7 @@ import com.miui.virtualsim.utils.AESKeyUtil;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.verify.RoamVerifyTest;
 import com.miui.virtualsim.verify.VerifyMgr;
-import com.mobile.businesshall.HallProcess;
+import com.mobile.businesshall.common.ModuleInitProvider;
 
 import backend.Backend;
 import backend.BackendServer;
@@ -58,6 +58,8 @@ public class ActivitiesStartTest {
 
     @Test
     public void everyHallActivityStarts() throws Exception {
+        // The hall's module starts itself through its provider, which Android creates with the process.
+        Robolectric.buildContentProvider(ModuleInitProvider.class).create();
         // The older hall's order row gives its order.
         Intent extras = new Intent().putExtra("orderId", "1").putExtra("operatorType", "CU");
         assertAllStart(extras, 20, "com.mobile.businesshall.", "com.miui.businesshall.");
@@ -92,7 +94,6 @@ public class ActivitiesStartTest {
 
     /** Starts each activity of the manifest in the packages with the intent's extras and lists those that throw. */
     private static void assertAllStart(Intent extras, int atLeast, String... packages) throws Exception {
-        HallProcess.start();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(pkg, PackageManager.GET_ACTIVITIES).activities;
