@@ -119,15 +119,17 @@ public class FileProvider extends ContentProvider {
     }
 
     private static PathStrategy getPathStrategy(Context context, String authority) {
+        // One strategy per authority and app data folder: a new process (or test) has its own folders.
+        String key = authority + ";" + context.getApplicationInfo().dataDir;
         synchronized (sCache) {
-            PathStrategy strat = sCache.get(authority);
+            PathStrategy strat = sCache.get(key);
             if (strat == null) {
                 try {
                     strat = parsePathStrategy(context, authority);
                 } catch (IOException | XmlPullParserException e) {
                     throw new IllegalArgumentException("Failed to parse " + META_DATA_FILE_PROVIDER_PATHS + " meta-data", e);
                 }
-                sCache.put(authority, strat);
+                sCache.put(key, strat);
             }
             return strat;
         }
