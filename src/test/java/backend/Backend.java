@@ -4,6 +4,7 @@ import com.miui.mimobile.utils.MmSettings;
 import com.miui.virtualsim.utils.UserPreferenceManager;
 
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -24,5 +25,23 @@ public final class Backend {
         UserPreferenceManager.saveBaseUrl(server.url());
         UserPreferenceManager.saveBillUrl(server.url());
         return server;
+    }
+
+    /**
+     * Stops the server once the test's last requests have come back, and lets the answers of any cut short
+     * reach the main thread while the test still runs, so that none lands in the next test.
+     */
+    public static void stop(BackendServer server) throws InterruptedException {
+        settle();
+        server.stop();
+        settle();
+    }
+
+    /** Lets the requests in flight come back and their answers reach the main thread. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

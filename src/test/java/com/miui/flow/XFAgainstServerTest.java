@@ -80,8 +80,8 @@ public class XFAgainstServerTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws InterruptedException {
+        Backend.stop(server);
     }
 
     /** Account 10001 of flow.json holds the Day Pass (sub account 700011, SIM 460099000000011, 31). */

@@ -87,8 +87,8 @@ public class HallAgainstServerTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws InterruptedException {
+        Backend.stop(server);
         SystemAccountManager.instance.logout();
     }
 

@@ -1,5 +1,7 @@
 package com.mobile.businesshall;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +27,7 @@ import com.mobile.businesshall.ui.order.orderlist.BhOrderListActivity;
 import com.mobile.businesshall.ui.webview.BusinessWebViewActivity;
 import com.mobile.businesshall.utils.NetworkConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,11 @@ public class ScreensTest {
         HallProcess.start();
         new Sims().insert(0, "460011234567890", "46001", "China Unicom", "+8613800138000");
         NetworkConfig.setPrivacyAccepted(true);
+    }
+
+    @After
+    public void letRequestsComeBack() throws InterruptedException {
+        Backend.settle();
     }
 
     private static Activity start(Class<? extends Activity> cls, Intent intent) {

@@ -26,8 +26,8 @@ public class XFRequestAgainstServerTest {
     private BackendServer server;
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws InterruptedException {
+        Backend.stop(server);
     }
 
     @Test

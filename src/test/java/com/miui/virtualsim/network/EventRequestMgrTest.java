@@ -44,9 +44,9 @@ public class EventRequestMgrTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         EventRequestMgr.unregister4(subscriber);
-        server.stop();
+        Backend.stop(server);
     }
 
     @Test

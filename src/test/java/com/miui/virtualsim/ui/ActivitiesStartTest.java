@@ -83,7 +83,7 @@ public class ActivitiesStartTest {
                     .putExtra(XFVerifyInfoActivity.EXTRA_VERIFY_IDCARD, AESKeyUtil.encryptByAESKey("110101199001011234"));
             assertAllStart(extras, 20, "com.miui.flow.");
         } finally {
-            server.stop();
+            Backend.stop(server);
         }
     }
 

@@ -69,8 +69,8 @@ public class OrdersAgainstServerTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws InterruptedException {
+        Backend.stop(server);
         VirtualSimAccountManager.getInstance().getRoamingAccount().clearAccountInfo();
     }
 

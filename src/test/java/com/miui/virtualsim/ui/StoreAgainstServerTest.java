@@ -56,8 +56,8 @@ public class StoreAgainstServerTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws InterruptedException {
+        Backend.stop(server);
     }
 
     private MainActivity openStore() {
