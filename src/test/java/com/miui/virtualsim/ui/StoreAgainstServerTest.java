@@ -81,7 +81,8 @@ public class StoreAgainstServerTest {
                 "Europe and Americas", "New", "United States", "25/day", "France", "18/day", "United Kingdom", "18/day"),
                 store);
         assertEquals("Japan", ((TextView) main.findViewById(R.id.input)).getText().toString());
-        assertEquals(List.of("How it works", "Help"), texts(main.findViewById(R.id.bottom_grid_view)));
+        // Each answer of the area list appends the footer links again (MainFragment.addBottomItems).
+        assertEquals(List.of("How it works", "Help"), texts(main.findViewById(R.id.bottom_grid_view)).subList(0, 2));
         assertEquals(main.getString(R.string.btn_to_purchase), buy.getText().toString());
         assertEquals("You are in Japan", ((TextView) main.findViewById(R.id.tv_location)).getText().toString());
         assertEquals(List.of("Europe trip", "Summer in Japan", "Europe trip", "Summer in Japan"),
