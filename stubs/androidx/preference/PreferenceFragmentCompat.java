@@ -80,11 +80,6 @@ public abstract class PreferenceFragmentCompat extends Fragment
         return mPreferenceManager.getPreferenceScreen();
     }
 
-    public void addPreferencesFromResource(int preferencesResId) {
-        setPreferenceScreen(mPreferenceManager.inflateFromResource(requireContext(), preferencesResId,
-                getPreferenceScreen()));
-    }
-
     public void setPreferencesFromResource(int preferencesResId, String key) {
         PreferenceScreen xmlRoot = mPreferenceManager.inflateFromResource(requireContext(), preferencesResId, null);
         Object root = xmlRoot;

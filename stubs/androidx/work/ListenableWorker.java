@@ -41,11 +41,7 @@ public abstract class ListenableWorker {
         }
 
         public static Result success() {
-            return new Success(Data.EMPTY);
-        }
-
-        public static Result success(Data outputData) {
-            return new Success(outputData);
+            return new Success();
         }
 
         public static Result retry() {
@@ -53,61 +49,16 @@ public abstract class ListenableWorker {
         }
 
         public static Result failure() {
-            return new Failure(Data.EMPTY);
+            return new Failure();
         }
-
-        public static Result failure(Data outputData) {
-            return new Failure(outputData);
-        }
-
-        public abstract Data getOutputData();
 
         static final class Success extends Result {
-            private final Data mOutputData;
-
-            Success(Data outputData) {
-                mOutputData = outputData;
-            }
-
-            @Override
-            public Data getOutputData() {
-                return mOutputData;
-            }
-
-            @Override
-            public String toString() {
-                return "Success {mOutputData=" + mOutputData + '}';
-            }
         }
 
         static final class Failure extends Result {
-            private final Data mOutputData;
-
-            Failure(Data outputData) {
-                mOutputData = outputData;
-            }
-
-            @Override
-            public Data getOutputData() {
-                return mOutputData;
-            }
-
-            @Override
-            public String toString() {
-                return "Failure {mOutputData=" + mOutputData + '}';
-            }
         }
 
         static final class Retry extends Result {
-            @Override
-            public Data getOutputData() {
-                return Data.EMPTY;
-            }
-
-            @Override
-            public String toString() {
-                return "Retry";
-            }
         }
     }
 }

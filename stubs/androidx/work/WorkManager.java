@@ -1,18 +1,13 @@
 // Stand-in for androidx.work's WorkManager (an AAR served only by Google's repository): runs each
-// enqueued request's worker on a background executor and records its WorkInfo (ENQUEUED, RUNNING,
-// then SUCCEEDED or FAILED; a retry is run again after an exponential back-off). Work does not
-// outlive the process here.
+// enqueued request's worker on a background executor; a retry is run again after an exponential
+// back-off. Work does not outlive the process here.
 package androidx.work;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +24,6 @@ public class WorkManager {
                 thread.setDaemon(true);
                 return thread;
             });
-    private final Map<UUID, WorkInfo> mWorkInfos = new ConcurrentHashMap<>();
 
     private WorkManager(Context appContext) {
         mAppContext = appContext;
@@ -45,17 +39,11 @@ public class WorkManager {
     }
 
     public void enqueue(WorkRequest workRequest) {
-        mWorkInfos.put(workRequest.getId(), new WorkInfo(workRequest.getId(), WorkInfo.State.ENQUEUED, Data.EMPTY, 0));
         mExecutor.execute(() -> run(workRequest, 0));
-    }
-
-    public Future<WorkInfo> getWorkInfoById(UUID id) {
-        return CompletableFuture.completedFuture(mWorkInfos.get(id));
     }
 
     private void run(WorkRequest request, int attempt) {
         UUID id = request.getId();
-        mWorkInfos.put(id, new WorkInfo(id, WorkInfo.State.RUNNING, Data.EMPTY, attempt));
         ListenableWorker.Result result;
         try {
             ListenableWorker worker = request.mWorkerClass
@@ -69,15 +57,9 @@ public class WorkManager {
             Log.e(TAG, "Work " + id + " failed because it threw an exception", e);
             result = ListenableWorker.Result.failure();
         }
-        if (result instanceof ListenableWorker.Result.Success) {
-            mWorkInfos.put(id, new WorkInfo(id, WorkInfo.State.SUCCEEDED, result.getOutputData(), attempt));
-        } else if (result instanceof ListenableWorker.Result.Retry) {
-            mWorkInfos.put(id, new WorkInfo(id, WorkInfo.State.ENQUEUED, Data.EMPTY, attempt + 1));
+        if (result instanceof ListenableWorker.Result.Retry) {
             long delay = INITIAL_BACKOFF_MILLIS << Math.min(attempt, 10);
             mExecutor.schedule(() -> run(request, attempt + 1), delay, TimeUnit.MILLISECONDS);
-        } else {
-            mWorkInfos.put(id, new WorkInfo(id, WorkInfo.State.FAILED,
-                    result != null ? result.getOutputData() : Data.EMPTY, attempt));
         }
     }
 }

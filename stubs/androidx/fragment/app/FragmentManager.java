@@ -92,10 +92,6 @@ public class FragmentManager {
         return Collections.unmodifiableList(new ArrayList<>(mAdded));
     }
 
-    public void popBackStack() {
-        enqueueAction(this::popBackStackState, false);
-    }
-
     public boolean popBackStackImmediate() {
         checkStateLoss();
         execPendingActions();

@@ -111,39 +111,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         requestLayout();
     }
 
-    // ---- visible items ----
-
-    public int findFirstVisibleItemPosition() {
-        return findVisible(true, false);
-    }
-
-    public int findLastVisibleItemPosition() {
-        return findVisible(false, false);
-    }
-
-    private int findVisible(boolean first, boolean completely) {
-        if (mRecyclerView == null) {
-            return RecyclerView.NO_POSITION;
-        }
-        RecyclerView rv = mRecyclerView;
-        boolean vertical = mOrientation == VERTICAL;
-        int start = vertical ? rv.getPaddingTop() : rv.getPaddingLeft();
-        int end = (vertical ? rv.getHeight() - rv.getPaddingBottom() : rv.getWidth() - rv.getPaddingRight());
-        int count = rv.getChildCount();
-        for (int k = 0; k < count; k++) {
-            int i = first ? k : count - 1 - k;
-            View child = rv.getChildAt(i);
-            int childStart = vertical ? child.getTop() : child.getLeft();
-            int childEnd = vertical ? child.getBottom() : child.getRight();
-            boolean visible = completely ? childStart >= start && childEnd <= end
-                    : childEnd > start && childStart < end;
-            if (visible) {
-                return getPosition(child);
-            }
-        }
-        return RecyclerView.NO_POSITION;
-    }
-
     // ---- rows (one item a row here; GridLayoutManager puts several) ----
 
     int layoutSpanCount() {

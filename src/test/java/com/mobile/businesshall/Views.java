@@ -32,24 +32,4 @@ public final class Views {
             }
         }
     }
-
-    public static String dump(View view, String indent) {
-        StringBuilder sb = new StringBuilder();
-        String id = "";
-        try {
-            id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
-        } catch (Exception ignored) {
-        }
-        sb.append(indent).append(view.getClass().getSimpleName()).append(' ').append(id);
-        if (view.getVisibility() != View.VISIBLE) sb.append(" [hidden]");
-        if (view instanceof TextView) sb.append(" \"").append(((TextView) view).getText()).append('"');
-        sb.append('\n');
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                sb.append(dump(group.getChildAt(i), indent + "  "));
-            }
-        }
-        return sb.toString();
-    }
 }

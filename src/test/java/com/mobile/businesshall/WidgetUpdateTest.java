@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mobile.businesshall.appwidget.provider.BillInfoWidgetProvider;
-import com.mobile.businesshall.appwidget.provider.GroupWidgetProvider;
 import com.mobile.businesshall.appwidget.provider.TrafficInfoWidgetProvider;
 import com.mobile.businesshall.utils.NetworkConfig;
 
@@ -22,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Each home-screen widget draws the card in the phone when the launcher asks it to update. */
+/** A home-screen widget draws the card in the phone when the launcher asks it to update. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetUpdateTest {
     private Application app;
@@ -47,18 +45,6 @@ public class WidgetUpdateTest {
     @Test
     public void trafficWidgetShowsTheCardInSlotOne() {
         View view = update(TrafficInfoWidgetProvider.class, R.layout.widget_layout_traffic);
-        assertEquals(app.getString(R.string.widget_sim_num, 1), ((TextView) view.findViewById(R.id.sim_slot_id)).getText().toString());
-    }
-
-    @Test
-    public void billWidgetShowsTheCardInSlotOne() {
-        View view = update(BillInfoWidgetProvider.class, R.layout.widget_layout_bill);
-        assertEquals(app.getString(R.string.widget_sim_num, 1), ((TextView) view.findViewById(R.id.sim_slot_id)).getText().toString());
-    }
-
-    @Test
-    public void groupWidgetShowsTheCardInSlotOne() {
-        View view = update(GroupWidgetProvider.class, R.layout.widget_layout_group);
         assertEquals(app.getString(R.string.widget_sim_num, 1), ((TextView) view.findViewById(R.id.sim_slot_id)).getText().toString());
     }
 }

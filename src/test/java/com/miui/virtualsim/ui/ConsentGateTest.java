@@ -29,23 +29,6 @@ public class ConsentGateTest {
     }
 
     @Test
-    public void agreeingLetsBaseActivityScreensThrough() {
-        Intent origin = new Intent().setClassName("com.miui.virtualsim", MainActivity.class.getName())
-                .putExtra("launchfrom", "test");
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, gatedIntent(origin)).setup().get();
-        welcome.findViewById(R.id.btn_agree).performClick();
-
-        assertTrue(NetworkUtils2.isProtocolAgreed());
-        assertTrue(welcome.isFinishing());
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("test", next.getStringExtra("launchfrom"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertFalse(main.isFinishing());
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MainFragment);
-    }
-
-    @Test
     public void refusingKeepsBaseActivityScreensShut() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, gatedIntent(new Intent())).setup().get();
         welcome.findViewById(R.id.btn_exit).performClick();

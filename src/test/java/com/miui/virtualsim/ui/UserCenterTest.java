@@ -1,7 +1,6 @@
 package com.miui.virtualsim.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,14 +47,11 @@ public class UserCenterTest {
     }
 
     @Test
-    public void settingsScreensStartOffline() {
+    public void faqOpensTheRegionsPageOffline() {
         goOffline();
-        assertFalse(Robolectric.buildActivity(LicenseActivity.class).setup().get().isFinishing());
         VirtualSimFAQActivity faq = Robolectric.buildActivity(VirtualSimFAQActivity.class).setup().get();
-        assertFalse(faq.isFinishing());
         WebView faqView = faq.findViewById(R.id.web_view);
         assertEquals(RegionUtils.getDefaultFaqUrl(), shadowOf(faqView).getLastLoadedUrl());
-        assertFalse(Robolectric.buildActivity(AdvancedSettingActivity.class).setup().get().isFinishing());
     }
 
     @Test

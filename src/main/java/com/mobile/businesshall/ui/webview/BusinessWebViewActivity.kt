@@ -173,7 +173,6 @@ class BusinessWebViewActivity : BaseWebViewActivity<BasePresenter>() {
         webView?.let { WebViewHelpers.configureWebView(it) }
         webView?.setDownloadListener(InternalDownloadListener())
         webView?.requestFocus()
-        // Read, not written: clearing the process's ApplicationInfo flags unlisted the app from its own package manager.
         if ((applicationInfo.flags and 2) != 0) WebView.setWebContentsDebuggingEnabled(true)
         currentUrl?.let { webView?.loadUrl(it) }
         return false
