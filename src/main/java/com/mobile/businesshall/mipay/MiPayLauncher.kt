@@ -7,8 +7,9 @@ import com.mobile.businesshall.utils.CommonUtil
 import com.mobile.businesshall.utils.PayUtil
 
 /**
- * Hands an order to the Mi Pay wallet for native payment. The wallet's payment SDK is not part of
- * this build, so a launched order always ends unpaid: the observer is told the payment failed.
+ * Stand-in for the hand-off of an order to the Mi Pay wallet for native payment. The wallet's
+ * payment SDK is not part of this build, so a launched order always ends unpaid: the observer is
+ * told the payment failed.
  */
 class MiPayLauncher private constructor() {
 
