@@ -1,6 +1,8 @@
 package com.miui.flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +45,8 @@ import com.miui.flow.verify.XFSelectOCRFragment;
 import com.miui.flow.verify.XFVerifyPrepareActivity;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.library.auth.AuthCropActivity;
+import com.miui.virtualsim.receiver.AccountsChangedReceiver;
+import com.miui.virtualsim.ui.WelcomeActivity;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.mobile.businesshall.Sims;
@@ -58,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -107,6 +112,27 @@ public class XFAgainstServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> choices = Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(choices.toString(), choices.contains("Day Pass") && choices.contains("Month Pass"));
+    }
+
+    /** A new user opens the XF launcher entry: the consent page asks first, and agreeing shows the home. */
+    @Test
+    public void agreeingOnTheConsentPageShowsTheXFHome() throws Exception {
+        NetworkUtils2.setProtocolAgreed(false);
+        signIn("10001");
+        XFMainActivityNew home = openHome();
+        Intent asked = shadowOf(home).getNextStartedActivity();
+        ActivityController<WelcomeActivity> consent = Robolectric.buildActivity(WelcomeActivity.class, asked);
+        shadowOf(consent.get()).setCallingActivity(home.getComponentName());
+        consent.setup().get().findViewById(R.id.btn_agree).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(consent.get()).getResultCode());
+        assertNull(shadowOf(consent.get()).getNextStartedActivity());
+        // Agreeing starts at once what the app's start starts after consent: the account receiver
+        // is registered beside the manifest's.
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof AccountsChangedReceiver).count());
+        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, null);
+        awaitFragment(home);
+        assertNotNull(XFAccountMgr.getInstance().findSubInfo("700011"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.miui.mimobile.control.MmPrivacyManager;
 import com.miui.virtualsim.R;
+import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.SimInfoUtils;
 
@@ -18,7 +19,8 @@ import com.miui.virtualsim.utils.SimInfoUtils;
  * The store's welcome page, shown by WelcomeActivity before the user has agreed to the terms. It
  * presents the service and its policies. Agreeing records the consent and opens the screen the
  * user first asked for, which BaseActivity passed on as "intent_origin", or MainActivity when
- * there is none. Leaving closes the app without consent.
+ * there is none. Leaving closes the app without consent. A screen that started the page for a
+ * result gets RESULT_OK on agreement and 2 on leaving instead.
  */
 public class StoreFragment extends BaseFragment {
     private View rootView;
@@ -47,10 +49,17 @@ public class StoreFragment extends BaseFragment {
         NetworkUtils2.setProtocolAgreed(true);
         SimInfoUtils.putSetting("android.system.com.miui.virtualsim.revoke_protocal_flag", "");
         MmPrivacyManager.getInstance().clearRevokeFlag();
+        VirtualSimApp.getInstance().initData();
+        VirtualSimApp.getInstance().registerPush();
         if (!isActivityAlive()) {
             return;
         }
         Activity activity = getActivity();
+        if (activity.getCallingActivity() != null) {
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
+            return;
+        }
         Intent origin = activity.getIntent().getParcelableExtra("intent_origin");
         Intent target = origin != null ? origin : new Intent(activity, MainActivity.class);
         activity.startActivity(target);
@@ -60,6 +69,7 @@ public class StoreFragment extends BaseFragment {
 
     private void onExitClick(View view) {
         if (isActivityAlive()) {
+            getActivity().setResult(2);
             getActivity().finish();
         }
     }
