@@ -74,6 +74,7 @@ class XFSettingFragment : PreferenceFragment(), Preference.OnPreferenceClickList
 							}
 						})
 						builder.show()
+						return false
 					}
 				} else {
 					ShortcutUtils.removeShortcut(activity, R.string.mm_app_name, R.drawable.mm_app_icon, XFRouterActivity::class.java.name, "com.miui.virtualsim.shortcut.id.SHORTCUT_ID_MIHOME")
