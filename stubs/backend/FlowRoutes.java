@@ -1,15 +1,20 @@
 // Part of the back-end stand-in (see BackendServer): the paths of the Flow service, the XF SIM's server
 // (XFConstant.URL) and the Mi Mobile server's upgrade and charge paths (MmReqUrls). Products and the known
-// accounts come from flow.json; the sub accounts an account orders are kept here and stay unpaid.
+// accounts come from flow.json; the sub accounts an account orders are kept here and stay unpaid, and the
+// data-switch changes an account reports are kept for a test to read.
 package backend;
 
+import com.google.gson.JsonParseException;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
-final class FlowRoutes {
+public final class FlowRoutes {
     /** A missing or bad parameter: the XF and Mi Mobile callers take any errCode but 0 to their error path. */
     private static final int BAD_PARAMETER = 1;
     /** What NetworkRequestMgr.CODE_NOT_LOGGED_IN names: a signed request without an account. */
@@ -24,7 +29,11 @@ final class FlowRoutes {
     private final Map<String, Map<String, Object>> accounts = new HashMap<>();
     /** Charges by outOrderId: the sub account and the recharge item (sku) asked for; none is ever paid. */
     private final Map<String, Map<String, String>> charges = new HashMap<>();
+    /** Data-switch changes ({isSwitch, timeStamp}) by the accountId that reported them, oldest first. */
+    private final Map<String, List<Object>> dataSwitches = new HashMap<>();
     private long nextMmId = 80001;
+
+    private static final Map<BackendServer, FlowRoutes> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
 
     private FlowRoutes(Map<String, Object> data) {
         this.data = data;
@@ -32,6 +41,7 @@ final class FlowRoutes {
 
     static void install(BackendServer server) {
         FlowRoutes flow = new FlowRoutes(server.data("flow"));
+        INSTANCES.put(server, flow);
         server.route("/product/productListV2", flow::productList);
         server.route("/account/getAccountStatus", flow::accountStatus);
         server.route("/account/getSubMmIdStatus", flow::subMmIdStatus);
@@ -40,6 +50,7 @@ final class FlowRoutes {
         server.route("/account/applyUpgrade", flow::applyUpgrade);
         server.route("/charge/rechargeOrder", flow::rechargeOrder);
         server.route("/charge/orderAck", flow::orderAck);
+        server.route("/account/reportDataFlowSwitch", flow::reportDataFlowSwitch);
         // Identity verification and SIM provisioning: a plain refusal.
         for (String path : new String[] {"/verify/accountOcr", "/verify/acocuntOcr", "/verify/verifyIdentifySimple",
                 "/verify/accountLiving", "/account/verifyIdentity", "/simInfo/applySim", "/simInfo/applySimV1"}) {
@@ -170,6 +181,32 @@ final class FlowRoutes {
         }
         String outOrderId = call.param("outOrderId");
         return charges.containsKey(outOrderId) ? error(NOT_PAID, "not paid") : error(BAD_PARAMETER, "no such order: " + outOrderId);
+    }
+
+    /** The data-switch changes an account has reported to the server a test started. */
+    public static List<Object> dataSwitches(BackendServer server, String accountId) {
+        FlowRoutes flow = INSTANCES.get(server);
+        synchronized (flow) {
+            return new ArrayList<>(flow.dataSwitches.getOrDefault(accountId, List.of()));
+        }
+    }
+
+    /** Keeps the changes the app sends (a JSON list under DataFlowSwitchList) for its account. */
+    private synchronized Object reportDataFlowSwitch(BackendServer.Call call) {
+        if (account(call) == null) {
+            return error(NOT_LOGGED_IN, "not logged in");
+        }
+        List<?> changes;
+        try {
+            changes = BackendServer.GSON.fromJson(call.param("DataFlowSwitchList"), List.class);
+        } catch (JsonParseException e) {
+            changes = null;
+        }
+        if (changes == null) {
+            return error(BAD_PARAMETER, "bad DataFlowSwitchList");
+        }
+        dataSwitches.computeIfAbsent(call.param("accountId"), id -> new ArrayList<>()).addAll(changes);
+        return ok(Map.of());
     }
 
     /** The account of the signed-in user the request names; a new one (no orders) the first time. */

@@ -1,6 +1,7 @@
 package com.miui.flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +12,14 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MiuiSettings;
@@ -28,7 +32,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.miui.common.ReportJobsTest;
+import com.miui.common.service.ReportDataSwtichService;
 import com.miui.flow.account.XFAccountMgr;
+import com.miui.flow.account.XFDataSwitchMgr;
 import com.miui.flow.entry.XFRouterActivity;
 import com.miui.flow.main.XFMainActivityNew;
 import com.miui.flow.main.XFMainFragmentNew;
@@ -38,6 +45,7 @@ import com.miui.flow.pay.XFPayH5Activity;
 import com.miui.flow.product.XFProductChangeActivity;
 import com.miui.flow.product.XFProductListFragment;
 import com.miui.flow.upgrade.XFUpgradeActivity;
+import com.miui.flow.util.XFPreferenceUtil;
 import com.miui.flow.verify.XFIDCardHintActivity;
 import com.miui.flow.verify.XFIDCardPhotoActivity;
 import com.miui.flow.verify.XFIDCardScanActivity;
@@ -54,6 +62,7 @@ import com.mobile.businesshall.Views;
 
 import backend.Backend;
 import backend.BackendServer;
+import backend.FlowRoutes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +81,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -271,6 +281,27 @@ public class XFAgainstServerTest {
         BackendServer.Call upload = server.calls().get(server.calls().size() - 1);
         assertEquals("/verify/accountOcr", upload.path);
         assertEquals("700031", upload.param("subMmId"));
+    }
+
+    /** A data-switch change made offline is kept, and its job sends it once the phone is online. */
+    @Test
+    public void dataSwitchChangeMadeOfflineIsReportedWhenItsJobRuns() throws Exception {
+        signIn("10001");
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        XFDataSwitchMgr.getInstance().reportDataFlowSwitch(XFDataSwitchMgr.getInstance().saveDataFlowSwitchList(1));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(12);
+        ReportDataSwtichService service = Robolectric.setupService(ReportDataSwtichService.class);
+        assertTrue(service.onStartJob(ReportJobsTest.params(job.getExtras())));
+        await(() -> shadowOf(service).getIsJobFinished());
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
+        List<Object> reported = FlowRoutes.dataSwitches(server, "10001");
+        assertEquals(1, reported.size());
+        assertEquals(1.0, ((Map<?, ?>) reported.get(0)).get("isSwitch"));
+        assertEquals("", XFPreferenceUtil.getDataSwitchList());
     }
 
     public static void signIn(String user) {

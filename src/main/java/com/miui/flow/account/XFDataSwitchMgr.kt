@@ -2,6 +2,7 @@ package com.miui.flow.account
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.os.PersistableBundle
 import android.text.TextUtils
 import com.miui.common.service.ReportDataSwtichService
 import com.miui.flow.XFConstant
@@ -128,7 +129,9 @@ class XFDataSwitchMgr private constructor() {
         } else {
             // No network: keep the list and let the service report it later
             XFPreferenceUtil.putDataSwitchList(dataSwitchList)
-            ReportDataSwtichService.schedule(VirtualSimApp.getInstance())
+            ReportDataSwtichService.schedule(VirtualSimApp.getInstance(), PersistableBundle().apply {
+                putString("accountId", XFAccountMgr.getInstance().getAccountId())
+            })
         }
     }
 
