@@ -29,6 +29,8 @@ public class DataUsageJobTest {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
 
+        // The manager is one per JVM: an earlier test's consent may have started it already.
+        DataStatisticMgr.getInstance().destroy();
         DataStatisticMgr.getInstance().init();
         JobInfo job = scheduler.getPendingJob(DataUsageJobService.JOB_ID);
         assertEquals(DataUsageJobService.class.getName(), job.getService().getClassName());
