@@ -1,7 +1,8 @@
 // Part of the back-end stand-in (see BackendServer): the paths of the business hall's service
-// (service.businesshall.example), answered in the shapes of com.mobile.businesshall.bean (errCode 0 is OK). The
-// products, recommendations and past orders come from hall.json; the orders the app creates are kept here and stay
-// unpaid (payment is billing: only a test's own call may mark one paid).
+// (service.businesshall.example), answered in the shapes of com.mobile.businesshall.bean (errCode 0 is OK), and the
+// older hall's order lists (com.miui.businesshall.data.bean.order). The products, recommendations and past orders
+// come from hall.json, none of them paid; the orders the app creates are kept here and stay unpaid (payment is
+// billing: only a test's own call, markPaid, marks one paid).
 package backend;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.Predicate;
 
 public final class HallRoutes {
     /** errCode of a missing or bad parameter, and of an order or product that is not there. */
@@ -46,6 +48,8 @@ public final class HallRoutes {
         server.route("/order/sso_multi_order", hall::orderList);
         server.route("/order/order_detail", hall::orderDetail);
         server.route("/order/card_order/detail", hall::cardOrderDetail);
+        server.route("/order/card_order", hall::cardOrders);
+        server.route("/order/package_order", hall::packageOrders);
         server.route("/product/sso_product_pay_info", hall::payInfo);
         server.route("/product/product_order_detail", hall::productOrderDetail);
         server.route("/cashier", call -> {
@@ -69,6 +73,11 @@ public final class HallRoutes {
             }
         }
         return null;
+    }
+
+    /** A test's own word that the payment of an order has arrived. */
+    public synchronized void markPaid(String orderId) {
+        order(orderId).putAll(Map.of("orderStatus", "paySuccess", "orderStatusName", "Paid", "orderStatusDesc", "Payment received"));
     }
 
     @SuppressWarnings("unchecked")
@@ -101,6 +110,12 @@ public final class HallRoutes {
             return error(BAD_PARAM, "missing location");
         }
         Map<String, Object> recommendations = (Map<String, Object>) data.get("recommendations");
+        if ("contactTrafficAnalyse".equals(location)) {
+            // The analysis page reads this location's cards as AnalysisRecommendResponse.
+            Map<String, Object> cards = new HashMap<>();
+            cards.put("contactTrafficAnalyses", recommendations.get(location));
+            return Map.of("code", 0, "data", cards);
+        }
         Map<String, Object> answer = new HashMap<>();
         if (recommendations.containsKey(location)) {
             answer.put(location, recommendations.get(location));
@@ -134,6 +149,54 @@ public final class HallRoutes {
         answer.put("totalOrder", pageOrders);
         answer.put("lastPage", (page + 1) * size >= matching.size());
         return ok(answer);
+    }
+
+    /** The older hall's card orders of the account (miId), newest first, a page older than createTime (0: from now). */
+    private synchronized Object cardOrders(BackendServer.Call call) {
+        Long before = parseLong(call.param("createTime"));
+        if (call.param("miId") == null || before == null) {
+            return error(BAD_PARAM, "missing miId or createTime");
+        }
+        Map<String, Object> page = page(order -> order.containsKey("card"), before);
+        return ok(Map.of("cardOrder", page.get("orders"), "createTime", page.get("next")));
+    }
+
+    /**
+     * The older hall's package orders: the unpaid ones as processing, and a page of the paid ones older than
+     * createTime1 (0: from now) as finished. createTime2 pages the roaming orders, which this server keeps elsewhere.
+     */
+    private synchronized Object packageOrders(BackendServer.Call call) {
+        Long before = parseLong(call.param("createTime1") == null ? "0" : call.param("createTime1"));
+        if (before == null) {
+            return error(BAD_PARAM, "bad createTime1");
+        }
+        Map<String, Object> finished = page(order -> isPackage(order) && !"payInit".equals(order.get("orderStatus")), before);
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("processingOrder", page(order -> isPackage(order) && "payInit".equals(order.get("orderStatus")), 0).get("orders"));
+        answer.put("finishedOrder", finished.get("orders"));
+        answer.put("createTime1", finished.get("next"));
+        answer.put("createTime2", -1);
+        return ok(answer);
+    }
+
+    private static boolean isPackage(Map<String, Object> order) {
+        return "trafficProduct".equals(order.get("productType")) && !order.containsKey("card");
+    }
+
+    /** Ten of the orders that match, newest first, older than before (0: from now), and the next page's before. */
+    private Map<String, Object> page(Predicate<Map<String, Object>> matches, long before) {
+        List<Map<String, Object>> matching = new ArrayList<>();
+        for (Map<String, Object> order : orders) {
+            if (matches.test(order) && (before == 0 || number(order.get("buyTimeLong")) < before)) {
+                matching.add(order);
+            }
+        }
+        matching.sort((a, b) -> Double.compare(number(b.get("buyTimeLong")), number(a.get("buyTimeLong"))));
+        List<Map<String, Object>> shown = matching.subList(0, Math.min(10, matching.size()));
+        Map<String, Object> page = new HashMap<>();
+        page.put("orders", shown);
+        page.put("next", matching.size() > 10 ? (long) number(shown.get(9).get("buyTimeLong")) : -1L);
+        return page;
     }
 
     private Object orderDetail(BackendServer.Call call) {
@@ -224,6 +287,14 @@ public final class HallRoutes {
     /** The order type the order list hands to the detail page (RecordBean.OrderBean.orderType). */
     private static String orderType(Map<String, Object> order) {
         return "local".equals(order.get("operatorCategory")) ? "package" : String.valueOf(order.get("operatorCategory"));
+    }
+
+    private static Long parseLong(String value) {
+        try {
+            return Long.valueOf(value);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     private static boolean isPhone(String number) {

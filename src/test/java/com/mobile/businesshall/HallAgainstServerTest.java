@@ -20,10 +20,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.businesshall.BusinessRouterActivity;
+import com.miui.businesshall.ui.order.FlowOrderListActivity;
+import com.miui.businesshall.ui.order.PhoneOrderListActivity;
 import com.mobile.businesshall.account.SystemAccountManager;
 import com.mobile.businesshall.bean.CommonProductResponse;
 import com.mobile.businesshall.bean.OrderDetailBean;
 import com.mobile.businesshall.control.BusinessSimInfoMgr;
+import com.mobile.businesshall.ui.analysis.ui.TrafficAnalysisActivity;
 import com.mobile.businesshall.ui.main.home.BusinessHomeActivity;
 import com.mobile.businesshall.ui.more.charge4Phone.Charge4MoreActivity;
 import com.mobile.businesshall.ui.more.traffic4More.view.Traffic4MoreActivity;
@@ -140,14 +143,39 @@ public class HallAgainstServerTest {
     @Test
     public void orderListShowsTheKeptOrdersAndTheirDetails() throws Exception {
         NetworkConfig.setPrivacyAccepted(true);
+        // hall.json ships no paid order: only a test's own call marks one paid.
+        HallRoutes.of(server).markPaid("BH1001");
         Activity orders = Robolectric.buildActivity(BhOrderListActivity.class, new Intent()).setup().get();
         await(() -> orders.findViewById(R.id.rv_record).getVisibility() == View.VISIBLE);
         assertTrue(Views.texts(orders.findViewById(R.id.rv_record)).containsAll(List.of("Recharge 50 yuan", "Data SIM 19")));
 
         Activity recharge = open(orders, "Recharge 50 yuan");
-        await(() -> "Recharged".contentEquals(((TextView) recharge.findViewById(R.id.tv_orderStatus)).getText()));
+        await(() -> "Paid".contentEquals(((TextView) recharge.findViewById(R.id.tv_orderStatus)).getText()));
         Activity card = open(orders, "Data SIM 19");
-        await(() -> "Your card is on its way".contentEquals(((TextView) card.findViewById(R.id.tv_orderDesc)).getText()));
+        await(() -> "The card is sent once it is paid".contentEquals(((TextView) card.findViewById(R.id.tv_orderDesc)).getText()));
+    }
+
+    @Test
+    public void analysisPageShowsTheServersCards() throws Exception {
+        NetworkConfig.setPrivacyAccepted(true);
+        Activity home = Robolectric.buildActivity(BusinessHomeActivity.class, new Intent()).setup().get();
+        home.findViewById(R.id.layout_package_one).performClick();
+        Activity page = Robolectric.buildActivity(TrafficAnalysisActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        // The analysis starts once the user accepts its protocol.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> page.findViewById(R.id.advertise_1).getVisibility() == View.VISIBLE);
+        List<String> card = Views.texts(page.findViewById(R.id.advertise_1));
+        assertTrue(card.toString(), card.containsAll(List.of("Running out of data?", "A month pack covers your usage")));
+    }
+
+    @Test
+    public void olderHallListsTheCardOrdersAndThePaidPackageOrders() throws Exception {
+        signIn();
+        HallRoutes.of(server).markPaid("BH1003");
+        Activity cards = Robolectric.buildActivity(PhoneOrderListActivity.class, new Intent()).setup().get();
+        await(() -> Views.texts(cards.findViewById(R.id.rv_phone_orders)).contains("Data SIM 19"));
+        Activity packages = Robolectric.buildActivity(FlowOrderListActivity.class, new Intent()).setup().get();
+        await(() -> Views.texts(packages.getWindow().getDecorView()).contains("1GB month pack"));
     }
 
     private static void type(Activity page, String number) {
@@ -238,7 +266,7 @@ public class HallAgainstServerTest {
                 OrderDetailBean.class, order);
         await(() -> order.done);
         assertEquals("GET", server.calls().get(server.calls().size() - 1).method);
-        assertEquals("Recharged", order.bean.getData().getOrderStatusName());
+        assertEquals("Unpaid", order.bean.getData().getOrderStatusName());
 
         server.stop();
         Answer<OrderDetailBean> offline = new Answer<>();
