@@ -37,6 +37,8 @@ final class RoamRoutes {
         server.route("/v6/simProduct/getProductQa", call -> roam.withArea(call, area -> ok("data", area.get("qa"))));
         server.route("/feedback/productId/one", call -> roam.withArea(call, area -> ok("data", area.get("evaluate"))));
         server.route("/v4/simProduct/getProductById", roam::productById);
+        server.route("/simProduct/getAvailableProducts", call -> roam.withMcc(call, roam::available));
+        server.route("/commendProduct/getProduct", call -> roam.withMcc(call, roam::recommended));
     }
 
     /** The store's groups of areas, each area as its tile shows it, and the links under the list. */
@@ -132,6 +134,45 @@ final class RoamRoutes {
         }
         Map<String, Object> area = area(areaId);
         return area == null ? error(FAIL, "no such area") : answer.answer(area);
+    }
+
+    private interface MccAnswer {
+        Object answer(Map<String, Object> area, String mcc);
+    }
+
+    private Object withMcc(BackendServer.Call call, MccAnswer answer) {
+        String mcc = call.param("mcc");
+        if (mcc == null) {
+            return error(PARAMS_NULL, "mcc is missing");
+        }
+        Map<String, Object> area = areaByMcc(mcc);
+        return area == null ? error(FAIL, "no area for this mcc") : answer.answer(area, mcc);
+    }
+
+    /** The products of the area that work on the network's country (by their mcc). */
+    private Object available(Map<String, Object> area, String mcc) {
+        List<Object> products = new ArrayList<>();
+        for (Map<String, Object> group : list(area, "productGroup")) {
+            for (Map<String, Object> product : list(group, "products")) {
+                if (((List<?>) product.get("mcc")).contains(mcc)) {
+                    products.add(pick(product, "productId", "productName"));
+                }
+            }
+        }
+        return ok("data", products);
+    }
+
+    /** The area's first package, as the recommendation page shows it. */
+    private Object recommended(Map<String, Object> area, String mcc) {
+        Map<String, Object> group = list(area, "productGroup").get(0);
+        Map<String, Object> product = list(group, "products").get(0);
+        Map<String, Object> shown = pick(product, "productId", "productName", "operatorType", "priceList");
+        shown.put("title", group.get("superProductName"));
+        shown.put("description", group.get("productDescription"));
+        shown.put("productType", group.get("productType"));
+        shown.put("priceDesc", group.get("presentPrice"));
+        shown.put("areaName", area.get("areaName"));
+        return ok("data", shown);
     }
 
     /** An area's page: its description and its product groups with their products and prices. */

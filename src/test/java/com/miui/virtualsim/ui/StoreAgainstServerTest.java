@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -24,7 +26,9 @@ import backend.BackendServer;
 
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.model.SearchInfo;
+import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;
+import com.miui.virtualsim.utils.UserPreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,6 +136,23 @@ public class StoreAgainstServerTest {
         assertEquals(MainActivity.class.getName(), shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());
         assertEquals(unknown.getString(R.string.packages_list_empty_msg),
                 ((TextView) unknown.findViewById(R.id.remind_msg)).getText().toString());
+    }
+
+    @Test
+    public void abroadOnAnIndonesianSimTheReminderOffersTheProductsOfTheNetworksCountry() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperator("44010");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("id");
+        UserPreferenceManager.saveIsMainLandUserFlag(app, true);
+        // The guide page was shown lately, so the reminder comes as a notification.
+        UserPreferenceManager.recordNotificationTime(app, AppConstants.LAUNCH_FROM_OUTBOUND_GUIDE, 104);
+        app.sendBroadcast(new Intent("com.miui.virtualsim.query.network.start.action").setPackage(app.getPackageName()));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(notifications).getNotification(104) != null);
+        Intent purchase = shadowOf(shadowOf(notifications).getNotification(104).contentIntent).getSavedIntent();
+        assertEquals(PURCHASE, purchase.getAction());
+        assertEquals("productid://20011-20012", purchase.getDataString());
     }
 
     private static TrafficPackageDetailInfoActivity openLink(String action, String link) {
