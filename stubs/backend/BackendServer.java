@@ -53,24 +53,36 @@ public final class BackendServer {
         }
     }
 
-    /** One request as the server read it: the query and form parameters together, and the raw body. */
+    /** One request as the server read it: the query and form parameters together, the raw body and its cookies. */
     public static final class Call {
         public final String method;
         public final String host;
         public final String path;
         public final Map<String, String> params;
         public final String body;
+        final String cookies;
 
-        Call(String method, String host, String path, Map<String, String> params, String body) {
+        Call(String method, String host, String path, Map<String, String> params, String body, String cookies) {
             this.method = method;
             this.host = host;
             this.path = path;
             this.params = params;
             this.body = body;
+            this.cookies = cookies == null ? "" : cookies;
         }
 
         public String param(String name) {
             return params.get(name);
+        }
+
+        /** The value of a cookie the request carries (null when it has none of that name). */
+        String cookie(String name) {
+            for (String cookie : cookies.split("; ")) {
+                if (cookie.startsWith(name + "=")) {
+                    return cookie.substring(name.length() + 1);
+                }
+            }
+            return null;
         }
 
         /** The body read as a JSON object (empty when the body is no JSON object). */
@@ -170,7 +182,8 @@ public final class BackendServer {
             parseForm(body, params);
         }
         String path = exchange.getRequestURI().getPath();
-        Call call = new Call(exchange.getRequestMethod(), exchange.getRequestHeaders().getFirst("Host"), path, params, body);
+        Call call = new Call(exchange.getRequestMethod(), exchange.getRequestHeaders().getFirst("Host"), path, params, body,
+                exchange.getRequestHeaders().getFirst("Cookie"));
         calls.add(call);
         int status = 200;
         Object answer;

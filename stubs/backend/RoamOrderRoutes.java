@@ -1,7 +1,9 @@
-// Part of the back-end stand-in (see BackendServer): the roaming SIM's orders, bills, refunds and exchange codes.
-// The products that can be ordered and the exchange codes come from roam-orders.json; the orders the app creates
-// are kept here for this server's life. Payment never succeeds here: an order stays unpaid until a test's own
-// call to markPaid says otherwise.
+// Part of the back-end stand-in (see BackendServer): the roaming SIM's accounts: orders, bills, refunds, exchange
+// codes, gifts, identity verification status, consent and data-switch reports. The products that can be ordered
+// and the texts come from roam-orders.json; the orders the app creates are kept here for this server's life.
+// Payment never succeeds here: an order stays unpaid until a test's own call to markPaid says otherwise, and no
+// exchange code, gift or finished verification exists until a test's own call adds it (addCode, give,
+// setVerifyStatus).
 package backend;
 
 import java.text.SimpleDateFormat;
@@ -41,6 +43,9 @@ public final class RoamOrderRoutes {
     private final Set<String> usedCodes = new HashSet<>();
     /** Kept orders by simInfoId, oldest first; each is a bill as the bills API answers it. */
     private final Map<Long, Map<String, Object>> orders = new LinkedHashMap<>();
+    /** Verification states and reported data-switch changes by account. */
+    private final Map<String, Map<String, Object>> verify = new HashMap<>();
+    private final Map<String, List<Object>> dataSwitches = new HashMap<>();
     private long nextSimInfoId = 880001;
 
     private RoamOrderRoutes(Map<String, Object> data) {
@@ -48,10 +53,6 @@ public final class RoamOrderRoutes {
         for (Object product : (List<?>) data.get("products")) {
             Map<String, Object> map = map(product);
             products.put(number(map.get("productId")), map);
-        }
-        for (Object code : (List<?>) data.get("exchangeCodes")) {
-            Map<String, Object> map = map(code);
-            codes.put((String) map.get("chargeId"), map);
         }
     }
 
@@ -66,6 +67,12 @@ public final class RoamOrderRoutes {
         server.route("/account/refundSimOrder", routes::refund);
         server.route("/chargeCode/checkChargeId", routes::checkCode);
         server.route("/chargeCode/exchangeChargeId", routes::exchangeCode);
+        server.route("/give/getPackage", routes::giftPackage);
+        server.route("/activity/getActivityOrder", routes::activityOrders);
+        server.route("/verify/getVerifyStatus", call -> routes.withAccount(call, routes::verifyStatus));
+        server.route("/account/agreePrivacyPolicy", call -> routes.withAccount(call, account -> answer(OK, "errMsg", "")));
+        server.route("/account/reportDataFlowSwitch", routes::reportDataSwitch);
+        server.route("/account/checkAccountCancellation", routes::checkCancellation);
     }
 
     /** The orders of the server a test started. */
@@ -79,6 +86,137 @@ public final class RoamOrderRoutes {
         if (order != null && number(order.get("simStatus")) == WAITING_PAY) {
             setStatus(order, NOT_USED);
         }
+    }
+
+    /** A test's own word that an exchange code for these products (buyNum days or packs each) exists. */
+    public synchronized void addCode(String chargeId, long buyNum, long... productIds) {
+        Map<String, Object> code = new HashMap<>(map(data.get("codeTexts")));
+        code.put("chargeId", chargeId);
+        code.put("buyNum", buyNum);
+        List<Object> ids = new ArrayList<>();
+        for (long id : productIds) {
+            ids.add(id);
+        }
+        code.put("productIds", ids);
+        codes.put(chargeId, code);
+    }
+
+    /** A test's own word that a campaign gave the account a package; returns its simInfoId. */
+    public synchronized long give(String account, long productId) {
+        Map<String, Object> order = newOrder(account, products.get(productId), 1, 0, NOT_USED, (String) data.get("giftPayName"));
+        order.put("refundable", 1);
+        order.put("gift", true);
+        return number(order.get("simInfoId"));
+    }
+
+    /** A test's own word on the account's identity verification (the fields of the verify status answer). */
+    public synchronized void setVerifyStatus(String account, Map<String, Object> state) {
+        verify.put(account, new HashMap<>(state));
+    }
+
+    /** The data-switch changes the account reported, oldest first. */
+    public synchronized List<Object> dataSwitches(String account) {
+        return new ArrayList<>(dataSwitches.getOrDefault(account, List.of()));
+    }
+
+    private interface AccountAnswer {
+        Object answer(String account);
+    }
+
+    private synchronized Object withAccount(BackendServer.Call call, AccountAnswer answer) {
+        String account = call.param("accountId");
+        return isEmpty(account) ? answer(BAD_PARAMETER, "errMsg", "not signed in") : answer.answer(account);
+    }
+
+    /** The account's state as set by a test, or the data file's state of an account never verified. */
+    private Object verifyStatus(String account) {
+        Map<String, Object> answer = answer(OK, "errMsg", "");
+        answer.put("data", verify.getOrDefault(account, map(data.get("verify"))));
+        return answer;
+    }
+
+    /** Adds the changes of the data switch the app sends (a JSON array of isSwitch and timeStamp) to the account's. */
+    private synchronized Object reportDataSwitch(BackendServer.Call call) {
+        String account = call.param("accountId");
+        List<Object> changes;
+        try {
+            changes = BackendServer.GSON.fromJson(call.param("DataFlowSwitchList"), List.class);
+        } catch (RuntimeException e) {
+            changes = null;
+        }
+        if (isEmpty(account) || changes == null) {
+            return answer(BAD_PARAMETER, "errMsg", "missing account or DataFlowSwitchList");
+        }
+        dataSwitches.computeIfAbsent(account, k -> new ArrayList<>()).addAll(changes);
+        return answer(OK, "errMsg", "");
+    }
+
+    /** Whether the account may withdraw consent or leave the service: not while a paid package waits for use. */
+    private synchronized Object checkCancellation(BackendServer.Call call) {
+        Map<String, Object> texts = map(map(data.get("cancellation")).get(String.valueOf(call.param("channel"))));
+        if (isEmpty(call.param("accountId")) || texts == null) {
+            return answer(BAD_PARAMETER, "errMsg", "missing account or unknown channel");
+        }
+        boolean inUse = false;
+        for (Map<String, Object> order : ordersOf(call.param("accountId"))) {
+            inUse |= number(order.get("simStatus")) == NOT_USED;
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("title", texts.get("title"));
+        result.put("content", texts.get(inUse ? "inUse" : "content"));
+        result.put("canCancel", inUse ? 0 : 1);
+        Map<String, Object> answer = answer(OK, "errMsg", "");
+        answer.put("result", result);
+        return answer;
+    }
+
+    /** The account's gift for the country of mcc, or 1 (ErrCode FAIL: no gift, the app recommends a package). */
+    private synchronized Object giftPackage(BackendServer.Call call) {
+        String mcc = call.param("mcc");
+        if (isEmpty(call.param("accountId")) || isEmpty(mcc)) {
+            return answer(BAD_PARAMETER, "errMsg", "missing account or mcc");
+        }
+        for (Map<String, Object> order : ordersOf(call.param("accountId"))) {
+            if (order.containsKey("gift") && covers(order, mcc)) {
+                Map<String, Object> gift = new LinkedHashMap<>(map(data.get("giftTexts")));
+                gift.put("simInfoId", order.get("simInfoId"));
+                gift.put("content", order.get("productName"));
+                Map<String, Object> answer = answer(OK, "errMsg", "");
+                answer.put("data", gift);
+                return answer;
+            }
+        }
+        return answer(1, "errMsg", "no gift for this account here");
+    }
+
+    /** The gifts of the account that the request's cUserId cookie names (the call carries no accountId). */
+    private synchronized Object activityOrders(BackendServer.Call call) {
+        String account = call.cookie("cUserId");
+        if (isEmpty(account)) {
+            return answer(BAD_PARAMETER, "errMsg", "not signed in");
+        }
+        List<Object> gifts = new ArrayList<>();
+        for (Map<String, Object> order : ordersOf(account)) {
+            if (order.containsKey("gift")) {
+                Map<String, Object> gift = new LinkedHashMap<>();
+                gift.put("simInfoId", order.get("simInfoId"));
+                gift.put("desc", map(data.get("giftTexts")).get("title") + ": " + order.get("productName"));
+                gift.put("picUrl", map(data.get("giftTexts")).get("explainBanner"));
+                gifts.add(gift);
+            }
+        }
+        Map<String, Object> answer = answer(OK, "errMsg", "");
+        answer.put("data", gifts);
+        return answer;
+    }
+
+    private static boolean covers(Map<String, Object> order, String mcc) {
+        for (Object mccMnc : (List<?>) order.get("mccMnc")) {
+            if (String.valueOf(mccMnc).startsWith(mcc)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** productId, dayNum and type (the pay channel) make an unpaid order of the signed-in account. */
@@ -270,7 +408,7 @@ public final class RoamOrderRoutes {
         order.put("userId", account);
         order.put("productId", number(product.get("productId")));
         for (String key : new String[] {"areaId", "areaName", "productName", "productType", "productTypeName",
-                "operatorName"}) {
+                "operatorName", "mccMnc"}) {
             order.put(key, product.get(key));
         }
         order.put("unitPrice", number(product.get("unitPrice")));

@@ -5,24 +5,39 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.PersistableBundle;
+import android.view.View;
 
 import com.miui.common.service.PrivacyService;
 import com.miui.common.service.ReportDataSwtichService;
+import com.miui.flow.XFAgainstServerTest;
+import com.miui.flow.account.XFDataSwitchMgr;
+import com.miui.flow.util.XFPreferenceUtil;
+import com.miui.virtualsim.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Map;
+
+import backend.Backend;
+import backend.BackendServer;
+import backend.RoamOrderRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
@@ -57,6 +72,54 @@ public class ReportJobsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(service).getIsJobFinished());
         assertTrue(shadowOf(service).getIsRescheduleNeeded());
+    }
+
+    @Test
+    public void privacyConsentReachesTheServerAndTheJobEnds() throws Exception {
+        BackendServer server = Backend.start();
+        try {
+            XFAgainstServerTest.signIn("20002");
+            // As the XF home schedules it once the user agrees to the updated policy.
+            PrivacyService.schedule(context, "20002", 1);
+            PrivacyService service = Robolectric.setupService(PrivacyService.class);
+            assertTrue(service.onStartJob(params(pendingJob().getExtras())));
+            XFAgainstServerTest.await(() -> shadowOf(service).getIsJobFinished());
+            assertFalse(shadowOf(service).getIsRescheduleNeeded());
+            assertEquals("20002", server.calls().stream().filter(c -> c.path.equals("/account/agreePrivacyPolicy"))
+                    .findFirst().get().param("accountId"));
+        } finally {
+            Backend.stop(server);
+        }
+    }
+
+    @Test
+    public void aTickedDataSwitchChoiceIsReportedForTheAccount() throws Exception {
+        BackendServer server = Backend.start();
+        try {
+            XFAgainstServerTest.signIn("20002");
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            XFDataSwitchMgr.getInstance().showOpenDataDialog(activity, new XFDataSwitchMgr.DialogOperaterListener() {
+                @Override
+                public void close() {
+                }
+
+                @Override
+                public void open() {
+                }
+            });
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ArrayList<View> tick = new ArrayList<>();
+            dialog.getWindow().getDecorView().findViewsWithText(tick, context.getString(R.string.xf_dialog_open_data_tip),
+                    View.FIND_VIEWS_WITH_TEXT);
+            tick.get(0).performClick();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            XFAgainstServerTest.await(() -> XFPreferenceUtil.getDataSwitchList().isEmpty());
+            // The server keeps the account's choice: 2, mobile data stays off.
+            assertEquals(2.0, ((Map<?, ?>) RoamOrderRoutes.of(server).dataSwitches("20002").get(0)).get("isSwitch"));
+        } finally {
+            Backend.stop(server);
+        }
     }
 
     private JobInfo pendingJob() {

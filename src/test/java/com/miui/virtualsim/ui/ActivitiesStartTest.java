@@ -13,6 +13,7 @@ import com.miui.flow.XFConstant;
 import com.miui.flow.account.XFAccountMgr;
 import com.miui.flow.util.XFDiversionHelper;
 import com.miui.flow.verify.XFVerifyInfoActivity;
+import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.model.TrafficPackageInfo;
 import com.miui.virtualsim.utils.AESKeyUtil;
 import com.miui.virtualsim.utils.NetworkUtils2;
@@ -40,12 +41,17 @@ public class ActivitiesStartTest {
     @After
     public void forgetTheVerification() {
         VerifyMgr.getInstance().onAccountRemove();
+        VirtualSimAccountManager.getInstance().getRoamingAccount().clearAccountInfo();
     }
 
     @Test
     public void everyVirtualSimActivityStartsFromAPlainIntent() throws Exception {
-        NetworkUtils2.setProtocolAgreed(true);
-        RoamVerifyTest.answerVerifyStatus(7, "callOcr");
+        // The verification screens read the account's verify status, which the app gets from the server (set by
+        // the test as it stands after the ID card scan).
+        BackendServer server = Backend.start();
+        OrdersAgainstServerTest.signIn();
+        RoamVerifyTest.answerVerifyStatus(server, 7, "callOcr");
+        Backend.stop(server);
         // The extras the screens read without a check, as their callers put them.
         Bundle order = new Bundle();
         order.putSerializable("trafficPackageInfo", TrafficPackageInfo.parse(new JSONObject("{\"productId\":1,"

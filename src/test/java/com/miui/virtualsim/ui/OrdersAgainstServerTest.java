@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -28,7 +31,10 @@ import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.network.EventRequestMgr;
 import com.miui.virtualsim.pay.WebViewPayActivity;
 import com.miui.virtualsim.utils.AppConstants;
+import com.miui.virtualsim.utils.CommonUtil;
 import com.miui.virtualsim.utils.NetworkUtils2;
+import com.miui.virtualsim.widget.SecondCountDialog;
+import com.mobile.businesshall.Views;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,8 +60,13 @@ public class OrdersAgainstServerTest {
     private BackendServer server;
 
     @Before
-    public void signIn() throws Exception {
+    public void start() throws Exception {
         server = Backend.start();
+        signIn();
+    }
+
+    /** Online, consented and signed in to account 10001, whose requests the server keeps under its accountId. */
+    public static void signIn() {
         NetworkUtils2.setProtocolAgreed(true);
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
@@ -66,6 +78,8 @@ public class OrdersAgainstServerTest {
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         shadowOf(accounts).addAccount(account);
         accounts.setAuthToken(account, AppConstants.MIROAMING_ACCOUNT_TAG, "service-token,security-key");
+        // The encrypted user id that unsigned requests carry (cookie cUserId) names the account as signed ones do.
+        accounts.setUserData(account, "encrypted_user_id", CommonUtil.getAlias(RuntimeEnvironment.getApplication(), "10001"));
     }
 
     @After
@@ -125,6 +139,8 @@ public class OrdersAgainstServerTest {
 
     @Test
     public void exchangeCodeIsUsedOnceAndUnknownCodesAreRefused() {
+        // The data file ships no code: only a test's own call adds one.
+        RoamOrderRoutes.of(server).addCode("ROAMJP2026", 1, 3001, 3002);
         ExchangeCodeInputActivity input = Robolectric.buildActivity(ExchangeCodeInputActivity.class,
                 new Intent().putExtra("code", "roamjp2026")).setup().get();
         input.findViewById(R.id.button_verify).performClick();
@@ -144,6 +160,55 @@ public class OrdersAgainstServerTest {
         await(() -> ShadowToast.showedToast("This exchange code does not exist"));
         assertEquals(2, server.calls().stream().filter(c -> c.path.equals("/chargeCode/checkChargeId")
                 && c.param("chargeId").equals("ROAMJP2026")).count());
+    }
+
+    @Test
+    public void turnOnInTheAreaOfAPaidPackageOffersToStartIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        TrafficPackageDetailInfoActivity detail = Robolectric.buildActivity(TrafficPackageDetailInfoActivity.class,
+                new Intent()).setup().get();
+        RoamOrderRoutes.of(server).markPaid(createOrder(detail, 3001L).getStringExtra("orderId"));
+        refreshCurrentOrders();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperator("44010");
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        BillsInfoActivity bill = Robolectric.buildActivity(BillsInfoActivity.class, new Intent().putExtra("order_type", 1)
+                .putExtra("simInfoId", PurchasedTrafficPackageList.getCurrentOrderList().get(0).getSimInfoId())).setup().get();
+        bill.findViewById(R.id.enable_virtual_sim).performClick();
+        // On Japan's own network the package's area (its bill's mccMnc) covers the phone: no "not in the area" warning.
+        assertEquals(bill.getString(R.string.virtualsim_enable_dailog_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void homeShowsTheGiftOfACampaignAndItsButtonTurnsItOn() {
+        long gift = RoamOrderRoutes.of(server).give(CommonUtil.getAlias(RuntimeEnvironment.getApplication(), "10001"), 3101L);
+        refreshCurrentOrders();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.miui.virtualsim", MainActivity.class.getName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        Intent[] popup = new Intent[1];
+        await(() -> (popup[0] = shadowOf(main).getNextStartedActivity()) != null
+                && popup[0].getComponent().getClassName().equals(GiftOrderPopupActivity.class.getName()));
+        GiftOrderPopupActivity page = Robolectric.buildActivity(GiftOrderPopupActivity.class, popup[0]).setup().get();
+        assertEquals("A gift for your trip: Thailand 1-day unlimited", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        page.findViewById(R.id.enable_btn).performClick();
+        assertEquals(gift, shadowOf(page).getResultIntent().getLongExtra("simInfoId", -1));
+    }
+
+    @Test
+    public void withdrawingConsentIsAllowedUnlessABoughtPackageWaitsForUse() {
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        UserCenterFragment fragment = (UserCenterFragment) center.getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment.findPreference(UserCenterSettingFragment.KEY_WITHDRAW_CONSENT).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof SecondCountDialog);
+        assertTrue(Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Withdraw consent"));
+
+        RoamOrderRoutes.of(server).give(CommonUtil.getAlias(RuntimeEnvironment.getApplication(), "10001"), 3001L);
+        fragment.findPreference(UserCenterSettingFragment.KEY_WITHDRAW_CONSENT).performClick();
+        await(() -> !(ShadowDialog.getLatestDialog() instanceof SecondCountDialog));
+        String shown = Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("Use or refund it first."));
     }
 
     /** The current orders as the store reloads them from the server. */

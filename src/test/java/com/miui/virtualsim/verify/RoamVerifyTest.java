@@ -22,12 +22,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miui.virtualsim.R;
+import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.library.auth.AuthCropActivity;
+import com.miui.virtualsim.ui.OrdersAgainstServerTest;
 import com.miui.virtualsim.utils.AESKeyUtil;
-import com.miui.virtualsim.utils.NetworkUtils2;
+import com.miui.virtualsim.utils.CommonUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,29 +40,49 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
+
+import backend.Backend;
+import backend.BackendServer;
+import backend.RoamOrderRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoamVerifyTest {
+    private BackendServer server;
 
-    @After
-    public void forgetTheVerification() {
-        VerifyMgr.getInstance().onAccountRemove();
+    @Before
+    public void signIn() throws Exception {
+        server = Backend.start();
+        OrdersAgainstServerTest.signIn();
     }
 
-    /**
-     * Only a verify-status answer of the back end (not written yet) fills VerifyMgr; this puts
-     * such an answer's data in its place.
-     */
-    public static void answerVerifyStatus(int status, String callPhase) throws Exception {
-        JSONObject data = new JSONObject().put("verifyStatus", status).put("callPhase", callPhase)
-                .put("verifyMessage", "审核中").put("ocrUploadable", 1)
-                .put("userName", AESKeyUtil.encryptByAESKey("张小明"))
-                .put("identityNumber", AESKeyUtil.encryptByAESKey("110101199003071234"));
-        Field field = VerifyMgr.class.getDeclaredField("verifyInfo");
-        field.setAccessible(true);
-        field.set(VerifyMgr.getInstance(), VerifyInfo.Companion.parse(data));
+    @After
+    public void forgetTheVerification() throws InterruptedException {
+        Backend.stop(server);
+        VerifyMgr.getInstance().onAccountRemove();
+        VirtualSimAccountManager.getInstance().getRoamingAccount().clearAccountInfo();
+    }
+
+    /** The app asks the server for the account's verify status, as its screens do, and waits for the answer. */
+    private static void refreshVerifyStatus() throws InterruptedException {
+        boolean[] answered = {false};
+        VerifyMgr.getInstance().refreshVerifyStatus(result -> answered[0] = true, null);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!answered[0] && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(answered[0]);
+    }
+
+    /** A test's own call sets the account's verification on the server; the app then reads it from there. */
+    public static void answerVerifyStatus(BackendServer server, int status, String callPhase) throws Exception {
+        RoamOrderRoutes.of(server).setVerifyStatus(CommonUtil.getAlias(RuntimeEnvironment.getApplication(), "10001"),
+                Map.of("verifyStatus", status, "callPhase", callPhase, "verifyMessage", "审核中", "ocrUploadable", 1,
+                        "userName", AESKeyUtil.encryptByAESKey("张小明"),
+                        "identityNumber", AESKeyUtil.encryptByAESKey("110101199003071234")));
+        refreshVerifyStatus();
     }
 
     private static void waitForText(TextView view, String text) throws InterruptedException {
@@ -73,9 +96,8 @@ public class RoamVerifyTest {
 
     @Test
     public void idcardStepsOpenInOrderUpToThePhotoUpload() throws Exception {
-        NetworkUtils2.setProtocolAgreed(true);
         Application app = RuntimeEnvironment.getApplication();
-        answerVerifyStatus(7, "callOcr");
+        answerVerifyStatus(server, 7, "callOcr");
 
         Intent next = VerifyMgr.getInstance().getTargetIntent(app, true);
         MiRoamVerifyInfoActivity info = Robolectric.buildActivity(MiRoamVerifyInfoActivity.class, next).setup().get();
@@ -112,17 +134,16 @@ public class RoamVerifyTest {
             shadowOf(photo).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         }
 
-        // Both sides are taken: without a server the upload fails as a network error and the screen stays.
-        waitForText(photo.findViewById(R.id.tvResult), photo.getString(R.string.common_net_error));
+        // Both sides are taken: the server refuses identity checks, and the screen shows its refusal and stays.
+        waitForText(photo.findViewById(R.id.tvResult), "refused");
         assertFalse(photo.isFinishing());
         assertNull(shadowOf(photo).getResultIntent());
     }
 
     @Test
     public void livenessStopsWithoutADetectorLicenceAndStatusShowsTheServersResult() throws Exception {
-        NetworkUtils2.setProtocolAgreed(true);
         Application app = RuntimeEnvironment.getApplication();
-        answerVerifyStatus(8, "callLiving");
+        answerVerifyStatus(server, 8, "callLiving");
         MiRoamLivenessActivity liveness = Robolectric.buildActivity(MiRoamLivenessActivity.class,
                 VerifyMgr.getInstance().getTargetIntent(app)).setup().get();
         // The preview surface comes, the camera is allowed; the detector's licence is not granted here.
@@ -133,7 +154,7 @@ public class RoamVerifyTest {
         waitForText(liveness.findViewById(R.id.tvResult), liveness.getString(R.string.auth_authorize_failed));
         assertFalse(liveness.isFinishing());
 
-        answerVerifyStatus(20, "");
+        answerVerifyStatus(server, 20, "");
         MiRoamVerifyStatusActivity status = Robolectric.buildActivity(MiRoamVerifyStatusActivity.class,
                 VerifyMgr.getInstance().getTargetIntent(app, true)).setup().get();
         assertEquals(app.getString(R.string.auth_result_manual), ((TextView) status.findViewById(R.id.tvResult)).getText().toString());
@@ -148,29 +169,32 @@ public class RoamVerifyTest {
     public void verifyStatusPicksTheNextScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         VerifyMgr mgr = VerifyMgr.getInstance();
-        mgr.onAccountRemove();
         assertFalse(mgr.needVerify());
         assertEquals(MiRoamVerifyStatusActivity.class.getName(), target(mgr.getTargetIntent(app, true)));
+        // An account the test did not set is not verified (stubs/backend/roam-orders.json): it starts with the ID card.
+        refreshVerifyStatus();
+        assertTrue(mgr.needVerify());
+        assertEquals(MiRoamIdcardActivity.class.getName(), target(mgr.getTargetIntent(app, true)));
 
         // Statuses waiting for the user's confirmation open the information page first when checked.
         for (int status : new int[] {7, 10, 26}) {
-            answerVerifyStatus(status, "callLiving");
+            answerVerifyStatus(server, status, "callLiving");
             assertEquals(MiRoamVerifyInfoActivity.class.getName(), target(mgr.getTargetIntent(app, true)));
             assertEquals(MiRoamLivenessActivity.class.getName(), target(mgr.getTargetIntent(app)));
         }
         String[][] phases = {{"callOcr", MiRoamIdcardActivity.class.getName()}, {"callLiving", MiRoamLivenessActivity.class.getName()},
                 {"callIdentifySimple", MiRoamVerifyInfoActivity.class.getName()}, {"done", MiRoamVerifyStatusActivity.class.getName()}};
         for (String[] phase : phases) {
-            answerVerifyStatus(3, phase[0]);
+            answerVerifyStatus(server, 3, phase[0]);
             assertEquals(phase[0], phase[1], target(mgr.getTargetIntent(app, true)));
         }
 
         // Only statuses 11 and 23 are finished verifications.
         for (int status : new int[] {11, 23}) {
-            answerVerifyStatus(status, "");
+            answerVerifyStatus(server, status, "");
             assertFalse(mgr.needVerify());
         }
-        answerVerifyStatus(20, "");
+        answerVerifyStatus(server, 20, "");
         assertTrue(mgr.needVerify());
 
         VerifyInfo parsed = VerifyInfo.Companion.parse(new JSONObject("{\"callPhase1\":\"callOcr\"}"));
@@ -179,9 +203,8 @@ public class RoamVerifyTest {
     }
 
     @Test
-    public void confirmRefusesAnEmptyNameAndShowsTheServersMessageOffline() throws Exception {
-        NetworkUtils2.setProtocolAgreed(true);
-        answerVerifyStatus(3, "callIdentifySimple");
+    public void confirmRefusesAnEmptyNameAndShowsTheServersMessageWhenRefused() throws Exception {
+        answerVerifyStatus(server, 3, "callIdentifySimple");
         MiRoamVerifyInfoActivity info = Robolectric.buildActivity(MiRoamVerifyInfoActivity.class,
                 VerifyMgr.getInstance().getTargetIntent(RuntimeEnvironment.getApplication(), true)).setup().get();
         EditText name = info.findViewById(R.id.etUserName);
