@@ -45,7 +45,6 @@ public final class RoamOrderRoutes {
     private final Map<Long, Map<String, Object>> orders = new LinkedHashMap<>();
     /** Verification states and reported data-switch changes by account. */
     private final Map<String, Map<String, Object>> verify = new HashMap<>();
-    private final Map<String, List<Object>> dataSwitches = new HashMap<>();
     private long nextSimInfoId = 880001;
 
     private RoamOrderRoutes(Map<String, Object> data) {
@@ -71,7 +70,6 @@ public final class RoamOrderRoutes {
         server.route("/activity/getActivityOrder", routes::activityOrders);
         server.route("/verify/getVerifyStatus", call -> routes.withAccount(call, routes::verifyStatus));
         server.route("/account/agreePrivacyPolicy", call -> routes.withAccount(call, account -> answer(OK, "errMsg", "")));
-        server.route("/account/reportDataFlowSwitch", routes::reportDataSwitch);
         server.route("/account/checkAccountCancellation", routes::checkCancellation);
     }
 
@@ -114,11 +112,6 @@ public final class RoamOrderRoutes {
         verify.put(account, new HashMap<>(state));
     }
 
-    /** The data-switch changes the account reported, oldest first. */
-    public synchronized List<Object> dataSwitches(String account) {
-        return new ArrayList<>(dataSwitches.getOrDefault(account, List.of()));
-    }
-
     private interface AccountAnswer {
         Object answer(String account);
     }
@@ -133,22 +126,6 @@ public final class RoamOrderRoutes {
         Map<String, Object> answer = answer(OK, "errMsg", "");
         answer.put("data", verify.getOrDefault(account, map(data.get("verify"))));
         return answer;
-    }
-
-    /** Adds the changes of the data switch the app sends (a JSON array of isSwitch and timeStamp) to the account's. */
-    private synchronized Object reportDataSwitch(BackendServer.Call call) {
-        String account = call.param("accountId");
-        List<Object> changes;
-        try {
-            changes = BackendServer.GSON.fromJson(call.param("DataFlowSwitchList"), List.class);
-        } catch (RuntimeException e) {
-            changes = null;
-        }
-        if (isEmpty(account) || changes == null) {
-            return answer(BAD_PARAMETER, "errMsg", "missing account or DataFlowSwitchList");
-        }
-        dataSwitches.computeIfAbsent(account, k -> new ArrayList<>()).addAll(changes);
-        return answer(OK, "errMsg", "");
     }
 
     /** Whether the account may withdraw consent or leave the service: not while a paid package waits for use. */

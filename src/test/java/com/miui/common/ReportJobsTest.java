@@ -37,7 +37,7 @@ import java.util.Map;
 
 import backend.Backend;
 import backend.BackendServer;
-import backend.RoamOrderRoutes;
+import backend.FlowRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
@@ -116,7 +116,7 @@ public class ReportJobsTest {
             ShadowLooper.idleMainLooper();
             XFAgainstServerTest.await(() -> XFPreferenceUtil.getDataSwitchList().isEmpty());
             // The server keeps the account's choice: 2, mobile data stays off.
-            assertEquals(2.0, ((Map<?, ?>) RoamOrderRoutes.of(server).dataSwitches("20002").get(0)).get("isSwitch"));
+            assertEquals(2.0, ((Map<?, ?>) FlowRoutes.dataSwitches(server, "20002").get(0)).get("isSwitch"));
         } finally {
             Backend.stop(server);
         }
