@@ -112,9 +112,9 @@ class XFAccountSubInfo private constructor(
 
     val tools get() = mTools
 
-    // Read by the home screen and the verify screens, set by nothing in parse.
+    // Read by the home screen and the verify screens; appendOrderInfo reads them from the sub account's JSON.
     var buttonDescList: XFButtonDescList? = null
-    var toolsShow: List<XFDiversionHelper.Diversion> = emptyList()
+    val toolsShow get() = getSafeTools()
     var riskUser: Int = 0
     var trafficDelayMsg: String? = null
     var brokenNetwork: Int = 0
@@ -199,6 +199,12 @@ class XFAccountSubInfo private constructor(
             )
         }
         mTools = list2.toList()
+        buttonDescList = XFButtonDescList.parse(json.optJSONObject("buttonDescList"))
+        riskUser = json.optInt("riskUser")
+        trafficDelayMsg = json.optString("trafficDelayMsg", null)
+        brokenNetwork = json.optInt("brokenNetwork")
+        localAESKey = json.optInt("localAESKey") == 1
+        needUpdate = json.optInt("needUpdate") == 1
     }
 
     /**

@@ -66,7 +66,7 @@ data class XFProductInfo private constructor(
 
     val productType: String get() = showProductType.toString()
 
-    // Read by the screens, set by nothing in parse.
+    // Read by the screens; parse reads them from the product's JSON.
     var productKey: String = ""
     var headImageUrl: String = ""
     var moreText: String = ""
@@ -90,7 +90,18 @@ data class XFProductInfo private constructor(
         private const val SERVICE_TYPE_MI_MOBILE = "mimobile"
 
         @JvmStatic
-        fun parse(json: JSONObject): XFProductInfo {
+        fun parse(json: JSONObject): XFProductInfo = fromJson(json).apply {
+            productKey = json.optString("productKey")
+            headImageUrl = json.optString("headImageUrl")
+            moreText = json.optString("moreText")
+            moreTitle = json.optString("moreTitle")
+            operator = json.optString("operator")
+            idCard = json.optString("idCard")
+            hint = json.optString("hint")
+            isVerified = json.optInt("isVerified") == 1
+        }
+
+        private fun fromJson(json: JSONObject): XFProductInfo {
             // optString gives "" for a missing key, so these and the later top-level strings are
             // never null even where the property type allows it.
             val productId = json.optString("productId")

@@ -80,11 +80,11 @@ class XFProductMgr private constructor() {
     var applyReplyTitle: String? = null
 
     var bannerInfo: XFDiversionHelper.Diversion? = null
+        private set
 
-    // Read by the home screen's new-product pop-up, set by nothing in parseProductList.
+    // Read by the home screen's new-product pop-up; parseProductList reads them from the answer.
     var newProductNoticeMsg: XFProductNoticeMsg? = null
     var otherProductNoticeMsg: XFProductNoticeMsg? = null
-        private set
 
     var isDarkTheme: Boolean = NetworkUtils2.isDarkMode(VirtualSimApp.getInstance())
 
@@ -145,6 +145,11 @@ class XFProductMgr private constructor() {
         // When showStyle is absent, the native guide is shown.
         showStyle = resultObj.optString("showStyle", "nativeProductPage")
         showStyleUrl = resultObj.optString("showStyleUrl", "")
+        val notice = { name: String ->
+            resultObj.optJSONObject(name)?.let { XFProductNoticeMsg(it.optString("msg"), it.optString("button")) }
+        }
+        newProductNoticeMsg = notice("newProductNoticeMsg")
+        otherProductNoticeMsg = notice("otherProductNoticeMsg")
 
         // The apply fields and bannerInfo are overwritten only when their object is present.
         // Otherwise earlier values remain.
