@@ -1,23 +1,29 @@
 // Part of the back-end stand-in (see BackendServer): the paths of the Flow service, the XF SIM's server
 // (XFConstant.URL) and the Mi Mobile server's upgrade and charge paths (MmReqUrls). Products and the known
-// accounts come from flow.json; the sub accounts an account orders are kept here and stay unpaid.
+// accounts come from flow.json; the sub accounts an account orders are kept here and stay unpaid, and every account
+// starts with no balance and no bought plan until a test's own call to markPaid says otherwise.
 package backend;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
-final class FlowRoutes {
+public final class FlowRoutes {
     /** A missing or bad parameter: the XF and Mi Mobile callers take any errCode but 0 to their error path. */
     private static final int BAD_PARAMETER = 1;
     /** What NetworkRequestMgr.CODE_NOT_LOGGED_IN names: a signed request without an account. */
     private static final int NOT_LOGGED_IN = 102;
-    /** Status of a sub account that is ordered but never paid (XFAccountSubInfo.STATUS_INIT). */
+    /** Status of a sub account that is ordered but never paid (XFAccountSubInfo.STATUS_INIT), and of a paid one. */
     private static final int STATUS_INIT = 0;
+    private static final int STATUS_VALID = 10;
     /** An acknowledged charge whose payment has not arrived yet (XFPayHelper asks again on it). */
     private static final int NOT_PAID = 201;
+
+    private static final Map<BackendServer, FlowRoutes> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
 
     private final Map<String, Object> data;
     /** Accounts by the accountId the app sends: mmId and the sub accounts ordered, oldest first. */
@@ -32,6 +38,7 @@ final class FlowRoutes {
 
     static void install(BackendServer server) {
         FlowRoutes flow = new FlowRoutes(server.data("flow"));
+        INSTANCES.put(server, flow);
         server.route("/product/productListV2", flow::productList);
         server.route("/account/getAccountStatus", flow::accountStatus);
         server.route("/account/getSubMmIdStatus", flow::subMmIdStatus);
@@ -172,10 +179,25 @@ final class FlowRoutes {
         return charges.containsKey(outOrderId) ? error(NOT_PAID, "not paid") : error(BAD_PARAMETER, "no such order: " + outOrderId);
     }
 
+    /** The server a test started. */
+    public static FlowRoutes of(BackendServer server) {
+        return INSTANCES.get(server);
+    }
+
+    /** A test's own word that a payment for a sub account has arrived: its plan is bought, with this balance. */
+    public synchronized void markPaid(String accountId, String subMmId, long balance) {
+        Map<String, Object> sub = sub(account(accountId), "subMmId", subMmId);
+        sub.put("status", STATUS_VALID);
+        sub.put("balance", balance);
+    }
+
+    private Map<String, Object> account(BackendServer.Call call) {
+        return account(call.param("accountId"));
+    }
+
     /** The account of the signed-in user the request names; a new one (no orders) the first time. */
     @SuppressWarnings("unchecked")
-    private synchronized Map<String, Object> account(BackendServer.Call call) {
-        String accountId = call.param("accountId");
+    private synchronized Map<String, Object> account(String accountId) {
         if (accountId == null || accountId.isEmpty()) {
             return null;
         }

@@ -50,6 +50,7 @@ import com.mobile.businesshall.Views;
 
 import backend.Backend;
 import backend.BackendServer;
+import backend.FlowRoutes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,11 +85,12 @@ public class XFAgainstServerTest {
         Backend.stop(server);
     }
 
-    /** Account 10001 of flow.json holds the Day Pass (sub account 700011, SIM 460099000000011, 31). */
+    /** Account 10001 of flow.json holds the Day Pass (sub account 700011, SIM 460099000000011, 31), here paid for. */
     @Test
     public void homeShowsTheSubAccountOfTheXFSimInUseAndTheProductsOnOffer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         signIn("10001");
+        FlowRoutes.of(server).markPaid("10001", "700011", 1250);
         new Sims().insert(0, "460011234567890", "46001", "CU", "13800000000").insert(1, "460099000000011", "46003", "CT", "");
         MiuiSettings.VirtualSim.setVirtualSimSlotId(app, 1);
         MiuiSettings.VirtualSim.setVirtualSimImsi(app, "460099000000011");
@@ -100,7 +102,7 @@ public class XFAgainstServerTest {
         List<String> texts = Views.texts(fragment.requireView());
         // The XF SIM in the virtual slot is this sub account's: the home offers to turn it off.
         assertEquals(home.getString(R.string.xf_action_disable), ((TextView) home.findViewById(R.id.btnAction)).getText().toString());
-        assertTrue(texts.toString(), texts.contains("Balance 12.5 yuan, enough for 12 days"));
+        assertTrue(texts.toString(), texts.contains("Day Pass: 1 yuan a day"));
         assertTrue(texts.toString(), texts.contains("12.5" + home.getString(R.string.xf_money_unit)));
 
         home.findViewById(R.id.summary).performClick();
@@ -148,10 +150,11 @@ public class XFAgainstServerTest {
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("not paid"));
     }
 
-    /** Account 10001's Day Pass (sub account 700011, balance 12.5) may change to the Month Pass. */
+    /** Account 10001's Day Pass (sub account 700011, here paid with a balance of 12.5) may change to the Month Pass. */
     @Test
     public void changeOffersTheOtherPackageWithItsTerms() throws Exception {
         signIn("10001");
+        FlowRoutes.of(server).markPaid("10001", "700011", 1250);
         awaitFragment(openHome());
 
         Intent intent = new Intent().putExtra(XFConstant.Intent.subMmIdExtra, "700011");
