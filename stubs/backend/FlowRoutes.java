@@ -47,6 +47,10 @@ public final class FlowRoutes {
         server.route("/account/applyUpgrade", flow::applyUpgrade);
         server.route("/charge/rechargeOrder", flow::rechargeOrder);
         server.route("/charge/orderAck", flow::orderAck);
+        server.route("/account/getPackageDetail", flow::packageDetail);
+        server.route("/config/get5gSwitchData",
+                call -> flow.account(call) == null ? error(NOT_LOGGED_IN, "not logged in") : ok(flow.data.get("switch5g")));
+        server.route("/config/upload5gSwitchData", flow::upload5gSwitch);
         // Identity verification and SIM provisioning: a plain refusal.
         for (String path : new String[] {"/verify/accountOcr", "/verify/acocuntOcr", "/verify/verifyIdentifySimple",
                 "/verify/accountLiving", "/account/verifyIdentity", "/simInfo/applySim", "/simInfo/applySimV1"}) {
@@ -59,9 +63,7 @@ public final class FlowRoutes {
             return error(NOT_LOGGED_IN, "not logged in");
         }
         Map<String, Object> result = new LinkedHashMap<>(data);
-        result.remove("accounts");
-        result.remove("upgrade");
-        result.remove("businessDetail");
+        result.keySet().removeAll(List.of("accounts", "upgrade", "businessDetail", "packageDetail", "switch5g"));
         return ok(result);
     }
 
@@ -138,10 +140,7 @@ public final class FlowRoutes {
      * Mobile requests carry no XF account id, so the sub account is found by its own id.
      */
     private synchronized Object applyUpgrade(BackendServer.Call call) {
-        Map<String, Object> sub = null;
-        for (Map<String, Object> account : accounts.values()) {
-            sub = sub == null ? sub(account, "subMmId", call.param("mmId")) : sub;
-        }
+        Map<String, Object> sub = anySub(call.param("mmId"));
         Map<String, Object> product = sub == null ? null : product((String) sub.get("productId"));
         if (product == null || product.get("upgradeTo") == null) {
             return error(BAD_PARAMETER, "no upgrade for " + call.param("mmId"));
@@ -191,8 +190,41 @@ public final class FlowRoutes {
         sub.put("balance", balance);
     }
 
+    /** The package details of a sub account's product (flow.json), for the XF and the mobile-plan server alike. */
+    @SuppressWarnings("unchecked")
+    private synchronized Object packageDetail(BackendServer.Call call) {
+        Map<String, Object> sub = anySub(call.param("subMmId"));
+        if (sub == null) {
+            return error(BAD_PARAMETER, "no such sub account: " + call.param("subMmId"));
+        }
+        Object groups = ((Map<String, Object>) data.get("packageDetail")).get(sub.get("productId"));
+        return ok(Map.of("data", groups == null ? List.of() : groups));
+    }
+
+    /** The user's 5G choice: turnOnOff 1 (on) or 0 (off), at turnOnOffTime (ms). */
+    private Object upload5gSwitch(BackendServer.Call call) {
+        if (account(call) == null) {
+            return error(NOT_LOGGED_IN, "not logged in");
+        }
+        String onOff = call.param("turnOnOff");
+        String time = call.param("turnOnOffTime");
+        if (!("0".equals(onOff) || "1".equals(onOff)) || time == null || !time.matches("\\d+")) {
+            return error(BAD_PARAMETER, "bad 5G choice: " + onOff + " at " + time);
+        }
+        return ok(Map.of());
+    }
+
     private Map<String, Object> account(BackendServer.Call call) {
         return account(call.param("accountId"));
+    }
+
+    /** A sub account found by its own id, for the requests that name no XF account. */
+    private synchronized Map<String, Object> anySub(String subMmId) {
+        Map<String, Object> sub = null;
+        for (Map<String, Object> account : accounts.values()) {
+            sub = sub == null ? sub(account, "subMmId", subMmId) : sub;
+        }
+        return sub;
     }
 
     /** The account of the signed-in user the request names; a new one (no orders) the first time. */

@@ -27,6 +27,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miui.flow.account.XFAccountMgr;
+import com.miui.flow.account.XFBusinessAllActivity;
+import com.miui.flow.account.XFBusinessDetailActivity;
 import com.miui.flow.entry.XFRouterActivity;
 import com.miui.flow.main.XFMainActivityNew;
 import com.miui.flow.main.XFMainFragmentNew;
@@ -36,6 +38,7 @@ import com.miui.flow.pay.XFPayH5Activity;
 import com.miui.flow.product.XFProductChangeActivity;
 import com.miui.flow.product.XFProductListFragment;
 import com.miui.flow.upgrade.XFUpgradeActivity;
+import com.miui.flow.util.XFPreferenceUtil;
 import com.miui.flow.verify.XFIDCardHintActivity;
 import com.miui.flow.verify.XFIDCardPhotoActivity;
 import com.miui.flow.verify.XFIDCardScanActivity;
@@ -148,6 +151,39 @@ public class XFAgainstServerTest {
         shadowOf(chargePage).receiveResult(cashier, Activity.RESULT_OK, null);
         await(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:AppCallback.onPayResult"));
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("not paid"));
+    }
+
+    /** Sub account 700011's tools and button labels come from the server (flow.json); its plan is not bought. */
+    @Test
+    public void subAccountToolsOpenItsDetailsAndAllServicesAndTheServersLabelsShow() throws Exception {
+        signIn("10001");
+        XFMainActivityNew home = openHome();
+        awaitFragment(home);
+        assertEquals("Turn on the Day Pass", ((TextView) home.findViewById(R.id.btnAction)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llBusiness).getVisibility());
+
+        home.findViewById(R.id.flBusinessDetail).performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(XFBusinessDetailActivity.class.getName(), detail.getComponent().getClassName());
+        XFBusinessDetailActivity details = Robolectric.buildActivity(XFBusinessDetailActivity.class, detail).setup().get();
+        await(() -> Views.texts(details.findViewById(R.id.recyclerView)).containsAll(List.of("Day Pass", "Price", "Data")));
+
+        home.findViewById(R.id.flBusinessAll).performClick();
+        Intent all = shadowOf(home).getNextStartedActivity();
+        assertEquals(XFBusinessAllActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals("700011", all.getStringExtra(XFConstant.Intent.subMmIdExtra));
+    }
+
+    /** The home fetches the 5G switch's texts and sends the user's pending choice, which the server takes. */
+    @Test
+    public void homeFetchesThe5GTextsAndSendsThePendingChoice() throws Exception {
+        signIn("10001");
+        XFPreferenceUtil.setCount5gSwitch(1);
+        XFPreferenceUtil.setCount5gSwitchTime(System.currentTimeMillis());
+        openHome();
+        await(() -> XFPreferenceUtil.getCount5gSwitch() == -1 && "5G".equals(XFPreferenceUtil.get5gSwitchPreferenceTitle()));
+        assertEquals("Turn on 5G?", XFPreferenceUtil.getOpen5gSwtichDiagTitle());
+        assertEquals("5G is faster\nIt uses more battery", XFPreferenceUtil.getOpen5gSwtichDiagContent());
     }
 
     /** Account 10001's Day Pass (sub account 700011, here paid with a balance of 12.5) may change to the Month Pass. */
