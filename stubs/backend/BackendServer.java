@@ -164,6 +164,9 @@ public final class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         Map<String, String> params = new HashMap<>();
+        // The passport cookies (cUserId, serviceToken) that name the signed-in user, then the query and form.
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        parseForm(cookie == null ? null : cookie.replace("; ", "&"), params);
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type == null || type.contains("x-www-form-urlencoded")) {

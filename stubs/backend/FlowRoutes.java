@@ -1,10 +1,12 @@
 // Part of the back-end stand-in (see BackendServer): the paths of the Flow service, the XF SIM's server
-// (XFConstant.URL) and the Mi Mobile server's upgrade and charge paths (MmReqUrls). Products and the known
-// accounts come from flow.json; the sub accounts an account orders are kept here and stay unpaid, and every account
-// starts with no balance and no bought plan until a test's own call to markPaid says otherwise.
+// (XFConstant.URL) and the mobile-plan server's paths (MmReqUrls). Products and the known accounts come from
+// flow.json; the sub accounts an account orders are kept here and stay unpaid, and every account starts with no
+// balance and no bought plan until a test's own call to markPaid says otherwise.
 package backend;
 
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,11 +28,16 @@ public final class FlowRoutes {
     private static final Map<BackendServer, FlowRoutes> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
 
     private final Map<String, Object> data;
-    /** Accounts by the accountId the app sends: mmId and the sub accounts ordered, oldest first. */
+    /**
+     * Accounts by the user the app names (accountId; the mobile-plan requests, cUserId): mmId and the sub accounts
+     * ordered, oldest first.
+     */
     private final Map<String, Map<String, Object>> accounts = new HashMap<>();
     /** Charges by outOrderId: the sub account and the recharge item (sku) asked for; none is ever paid. */
     private final Map<String, Map<String, String>> charges = new HashMap<>();
     private long nextMmId = 80001;
+    /** The public half of the key the mobile-plan server hands out for the app to wrap its session key in. */
+    private String transferKey;
 
     private FlowRoutes(Map<String, Object> data) {
         this.data = data;
@@ -51,6 +58,11 @@ public final class FlowRoutes {
         server.route("/config/get5gSwitchData",
                 call -> flow.account(call) == null ? error(NOT_LOGGED_IN, "not logged in") : ok(flow.data.get("switch5g")));
         server.route("/config/upload5gSwitchData", flow::upload5gSwitch);
+        server.route("/account/getKeyInfo", flow::keyInfo);
+        server.route("/account/getAccountInfoStatus", flow::mmAccountStatus);
+        server.route("/config/tariffDetail", call -> ok(flow.data.get("tariff")));
+        server.route("/account/isFinishedOrder", flow::finishedOrder);
+        server.route("/account/guideUser", flow::guide);
         // Identity verification and SIM provisioning: a plain refusal.
         for (String path : new String[] {"/verify/accountOcr", "/verify/acocuntOcr", "/verify/verifyIdentifySimple",
                 "/verify/accountLiving", "/account/verifyIdentity", "/simInfo/applySim", "/simInfo/applySimV1"}) {
@@ -63,7 +75,8 @@ public final class FlowRoutes {
             return error(NOT_LOGGED_IN, "not logged in");
         }
         Map<String, Object> result = new LinkedHashMap<>(data);
-        result.keySet().removeAll(List.of("accounts", "upgrade", "businessDetail", "packageDetail", "switch5g"));
+        result.keySet().removeAll(List.of("accounts", "upgrade", "businessDetail", "packageDetail", "switch5g", "tariff",
+                "guide"));
         return ok(result);
     }
 
@@ -214,8 +227,88 @@ public final class FlowRoutes {
         return ok(Map.of());
     }
 
+    /** The mobile-plan server's transfer key: the public half of an RSA key made for this server's life. */
+    private synchronized Object keyInfo(BackendServer.Call call) throws Exception {
+        if (transferKey == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            transferKey = Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded());
+        }
+        return ok(Map.of("transferKey", transferKey));
+    }
+
+    /**
+     * The mobile-plan server's account: the account's mobile-plan sub account (its id is the mobile-plan mmId) with
+     * its tools and balance; without one, the mobile-plan product it may order.
+     */
+    private synchronized Object mmAccountStatus(BackendServer.Call call) {
+        Map<String, Object> account = mmAccount(call);
+        if (account == null) {
+            return error(NOT_LOGGED_IN, "not logged in");
+        }
+        Map<String, Object> sub = mmSub(account);
+        if (sub == null) {
+            Object offered = products().stream().filter(p -> "mimobile".equals(p.get("serviceType"))).findFirst()
+                    .map(p -> p.get("productId")).orElse("");
+            return ok(Map.of("availability", 0, "productId", offered));
+        }
+        Map<String, Object> result = new LinkedHashMap<>(sub);
+        result.put("mmId", Long.parseLong((String) sub.get("subMmId")));
+        result.put("availability", 0);
+        result.put("lastImsi", sub.get("imsi"));
+        result.put("toolInfo", sub.getOrDefault("tools", List.of()));
+        result.put("balanceInfo", Map.of("balance", sub.get("balance"), "useAmountForDay", sub.getOrDefault("todayFee", 0),
+                "useFlowForDay", sub.getOrDefault("todayFlow", 0), "serviceTime", System.currentTimeMillis()));
+        return ok(result);
+    }
+
+    /** The day's order is finished when the mobile-plan sub account's balance no longer pays a day at the tariff. */
+    @SuppressWarnings("unchecked")
+    private synchronized Object finishedOrder(BackendServer.Call call) {
+        Map<String, Object> account = mmAccount(call);
+        if (account == null) {
+            return error(NOT_LOGGED_IN, "not logged in");
+        }
+        Map<String, Object> sub = mmSub(account);
+        if (sub == null) {
+            return error(BAD_PARAMETER, "no mobile plan");
+        }
+        Object price = ((Map<String, Object>) data.get("tariff")).get("price");
+        return ok(Map.of("isFinish", ((Number) sub.get("balance")).longValue() < ((Number) price).longValue() ? 1 : 0));
+    }
+
+    /** The mobile-plan guide's texts (flow.json); a signed-in user (login 1) is taken straight on to turn it on. */
+    @SuppressWarnings("unchecked")
+    private Object guide(BackendServer.Call call) {
+        String login = call.param("login");
+        if (call.param("accessChannel") == null || !("0".equals(login) || "1".equals(login))) {
+            return error(BAD_PARAMETER, "bad guide request");
+        }
+        Map<String, Object> guide = new LinkedHashMap<>((Map<String, Object>) data.get("guide"));
+        guide.put("guideStart", Integer.parseInt(login));
+        return ok(guide);
+    }
+
+    /** The account's sub account of a mobile-plan product, if it has one. */
+    private Map<String, Object> mmSub(Map<String, Object> account) {
+        for (Map<String, Object> sub : subs(account)) {
+            if ("mimobile".equals(product((String) sub.get("productId")).get("serviceType"))) {
+                return sub;
+            }
+        }
+        return null;
+    }
+
     private Map<String, Object> account(BackendServer.Call call) {
         return account(call.param("accountId"));
+    }
+
+    /**
+     * The mobile-plan server's signed-in user, named by the passport cookie (cUserId): its requests' accountId is a
+     * hash of the user with the device's id.
+     */
+    private Map<String, Object> mmAccount(BackendServer.Call call) {
+        return account(call.param("cUserId"));
     }
 
     /** A sub account found by its own id, for the requests that name no XF account. */

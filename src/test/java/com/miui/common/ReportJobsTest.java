@@ -64,7 +64,7 @@ public class ReportJobsTest {
     }
 
     /** The parameters the scheduler hands a started job: only its extras matter here. */
-    private static JobParameters params(PersistableBundle extras) throws Exception {
+    public static JobParameters params(PersistableBundle extras) throws Exception {
         Constructor<?> widest = null;
         for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
             if (widest == null || c.getParameterCount() > widest.getParameterCount()) {

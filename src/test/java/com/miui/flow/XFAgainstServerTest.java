@@ -290,12 +290,13 @@ public class XFAgainstServerTest {
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         Account account = new Account(user, "com.xiaomi");
         shadowOf(accounts).addAccount(account);
+        accounts.setUserData(account, "encrypted_user_id", user);
         accounts.setAuthToken(account, AppConstants.MIFLOW_ACCOUNT_TAG, "alias," + user);
         accounts.setAuthToken(account, AppConstants.MIROAMING_ACCOUNT_TAG, "alias," + user);
     }
 
     /** The phone is on Wi-Fi with internet, as the Mi Mobile requests check before they are sent. */
-    private static void online() {
+    public static void online() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

@@ -1,16 +1,25 @@
 package com.miui.mimobile;
 
+import static com.miui.flow.XFAgainstServerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.miui.common.ReportJobsTest;
 import com.miui.flow.entry.XFRouterActivity;
+import com.miui.mimobile.service.GuideService;
 import com.miui.mimobile.ui.MmGuideDialogActivity;
 import com.miui.virtualsim.utils.NetworkUtils2;
+import com.mobile.businesshall.Views;
+
+import backend.Backend;
+import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +35,29 @@ import miuix.appcompat.app.AlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
+
+    /** Asked for a guide, the guide job fetches the server's texts and the dialog shows them. */
+    @Test
+    public void guideJobShowsTheServersGuide() throws Exception {
+        BackendServer server = Backend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.miui.mimobile.action.MISIM_GUIDE_RECEIVER")
+                .setPackage(app.getPackageName())
+                .putExtra("needRequest", true)
+                .putExtra("accessChannel", "push"));
+        ShadowLooper.idleMainLooper();
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(6);
+        Robolectric.setupService(GuideService.class).onStartJob(ReportJobsTest.params(job.getExtras()));
+
+        // The receiver may hold the guide back three seconds.
+        await(() -> {
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        Robolectric.buildActivity(MmGuideDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertTrue(Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Try the Mobile Plan"));
+        Backend.stop(server);
+    }
 
     @Test
     public void guideBroadcastShowsTheGuideDialogWhoseButtonAgreesAndOpensTheXFRouter() {
