@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+
 import miuix.appcompat.app.AlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,9 +70,13 @@ public class MmAgainstServerTest {
         await(() -> MmAccountMgr.getInstance().getSubInfo() != null);
     }
 
+    /** The app's singletons outlive a test here (all tests share one process): the fetched tariff goes with it. */
     @After
-    public void stop() throws InterruptedException {
+    public void stop() throws Exception {
         Backend.stop(server);
+        Field tariff = MmTariffDetailMgr.class.getDeclaredField("tariffDetail");
+        tariff.setAccessible(true);
+        tariff.set(MmTariffDetailMgr.getInstance(), null);
     }
 
     /** A midnight check without the tariff fetches it; the next finds the day unpaid, turns the SIM off and says so. */
