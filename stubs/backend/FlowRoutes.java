@@ -1,12 +1,15 @@
 // Part of the back-end stand-in (see BackendServer): the paths of the Flow service, the XF SIM's server
-// (XFConstant.URL) and the Mi Mobile server's upgrade and charge paths (MmReqUrls). Products and the known
-// accounts come from flow.json; the sub accounts an account orders are kept here and stay unpaid, and the
-// data-switch changes an account reports are kept for a test to read.
+// (XFConstant.URL) and the mobile-plan server's paths (MmReqUrls). Products and the known accounts come from
+// flow.json; the sub accounts an account orders are kept here and stay unpaid, every account starts with no
+// balance and no bought plan until a test's own call to markPaid says otherwise, and the data-switch changes an
+// account reports are kept for a test to read.
 package backend;
 
 import com.google.gson.JsonParseException;
 
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -19,21 +22,27 @@ public final class FlowRoutes {
     private static final int BAD_PARAMETER = 1;
     /** What NetworkRequestMgr.CODE_NOT_LOGGED_IN names: a signed request without an account. */
     private static final int NOT_LOGGED_IN = 102;
-    /** Status of a sub account that is ordered but never paid (XFAccountSubInfo.STATUS_INIT). */
+    /** Status of a sub account that is ordered but never paid (XFAccountSubInfo.STATUS_INIT), and of a paid one. */
     private static final int STATUS_INIT = 0;
+    private static final int STATUS_VALID = 10;
     /** An acknowledged charge whose payment has not arrived yet (XFPayHelper asks again on it). */
     private static final int NOT_PAID = 201;
 
+    private static final Map<BackendServer, FlowRoutes> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
+
     private final Map<String, Object> data;
-    /** Accounts by the accountId the app sends: mmId and the sub accounts ordered, oldest first. */
+    /**
+     * Accounts by the user the app names (accountId; the mobile-plan requests, cUserId): mmId and the sub accounts
+     * ordered, oldest first.
+     */
     private final Map<String, Map<String, Object>> accounts = new HashMap<>();
     /** Charges by outOrderId: the sub account and the recharge item (sku) asked for; none is ever paid. */
     private final Map<String, Map<String, String>> charges = new HashMap<>();
     /** Data-switch changes ({isSwitch, timeStamp}) by the accountId that reported them, oldest first. */
     private final Map<String, List<Object>> dataSwitches = new HashMap<>();
     private long nextMmId = 80001;
-
-    private static final Map<BackendServer, FlowRoutes> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
+    /** The public half of the key the mobile-plan server hands out for the app to wrap its session key in. */
+    private String transferKey;
 
     private FlowRoutes(Map<String, Object> data) {
         this.data = data;
@@ -51,6 +60,15 @@ public final class FlowRoutes {
         server.route("/charge/rechargeOrder", flow::rechargeOrder);
         server.route("/charge/orderAck", flow::orderAck);
         server.route("/account/reportDataFlowSwitch", flow::reportDataFlowSwitch);
+        server.route("/account/getPackageDetail", flow::packageDetail);
+        server.route("/config/get5gSwitchData",
+                call -> flow.account(call) == null ? error(NOT_LOGGED_IN, "not logged in") : ok(flow.data.get("switch5g")));
+        server.route("/config/upload5gSwitchData", flow::upload5gSwitch);
+        server.route("/account/getKeyInfo", flow::keyInfo);
+        server.route("/account/getAccountInfoStatus", flow::mmAccountStatus);
+        server.route("/config/tariffDetail", call -> ok(flow.data.get("tariff")));
+        server.route("/account/isFinishedOrder", flow::finishedOrder);
+        server.route("/account/guideUser", flow::guide);
         // Identity verification and SIM provisioning: a plain refusal.
         for (String path : new String[] {"/verify/accountOcr", "/verify/acocuntOcr", "/verify/verifyIdentifySimple",
                 "/verify/accountLiving", "/account/verifyIdentity", "/simInfo/applySim", "/simInfo/applySimV1"}) {
@@ -63,9 +81,8 @@ public final class FlowRoutes {
             return error(NOT_LOGGED_IN, "not logged in");
         }
         Map<String, Object> result = new LinkedHashMap<>(data);
-        result.remove("accounts");
-        result.remove("upgrade");
-        result.remove("businessDetail");
+        result.keySet().removeAll(List.of("accounts", "upgrade", "businessDetail", "packageDetail", "switch5g", "tariff",
+                "guide"));
         return ok(result);
     }
 
@@ -142,10 +159,7 @@ public final class FlowRoutes {
      * Mobile requests carry no XF account id, so the sub account is found by its own id.
      */
     private synchronized Object applyUpgrade(BackendServer.Call call) {
-        Map<String, Object> sub = null;
-        for (Map<String, Object> account : accounts.values()) {
-            sub = sub == null ? sub(account, "subMmId", call.param("mmId")) : sub;
-        }
+        Map<String, Object> sub = anySub(call.param("mmId"));
         Map<String, Object> product = sub == null ? null : product((String) sub.get("productId"));
         if (product == null || product.get("upgradeTo") == null) {
             return error(BAD_PARAMETER, "no upgrade for " + call.param("mmId"));
@@ -209,10 +223,138 @@ public final class FlowRoutes {
         return ok(Map.of());
     }
 
+    /** The server a test started. */
+    public static FlowRoutes of(BackendServer server) {
+        return INSTANCES.get(server);
+    }
+
+    /** A test's own word that a payment for a sub account has arrived: its plan is bought, with this balance. */
+    public synchronized void markPaid(String accountId, String subMmId, long balance) {
+        Map<String, Object> sub = sub(account(accountId), "subMmId", subMmId);
+        sub.put("status", STATUS_VALID);
+        sub.put("balance", balance);
+    }
+
+    /** The package details of a sub account's product (flow.json), for the XF and the mobile-plan server alike. */
+    @SuppressWarnings("unchecked")
+    private synchronized Object packageDetail(BackendServer.Call call) {
+        Map<String, Object> sub = anySub(call.param("subMmId"));
+        if (sub == null) {
+            return error(BAD_PARAMETER, "no such sub account: " + call.param("subMmId"));
+        }
+        Object groups = ((Map<String, Object>) data.get("packageDetail")).get(sub.get("productId"));
+        return ok(Map.of("data", groups == null ? List.of() : groups));
+    }
+
+    /** The user's 5G choice: turnOnOff 1 (on) or 0 (off), at turnOnOffTime (ms). */
+    private Object upload5gSwitch(BackendServer.Call call) {
+        if (account(call) == null) {
+            return error(NOT_LOGGED_IN, "not logged in");
+        }
+        String onOff = call.param("turnOnOff");
+        String time = call.param("turnOnOffTime");
+        if (!("0".equals(onOff) || "1".equals(onOff)) || time == null || !time.matches("\\d+")) {
+            return error(BAD_PARAMETER, "bad 5G choice: " + onOff + " at " + time);
+        }
+        return ok(Map.of());
+    }
+
+    /** The mobile-plan server's transfer key: the public half of an RSA key made for this server's life. */
+    private synchronized Object keyInfo(BackendServer.Call call) throws Exception {
+        if (transferKey == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            transferKey = Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded());
+        }
+        return ok(Map.of("transferKey", transferKey));
+    }
+
+    /**
+     * The mobile-plan server's account: the account's mobile-plan sub account (its id is the mobile-plan mmId) with
+     * its tools and balance; without one, the mobile-plan product it may order.
+     */
+    private synchronized Object mmAccountStatus(BackendServer.Call call) {
+        Map<String, Object> account = mmAccount(call);
+        if (account == null) {
+            return error(NOT_LOGGED_IN, "not logged in");
+        }
+        Map<String, Object> sub = mmSub(account);
+        if (sub == null) {
+            Object offered = products().stream().filter(p -> "mimobile".equals(p.get("serviceType"))).findFirst()
+                    .map(p -> p.get("productId")).orElse("");
+            return ok(Map.of("availability", 0, "productId", offered));
+        }
+        Map<String, Object> result = new LinkedHashMap<>(sub);
+        result.put("mmId", Long.parseLong((String) sub.get("subMmId")));
+        result.put("availability", 0);
+        result.put("lastImsi", sub.get("imsi"));
+        result.put("toolInfo", sub.getOrDefault("tools", List.of()));
+        result.put("balanceInfo", Map.of("balance", sub.get("balance"), "useAmountForDay", sub.getOrDefault("todayFee", 0),
+                "useFlowForDay", sub.getOrDefault("todayFlow", 0), "serviceTime", System.currentTimeMillis()));
+        return ok(result);
+    }
+
+    /** The day's order is finished when the mobile-plan sub account's balance no longer pays a day at the tariff. */
+    @SuppressWarnings("unchecked")
+    private synchronized Object finishedOrder(BackendServer.Call call) {
+        Map<String, Object> account = mmAccount(call);
+        if (account == null) {
+            return error(NOT_LOGGED_IN, "not logged in");
+        }
+        Map<String, Object> sub = mmSub(account);
+        if (sub == null) {
+            return error(BAD_PARAMETER, "no mobile plan");
+        }
+        Object price = ((Map<String, Object>) data.get("tariff")).get("price");
+        return ok(Map.of("isFinish", ((Number) sub.get("balance")).longValue() < ((Number) price).longValue() ? 1 : 0));
+    }
+
+    /** The mobile-plan guide's texts (flow.json); a signed-in user (login 1) is taken straight on to turn it on. */
+    @SuppressWarnings("unchecked")
+    private Object guide(BackendServer.Call call) {
+        String login = call.param("login");
+        if (call.param("accessChannel") == null || !("0".equals(login) || "1".equals(login))) {
+            return error(BAD_PARAMETER, "bad guide request");
+        }
+        Map<String, Object> guide = new LinkedHashMap<>((Map<String, Object>) data.get("guide"));
+        guide.put("guideStart", Integer.parseInt(login));
+        return ok(guide);
+    }
+
+    /** The account's sub account of a mobile-plan product, if it has one. */
+    private Map<String, Object> mmSub(Map<String, Object> account) {
+        for (Map<String, Object> sub : subs(account)) {
+            if ("mimobile".equals(product((String) sub.get("productId")).get("serviceType"))) {
+                return sub;
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> account(BackendServer.Call call) {
+        return account(call.param("accountId"));
+    }
+
+    /**
+     * The mobile-plan server's signed-in user, named by the passport cookie (cUserId): its requests' accountId is a
+     * hash of the user with the device's id.
+     */
+    private Map<String, Object> mmAccount(BackendServer.Call call) {
+        return account(call.param("cUserId"));
+    }
+
+    /** A sub account found by its own id, for the requests that name no XF account. */
+    private synchronized Map<String, Object> anySub(String subMmId) {
+        Map<String, Object> sub = null;
+        for (Map<String, Object> account : accounts.values()) {
+            sub = sub == null ? sub(account, "subMmId", subMmId) : sub;
+        }
+        return sub;
+    }
+
     /** The account of the signed-in user the request names; a new one (no orders) the first time. */
     @SuppressWarnings("unchecked")
-    private synchronized Map<String, Object> account(BackendServer.Call call) {
-        String accountId = call.param("accountId");
+    private synchronized Map<String, Object> account(String accountId) {
         if (accountId == null || accountId.isEmpty()) {
             return null;
         }

@@ -35,6 +35,8 @@ import android.widget.TextView;
 import com.miui.common.ReportJobsTest;
 import com.miui.common.service.ReportDataSwtichService;
 import com.miui.flow.account.XFAccountMgr;
+import com.miui.flow.account.XFBusinessAllActivity;
+import com.miui.flow.account.XFBusinessDetailActivity;
 import com.miui.flow.account.XFDataSwitchMgr;
 import com.miui.flow.entry.XFRouterActivity;
 import com.miui.flow.main.XFMainActivityNew;
@@ -99,11 +101,12 @@ public class XFAgainstServerTest {
         Backend.stop(server);
     }
 
-    /** Account 10001 of flow.json holds the Day Pass (sub account 700011, SIM 460099000000011, 31). */
+    /** Account 10001 of flow.json holds the Day Pass (sub account 700011, SIM 460099000000011, 31), here paid for. */
     @Test
     public void homeShowsTheSubAccountOfTheXFSimInUseAndTheProductsOnOffer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         signIn("10001");
+        FlowRoutes.of(server).markPaid("10001", "700011", 1250);
         new Sims().insert(0, "460011234567890", "46001", "CU", "13800000000").insert(1, "460099000000011", "46003", "CT", "");
         MiuiSettings.VirtualSim.setVirtualSimSlotId(app, 1);
         MiuiSettings.VirtualSim.setVirtualSimImsi(app, "460099000000011");
@@ -115,7 +118,7 @@ public class XFAgainstServerTest {
         List<String> texts = Views.texts(fragment.requireView());
         // The XF SIM in the virtual slot is this sub account's: the home offers to turn it off.
         assertEquals(home.getString(R.string.xf_action_disable), ((TextView) home.findViewById(R.id.btnAction)).getText().toString());
-        assertTrue(texts.toString(), texts.contains("Balance 12.5 yuan, enough for 12 days"));
+        assertTrue(texts.toString(), texts.contains("Day Pass: 1 yuan a day"));
         assertTrue(texts.toString(), texts.contains("12.5" + home.getString(R.string.xf_money_unit)));
 
         home.findViewById(R.id.summary).performClick();
@@ -184,10 +187,44 @@ public class XFAgainstServerTest {
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("not paid"));
     }
 
-    /** Account 10001's Day Pass (sub account 700011, balance 12.5) may change to the Month Pass. */
+    /** Sub account 700011's tools and button labels come from the server (flow.json); its plan is not bought. */
+    @Test
+    public void subAccountToolsOpenItsDetailsAndAllServicesAndTheServersLabelsShow() throws Exception {
+        signIn("10001");
+        XFMainActivityNew home = openHome();
+        awaitFragment(home);
+        assertEquals("Turn on the Day Pass", ((TextView) home.findViewById(R.id.btnAction)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llBusiness).getVisibility());
+
+        home.findViewById(R.id.flBusinessDetail).performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(XFBusinessDetailActivity.class.getName(), detail.getComponent().getClassName());
+        XFBusinessDetailActivity details = Robolectric.buildActivity(XFBusinessDetailActivity.class, detail).setup().get();
+        await(() -> Views.texts(details.findViewById(R.id.recyclerView)).containsAll(List.of("Day Pass", "Price", "Data")));
+
+        home.findViewById(R.id.flBusinessAll).performClick();
+        Intent all = shadowOf(home).getNextStartedActivity();
+        assertEquals(XFBusinessAllActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals("700011", all.getStringExtra(XFConstant.Intent.subMmIdExtra));
+    }
+
+    /** The home fetches the 5G switch's texts and sends the user's pending choice, which the server takes. */
+    @Test
+    public void homeFetchesThe5GTextsAndSendsThePendingChoice() throws Exception {
+        signIn("10001");
+        XFPreferenceUtil.setCount5gSwitch(1);
+        XFPreferenceUtil.setCount5gSwitchTime(System.currentTimeMillis());
+        openHome();
+        await(() -> XFPreferenceUtil.getCount5gSwitch() == -1 && "5G".equals(XFPreferenceUtil.get5gSwitchPreferenceTitle()));
+        assertEquals("Turn on 5G?", XFPreferenceUtil.getOpen5gSwtichDiagTitle());
+        assertEquals("5G is faster\nIt uses more battery", XFPreferenceUtil.getOpen5gSwtichDiagContent());
+    }
+
+    /** Account 10001's Day Pass (sub account 700011, here paid with a balance of 12.5) may change to the Month Pass. */
     @Test
     public void changeOffersTheOtherPackageWithItsTerms() throws Exception {
         signIn("10001");
+        FlowRoutes.of(server).markPaid("10001", "700011", 1250);
         awaitFragment(openHome());
 
         Intent intent = new Intent().putExtra(XFConstant.Intent.subMmIdExtra, "700011");
@@ -308,12 +345,13 @@ public class XFAgainstServerTest {
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         Account account = new Account(user, "com.xiaomi");
         shadowOf(accounts).addAccount(account);
+        accounts.setUserData(account, "encrypted_user_id", user);
         accounts.setAuthToken(account, AppConstants.MIFLOW_ACCOUNT_TAG, "alias," + user);
         accounts.setAuthToken(account, AppConstants.MIROAMING_ACCOUNT_TAG, "alias," + user);
     }
 
     /** The phone is on Wi-Fi with internet, as the Mi Mobile requests check before they are sent. */
-    private static void online() {
+    public static void online() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
