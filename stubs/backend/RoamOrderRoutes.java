@@ -71,6 +71,8 @@ public final class RoamOrderRoutes {
         server.route("/verify/getVerifyStatus", call -> routes.withAccount(call, routes::verifyStatus));
         server.route("/account/agreePrivacyPolicy", call -> routes.withAccount(call, account -> answer(OK, "errMsg", "")));
         server.route("/account/checkAccountCancellation", routes::checkCancellation);
+        // The withdrawal itself: the result screen sends it to the base URL (WithdrawPermissionActivity).
+        server.route("/", routes::withdraw);
     }
 
     /** The orders of the server a test started. */
@@ -134,10 +136,7 @@ public final class RoamOrderRoutes {
         if (isEmpty(call.param("accountId")) || texts == null) {
             return answer(BAD_PARAMETER, "errMsg", "missing account or unknown channel");
         }
-        boolean inUse = false;
-        for (Map<String, Object> order : ordersOf(call.param("accountId"))) {
-            inUse |= number(order.get("simStatus")) == NOT_USED;
-        }
+        boolean inUse = waitsForUse(call.param("accountId"));
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("title", texts.get("title"));
         result.put("content", texts.get(inUse ? "inUse" : "content"));
@@ -145,6 +144,22 @@ public final class RoamOrderRoutes {
         Map<String, Object> answer = answer(OK, "errMsg", "");
         answer.put("result", result);
         return answer;
+    }
+
+    /** Withdraws consent or leaves the service for the account: refused (1) while a paid package waits for use. */
+    private synchronized Object withdraw(BackendServer.Call call) {
+        if (isEmpty(call.param("accountId")) || map(map(data.get("cancellation")).get(String.valueOf(call.param("channel")))) == null) {
+            return answer(BAD_PARAMETER, "errMsg", "missing account or unknown channel");
+        }
+        return waitsForUse(call.param("accountId")) ? answer(1, "errMsg", "a bought package waits for use") : answer(OK, "errMsg", "");
+    }
+
+    private boolean waitsForUse(String account) {
+        boolean inUse = false;
+        for (Map<String, Object> order : ordersOf(account)) {
+            inUse |= number(order.get("simStatus")) == NOT_USED;
+        }
+        return inUse;
     }
 
     /** The account's gift for the country of mcc, or 1 (ErrCode FAIL: no gift, the app recommends a package). */

@@ -30,6 +30,7 @@ import com.miui.virtualsim.control.NetworkRequestMgr;
 import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.network.EventRequestMgr;
 import com.miui.virtualsim.pay.WebViewPayActivity;
+import com.miui.virtualsim.ui.permission.WithdrawPermissionActivity;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.CommonUtil;
 import com.miui.virtualsim.utils.NetworkUtils2;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -203,6 +205,12 @@ public class OrdersAgainstServerTest {
         fragment.findPreference(UserCenterSettingFragment.KEY_WITHDRAW_CONSENT).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof SecondCountDialog);
         assertTrue(Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Withdraw consent"));
+        // Confirm waits out its countdown; the result screen then withdraws on the server.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_confirm).performClick();
+        WithdrawPermissionActivity result = Robolectric.buildActivity(WithdrawPermissionActivity.class, nextStarted()).setup().get();
+        String success = result.getString(R.string.withdraw_permission_success);
+        await(() -> success.equals(((TextView) result.findViewById(R.id.title)).getText().toString()));
 
         RoamOrderRoutes.of(server).give(CommonUtil.getAlias(RuntimeEnvironment.getApplication(), "10001"), 3001L);
         fragment.findPreference(UserCenterSettingFragment.KEY_WITHDRAW_CONSENT).performClick();
