@@ -1,13 +1,20 @@
 // Part of the back-end stand-in (see BackendServer): the roaming SIM's accounts: orders, bills, refunds, exchange
-// codes, gifts, identity verification status, consent and data-switch reports. The products that can be ordered
-// and the texts come from roam-orders.json; the orders the app creates are kept here for this server's life.
+// codes, gifts, identity verification status, consent and data-switch reports, and the key exchange and SIM data
+// of paid orders. The products that can be ordered and the texts come from roam-orders.json; the orders the app
+// creates are kept here for this server's life. The keys and SIM data (Ki, OPc) it hands out are random bytes for
+// no real SIM: the native SIM authentication that would read them is the device's part and is absent here.
 // Payment never succeeds here: an order stays unpaid until a test's own call to markPaid says otherwise, and no
 // exchange code, gift or finished verification exists until a test's own call adds it (addCode, give,
 // setVerifyStatus).
 package backend;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -19,6 +26,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import javax.crypto.Cipher;
+
 public final class RoamOrderRoutes {
     /** The answer codes ("errCode") the app's callers tell apart. */
     static final int OK = 0;
@@ -29,6 +38,7 @@ public final class RoamOrderRoutes {
     static final int BAD_PARAMETER = 400;
     static final int CODE_UNKNOWN = 602;
     static final int CODE_USED = 603;
+    static final int KEY_MISMATCH = 305;
 
     static final int WAITING_PAY = -2;
     static final int NOT_USED = 0;
@@ -46,6 +56,13 @@ public final class RoamOrderRoutes {
     /** Verification states and reported data-switch changes by account. */
     private final Map<String, Map<String, Object>> verify = new HashMap<>();
     private long nextSimInfoId = 880001;
+    /** The transfer key pair, made on the first upload: its public half wraps the app's session keys. */
+    private KeyPair transfer;
+    /** The key handed out (getRsaKey) and the key uploaded by each account; the SIM issued to each order. */
+    private final Map<String, String> issuedKeys = new HashMap<>();
+    private final Map<String, String> uploadedKeys = new HashMap<>();
+    private final Map<Long, Map<String, Object>> sims = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
 
     private RoamOrderRoutes(Map<String, Object> data) {
         this.data = data;
@@ -71,6 +88,10 @@ public final class RoamOrderRoutes {
         server.route("/verify/getVerifyStatus", call -> routes.withAccount(call, routes::verifyStatus));
         server.route("/account/agreePrivacyPolicy", call -> routes.withAccount(call, account -> answer(OK, "errMsg", "")));
         server.route("/account/checkAccountCancellation", routes::checkCancellation);
+        server.route("/simInfo/getRsaKey", call -> routes.withAccount(call, routes::skbKeys));
+        server.route("/simInfo/uploadKey", call -> routes.withAccount(call, account -> routes.uploadKey(call, account)));
+        server.route("/simInfo/applyMultiSimV2", call -> routes.withAccount(call, account -> routes.applySim(call, account)));
+        server.route("/simInfo/recovery", call -> routes.withAccount(call, account -> routes.recovery(call, account)));
         // The withdrawal itself: the result screen sends it to the base URL (WithdrawPermissionActivity).
         server.route("/", routes::withdraw);
     }
@@ -160,6 +181,113 @@ public final class RoamOrderRoutes {
             inUse |= number(order.get("simStatus")) == NOT_USED;
         }
         return inUse;
+    }
+
+    /** A new key for the account's SIM data; privateKey and identityKey go to the device's SIM authentication. */
+    private Object skbKeys(String account) {
+        Map<String, Object> answer = answer(OK, "errMsg", "");
+        answer.put("privateKey", randomBase64(32));
+        answer.put("publicKey", randomBase64(32));
+        answer.put("identityKey", randomBase64(16));
+        issuedKeys.put(account, (String) answer.get("publicKey"));
+        return answer;
+    }
+
+    /** The key this server handed the account is uploaded; the answer's transferKey is the X.509 public half. */
+    private Object uploadKey(BackendServer.Call call, String account) {
+        if (isEmpty(call.param("publicKey")) || !call.param("publicKey").equals(issuedKeys.get(account))) {
+            return answer(BAD_PARAMETER, "errMsg", "not a key this server handed out");
+        }
+        uploadedKeys.put(account, call.param("publicKey"));
+        Map<String, Object> answer = answer(OK, "errMsg", "");
+        answer.put("transferKey", Base64.getEncoder().encodeToString(transferKeys().getPublic().getEncoded()));
+        return answer;
+    }
+
+    private KeyPair transferKeys() {
+        if (transfer == null) {
+            try {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(2048);
+                transfer = generator.generateKeyPair();
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return transfer;
+    }
+
+    /**
+     * The SIM of a paid order of the account, issued on its first request: an IMSI under the order's first mccMnc,
+     * its ICCID, and the product's APN. 305 when the key is not the uploaded one or the session key (publicKey1)
+     * was not wrapped with the transferKey.
+     */
+    private Object applySim(BackendServer.Call call, String account) {
+        Long simInfoId = parseLong(call.param("simInfoId"));
+        if (simInfoId == null) {
+            return answer(BAD_PARAMETER, "errMsg", "missing simInfoId");
+        }
+        if (!String.valueOf(call.param("publicKey")).equals(uploadedKeys.get(account)) || !unwraps(call.param("publicKey1"))) {
+            return answer(KEY_MISMATCH, "errMsg", "key unknown or session key not wrapped with the transfer key");
+        }
+        Map<String, Object> order = orders.get(simInfoId);
+        if (order == null || !order.get("userId").equals(account) || number(order.get("simStatus")) == WAITING_PAY
+                || number(order.get("simStatus")) == REFUNDED) {
+            return answer(NOT_FOUND, "errMsg", "no such paid order");
+        }
+        Map<String, Object> sim = sims.computeIfAbsent(simInfoId, id -> issueSim(order));
+        order.put("imsi", List.of(sim.get("imsi")));
+        Map<String, Object> answer = answer(OK, "errMsg", "");
+        answer.put("simInfoId", simInfoId);
+        answer.put("simInfo", List.of(sim));
+        return answer;
+    }
+
+    private Map<String, Object> issueSim(Map<String, Object> order) {
+        List<?> mccMncs = (List<?>) order.get("mccMnc");
+        String mccMnc = String.valueOf(mccMncs.get(0));
+        long id = number(order.get("simInfoId"));
+        Map<String, Object> product = products.get(number(order.get("productId")));
+        Map<String, Object> sim = new LinkedHashMap<>();
+        sim.put("imsi", mccMnc + String.format(Locale.ROOT, "%0" + (15 - mccMnc.length()) + "d", id));
+        sim.put("iccid", "89" + mccMnc + String.format(Locale.ROOT, "%0" + (18 - mccMnc.length()) + "d", id));
+        sim.put("apn", product.get("apn"));
+        sim.put("spn", order.get("operatorName"));
+        sim.put("data1", randomBase64(16));
+        sim.put("data2", randomBase64(16));
+        sim.put("data3", randomBase64(16));
+        sim.put("mccMnc", mccMncs);
+        sim.put("fplmn", new ArrayList<>());
+        sim.put("simType", "USIM");
+        sim.put("networkType", product.get("networkType"));
+        return sim;
+    }
+
+    /** Whether the session key was wrapped (RSA, PKCS#1) with this server's transfer key. */
+    private boolean unwraps(String wrapped) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, transferKeys().getPrivate());
+            return cipher.doFinal(Base64.getMimeDecoder().decode(wrapped)).length > 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The SIM of an order that left the bills is taken back (0); 1 while the order is still in the bills. */
+    private Object recovery(BackendServer.Call call, String account) {
+        Long simInfoId = parseLong(call.param("simInfoId"));
+        Map<String, Object> order = simInfoId == null ? null : orders.get(simInfoId);
+        if (order == null || !order.get("userId").equals(account)) {
+            return answer(NOT_FOUND, "errMsg", "no such order");
+        }
+        return number(order.get("simStatus")) == REFUNDED ? answer(OK, "errMsg", "") : answer(1, "errMsg", "the order is still in use");
+    }
+
+    private String randomBase64(int size) {
+        byte[] bytes = new byte[size];
+        random.nextBytes(bytes);
+        return Base64.getEncoder().encodeToString(bytes);
     }
 
     /** The account's gift for the country of mcc, or 1 (ErrCode FAIL: no gift, the app recommends a package). */

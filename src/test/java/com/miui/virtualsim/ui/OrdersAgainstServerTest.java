@@ -9,17 +9,22 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,10 +35,14 @@ import com.miui.virtualsim.control.NetworkRequestMgr;
 import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.network.EventRequestMgr;
 import com.miui.virtualsim.pay.WebViewPayActivity;
+import com.miui.virtualsim.service.EnableService;
+import com.miui.virtualsim.service.GiftPurchaseViewService;
 import com.miui.virtualsim.ui.permission.WithdrawPermissionActivity;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.CommonUtil;
 import com.miui.virtualsim.utils.NetworkUtils2;
+import com.miui.virtualsim.utils.UserPreferenceManager;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 import com.miui.virtualsim.widget.SecondCountDialog;
 import com.mobile.businesshall.Views;
 
@@ -47,9 +56,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +83,11 @@ public class OrdersAgainstServerTest {
     public static void signIn() {
         NetworkUtils2.setProtocolAgreed(true);
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        // A phone's Wi-Fi, with its type name (the SIM data request reports it; Robolectric's has none).
+        NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifiInfo, "mTypeName", "WIFI");
+        shadowOf(connectivity).setActiveNetworkInfo(wifiInfo);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -165,21 +182,40 @@ public class OrdersAgainstServerTest {
     }
 
     @Test
-    public void turnOnInTheAreaOfAPaidPackageOffersToStartIt() {
+    public void turnOnInTheAreaOfAPaidPackageStartsTheSimThatTheServerIssuedForIt() {
         Application app = RuntimeEnvironment.getApplication();
         TrafficPackageDetailInfoActivity detail = Robolectric.buildActivity(TrafficPackageDetailInfoActivity.class,
                 new Intent()).setup().get();
         RoamOrderRoutes.of(server).markPaid(createOrder(detail, 3001L).getStringExtra("orderId"));
+        // The bills' refresh exchanges keys with the server and loads the order's SIM; the bills then list its IMSI.
         refreshCurrentOrders();
+        await(() -> PurchasedTrafficPackageList.getCurrentOrderList().get(0).getAvailableImsi() != null);
+        long simInfoId = PurchasedTrafficPackageList.getCurrentOrderList().get(0).getSimInfoId();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperator("44010");
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
         BillsInfoActivity bill = Robolectric.buildActivity(BillsInfoActivity.class, new Intent().putExtra("order_type", 1)
-                .putExtra("simInfoId", PurchasedTrafficPackageList.getCurrentOrderList().get(0).getSimInfoId())).setup().get();
+                .putExtra("simInfoId", simInfoId)).setup().get();
         bill.findViewById(R.id.enable_virtual_sim).performClick();
         // On Japan's own network the package's area (its bill's mccMnc) covers the phone: no "not in the area" warning.
-        assertEquals(bill.getString(R.string.virtualsim_enable_dailog_title),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        AlertDialog enable = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(bill.getString(R.string.virtualsim_enable_dailog_title), shadowOf(enable).getTitle().toString());
+        enable.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // No default data slot on this phone: the user picks the first slot.
+        AlertDialog slot = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ListView slots = (ListView) ((ViewGroup) ((ViewGroup) slot.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
+        slots.performItemClick(null, 0, 0);
+        slot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(EnableService.class.getName(), started.getComponent().getClassName());
+        assertEquals("44010" + String.format("%010d", simInfoId), started.getStringExtra("imsi"));
+        // No modem here takes the SIM: the enable rolls back and says so.
+        EnableService service = Robolectric.buildService(EnableService.class, started).create().startCommand(0, 1).get();
+        await(() -> shadowOf(service).isStoppedBySelf());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.start_virtual_sim_failed_toast)));
     }
 
     @Test
@@ -196,6 +232,28 @@ public class OrdersAgainstServerTest {
         assertEquals("A gift for your trip: Thailand 1-day unlimited", ((TextView) page.findViewById(R.id.title)).getText().toString());
         page.findViewById(R.id.enable_btn).performClick();
         assertEquals(gift, shadowOf(page).getResultIntent().getLongExtra("simInfoId", -1));
+    }
+
+    @Test
+    public void abroadInTheCountryOfAGivenPackageTheGiftIsOfferedAfterTheKeyExchange() {
+        Application app = RuntimeEnvironment.getApplication();
+        RoamOrderRoutes.of(server).give(CommonUtil.getAlias(app, "10001"), 3101L);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperator("52001");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("cn");
+        UserPreferenceManager.saveIsMainLandUserFlag(app, true);
+        app.sendBroadcast(new Intent("com.miui.virtualsim.query.network.start.action").setPackage(app.getPackageName()));
+        // The app is in the background: the offer comes as a notification that opens the gift page.
+        Intent[] offer = new Intent[1];
+        await(() -> (offer[0] = shadowOf(app).getNextStartedService()) != null
+                && offer[0].getComponent().getClassName().equals(GiftPurchaseViewService.class.getName()));
+        Robolectric.buildService(GiftPurchaseViewService.class, offer[0]).create().startCommand(0, 1);
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification(VirtualSimConstants.NOTIFY_GIFT_RECOM_TRAFFIC_ACTIVITY);
+        GiftPurchaseActivity page = Robolectric.buildActivity(GiftPurchaseActivity.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        List<String> shown = Views.texts(page.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("A gift for your trip", "Thailand 1-day unlimited")));
     }
 
     @Test
