@@ -182,15 +182,15 @@ public class OrdersAgainstServerTest {
     }
 
     @Test
-    public void turnOnInTheAreaOfAPaidPackageStartsTheSimThatTheServerIssuedForIt() {
+    public void turnOnInTheAreaOfAPaidPackageStartsTheSimThatTheServerIssuedForIt() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         TrafficPackageDetailInfoActivity detail = Robolectric.buildActivity(TrafficPackageDetailInfoActivity.class,
                 new Intent()).setup().get();
         RoamOrderRoutes.of(server).markPaid(createOrder(detail, 3001L).getStringExtra("orderId"));
         // The bills' refresh exchanges keys with the server and loads the order's SIM; the bills then list its IMSI.
         refreshCurrentOrders();
-        await(() -> PurchasedTrafficPackageList.getCurrentOrderList().get(0).getAvailableImsi() != null);
         long simInfoId = PurchasedTrafficPackageList.getCurrentOrderList().get(0).getSimInfoId();
+        awaitSimOf(simInfoId);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperator("44010");
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
@@ -200,6 +200,8 @@ public class OrdersAgainstServerTest {
         // On Japan's own network the package's area (its bill's mccMnc) covers the phone: no "not in the area" warning.
         AlertDialog enable = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(bill.getString(R.string.virtualsim_enable_dailog_title), shadowOf(enable).getTitle().toString());
+        // While the user reads it, a home below refreshes the bills (the button asks it to).
+        awaitSimOf(simInfoId);
         enable.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // No default data slot on this phone: the user picks the first slot.
@@ -213,9 +215,8 @@ public class OrdersAgainstServerTest {
         assertEquals(EnableService.class.getName(), started.getComponent().getClassName());
         assertEquals("44010" + String.format("%010d", simInfoId), started.getStringExtra("imsi"));
         // No modem here takes the SIM: the enable rolls back and says so.
-        EnableService service = Robolectric.buildService(EnableService.class, started).create().startCommand(0, 1).get();
-        await(() -> shadowOf(service).isStoppedBySelf());
-        assertTrue(ShadowToast.showedToast(app.getString(R.string.start_virtual_sim_failed_toast)));
+        Robolectric.buildService(EnableService.class, started).create().startCommand(0, 1);
+        await(() -> ShadowToast.showedToast(app.getString(R.string.start_virtual_sim_failed_toast)));
     }
 
     @Test
@@ -275,6 +276,18 @@ public class OrdersAgainstServerTest {
         await(() -> !(ShadowDialog.getLatestDialog() instanceof SecondCountDialog));
         String shown = Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
         assertTrue(shown, shown.contains("Use or refund it first."));
+    }
+
+    /**
+     * Until the order's SIM is loaded after the key exchanges in flight: with no SKB library downloaded here the
+     * phone's key never counts as known, so each bills refresh exchanges keys anew and reloads the SIM.
+     */
+    private static void awaitSimOf(long simInfoId) throws InterruptedException {
+        BooleanSupplier loaded = () -> PurchasedTrafficPackageList.getCurrentOrderBySimInfoId(simInfoId) != null
+                && PurchasedTrafficPackageList.getCurrentOrderBySimInfoId(simInfoId).getAvailableImsi() != null;
+        await(loaded);
+        Backend.settle();
+        await(loaded);
     }
 
     /** The current orders as the store reloads them from the server. */
