@@ -109,6 +109,7 @@ public final class BackendServer {
         this.dataDir = dataDir;
         RoamRoutes.install(this);
         RoamOrderRoutes.install(this);
+        RoamReportRoutes.install(this);
         HallRoutes.install(this);
         FlowRoutes.install(this);
     }

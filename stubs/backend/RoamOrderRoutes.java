@@ -452,6 +452,12 @@ public final class RoamOrderRoutes {
         return order != null && order.get("userId").equals(call.param("accountId")) ? order : null;
     }
 
+    /** A copy of the account's kept order of that simInfoId, or null (for the reports, RoamReportRoutes). */
+    synchronized Map<String, Object> order(String account, Long simInfoId) {
+        Map<String, Object> order = simInfoId == null ? null : orders.get(simInfoId);
+        return order != null && order.get("userId").equals(account) ? new LinkedHashMap<>(order) : null;
+    }
+
     private Map<String, Object> findByOrderId(String outOrderId) {
         for (Map<String, Object> order : orders.values()) {
             if (order.get("orderId").equals(outOrderId)) {
@@ -461,7 +467,7 @@ public final class RoamOrderRoutes {
         return null;
     }
 
-    private static Map<String, Object> answer(int errCode, String messageKey, String message) {
+    static Map<String, Object> answer(int errCode, String messageKey, String message) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("errCode", errCode);
         answer.put(messageKey, message);
@@ -473,11 +479,11 @@ public final class RoamOrderRoutes {
         return (Map<String, Object>) value;
     }
 
-    private static long number(Object value) {
+    static long number(Object value) {
         return ((Number) value).longValue();
     }
 
-    private static Long parseLong(String value) {
+    static Long parseLong(String value) {
         try {
             return value == null ? null : Long.valueOf(value.trim());
         } catch (NumberFormatException e) {
@@ -485,7 +491,7 @@ public final class RoamOrderRoutes {
         }
     }
 
-    private static boolean isEmpty(String value) {
+    static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
     }
 

@@ -1,17 +1,30 @@
 package com.miui.virtualsim.datastatistic;
 
+import static com.miui.flow.XFAgainstServerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.provider.MiuiSettings;
 
+import com.miui.virtualsim.account.VirtualSimAccountManager;
+import com.miui.virtualsim.control.NetworkRequestMgr;
+import com.miui.virtualsim.model.PurchasedTrafficPackageList;
+import com.miui.virtualsim.ui.OrdersAgainstServerTest;
+import com.miui.virtualsim.utils.AppConstants;
+import com.miui.virtualsim.utils.CommonUtil;
+import com.miui.virtualsim.utils.UserPreferenceManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
 
+import backend.Backend;
+import backend.BackendServer;
+import backend.RoamOrderRoutes;
+
 @RunWith(RobolectricTestRunner.class)
 public class DataUsageJobTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private BackendServer server;
 
     @Test
     public void offWifiTheCheckIsScheduledAndARunWithoutVirtualSimCancelsIt() throws Exception {
@@ -41,6 +59,52 @@ public class DataUsageJobTest {
         assertFalse(Robolectric.setupService(DataUsageJobService.class).onStartJob(params()));
         assertNull(scheduler.getPendingJob(DataUsageJobService.JOB_ID));
         DataStatisticMgr.getInstance().destroy();
+    }
+
+    @Test
+    public void theSimsUseIsReportedAndALostRecordResumesWhereTheServerKeptIt() throws Exception {
+        server = Backend.start();
+        OrdersAgainstServerTest.signIn();
+        Account account = new Account("10001", "com.xiaomi");
+        AccountManager.get(context).setAuthToken(account, AppConstants.DATASTAT_ACCOUNT_TAG, "service-token,security-key");
+        long simInfoId = RoamOrderRoutes.of(server).give(CommonUtil.getAlias(context, "10001"), 3001L);
+        String user = String.valueOf(simInfoId);
+        String imsi = "440101234567890";
+
+        // Nothing reported yet: the server's answer starts the report at the order's purchase.
+        report(simInfoId, imsi);
+        await(() -> DataSettings.getLastReportDataTime(user, imsi) > 0);
+        long reported = DataSettings.getLastReportDataTime(user, imsi);
+        // The order's first use is reported with it; the app then reloads its bills.
+        await(() -> UserPreferenceManager.getActiveReportFlag(context, simInfoId)
+                && PurchasedTrafficPackageList.getCurrentOrderByImsi(imsi) == null);
+
+        // As after a new install the record is gone: the manager asks the server where the reports stopped.
+        DataSettings.saveLastReportDataTime(user, imsi, -1);
+        report(simInfoId, imsi);
+        await(() -> DataSettings.getFlashAllDataUsageInfo(user, imsi).startsWith(reported + "_"));
+        await(() -> DataSettings.getLastReportDataTime(user, imsi) > reported);
+    }
+
+    @After
+    public void stopServer() throws InterruptedException {
+        DataStatisticMgr.getInstance().destroy();
+        if (server != null) {
+            Backend.stop(server);
+            VirtualSimAccountManager.getInstance().getRoamingAccount().clearAccountInfo();
+        }
+    }
+
+    /** Loads the orders, enables the order's SIM under imsi (as its issued SIM info would) and starts the manager. */
+    private void report(long simInfoId, String imsi) throws InterruptedException {
+        int[] status = {-1};
+        NetworkRequestMgr.getInstance().refreshOrderList((code, params) -> status[0] = code);
+        await(() -> status[0] == 0);
+        PurchasedTrafficPackageList.getCurrentOrderBySimInfoId(simInfoId).setImsi(imsi);
+        MiuiSettings.VirtualSim.setVirtualSimImsi(context, imsi);
+        DataStatisticMgr.getInstance().destroy();
+        DataStatisticMgr.getInstance().init();
+        DataStatisticMgr.getInstance().notifyTrafficDataChange();
     }
 
     /** The parameters the scheduler hands a started job, for this job's id. */
