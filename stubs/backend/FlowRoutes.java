@@ -1,8 +1,8 @@
 // Part of the back-end stand-in (see BackendServer): the paths of the Flow service, the XF SIM's server
 // (XFConstant.URL) and the mobile-plan server's paths (MmReqUrls). Products and the known accounts come from
 // flow.json; the sub accounts an account orders are kept here and stay unpaid, every account starts with no
-// balance and no bought plan until a test's own call to markPaid says otherwise, and the data-switch changes an
-// account reports are kept for a test to read.
+// balance and no bought plan until a test's own call to markPaid says otherwise, and the data-switch changes and
+// feedback an account reports, its application for use and the SIMs it hands back are kept.
 package backend;
 
 import com.google.gson.JsonParseException;
@@ -12,10 +12,13 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.function.Function;
 
 public final class FlowRoutes {
     /** A missing or bad parameter: the XF and Mi Mobile callers take any errCode but 0 to their error path. */
@@ -40,6 +43,10 @@ public final class FlowRoutes {
     private final Map<String, Map<String, String>> charges = new HashMap<>();
     /** Data-switch changes ({isSwitch, timeStamp}) by the accountId that reported them, oldest first. */
     private final Map<String, List<Object>> dataSwitches = new HashMap<>();
+    /** Feedback ({subMmId, ids, other}) by the accountId that sent it, oldest first. */
+    private final Map<String, List<Map<String, Object>>> feedback = new HashMap<>();
+    /** The accounts that applied for use (the no-service page's button). */
+    private final Set<String> applied = new HashSet<>();
     private long nextMmId = 80001;
     /** The public half of the key the mobile-plan server hands out for the app to wrap its session key in. */
     private String transferKey;
@@ -69,6 +76,12 @@ public final class FlowRoutes {
         server.route("/config/tariffDetail", call -> ok(flow.data.get("tariff")));
         server.route("/account/isFinishedOrder", flow::finishedOrder);
         server.route("/account/guideUser", flow::guide);
+        server.route("/config/bannerList", flow::bannerList);
+        server.route("/feedback/getFeedbackMsg",
+                call -> flow.account(call) == null ? error(NOT_LOGGED_IN, "not logged in") : ok(Map.of("data", flow.data.get("feedback"))));
+        server.route("/feedback/uploadFeedback", flow::uploadFeedback);
+        server.route("/account/applyForUse", flow::applyForUse);
+        server.route("/simInfo/recoverySim", flow::recoverySim);
         // Identity verification and SIM provisioning: a plain refusal.
         for (String path : new String[] {"/verify/accountOcr", "/verify/acocuntOcr", "/verify/verifyIdentifySimple",
                 "/verify/accountLiving", "/account/verifyIdentity", "/simInfo/applySim", "/simInfo/applySimV1"}) {
@@ -76,16 +89,22 @@ public final class FlowRoutes {
         }
     }
 
-    private Object productList(BackendServer.Call call) {
+    /** The products, and the application for use (flow.json) that the account may still send. */
+    @SuppressWarnings("unchecked")
+    private synchronized Object productList(BackendServer.Call call) {
         if (account(call) == null) {
             return error(NOT_LOGGED_IN, "not logged in");
         }
         Map<String, Object> result = new LinkedHashMap<>(data);
         result.keySet().removeAll(List.of("accounts", "upgrade", "businessDetail", "packageDetail", "switch5g", "tariff",
-                "guide"));
+                "guide", "banners", "feedback", "applyForUse"));
+        Map<String, Object> apply = new LinkedHashMap<>((Map<String, Object>) data.get("applyForUse"));
+        apply.put("isCanApply", applied.contains(call.param("accountId")) ? 0 : 1);
+        result.put("applyForUseInfo", apply);
         return ok(result);
     }
 
+    @SuppressWarnings("unchecked")
     private synchronized Object accountStatus(BackendServer.Call call) {
         Map<String, Object> account = account(call);
         if (account == null) {
@@ -95,9 +114,13 @@ public final class FlowRoutes {
         for (Map<String, Object> sub : subs(account)) {
             cards.add(Map.of("subMmId", sub.get("subMmId"), "productId", sub.get("productId"), "isShowCard", 1));
         }
-        List<Object> offered = new ArrayList<>();
-        for (Map<String, Object> product : products()) {
-            offered.add(product.get("productId"));
+        // The products on offer to the account: its own list in flow.json, else every product.
+        List<Object> offered = (List<Object>) account.get("productIdList");
+        if (offered == null) {
+            offered = new ArrayList<>();
+            for (Map<String, Object> product : products()) {
+                offered.add(product.get("productId"));
+            }
         }
         return ok(Map.of("mmId", account.get("mmId"), "subInfoList", cards, "productIdList", offered));
     }
@@ -134,7 +157,22 @@ public final class FlowRoutes {
 
     /** The packages a sub account may change to (flow.json, by its product), with the change's terms. */
     @SuppressWarnings("unchecked")
-    private synchronized Object businessDetail(BackendServer.Call call) {
+    private Object businessDetail(BackendServer.Call call) {
+        return bySubProduct(call, "businessDetail", offer -> {
+            Map<String, Object> answer = new LinkedHashMap<>(offer == null ? Map.of("businessDetail", List.of()) : (Map<String, Object>) offer);
+            answer.put("errCode", 0);
+            return answer;
+        });
+    }
+
+    /** The home's banners for a sub account (flow.json, by its product). */
+    private Object bannerList(BackendServer.Call call) {
+        return bySubProduct(call, "banners", rows -> ok(Map.of("banner", Map.of("data", rows == null ? List.of() : rows))));
+    }
+
+    /** The answer made from the entry of a flow.json section for the product of the account's sub account (subMmId). */
+    @SuppressWarnings("unchecked")
+    private synchronized Object bySubProduct(BackendServer.Call call, String section, Function<Object, Object> answer) {
         Map<String, Object> account = account(call);
         if (account == null) {
             return error(NOT_LOGGED_IN, "not logged in");
@@ -143,10 +181,7 @@ public final class FlowRoutes {
         if (sub == null) {
             return error(BAD_PARAMETER, "no such sub account: " + call.param("subMmId"));
         }
-        Object offer = ((Map<String, Object>) data.get("businessDetail")).get(sub.get("productId"));
-        Map<String, Object> answer = new LinkedHashMap<>(offer == null ? Map.of("businessDetail", List.of()) : (Map<String, Object>) offer);
-        answer.put("errCode", 0);
-        return answer;
+        return answer.apply(((Map<String, Object>) data.get(section)).get(sub.get("productId")));
     }
 
     /** The upgrade offer; the Mi Mobile server answers it to any Mi Mobile user. */
@@ -321,6 +356,66 @@ public final class FlowRoutes {
         return ok(guide);
     }
 
+    /** Feedback on a sub account of the account: the chosen answers' ids (feedbackData, a JSON list) and a text. */
+    @SuppressWarnings("unchecked")
+    private synchronized Object uploadFeedback(BackendServer.Call call) {
+        Map<String, Object> account = account(call);
+        if (account == null) {
+            return error(NOT_LOGGED_IN, "not logged in");
+        }
+        String subMmId = call.param("subMmId");
+        List<Object> ids = new ArrayList<>();
+        try {
+            for (Map<String, Object> item : (List<Map<String, Object>>) BackendServer.GSON.fromJson(call.param("feedbackData"), List.class)) {
+                ids.add(((Number) item.get("id")).intValue());
+            }
+        } catch (RuntimeException e) {
+            ids = null;
+        }
+        if (sub(account, "subMmId", subMmId) == null || ids == null) {
+            return error(BAD_PARAMETER, "bad feedback on " + subMmId);
+        }
+        String other = call.param("other") == null ? "" : call.param("other");
+        feedback.computeIfAbsent(call.param("accountId"), id -> new ArrayList<>())
+                .add(Map.of("subMmId", subMmId, "ids", ids, "other", other));
+        return ok(Map.of());
+    }
+
+    /** The feedback an account has sent, for a test to read. */
+    public synchronized List<Map<String, Object>> feedback(String accountId) {
+        return new ArrayList<>(feedback.getOrDefault(accountId, List.of()));
+    }
+
+    /** The account's application for use is kept: it may not apply again (isCanApply 0). */
+    private synchronized Object applyForUse(BackendServer.Call call) {
+        if (account(call) == null) {
+            return error(NOT_LOGGED_IN, "not logged in");
+        }
+        applied.add(call.param("accountId"));
+        return ok(Map.of("isCanApply", 0));
+    }
+
+    /**
+     * The app gives up the SIM (imsi) of its mobile-plan sub account: with recyclable 1 the server takes it back, and
+     * either way the client's recovery is noted (clientRecoveryStatus 1).
+     */
+    private synchronized Object recoverySim(BackendServer.Call call) {
+        Map<String, Object> account = mmAccount(call);
+        if (account == null) {
+            return error(NOT_LOGGED_IN, "not logged in");
+        }
+        Map<String, Object> sub = mmSub(account);
+        String imsi = call.param("imsi");
+        if (sub == null || imsi == null || imsi.isEmpty() || !imsi.equals(sub.get("imsi"))) {
+            return error(BAD_PARAMETER, "no such SIM: " + imsi);
+        }
+        if ("1".equals(call.param("recyclable"))) {
+            sub.put("imsi", "");
+        }
+        sub.put("clientRecoveryStatus", 1);
+        return ok(Map.of());
+    }
+
     /** The account's sub account of a mobile-plan product, if it has one. */
     private Map<String, Object> mmSub(Map<String, Object> account) {
         for (Map<String, Object> sub : subs(account)) {
@@ -369,6 +464,9 @@ public final class FlowRoutes {
                 }
             }
             account.put("subInfoList", subs);
+            if (known != null && known.containsKey("productIdList")) {
+                account.put("productIdList", known.get("productIdList"));
+            }
             return account;
         });
     }

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -41,6 +42,7 @@ import com.miui.flow.account.XFDataSwitchMgr;
 import com.miui.flow.entry.XFRouterActivity;
 import com.miui.flow.main.XFMainActivityNew;
 import com.miui.flow.main.XFMainFragmentNew;
+import com.miui.flow.main.XFNoServiceFragment;
 import com.miui.flow.pay.XFChargeActivity;
 import com.miui.flow.pay.XFJSInterfaceImpl;
 import com.miui.flow.pay.XFPayH5Activity;
@@ -56,6 +58,7 @@ import com.miui.flow.verify.XFVerifyPrepareActivity;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.library.auth.AuthCropActivity;
 import com.miui.virtualsim.receiver.AccountsChangedReceiver;
+import com.miui.virtualsim.service.EnableService;
 import com.miui.virtualsim.ui.WelcomeActivity;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;
@@ -86,6 +89,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import miuix.appcompat.app.AlertDialog;
+
 @RunWith(RobolectricTestRunner.class)
 public class XFAgainstServerTest {
     private BackendServer server;
@@ -104,14 +109,9 @@ public class XFAgainstServerTest {
     /** Account 10001 of flow.json holds the Day Pass (sub account 700011, SIM 460099000000011, 31), here paid for. */
     @Test
     public void homeShowsTheSubAccountOfTheXFSimInUseAndTheProductsOnOffer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         signIn("10001");
         FlowRoutes.of(server).markPaid("10001", "700011", 1250);
-        new Sims().insert(0, "460011234567890", "46001", "CU", "13800000000").insert(1, "460099000000011", "46003", "CT", "");
-        MiuiSettings.VirtualSim.setVirtualSimSlotId(app, 1);
-        MiuiSettings.VirtualSim.setVirtualSimImsi(app, "460099000000011");
-        MiuiSettings.VirtualSim.setMiSimImsi(app, "460099000000011");
-        MiuiSettings.VirtualSim.setMiSimId(app, 31);
+        daySimInUse();
 
         XFMainActivityNew home = openHome();
         XFMainFragmentNew fragment = awaitFragment(home);
@@ -125,6 +125,63 @@ public class XFAgainstServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> choices = Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(choices.toString(), choices.contains("Day Pass") && choices.contains("Month Pass"));
+    }
+
+    /** The Day Pass's SIM (460099000000011, 31, ICCID 89860099000000000011) is the XF SIM in the phone's virtual slot. */
+    private static void daySimInUse() {
+        Application app = RuntimeEnvironment.getApplication();
+        new Sims().insert(0, "460011234567890", "46001", "CU", "13800000000").insert(1, "460099000000011", "46003", "CT", "");
+        MiuiSettings.VirtualSim.setVirtualSimSlotId(app, 1);
+        MiuiSettings.VirtualSim.setVirtualSimImsi(app, "460099000000011");
+        MiuiSettings.VirtualSim.setMiSimImsi(app, "460099000000011");
+        MiuiSettings.VirtualSim.setMiSimId(app, 31);
+        MiuiSettings.VirtualSim.setVirtualSimIccId(app, "89860099000000000011");
+    }
+
+    /** The home's card of the Day Pass shows the banners the server holds for that product (flow.json). */
+    @Test
+    public void homeShowsTheServersBannersOfTheSubAccountsProduct() throws Exception {
+        signIn("10001");
+        XFMainFragmentNew fragment = awaitFragment(openHome());
+        await(() -> Views.texts(fragment.requireView()).containsAll(List.of("Bring a friend", "You both get 1 GB", "Invite")));
+    }
+
+    /** Turning the XF SIM off asks for the server's feedback questions, shows them once it is off, and sends the answer. */
+    @Test
+    public void turningTheSimOffShowsTheServersFeedbackDialogAndSendsTheAnswer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn("10001");
+        daySimInUse();
+        // The user has the app turn mobile data back on when the SIM goes off (no question first).
+        XFPreferenceUtil.putDataSwitch(true);
+        XFMainActivityNew home = openHome();
+        awaitFragment(home);
+        home.findViewById(R.id.btnAction).performClick();
+        // The home's dialog puts the turning off on its second button.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildService(EnableService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive) != null);
+        List<String> asked = Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(asked.toString(), asked.containsAll(List.of("How was the Day Pass?", "It worked well", "Something was wrong")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        await(() -> !FlowRoutes.of(server).feedback("10001").isEmpty());
+        assertEquals(Map.of("subMmId", "700011", "ids", List.of(1), "other", ""), FlowRoutes.of(server).feedback("10001").get(0));
+    }
+
+    /** Account 50005 is offered nothing (flow.json): the no-service page applies for use, and shows the answer. */
+    @Test
+    public void noServicePageAppliesForUse() throws Exception {
+        signIn("50005");
+        XFMainActivityNew home = openHome();
+        await(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof XFNoServiceFragment);
+        Button apply = home.findViewById(R.id.btnAction);
+        assertEquals("Ask for it", apply.getText().toString());
+        apply.performClick();
+        TextView title = home.findViewById(R.id.tvTitle);
+        await(() -> "We have your request".contentEquals(title.getText()));
+        assertEquals(View.GONE, apply.getVisibility());
     }
 
     /** A new user opens the XF launcher entry: the consent page asks first, and agreeing shows the home. */

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import miuix.appcompat.app.AlertDialog;
@@ -98,6 +99,7 @@ public class MmAgainstServerTest {
         message.getExtra().put("type", type);
         message.getExtra().put("subType", subType);
         message.getExtra().put("mmId", "700041");
+        message.getExtra().put("imsi", IMSI);
         app.sendBroadcast(new Intent(PushMessageReceiver.RECEIVE_MESSAGE).setPackage(app.getPackageName())
                 .putExtra(PushMessageReceiver.KEY_MESSAGE, message));
         ShadowLooper.idleMainLooper();
@@ -116,6 +118,17 @@ public class MmAgainstServerTest {
         long asked = server.calls().stream().filter(refresh).count();
         push("mm_imsi_is_error_notice", "0");
         await(() -> server.calls().stream().filter(refresh).count() > asked);
+    }
+
+    /** A push that the server recovers the SIM: the app hands it back, turns it off and says so a second later. */
+    @Test
+    public void recoveryPushHandsTheSimBackTurnsItOffAndSaysSo() throws Exception {
+        push("mm_recoverySimCard", "1");
+        await(() -> !MmSimManager.getInstance().isMiSimActive());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(MmDialogActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(app.getString(R.string.mm_dialog_recycle_title), shown.getStringExtra(Intent.EXTRA_TITLE));
     }
 
     private void assertRechargeOffered(String title) throws Exception {
