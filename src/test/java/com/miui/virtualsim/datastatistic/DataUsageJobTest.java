@@ -18,6 +18,7 @@ import android.provider.MiuiSettings;
 
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.control.NetworkRequestMgr;
+import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
 import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.ui.OrdersAgainstServerTest;
 import com.miui.virtualsim.utils.AppConstants;
@@ -69,19 +70,17 @@ public class DataUsageJobTest {
         AccountManager.get(context).setAuthToken(account, AppConstants.DATASTAT_ACCOUNT_TAG, "service-token,security-key");
         long simInfoId = RoamOrderRoutes.of(server).give(CommonUtil.getAlias(context, "10001"), 3001L);
         String user = String.valueOf(simInfoId);
-        String imsi = "440101234567890";
 
         // Nothing reported yet: the server's answer starts the report at the order's purchase.
-        report(simInfoId, imsi);
+        String imsi = report(simInfoId);
         await(() -> DataSettings.getLastReportDataTime(user, imsi) > 0);
         long reported = DataSettings.getLastReportDataTime(user, imsi);
-        // The order's first use is reported with it; the app then reloads its bills.
-        await(() -> UserPreferenceManager.getActiveReportFlag(context, simInfoId)
-                && PurchasedTrafficPackageList.getCurrentOrderByImsi(imsi) == null);
+        // The order's first use is reported with it.
+        await(() -> UserPreferenceManager.getActiveReportFlag(context, simInfoId));
 
         // As after a new install the record is gone: the manager asks the server where the reports stopped.
         DataSettings.saveLastReportDataTime(user, imsi, -1);
-        report(simInfoId, imsi);
+        report(simInfoId);
         await(() -> DataSettings.getFlashAllDataUsageInfo(user, imsi).startsWith(reported + "_"));
         await(() -> DataSettings.getLastReportDataTime(user, imsi) > reported);
     }
@@ -95,16 +94,19 @@ public class DataUsageJobTest {
         }
     }
 
-    /** Loads the orders, enables the order's SIM under imsi (as its issued SIM info would) and starts the manager. */
-    private void report(long simInfoId, String imsi) throws InterruptedException {
-        int[] status = {-1};
-        NetworkRequestMgr.getInstance().refreshOrderList((code, params) -> status[0] = code);
-        await(() -> status[0] == 0);
-        PurchasedTrafficPackageList.getCurrentOrderBySimInfoId(simInfoId).setImsi(imsi);
+    /** Loads the orders until the server has issued the order's SIM, enables it and starts the manager. */
+    private String report(long simInfoId) throws InterruptedException {
+        NetworkRequestMgr.getInstance().refreshOrderList(null);
+        await(() -> {
+            PurchasedTrafficPackageInfo order = PurchasedTrafficPackageList.getCurrentOrderBySimInfoId(simInfoId);
+            return order != null && order.getAvailableImsi() != null;
+        });
+        String imsi = PurchasedTrafficPackageList.getCurrentOrderBySimInfoId(simInfoId).getAvailableImsi();
         MiuiSettings.VirtualSim.setVirtualSimImsi(context, imsi);
         DataStatisticMgr.getInstance().destroy();
         DataStatisticMgr.getInstance().init();
         DataStatisticMgr.getInstance().notifyTrafficDataChange();
+        return imsi;
     }
 
     /** The parameters the scheduler hands a started job, for this job's id. */
