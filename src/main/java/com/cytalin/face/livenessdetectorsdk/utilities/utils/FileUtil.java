@@ -58,10 +58,13 @@ public class FileUtil {
             //文件
             fileOutputStream = new FileOutputStream(jpegName);
             BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-            //将bitmap压缩成JPEG，并将bos写入文件
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-            bos.flush();
-            bos.close();
+            try {
+                //将bitmap压缩成JPEG，并将bos写入文件
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             LogUtil.i("FileUtil", "saveBitmap成功");
         } catch (IOException e) {
             LogUtil.i("FileUtil", "saveBitmap:失败");
@@ -81,15 +84,21 @@ public class FileUtil {
      */
     public static void copy(File src, File dest) throws IOException {
         InputStream is = new FileInputStream(src);
-        OutputStream os = new FileOutputStream(dest);
-        byte[] buffer = new byte[1024];
-        int length;
-        // Copying stops when read returns 0 or -1.
-        while ((length = is.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+        try {
+            OutputStream os = new FileOutputStream(dest);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                // Copying stops when read returns 0 or -1.
+                while ((length = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
+            } finally {
+                os.close();
+            }
+        } finally {
+            is.close();
         }
-        is.close();
-        os.close();
     }
 
     /**
@@ -182,7 +191,9 @@ public class FileUtil {
     public static void forceDelete(File file) throws IOException {
         if (file.isDirectory()) {
             cleanDirectory(file);
-            file.delete();
+            if (!file.delete()) {
+                throw new IOException("Unable to delete directory: " + file);
+            }
         } else {
             // Existence is checked before deleting, so a missing file can be told apart from one
             // that could not be deleted.
@@ -245,7 +256,10 @@ public class FileUtil {
     public static void writeByteToFile(File file, byte[] b) throws IOException {
         // This overwrites any existing content, unlike writeStringToFile, which appends.
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(b);
-        fos.close();
+        try {
+            fos.write(b);
+        } finally {
+            fos.close();
+        }
     }
 }
