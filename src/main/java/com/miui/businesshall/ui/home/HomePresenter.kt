@@ -2,6 +2,8 @@ package com.miui.businesshall.ui.home
 
 import android.content.IntentFilter
 import android.database.ContentObserver
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
 import com.google.gson.Gson
@@ -67,15 +69,15 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
     private var processOnCreate = false
 
     /**
-     * Both observers route to observerGetData. With a null Handler, onChange is not posted to the
-     * main thread.
+     * Both observers route to observerGetData. With the main-looper Handler, onChange is posted to
+     * the main thread.
      */
-    private val trafficObserver = object : ContentObserver(null) {
+    private val trafficObserver = object : ContentObserver(Handler(Looper.getMainLooper())) {
         override fun onChange(selfChange: Boolean) {
             observerGetData()
         }
     }
-    private val billObserver = object : ContentObserver(null) {
+    private val billObserver = object : ContentObserver(Handler(Looper.getMainLooper())) {
         override fun onChange(selfChange: Boolean) {
             observerGetData()
         }
@@ -944,7 +946,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         }
 
         return if (matchedCharged != null) {
-            val infoString = PhoneNumberInfoCache.getName(number)
+            val infoString = PhoneNumberInfoCache.getName(matchedCharged)
             return SimilarPhoneNumberEntry(matchedCharged, number, 3, infoString)
         } else {
             null
