@@ -160,8 +160,8 @@ object PhoneNumberInfoCache {
         val cursor : Cursor = VirtualSimApp.getInstance().contentResolver.query(
             ContactsContract.Data.CONTENT_URI,
             arrayOf<String>(),
-            null,
-            arrayOf<String>(),
+            ContactsContract.Data.MIMETYPE + " = ?",
+            arrayOf<String>(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE),
             null
         ) ?: return
 
@@ -182,7 +182,8 @@ object PhoneNumberInfoCache {
                     PhoneNumberNormalizer.completeNumber(phoneNumberFromDb).let {
                         var info = mCache[it]
                         if (info == null) {
-                            info = PhoneNumberInfo(it)
+                            val tempInfo = getLocationAndOperation(it)
+                            info = PhoneNumberInfo(it, displayName, tempInfo.mnoCode, tempInfo.locationAndOperation)
                             mCache[it] = info
                         }
                         info.name = displayName
