@@ -53,6 +53,7 @@ class FlowOrderListActivity : BaseActivity<FlowOrderPresenter>() {
             presenter3.registerReceiver()
             return
         } else {
+            findViewById<LinearLayout>(R.id.error_part)?.visibility = View.GONE
             // No processing orders: show only the finished orders list
             var fragment : Fragment? = supportFragmentManager.findFragmentByTag(FINISHEL_FRAGMENT);
             if (fragment == null) {
@@ -104,7 +105,7 @@ class FlowOrderListActivity : BaseActivity<FlowOrderPresenter>() {
             data?.let {
                 // A missing extra yields -1, which is not forwarded.
                 val position = it.getIntExtra("position", -1)
-                if (position > 0) {
+                if (position >= 0) {
                     updateFinishedItem(position)
                 }
             }
