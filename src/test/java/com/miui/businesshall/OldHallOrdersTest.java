@@ -152,4 +152,11 @@ public class OldHallOrdersTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, visibility(page, R.id.error_part));
     }
+
+    @Test
+    public void refusedAnswerWithoutMessageEndsOnTheErrorState() {
+        FlowOrderListActivity page = (FlowOrderListActivity) start(FlowOrderListActivity.class, new Intent());
+        new FlowOrderPresenter(page).parseData("{\"errCode\":1,\"errMsg\":\"\"}", FlowOrderPresenter.TYPE_PROCESSING, true);
+        assertEquals(View.VISIBLE, visibility(page, R.id.error_part));
+    }
 }

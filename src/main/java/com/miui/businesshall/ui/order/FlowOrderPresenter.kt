@@ -119,10 +119,16 @@ class FlowOrderPresenter(var mActivity: FlowOrderListActivity?) : IOrderPresente
         val jsonObject = JSONObject(data)
         val errCode = jsonObject.getInt("errCode")
         val errMsg: String? = jsonObject.optString("errMsg")
-        // A non-zero errCode with an empty errMsg is not handled here, so parsing goes on to read
-        // "data".
-        if (errCode != 0 && errMsg?.isNotEmpty() == true) {
-            ToastUtils.show(errMsg, Toast.LENGTH_SHORT)
+        // A non-zero errCode stops parsing. An empty errMsg falls back to the generic network
+        // error.
+        if (errCode != 0) {
+            if (errMsg?.isNotEmpty() == true) {
+                ToastUtils.show(errMsg, Toast.LENGTH_SHORT)
+            } else if (init) {
+                mActivity?.showError()
+            } else {
+                ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
+            }
             return
         }
         val orderData = jsonObject.getJSONObject("data")
