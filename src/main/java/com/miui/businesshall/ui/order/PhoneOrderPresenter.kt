@@ -16,10 +16,13 @@ class PhoneOrderPresenter(private var activity: PhoneOrderListActivity?) : IPres
     private val orders = ArrayList<PhoneCardInfo>()
     private var createTime = 0L
     private var loading = false
+    private var generation = 0
 
     fun loadData() {
         orders.clear()
         createTime = 0L
+        generation++
+        loading = false
         fetch()
     }
 
@@ -34,12 +37,16 @@ class PhoneOrderPresenter(private var activity: PhoneOrderListActivity?) : IPres
             return
         }
         loading = true
+        val gen = generation
         val params = HashMap<String, String>()
         params["miId"] = VirtualSimAccountManager.getInstance().roamingAccountName ?: ""
         params["createTime"] = "$createTime"
         OrderHttpClient.instance.post(Constant.UrlPath.cardOrder, params, PhoneOrderResp::class.java,
             object : BaseNetRequest.Callback<PhoneOrderResp> {
                 override fun onFailure() {
+                    if (gen != generation) {
+                        return
+                    }
                     loading = false
                     activity?.showNetErrorPage()
                 }
@@ -48,6 +55,9 @@ class PhoneOrderPresenter(private var activity: PhoneOrderListActivity?) : IPres
                 }
 
                 override fun onResponse(response: PhoneOrderResp?) {
+                    if (gen != generation) {
+                        return
+                    }
                     loading = false
                     val data = response?.data
                     if (response?.errCode != 0 || data == null) {
