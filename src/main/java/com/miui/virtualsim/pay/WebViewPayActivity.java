@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.miui.mimobile.ui.PassWebViewClient;
 import com.miui.virtualsim.R;
@@ -111,6 +112,7 @@ public class WebViewPayActivity extends BaseActivity {
                         return true;
                     }
                 } catch (Exception e) {
+                    Toast.makeText(WebViewPayActivity.this, R.string.err_dont_install_mipay, Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 view.loadUrl(url);
