@@ -258,7 +258,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
                 }
             }
 
-            private static void onAuthTokenResult(WebView view, AccountManagerFuture<Bundle> result) {
+            private void onAuthTokenResult(WebView view, AccountManagerFuture<Bundle> result) {
                 String url = null;
                 try {
                     // For a weblogin token, the KEY_AUTHTOKEN value is a URL that is loaded in
@@ -270,6 +270,8 @@ public class BusinessWebViewActivity extends AppCompatActivity {
                 }
                 if (url != null) {
                     view.loadUrl(url);
+                } else if (progressView != null) {
+                    progressView.setVisibility(View.GONE);
                 }
             }
         });
@@ -321,7 +323,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
         webSettings.setAllowFileAccess(false);//默认允许访问文件
         webSettings.setBuiltInZoomControls(true);//使页面支持缩放功能
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // Example: "<default UA>; XiaoMi/MiuiBrowser/4.3<custom part>; VirtualSim/HybridView/".
