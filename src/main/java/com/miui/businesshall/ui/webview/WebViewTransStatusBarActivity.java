@@ -243,6 +243,7 @@ public class WebViewTransStatusBarActivity extends AppCompatActivity {
                     }
                     Toast.makeText(WebViewTransStatusBarActivity.this, String.format(VirtualSimApp.getInstance().
                             getApplicationContext().getString(R.string.bh_cannot_action), url), Toast.LENGTH_SHORT).show();
+                    return true;
                 }
 
                 if (TextUtils.equals(webPageUri.getScheme(), "businesshall") &&
@@ -317,7 +318,7 @@ public class WebViewTransStatusBarActivity extends AppCompatActivity {
         webSettings.setTextZoom(100);
         webSettings.setAllowFileAccess(false);
         webSettings.setBuiltInZoomControls(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         String userAgent = webSettings.getUserAgentString();
         userAgent += (BaseNetRequest.INSTANCE.customizeUserAgent() + "; VirtualSim/HybridView/");
         webSettings.setUserAgentString(userAgent);
