@@ -33,7 +33,11 @@ public class CollectionUtils {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        String host = Uri.parse(url).getHost();
+        Uri uri = Uri.parse(url);
+        if (!"http".equalsIgnoreCase(uri.getScheme()) && !"https".equalsIgnoreCase(uri.getScheme())) {
+            return false;
+        }
+        String host = uri.getHost();
         if (host == null) {
             return false;
         }
