@@ -24,19 +24,21 @@ public class RefRunMachine<T> {
 
 	public void execute() {
 		ThreadPool.runOnPool(() -> {
-			if (providerRef.get() == null) {
+			Provider<T> provider = providerRef.get();
+			if (provider == null) {
 				return;
 			}
 
 			// produce() runs on the pool thread, and its result is passed to comsume() on the UI
 			// thread.
-			final T t = providerRef.get().produce();
+			final T t = provider.produce();
 			ThreadPool.runOnUi(() -> {
-				if (consumerRef.get() == null) {
+				Consumer<T> consumer = consumerRef.get();
+				if (consumer == null) {
 					return;
 				}
 
-				consumerRef.get().comsume(t);
+				consumer.comsume(t);
 			});
 		});
 	}
