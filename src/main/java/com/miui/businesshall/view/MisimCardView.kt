@@ -100,7 +100,7 @@ class MisimCardView(var mActivity: Activity, private var mInfo: MiSimInfo) {
                 .setText(mInfo.balanceInfo?.balanceTip)
         }
         // An empty tool list hides the icon, so the popup is never opened with no entries.
-        if ((mInfo.toolInfo as List<MiSimTool>).isEmpty()) {
+        if ((mInfo.toolInfo as List<MiSimTool>?).isNullOrEmpty()) {
             mRootView.findViewById<ImageView>(R.id.ivTools).setVisibility(View.GONE)
         } else {
             mRootView.findViewById<ImageView>(R.id.ivTools)
