@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.miui.common.image.ImageUtils;
 import com.miui.common.utils.BitmapUtils;
@@ -54,5 +55,13 @@ public class ImageAndDigestTest {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5FileUtil.getMD5String("abc"));
         assertEquals("", MD5FileUtil.getFileMD5String(new File(context.getCacheDir(), "missing")));
         assertEquals("", MD5FileUtil.getMD5String(""));
+    }
+
+    @Test
+    public void drawableBitmapIsScaledWhenOnlyItsHeightDiffers() {
+        Bitmap bitmap = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        Bitmap scaled = ImageUtils.getBitmapFromDrawable(new BitmapDrawable(context.getResources(), bitmap), 100, 100);
+        assertEquals(100, scaled.getWidth());
+        assertEquals(100, scaled.getHeight());
     }
 }

@@ -186,9 +186,9 @@ public class ImageUtils {
         if (d instanceof BitmapDrawable) {
             Bitmap b = ((BitmapDrawable) d).getBitmap();
             if (b != null && width > 0 && height > 0) {
-                // Scaling happens only when both sides differ. If either side already matches, the
+                // Scaling happens when either side differs. If both sides already match, the
                 // drawable's own bitmap is returned, and recycling it affects the drawable.
-                if (b.getWidth() != width && b.getHeight() != height) {
+                if (b.getWidth() != width || b.getHeight() != height) {
                     return BitmapUtils.scaleBitmapTransparent(b, width, height);
                 }
             }
@@ -336,7 +336,7 @@ public class ImageUtils {
                     // Fits inside the target. For example, 400x200 into 100x100 gives a ratio of
                     // 2, a 100x50 image and offsetTop 25.
                     float originRatio = (float) intrinsicWidth / intrinsicHeight;
-                    if (intrinsicWidth >= intrinsicHeight) {
+                    if (originRatio >= (float) width / height) {
                         scaleHeight = (int) (width / originRatio);
                         scaleWidth = width;
                     } else {
@@ -349,7 +349,7 @@ public class ImageUtils {
                 case SCALE_SHORT_SIDE_TO_TARGET:
                     // Covers the target. For example, 200x400 into 100x100 gives 100x200 and
                     // offsetTop -50, so the overflow is cut off by the bitmap edges.
-                    if (intrinsicWidth <= intrinsicHeight) {
+                    if ((long) intrinsicWidth * height <= (long) intrinsicHeight * width) {
                         scaleHeight = (int) (intrinsicHeight / ((float) intrinsicWidth / width));
                         scaleWidth = width;
                     } else {
