@@ -25,6 +25,8 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapUtils {
     private static String TAG = "BitmapUtils";
@@ -272,8 +274,17 @@ public class BitmapUtils {
         opts.inPurgeable = true;
         opts.inInputShareable = true;
 
-        Bitmap bm = BitmapFactory.decodeStream(
-                context.getResources().openRawResource(resId), null, opts);
+        InputStream is = context.getResources().openRawResource(resId);
+        Bitmap bm;
+        try {
+            bm = BitmapFactory.decodeStream(is, null, opts);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                Log.i(TAG, "could not close resource stream", e);
+            }
+        }
         return new BitmapDrawable(context.getResources(), bm);
     }
 
@@ -307,8 +318,8 @@ public class BitmapUtils {
         }
         final int width = originalImage.getWidth();
         final int height = originalImage.getHeight();
-        // For example, height 100 at 0.4 reflects the bottom 40 rows, giving a 140-pixel-tall
-        // result.
+        // For example, height 100 at 0.4 reflects the bottom 40 rows, giving a result 140 pixels
+        // tall plus the gap.
         final int renderHeight = (int) (height * percent);
 
         Matrix matrix = new Matrix();
@@ -319,8 +330,8 @@ public class BitmapUtils {
         Bitmap reflectionBitmap = Bitmap.createBitmap(originalImage, 0, height - renderHeight, width, renderHeight,
                 matrix, false);
         // Create the new Bitmap with the width of the image and height being
-        // the original image height plus the reflection height
-        Bitmap resultBitmap = Bitmap.createBitmap(width, height + renderHeight,
+        // the original image height plus the gap and the reflection height
+        Bitmap resultBitmap = Bitmap.createBitmap(width, height + gap + renderHeight,
                 Bitmap.Config.ARGB_8888);
 
         // Build the canvas where the two combined bitmaps will be drawn
@@ -342,13 +353,13 @@ public class BitmapUtils {
         // DST_IN scales what is already drawn by the gradient alpha, from 0x70 at the original's
         // bottom edge down to fully transparent.
         LinearGradient shader = new LinearGradient(0, originalImage.getHeight(),
-                0, resultBitmap.getHeight() + gap, 0x70ffffff, 0x00ffffff,
+                0, resultBitmap.getHeight(), 0x70ffffff, 0x00ffffff,
                 Shader.TileMode.CLAMP);
         shaderPaint.setShader(shader);
         // Set the Transfer mode to be porter duff and destination in
         shaderPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         // Draw a rectangle using the gradient
-        canvas.drawRect(0, height, width, resultBitmap.getHeight() + gap,
+        canvas.drawRect(0, height, width, resultBitmap.getHeight(),
                 shaderPaint);
 
         if (CommonConstants.IS_DEBUG) {
