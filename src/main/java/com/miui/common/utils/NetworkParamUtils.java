@@ -110,7 +110,7 @@ public class NetworkParamUtils {
             }
 
             networkParamMap.put("nonce", CommonUtil.getNonce());
-            // localSim is only sent, and only refreshed, for secure accounts.
+            // localSim is only sent for secure accounts.
             if (getLocalSimInfoAgain) {
                 getLocalSimInfo();
             }
@@ -124,6 +124,9 @@ public class NetworkParamUtils {
         }
 
         if (getLocalSimInfoAgain) {
+            if (!isSecureAccount) {
+                getLocalSimInfo();
+            }
             getSimCardOperatorNumeric();
             getCurMcc();
             // The timestamp moves only after the reloads above, and non-secure calls move it too.
