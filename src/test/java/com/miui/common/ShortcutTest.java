@@ -35,4 +35,12 @@ public class ShortcutTest {
         assertEquals("com.miui.businesshall.BusinessRouterActivity",
                 manager.getPinnedShortcuts().get(0).getIntent().getComponent().getClassName());
     }
+
+    @Test
+    public void pinnedHallShortcutIsLabelledWithTheAppName() {
+        ShortcutManager manager = context.getSystemService(ShortcutManager.class);
+        shadowOf(manager).setIsRequestPinShortcutSupported(true);
+        assertTrue(ShortcutUtils.createMiHallShortcut(context));
+        assertEquals(context.getString(R.string.bh_app_name), manager.getPinnedShortcuts().get(0).getShortLabel().toString());
+    }
 }

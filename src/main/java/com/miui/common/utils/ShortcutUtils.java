@@ -76,7 +76,7 @@ public class ShortcutUtils {
 
         Intent shortcutIntent = new Intent(action);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
-                Intent.ShortcutIconResource.fromContext(context, name));
+                context.getString(name));
 
         Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(context, icon);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
@@ -92,7 +92,6 @@ public class ShortcutUtils {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), icon);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             android.content.pm.ShortcutManager shortcutManager = context.getSystemService(android.content.pm.ShortcutManager.class);
-            Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(context, name);
             // When the launcher cannot pin, nothing is requested and no error is reported.
             // requestPinShortcut only asks the launcher, and with a null callback the outcome is
             // never seen here.
@@ -101,7 +100,7 @@ public class ShortcutUtils {
                 Icon shortcutInfoIcon = Icon.createWithBitmap(bitmap);
                 ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, shortcutId)
                         .setIcon(shortcutInfoIcon)
-                        .setShortLabel(iconResource.toString())
+                        .setShortLabel(context.getString(name))
                         .setIntent(main);
                 ShortcutInfo info  = builder.build();
                 Log.d(TAG, "createShortcutOnO: " + info.toString());
