@@ -72,7 +72,8 @@ public class StreamUtils {
         InputStream in = null;
         OutputStream out = null;
         try {
-            in = new GZIPInputStream(new FileInputStream(src));
+            in = new FileInputStream(src);
+            in = new GZIPInputStream(in);
             out = new FileOutputStream(dst);
             copy(in, out);
         } catch (IOException e) {
