@@ -46,7 +46,7 @@ class XFAccountMgr private constructor() {
         @JvmField
         val eventCodeAccountStatus = "com.miui.virtualsim.flow.ACCOUNT_STATUS".hashCode()
         @JvmField
-        val eventCodeAccountLogin = "com.miui.virtualsim.flow.ACCOUNT_STATUS".hashCode()
+        val eventCodeAccountLogin = "com.miui.virtualsim.flow.ACCOUNT_LOGIN".hashCode()
         @JvmField
         val eventCodeAccountInfo = "com.miui.virtualsim.flow.ACCOUNT_INFO".hashCode()
         const val typeMmid = 0
@@ -72,6 +72,7 @@ class XFAccountMgr private constructor() {
     private val loadingSubInfoMap = mutableMapOf<String, XFAccountSubInfo>()
 
     private var hasLoadedMiSimSubInfo = false
+    private var statusResponse = JSONObject()
 
     private val successListenerReferenceList = ArrayList<WeakReference<SuccessListener>>()
     private val errorListenerReferenceList = ArrayList<WeakReference<ErrorListener>>()
@@ -168,7 +169,7 @@ class XFAccountMgr private constructor() {
         ensureProductInfoList(SuccessListener { jsonObject: JSONObject? ->
                 XFRequestHelper.send(1, XFConstant.URL.accountStatusUrl, true, SuccessListener {
                     val key = dealAccountInfo(it, false)
-                    successListener?.onSuccess(it)
+                    statusResponse = it
                     // Each pending sub info stays in this map until its order request succeeds;
                     // dispatchLoadSuccess waits for the map to be empty.
                     loadingSubInfoMap.clear()
@@ -398,9 +399,10 @@ class XFAccountMgr private constructor() {
             refreshing = false
             accountInfo = key
             for (reference in successListenerReferenceList) {
-                reference.get()?.apply { onSuccess(JSONObject()) }
+                reference.get()?.apply { onSuccess(statusResponse) }
             }
             successListenerReferenceList.clear()
+            errorListenerReferenceList.clear()
             EventBus.getDefault().post(
                     XFRequestEventInfo(eventCodeAccountInfo, 0, null, null))
         }
