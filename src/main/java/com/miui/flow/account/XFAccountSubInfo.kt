@@ -151,6 +151,12 @@ class XFAccountSubInfo private constructor(
         mVerifyInfo = subInfo.mVerifyInfo
 
         mTools = subInfo.mTools
+        buttonDescList = subInfo.buttonDescList
+        riskUser = subInfo.riskUser
+        trafficDelayMsg = subInfo.trafficDelayMsg
+        brokenNetwork = subInfo.brokenNetwork
+        localAESKey = subInfo.localAESKey
+        needUpdate = subInfo.needUpdate
     }
 
     fun appendOrderInfo(json: JSONObject) {
