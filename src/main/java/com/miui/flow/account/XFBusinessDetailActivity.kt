@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.google.gson.Gson
 import com.miui.common.folme.FolmeHelper
 import com.miui.flow.XFConstant
 import com.miui.flow.net.XFRequestMgr
@@ -75,7 +74,6 @@ class XFBusinessDetailActivity : BaseSpringBackActivity() {
         loadingHepler.loadingView.setBackgroundColor(0)
         if (subInfo.isMiMobile) {
             CustomRequestMgr.sendRequest(1, MmReqUrls.GET_PACKAGE_DETAIL, true, { json ->
-                val gson = Gson()
                 // Each group object gives an optional title row followed by its "content" rows. A
                 // group with a title but no "content" array still adds its title row.
                 val data = json.optJSONObject("result").optJSONArray("data")
@@ -95,7 +93,7 @@ class XFBusinessDetailActivity : BaseSpringBackActivity() {
                     val count = contentArray.length()
                     for (i in 0 until count) {
                         val data: InnerData =
-                            gson.fromJson(contentArray.optJSONObject(i).toString(), InnerData::class.java)
+                            InnerData.parse(contentArray.optJSONObject(i))
                         newData.add(data)
                     }
                 }
