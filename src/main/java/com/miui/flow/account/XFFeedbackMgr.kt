@@ -138,6 +138,7 @@ class XFFeedbackMgr private constructor() : View.OnClickListener {
         // loaded; call ensureFeedbackMsg first.
         if(!XFPreferenceUtil.getBoolean("accountInfo.feedback${subInfo.subMmId}", true)) return
         if(!loaded) return
+        selectedLableValues.clear()
         val view = LayoutInflater.from(activity).inflate(R.layout.xf_dialog_feedback, null)
         val btnPositive = view.findViewById<TextView>(R.id.btnPositive)
         btnPositive.text = positiveTitle
