@@ -54,8 +54,8 @@ public class XFSubInfoView extends CardView implements View.OnClickListener{
 
     /**
      * This field is static, so it is shared by every card. It is captured from the first collapse
-     * of any card that has been laid out, and it serves as both the fallback expand target and the
-     * threshold in onAnimationEnd.
+     * of any card that has been laid out, and it serves as the fallback expand target and the
+     * fallback threshold in onAnimationEnd.
      */
     private static int expandedHeight;
 
@@ -125,10 +125,11 @@ public class XFSubInfoView extends CardView implements View.OnClickListener{
         public void onAnimationEnd(Animator animation) {
             animating = false;
             // The direction is taken from the final height, not from the animator. For example,
-            // with expandedHeight 400 a collapse ends at 0, which is below 200, so the content is
-            // hidden. If expandedHeight is still 0, nothing is below 0 and the content stays
+            // with a saved height of 400 a collapse ends at 0, which is below 200, so the content
+            // is hidden. If both heights are still 0, nothing is below 0 and the content stays
             // expanded.
-            if (contentLayout.getHeight() < expandedHeight / 2) {
+            int targetHeight = savedContentHeight == 0 ? expandedHeight : savedContentHeight;
+            if (contentLayout.getHeight() < targetHeight / 2) {
                 // do collapse
                 setContentHeight(LayoutParams.WRAP_CONTENT);
                 contentLayout.setVisibility(GONE);
