@@ -31,7 +31,10 @@ class XFCollectCardAdapter(val mContext: Context, var cardList: ArrayList<XFColl
             FolmeHelper.onCardPress(itemView)
             itemView.findViewById<TextView>(R.id.tv_operation_title).text = collectCard.operation_title
             Glide.with(itemView.context).load(collectCard.icon).into(itemView.findViewById<ImageView>(R.id.icon))
-            if (TextUtils.isEmpty(collectCard.activity_tags)) (itemView.findViewById<TextView>(R.id.activity_tag)).visibility = View.GONE else (itemView.findViewById<TextView>(R.id.activity_tag)).text = collectCard.activity_tags
+            if (TextUtils.isEmpty(collectCard.activity_tags)) (itemView.findViewById<TextView>(R.id.activity_tag)).visibility = View.GONE else {
+                (itemView.findViewById<TextView>(R.id.activity_tag)).visibility = View.VISIBLE
+                (itemView.findViewById<TextView>(R.id.activity_tag)).text = collectCard.activity_tags
+            }
             itemView.findViewById<TextView>(R.id.tv_title).text = collectCard.title
             itemView.findViewById<TextView>(R.id.tv_subtitle).text = collectCard.sub_title
             itemView.findViewById<TextFlowLayout>(R.id.tag_flow).setItems(collectCard.tags, R.layout.xf_collect_card_tags)
