@@ -14,8 +14,8 @@ class ZoomOutPageTransformer(private val minScale: Float = 0.85f, private val mi
             val scaleFactor = Math.max(minScale, 1 - Math.abs(position))
             page.scaleX = scaleFactor
             page.scaleY = scaleFactor
-            // This reduces to scaleFactor, so a page at scale 0.85 is 0.85 opaque.
-            page.alpha = minAlpha + (scaleFactor - minAlpha) / (1 - minAlpha) * (1 - minAlpha)
+            // Alpha fades linearly with scale, so a page at minScale is minAlpha opaque.
+            page.alpha = minAlpha + (scaleFactor - minScale) / (1 - minScale) * (1 - minAlpha)
 
         } else {    //(1,+Infinity]
             page.alpha = 0f
