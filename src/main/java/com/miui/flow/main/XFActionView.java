@@ -215,6 +215,7 @@ public class XFActionView extends View {
             canvas.drawCircle(cx3, cy3, radius, enabling4Paint);
 
         } else if (animateState == ANIMATE_STATE_DISABLED) {
+            paint.setColor(Color.parseColor("#1A0D84FF"));
             canvas.drawCircle(width / 2f, height / 2f, radius, paint);
         } else if (animateState == ANIMATE_STATE_HALT) {
             paint.setColor(Color.parseColor("#33F22424"));
@@ -241,6 +242,9 @@ public class XFActionView extends View {
             animateState = ANIMATE_STATE_HALT;
             invalidate();
         }
+        if ((state == STATE_DISABLED || state == STATE_GPS_DENY) && animator != null) {
+            animator.end();
+        }
         if (state == STATE_DISABLED) {
             animateState = ANIMATE_STATE_DISABLED;
             invalidate();
@@ -258,8 +262,8 @@ public class XFActionView extends View {
             return;
         }
         animateState = ANIMATE_STATE_ENABLING_1;
-        // Local animator; the field above is only checked, never assigned
-        ValueAnimator animator = ValueAnimator.ofFloat(0, 360f);
+        // Stored in the field so the running check above sees it
+        animator = ValueAnimator.ofFloat(0, 360f);
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(2000);
@@ -320,13 +324,13 @@ public class XFActionView extends View {
                 } else if (animateState == ANIMATE_STATE_ENABLED) {
                     angle += 6d;
                     // value/60 reaches 6 at the end of each cycle, so adding 6 on repeat keeps the
-                    // circles' phase continuous; 60 repeats bring angle back to exactly 360.
-                    if (angle == 360) {
-                        angle = 0;
+                    // circles' phase continuous; angle is in radians, so it wraps by a full turn.
+                    if (angle >= 2 * Math.PI) {
+                        angle -= 2 * Math.PI;
                     }
                     if (state == STATE_DISABLING || state == STATE_DISABLED) {
                         ccx1 += 1f;
-                        ccx2 += 1f;
+                        ccx2 -= 1f;
                         animateState = ANIMATE_STATE_DISABLING_1;
                     }
                 } else if (animateState == ANIMATE_STATE_DISABLING_1) {
