@@ -18,8 +18,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.miui.flow.account.XFDataSwitchMgr;
+import com.miui.flow.main.XFMainActivity;
 import com.miui.flow.main.XFMainActivityNew;
 import com.miui.flow.main.XFNoServiceFragment;
+import com.miui.flow.util.XFDiversionHelper;
 import com.miui.flow.util.XFPreferenceUtil;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.utils.NetworkUtils2;
@@ -73,6 +75,18 @@ public class XFHomeOfflineTest {
         TextView error = home.findViewById(R.id.tvError);
         assertEquals(app.getString(R.string.xf_net_unavailable), error.getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.btnRetry).getVisibility());
+    }
+
+    /** The older home's every-time pop-up (rule 2) shows again after the user closed it. */
+    @Test
+    public void olderHomeShowsItsEveryTimePopUpAgainAfterItWasClosed() {
+        XFMainActivity home = Robolectric.buildActivity(XFMainActivity.class).setup().get();
+        XFDiversionHelper.Diversion pop = new XFDiversionHelper().createDiversion("Offer", "", "", 0);
+        home.showPopWindow(pop, 2);
+        home.findViewById(R.id.ivClose).performClick();
+        assertFalse(home.findViewById(R.id.rivImage).isShown());
+        home.showPopWindow(pop, 2);
+        assertTrue(home.findViewById(R.id.rivImage).isShown());
     }
 
     @Test

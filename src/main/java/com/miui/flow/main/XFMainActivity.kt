@@ -42,6 +42,7 @@ class XFMainActivity : BaseActivity2(),
     private lateinit var refreshLayout: SwipeRefreshLayout
     private lateinit var webView: WebView
     private lateinit var viewStub: ViewStub
+    private var inflatedPopView: View? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -313,7 +314,7 @@ class XFMainActivity : BaseActivity2(),
             inflatePopWindow(popDiversion)
             ImsiPrefs.savePopWindowTime(this as Context)
         } else if (popDiversionRule == 2) {
-            // Rule 2 saves nothing, so the pop-up is inflated on every call. A rule value other
+            // Rule 2 saves nothing, so the pop-up is shown on every call. A rule value other
             // than 0, 1 or 2 shows nothing.
             inflatePopWindow(popDiversion)
             return
@@ -322,7 +323,8 @@ class XFMainActivity : BaseActivity2(),
     }
 
     private fun inflatePopWindow(diversion: XFDiversionHelper.Diversion) {
-        val popView: View = viewStub.inflate()
+        val popView: View = inflatedPopView ?: viewStub.inflate().also { inflatedPopView = it }
+        popView.setVisibility(View.VISIBLE)
         // Swallow clicks on the overlay outside the image
         popView.setOnClickListener(View.OnClickListener { })
         val image: RoundImageView = popView.findViewById(R.id.rivImage)
