@@ -205,6 +205,19 @@ public class XFAgainstServerTest {
         assertNotNull(XFAccountMgr.getInstance().findSubInfo("700011"));
     }
 
+    /** A new user refuses on the consent page: the XF home closes without being built. */
+    @Test
+    public void refusingOnTheConsentPageClosesTheXFHome() {
+        NetworkUtils2.setProtocolAgreed(false);
+        ActivityController<XFMainActivityNew> home = Robolectric.buildActivity(XFMainActivityNew.class).setup();
+        Intent asked = shadowOf(home.get()).getNextStartedActivity();
+        WelcomeActivity consent = Robolectric.buildActivity(WelcomeActivity.class, asked).setup().get();
+        consent.findViewById(R.id.btn_exit).performClick();
+        shadowOf(home.get()).receiveResult(asked, shadowOf(consent).getResultCode(), null);
+        assertTrue(home.get().isFinishing());
+        home.pause().stop().destroy();
+    }
+
     @Test
     public void orderedPackageIsKeptUnpaidAndItsRechargeStaysUnpaid() throws Exception {
         signIn("20002");

@@ -89,7 +89,9 @@ class XFMainActivityNew : BaseActivity(), IRefreshListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewManager.onDestory()
+        if (::viewManager.isInitialized) {
+            viewManager.onDestory()
+        }
         EventRequestMgr.unregister4(this)
     }
 
@@ -101,7 +103,7 @@ class XFMainActivityNew : BaseActivity(), IRefreshListener {
 
         // The confirm dialog appears only on the main fragment while the preference returns false.
         // Its positive action finishes the activity.
-        if (viewManager.isMainFragment() && !XFPreferenceUtil.getShowBackPressDialog()) {
+        if (::viewManager.isInitialized && viewManager.isMainFragment() && !XFPreferenceUtil.getShowBackPressDialog()) {
             val onClickListener = DialogInterface.OnClickListener { _, _ -> finish() }
             viewManager.onBackPress(onClickListener)
         } else {
