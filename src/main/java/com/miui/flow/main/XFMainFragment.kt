@@ -87,13 +87,17 @@ class XFMainFragment : XFFragment(), XFAdapter.OnItemClickListener<SubInfoViewHo
 
         // Only IDs are stored for subscriptions and products. On restore each ID is looked up
         // again in its manager.
-        outState.putStringArray("subInfoIdArray", Array<String>(subInfoList.size) {
-            subInfoList[it].subMmId
-        })
+        if (this::subInfoList.isInitialized) {
+            outState.putStringArray("subInfoIdArray", Array<String>(subInfoList.size) {
+                subInfoList[it].subMmId
+            })
+        }
 
-        outState.putStringArray("productIdArray", Array<String>(productInfoList.size) {
-            productInfoList[it].productId
-        })
+        if (this::productInfoList.isInitialized) {
+            outState.putStringArray("productIdArray", Array<String>(productInfoList.size) {
+                productInfoList[it].productId
+            })
+        }
 
         bannerList?.let {
             // putParcelableArrayList needs an ArrayList, so the list is copied into one.
@@ -204,6 +208,7 @@ class XFMainFragment : XFFragment(), XFAdapter.OnItemClickListener<SubInfoViewHo
         // subscription is still in the list.
         val subMmId = XFPrefUtils.getString("subinfo.expanded", null)
         if (subInfoList.isNotEmpty()) {
+            lastExpandSubMmId = null
             for (sub in subInfoList) {
                 if (sub.subMmId == subMmId) {
                     lastExpandSubMmId = subMmId
