@@ -642,6 +642,9 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 // show the current notice and move on to the next one
                 tvNotice.text = noticeList[noticeIndex % noticeList.size].title
                 noticeIndex++
+                if (noticeList.size > 1 && isAdded && headerViewHelper === this@HeaderViewHelper) {
+                    handler.postDelayed(this, vfNotice.flipInterval.toLong())
+                }
             }
         }
 
@@ -649,7 +652,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
             // Any pending notice post is dropped before the list is rebuilt, so it cannot show an
             // entry from the previous selection.
             handler.removeCallbacks(flipRunnable)
-            val subInfo = info!!
+            val subInfo = info ?: return
             updateNoticeInfo(subInfo)
             // The larger of the two counters is shown as today's usage.
             val value = Math.max(subInfo.clientFlow, subInfo.todayFlow).toFloat()
@@ -771,6 +774,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 // the flipper.
                 if (noticeList.isNotEmpty()) {
                     vfNotice.visibility = View.VISIBLE
+                    handler.removeCallbacks(flipRunnable)
                     handler.post(flipRunnable)
                 } else {
                     vfNotice.visibility = View.GONE
