@@ -620,7 +620,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                             XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9806", mapOf("productId" to productInfo.productId))
                             simStatus = 10000
 
-                            if (!TextUtils.isEmpty(imsi)) {
+                            if (TextUtils.isEmpty(imsi)) {
                                 val iccidAndImsi = CommonUtil.getMiMobileImsi()
                                 imsi = iccidAndImsi
                             }
