@@ -197,8 +197,9 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
 
                                     align.clear()
                                     align.addAll(tempList)
+                                    align.add(adItem)
 
-                                    adDataList.add(alignType, align)
+                                    adDataList[alignType] = align.toList()
                                 }
                             }
                         }
@@ -736,6 +737,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
     fun onDestory() {
         EventBus.getDefault().unregister(this)
         unregister()
+        clearActivating()
     }
 
     private inner class InternalReceiver : BroadcastReceiver() {
@@ -806,7 +808,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                     )
                     subInfo.simStatus = 10000
                     viewManager.updateSimStatus(subInfo)
-                    if (!TextUtils.isEmpty(subInfo.imsi)) {
+                    if (TextUtils.isEmpty(subInfo.imsi)) {
                         subInfo.imsi = CommonUtil.getMiMobileImsi()
                     }
                     val dataUsage = XFSimMgr.getInstance().getDataUsage(subInfo.imsi)
