@@ -52,7 +52,7 @@ class XFMainViewManager(val activity: XFMainActivityNew, @IdRes val loadingResId
         presenter.onCreate()
         // Refresh only when no fragment sits at fragmentResId; an existing fragment is kept as it
         // is.
-        if (activity.fragmentManager.findFragmentById(fragmentResId) == null) {
+        if (activity.supportFragmentManager.findFragmentById(fragmentResId) == null) {
             presenter.actionRefresh()
         }
     }
