@@ -20,8 +20,9 @@ class XFPopupActivity:BaseActivity() {
         setContentView(R.layout.xf_home_pop)
         // The diversion comes in under the extra "popDiversion", and the activity closes without
         // it.
-        popDiversion = intent.getParcelableExtra("popDiversion")
-        if(popDiversion!=null){
+        val diversion: XFDiversionHelper.Diversion? = intent.getParcelableExtra("popDiversion")
+        if(diversion!=null){
+            popDiversion = diversion
             initView()
         }else{
             finish()
