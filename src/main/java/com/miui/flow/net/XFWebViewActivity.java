@@ -20,8 +20,8 @@ import java.net.URISyntaxException;
 /**
  * Shows one web page of the XF service: the address comes from getUrl(), by default the
  * intent's data, the title from EXTRA_TITLE and the XF flag extra false hides the action bar.
- * Pages on the XF or Mi Mobile servers get the app's JS bridge; links that are not http(s) leave
- * the WebView for the app that handles them.
+ * Pages on the XF or Mi Mobile servers get the app's JS bridge; links that are not http(s), and
+ * links from such a page to other sites, leave the WebView for the app that handles them.
  */
 public class XFWebViewActivity extends XFActivity {
     private static final String TAG = XFConstant.Log.getLogTag(XFWebViewActivity.class);
@@ -82,7 +82,9 @@ public class XFWebViewActivity extends XFActivity {
      */
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (!shouldOverrideUrl(url)) {
-            return false;
+            if (TextUtils.isEmpty(url) || isAppServer(url) || !view.getSettings().getJavaScriptEnabled()) {
+                return false;
+            }
         }
         Intent intent;
         try {
