@@ -374,6 +374,8 @@ public class XFJSInterfaceImpl {
                 } finally {
                     cursor.close();
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
             ContentValues contentValues = new ContentValues();
             Uri uri;
@@ -383,7 +385,7 @@ public class XFJSInterfaceImpl {
                 contentValues.put("dtstart", Long.valueOf(calendarData.startTime));
                 contentValues.put("dtend", Long.valueOf(calendarData.endTime));
                 contentValues.put("hasAlarm", Integer.valueOf(1));
-                contentValues.put("eventTimezone", TimeZone.getDefault().toString());
+                contentValues.put("eventTimezone", TimeZone.getDefault().getID());
                 uri = activity.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, contentValues);
                 if (uri != null) {
                     isCalendared = 0;
@@ -411,6 +413,9 @@ public class XFJSInterfaceImpl {
         Cursor cursor = activity.getContentResolver()
                 .query(CalendarContract.Events.CONTENT_URI, null, "title=? AND dtstart=?", new String[]{calendarData.title, Long.toString(calendarData.startTime)}, null);
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return -2;
         }
         cursor.close();
