@@ -53,6 +53,7 @@ class XFProductChangeFragment : XFFragment(), View.OnClickListener {
         super.onViewCreated(view, bundle)
         XFRequestMgr.request(1, XFConstant.URL.GET_BUSINESS_DETAIL, true, {
             Log.d("GET_BUSINESS_DETAIL", it.toString())
+            if (this@XFProductChangeFragment.view == null) return@request
             var tips = it.optString("notice")
             // An empty or missing notice hides the tips view instead of showing blank text.
             if (TextUtils.isEmpty(tips)) {
