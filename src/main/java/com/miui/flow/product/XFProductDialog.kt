@@ -86,9 +86,9 @@ class XFProductDialog(private val context: Context) {
     private var dialog: AlertDialog? = null
 
     fun showProductInfo(activity: Activity, productInfo: XFProductInfo, onClickListener: View.OnClickListener): XFProductDialog {
-        // A previous dialog is only hidden, not dismissed, and its reference is then replaced.
+        // A previous dialog is dismissed and its reference is then replaced.
         // Later showLoading and dismiss calls reach only the newest dialog.
-        dialog?.hide()
+        dialog?.dismiss()
         val dialogBuilder = AlertDialog.Builder(context)
         val inflater = LayoutInflater.from(context)
         val rootView = inflater.inflate(R.layout.xf_dialog_product, null)
@@ -234,10 +234,12 @@ class XFProductDialog(private val context: Context) {
         for (diversion in productInfo.diversions) {
             // The span starts one character before the title so it covers the opening 《, and
             // endIndex adds the title length plus the closing 》. For example, with 《AB》 at index
-            // 5, the title "AB" is found at 6, giving start 5 and end 9. Each diversion title must
-            // occur in content. Otherwise indexOf returns -1, the start becomes -2, and setSpan
-            // throws. A title repeated earlier in the text gets its span on that first occurrence.
-            val startIndex = content.indexOf(diversion.title) - 1
+            // 5, the title "AB" is found at 6, giving start 5 and end 9. A diversion title that
+            // does not occur in content gets no span.
+            // A title repeated earlier in the text gets its span on that first occurrence.
+            val titleIndex = content.indexOf(diversion.title)
+            if (titleIndex < 0) continue
+            val startIndex = titleIndex - 1
             val endIndex = startIndex + 1 + diversion.title.length + 1
             val privacyClickSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
