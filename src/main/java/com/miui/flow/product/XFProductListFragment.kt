@@ -283,7 +283,7 @@ class XFProductListFragment : XFFragment(), View.OnClickListener, ViewPager.OnPa
                 editable = savedInstanceState.getBoolean(STATE_EDITABLE, editable)
                 showTVSelect = savedInstanceState.getBoolean(STATE_SHOW_TV_SELECT, showTVSelect)
                 val productIdArray = savedInstanceState.getStringArray(STATE_PRODUCT_ID_ARRAY)
-                if (productIdArray != null && productIdArray.isNotEmpty()) {
+                if (productIdArray != null) {
                     productInfoList = XFProductMgr.instance.run {
                         productIdArray.map {
                             findProductInfoById(it)
@@ -421,6 +421,7 @@ class XFProductListFragment : XFFragment(), View.OnClickListener, ViewPager.OnPa
                     } else {
                         params.marginStart = offset
                     }
+                    tvTag.layoutParams = params
                 }
             })
             if (TextUtils.isEmpty(pd.tagText)) {
@@ -611,7 +612,7 @@ class XFProductListFragment : XFFragment(), View.OnClickListener, ViewPager.OnPa
             }
         }
         val protocolText = SpannableString(builder.toString())
-        productInfo.protocols.forEach { protocolDiversion ->
+        productInfo.protocols.take(3).forEach { protocolDiversion ->
             val privacy = protocolDiversion.title
             // the span also covers the surrounding 《 》 brackets
             val protocolStart = builder.indexOf(privacy) - 1
