@@ -130,7 +130,10 @@ class XFProductMgr private constructor() {
     }
 
     private fun parseProductList(jsonObj: JSONObject) {
-        val resultObj = jsonObj.optJSONObject("result")
+        val resultObj = jsonObj.optJSONObject("result") ?: run {
+            if (!this::productInfoList.isInitialized) productInfoList = listOf()
+            return
+        }
         val productArray = resultObj.optJSONArray("productList")
         // A missing productList array yields an empty list rather than an error.
         val productCount = productArray?.length() ?: 0
