@@ -140,7 +140,7 @@ public class XFEnableMgr {
 
         // The slot dialog opens before the profile check, so it stays up during a profile request.
         // onRequestError closes it.
-        if (isActivityAlive(activity)) {
+        if (showAnimDialog && isActivityAlive(activity)) {
             showSimDialog(activity, true);
         }
         // A downloaded profile is reused only if the subscription needs no update. Otherwise it is
