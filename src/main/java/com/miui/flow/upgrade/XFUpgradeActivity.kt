@@ -177,6 +177,9 @@ class XFUpgradeActivity : XFActivity() {
                         })
                     })
 
+                } else {
+                    upgradeDialog.showLoading(false)
+                    upgradeDialog.dismiss()
                 }
             },
             { errorCode, errorMsg ->
