@@ -37,7 +37,7 @@ class XFUpgradeDialog {
         rvMessage.layoutManager = LinearLayoutManager(activity)
         val array = json.optJSONArray("message")
         val data = ArrayList<String>()
-        for (i in 0 until array.length()) {
+        for (i in 0 until (array?.length() ?: 0)) {
             data.add(array.optString(i))
         }
         val txtAdapter = TxtAdapter()
