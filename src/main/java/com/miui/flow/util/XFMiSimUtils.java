@@ -127,8 +127,8 @@ public class XFMiSimUtils {
         if (MmAccountUtils.getMmId() == mmID) {
             return true;
         }
-        // Also matches when the stored flow mmId's digits appear anywhere in mmID's decimal form.
-        if (Long.toString(mmID).contains(Long.toString(XFPreferenceUtil.getFlowMmId()))) {
+        // Also matches when mmID equals the stored flow mmId.
+        if (mmID == XFPreferenceUtil.getFlowMmId()) {
             return true;
         }
         return false;

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
 
+import com.miui.flow.util.XFPreferenceUtil;
 import com.miui.virtualsim.service.VirtualSimNetworkHelper;
 
 import org.junit.Test;
@@ -55,5 +56,13 @@ public class RulesTest {
         assertEquals("460", VirtualSimNetworkHelper.getInstance().getCurrentMcc());
         ShadowSystemProperties.override("ril.limit_service_mnc", "50502");
         assertEquals("502", VirtualSimNetworkHelper.getInstance().getCurrentMcc());
+    }
+
+    /** An order is the Mi SIM's only under the XF account's own id, not under an id that holds its digits. */
+    @Test
+    public void onlyTheXFAccountsOwnIdMarksAnOrderAsTheMiSims() {
+        XFPreferenceUtil.putFlowMmId(70001);
+        assertTrue(NetworkUtils2.isFlowPackage(70001));
+        assertFalse(NetworkUtils2.isFlowPackage(170001));
     }
 }
