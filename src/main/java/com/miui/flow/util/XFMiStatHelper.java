@@ -125,9 +125,9 @@ public class XFMiStatHelper {
                 map.put(entry.getKey(), entry.getValue());
             }
         }
-        // params is forwarded as given: null when the event came through the two-argument
-        // overload, otherwise the caller's own map reference.
-        XFTrackMgr.getInstance(VirtualSimApp.getInstance()).traceOldEvent(event, params);
+        // The merged map is forwarded: the common parameters plus any entries from the caller's
+        // params, with the caller's values taking precedence.
+        XFTrackMgr.getInstance(VirtualSimApp.getInstance()).traceOldEvent(event, map);
     }
 
     /**
