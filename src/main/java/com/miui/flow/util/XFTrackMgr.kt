@@ -7,10 +7,15 @@ import com.miui.library.base.utils.OneTrackMgr
 class XFTrackMgr(context: Context) : OneTrackMgr(context) {
 
     companion object {
-        // Each call builds its own lazy holder, so every call returns a new instance
+        @Volatile
+        private var instance: XFTrackMgr? = null
+
+        // The first call builds the instance; every later call returns that same instance
         @JvmStatic
         fun getInstance(context: Context): XFTrackMgr =
-                lazy(LazyThreadSafetyMode.SYNCHRONIZED) { XFTrackMgr(context) }.value
+                instance ?: synchronized(this) {
+                    instance ?: XFTrackMgr(context).also { instance = it }
+                }
 
         const val PARAM_PRODUCT_ID = "productId"
         const val PARAM_SKU_ID = "sku_id"

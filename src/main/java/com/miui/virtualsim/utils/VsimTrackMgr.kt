@@ -86,9 +86,14 @@ class VsimTrackMgr(context: Context) : OneTrackMgr(context) {
         const val MI_ROAMING_APP_ID = "YOUR_ONETRACK_APP_ID"
         const val EVENT_USER_NETWORK_TYPE = "user_network_type"
 
+        @Volatile
+        private var instance: VsimTrackMgr? = null
+
         @JvmStatic
         fun getInstance(context: Context): VsimTrackMgr {
-            return lazy(LazyThreadSafetyMode.SYNCHRONIZED) { VsimTrackMgr(context) }.value
+            return instance ?: synchronized(this) {
+                instance ?: VsimTrackMgr(context).also { instance = it }
+            }
         }
 
         /**
