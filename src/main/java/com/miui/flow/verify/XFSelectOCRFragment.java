@@ -108,6 +108,12 @@ public class XFSelectOCRFragment extends XFFragment implements XFAdapter.OnItemC
             XFOCRInfo ocrInfo = getData(getDataIndex(position));
             viewHolder.tvName.setText(ocrInfo.getSafeUserName());
             viewHolder.tvIDNumber.setText(ocrInfo.getSafeIDNumber());
+            viewHolder.cbCheck.setChecked(position == selectedPosition);
+            if (position == selectedPosition) {
+                selectedViewHolder = viewHolder;
+            } else if (selectedViewHolder == viewHolder) {
+                selectedViewHolder = null;
+            }
         }
     }
 
