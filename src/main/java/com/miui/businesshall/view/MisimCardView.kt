@@ -62,7 +62,7 @@ class MisimCardView(var mActivity: Activity, private var mInfo: MiSimInfo) {
             // The ">" suffix, underline and red colour mark the text as tappable. A tap starts
             // verification for this mmId.
             mRootView.findViewById<TextView>(R.id.tv_validTime).setText(mInfo.verifyMessage + ">")
-            mRootView.findViewById<TextView>(R.id.tv_validTime).paint.flags = (Paint.UNDERLINE_TEXT_FLAG)
+            mRootView.findViewById<TextView>(R.id.tv_validTime).paint.let { it.flags = it.flags or Paint.UNDERLINE_TEXT_FLAG }
             mRootView.findViewById<TextView>(R.id.tv_validTime).paint.setAntiAlias(true)
             mRootView.findViewById<TextView>(R.id.tv_validTime).setTextColor(mRootView.resources.getColor(R.color.bh_red_ff35))
             mRootView.findViewById<TextView>(R.id.tv_validTime).setOnClickListener {

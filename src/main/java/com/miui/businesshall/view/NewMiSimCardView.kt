@@ -57,7 +57,7 @@ class NewMiSimCardView(var mContext: Activity,private var mInfo: NewMisimInfo) {
             val  validTime = mRootView.findViewById<TextView>(R.id.tv_validTime)
             validTime.text = mInfo.verifyMessage+ ">"
             val paint = validTime.paint
-            paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
             paint.isAntiAlias = true
             validTime.setTextColor(mRootView.resources.getColor(R.color.bh_red_ff35))
               // Verification is opened for this subMmId, and the click is reported with the same

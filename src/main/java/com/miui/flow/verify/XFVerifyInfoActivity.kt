@@ -99,7 +99,7 @@ class XFVerifyInfoActivity : AuthInfoActivity() {
                 tvConfirm, 0, param
             )
 
-            tvRetry.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            tvRetry.paint.flags = tvRetry.paint.flags or Paint.UNDERLINE_TEXT_FLAG
         }
 
         val confirm = verifyInfo.confirmInformation

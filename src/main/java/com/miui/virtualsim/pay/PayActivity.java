@@ -95,7 +95,7 @@ public class PayActivity extends BaseActivity {
         tax = (TextView) findViewById(R.id.original_price);
         amount = (TextView) findViewById(R.id.amount);
         TextView pay = (TextView) findViewById(R.id.pay);
-        tax.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tax.getPaint().setFlags(tax.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         baseFee.setTypeface(TypefaceHelper.getMiuiBoldTypeface());
         tax.setTypeface(TypefaceHelper.getMiuiLightTypeface());
         pay.setOnClickListener(v -> onPayClick(v));

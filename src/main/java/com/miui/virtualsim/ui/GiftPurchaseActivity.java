@@ -201,7 +201,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
                     if (!TextUtils.isEmpty(viceDesc) && !TextUtils.isEmpty(viceUrl)) {
                         mMoreDetail.setVisibility(View.VISIBLE);
                         mMoreDetail.setText(viceDesc);
-                        mMoreDetail.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                        mMoreDetail.getPaint().setFlags(mMoreDetail.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
                         mMoreDetail.setOnClickListener(v -> onMoreDetailClick(viceUrl, v));
                     }
                     mBottomBtn.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
                 if (!TextUtils.isEmpty(moreProductDesc) && !TextUtils.isEmpty(mMoreProductUrl)) {
                     mMoreDetail.setVisibility(View.VISIBLE);
                     mMoreDetail.setText(moreProductDesc);
-                    mMoreDetail.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    mMoreDetail.getPaint().setFlags(mMoreDetail.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
                     mMoreDetail.setOnClickListener(v -> onMoreProductClick(v));
                 }
                 mBottomBtn.setVisibility(View.VISIBLE);

@@ -343,7 +343,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
         et_number?.setOnClickListener(this)
         tv_save?.setOnClickListener(this)
         tv_traffic_order?.setOnClickListener(this)
-        tv_traffic_order?.paint?.flags = Paint.UNDERLINE_TEXT_FLAG
+        tv_traffic_order?.paint?.let { it.flags = it.flags or Paint.UNDERLINE_TEXT_FLAG }
         tv_traffic_order?.paint?.isAntiAlias = true
 
         simDataPagerAdapter = SimDataPagerAdapter(this, null)
