@@ -24,11 +24,12 @@ public class XFVerifyPrepareActivity extends BaseActivity2 {
 
     // shows the OCR selection only for statuses 0, 1 and 4 with other OCR infos; otherwise forwards
     public void showData(XFVerifyInfo info) {
-        // getOtherOCRInfoList() is null when the response had no array, so this assumes the list
-        // was parsed.
+        // getOtherOCRInfoList() is null when the response had no array, so a null list forwards
+        // like an empty one.
         if ((info.getVerifyStatus() == 0
                 || info.getVerifyStatus() == 1
                 || info.getVerifyStatus() == 4)
+                && info.getOtherOCRInfoList() != null
                 && info.getOtherOCRInfoList().size() > 0) {
             replaceFragment(R.id.container, XFSelectOCRFragment.newInstance(info));
         } else {
