@@ -11,6 +11,7 @@ import com.miui.flow.account.XFAccountSubInfo
 class XFRefreshAccountSubInfoWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
 
     private val lock = Object()
+    private var done = false
 
     override fun doWork(): ListenableWorker.Result {
         val submmid = inputData.getString("com.miui.virtualsim.flow.intent.extra.SUBMMID")
@@ -35,7 +36,7 @@ class XFRefreshAccountSubInfoWorker(context: Context, workerParams: WorkerParame
         synchronized(lock) {
             try {
                 // 5 * 60 * 1000 = 300,000 ms.
-                lock.wait(5 * 60 * 1000L)
+                if (!done) lock.wait(5 * 60 * 1000L)
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
@@ -44,6 +45,7 @@ class XFRefreshAccountSubInfoWorker(context: Context, workerParams: WorkerParame
 
     private fun notifyObject() {
         synchronized(lock) {
+            done = true
             lock.notify()
         }
     }
