@@ -52,7 +52,7 @@ open class BaseActivity : AppCompatActivity() {
      * state loss, so it does not throw after state has been saved.
      */
     fun clearFragment(id: Int) {
-        val fragmentManager = fragmentManager
+        val fragmentManager = supportFragmentManager
         val fragment = fragmentManager.findFragmentById(id)
         if (fragment != null) {
             val ft = fragmentManager.beginTransaction()
