@@ -58,6 +58,8 @@ class CameraPreview @JvmOverloads constructor(
 
     private var surfaceView: SurfaceView? = null
     private var cameraHelper: CameraHelper? = null
+    private var cameraActivity: Activity? = null
+    private var cameraFacing: Int = CAMERA_FACING_BACK
     private var previewing: Boolean = false
     /**
      * True from openCamera until releaseCamera, even if camera init failed.
@@ -89,6 +91,8 @@ class CameraPreview @JvmOverloads constructor(
         addView(sv, 0, params)
         surfaceView = sv
         focusView?.visibility = INVISIBLE
+        cameraActivity = activity
+        this.cameraFacing = cameraFacing
         cameraHelper = CameraHelper(activity, cameraFacing)
         sv.holder.addCallback(this)
     }
@@ -227,6 +231,9 @@ class CameraPreview @JvmOverloads constructor(
 
     override fun surfaceCreated(holder: SurfaceHolder) {
         val success = try {
+            if (cameraHelper == null) {
+                cameraActivity?.let { cameraHelper = CameraHelper(it, cameraFacing) }
+            }
             cameraHelper?.initCamera(holder)
             true
         } catch (e: Exception) {
