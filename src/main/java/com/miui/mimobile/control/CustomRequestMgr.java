@@ -85,10 +85,10 @@ public class CustomRequestMgr implements Request {
         // 解析response
         int errCode = response.optInt("errCode", -1);
         // optString also returns an embedded object as text, so "result" may be a nested object or
-        // a JSON string. A missing or empty result becomes an empty object; for example
+        // a JSON string. A missing, null or empty result becomes an empty object; for example
         // {"errCode":0} gives onSuccess({}).
         String result = response.optString("result", "{}");
-        if (TextUtils.isEmpty(result)) {
+        if (TextUtils.isEmpty(result) || response.isNull("result")) {
             result = "{}";
         }
         JSONObject json = null;
