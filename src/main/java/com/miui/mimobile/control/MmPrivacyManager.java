@@ -92,7 +92,7 @@ public class MmPrivacyManager {
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 if (loadingDialog == null) {
                     // The first show only creates the dialog and returns. Later calls re-show the
-                    // kept instance.
+                    // instance kept until the next dismiss.
                     loadingDialog = ProgressDialog.show(activity, "", activity.getResources().getString(R.string.loading_tip), false, false);
                     return;
                 }
@@ -102,8 +102,11 @@ public class MmPrivacyManager {
             return;
         }
         // Nothing is dismissed when no dialog was ever created.
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        if (loadingDialog != null) {
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            loadingDialog = null;
         }
     }
 
