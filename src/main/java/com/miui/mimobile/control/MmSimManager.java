@@ -657,6 +657,7 @@ public class MmSimManager {
     }
 
     private void onMisimCancel(DialogInterface dialog) {
+        onMisimDismiss(dialog);
         if (errorListener != null) {
             // 手动点击取消弹框不在逻辑中处理，直接让前端取消开启入口的进度框
             errorListener.onError(-1, null);
@@ -710,7 +711,7 @@ public class MmSimManager {
      */
     public void showSimSelectDialog(final Activity activity, boolean selected) {
         if (selected) {
-            if (isSimDialogShowing()) {
+            if (!showAnimDialog || isSimDialogShowing()) {
                 return;
             }
             if (TelephonyManager.getDefault().isMultiSimEnabled()) {
