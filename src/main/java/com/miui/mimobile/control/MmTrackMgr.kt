@@ -18,8 +18,13 @@ class MmTrackMgr(context: Context) : OneTrackMgr(context) {
         8930)
 
     companion object {
+        @Volatile
+        private var instance: MmTrackMgr? = null
+
         @JvmStatic
         fun getInstance(context: Context): MmTrackMgr =
-            lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MmTrackMgr(context) }.value
+            instance ?: synchronized(this) {
+                instance ?: MmTrackMgr(context.applicationContext ?: context).also { instance = it }
+            }
     }
 }
