@@ -18,6 +18,7 @@ import com.miui.mimobile.control.MmAccountUtils;
 import com.miui.mimobile.control.MmCalculateUtils;
 import com.miui.mimobile.control.MmSimManager;
 import com.miui.mimobile.control.MmTariffDetailMgr;
+import com.miui.mimobile.model.MmAccountStatusInfo;
 import com.miui.mimobile.ui.MmDialogActivity;
 import com.miui.mimobile.utils.DateUtils;
 import com.miui.mimobile.utils.ImsiPrefs;
@@ -102,5 +103,13 @@ public class MmRulesTest {
         assertTrue(MmCalculateUtils.isCrossDay());
         MmAccountUtils.setBalanceServiceTime(now + 3600_000L);
         assertTrue(MmCalculateUtils.isCrossDay());
+    }
+
+    /** The server may leave out the tool list: the account status still reads, with no tools. */
+    @Test
+    public void accountStatusWithoutToolsIsReadWithNoTools() throws Exception {
+        MmAccountStatusInfo status = MmAccountStatusInfo.parse(new JSONObject().put("mmId", 700041).put("verifyInfo", new JSONObject()));
+        assertEquals(700041, status.getMmId());
+        assertTrue(status.getTools().isEmpty());
     }
 }

@@ -83,7 +83,7 @@ public class MmAccountStatusInfo {
         JSONArray clickActionArr = json.optJSONArray("toolInfo");
         // Builds one Diversion per toolInfo entry, in array order. The list is presized to the
         // array length.
-        int size = clickActionArr.length();
+        int size = clickActionArr == null ? 0 : clickActionArr.length();
         detailInfo.tools = new ArrayList<>(size);
         XFDiversionHelper diversionHelper = new XFDiversionHelper();
         for (int i = 0; i < size; i++) {
