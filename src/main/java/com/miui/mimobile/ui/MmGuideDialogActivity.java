@@ -30,6 +30,7 @@ public class MmGuideDialogActivity extends Activity {
     private String title, midCopyWriting, buttonCopyWriting;
     private boolean guideStart;
     private String accessChannel;
+    private AlertDialog mAlert;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,9 +38,18 @@ public class MmGuideDialogActivity extends Activity {
         showGuideDialog();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAlert != null && mAlert.isShowing()) {
+            mAlert.dismiss();
+        }
+        mAlert = null;
+        super.onDestroy();
+    }
+
     private void showGuideDialog() {
         parseIntent();
-        AlertDialog mAlert = new AlertDialog.Builder(this)
+        mAlert = new AlertDialog.Builder(this)
                 .setTitle( title)
                 .setCancelable(false)
                 .setMessage(buildMessage())
