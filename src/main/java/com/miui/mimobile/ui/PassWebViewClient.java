@@ -67,6 +67,8 @@ public class PassWebViewClient extends WebViewClient {
                 }
                 if (result != null) {
                     view.loadUrl(result);
+                } else if (mProgressView != null) {
+                    mProgressView.setVisibility(View.GONE);
                 }
             }
         };
