@@ -15,7 +15,9 @@ public class PrivacyActivity extends AppCompatActivity implements IPricacy {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mimobile_container);
-        replaceFragment(R.id.container, WelcomeFragment.newInstance(), null);
+        if (savedInstanceState == null) {
+            replaceFragment(R.id.container, WelcomeFragment.newInstance(), null);
+        }
     }
 
     /**
