@@ -28,8 +28,7 @@ public class RouterActivity extends AppCompatActivity {
 
     /**
      * Until the protocol is agreed, the flow goes through PrivacyActivity and resumes in
-     * onActivityResult. That path never calls setContentView or initView, so mContainer stays null
-     * there.
+     * onActivityResult. That path calls setContentView and initView before onPrivacy.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,6 +142,8 @@ public class RouterActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_PRIVACY && resultCode == RESULT_OK) {
+            setContentView(R.layout.mimobile_router);
+            initView(getIntent());
             onPrivacy(false);
         } else {
             finish();
