@@ -41,10 +41,10 @@ public class MmNotificationUtils {
         // Needed because the context may not be an Activity. The caller's intent is changed in
         // place.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Every call uses request code 0 with FLAG_UPDATE_CURRENT. Intents that differ only in
-        // extras therefore share one PendingIntent, and the newest extras apply to every shown
-        // notification.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The notification ID is the request code with FLAG_UPDATE_CURRENT. Intents that differ
+        // only in extras share one PendingIntent only when posted with the same ID, so the newest
+        // extras apply to the notification shown under that ID.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder;
         if (VersionManager.isOorLater()) {
             // On Android O and later the package name is the channel ID. A channel with that ID
