@@ -137,6 +137,7 @@ public final class MmPushUtils {
                     } else if (MmPushType.refund.equals(type)) {
                         if (!click) {
                             Intent unsubscribeIntent = new Intent(MmConstants.MiSimActions.refund);
+                            MmSimReceiver.restrictToOwnPackage(unsubscribeIntent);
                             unsubscribeIntent.putExtra(MmConstants.MiSimExtras.mmId, mmId);
 
                             String subMmId = Long.toString(mmId);
