@@ -89,7 +89,7 @@ public class MmShortcutUtils {
         intent.addCategory("android.intent.category.LAUNCHER");
         intent.putExtra("launchfrom","快捷方式");
         Intent shortcut = new Intent(action);
-        shortcut.putExtra("android.intent.extra.shortcut.NAME", "com.miui.virtualsim:string/mm_app_name");
+        shortcut.putExtra("android.intent.extra.shortcut.NAME", VirtualSimApp.getInstance().getString(R.string.mm_app_name));
         shortcut.putExtra("android.intent.extra.shortcut.INTENT",intent);
         Parcelable icon = Intent.ShortcutIconResource.fromContext(VirtualSimApp.getInstance(), R.drawable.mm_app_icon);
         shortcut.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", icon);
@@ -113,7 +113,7 @@ public class MmShortcutUtils {
                 // The pin request is made only while the app is in the foreground; in the
                 // background this returns without asking the launcher.
                 if (VirtualSimApp.isAppInForeground()){
-                    pinShortcutInfo = new ShortcutInfo.Builder(context, SHORTCUT_ID_MIHOME).setIcon(Icon.createWithBitmap(iconBmp)).setShortLabel("com.miui.virtualsim:string/mm_app_name").setIntent(intent).build();
+                    pinShortcutInfo = new ShortcutInfo.Builder(context, SHORTCUT_ID_MIHOME).setIcon(Icon.createWithBitmap(iconBmp)).setShortLabel(context.getString(R.string.mm_app_name)).setIntent(intent).build();
                 }else {
                     return;
                 }
