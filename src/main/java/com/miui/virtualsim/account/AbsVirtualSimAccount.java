@@ -96,6 +96,7 @@ public abstract class AbsVirtualSimAccount implements IAccount, IAccountHandle, 
         handlerThread.start();
         MyHandler handler = new MyHandler(handlerThread.getLooper(), this);
         handler.sendEmptyMessage(what);
+        handlerThread.quitSafely();
     }
 
     @Override
