@@ -86,8 +86,7 @@ public class VirtualSimAccountManager {
 
     /**
      * Double-checked locking. The fields are volatile so another thread never sees a half-built
-     * instance. All types share one class-level lock. datastat is created only while an account
-     * exists, and any unlisted type returns null.
+     * instance. All types share one class-level lock. Any unlisted type returns null.
      */
     public AbsVirtualSimAccount getOrCreateAccount(String str) {
         if ("miroaming".equals(str)) {
@@ -117,7 +116,7 @@ public class VirtualSimAccountManager {
                 }
             }
             return this.miflowAccount;
-        } else if ("datastat".equals(str) && hasXiaomiAccount()) {
+        } else if ("datastat".equals(str)) {
             if (this.datastatAccount == null) {
                 synchronized (VirtualSimAccountManager.class) {
                     if (this.datastatAccount == null) {
