@@ -94,9 +94,13 @@ public class AreaImageLeftItemAdapter extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(areaInfo.getActivityName())) {
                 viewHolder.tagText.setVisibility(View.VISIBLE);
                 viewHolder.tagText.setText(areaInfo.getActivityName());
+            } else {
+                viewHolder.tagText.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(areaInfo.getAreaIcon())) {
                 Glide.with(VirtualSimApp.getInstance()).load(areaInfo.getAreaIcon()).placeholder(R.color.bg_white).centerCrop().into(viewHolder.icon);
+            } else {
+                Glide.with(VirtualSimApp.getInstance()).clear(viewHolder.icon);
             }
             // Position 10 gives index 2, the third background. The pattern repeats every eight
             // items.
