@@ -57,6 +57,8 @@ public class AreaTextItemAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(areaInfo.getActivityName())) {
             viewHolder.tagText.setText(areaInfo.getActivityName());
             viewHolder.tagText.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.tagText.setVisibility(View.GONE);
         }
 
         // Only the name text takes the touch effect and the click, not the whole row.
