@@ -99,6 +99,8 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
         if (packageInfo.getLimitStatus() != null &&
                 packageInfo.getLimitStatus().intValue() == 1) {
             viewHolder.limitTag.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.limitTag.setVisibility(View.GONE);
         }
         // Only "limitTrafficPackage" gets the traffic tag; any other product type, including null,
         // gets the by-day tag.
@@ -330,8 +332,8 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
                                 viewHolder.hourNum.setTextColor(context.getResources().getColor(R.color.text_color_gray_light));
                                 viewHolder.hourUnit.setTextColor(context.getResources().getColor(R.color.text_color_gray_light));
                             } else {
-                                viewHolder.hourNum.setTextColor(context.getResources().getColor(R.color.text_color_gray_light));
-                                viewHolder.hourUnit.setTextColor(context.getResources().getColor(R.color.text_color_gray_light));
+                                viewHolder.hourNum.setTextColor(context.getResources().getColor(R.color.text_color_gray99));
+                                viewHolder.hourUnit.setTextColor(context.getResources().getColor(R.color.text_color_gray99));
                             }
                         } else {
                             if (unavailable) {
