@@ -397,6 +397,10 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
+    public int getItemDecorationCount() {
+        return mItemDecorations.size();
+    }
+
     @Override
     public void onDraw(Canvas c) {
         super.onDraw(c);

@@ -82,7 +82,9 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
 
             };
             holder.gridView.setLayoutManager(gridLayoutManager);
-            holder.gridView.addItemDecoration(new GridSpacesItemDecoration( VirtualSimApp.getInstance().getResources().getDimensionPixelSize(R.dimen.area_item_grid_space)));
+            if (holder.gridView.getItemDecorationCount() == 0) {
+                holder.gridView.addItemDecoration(new GridSpacesItemDecoration( VirtualSimApp.getInstance().getResources().getDimensionPixelSize(R.dimen.area_item_grid_space)));
+            }
             holder.gridView.setAdapter(new AreaImageLeftItemAdapter(activityRef.get(), areaGroup.getAreaInfos()));
         } else {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(activityRef.get(), textSpanCount) {
@@ -95,7 +97,9 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
 
             };
             holder.gridView.setLayoutManager(gridLayoutManager);
-            holder.gridView.addItemDecoration(new GridSpacesItemDecoration( VirtualSimApp.getInstance().getResources().getDimensionPixelSize(R.dimen.area_item_grid_space)));
+            if (holder.gridView.getItemDecorationCount() == 0) {
+                holder.gridView.addItemDecoration(new GridSpacesItemDecoration( VirtualSimApp.getInstance().getResources().getDimensionPixelSize(R.dimen.area_item_grid_space)));
+            }
             holder.gridView.setAdapter(new AreaTextItemAdapter(activityRef.get(), areaGroup.getAreaInfos()));
         }
         holder.subTitleView.setText(areaGroup.getLabelName());
