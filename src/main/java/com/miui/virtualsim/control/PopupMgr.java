@@ -18,7 +18,7 @@ public class PopupMgr {
     private PopupMgr() {
     }
 
-    public void enqueue(Runnable runnable) {
+    public synchronized void enqueue(Runnable runnable) {
         pending.add(runnable);
         // A popup shows at once only if nothing else is pending. Otherwise it waits its turn.
         if (isSingleQueued()) {
