@@ -270,13 +270,13 @@ public class OldDBVersionUpgrade {
 
     /**
      * This is destructive: both tables are dropped and recreated empty. simInfo gets the shape
-     * that uses the data1, data2 and data3 columns, and bills gets the version 39 shape.
+     * that uses the ki, opc and hrpd_ss columns, and bills gets the version 39 shape.
      */
     public static void upgradeFrom12To23(SupportSQLiteDatabase database) {
         // IF EXISTS keeps the drop from failing when an older database never had the table.
         database.execSQL("DROP TABLE IF EXISTS simInfo", new Object[0]);
         database.execSQL("DROP TABLE IF EXISTS bills", new Object[0]);
-        createSimInfoTable(database);
+        database.execSQL("create table simInfo (id INTEGER PRIMARY KEY AUTOINCREMENT,imsi TEXT,simInfoId INTEGER,iccid TEXT,apn TEXT,spn TEXT,ki TEXT,opc TEXT,mccMnc TEXT,fplmn TEXT,simType TEXT,networkType TEXT,imsi_evdo TEXT,hrpd_ss TEXT,r15 TEXT)");
         createBillsTable39(database);
     }
 
@@ -346,7 +346,7 @@ public class OldDBVersionUpgrade {
     }
 
     /**
-     * All simInfo rebuilds use this statement. Its column names must match the insert list used in
+     * The 40 to 41 rebuild uses this statement. Its column names must match the insert list used in
      * the 40 to 41 step.
      */
     private static void createSimInfoTable(SupportSQLiteDatabase database) {

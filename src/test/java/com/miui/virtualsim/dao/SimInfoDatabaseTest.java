@@ -87,4 +87,23 @@ public class SimInfoDatabaseTest {
         cursor.close();
         db.close();
     }
+
+    @Test
+    public void upgradesAVersion20FileThroughEveryStep() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("old20.db"), null);
+        old.execSQL("create table simInfo (id INTEGER PRIMARY KEY AUTOINCREMENT,imsi TEXT)");
+        old.setVersion(20);
+        old.close();
+
+        VirtualSimDataBase db = Room.databaseBuilder(context, VirtualSimDataBase.class, "old20.db")
+                .addMigrations(OldDBVersionUpgrade.MIGRATION_20_23, OldDBVersionUpgrade.MIGRATION_23_39,
+                        OldDBVersionUpgrade.MIGRATION_39_40, OldDBVersionUpgrade.MIGRATION_40_41,
+                        OldDBVersionUpgrade.MIGRATION_41_42, OldDBVersionUpgrade.MIGRATION_42_43)
+                .allowMainThreadQueries()
+                .build();
+        assertNull(db.simInfoDao().queryByImsi("454009876543210"));
+        assertEquals(43, db.getOpenHelper().getReadableDatabase().getVersion());
+        db.close();
+    }
 }
