@@ -123,6 +123,9 @@ public class DataStatisticMgr {
         DataUsageJobService.cancelDataUsageJob();
         // Clearing these lets init() run again. It also makes notifyTrafficDataChange() fall back
         // to its inline path.
+        if (handlerThread != null) {
+            handlerThread.quitSafely();
+        }
         handlerThread = null;
         backgroundHandler = null;
     }
@@ -523,11 +526,12 @@ public class DataStatisticMgr {
         long trafficData = getTrafficBetween(imsi, 0, curCppTime);
         // Steps back one hour at a time from now, not aligned to the clock, while any usage exists
         // before the candidate. Example: with now at 12:05 the candidates are 11:05, 10:05 and so
-        // on. It stops early once the calendar MONTH field differs by 2 or more.
+        // on. It stops early once the candidate lies 2 or more calendar months back.
         while (trafficData > 0) {
             long startTime = curCppTime - ONE_HOUR_MILLIS;
             timeCal.setTime(new Date(startTime));
-            if (cal.get(Calendar.MONTH) - timeCal.get(Calendar.MONTH) >= 2) {
+            if ((cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH))
+                    - (timeCal.get(Calendar.YEAR) * 12 + timeCal.get(Calendar.MONTH)) >= 2) {
                 break;
             }
             trafficData = getTrafficBetween(imsi, 0, startTime);
