@@ -33,12 +33,12 @@ public class StatisticTrafficUtils {
 
     public static void forceUpdateTraffic() {
         initMobileStatistic();
-        // Only up to Android S is a forced refresh requested and the session closed here. On later
-        // versions neither call is made.
+        // Only up to Android S is a forced refresh requested. The session is closed on every
+        // version.
         if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.S) {
             sMiuiNetworkSessionStats.forceUpdate();
-            sMiuiNetworkSessionStats.closeSession();
         }
+        sMiuiNetworkSessionStats.closeSession();
     }
     public static long getDataUsageByFromTo(String subscriberId, long from, long to) {
         try {
@@ -48,11 +48,14 @@ public class StatisticTrafficUtils {
             if(totalBttes<0) {
                 Log.e("VS-StatisticTrafficUtils", "getDataUsageByFromTo: from = "+from+", to = "+to+", totalBttes = "+totalBttes);
             }
-            sMiuiNetworkSessionStats.closeSession();
             return totalBttes;
         }catch (Exception ex) {
             // Any failure yields 0, which looks the same as no usage.
             Log.e("VS-StatisticTrafficUtils", "failed to getNetworkMobileTotalBytes", ex);
+        } finally {
+            if (sMiuiNetworkSessionStats != null) {
+                sMiuiNetworkSessionStats.closeSession();
+            }
         }
         return 0l;
     }
@@ -74,8 +77,12 @@ public class StatisticTrafficUtils {
         initMobileStatistic();
         // Maps each UID to a map of "rxBytes" and "txBytes". A null result leaves both totals at
         // 0.
-        SparseArray<Map<String, Long>> rxAndTxBytesArray  = sMiuiNetworkSessionStats.getMobileSummaryForAllUid(subscriberId, from, to);
-        sMiuiNetworkSessionStats.closeSession();
+        SparseArray<Map<String, Long>> rxAndTxBytesArray;
+        try {
+            rxAndTxBytesArray = sMiuiNetworkSessionStats.getMobileSummaryForAllUid(subscriberId, from, to);
+        } finally {
+            sMiuiNetworkSessionStats.closeSession();
+        }
         DataUsage du = new DataUsage();
         if(rxAndTxBytesArray != null) {
             int size = rxAndTxBytesArray.size();
@@ -96,9 +103,14 @@ public class StatisticTrafficUtils {
         try {
             initMobileStatistic();
             SparseArray<Map<String, Long>> rxAndTxBytesArray = sMiuiNetworkSessionStats.getMobileSummaryForAllUid(subscriberId, from, to);
-            sMiuiNetworkSessionStats.closeSession();
             return rxAndTxBytesArray;
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            Log.e("VS-StatisticTrafficUtils", "failed to getMobileSummaryForAllUid", ex);
+        } finally {
+            if (sMiuiNetworkSessionStats != null) {
+                sMiuiNetworkSessionStats.closeSession();
+            }
+        }
         return null;
     }
 
@@ -127,13 +139,13 @@ public class StatisticTrafficUtils {
     }
 
     public static long getMonthFirstDay() {
-        // Start of the current month in the default time zone. MILLISECOND is left unchanged, so
-        // the result can lie up to 999 ms past midnight.
+        // Start of the current month in the default time zone.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 

@@ -30,7 +30,8 @@ public class MiuiNetworkSessionStats {
     }
 
     public void closeSession() {
-        statsManager.setPollOnOpen(false);
+        // Without the statistics service (as under Robolectric) no session was opened.
+        if (statsManager != null) statsManager.setPollOnOpen(false);
     }
 
     /**
