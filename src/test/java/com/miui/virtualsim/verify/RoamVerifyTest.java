@@ -14,9 +14,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +97,31 @@ public class RoamVerifyTest {
             Thread.sleep(20);
         }
         assertEquals(text, view.getText().toString());
+    }
+
+    @Test
+    public void aRetriedIdcardCaptureIsTakenAgain() throws Exception {
+        answerVerifyStatus(server, 7, "callOcr");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MiRoamIdcardActivity idcard = Robolectric.buildActivity(MiRoamIdcardActivity.class,
+                VerifyMgr.getInstance().getTargetIntent(RuntimeEnvironment.getApplication(), true)).setup().get();
+        SurfaceView preview = (SurfaceView) ((ViewGroup) idcard.findViewById(R.id.cameraPreview)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+            callback.surfaceChanged(preview.getHolder(), 0, 1080, 1920);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View action = idcard.findViewById(R.id.btnAction);
+        View result = idcard.findViewById(R.id.llResult);
+
+        // No frame arrives, so the capture fails; the retry brings the scan back and the next press captures again.
+        action.performClick();
+        assertEquals(View.VISIBLE, result.getVisibility());
+        action.performClick();
+        assertEquals(View.GONE, result.getVisibility());
+        action.performClick();
+        assertEquals(View.VISIBLE, result.getVisibility());
     }
 
     @Test

@@ -267,11 +267,21 @@ abstract class AuthIdcardActivity : BaseActivity(), CameraPreview.OpenCallback,
         when (status) {
             STATUS_CAMERA_READY, STATUS_FRONT_SUCCESS -> capture()
             STATUS_DATA_SUCCESS -> finish()
-            STATUS_FRONT_ERROR -> startScan(SIDE_FRONT)
-            STATUS_BACK_ERROR -> startScan(SIDE_BACK)
+            STATUS_FRONT_ERROR -> {
+                changeStatus(STATUS_CAMERA_READY)
+                startScan(SIDE_FRONT)
+            }
+            STATUS_BACK_ERROR -> {
+                changeStatus(STATUS_FRONT_SUCCESS)
+                startScan(SIDE_BACK)
+            }
             STATUS_DATA_ERROR -> {
                 frontBitmap = null
                 backBitmap = null
+                if (!cameraPreview.opened) {
+                    openCamera()
+                    return true
+                }
                 cameraPreview.startPreview()
                 changeStatus(STATUS_CAMERA_READY)
                 startScan(SIDE_FRONT)
