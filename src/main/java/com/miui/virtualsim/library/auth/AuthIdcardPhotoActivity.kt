@@ -301,6 +301,17 @@ abstract class AuthIdcardPhotoActivity : BaseSpringBackActivity(), View.OnClickL
             // handleIdCardResult ran above.
             onStatusChanged(status)
         } else if (resultCode == RESULT_CANCELED) {
+            // The temporary files of the cancelled side are no longer needed.
+            when (requestCode) {
+                REQUEST_IMAGE_CROP_FRONT -> File(frontPhotoCropPath).delete()
+                REQUEST_IMAGE_CROP_BACK -> File(backPhotoCropPath).delete()
+            }
+            when (requestCode) {
+                REQUEST_IMAGE_CAPTURE_FRONT, REQUEST_IMAGE_PICK_FRONT, REQUEST_IMAGE_CROP_FRONT ->
+                    frontPhotoPath?.let { File(it).delete() }
+                REQUEST_IMAGE_CAPTURE_BACK, REQUEST_IMAGE_PICK_BACK, REQUEST_IMAGE_CROP_BACK ->
+                    backPhotoPath?.let { File(it).delete() }
+            }
             // A cancelled crop and a cancelled camera or gallery step are reported as different
             // statuses. Result codes other than OK and CANCELED change nothing.
             status = if (requestCode == REQUEST_IMAGE_CROP_BACK || requestCode == REQUEST_IMAGE_CROP_FRONT) STATUS_CROP_CANCEL else STATUS_PHOTO_CANCEL
