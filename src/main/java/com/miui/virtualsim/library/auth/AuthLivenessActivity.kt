@@ -229,6 +229,8 @@ abstract class AuthLivenessActivity : BaseActivity(), Camera.PreviewCallback,
 
     override fun onDestroy() {
         super.onDestroy()
+        authorizeTask?.cancel(true)
+        authorizeTask = null
         detection.d()
         sensorUtil.a()
     }
@@ -330,6 +332,7 @@ abstract class AuthLivenessActivity : BaseActivity(), Camera.PreviewCallback,
                 // cameraHelper and mediaPlayer are only kept when the model loads. Until then
                 // onPreviewFrame and stopDetect do nothing.
                 if (!checkSuccess) {
+                    iCamera.b()
                     status = STATUS_INIT_ERROR
                 } else {
                     status = STATUS_CAMERA_READY
