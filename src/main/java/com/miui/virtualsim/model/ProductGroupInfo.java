@@ -172,7 +172,7 @@ public class ProductGroupInfo implements Serializable {
             // When present, productTag must hold both tagDesc and tagColor; a missing inner key
             // fails the whole parse.
             if (jsonObject.has("productTag")) {
-                JSONObject jsonObjectTag = jsonObject.optJSONObject("productTag");
+                JSONObject jsonObjectTag = jsonObject.getJSONObject("productTag");
                 productGroupInfo.setTagDesc(jsonObjectTag.getString("tagDesc"));
                 productGroupInfo.setTagColor(jsonObjectTag.getString("tagColor"));
             }
@@ -184,7 +184,7 @@ public class ProductGroupInfo implements Serializable {
             // When present, activityType must hold both activityDesc and activityColor; a missing
             // inner key fails the whole parse.
             if (jsonObject.has("activityType")) {
-                JSONObject jsonObjectActivity = jsonObject.optJSONObject("activityType");
+                JSONObject jsonObjectActivity = jsonObject.getJSONObject("activityType");
                 productGroupInfo.setActivityDesc(jsonObjectActivity.getString("activityDesc"));
                 productGroupInfo.setActivityColor(jsonObjectActivity.getString("activityColor"));
             }
