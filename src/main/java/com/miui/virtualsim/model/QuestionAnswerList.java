@@ -24,8 +24,9 @@ public class QuestionAnswerList {
 
     public static void setQuestionList(ArrayList<QuestionInfo> questionList) {
         synchronized (sQuestionList) {
+            ArrayList<QuestionInfo> copy = new ArrayList<QuestionInfo>(questionList);
             sQuestionList.clear();
-            sQuestionList.addAll(questionList);
+            sQuestionList.addAll(copy);
         }
     }
 
