@@ -10,6 +10,7 @@ import android.util.Log;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -74,14 +75,23 @@ public class UserInfo {
     }
 
     public String getPhone(Context context) {
+        if (VirtualSimAccountManager.getInstance().getAccount(context) == null) {
+            return null;
+        }
         return AccountManager.get(context).getUserData(VirtualSimAccountManager.getInstance().getAccount(context), "acc_user_phone");
     }
 
     public String getEmail(Context context) {
+        if (VirtualSimAccountManager.getInstance().getAccount(context) == null) {
+            return null;
+        }
         return AccountManager.get(context).getUserData(VirtualSimAccountManager.getInstance().getAccount(context), "acc_user_email");
     }
 
     public String getNickName(Context context) {
+        if (VirtualSimAccountManager.getInstance().getAccount(context) == null) {
+            return null;
+        }
         return AccountManager.get(context).getUserData(VirtualSimAccountManager.getInstance().getAccount(context), "acc_nick_name");
     }
 
@@ -96,14 +106,23 @@ public class UserInfo {
             return bitmap;
         }
 
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(new URL(getAvatarAddress(context))
-                    .openStream());
+            in = new URL(getAvatarAddress(context)).openStream();
+            bitmap = BitmapFactory.decodeStream(in);
             mAvatar = bitmap;
         } catch (MalformedURLException e) {
             Log.e(LOG_TAG, "file" + getAvatarAddress(context) + e.getMessage());
         } catch (IOException e) {
             Log.e(LOG_TAG, "file" + getAvatarAddress(context) + e.getMessage());
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.e(LOG_TAG, "close failed " + e.getMessage());
+                }
+            }
         }
 
         // On a URL or IO failure this returns the avatar from the last successful download, or
