@@ -102,6 +102,9 @@ public class PassPortStack extends BaseHttpStack {
                 return null;
             }
         }
+        if (account == null) {
+            return null;
+        }
         Map<String, String> accountHeaders = new HashMap<>();
         accountHeaders.put("cUserId", account.getAccountType());
         accountHeaders.put("serviceToken", account.getAccountAlias());
