@@ -47,6 +47,10 @@ public class DownloadUtil {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        listener.onDownloadFailed();
+                        return;
+                    }
                     fos = new FileOutputStream(new File(saveDir));
                     while (true) {
                         int len = is.read(buf);
