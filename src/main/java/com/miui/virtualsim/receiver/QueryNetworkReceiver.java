@@ -248,10 +248,10 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         notifyIntent.putExtra("order_type", 1);
         notifyIntent.putExtra("simInfoId", purchaseableTrafficPackage.getSimInfoId());
         notifyIntent.putExtra("launchfrom", "actived_notification");
-        // Request code 0 with FLAG_UPDATE_CURRENT is shared with the return-home notification,
-        // which targets the same activity. Intent matching ignores extras, so the later one's
-        // extras replace the earlier one's in both pending intents.
-        PendingIntent activeIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Request code 103 keeps this pending intent apart from the code-0 return-home one, which
+        // targets the same activity. Intent matching ignores extras, so a shared code would let
+        // the later one's extras replace the earlier one's.
+        PendingIntent activeIntent = PendingIntent.getActivity(context, 103, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder notifyBuilder = DeviceUtils.isAtLeastO() ? (new android.app.Notification.Builder(context, context.getPackageName())) :
                 new android.app.Notification.Builder(context);
         Notification notification = notifyBuilder.setAutoCancel(false)
