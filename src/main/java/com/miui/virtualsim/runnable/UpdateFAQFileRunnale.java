@@ -1,6 +1,9 @@
 package com.miui.virtualsim.runnable;
 
+import com.miui.common.utils.IOUtils;
+
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,12 +22,14 @@ public class UpdateFAQFileRunnale implements Runnable {
 
     @Override
     public void run() {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(fileurl);
             URLConnection conn = url.openConnection();
             conn.connect();
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-            OutputStream output = new FileOutputStream(dstPath);
+            input = new BufferedInputStream(url.openStream(), 8192);
+            output = new FileOutputStream(dstPath);
             byte data[] = new byte[1024];
             int count;
             while ((count = input.read(data)) != -1) {
@@ -32,9 +37,18 @@ public class UpdateFAQFileRunnale implements Runnable {
             }
             output.flush();
             output.close();
+            output = null;
             input.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (output != null) {
+                IOUtils.closeQuietly(output);
+                output = null;
+                new File(dstPath).delete();
+            }
+        } finally {
+            IOUtils.closeQuietly(output);
+            IOUtils.closeQuietly(input);
         }
     }
 }
