@@ -219,7 +219,7 @@ public class Crypto {
                 .setSerialNumber(BigInteger.ONE)
                 .setStartDate(start.getTime())
                 .setEndDate(end.getTime())
-                .setKeySize(1024)
+                .setKeySize(2048)
                 .build();
         KeyPairGenerator kpGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
         kpGenerator.initialize(spec);
