@@ -110,7 +110,7 @@ public class AuthQCServiceV2 extends AuthenticationService {
 
         }
 
-        private static void reenableVirtualSim() {
+        private void reenableVirtualSim() {
             int simSlotCount = TelephonyManager.getDefault().getPhoneCount();
             String imsi = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
             int slotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
@@ -173,6 +173,18 @@ public class AuthQCServiceV2 extends AuthenticationService {
         super.onDestroy();
         if (mSlotChangeReceiver != null) {
             unregisterReceiver(mSlotChangeReceiver);
+        }
+        if (mServiceConnection != null) {
+            try {
+                if (mService != null) {
+                    mService.unregisterCallback(mCallback);
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "failed to unregisterCallback mCb", e);
+            }
+            VirtualSimApp.getInstance().unbindService(mServiceConnection);
+            mServiceConnection = null;
+            mService = null;
         }
     }
 
