@@ -281,6 +281,11 @@ public class EnableService extends Service {
                 SensitiveAreaManager.getInstance().cancelSensitiveAreaCheckJobService();
             }
 
+            // A disable accepted while this enable ran is still running; its own tail resets the
+            // state and stops the service.
+            if (action && ENABLE_DISABLE_STATE == VSIM_DISABLING) {
+                return;
+            }
             // Runs after both enable and disable. The state goes back to VSIM_NORMAL only after
             // cleanup, so no new request is accepted until the process protection is released.
             VirtualSimConstants.sOperatorStatus = 0;
@@ -372,6 +377,10 @@ public class EnableService extends Service {
                 return CODE_FAILED_SEND_ENABLE_CMD_UIM;
             }
         }
+        if (mPhoneStateListenerRegistered) {
+            unregisterPhoneStateListener(slotId);
+            isVSIMEnabled = false;
+        }
 
         if (AuthenticationService.getAuthenticationServicePid() <= 0) {
             ret = CODE_FAILED_SEND_ENABLE_CMD_MTK;
@@ -402,6 +411,10 @@ public class EnableService extends Service {
                 unregisterPhoneStateListener(slotId);
                 break;
             }
+        }
+        if (mPhoneStateListenerRegistered) {
+            unregisterPhoneStateListener(slotId);
+            isVSIMEnabled = false;
         }
         if (AuthenticationService.getAuthenticationServicePid() <= 0) {
             ret = CODE_FAILED_SEND_ENABLE_CMD_MTK;
