@@ -33,8 +33,7 @@ public class FaqDownloadTask implements Runnable {
     public void run() {
         File target = new File(filePath);
         File temp = new File(filePath + ".tmp");
-        Request request = new Request.Builder().url(url).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             ResponseBody body = response.body();
             if (!response.isSuccessful() || body == null) {
                 Log.w(TAG, "faq download failed: " + response.code());
