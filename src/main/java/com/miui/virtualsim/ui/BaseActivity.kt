@@ -218,6 +218,14 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
         UpgradeController.getInstance().removeListener(this)
     }
 
+    override fun onDestroy() {
+        if (upgradeProgressDialog?.ownerActivity === this) {
+            upgradeProgressDialog!!.dismiss()
+            upgradeProgressDialog = null
+        }
+        super.onDestroy()
+    }
+
     /**
      * setIntent is needed so later parse* calls and channel read the new intent rather than the
      * first one.
@@ -296,6 +304,8 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
         if (needHorizontalPadding) {
             if (mCustomHorizontalPadding.isEmpty() && extraHorizontalPaddingLevel == 0) {
                 setDefaultExtraHorizontalPaddingLevel()
+            } else if (mCustomHorizontalPadding.isEmpty()) {
+                setCustomExtraHorizontalPaddingLevel(extraHorizontalPaddingLevel)
             } else {
                 // The array is copied because setCustomHorizontalPadding keeps the array it
                 // receives.
@@ -432,9 +442,13 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
      */
     protected fun showSkbDownLoadingDialog() {
         if (upgradeProgressDialog != null && upgradeProgressDialog!!.isShowing) {
-            return
+            if (upgradeProgressDialog!!.ownerActivity === this) {
+                return
+            }
+            upgradeProgressDialog!!.dismiss()
         }
         upgradeProgressDialog = createProgressStyleDialog(this, "", resources.getString(R.string.upgrade_skb_ing), false, true)
+        upgradeProgressDialog!!.setOwnerActivity(this)
         upgradeProgressDialog!!.max = 100
         upgradeProgressDialog!!.setCanceledOnTouchOutside(false)
         // A null format hides the "n/100" text; only the percentage remains.
