@@ -67,7 +67,7 @@ public class CardOperatorGuideActivity extends Activity {
         // A banner in the intent takes priority. Without one, and with no valid purchases, no card
         // is added.
         if(bannerInfo != null){
-            IHeadView guideCard = HeadViewSwitch.getInstance().getIHeadView(300, this, bannerInfo, "operator_guide");
+            guideCard = HeadViewSwitch.getInstance().getIHeadView(300, this, bannerInfo, "operator_guide");
             cardContainer.addView(guideCard.getHeadView());
             image.setImageDrawable(getDrawable(R.drawable.pic_guide1));
         } else {
