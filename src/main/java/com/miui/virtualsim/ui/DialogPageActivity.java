@@ -77,7 +77,7 @@ public class DialogPageActivity extends BaseCompatActivity {
                     }
                     finish();
                     SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
-                }).create();
+                }).setOnCancelListener(dialogInterface -> cancelAction()).create();
         this.mDialog = create;
         create.show();
     }
