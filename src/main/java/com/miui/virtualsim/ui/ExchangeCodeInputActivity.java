@@ -25,6 +25,7 @@ import com.miui.virtualsim.utils.VirtualSimConstants;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import miuix.appcompat.app.AlertDialog;
@@ -124,7 +125,7 @@ public class ExchangeCodeInputActivity extends BaseActivity {
                     String chargeOrderSuccessText = orderObj.optString("chargeOrderSuccessText");
 
                     Intent intent = new Intent(this, ExchangeOrderActivity.class);
-                    intent.putExtra("exchangeInfo", exchangeInfo.toString());
+                    intent.putExtra("exchangeInfo", exchangeInfo != null ? exchangeInfo.toString() : "");
                     intent.putExtra("chargeOrderSuccessText", chargeOrderSuccessText);
                     JSONObject data = event.getResponse().optJSONObject("data");
                     String chargeId = data.optString("chargeId");
@@ -219,8 +220,8 @@ public class ExchangeCodeInputActivity extends BaseActivity {
             mBtnVerifyCode.setEnabled(false);
             // Both codes are upper-cased before sending, so "ab12" is sent as "AB12". The
             // verification code is an empty string while its field is hidden.
-            String code = mTextExchangeCode.getText().toString().toUpperCase();
-            String verifyCode = mEtVerifyCode.getText().toString().toUpperCase();
+            String code = mTextExchangeCode.getText().toString().toUpperCase(Locale.ROOT);
+            String verifyCode = mEtVerifyCode.getText().toString().toUpperCase(Locale.ROOT);
             EventRequestMgr.getSecure(VirtualSimConstants.VERIFY_EXCHANGE_CODE, ()-> {
                 Map params = new HashMap();
                 params.put("chargeId", code);
