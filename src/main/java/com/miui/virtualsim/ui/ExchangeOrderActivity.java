@@ -286,6 +286,7 @@ public class ExchangeOrderActivity extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         ((TextView) findViewById(R.id.text_exchagne_tips)).setText(text);
 
