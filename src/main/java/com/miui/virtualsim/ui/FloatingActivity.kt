@@ -62,9 +62,11 @@ class FloatingActivity : BaseActivity() {
 
                 val orderListFragment = OrderListFragment()
                 orderListFragment.setBannerInfo(bannerInfo)
-                supportFragmentManager.beginTransaction()
-                    .add(android.R.id.content, orderListFragment)
-                    .commit()
+                if (supportFragmentManager.findFragmentById(android.R.id.content) == null) {
+                    supportFragmentManager.beginTransaction()
+                        .add(android.R.id.content, orderListFragment)
+                        .commit()
+                }
             }
             "trafficDialog" -> {
                 val groupInfo = intent?.getSerializableExtra("groupInfo") as ProductGroupInfo?
