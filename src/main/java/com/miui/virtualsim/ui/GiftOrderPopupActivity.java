@@ -80,8 +80,12 @@ public class GiftOrderPopupActivity extends Activity implements View.OnClickList
                 break;
             case R.id.enable_btn:
                 Intent intent = new Intent();
-                intent.putExtra("simInfoId", giftInfo.getSimInfoId());
-                setResult(RESULT_OK, intent);
+                if (giftInfo == null) {
+                    setResult(RESULT_CANCELED);
+                } else {
+                    intent.putExtra("simInfoId", giftInfo.getSimInfoId());
+                    setResult(RESULT_OK, intent);
+                }
                 finish();
                 overridePendingTransition(0, 0);
                 break;
