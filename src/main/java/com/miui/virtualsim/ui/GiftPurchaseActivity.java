@@ -1,5 +1,6 @@
 package com.miui.virtualsim.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -342,7 +343,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
                     mDayNum.setText(mDayNumValue);
                     // indexOf returns -1 when the recommended count is not listed, and
                     // updateDayNumButtons treats that as the first position.
-                    updateDayNumButtons(mBuyNumList.indexOf(commendBuyNum));
+                    updateDayNumButtons(mBuyNumList != null ? mBuyNumList.indexOf(commendBuyNum) : -1);
                     mBtnDecrease.setOnClickListener(v -> onDecreaseClick(v));
                     mBtnIncrease.setOnClickListener(v -> onIncreaseClick(v));
                 } else if ("limitTrafficPackage".equals(productType)) {
@@ -440,7 +441,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
         } else {
             mBtnDecrease.setEnabled(true);
         }
-        if (index >= mBuyNumList.size() - 1) {
+        if (mBuyNumList == null || index >= mBuyNumList.size() - 1) {
             mBtnIncrease.setEnabled(false);
         } else {
             mBtnIncrease.setEnabled(true);
@@ -562,7 +563,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
         try {
             startActivity(parseLinkIntent(mMoreProductUrl + "&launchfrom=" + mRecordType));
             finish();
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }
