@@ -98,6 +98,9 @@ public class HomePopupActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (imgActivityPic == null) {
+            return;
+        }
         // Clears the image and its drawable callback so the drawable no longer refers back to the
         // view.
         Drawable drawable = imgActivityPic.getDrawable();

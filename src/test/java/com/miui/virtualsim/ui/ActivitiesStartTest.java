@@ -1,6 +1,7 @@
 package com.miui.virtualsim.ui;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +98,15 @@ public class ActivitiesStartTest {
     @Test
     public void everyMiMobileActivityStarts() throws Exception {
         assertAllStart(new Intent(), 4, "com.miui.mimobile.");
+    }
+
+    @Test
+    public void homePopupOpenedInSplitScreenClosesAtOnce() {
+        ActivityController<HomePopupActivity> popup = Robolectric.buildActivity(HomePopupActivity.class);
+        shadowOf(popup.get()).setInMultiWindowMode(true);
+        popup.setup();
+        assertTrue(popup.get().isFinishing());
+        popup.destroy();
     }
 
     /** Starts each activity of the manifest in the packages with the intent's extras and lists those that throw. */
