@@ -47,7 +47,7 @@ public class ListItemView extends LinearLayout {
         // Unspecified measure specs give the title its natural height, whatever the parent's size.
         textView.measure(0, 0);
         // The title's layout params must be LinearLayout.LayoutParams, or the cast throws.
-        return textView.getMeasuredHeight() + textView.getPaddingTop() + textView.getPaddingBottom() + ((LayoutParams) mTitleView.getLayoutParams()).bottomMargin + ((LayoutParams) mTitleView.getLayoutParams()).topMargin;
+        return textView.getMeasuredHeight() + ((LayoutParams) mTitleView.getLayoutParams()).bottomMargin + ((LayoutParams) mTitleView.getLayoutParams()).topMargin;
     }
 
     /**
