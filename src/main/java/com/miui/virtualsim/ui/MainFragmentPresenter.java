@@ -337,6 +337,9 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
     }
 
     private void startGiftPopup(ActivityOrderInfo info) {
+        if (fragment.getActivity() == null) {
+            return;
+        }
         Intent intent = new Intent(fragment.getActivity(), GiftOrderPopupActivity.class);
         intent.putExtra("giftInfo", info);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
