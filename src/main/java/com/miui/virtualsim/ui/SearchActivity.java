@@ -289,7 +289,7 @@ public class SearchActivity extends BaseActivity {
         ArrayList<SearchInfo> searchInfos = parseSearchInfos(jsonObject);
 
         if (resultFragment.isAdded() && resultFragment.isHidden() && searchInfos != null && searchInfos.size() > 0) {
-            getSupportFragmentManager().beginTransaction().hide(searchFragment).show(resultFragment).commit();
+            getSupportFragmentManager().beginTransaction().hide(searchFragment).show(resultFragment).commitAllowingStateLoss();
         }
         resultFragment.showKeywordResults(searchInfos, getSearchText());
     }
@@ -300,7 +300,7 @@ public class SearchActivity extends BaseActivity {
         }
         if (resultFragment.isAdded()) {
             if (resultFragment.isHidden()) {
-                getSupportFragmentManager().beginTransaction().hide(searchFragment).show(resultFragment).commit();
+                getSupportFragmentManager().beginTransaction().hide(searchFragment).show(resultFragment).commitAllowingStateLoss();
             }
             parseSearchInfos(jsonObject);
             resultFragment.showResults(parseSearchInfos(jsonObject));
