@@ -141,7 +141,7 @@ public class SearchFragment extends BaseFragment {
         if (!TextUtils.isEmpty(bannerUrl)) {
             Glide.with(VirtualSimApp.getInstance()).load(bannerUrl).into(bannerView);
         }
-        bannerView.setVisibility(View.GONE);
+        bannerView.setVisibility(View.VISIBLE);
         bannerView.setOnClickListener(v -> onBannerClick(jumpUrl, v));
     }
 

@@ -119,6 +119,20 @@ public class StoreAgainstServerTest {
     }
 
     @Test
+    public void searchShowsTheCataloguesBannerAndItsTapOpensTheArea() {
+        MainActivity main = openStore();
+        main.findViewById(R.id.search_container).performClick();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        View banner = activity.findViewById(R.id.banner);
+        await(banner::isShown);
+
+        assertTrue(banner.isShown());
+        banner.performClick();
+        assertEquals("productid://purchase?areaId=1002", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void packageLinksShowTheCataloguesPackagesAndAnUnknownProductGoesBackToTheStore() {
         TrafficPackageDetailInfoActivity area = openLink(Intent.ACTION_VIEW, "productid://purchase?areaId=1001");
         await(() -> texts(area.findViewById(R.id.fragment_container)).contains("Fast and steady in Tokyo"));
