@@ -108,11 +108,11 @@ public class SearchResultFragment extends BaseFragment {
         SpannableStringBuilder builder = new SpannableStringBuilder(
                 areaName);
         try {
-            // The keyword is compiled as a regular expression, so characters such as '.' or '('
-            // act as regex syntax; an invalid pattern or a null keyword lands in the catch, and
+            // The keyword is quoted, so characters such as '.' or '(' match literally; a null
+            // keyword lands in the catch, and
             // the name comes back without highlighting. Both sides are lowercased so the match
             // ignores case.
-            Pattern p = Pattern.compile(keyword.toLowerCase());
+            Pattern p = Pattern.compile(Pattern.quote(keyword.toLowerCase()));
             Matcher m = p.matcher(areaName.toLowerCase());
             while (m.find()) {
                 if (m.start() < 0 || m.end() < 0) {
