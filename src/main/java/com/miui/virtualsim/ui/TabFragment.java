@@ -10,6 +10,8 @@ import android.view.View;
  */
 public abstract class TabFragment extends BaseFragment {
     private boolean mHasLoadData = false;
+    private boolean mDestroyed = false;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -36,10 +38,20 @@ public abstract class TabFragment extends BaseFragment {
 
     public abstract boolean shouldLazyLoad();
 
+    @Override
+    public void onDestroy() {
+        mDestroyed = true;
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void onTabSelected() {
+        if (mDestroyed) {
+            return;
+        }
         if (!isAdded()) {
             // Before the fragment is added, retries every second on the main thread.
-            new Handler(Looper.getMainLooper()).postDelayed(this::onTabSelected, 1000);
+            mHandler.postDelayed(this::onTabSelected, 1000);
             return;
         }
         performLoad();
