@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.miui.common.thread.ThreadUtils;
 import com.miui.flow.XFConstant;
 import com.miui.flow.account.XFAccountMgr;
 import com.miui.flow.account.XFAccountSubInfo;
@@ -306,8 +307,11 @@ public class XFPayHelper {
             }
         } else if (errorCode == 201 && payOrder.getReqCount() < MAX_RETRY_COUNT) {
             payOrder.setReqCount(payOrder.getReqCount() + 1);
-            SystemClock.sleep(RETRY_DELAY_MS);
-            acknowledgeOrder(payOrder, listener);
+            // The wait runs on a pool thread, so the UI thread is not blocked.
+            ThreadUtils.execute(() -> {
+                SystemClock.sleep(RETRY_DELAY_MS);
+                acknowledgeOrder(payOrder, listener);
+            });
         } else {
             Log.d(TAG, "orderAckFail: errCode = " + errorCode);
             Map<String, String> params = new HashMap<>(5);

@@ -71,7 +71,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
      */
     private static int orderRetryCount = 0;
     /**
-     * With MAX_RETRY_COUNT 8 and 2000 ms per retry, confirmation sleeps at most 8 × 2000 = 16000
+     * With MAX_RETRY_COUNT 8 and 2000 ms per retry, confirmation waits at most 8 × 2000 = 16000
      * ms, plus the request times.
      */
     private static final int RETRY_DELAY_MS = 2000;
@@ -752,8 +752,12 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
             case 201:
                 if (orderRetryCount < MAX_RETRY_COUNT) {
                     orderRetryCount += 1;
-                    SystemClock.sleep(RETRY_DELAY_MS);
-                    queryOrderResult(outOrderId, orderRetryCount);
+                    final int attempt201 = orderRetryCount;
+                    // The wait runs on a pool thread, so the UI thread is not blocked.
+                    ThreadUtils.execute(() -> {
+                        SystemClock.sleep(RETRY_DELAY_MS);
+                        queryOrderResult(outOrderId, attempt201);
+                    });
                 } else {
                     setDefaultExtraHorizontalPaddingLevel();
                     orderRetryCount = 0;
@@ -776,8 +780,11 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
                 // Like 201, but once retries run out the result screen opens with result true.
                 if (orderRetryCount < MAX_RETRY_COUNT) {
                     orderRetryCount += 1;
-                    SystemClock.sleep(RETRY_DELAY_MS);
-                    queryOrderResult(outOrderId, orderRetryCount);
+                    final int attempt1103 = orderRetryCount;
+                    ThreadUtils.execute(() -> {
+                        SystemClock.sleep(RETRY_DELAY_MS);
+                        queryOrderResult(outOrderId, attempt1103);
+                    });
                 } else {
                     orderRetryCount = 0;
                     if (progressDialog != null) {
