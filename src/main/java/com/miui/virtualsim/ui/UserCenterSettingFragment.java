@@ -130,6 +130,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
                     this.reference.get().startActivityForResult(loginIntent, UserCenterSettingFragment.REQUEST_LOGIN_CODE);
                 }
             } catch (Exception e) {
+                Log.e(TAG, "add account request failed", e);
             }
         }
     }
@@ -260,11 +261,11 @@ public class UserCenterSettingFragment extends PreferenceFragment {
                     afterSmartReminderChecked(isOpen);
                 } else {
                     ToastUtils.show(R.string.server_internal_error, 0);
-                    this.mNotificationPref.setVisible(!isOpen);
+                    this.mNotificationPref.setChecked(!isOpen);
                 }
             }, (num, str, error) -> {
                 ToastUtils.show(R.string.network_unavailable_retry_msg, 0);
-                this.mNotificationPref.setVisible(!isOpen);
+                this.mNotificationPref.setChecked(!isOpen);
             }, () -> {
                 HashMap hashMap = new HashMap();
                 // The server receives the new state as "on" or "off".
