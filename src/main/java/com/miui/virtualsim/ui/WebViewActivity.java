@@ -230,7 +230,7 @@ public class WebViewActivity extends AppCompatActivity {
                 }
             }
 
-            private static void handleAuthResult(WebView view, AccountManagerFuture future) {
+            private void handleAuthResult(WebView view, AccountManagerFuture future) {
                 String authToken = null;
                 try {
                     Bundle result = (Bundle) future.getResult();
@@ -241,6 +241,8 @@ public class WebViewActivity extends AppCompatActivity {
                 }
                 if (authToken != null) {
                     view.loadUrl(authToken);
+                } else if (progressView != null) {
+                    progressView.setVisibility(View.GONE);
                 }
             }
         });
@@ -289,9 +291,9 @@ public class WebViewActivity extends AppCompatActivity {
         webSettings.setDisplayZoomControls(false);
         webSettings.setAllowFileAccess(false);
         webSettings.setBuiltInZoomControls(true);
-        // Allow mixed (http/https) content
+        // Block mixed (http/https) content: the page can call the app's script bridges
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setUserAgentString(webSettings.getUserAgentString() +
                 "; XiaoMi/MiuiBrowser/4.3" + BaseNetRequest.INSTANCE.customizeUserAgent() +
