@@ -14,6 +14,7 @@ public class WelcomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
+        if (savedInstanceState != null) return;
         StoreFragment f = StoreFragment.newInstance();
         FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.fragment, f, "STORE_FRAGMENT");
