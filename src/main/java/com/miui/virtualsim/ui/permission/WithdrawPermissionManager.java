@@ -208,10 +208,11 @@ public class WithdrawPermissionManager {
                 showWithdrawPermissionResultWindow();
             }
         } catch (Exception e) {
-            // A parse failure only unlocks and resets the error flag; no window is shown.
-            isErrorStatus = false;
+            // A parse failure unlocks, sets the error flag and opens the result window in its error form.
+            isErrorStatus = true;
             canDoubleClick = true;
             e.printStackTrace();
+            showWithdrawPermissionResultWindow();
         }
     }
 
