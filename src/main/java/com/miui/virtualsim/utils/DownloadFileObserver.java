@@ -6,7 +6,7 @@ public class DownloadFileObserver extends Thread {
     CallBack callBack;
     long totalSize;
     File file;
-    boolean running;
+    volatile boolean running;
 
 
     public void setCallBack(CallBack callBack) {
@@ -19,8 +19,8 @@ public class DownloadFileObserver extends Thread {
     }
 
     public void startObserving() {
-        start();
         running = true;
+        start();
     }
 
     public void stopObserving() {
