@@ -300,8 +300,8 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
                 int defaultSlot = SubscriptionManager.getDefault().getDefaultDataSlotId();
                 MiuiSettings.VirtualSim.setVirtualSimSlotId(VirtualSimApp.getInstance(), defaultSlot);
                 enableVirtualSimOnSlot((AppCompatActivity) activity, packageInfo, defaultSlot);
-                // The toast shows the raw 0-based index. Default data slot 1 is shown as "1".
-                ToastUtils.show(activity.getString(R.string.activate_double_cassette_free_tips, String.valueOf(defaultSlot)), Toast.LENGTH_LONG);
+                // The toast shows the 1-based slot number. Default data slot 1 is shown as "2".
+                ToastUtils.show(activity.getString(R.string.activate_double_cassette_free_tips, String.valueOf(defaultSlot + 1)), Toast.LENGTH_LONG);
             } else {
                 showChooseSlotDialog();
             }
@@ -641,6 +641,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
             if (AccountStateManager.getInstance().isLoggedIn()) {
                 UserPreferenceManager.saveEnablingBusinessSimInfoId(info.getSimInfoId());
                 NetworkRequestMgr.getInstance().requestSimInfo(info.getSimInfoId());
+                pendingRetry = true;
                 // onViewReset skips its retry while enableState is 3, so the reset fired here
                 // cannot trigger a second enable during the fetch.
                 VirtualSimConstants.sOperatorStatus = 3;
@@ -697,13 +698,14 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
 
     /**
      * Retries at most once, 1 s after a view reset. It needs no virtual SIM IMSI set, no server
-     * fetch pending (state 3), and a retry armed. The flag is cleared first so repeated resets do
-     * not queue duplicates.
+     * fetch pending (state 3), the enabling SIM info id still kept (a failed fetch deletes it) and
+     * a retry armed. The flag is cleared first so repeated resets do not queue duplicates.
      */
     @Override
     public void onViewReset() {
         if (TextUtils.isEmpty(MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance()))
                 && VirtualSimConstants.sOperatorStatus != 3
+                && UserPreferenceManager.getEnablingBusinessSimInfoId() != -1
                 && pendingRetry) {
             pendingRetry = false;
             ThreadUtils.postDelayed(this::enableFromSimInfo, 1000);
