@@ -122,10 +122,20 @@ public class LogUtil {
     private static ExecutorService executor = Executors.newFixedThreadPool(1);
     public static int HasReadLineNumber = 0;
     /**
-     * Callers on any thread add to this queue, and the writer task drains it, so it has to be a
-     * synchronized list.
+     * Records waiting to be written, kept apart per SIM id so each lands in its own file. Callers
+     * on any thread add to it, and the writer task drains it, so it is used under its own lock.
      */
-    private static List<String> logs = Collections.synchronizedList(new ArrayList<>());
+    private static final Map<Long, List<String>> logs = new HashMap<>();
+    /**
+     * Line count handed out by readLog, kept per SIM id.
+     */
+    private static final Map<Long, Integer> sReadLineNumbers = Collections.synchronizedMap(new HashMap<>());
+
+    private static List<String> takePendingLogs(long simInfoId) {
+        synchronized (logs) {
+            return logs.remove(simInfoId);
+        }
+    }
 
     public static String getFileName(long simInfoId) {
         return simInfoId + ".txt";
@@ -171,7 +181,14 @@ public class LogUtil {
     private static void writeLogInternal(long simInfoId, String fName, String values) {
         // The record is queued before the task is scheduled. An earlier task may already have
         // written it, which is why writeLogFile checks for an empty queue first.
-        logs.add(values);
+        synchronized (logs) {
+            List<String> pending = logs.get(simInfoId);
+            if (pending == null) {
+                pending = new ArrayList<>();
+                logs.put(simInfoId, pending);
+            }
+            pending.add(values);
+        }
         executor.execute(() -> writeLogFile(simInfoId,fName));
     }
 
@@ -180,7 +197,8 @@ public class LogUtil {
      * throw OverlappingFileLockException. The FileLock excludes other processes.
      */
     private synchronized static void writeLogFile(long simInfoId, String fName){
-        if (logs.isEmpty()) {
+        List<String> pending = takePendingLogs(simInfoId);
+        if (pending == null || pending.isEmpty()) {
             return;
         }
         RandomAccessFile randomAccessFile = null;
@@ -198,9 +216,10 @@ public class LogUtil {
             // The append stream is separate from the RandomAccessFile; the latter only holds the
             // lock.
             writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true)));
-            // Drains everything queued, including records added while this write is running.
-            while (!logs.isEmpty()) {
-                writer.write(logs.remove(0));
+            // Writes everything queued for this SIM id; records added later are written by their
+            // own tasks.
+            for (String record : pending) {
+                writer.write(record);
             }
             writer.flush();
             writer.close();
@@ -256,6 +275,7 @@ public class LogUtil {
                 // Remembers how many lines were handed out, so handleNewIncreasingLogs can drop
                 // exactly those lines later.
                 HasReadLineNumber = reader.getLineNumber();
+                sReadLineNumbers.put(simInfoId, HasReadLineNumber);
                 result = logs.toString();
             } catch (IOException e) {
                 Log.e(TAG, "", e);
@@ -280,9 +300,11 @@ public class LogUtil {
         File dir = new File(sLogFilePath);
         File file = new File(dir,getFileName(simInfoId));
         if (file.exists()) {
-            // The static field is read when the task runs, not when it is submitted. Running on
+            // The count for this SIM id is taken when the task is submitted. Running on
             // the same executor keeps it from interleaving with a queued append.
-            executor.execute(() -> handleRepeatLog(file,HasReadLineNumber));
+            Integer readLines = sReadLineNumbers.get(simInfoId);
+            final int readCount = readLines != null ? readLines : HasReadLineNumber;
+            executor.execute(() -> handleRepeatLog(file,readCount));
         }
     }
 
