@@ -2,14 +2,12 @@ package com.miui.virtualsim.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.PermissionChecker;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
-import android.webkit.WebViewZygote;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -108,8 +106,8 @@ public class RuntimePermissionsUtil {
 
 
     /**
-     * Maps a permission name to a string resource id. A permission with no entry is requested
-     * without any description text.
+     * Maps a permission name to a string resource id. A permission with no entry has no
+     * description text.
      */
     public static HashMap<String, Integer> sPermissionAndDescMap = new HashMap<>();
 
@@ -147,10 +145,10 @@ public class RuntimePermissionsUtil {
         for (String permission : permissions) {
             if (!isPermissionGranted(activity, permission)) {
                 permissionList.add(permission);
-                // a known permission is followed by its description text
+                // a known permission has its description text logged
                 Integer permDesc = sPermissionAndDescMap.get(permission);
                 if (permDesc != null) {
-                    permissionList.add(activity.getResources().getString(permDesc));
+                    Log.i("RuntimePermissionsUtil", permission + ": " + activity.getResources().getString(permDesc));
                 }
             }
         }
@@ -188,12 +186,12 @@ public class RuntimePermissionsUtil {
     }
 
     public static boolean hasLocationPermission(Context activity) {
-        // From API 23 the plain self-check decides. Below that, PermissionChecker is asked with
+        // From API 23 the plain self-check decides. Below that, the context is asked with
         // this process's pid and uid.
         if (Build.VERSION.SDK_INT >= 23) {
             return isPermissionGranted(activity, "android.permission.ACCESS_FINE_LOCATION");
         }
-        return PermissionChecker.checkPermissionForPreflight(activity, "android.permission.ACCESS_FINE_LOCATION", android.os.Process.myPid(), android.os.Process.myUid(), WebViewZygote.getPackageName()) == 0;
+        return activity.checkPermission("android.permission.ACCESS_FINE_LOCATION", android.os.Process.myPid(), android.os.Process.myUid()) == 0;
     }
 
     /**
