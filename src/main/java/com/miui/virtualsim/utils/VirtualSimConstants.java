@@ -1230,7 +1230,7 @@ public class VirtualSimConstants {
 
     public static final int NOTIFY_RETURN_HOME = 105;
 
-    public static final int NOTIFY_PAD_CAN_BE_MIFANS = 105;
+    public static final int NOTIFY_PAD_CAN_BE_MIFANS = 116;
 
     public static final int NOTIFY_ENABLED_VIRTUALSIM = 106;
 
