@@ -208,7 +208,7 @@ class VsimInfoProviderWhiteListMgr {
 
     companion object {
         var instance: VsimInfoProviderWhiteListMgr? = null
-            get() {
+            @Synchronized get() {
                 // Creating the instance runs init, so the XML is parsed on first access.
                 if (field == null) {
                     field = VsimInfoProviderWhiteListMgr()
