@@ -32,7 +32,15 @@ public class ImsManagerCompat {
                     // fallback.
                     enabled = ReflectionUtils.callMethod(instance, "isEnhanced4gLteModeSettingEnabledByUser");
                 } catch (Exception e) {
-                    enabled = ReflectionUtils.callMethod(instance, "isEnhanced4gLteModeSettingEnabledByUser", context);
+                    enabled = null;
+                }
+                if (enabled == null) {
+                    try {
+                        enabled = imsManagerCls.getMethod("isEnhanced4gLteModeSettingEnabledByUser",
+                                Context.class).invoke(instance, context);
+                    } catch (Exception e) {
+                        enabled = null;
+                    }
                 }
             }
             // A null result means disabled. It comes from a missing class, a missing instance or a
