@@ -108,7 +108,7 @@ public class ReflectionUtils {
             field.setAccessible(true);
             return field.get(obj);
         } catch (Exception e) {
-            Log.w(TAG, "failed to callPrivateMethod " + obj.getClass() + "." + name, e);
+            Log.w(TAG, "failed to callPrivateMethod " + cls + "." + name, e);
             return null;
         }
     }
@@ -138,7 +138,7 @@ public class ReflectionUtils {
             field.setAccessible(true);
             return field.get(obj);
         } catch (Exception e) {
-            Log.w(TAG, "failed to callPrivateMethod " + obj.getClass() + "." + name, e);
+            Log.w(TAG, "failed to callPrivateMethod " + cls + "." + name, e);
             return null;
         }
     }
