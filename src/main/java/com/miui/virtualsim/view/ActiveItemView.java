@@ -54,6 +54,7 @@ public class ActiveItemView extends LinearLayout {
         super(context, attributeSet, i);
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ActiveItemStyle, i, 0);
         this.title = typedArray.getString(R.styleable.ActiveItemStyle_activeTitle);
+        this.subtitle = typedArray.getString(R.styleable.ActiveItemStyle_activeSubtitle);
         this.icon = typedArray.getDrawable(R.styleable.ActiveItemStyle_activeIcon);
         typedArray.recycle();
         initView(context);
@@ -129,7 +130,7 @@ public class ActiveItemView extends LinearLayout {
     }
 
     public void setMaxTextAndMin(int i, String text) {
-        if (i == 0) {
+        if (i != 0) {
             this.maxTextView.setText(i);
         }
         this.minTextView.setText(text);
