@@ -30,6 +30,7 @@ public class BottomDrawerLayout extends RelativeLayout {
      * -1 marks that no layout has run yet; onLayout then sets the collapsed position.
      */
     private int topLimit = -1;
+    private int captureTop;
     private float slideOffset = 1;
     private boolean touchOnControl = false;
     private boolean touchOnDraggable = false;
@@ -97,6 +98,7 @@ public class BottomDrawerLayout extends RelativeLayout {
         @Override
         public void onViewCaptured(View capturedChild, int activePointerId) {
             super.onViewCaptured(capturedChild, activePointerId);
+            captureTop = capturedChild.getTop();
         }
 
         @Override
@@ -125,7 +127,7 @@ public class BottomDrawerLayout extends RelativeLayout {
                 setBackgroundColor(Color.parseColor("#66000000"));
             }
             int top = layoutHeight - contentHeight;
-            if (releasedChild.getTop() - drawerTop < 0) {
+            if (releasedChild.getTop() - captureTop < 0) {
                 if (Math.abs(slideOffset) > 0.5f) {
                     top = layoutHeight - handleHeight;
                 }
@@ -327,7 +329,7 @@ public class BottomDrawerLayout extends RelativeLayout {
         // measure.
         layoutHeight = b - t;
         handleHeight = controlView.getMeasuredHeight();
-        controlView.layout(l, layoutHeight - handleHeight, r, b);
+        controlView.layout(0, layoutHeight - handleHeight, r - l, layoutHeight);
         if (topLimit == -1) {
             topLimit = layoutHeight - handleHeight;
         }
@@ -338,7 +340,7 @@ public class BottomDrawerLayout extends RelativeLayout {
         drawerTop = topLimit;
         // Every layout pass repositions draggableView at drawerTop, and the requestLayout in the
         // position callback relies on this.
-        draggableView.layout(l, drawerTop, r, b);
+        draggableView.layout(0, drawerTop, r - l, layoutHeight);
     }
 
     @Override
