@@ -72,7 +72,7 @@ public class ClipLayout extends RelativeLayout {
         } else {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             Path path = new Path();
-            path.addRect(0.0f, 0.0f, (float) ((int) bounds.width()), (float) ((int) bounds.height()), Path.Direction.CW);
+            path.addRect(bounds, Path.Direction.CW);
             path.op(clipPath, Path.Op.DIFFERENCE);
             canvas.drawPath(path, paint);
         }
