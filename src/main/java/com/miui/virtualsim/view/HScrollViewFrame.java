@@ -102,6 +102,7 @@ public class HScrollViewFrame extends LinearLayout {
             this.scrollable = true;
             this.scroller.setVisibility(VISIBLE);
         } else {
+            this.scrollable = false;
             this.scroller.setVisibility(GONE);
         }
         for (int i = 0; i < PluginEntranceInfoList.getPluginList().size(); i++) {
