@@ -110,6 +110,7 @@ public class LoginHeadView implements IHeadView {
 
             @Override
             public void onSecretKeyError(int code) {
+                failResponse();
             }
 
             @Override
