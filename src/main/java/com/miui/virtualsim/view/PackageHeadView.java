@@ -150,7 +150,7 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
         // Only the time tip is checked here, matching updateFlowButton().
         if (PackageTextUtils.shouldShowTimeTip(packageInfo)) {
             Intent intent = new Intent(context, TrafficPackageDetailInfoActivity.class);
-            intent.putExtra("areaName", packageInfo.getAreaId());
+            intent.putExtra("areaId", packageInfo.getAreaId());
             intent.putExtra("launchfrom", AppConstants.launchFrom);
             context.startActivity(intent);
         } else {
@@ -184,7 +184,9 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
             updateFlowButton();
         }
         refreshStatusText();
+        if (task != null) task.cancel(true);
         task = new MyTask();
+        task.execute();
     }
 
     /**
