@@ -20,6 +20,7 @@ public class StoreCardItemView extends LinearLayout {
 
     public StoreCardItemView(Context context) {
         super(context);
+        initView(context);
     }
 
     public StoreCardItemView(Context context, AttributeSet attrs) {
@@ -33,7 +34,7 @@ public class StoreCardItemView extends LinearLayout {
     }
 
     /**
-     * Inflates into this view itself, so the three fields below are filled only by the two
+     * Inflates into this view itself, so the three fields below are filled only by the
      * constructors that call this. Every setter dereferences them.
      */
     private void initView(Context context) {
