@@ -56,8 +56,8 @@ public class TravelServiceView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.travel_web_view, this);
         container = findViewById(R.id.container);
-        // Built with the application context, not the hosting activity.
-        webView = new TravelWebView(VirtualSimApp.getInstance());
+        // Built with the hosting view's context so the page can show window dialogs.
+        webView = new TravelWebView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         container.addView(webView, params);
@@ -81,7 +81,7 @@ public class TravelServiceView extends RelativeLayout {
     private void onRetryClick(View v) {
         if (NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance())) {
             webView.setVisibility(View.VISIBLE);
-            webView.loadUrl(pluginInfo.getFunctionNewJumpUrl());
+            webView.loadUrl(ActivityURI.parse(pluginInfo.getFunctionNewJumpUrl()).getIntent());
             retryView.setVisibility(View.GONE);
         }
     }
@@ -127,7 +127,8 @@ public class TravelServiceView extends RelativeLayout {
                         return true;
                     }
                 } catch (Exception e) {
-                    return false;
+                    Log.w(TAG, "unable to handle url", e);
+                    return !url.startsWith("http");
                 }
                 // URLs under the entrance address load normally. Others are loaded explicitly and
                 // reported as handled.
@@ -183,11 +184,11 @@ public class TravelServiceView extends RelativeLayout {
         setScrollBarStyle(SCROLLBARS_OUTSIDE_OVERLAY);
         setVerticalScrollBarEnabled(true);
         webView.setVerticalScrollbarOverlay(true);
-        setHapticFeedbackEnabled(false);
-        setOnLongClickListener(TravelServiceView::consumeLongClick);
+        webView.setHapticFeedbackEnabled(false);
+        webView.setOnLongClickListener(TravelServiceView::consumeLongClick);
         // Set after the listener, since setOnLongClickListener makes the view long-clickable
         // again.
-        setLongClickable(false);
+        webView.setLongClickable(false);
     }
 
     public void destroyWebView() {
