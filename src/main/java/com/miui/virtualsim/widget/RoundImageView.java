@@ -1,6 +1,7 @@
 package com.miui.virtualsim.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.drawable.Drawable;
@@ -29,8 +30,9 @@ public class RoundImageView extends AppCompatImageView {
 
     // Overwrites the field's default; index 0 is the first RoundImageView attribute, falling back
     // to the banner radius when unset.
-    mRadius = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView, defStyle, 0)
-        .getDimension(0, getResources().getDimension(R.dimen.main_banner_radius));
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView, defStyle, 0);
+    mRadius = a.getDimension(0, getResources().getDimension(R.dimen.main_banner_radius));
+    a.recycle();
   }
 
   public RoundImageView(Context context) {
