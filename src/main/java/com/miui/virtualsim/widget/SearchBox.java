@@ -45,7 +45,7 @@ public class SearchBox extends LinearLayout implements SearchView {
         ImageView btnBack = (ImageView) findViewById(R.id.home);
         btnBack.setContentDescription(getContext().getString(R.string.actionbar_button_up_description));
         btnBack.setOnClickListener(v -> {
-            if (mQueryTextListener.get() != null) {
+            if (mQueryTextListener != null && mQueryTextListener.get() != null) {
                 mQueryTextListener.get().onQueryClose();
             }
         });
