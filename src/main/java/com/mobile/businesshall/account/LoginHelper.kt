@@ -33,7 +33,7 @@ class LoginHelper {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 ModuleApplication.getApplicationContext().startActivity(intent)
                             }
-                        } catch (e: Throwable) {
+                        } catch (e: Error) {
                         }
                     } catch (e: Exception) {
                         // Runs the caller's runnable, then shows a toast saying login is not
