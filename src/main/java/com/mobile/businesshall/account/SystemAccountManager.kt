@@ -119,6 +119,7 @@ class SystemAccountManager private constructor() {
         try {
             // drop the cached tokens before requesting a fresh one
             invalidateAllTokens()
+            tokenCache.clear()
             Thread.sleep(1000)
             val xiaomiAccountManager = XiaomiAccountManager.get(ModuleApplication.getApplicationContext())!!
             val serviceTokenResultFuture =
