@@ -55,6 +55,7 @@ class BillInfoWidgetProvider : BaseWidgetProvider() {
         val billValue = simInfo.billValue?.toDoubleOrNull()
         //区分物理卡是否欠费
         val trafficReminderBuilder = StringBuilder()
+        statusBuilder.setLength(0)
         // A physical card whose balance parses to 0.0 or less counts as in arrears, e.g. "0.00" or
         // "-5". It gets the break layout with status "1", while null, positive or virtual cases
         // get status "0".
