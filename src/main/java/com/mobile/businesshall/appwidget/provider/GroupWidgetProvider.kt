@@ -17,8 +17,9 @@ class GroupWidgetProvider : BaseWidgetProvider() {
         context: Context,
         appWidgetId: Int?
     ): RemoteViews {
+        statusBuilder.setLength(0)
         val remain = simInfo.remainFlow
-        val isFlowZero = remain != 0L && remain <= simInfo.totalLimit
+        val isFlowZero = simInfo.totalLimit > 0L && remain <= 0L
         val billValue = simInfo.billValue?.toDoubleOrNull()
         // True only for a parsed amount that is not positive, such as "0", "-1" or NaN. A null or
         // unparseable billAmount gives false, so it never selects a bill-break layout.
