@@ -16,8 +16,9 @@ class TrafficInfoWidgetProvider : BaseWidgetProvider() {
         context: Context,
         appWidgetId: Int?
     ): RemoteViews {
+        statusBuilder.setLength(0)
         val remain = simInfo.remainFlow
-        val isFlowZero = remain != 0L && remain <= simInfo.totalLimit
+        val isFlowZero = simInfo.totalLimit > 0L && remain <= 0L
 
         // reminder_status here is a single flow digit: "1" for the break layout, "0" otherwise. It
         // has no bill digit.
