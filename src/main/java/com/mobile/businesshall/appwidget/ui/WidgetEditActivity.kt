@@ -92,6 +92,9 @@ class WidgetEditActivity : Activity() {
             1 -> {
                 findViewById<TextView>(R.id.widget_title).text = resources.getString(R.string.widget_editpage_title)
                 findViewById<TextView>(R.id.widget_desc).text = resources.getString(R.string.widget_editpage_desc)
+                findViewById<WidgetSimCardItemView>(R.id.widget_simcard_item_0).isSelected = false
+                findViewById<WidgetSimCardItemView>(R.id.widget_simcard_item_1).isSelected = false
+                findViewById<RelativeLayout>(R.id.widget_simcard_reset_datausage_container).isSelected = false
                 // With one SIM, slot 0 goes to item 0 and any other slot to item 1. If the stored
                 // slot names the absent card, no row is selected.
                 val cardId = simInfoList[0].slotIndex
