@@ -50,7 +50,7 @@ class WidgetSimCardItemView @JvmOverloads constructor(
         // Text that is not a number gets a fixed text size
         if (simInfo.phoneNumber?.toLongOrNull() == null) {
             findCachedView<TextView>(R.id.tv_sim_card_phone_number)?.setTextSize(
-                TypedValue.COMPLEX_UNIT_DIP,
+                TypedValue.COMPLEX_UNIT_PX,
                 DisplayUtil.dpToPx(context, 13.33f).toFloat()
             )
         }
@@ -66,6 +66,7 @@ class WidgetSimCardItemView @JvmOverloads constructor(
         findCachedView<ImageView>(R.id.iv_sim_card)?.visibility = View.GONE
         findCachedView<TextView>(R.id.tv_sim_card_phone_number)?.text = text
         findCachedView<TextView>(R.id.tv_sim_card_phone_number)?.setTextSize(
+            TypedValue.COMPLEX_UNIT_PX,
             resources.getDimensionPixelSize(R.dimen.widget_editpage_default_textsize).toFloat()
         )
     }
