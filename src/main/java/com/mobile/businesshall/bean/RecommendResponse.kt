@@ -168,17 +168,15 @@ data class RecommendResponse(
             }
 
             /**
-             * Folds each field with the usual multiplier of 31, and a null field adds 0. With only
-             * productTitle set to "a", the result is 97 × 31⁵.
+             * Folds each field of the string form with the usual multiplier of 31, and a null field
+             * adds 0. With only productTitle set to "a", the result is 97 × 31⁴.
              */
             override fun hashCode(): Int {
-                var result = productId?.hashCode() ?: 0
-                result = 31 * result + (productTitle?.hashCode() ?: 0)
+                var result = productTitle?.hashCode() ?: 0
                 result = 31 * result + (buttonDesc?.hashCode() ?: 0)
                 result = 31 * result + (redirectType?.hashCode() ?: 0)
                 result = 31 * result + (redirectURL?.hashCode() ?: 0)
                 result = 31 * result + (redirectTitle?.hashCode() ?: 0)
-                result = 31 * result + (carryMsg?.hashCode() ?: 0)
                 return result
             }
 
