@@ -2,7 +2,9 @@ package com.mobile.businesshall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.mobile.businesshall.common.thread.DynamicThreadPool;
 import com.mobile.businesshall.constants.BusinessConstant;
 import com.mobile.businesshall.utils.PreferenceUtils;
 
@@ -10,6 +12,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The rules the hall's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +34,18 @@ public class RulesTest {
         assertFalse(PreferenceUtils.get(BusinessConstant.PreferenceKey.ACCEPT_PRIVACY, false));
         assertEquals("", PreferenceUtils.get(BusinessConstant.PreferenceKey.PKG_PREFIX + "13800138000", ""));
         assertEquals("kept", PreferenceUtils.get("bh_distinct_id", ""));
+    }
+
+    @Test
+    public void backgroundWorkGoesOnAfterATaskFails() throws InterruptedException {
+        DynamicThreadPool pool = new DynamicThreadPool(new LinkedList<Runnable>());
+        CountDownLatch ran = new CountDownLatch(1);
+        pool.execute(() -> {
+            throw new IllegalStateException("no answer");
+        });
+        Thread.sleep(200);
+        pool.execute(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        pool.shutdown();
     }
 }

@@ -135,7 +135,11 @@ public class DynamicThreadPool implements Executor {
             // A surplus idle worker retires. The last entry moves into its slot so live threads
             // fill the first threadCount slots, and execute can append at threads[threadCount].
             if (threadCount > coreSize) {
-              threads[workerIndex] = threads[threadCount - 1];
+              int slot = 0;
+              while (threads[slot] != this) {
+                slot++;
+              }
+              threads[slot] = threads[threadCount - 1];
               threads[threadCount - 1] = null;
               threadCount--;
               taskQueue.notify();
@@ -149,9 +153,13 @@ public class DynamicThreadPool implements Executor {
         }
 
         if (run != null) {
-          // Runs outside the lock so other workers and execute are not blocked. An exception from
-          // the task ends this worker thread.
-          run.run();
+          // Runs outside the lock so other workers and execute are not blocked. A runtime exception
+          // from the task is ignored so this worker keeps serving the queue.
+          try {
+            run.run();
+          } catch (RuntimeException e) {
+            // 任务异常时忽略，线程继续运行
+          }
         }
       }
     }
