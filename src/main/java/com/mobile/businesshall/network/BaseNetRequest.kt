@@ -67,6 +67,7 @@ object BaseNetRequest {
     fun <T> request(url: String, params: HashMap<String, String>?, @HttpType.Type httpType: Int, serviceId: String?, appTag: String, cls: Class<T>?, callback: Callback<T>) {
 
         if (NetworkConfig.isMetered() && !NetworkConfig.isWifi()) {
+            ThreadHelper.runOnMainThread(Runnable { callback.onFailure() })
             return
         }
 
@@ -97,7 +98,7 @@ object BaseNetRequest {
             } else {
                 callback.onResponse(bean)
             }
-
+            return
         }
 
         callback.onResponse(result)
