@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -118,6 +120,14 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.chart_bar_view).getVisibility());
         // Robolectric's NetworkStatsManager has no app traffic, so the per-app list stays hidden.
         assertEquals(View.GONE, page.findViewById(R.id.app_list).getVisibility());
+    }
+
+    @Test
+    public void analysisOpenedWithoutTheCardsTrafficShowsTheMonth() {
+        Activity page = start(TrafficAnalysisActivity.class, new Intent("com.miui.businesshall.ui.TRAFFIC_ANALYSIS"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.chart_bar_view).getVisibility());
     }
 
     @Test

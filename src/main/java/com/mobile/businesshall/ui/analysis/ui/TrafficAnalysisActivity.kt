@@ -149,10 +149,11 @@ class TrafficAnalysisActivity : AbstractPaddingActivity<BasePresenter?>() {
             } else {
                 val contentView = findViewById<MonthUsageView>(R.id.content_view)
                 contentView.bindTrafficData(mSelectedIndex, mManagers[mSelectedIndex],
-                        if (simInfo?.items == null) null else simInfo.items!![mSelectedIndex])
+                        if (simInfo?.items == null) null else if (simInfo.items!!.size == 1) simInfo.items!![0] else simInfo.items!![mSelectedIndex])
             }
         } else {
             findViewById<View>(R.id.id_content).visibility = View.GONE
+            mManagers.add(TrafficStatisticManager(this))
             val contentView = findViewById<MonthUsageView>(R.id.content_view)
             contentView.bindTrafficData(mSelectedIndex, mManagers[mFirstTabIndex], null)
         }
