@@ -66,7 +66,7 @@ class PhoneNumberTagAdapter(private val activity: HomeActivity) : RecyclerView.A
             val tagName = tagInfo.name
             text = if (TextUtils.isEmpty(tagName)) {
                 // Without a stored name, label the tag with the number's last four digits
-                val label = phoneNumber.substring(phoneNumber.length - 4).trim()
+                val label = phoneNumber.takeLast(4).trim()
                 activity.getString(R.string.bh_tag, label)
             } else {
                 tagName!!

@@ -79,8 +79,8 @@ class PhoneNumberTagAdapter(private val context: Context) :
             text = PhoneNumberInfoCache.refreshPhoneNumberInfo(tag).name.let {
                 if (TextUtils.isEmpty(it)) {
                     // With no cached name, the label uses the trimmed last four characters of the
-                    // tag, so a tag must be at least four characters long.
-                    context.getString(R.string.bh_tag, tag.substring(tag.length - 4).trim())
+                    // tag, or the whole tag when it is shorter.
+                    context.getString(R.string.bh_tag, tag.takeLast(4).trim())
                 } else {
                     it!!
                 }
