@@ -271,7 +271,7 @@ class BusinessHomePresenter(
                             showPopUpWindow(recommendResponse.data.popUpWindowRec)
                         }
                         "contactDualCard" -> {
-                            showActivityData(recommendResponse.data.contactDualCard?.activityData)
+                            showActivityData(recommendResponse.data.contactDualCard?.activityData, simInfo)
                         }
                         "contactIndexTrafficQuery" -> {
                             showTrafficQuery(
@@ -350,21 +350,21 @@ class BusinessHomePresenter(
     }
 
     private fun fetchDualCardBanner(simInfo: SimInfo) {
-        // The read uses simInfo.imsi, while showActivityData writes under currentSimInfo's imsi.
-        // updateSimInfo sets currentSimInfo to this same SimInfo before calling here.
+        // The cache is read here, and written by showActivityData, under simInfo.imsi.
         if (BusinessSimInfoMgr.hasSimPageBannerMap[simInfo.imsi] != null) {
-            showActivityData(BusinessSimInfoMgr.hasSimPageBannerMap[simInfo.imsi])
+            showActivityData(BusinessSimInfoMgr.hasSimPageBannerMap[simInfo.imsi], simInfo)
         }
         fetchBannerData(type = "contactDualCard", simInfo = simInfo)
     }
 
-    private fun showActivityData(activityData: MutableList<RecommendResponse.Data.ActivityData>?) {
+    private fun showActivityData(activityData: MutableList<RecommendResponse.Data.ActivityData>?, simInfo: SimInfo? = currentSimInfo) {
         // 最多保留三项，超出时移除最早加入的
-        if (BusinessSimInfoMgr.hasSimPageBannerMap.size >= 3) {
+        if (BusinessSimInfoMgr.hasSimPageBannerMap.size >= 3 &&
+            !BusinessSimInfoMgr.hasSimPageBannerMap.containsKey(simInfo?.imsi ?: "")) {
             BusinessSimInfoMgr.hasSimPageBannerMap.remove(BusinessSimInfoMgr.hasSimPageBannerMap.keys.first())
         }
 
-        BusinessSimInfoMgr.hasSimPageBannerMap[currentSimInfo?.imsi ?: ""] = activityData
+        BusinessSimInfoMgr.hasSimPageBannerMap[simInfo?.imsi ?: ""] = activityData
         view?.showActivityData(activityData)
     }
 
@@ -383,14 +383,14 @@ class BusinessHomePresenter(
         // The map is rewritten only when ListUtils.isEqualList reports a difference. The view is
         // given the map value, not the argument, and nothing is shown when simInfo is null.
         if (!ListUtils.isEqualList(
-                BusinessSimInfoMgr.trafficQueryMap[currentSimInfo?.imsi ?: ""], trafficQuery
+                BusinessSimInfoMgr.trafficQueryMap[(simInfo ?: currentSimInfo)?.imsi ?: ""], trafficQuery
             )
         ) {
-            BusinessSimInfoMgr.trafficQueryMap[currentSimInfo?.imsi ?: ""] = trafficQuery;
+            BusinessSimInfoMgr.trafficQueryMap[(simInfo ?: currentSimInfo)?.imsi ?: ""] = trafficQuery;
         }
         if(simInfo != null) {
             view?.showTrafficQuery(
-                BusinessSimInfoMgr.trafficQueryMap[currentSimInfo?.imsi ?: ""],
+                BusinessSimInfoMgr.trafficQueryMap[simInfo.imsi ?: ""],
                 simInfo
             )
         }
