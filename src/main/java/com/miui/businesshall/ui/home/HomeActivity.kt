@@ -183,9 +183,9 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                     v_phone_number?.setBackgroundColor(Color.TRANSPARENT)
                     rv_recent?.visibility = View.GONE
                     et_number?.isCursorVisible = false
-                    // A number of the right length without any '1' is rejected. isNormalNumber is
-                    // then forced false so the branch below also runs.
-                    if (userInput.contains('1')) {
+                    // A number of the right length not starting with '1' is rejected.
+                    // isNormalNumber is then forced false so the branch below also runs.
+                    if (userInput.startsWith('1')) {
                         setPhoneText(PhoneNumberNormalizer.formatForDisplay(userInput), true)
                         tv_wrong?.visibility = View.GONE
                         recentNumberAdapter?.addNumber(userInput)
@@ -1069,7 +1069,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
      */
     private fun isNormalNumber(input: String): Boolean {
         val userInput = PhoneNumberNormalizer.normalize(input)
-        return userInput.contains('1') && (userInput.length == 11 && !userInput.startsWith("144")
+        return userInput.startsWith('1') && (userInput.length == 11 && !userInput.startsWith("144")
                 || userInput.length == 13 && userInput.startsWith("144"))
     }
 

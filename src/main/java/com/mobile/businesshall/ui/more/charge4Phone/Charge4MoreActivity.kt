@@ -161,10 +161,10 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                         findViewById<View>(R.id.v_phone_number).setBackgroundColor(Color.TRANSPARENT)
                         findViewById<RecyclerView>(R.id.rv_recent).visibility = View.GONE
                         findViewById<EditText>(R.id.et_number).isCursorVisible = false
-                        // A complete-length number is accepted only if it contains the digit 1.
+                        // A complete-length number is accepted only if it is a valid phone number.
                         // Otherwise the wrong-number hint is shown and the number is treated as
                         // invalid.
-                        if (number2.contains('1')) {
+                        if (number2.startsWith('1')) {
                             // Writes the formatted form back with the watcher detached. The text
                             // is then non-empty, so setPhoneNumber2 does not trigger an
                             // empty-input refetch.
@@ -476,11 +476,11 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
     override fun showPopUpWindow(popUpWindowRec: RecommendResponse.Data.PopUpWindowRec?) {
         val activityData = popUpWindowRec?.activityData ?: return
         // The popup is shown only when cached data exists and its popRecommends set does not
-        // contain this id. A null cache or a null set gives null == false, which is false, so
-        // nothing is shown. A missing productId is stored as "-1", so all id-less popups share one
+        // contain this id. A null cache shows nothing, while a null set counts as not containing
+        // it. A missing productId is stored as "-1", so all id-less popups share one
         // entry.
-        val show = BusinessSimInfoMgr.cacheData?.popRecommends?.contains(
-            activityData.productId ?: "-1") == false
+        val show = BusinessSimInfoMgr.cacheData != null && BusinessSimInfoMgr.cacheData?.popRecommends?.contains(
+            activityData.productId ?: "-1") != true
         if (show) {
             val intent = Intent(ModuleApplication.getApplicationContext(), RecommendPopupActivity::class.java)
             intent.putExtra("pictureURL", StringUtils.orDefault(activityData.pictureURL))
@@ -579,7 +579,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
     }
 
     override fun showLoading() {
-        dismissLoadingDelayed()
+        showLoading2()
     }
 
     override fun hideLoading() {
@@ -933,11 +933,13 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         presenter?.removePhoneNumberViewListener(this)
 
         // Cleanup runs only once handleIntent has marked the page initialized. Pending delayed
-        // tasks such as loading dismissal and scrolls are dropped here.
+        // tasks such as loading dismissal and scrolls are dropped here, and the loading popup is
+        // dismissed at once.
         if (mHasInitialized) {
             BusinessSimInfoMgr.saveCacheData()
 
             handler.removeCallbacksAndMessages(null)
+            dismissLoading()
 
             PhoneNumberInfoCache.unregisterObserver()
             PhoneNumberInfoCache.clearCache()

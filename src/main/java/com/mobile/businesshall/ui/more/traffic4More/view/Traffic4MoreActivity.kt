@@ -279,9 +279,9 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         }
         val activityData = popUpWindowRec.activityData ?: return
 
-        // Shown only when the cache holds a popRecommends set that lacks this id. A null cache or
-        // null set shows nothing. An absent id is tracked as "-1".
-        if (BusinessSimInfoMgr.cacheData?.popRecommends?.contains(activityData.productId ?: "-1") == false) {
+        // Shown only when the cache exists and its popRecommends set, if any, lacks this id. A null
+        // cache shows nothing. An absent id is tracked as "-1".
+        if (BusinessSimInfoMgr.cacheData != null && BusinessSimInfoMgr.cacheData?.popRecommends?.contains(activityData.productId ?: "-1") != true) {
             val intent = Intent(
                 ModuleApplication.getApplicationContext(),
                 RecommendPopupActivity::class.java
@@ -471,7 +471,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
                 rv_recent.visibility = View.GONE
                 et_number.isCursorVisible = false
 
-                if (number.contains('1')) {
+                if (number.startsWith('1')) {
                     valid = true
                     setPhoneText(StringUtils.formatPhone(number), true)
                     tv_wrong.visibility = View.GONE
@@ -912,10 +912,12 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
     override fun onDestroy() {
         presenter?.removePhoneNumberViewListener(this)
         // initialized is set on the first handleIntent, so cleanup runs only after setup
-        // completed. Pending handler posts are dropped here.
+        // completed. Pending handler posts are dropped here, and the loading popup is dismissed
+        // at once.
         if (initialized) {
             BusinessSimInfoMgr.saveCacheData()
             handler.removeCallbacksAndMessages(null)
+            popupWindow?.dismiss()
             PhoneNumberInfoCache.unregisterObserver()
             PhoneNumberInfoCache.clearCache()
         }
@@ -1064,7 +1066,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
     }
 
     override fun showLoading() {
-        hideLoadingPopup()
+        showLoadingPopup()
     }
 
     override fun showPaymentPending() {
