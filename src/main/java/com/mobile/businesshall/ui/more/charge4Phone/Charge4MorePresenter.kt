@@ -93,11 +93,11 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
         }
         // A cached entry is shown right away. The fetch below always runs, so the cache only
         // shortens the wait.
-        val voicePresenter = BusinessSimInfoMgr.commonProductsMap[phoneNumber]
+        val voicePresenter = BusinessSimInfoMgr.commonProductsMap[phoneNumber ?: ""]
         if (voicePresenter != null) {
             processProductData(voicePresenter)
         }
-        // A null number is sent as "". The cache lookup above, however, uses the null key.
+        // A null number is sent as "", matching the key used by the cache lookup above.
         fetchProductData(phoneNumber ?: "")
     }
 
