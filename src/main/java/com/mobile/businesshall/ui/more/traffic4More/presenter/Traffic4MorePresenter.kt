@@ -82,7 +82,7 @@ class Traffic4MorePresenter(private var view: TrafficView?, private val mModel: 
 
         // Cached products are shown at once; the request below always runs and replaces them when
         // it succeeds.
-        val commonProductsEntry = BusinessSimInfoMgr.commonProductsMap[phoneNumber]
+        val commonProductsEntry = BusinessSimInfoMgr.commonProductsMap[phoneNumber ?: ""]
         commonProductsEntry?.let {
             dispatchProductData(it)
         }
