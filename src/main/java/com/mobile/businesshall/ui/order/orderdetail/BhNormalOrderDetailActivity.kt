@@ -84,8 +84,8 @@ class BhNormalOrderDetailActivity : AbstractPaddingActivity<OrderDetailPresenter
     }
 
     fun applyDefaultPadding() {
-        findViewById<LinearLayout>(R.id.statusPanel).setPadding(resources.getDimension(R.dimen.bh_normal_padding_double).toInt(), findViewById<LinearLayout>(R.id.statusPanel).paddingTop, resources.getDimension(R.dimen.bh_normal_padding_double).toInt(), findViewById<LinearLayout>(R.id.statusPanel).bottom)
-        findViewById<LinearLayout>(R.id.layout_list_item).setPadding(resources.getDimension(R.dimen.bh_normal_padding_double).toInt(), findViewById<LinearLayout>(R.id.layout_list_item).paddingTop, resources.getDimension(R.dimen.bh_normal_padding_double).toInt(), findViewById<LinearLayout>(R.id.layout_list_item).bottom)
+        findViewById<LinearLayout>(R.id.statusPanel).setPadding(resources.getDimension(R.dimen.bh_normal_padding_double).toInt(), findViewById<LinearLayout>(R.id.statusPanel).paddingTop, resources.getDimension(R.dimen.bh_normal_padding_double).toInt(), findViewById<LinearLayout>(R.id.statusPanel).paddingBottom)
+        findViewById<LinearLayout>(R.id.layout_list_item).setPadding(resources.getDimension(R.dimen.bh_normal_padding_double).toInt(), findViewById<LinearLayout>(R.id.layout_list_item).paddingTop, resources.getDimension(R.dimen.bh_normal_padding_double).toInt(), findViewById<LinearLayout>(R.id.layout_list_item).paddingBottom)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
