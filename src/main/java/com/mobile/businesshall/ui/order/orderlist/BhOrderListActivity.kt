@@ -104,7 +104,11 @@ class BhOrderListActivity : AbstractPaddingActivity<OrderListPresenter>(), Order
     override fun showError(errMsg: String, isLoadMore: Boolean) {
         ToastUtils.show(errMsg, Toast.LENGTH_SHORT)
         // Only the action that started the request is told that it failed.
-        if (isLoadMore) loadMoreAction?.notifyLoadFail() else refreshAction?.notifyLoadFail()
+        if (isLoadMore) {
+            loadMoreAction?.notifyLoadFail()
+            return
+        }
+        refreshAction?.notifyLoadFail()
         findViewById<View>(R.id.error_part).visibility = View.VISIBLE
         findViewById<View>(R.id.loading_part).visibility = View.GONE
         findViewById<View>(R.id.rv_record).visibility = View.GONE
