@@ -156,6 +156,18 @@ public class HallAgainstServerTest {
     }
 
     @Test
+    public void orderListTitlesAnOrderOfThisMonthAsThisMonth() throws Exception {
+        NetworkConfig.setPrivacyAccepted(true);
+        signIn();
+        Charge4MoreActivity charge = Robolectric.buildActivity(Charge4MoreActivity.class, new Intent()).setup().get();
+        PayUtil.INSTANCE.startPayment(charge, "13912345678", "rechargeProduct", "recharge-30", 21, "miui_mihall", "miui_mihall", null);
+        await(() -> shadowOf(charge).peekNextStartedActivityForResult() != null);
+        Activity orders = Robolectric.buildActivity(BhOrderListActivity.class, new Intent()).setup().get();
+        await(() -> orders.findViewById(R.id.rv_record).getVisibility() == View.VISIBLE);
+        assertTrue(Views.texts(orders.findViewById(R.id.rv_record)).contains("本月"));
+    }
+
+    @Test
     public void analysisPageShowsTheServersCards() throws Exception {
         NetworkConfig.setPrivacyAccepted(true);
         Activity home = Robolectric.buildActivity(BusinessHomeActivity.class, new Intent()).setup().get();

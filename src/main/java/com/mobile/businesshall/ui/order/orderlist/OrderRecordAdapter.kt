@@ -102,8 +102,8 @@ class OrderRecordAdapter(val mContext: Context, var recordDataByDate: RecordData
     inner class TitleHolder(_itemVie: View) : RecyclerView.ViewHolder(_itemVie) {
         fun bindTitle(titleBean: TitleBean) {
             itemView.apply {
-                // "本月" is shown only when both year and month equal the values captured in init.
-                if (currentYear != null && currentMonth != null && titleBean.year == currentYear && titleBean.month == currentMonth
+                // "本月" is shown only when the year and the 1-based month equal the values captured in init.
+                if (currentYear != null && currentMonth != null && titleBean.year == currentYear && titleBean.month + 1 == currentMonth
                 ) {
                     findViewById<TextView>(R.id.tv_month).text = "本月"
                 } else {
@@ -175,11 +175,11 @@ class OrderRecordAdapter(val mContext: Context, var recordDataByDate: RecordData
                             context.startActivity(intent)
                         } catch (ignore: Throwable) {
                         }
+                        EventTracker.track(
+                            "bh_event_click_order_detail",
+                            mapOf("order_type" to "vsim")
+                        )
                     }
-                    EventTracker.track(
-                        "bh_event_click_order_detail",
-                        mapOf("order_type" to "vsim")
-                    )
                 } else {
                     // An empty listener replaces any listener left on a recycled holder by an
                     // earlier row.
