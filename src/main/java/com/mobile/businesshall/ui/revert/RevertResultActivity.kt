@@ -73,10 +73,10 @@ class RevertResultActivity : AbstractPaddingActivity<BasePresenter>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Runs only after a successful result. The order matters: open activities are finished and
+        // Runs only after a successful result, when the page is really closing. The order matters: open activities are finished and
         // the shortcut removed first, and killing the process comes last because nothing after it
         // runs.
-        if (resultStatus == "success") {
+        if (resultStatus == "success" && isFinishing) {
             //退出自己
             val list = BaseActivity.createdActivities
             for (activity in list) {
