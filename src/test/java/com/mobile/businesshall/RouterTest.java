@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import android.webkit.WebView;
 
 import com.miui.businesshall.BusinessRouterActivity;
+import com.mobile.businesshall.account.SystemAccountManager;
 import com.mobile.businesshall.ui.main.home.BusinessHomeActivity;
 import com.mobile.businesshall.ui.more.charge4Phone.Charge4MoreActivity;
 import com.mobile.businesshall.ui.more.traffic4More.view.Traffic4MoreActivity;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -71,6 +75,23 @@ public class RouterTest {
         Activity page = route(intent, BusinessWebViewActivity.class);
         WebView webView = ((BusinessWebViewActivity) page).getViews();
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageLinkedFromASafePageGetsTheAccountOnlyOnASafeDomain() {
+        NetworkConfig.setPrivacyAccepted(true);
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("1234567", "com.xiaomi"));
+        try {
+            Intent intent = new Intent("com.miui.businesshall.web.ACTION_ROUTER")
+                    .setData(Uri.parse("businesshall://webview?targetUrl=" + Uri.encode("https://www.vendor.example/query")));
+            BusinessWebViewActivity page = (BusinessWebViewActivity) route(intent, BusinessWebViewActivity.class);
+            WebView webView = page.getViews();
+            assertEquals("1234567", page.getJavaScriptObject().getMiid());
+            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/page");
+            assertEquals("", page.getJavaScriptObject().getMiid());
+        } finally {
+            SystemAccountManager.instance.logout();
+        }
     }
 
     @Test

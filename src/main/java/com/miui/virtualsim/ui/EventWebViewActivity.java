@@ -1,6 +1,7 @@
 package com.miui.virtualsim.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -234,7 +235,10 @@ public class EventWebViewActivity extends BaseActivity {
             }
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse(downloadUrl));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
             Log.i(LOG_TAG, "start download: " + url);
         }
 

@@ -6,6 +6,7 @@ import android.accounts.AccountManagerFuture;
 import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -417,7 +418,10 @@ public class WebViewActivity extends AppCompatActivity {
 
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(viewUrl));
-                WebViewActivity.this.startActivity(intent);
+                try {
+                    WebViewActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
             if (AppConstants.DEBUG) Log.i(TAG, "start download: " + url);
         }

@@ -7,6 +7,7 @@ import android.accounts.AccountManagerFuture;
 import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -557,7 +558,10 @@ public class BusinessWebViewActivity extends AppCompatActivity {
                     dwnUrl = url + "?from=VirtualSim";
                 }
                 request.setData(Uri.parse(dwnUrl));
-                startActivity(request);
+                try {
+                    startActivity(request);
+                } catch (ActivityNotFoundException e) {
+                }
             }
 
             if (AppConstants.DEBUG) {

@@ -5,6 +5,7 @@ import android.accounts.AccountManager
 import android.accounts.AccountManagerCallback
 import android.accounts.AccountManagerFuture
 import android.accounts.AuthenticatorException
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -41,6 +42,7 @@ import com.mobile.businesshall.utils.StringUtils
 
 import org.json.JSONException
 import org.json.JSONObject
+import java.net.URISyntaxException
 
 import miuix.appcompat.app.AlertDialog
 
@@ -186,6 +188,9 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
                 if (result != null) {
                     val callback: ValueCallback<Array<Uri>>? = filePathCallbacks
                     callback?.onReceiveValue(arrayOf<Uri>(result))
+                } else {
+                    val clip = data.clipData
+                    filePathCallbacks!!.onReceiveValue(Array(clip?.itemCount ?: 0) { clip!!.getItemAt(it).uri })
                 }
             } else {
                 filePathCallbacks!!.onReceiveValue(arrayOf())
@@ -279,12 +284,18 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
                 return true
             }
             val parsedUri = Uri.parse(url)
-            javaScriptObject.setPageUrl(view?.getUrl())
+            if (TextUtils.equals("http", parsedUri.getScheme()) || TextUtils.equals("https", parsedUri.getScheme())) {
+                javaScriptObject.setPageUrl(url)
+            }
             if (TextUtils.equals("http", parsedUri.getScheme())) {
                 super.shouldOverrideUrlLoading(view, url)
                 return false
             } else if (!TextUtils.equals("https", parsedUri.getScheme())) {
-                val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                val intent = try {
+                    Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                } catch (e: URISyntaxException) {
+                    return true
+                }
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
                 intent.setComponent(null)
                 intent.setSelector(null)
@@ -536,9 +547,12 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
                         }
                         .setNegativeButton("拒绝") { dialog: DialogInterface?, which: Int ->
                             dialog?.dismiss()
+                            request.deny()
                         }
                         .show()
                 }
+            } else {
+                request.deny()
             }
         }
 
@@ -572,7 +586,10 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
                 val intent = Intent()
                 intent.setAction(Intent.ACTION_VIEW)
                 intent.setData(Uri.parse(url))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
             }
             if (ControlConfig.isDebug()) {
                 Log.i("BH-WebViewActivity", "start download: $url")

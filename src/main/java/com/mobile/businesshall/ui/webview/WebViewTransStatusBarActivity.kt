@@ -286,7 +286,9 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter>() {
 
                     val uri = Uri.parse(url)
 
-                    jsObject.setPageUrl(webView?.url)
+                    if (TextUtils.equals("http", uri.scheme) || TextUtils.equals("https", uri.scheme)) {
+                        jsObject.setPageUrl(url)
+                    }
 
                     if (TextUtils.equals("http", uri.scheme)) {
                         super.shouldOverrideUrlLoading(webView, url)
