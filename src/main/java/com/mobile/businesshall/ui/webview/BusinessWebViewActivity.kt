@@ -79,7 +79,7 @@ class BusinessWebViewActivity : BaseWebViewActivity<BasePresenter>() {
             return false
         }
         if (!url.startsWith("https://") && !BusinessCommonUtils.canPassHttp(url)) {
-            startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
+            runCatching { startActivity(Intent("android.intent.action.VIEW", Uri.parse(url))) }
             finish()
             return false
         }
