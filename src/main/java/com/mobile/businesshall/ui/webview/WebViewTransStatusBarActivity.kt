@@ -295,7 +295,9 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter>() {
                         return false
                     }
 
-                    if (!TextUtils.equals("https", uri.scheme)) {
+                    if (!TextUtils.equals("https", uri.scheme)
+                        && !(TextUtils.equals(uri.scheme, "businesshall") && TextUtils.equals(uri.host, "main"))
+                    ) {
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.data = uri
                         if (intent.resolveActivity(packageManager) != null) {
