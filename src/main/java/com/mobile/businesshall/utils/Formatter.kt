@@ -341,20 +341,20 @@ object Formatter {
     internal fun formatRemainTime(context: Context, time: Long?): String {
         var str: String
         // The !! throws when time is null, so callers must pass a value.
-        var hour = (time!! / 24 * 60 * 60 * 1000).toInt()
+        var hour = (time!! / (24 * 60 * 60 * 1000)).toInt()
         if (hour > 0) {
-            val min = ((time % 24 * 60 * 60 * 1000) / 60 * 60 * 1000).toInt()
+            val min = ((time % (24 * 60 * 60 * 1000)) / (60 * 60 * 1000)).toInt()
             if (min == 0) {
                 str = context.resources.getString(R.string.residual_time_description4, hour)
             } else {
                 str = context.resources.getString(R.string.residual_time_description, hour.toString(), min.toString())
             }
         } else {
-            hour = (time / 60 * 60 * 1000).toInt()
+            hour = (time / (60 * 60 * 1000)).toInt()
             if (hour > 0) {
                 str = context.getString(R.string.residual_time_description2, hour)
             } else {
-                hour = (time / 60 * 1000).toInt()
+                hour = (time / (60 * 1000)).toInt()
                 str = context.getString(R.string.residual_time_description3, hour)
             }
         }
