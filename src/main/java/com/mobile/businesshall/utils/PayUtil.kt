@@ -201,6 +201,8 @@ object PayUtil {
         // The order is only posted if the user is still logged in at this point.
         if (LoginHelper.isLoggedIn()) {
             BaseNetRequest.post(ssoPayInfoPath, params, logTag, null, cb)
+        } else {
+            paying = false
         }
     }
 
@@ -250,6 +252,7 @@ object PayUtil {
         if (reference.get() != null) {
             reference.get()?.startActivityForResult2(intent, requestCode)
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             ModuleApplication.getApplicationContext().startActivity(intent)
         }
     }
