@@ -113,7 +113,7 @@ class PhoneSimilarHelper {
         @JvmStatic
         private fun matchChargedNumbers(oncomeNumber: String): SimilarPhoneNumberEntry?{
             // contains needs an exact cleaned match. Null entries are skipped in the partial pass.
-            // Both tags come from the incoming number, not the matched one.
+            // An exact hit is tagged from the incoming number, a partial hit from the matched one.
             BusinessSimInfoMgr.cacheData?.chargedNumbers?.takeIf { it.isNotEmpty() }?.let { harvestedList->
                 if (harvestedList.contains(oncomeNumber)){
                     val contactName = PhoneNumberInfoCache.getDisplayText(oncomeNumber)
@@ -123,7 +123,7 @@ class PhoneSimilarHelper {
                 (harvestedList.firstOrNull {harvestedNumber->
                     harvestedNumber != null && isMoreFitPhoneNumber(harvestedNumber, oncomeNumber, 2)
                 })?.let { itemPhoneNumber->
-                    val contactName = PhoneNumberInfoCache.getContactName(oncomeNumber)
+                    val contactName = PhoneNumberInfoCache.getContactName(itemPhoneNumber)
                     return SimilarPhoneNumberEntry(itemPhoneNumber, oncomeNumber, 3, contactName)
                 }
             }
