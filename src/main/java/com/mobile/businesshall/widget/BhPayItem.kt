@@ -13,6 +13,6 @@ class BhPayItem @JvmOverloads constructor(
 ) : RelativeLayout(context, attrs, defStyleAttr) {
 
     init {
-        LayoutInflater.from(context).inflate(R.layout.bh_item_pay, null, true)
+        LayoutInflater.from(context).inflate(R.layout.bh_item_pay, this, true)
     }
 }
