@@ -161,7 +161,7 @@ constructor(
             // concentric. For example, label 40 and stroke 2 give 12 and 10.
             mRadius = strokeWidth + labelHeight / 4
 
-            mPaint.setShadowLayer(
+            mStrokePaint.setShadowLayer(
                 mShadowRadius,
                 mShadowDx,
                 mShadowDy,
@@ -169,7 +169,7 @@ constructor(
             )   //绘制阴影
             //        绘制矩形区域
             drawRound(canvas, mStrokePaint, 0)
-            mPaint.clearShadowLayer()
+            mStrokePaint.clearShadowLayer()
 
             drawTriangle(canvas, mStrokePaint, 0)
         }
