@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import com.mobile.businesshall.R
 import com.mobile.businesshall.bean.Card
@@ -112,9 +113,8 @@ class CardsView : LinearLayout, ExposeNodeInterface {
                                     mActivityData?.let {adt ->
                                         addCount = adt.size
                                         // Activity cards take slots from the collapsed rows. The
-                                        // total exceeds span × lines whenever the more button is
-                                        // shown, so the sublist bound fits.
-                                        tmpAdpList.addAll(mNormal!!.subList(0, mSpanCount * mCommonLines - addCount))
+                                        // bound stays at zero when activity cards fill every slot.
+                                        tmpAdpList.addAll(mNormal!!.subList(0, (mSpanCount * mCommonLines - addCount).coerceAtLeast(0)))
                                         tmpAdpList.addAll(adt)
                                     } ?: {
                                         tmpAdpList.addAll(mNormal!!.subList(0, mSpanCount * mCommonLines ))
@@ -159,6 +159,7 @@ class CardsView : LinearLayout, ExposeNodeInterface {
 
         when {
             (ta.getString(R.styleable.BHCardsView_bhcardsview_title) == null) -> tv_name.text = ""
+            else -> tv_name.text = ta.getString(R.styleable.BHCardsView_bhcardsview_title)
         }
 
         // The title stays hidden when it is empty.
@@ -167,8 +168,8 @@ class CardsView : LinearLayout, ExposeNodeInterface {
 
         mLayoutManager = GridLayoutManager(context, mSpanCount)
         rv_grid.layoutManager = mLayoutManager
-        mAdapter?.setTitleColor(ta.getInt(R.styleable.BHCardsView_bhcardsview_itemColor, R.color.bh_blue_ff));
-        mAdapter?.setSubtitleColor(ta.getInt(R.styleable.BHCardsView_bhcardsview_itemDisableColor, R.color.bh_blue_ff_30));
+        mAdapter?.setTitleColor(ta.getColor(R.styleable.BHCardsView_bhcardsview_itemColor, ContextCompat.getColor(context, R.color.bh_blue_ff)));
+        mAdapter?.setSubtitleColor(ta.getColor(R.styleable.BHCardsView_bhcardsview_itemDisableColor, ContextCompat.getColor(context, R.color.bh_blue_ff_30)));
         mAdapter?.setDefaultViewType(ta.getInt(R.styleable.BHCardsView_bhcardsview_type, 1))
 
         ta.recycle()
@@ -364,7 +365,7 @@ class CardsView : LinearLayout, ExposeNodeInterface {
                 mNormal?.let {
                     // Activity cards replace trailing normal cards. With 3 columns, 1 line and 1
                     // activity card, 2 normal cards are shown.
-                    val preCount = mSpanCount * lines - addCount
+                    val preCount = (mSpanCount * lines - addCount).coerceAtLeast(0)
                     when {
                         it.size > preCount -> preList.addAll(it.subList(0, preCount))
                         else -> preList.addAll(it)
