@@ -583,8 +583,8 @@ public class FlowLayout extends ViewGroup {
                     childTop = paddingTop + currentTotalPaddingLength + currentLineLength - lps.bottomMargin - childHeight;
                     break;
                 case LayoutParams.ALIGNMENT_CENTER:
-                    childTop = paddingTop + currentTotalPaddingLength + (currentLineLength - childHeight) / 2
-                            + lps.topMargin - lps.bottomMargin;
+                    childTop = paddingTop + currentTotalPaddingLength
+                            + (currentLineLength - childHeight + lps.topMargin - lps.bottomMargin) / 2;
                     break;
                 default:
                     childTop = paddingTop + currentTotalPaddingLength + lps.topMargin;
@@ -592,7 +592,7 @@ public class FlowLayout extends ViewGroup {
             }
             // Mirrors x across the content width so rows fill from the right.
             if (isLayoutRtl) {
-                childLeft = width - childLeft - childWidth - lps.rightMargin;
+                childLeft = paddingLeft + width - childLeft - childWidth;
             }
 
             child.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
@@ -645,15 +645,15 @@ public class FlowLayout extends ViewGroup {
                     childLeft = paddingLeft + currentPaddingLength + currentLineLength - lps.rightMargin - childWidth;
                     break;
                 case LayoutParams.ALIGNMENT_CENTER:
-                    childLeft = paddingLeft + currentPaddingLength + (currentLineLength - childWidth) / 2
-                            + lps.leftMargin - lps.rightMargin;
+                    childLeft = paddingLeft + currentPaddingLength
+                            + (currentLineLength - childWidth + lps.leftMargin - lps.rightMargin) / 2;
                     break;
                 default:
                     childLeft = paddingLeft + currentPaddingLength + lps.leftMargin;
                     break;
             }
             if (isLayoutRtl) {
-                childLeft = width - childLeft - childWidth - lps.rightMargin;
+                childLeft = paddingLeft + width - childLeft - childWidth;
             }
 
             child.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);

@@ -527,7 +527,7 @@ public class FlowLayout extends ViewGroup {
                     childTop = paddingTop + top1 + lineHeight - lp.bottomMargin - height;
                     break;
                 case LayoutParams.ALIGN_CENTER:
-                    childTop = paddingTop + top1 + (lineHeight - height) / 2 + lp.topMargin - lp.bottomMargin;
+                    childTop = paddingTop + top1 + (lineHeight - height + lp.topMargin - lp.bottomMargin) / 2;
                     break;
                 default:
                     childTop = paddingTop + top1 + lp.topMargin;
@@ -535,7 +535,7 @@ public class FlowLayout extends ViewGroup {
             }
 
             if (isLayoutRtl) {
-                childLeft = width1 - childLeft - width - lp.rightMargin;
+                childLeft = paddingLeft + width1 - childLeft - width;
             }
 
             child.layout(childLeft, childTop, childLeft + width, childTop + height);
@@ -602,7 +602,7 @@ public class FlowLayout extends ViewGroup {
                     childLeft = paddingLeft + left1 + lineWidth - lp.rightMargin - width1;
                     break;
                 case LayoutParams.ALIGN_CENTER:
-                    childLeft = paddingLeft + left1 + (lineWidth - width1) / 2 + lp.leftMargin - lp.rightMargin;
+                    childLeft = paddingLeft + left1 + (lineWidth - width1 + lp.leftMargin - lp.rightMargin) / 2;
                     break;
                 default:
                     childLeft = paddingLeft + left1 + lp.leftMargin;
@@ -610,7 +610,7 @@ public class FlowLayout extends ViewGroup {
             }
 
             if (isLayoutRtl) {
-                childLeft = width - childLeft - width1 - lp.rightMargin;
+                childLeft = paddingLeft + width - childLeft - width1;
             }
 
             child.layout(childLeft, childTop, childLeft + width1, childTop + height);
