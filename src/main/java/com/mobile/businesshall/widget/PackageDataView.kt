@@ -277,7 +277,8 @@ class PackageDataView @JvmOverloads constructor(
             findViewById<TextView>(R.id.tv_one_des).text =
                 context.getString(R.string.bh_used_today)
             findViewById<TextView>(R.id.tv_one_data).text = flow?.value ?: "0"
-            findViewById<TextView>(R.id.tv_one_unit).text = flow?.unit ?: "0"
+            findViewById<TextView>(R.id.tv_one_unit).text =
+                flow?.unit ?: resources.getString(R.string.bh_b)
             findViewById<ConstraintLayout>(R.id.layout_package_one).setBackgroundResource(R.drawable.bh_shape_bg_waterbox)
         } else {
             // With no remaining value, show 0 bytes under the monthly-used label.
@@ -430,6 +431,7 @@ class PackageDataView @JvmOverloads constructor(
         findViewById<ImageView>(R.id.iv_three).setImageResource(R.drawable.bh_ic_today_bill)
         findViewById<TextView>(R.id.tv_two_des).text =
             resources.getString(R.string.bh_account_balance)
+        findViewById<TextView>(R.id.tv_two_unit).text = context.getString(R.string.bh_yuan)
         // Unlike the entity card, an empty bill value here shows "0" rather than the goto link.
         if (TextUtils.isEmpty(info.billValue)) {
             findViewById<TextView>(R.id.tv_two_data).text = "0"
@@ -487,6 +489,7 @@ class PackageDataView @JvmOverloads constructor(
         if (info.remaining == null) {
             findViewById<TextView>(R.id.tv_one_data).text = "0"
             findViewById<TextView>(R.id.tv_one_unit).text = resources.getString(R.string.bh_b)
+            findViewById<TextView>(R.id.tv_one_des).setText(R.string.bh_used_month)
             findViewById<ConstraintLayout>(R.id.layout_package_one)
                 .setBackgroundResource(R.drawable.bh_shape_bg_waterbox)
         } else {
