@@ -83,7 +83,7 @@ public class RightTextPreference extends TextPreference {
           TextView textViewRight = new TextView(getContext());
           textViewRight.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
           textViewRight.setId(R.id.text_right);
-          RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+          RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
           lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
           lp.addRule(RelativeLayout.CENTER_VERTICAL);
           // ViewUtils.addView must run on the main thread and detaches the view from any earlier
