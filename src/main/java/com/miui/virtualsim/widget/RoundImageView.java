@@ -70,16 +70,17 @@ public class RoundImageView extends AppCompatImageView {
       Path clipPath = new Path();
       float w = width;
       float h = height;
-      clipPath.moveTo(mRadius, 0);
-      clipPath.lineTo(w - mRadius, 0);
+      float r = Math.min(mRadius, Math.min(w, h) / 2f);
+      clipPath.moveTo(r, 0);
+      clipPath.lineTo(w - r, 0);
       // Corners are quadratic curves with the corner point as control, not circular arcs.
-      clipPath.quadTo(w, 0, w, mRadius);
-      clipPath.lineTo(w, h - mRadius);
-      clipPath.quadTo(w, h, w - mRadius, h);
-      clipPath.lineTo(mRadius, h);
-      clipPath.quadTo(0, h, 0, h - mRadius);
-      clipPath.lineTo(0, mRadius);
-      clipPath.quadTo(0, 0, mRadius, 0);
+      clipPath.quadTo(w, 0, w, r);
+      clipPath.lineTo(w, h - r);
+      clipPath.quadTo(w, h, w - r, h);
+      clipPath.lineTo(r, h);
+      clipPath.quadTo(0, h, 0, h - r);
+      clipPath.lineTo(0, r);
+      clipPath.quadTo(0, 0, r, 0);
       canvas.clipPath(clipPath);
     }
     super.onDraw(canvas);

@@ -47,16 +47,17 @@ public class RoundImageView extends ImageView {
     // Clipping applies only when both sides exceed the radius; with radius 24 the view must be at
     // least 25 by 25. Each corner is a quadratic curve, not a circular arc.
     if (width > mRadius && height > mRadius) {
+      float r = Math.min(mRadius, Math.min(width, height) / 2f);
       Path path = new Path();
-      path.moveTo(mRadius, 0);
-      path.lineTo(width - mRadius, 0);
-      path.quadTo(width, 0, width, mRadius);
-      path.lineTo(width, height - mRadius);
-      path.quadTo(width, height, width - mRadius, height);
-      path.lineTo(mRadius, height);
-      path.quadTo(0, height, 0, height - mRadius);
-      path.lineTo(0, mRadius);
-      path.quadTo(0, 0, mRadius, 0);
+      path.moveTo(r, 0);
+      path.lineTo(width - r, 0);
+      path.quadTo(width, 0, width, r);
+      path.lineTo(width, height - r);
+      path.quadTo(width, height, width - r, height);
+      path.lineTo(r, height);
+      path.quadTo(0, height, 0, height - r);
+      path.lineTo(0, r);
+      path.quadTo(0, 0, r, 0);
       canvas.clipPath(path);
     }
     super.onDraw(canvas);
