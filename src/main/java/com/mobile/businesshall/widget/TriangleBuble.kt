@@ -59,6 +59,10 @@ class TriangleBuble : Drawable() {
             invalidateSelf()
         }
 
+    init {
+        mPaint.color = color
+    }
+
     override fun draw(canvas: Canvas) {
         val oldRect = bounds
         canvas.drawRoundRect(oldRect.left.toFloat(), triangleHeight + oldRect.top, oldRect.right.toFloat(), oldRect.bottom.toFloat(),
