@@ -44,12 +44,14 @@ class TipBusinessPopupWindow(mContext: Context) : PopupWindow(mContext) {
         super.showAsDropDown(anchor)
         // Auto-dismisses 3.5 s after showing; if already dismissed, isShowing is false and nothing
         // happens.
+        leakLessHandler.removeMessages(MESSAGE_DISMISS)
         leakLessHandler.sendEmptyMessageDelayed(MESSAGE_DISMISS, 3500L)
     }
 
     override fun showAtLocation(parent: View?, gravity: Int, x: Int, y: Int) {
         super.showAtLocation(parent, gravity, x, y)
         // Same 3.5 s auto-dismiss as showAsDropDown.
+        leakLessHandler.removeMessages(MESSAGE_DISMISS)
         leakLessHandler.sendEmptyMessageDelayed(MESSAGE_DISMISS, 3500L)
     }
 
