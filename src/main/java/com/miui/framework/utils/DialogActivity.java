@@ -34,36 +34,36 @@ public class DialogActivity {
     private static Intent getIntent() {
         Intent intent=new Intent();
         intent.setClassName(BaseLibAppContext.appContext,"com.miui.virtualsim.ui.DialogPageActivity");
-        // FLAG_ACTIVITY_NEW_TASK, the activity is started from the application context
-        intent.addFlags(268435456);
+        // The activity is started from the application context
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return  intent;
     }
-    public static void showLimitSpeedDialog(JSONObject jSONObject) {
+    public static void showLimitSpeedDialog(JSONObject dialogInfo) {
         Intent intent = getIntent();
         intent.putExtra(DIALOG_TYPE, KEY_NEW_PUSH);
-        intent.putExtra(DIALOG_TITLE, jSONObject.optString("title"));
-        intent.putExtra(DIALOG_MESSAGE, jSONObject.optString("subTitle"));
-        intent.putExtra(DIALOG_POSITIVE_BUTTON, jSONObject.optString("confirmButtonDesc"));
-        intent.putExtra(DIALOG_NEGATIVE_BUTTON, jSONObject.optString("cancelButtonDesc"));
-        intent.putExtra("action", jSONObject.optString("confirmButtonAction"));
+        intent.putExtra(DIALOG_TITLE, dialogInfo.optString("title"));
+        intent.putExtra(DIALOG_MESSAGE, dialogInfo.optString("subTitle"));
+        intent.putExtra(DIALOG_POSITIVE_BUTTON, dialogInfo.optString("confirmButtonDesc"));
+        intent.putExtra(DIALOG_NEGATIVE_BUTTON, dialogInfo.optString("cancelButtonDesc"));
+        intent.putExtra("action", dialogInfo.optString("confirmButtonAction"));
         BaseLibAppContext.appContext.startActivity(intent);
     }
 
-    public static void showNewRoamingDialog(JSONObject jSONObject) {
+    public static void showNewRoamingDialog(JSONObject dialogInfo) {
         Intent intent = getIntent();
         intent.putExtra(DIALOG_TYPE, KEY_PUSH);
-        intent.putExtra(DIALOG_TITLE, jSONObject.optString("title"));
-        intent.putExtra(DIALOG_MESSAGE, jSONObject.optString("subTitle"));
-        intent.putExtra(DIALOG_POSITIVE_BUTTON, jSONObject.optString("confirmButtonDesc"));
-        intent.putExtra(DIALOG_NEGATIVE_BUTTON, jSONObject.optString("cancelButtonDesc"));
-        intent.putExtra("action", jSONObject.optString("confirmButtonAction"));
+        intent.putExtra(DIALOG_TITLE, dialogInfo.optString("title"));
+        intent.putExtra(DIALOG_MESSAGE, dialogInfo.optString("subTitle"));
+        intent.putExtra(DIALOG_POSITIVE_BUTTON, dialogInfo.optString("confirmButtonDesc"));
+        intent.putExtra(DIALOG_NEGATIVE_BUTTON, dialogInfo.optString("cancelButtonDesc"));
+        intent.putExtra("action", dialogInfo.optString("confirmButtonAction"));
         BaseLibAppContext.appContext.startActivity(intent);
     }
 
-    public static void showOrderExpiredDialog(String str) {
+    public static void showOrderExpiredDialog(String areaName) {
         Intent intent = getIntent();
         intent.putExtra(DIALOG_TYPE, KEY_PUSH_SINGLE_BUTTON);
-        intent.putExtra(DIALOG_TITLE, BaseLibAppContext.appContext.getResources().getString(R.string.purchased_dialog_title, new Object[]{str}));
+        intent.putExtra(DIALOG_TITLE, BaseLibAppContext.appContext.getResources().getString(R.string.purchased_dialog_title, areaName));
         intent.putExtra(DIALOG_MESSAGE, BaseLibAppContext.appContext.getResources().getString(R.string.purchased_dialog_content));
         intent.putExtra(DIALOG_POSITIVE_BUTTON, KEY_PUSH_SINGLE_BUTTON);
         intent.putExtra(DIALOG_NEGATIVE_BUTTON, BaseLibAppContext.appContext.getResources().getString(R.string.common_i_know));
@@ -81,22 +81,22 @@ public class DialogActivity {
         BaseLibAppContext.appContext.startActivity(intent);
     }
 
-    public static void showPushNoticeDialog(JSONObject jSONObject) {
-        String str;
+    public static void showPushNoticeDialog(JSONObject notice) {
+        String positiveButton;
         Intent intent = getIntent();
-        String optString = jSONObject.optString("buttonRight");
-        if (TextUtils.isEmpty(optString)) {
-            str = KEY_PUSH_SINGLE_BUTTON;
+        String rightButton = notice.optString("buttonRight");
+        if (TextUtils.isEmpty(rightButton)) {
+            positiveButton = KEY_PUSH_SINGLE_BUTTON;
             intent.putExtra(DIALOG_TYPE, KEY_PUSH_SINGLE_BUTTON);
         } else {
-            str = optString;
+            positiveButton = rightButton;
             intent.putExtra(DIALOG_TYPE, KEY_PUSH);
         }
-        intent.putExtra(DIALOG_TITLE, jSONObject.optString("title"));
-        intent.putExtra(DIALOG_MESSAGE, jSONObject.optString("desc"));
-        intent.putExtra(DIALOG_POSITIVE_BUTTON, str);
-        intent.putExtra(DIALOG_NEGATIVE_BUTTON, jSONObject.optString("buttonLeft"));
-        intent.putExtra("action", jSONObject.optString("action"));
+        intent.putExtra(DIALOG_TITLE, notice.optString("title"));
+        intent.putExtra(DIALOG_MESSAGE, notice.optString("desc"));
+        intent.putExtra(DIALOG_POSITIVE_BUTTON, positiveButton);
+        intent.putExtra(DIALOG_NEGATIVE_BUTTON, notice.optString("buttonLeft"));
+        intent.putExtra("action", notice.optString("action"));
         BaseLibAppContext.appContext.startActivity(intent);
     }
 
