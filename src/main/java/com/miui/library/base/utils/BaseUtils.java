@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Window;
+import android.view.WindowManager;
 
 import miui.os.Build;
 
@@ -29,8 +30,8 @@ public class BaseUtils {
         if (intent == null) {
             return false;
         }
-        // Bit 4 is FLAG_MIUI_SPLIT_ACTIVITY, and only tablets qualify.
-        return Build.IS_TABLET && (ReflectNothrowsUtil.callObjectMethod(TAG, intent, Integer.TYPE, "getMiuiFlags", null).intValue() & 4) != 0;
+        // Only tablets qualify.
+        return Build.IS_TABLET && (ReflectNothrowsUtil.callObjectMethod(TAG, intent, Integer.TYPE, "getMiuiFlags", null).intValue() & FLAG_MIUI_SPLIT_ACTIVITY) != 0;
     }
 
     public static boolean isFoldDevice() {
@@ -42,9 +43,8 @@ public class BaseUtils {
             return false;
         }
         Configuration config = new Configuration(context.getResources().getConfiguration());
-        // screenLayout & 15 is the size class, and 2 means SCREENLAYOUT_SIZE_NORMAL. Either that
-        // or a width under 400dp counts as folded.
-        return (config.screenLayout & 15) == 2 || config.screenWidthDp < 400;
+        // A normal screen size or a width under 400dp counts as folded.
+        return (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL || config.screenWidthDp < 400;
     }
 
     public static int getInt(String key, int def) {
@@ -82,9 +82,9 @@ public class BaseUtils {
         // The activity state is checked again because it can change between the post and the run.
         if (context != null && !context.isDestroyed() && !context.isFinishing() && isShow) {
             Window window = context.getWindow();
-            // 134217728 is WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION. It is only ever
-            // added, never cleared here, so it stays even if the gesture line is hidden later.
-            window.addFlags(134217728);
+            // The flag is only ever added, never cleared here, so it stays even if the gesture
+            // line is hidden later.
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             Log.i("GestureLine", "addFlags");
         }
     }
@@ -119,7 +119,7 @@ public class BaseUtils {
             Class<?> windowManagerStubClazz = Class.forName("android.view.IWindowManager$Stub");
             Object windowManagerObj = ReflectUtil.callStaticObjectMethod(windowManagerStubClazz, "asInterface", new Class[]{IBinder.class}, windowManagerBinder);
             // From API 29 on, hasNavigationBar needs a display id.
-            if (android.os.Build.VERSION.SDK_INT < 29) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                 mHasNavBar = (Boolean) ReflectUtil.callObjectMethod(windowManagerObj, Boolean.TYPE, "hasNavigationBar", null);
             } else {
                 int displayId = ((Integer) ReflectUtil.callObjectMethod2(context, "getDisplayId", null)).intValue();
