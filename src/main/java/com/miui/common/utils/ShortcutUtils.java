@@ -28,7 +28,7 @@ public class ShortcutUtils {
      * launcher favorites are matched by icon resource and shortcutId is unused.
      */
     public static boolean hasShortcut(Context context, int icon, String shortcutId) {
-        if (VersionManager.isOorLater() && Build.VERSION.SDK_INT >= 26) {
+        if (VersionManager.isOorLater() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             android.content.pm.ShortcutManager shortcutManager = context.getSystemService(android.content.pm.ShortcutManager.class);
             if (shortcutManager.getPinnedShortcuts().isEmpty()) {
                 return false;
@@ -138,7 +138,7 @@ public class ShortcutUtils {
      * launchers take the install broadcast.
      */
     public static boolean canCreateShortcut(Context context) {
-        if (VersionManager.isOorLater() && Build.VERSION.SDK_INT >= 26) {
+        if (VersionManager.isOorLater() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             return shortcutManager != null && shortcutManager.isRequestPinShortcutSupported();
         }
