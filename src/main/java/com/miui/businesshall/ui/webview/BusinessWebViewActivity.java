@@ -323,7 +323,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
         webSettings.setDisplayZoomControls(false);//隐藏缩放按钮
         webSettings.setAllowFileAccess(false);//默认允许访问文件
         webSettings.setBuiltInZoomControls(true);//使页面支持缩放功能
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
