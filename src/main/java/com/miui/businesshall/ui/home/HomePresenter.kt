@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
+import android.widget.Toast
 import com.google.gson.Gson
 import com.miui.businesshall.base.Constant
 import com.miui.businesshall.util.WhiteListManager
@@ -277,7 +278,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         val requestCall = object : BaseNetRequest.Callback<MMPkgDataResponse> {
             override fun onResponse(data: MMPkgDataResponse?) {
                 if (data == null) {
-                    ToastUtils.show(R.string.bh_net_error, 0)
+                    ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
                     view?.adjustFailure()
                     return
                 }
@@ -287,9 +288,9 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
                 } else {
                     view?.adjustFailure()
                     if (!TextUtils.isEmpty(data.errMsg)) {
-                        ToastUtils.show(data.errMsg, 0)
+                        ToastUtils.show(data.errMsg, Toast.LENGTH_SHORT)
                     } else {
-                        ToastUtils.show(R.string.bh_net_error, 0)
+                        ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
                     }
                 }
             }
@@ -298,7 +299,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
 
             override fun onFailure() {
                 Log.e(TAG, "fetchMiMobilePkgData: onFailure")
-                ToastUtils.show(R.string.bh_net_error, 0)
+                ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
                 view?.adjustFailure()
             }
         }
@@ -491,7 +492,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         val requestCall = object : BaseNetRequest.Callback<CommonProductResponse> {
             override fun onResponse(data: CommonProductResponse?) {
                 if(data == null) {
-                    ToastUtils.show(R.string.bh_net_error, 0)
+                    ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
                     return
                 }
 
@@ -506,9 +507,9 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
                     productDataMap?.put(phone, data.data!!)
                 } else {
                     if (!TextUtils.isEmpty(data.errMsg)) {
-                        ToastUtils.show(data.errMsg, 0)
+                        ToastUtils.show(data.errMsg, Toast.LENGTH_SHORT)
                     } else {
-                        ToastUtils.show(R.string.bh_net_error, 0)
+                        ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
                     }
                 }
             }
@@ -516,7 +517,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
             override fun onResponse(exception: String?) {}
 
             override fun onFailure() {
-                ToastUtils.show(R.string.bh_net_error, 0)
+                ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
             }
         }
 
@@ -558,7 +559,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         val requestCall = object : BaseNetRequest.Callback<RecommendProductResponse> {
             override fun onResponse(data: RecommendProductResponse?) {
                 if (data == null) {
-                    ToastUtils.show(R.string.bh_net_error, 0)
+                    ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
                     return
                 }
 
@@ -595,9 +596,9 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
 
                 } else {
                     if (!TextUtils.isEmpty(data.errMsg)) {
-                        ToastUtils.show(data.errMsg, 0)
+                        ToastUtils.show(data.errMsg, Toast.LENGTH_SHORT)
                     } else {
-                        ToastUtils.show(R.string.bh_net_error, 0)
+                        ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
                     }
                 }
             }
@@ -605,7 +606,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
             override fun onResponse(exception: String?) {}
 
             override fun onFailure() {
-                ToastUtils.show(R.string.bh_net_error, 0)
+                ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
             }
         }
         model.fetchRecommendProduct(phone, type, channel, requestCall)
@@ -622,7 +623,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
             }
 
             override fun onFailure() {
-                ToastUtils.show(R.string.bh_net_error, 0)
+                ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
             }
         }
 
@@ -710,7 +711,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
             val errCode = orderData.getInt("errCode")
             val errMsg = orderData.optString("errMsg")
             if (errCode != 0 && errMsg.isNotEmpty()) {
-                ToastUtils.show(errMsg, 0)
+                ToastUtils.show(errMsg, Toast.LENGTH_SHORT)
                 return
             }
             val order = orderData.getJSONObject("data")
