@@ -67,7 +67,7 @@ class CardOrderDetailActivity : BaseActivity<CardOrderDetailPresenter>() {
         val scroll: NestedScrollView = findViewById(R.id.scroll)
         scroll.setOnScrollChangeListener(object : View.OnScrollChangeListener {
             override fun onScrollChange(v: View?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
-                var i: Int
+                var alpha: Int
                 // layoutParams.height already includes the status bar padding, so the bar turns
                 // opaque with dark icons only once scrolled past its full height.
                 if (scrollY > layoutParams.height) {
@@ -85,9 +85,9 @@ class CardOrderDetailActivity : BaseActivity<CardOrderDetailPresenter>() {
                 } else {
                     // Alpha fades in linearly with scroll, e.g. scrollY 105 over a height of 210
                     // gives 127; integer division rounds down.
-                    i = (scrollY * 255) / layoutParams.height
-                    val background2 = mActionBarPart.background
-                    background2.setAlpha(i)
+                    alpha = (scrollY * 255) / layoutParams.height
+                    val background = mActionBarPart.background
+                    background.setAlpha(alpha)
 
                     // invisible
                     val titleTv = findViewById<TextView>(R.id.titleTv)
@@ -110,16 +110,16 @@ class CardOrderDetailActivity : BaseActivity<CardOrderDetailPresenter>() {
             Log.d(TAG, orderInfo.toString())
         }
         // Once data arrives, the content replaces the loading and error views.
-        val findViewById = findViewById<NestedScrollView>(R.id.scroll)
-        findViewById?.setVisibility(View.VISIBLE)
-        val findViewById2 = findViewById<View>(R.id.top_bg)
-        findViewById2?.setVisibility(View.VISIBLE)
+        val scrollView = findViewById<NestedScrollView>(R.id.scroll)
+        scrollView?.setVisibility(View.VISIBLE)
+        val topBg = findViewById<View>(R.id.top_bg)
+        topBg?.setVisibility(View.VISIBLE)
         val back = findViewById<ImageView>(R.id.back)
         back.setImageResource(R.drawable.action_bar_back_white)
-        val findViewById3 = findViewById<RelativeLayout>(R.id.loading_part)
-        findViewById3?.setVisibility(View.GONE)
-        val findViewById4 = findViewById<LinearLayout>(R.id.error_part)
-        findViewById4?.setVisibility(View.GONE)
+        val loadingPart = findViewById<RelativeLayout>(R.id.loading_part)
+        loadingPart?.setVisibility(View.GONE)
+        val errorPart = findViewById<LinearLayout>(R.id.error_part)
+        errorPart?.setVisibility(View.GONE)
         val titleTv = findViewById<TextView>(R.id.titleTv)
         // The title text is set now but stays hidden until the scroll listener shows it.
         titleTv?.setText(orderInfo.banner)
@@ -142,16 +142,16 @@ class CardOrderDetailActivity : BaseActivity<CardOrderDetailPresenter>() {
     }
 
     fun showNetErrorPage() {
-        val findViewById = findViewById<LinearLayout>(R.id.error_part)
-        findViewById?.setVisibility(View.VISIBLE)
-        val findViewById2 = findViewById<NestedScrollView>(R.id.scroll)
-        findViewById2?.setVisibility(View.GONE)
-        val findViewById3 = findViewById<View>(R.id.top_bg)
-        findViewById3?.setVisibility(View.GONE)
+        val errorPart = findViewById<LinearLayout>(R.id.error_part)
+        errorPart?.setVisibility(View.VISIBLE)
+        val scrollView = findViewById<NestedScrollView>(R.id.scroll)
+        scrollView?.setVisibility(View.GONE)
+        val topBg = findViewById<View>(R.id.top_bg)
+        topBg?.setVisibility(View.GONE)
         val back = findViewById<ImageView>(R.id.back)
         back.setImageResource(R.drawable.miuix_appcompat_action_bar_back_light)
-        val findViewById4 = findViewById<RelativeLayout>(R.id.loading_part)
-        findViewById4?.setVisibility(View.GONE)
+        val loadingPart = findViewById<RelativeLayout>(R.id.loading_part)
+        loadingPart?.setVisibility(View.GONE)
         val btn_reload = findViewById<Button>(R.id.btn_reload)
         // Each time the error page is shown, this listener replaces the previous one; reload asks
         // the presenter to fetch the order again.
