@@ -1,7 +1,6 @@
 package com.miui.businesshall.ui.order
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -22,18 +21,18 @@ import miuix.appcompat.app.ActionBar
 
 class FlowOrderListActivity : BaseActivity<FlowOrderPresenter>() {
     private var actionBar: ActionBar? = null
-    private lateinit var presenter3: FlowOrderPresenter
+    private lateinit var flowOrderPresenter: FlowOrderPresenter
     private var processingList: ArrayList<FlowOrderInfo> = arrayListOf()
     private var shouldRefresh = false
     private val FINISHEL_FRAGMENT = "FINISHEL_FRAGMENT"
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.bh_activity_flow_order)
-        presenter3 = FlowOrderPresenter(this)
+        flowOrderPresenter = FlowOrderPresenter(this)
         val channel = intent.getStringExtra("channel")
         // A missing channel extra falls back to "mi-hall".
-        presenter3.setChannel(channel ?: "mi-hall")
-        presenter3.fetchDataProcessing(true)
+        flowOrderPresenter.setChannel(channel ?: "mi-hall")
+        flowOrderPresenter.fetchDataProcessing(true)
     }
 
     fun showFlowOrders(tempList: ArrayList<FlowOrderInfo>) {
@@ -50,7 +49,7 @@ class FlowOrderListActivity : BaseActivity<FlowOrderPresenter>() {
             findViewById<LinearLayout>(R.id.error_part)?.visibility = View.GONE
             // The receiver is registered only once processing orders exist. It is unregistered in
             // onDestroy.
-            presenter3.registerReceiver()
+            flowOrderPresenter.registerReceiver()
             return
         } else {
             findViewById<LinearLayout>(R.id.error_part)?.visibility = View.GONE
@@ -75,7 +74,7 @@ class FlowOrderListActivity : BaseActivity<FlowOrderPresenter>() {
         super.onStart()
         if (shouldRefresh) {
             showLoadingPart()
-            presenter3.fetchDataProcessing(false)
+            flowOrderPresenter.fetchDataProcessing(false)
         }
     }
 
@@ -117,12 +116,12 @@ class FlowOrderListActivity : BaseActivity<FlowOrderPresenter>() {
         if (isSwitchChannel) {
             // A channel switch resets both create times to 0 and clears the ended flag, so the
             // finished query starts over.
-            presenter3.createTime2 = 0L
-            presenter3.createTime1 = 0L
-            presenter3.isQueryEnded = false
+            flowOrderPresenter.createTime2 = 0L
+            flowOrderPresenter.createTime1 = 0L
+            flowOrderPresenter.isQueryEnded = false
         }
         showLoadingPart()
-        presenter3.fetchDataFinished()
+        flowOrderPresenter.fetchDataFinished()
     }
 
     private fun updateFinishedItem(position: Int) {
@@ -192,7 +191,7 @@ class FlowOrderListActivity : BaseActivity<FlowOrderPresenter>() {
     }
 
     override fun onDestroy() {
-        presenter3.unregister()
+        flowOrderPresenter.unregister()
         super.onDestroy()
     }
 
@@ -202,9 +201,9 @@ class FlowOrderListActivity : BaseActivity<FlowOrderPresenter>() {
         // setOnClickListener replaces the previous listener, so repeated errors do not stack
         // handlers.
         findViewById<Button>(R.id.btn_reload).setOnClickListener {
-            if (NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance() as Context)) {
+            if (NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance())) {
                 showLoadingPart()
-                presenter3.fetchDataProcessing(true)
+                flowOrderPresenter.fetchDataProcessing(true)
             } else {
                 ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
             }
