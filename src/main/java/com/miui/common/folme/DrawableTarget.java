@@ -20,10 +20,10 @@ public class DrawableTarget {
     public DrawableTarget(Drawable d) {
         this.mImg = d;
         Rect bounds = this.mImg.getBounds();
-        this.mWidth = (float)bounds.width();
-        this.mHeight = (float)bounds.height();
-        this.mCenterX = (float)bounds.left + this.mWidth / 2.0F;
-        this.mCenterY = (float)bounds.top + this.mHeight / 2.0F;
+        this.mWidth = bounds.width();
+        this.mHeight = bounds.height();
+        this.mCenterX = bounds.left + this.mWidth / 2.0F;
+        this.mCenterY = bounds.top + this.mHeight / 2.0F;
     }
 
     public float getScale() {
@@ -37,9 +37,9 @@ public class DrawableTarget {
 
         // Scales about the fixed center: 100x100 bounds at (0,0) with scale 0.5 give
         // (25,25,75,75). The int casts truncate.
-        int df = (int)(this.mCenterX - (scaleWidth) / 2.0F);
+        int left = (int)(this.mCenterX - (scaleWidth) / 2.0F);
         int top = (int)(this.mCenterY - (scaleHeight) / 2.0F);
-        this.mImg.setBounds(df, top, df + (int)scaleWidth, top + (int)scaleHeight);
+        this.mImg.setBounds(left, top, left + (int)scaleWidth, top + (int)scaleHeight);
         // Alpha always ends up 255, fully opaque.
         this.mImg.setAlpha(Math.min((int) 255.0F, 255));
         this.mImg.invalidateSelf();
