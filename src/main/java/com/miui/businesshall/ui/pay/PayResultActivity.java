@@ -27,7 +27,7 @@ public class PayResultActivity extends BaseActivity {
         ActionBar appCompatActionBar = getAppCompatActionBar();
 
         if (appCompatActionBar != null) {
-            appCompatActionBar.setTitle((CharSequence) title);
+            appCompatActionBar.setTitle(title);
         }
 
         String result = intent.getStringExtra("result");

@@ -57,7 +57,7 @@ public class WebViewPayActivity extends AppCompatActivity {
         actionBar = getAppCompatActionBar();
         if (actionBar != null) {
             if (!TextUtils.isEmpty(title)) {
-                actionBar.setTitle((CharSequence) title);
+                actionBar.setTitle(title);
             }
         }
         webView = findViewById(R.id.web_view);
