@@ -50,7 +50,7 @@ public class WebViewPayActivity extends AppCompatActivity {
         setContentView(R.layout.web_view);
         returnCount = new AtomicInteger();
         Bundle extras = getIntent().getExtras();
-        String paramString = extras.getString("url");
+        String pageContent = extras.getString("url");
         title = extras.getString("title");
         orderId = extras.getString("orderId");
         returnUrlPath = extras.getString("returnUrlPath");
@@ -75,21 +75,21 @@ public class WebViewPayActivity extends AppCompatActivity {
         webView.setVerticalScrollBarEnabled(true);
         webView.setVerticalScrollbarOverlay(true);
         // The "url" extra is loaded as HTML content, not fetched as an address.
-        webView.loadData(paramString, "text/html", "UTF-8");
+        webView.loadData(pageContent, "text/html", "UTF-8");
         webView.setWebViewClient(new PassWebViewClient(this,webView,null, true) {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 getAppCompatActionBar().setProgressBarIndeterminateVisibility(true);
-                Uri parse = Uri.parse(url);
-                if (parse != null) {
+                Uri uri = Uri.parse(url);
+                if (uri != null) {
                     // An empty or missing returnUrlPath turns off success detection. The page can
                     // then only be left by the user.
                     if (!TextUtils.isEmpty(returnUrlPath) && url.startsWith(returnUrlPath)) {
                         view.stopLoading();
                         // Loading stops before the check, so the return page is never shown, even
                         // on later matches.
-                        int action = returnCount.incrementAndGet();
-                        if (action == 1){
+                        int count = returnCount.incrementAndGet();
+                        if (count == 1){
                             finishWithSuccess();
                         }
                     }
