@@ -8,6 +8,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.os.PersistableBundle
 import android.util.Log
+import com.android.volley.Request.Method
 import com.miui.common.request.Request
 import com.miui.flow.XFConstant
 import com.miui.flow.net.XFRequestHelper
@@ -56,7 +57,7 @@ class PrivacyService : JobService() {
         if (accountId.isEmpty()) return false
         if (type == TYPE_MIROAM) {
             XFRequestHelper.send(
-                1,
+                Method.POST,
                 XFConstant.URL.agreePrivacyPolicyUrl,
                 true,
                 object : Request.SuccessListener {

@@ -8,6 +8,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.os.PersistableBundle
 import android.util.Log
+import com.android.volley.Request.Method
 import com.miui.flow.XFConstant
 import com.miui.flow.net.XFRequestMgr
 import com.miui.flow.util.XFPreferenceUtil
@@ -43,7 +44,7 @@ class ReportDataSwtichService : JobService() {
         }
         // The cached switch list is removed only after a successful report; an error asks
         // JobScheduler to retry.
-        XFRequestMgr.request(1,
+        XFRequestMgr.request(Method.POST,
             XFConstant.URL.REPORT_DATA_FLOW_SWITCH,
             true, { _: JSONObject ->
                 jobFinished(parameters, false)
