@@ -30,22 +30,22 @@ object BaseNetRequest {
     private const val TIME_OUT = 20000
 
     fun <T> get(path: String, params: HashMap<String, String>?, appTag: String, clazz: Class<T>?, callback: Callback<T>) {
-        call(path, params, 1, null, appTag, clazz, callback)
+        call(path, params, HttpType.GET, null, appTag, clazz, callback)
     }
 
     fun <T> post(path: String, params: HashMap<String, String>?, appTag: String, clazz: Class<T>?, callback: Callback<T>) {
-        call(path, params, 2, null, appTag, clazz, callback)
+        call(path, params, HttpType.POST, null, appTag, clazz, callback)
     }
 
     fun <T> securityGet(path: String, params: HashMap<String, String>?, sid: String, appTag: String, clazz: Class<T>?, callback: Callback<T>) {
-        call(path, params, 1, sid, appTag, clazz, callback)
+        call(path, params, HttpType.GET, sid, appTag, clazz, callback)
     }
 
     fun <T> securityPost(path: String, params: HashMap<String, String>?, sid: String, appTag: String, clazz: Class<T>?, callback: Callback<T>) {
-        call(path, params, 2, sid, appTag, clazz, callback)
+        call(path, params, HttpType.POST, sid, appTag, clazz, callback)
     }
 
-    // httpType: 1 = GET, 2 = POST
+    // httpType: HttpType.GET or HttpType.POST
     fun <T> call(path: String, params: HashMap<String, String>?, httpType: Int, sid: String?, appTag: String, clazz: Class<T>?, callback: Callback<T>) {
         ThreadUtils.execute(object : Runnable {
             override fun run() {
@@ -111,7 +111,7 @@ object BaseNetRequest {
             val userAgent: String = System.getProperty("http.agent") + customizeUserAgent()
             headers["User-Agent"] = userAgent
             // The secure variants take no headers, so User-Agent is sent only on plain requests.
-            if (httpType == 2) {
+            if (httpType == HttpType.POST) {
                 if (sid != null) {
                     simpleRequest = SecureRequest.postAsString(url, request_params, cookies, true, act?.accountKey, null, TIME_OUT)
                 }else{
@@ -187,7 +187,7 @@ object BaseNetRequest {
             params["devId"] = CommonUtil.getDevId()
             params["isSecureRequest"] = "true"
             NetworkParamUtils.getCommonNetworkParams(true, params)
-            val response = makeHttpRequest(VirtualSimConstants.GET_NONCE, params, 1, "miroaming", "business_shall", false)
+            val response = makeHttpRequest(VirtualSimConstants.GET_NONCE, params, HttpType.GET, "miroaming", "business_shall", false)
             if (response != null) {
                 Log.i(TAG, "requestNonceSync nonce is " + response)
                 val json = JSONObject(response)
