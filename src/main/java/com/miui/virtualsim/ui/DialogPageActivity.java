@@ -44,32 +44,32 @@ public class DialogPageActivity extends BaseCompatActivity {
     private static final String KEY_RESTART = "key_restart";
     private static final String TAG = "VS-DialogActivity";
     private Dialog mDialog;
-    private void createNormalAlertDialog(String str, String str2, boolean z, String str3, String str4, String str5, final Intent intent) {
-        Dialog create = new AlertDialog.Builder(this).setTitle(str).setMessage(str2).setCancelable(z)
-                .setPositiveButton(str3, (dialogInterface, i) -> {
-                    positiveButtonAction(str5, intent);
+    private void createNormalAlertDialog(String title, String message, boolean cancelable, String positiveText, String negativeText, String dialogType, final Intent intent) {
+        Dialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(positiveText, (dialogInterface, i) -> {
+                    positiveButtonAction(dialogType, intent);
                     SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
                 })
-                .setNegativeButton(str4, (dialogInterface, i) -> {
+                .setNegativeButton(negativeText, (dialogInterface, i) -> {
                     negativeButtonAction();
                     SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
                 }).setOnCancelListener(dialogInterface -> cancelAction()).create();
-        this.mDialog = create;
-        create.show();
+        this.mDialog = dialog;
+        dialog.show();
     }
 
-    private void createSingleButtonAlertDialog(String str, String str2, boolean z, String str3, String str4) {
-        Dialog create = new AlertDialog.Builder(this).setTitle(str).setMessage(str2).setCancelable(z).setNegativeButton(str3, (dialogInterface, i) -> {
+    private void createSingleButtonAlertDialog(String title, String message, boolean cancelable, String buttonText, String dialogType) {
+        Dialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message).setCancelable(cancelable).setNegativeButton(buttonText, (dialogInterface, i) -> {
             negativeButtonAction();
             SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
         }).setOnCancelListener(dialogInterface -> cancelAction()).create();
-        this.mDialog = create;
-        create.show();
+        this.mDialog = dialog;
+        dialog.show();
     }
 
-    private void createSingleButtonWithRadioButton(String str, String str2) {
-        AlertDialog.Builder title = new AlertDialog.Builder(this).setCheckBox(false, BaseLibAppContext.appContext.getString(R.string.open_data)).setTitle(str);
-        Dialog create = title.setMessage(str2)
+    private void createSingleButtonWithRadioButton(String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setCheckBox(false, BaseLibAppContext.appContext.getString(R.string.open_data)).setTitle(title);
+        Dialog dialog = builder.setMessage(message)
                 .setNegativeButton(BaseLibAppContext.appContext.getString(R.string.common_i_know), (dialogInterface, i) -> {
                     // turn mobile data on when the box is ticked
                     if (((AlertDialog) dialogInterface).isChecked()) {
@@ -78,8 +78,8 @@ public class DialogPageActivity extends BaseCompatActivity {
                     finish();
                     SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
                 }).setOnCancelListener(dialogInterface -> cancelAction()).create();
-        this.mDialog = create;
-        create.show();
+        this.mDialog = dialog;
+        dialog.show();
     }
 
     private void negativeButtonAction() {
@@ -87,62 +87,62 @@ public class DialogPageActivity extends BaseCompatActivity {
     }
 
     @SuppressLint({"MissingPermission"})
-    private void positiveButtonAction(String str, Intent intent) {
-        if (KEY_MOBILE_DATA.equals(str)) {
+    private void positiveButtonAction(String dialogType, Intent intent) {
+        if (KEY_MOBILE_DATA.equals(dialogType)) {
             TelephonyManagerCompat.setDataEnabled(true);
             finish();
-        } else if (KEY_CLEAR_USER_DATA.equals(str)) {
+        } else if (KEY_CLEAR_USER_DATA.equals(dialogType)) {
             ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService("activity");
             activityManager.clearApplicationUserData();
             android.os.Process.killProcess(android.os.Process.myPid());
-        } else if (KEY_RESTART.equals(str)) {
+        } else if (KEY_RESTART.equals(dialogType)) {
             PowerManager powerManager = (PowerManager) BaseLibAppContext.appContext.getSystemService("power");
             powerManager.reboot(null);
-        } else if ("key_air_mode".equals(str)) {
-            String stringExtra = intent.getStringExtra("imsi");
-            int intExtra = intent.getIntExtra("slotId", -1);
-            boolean booleanExtra = intent.getBooleanExtra("action", false);
-            if (!TextUtils.isEmpty(stringExtra) && intExtra != -1) {
+        } else if ("key_air_mode".equals(dialogType)) {
+            String imsi = intent.getStringExtra("imsi");
+            int slotId = intent.getIntExtra("slotId", -1);
+            boolean enable = intent.getBooleanExtra("action", false);
+            if (!TextUtils.isEmpty(imsi) && slotId != -1) {
                 // leave airplane mode first, then start the service after a short delay
                 if (CommonUtil.isAirplaneModeOn(BaseLibAppContext.appContext)) {
                     VsimCoreSetting.toggleFlightMode();
                 }
-                StartServiceRunnable startServiceRunnable = new StartServiceRunnable(stringExtra, intExtra, booleanExtra);
+                StartServiceRunnable startServiceRunnable = new StartServiceRunnable(imsi, slotId, enable);
                 new Handler().postDelayed(startServiceRunnable, 800L);
             }
             finish();
-        } else if ("key_auto_start".equals(str)) {
+        } else if ("key_auto_start".equals(dialogType)) {
             try {
-                Intent intent2 = new Intent("miui.intent.action.APP_MANAGER_APPLICATION_DETAIL");
-                intent2.putExtra("package_name", getPackageName());
-                intent2.setPackage("com.miui.securitycenter");
-                startActivity(intent2);
+                Intent detailIntent = new Intent("miui.intent.action.APP_MANAGER_APPLICATION_DETAIL");
+                detailIntent.putExtra("package_name", getPackageName());
+                detailIntent.setPackage("com.miui.securitycenter");
+                startActivity(detailIntent);
             } catch (Exception e) {
                 Log.e(TAG, "ApplicationsDetailsActivity", e);
             }
             finish();
-        } else if (KEY_PUSH.equals(str)) {
+        } else if (KEY_PUSH.equals(dialogType)) {
             try {
                 CommonUtil.jumpToInternal(this, intent.getStringExtra("action"), null, null);
             } catch (Exception e) {
                 Log.e(TAG, "start push dialog failure");
             }
             finish();
-        } else if (KEY_POWER_KEEP.equals(str)) {
+        } else if (KEY_POWER_KEEP.equals(dialogType)) {
             try {
-                Intent intent3 = new Intent();
-                intent3.setAction("miui.intent.action.HIDDEN_APPS_CONFIG_ACTIVITY");
-                intent3.setPackage("com.miui.powerkeeper");
-                intent3.putExtra("package_name", "com.miui.virtualsim");
-                intent3.putExtra("package_label", BaseLibAppContext.appContext.getResources().getString(R.string.app_name));
-                startActivity(intent3);
-            } catch (Exception e2) {
-                Log.e(TAG, "HIDDEN_APPS_CONFIG_ACTIVITY", e2);
+                Intent powerKeepIntent = new Intent();
+                powerKeepIntent.setAction("miui.intent.action.HIDDEN_APPS_CONFIG_ACTIVITY");
+                powerKeepIntent.setPackage("com.miui.powerkeeper");
+                powerKeepIntent.putExtra("package_name", "com.miui.virtualsim");
+                powerKeepIntent.putExtra("package_label", BaseLibAppContext.appContext.getResources().getString(R.string.app_name));
+                startActivity(powerKeepIntent);
+            } catch (Exception e) {
+                Log.e(TAG, "HIDDEN_APPS_CONFIG_ACTIVITY", e);
             }
             finish();
-        } else if (KEY_NEW_PUSH.equals(str)) {
-            String stringExtra2 = intent.getStringExtra("action");
-            CommonUtil.jump(BaseLibAppContext.appContext, stringExtra2, null, null);
+        } else if (KEY_NEW_PUSH.equals(dialogType)) {
+            String action = intent.getStringExtra("action");
+            CommonUtil.jump(BaseLibAppContext.appContext, action, null, null);
             finish();
         }
     }
@@ -167,26 +167,26 @@ public class DialogPageActivity extends BaseCompatActivity {
         if (appCompatActionBar != null) {
             appCompatActionBar.setDisplayHomeAsUpEnabled(false);
             appCompatActionBar.setDisplayShowHomeEnabled(false);
-            appCompatActionBar.setDisplayOptions(16, 16);
+            appCompatActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
             appCompatActionBar.setExpandState(0);
             appCompatActionBar.setResizable(false);
         }
         Intent intent = getIntent();
-        String stringExtra = intent.getStringExtra(DIALOG_TITLE);
-        String stringExtra2 = intent.getStringExtra(DIALOG_MESSAGE);
-        String stringExtra3 = intent.getStringExtra(DIALOG_POSITIVE_BUTTON);
-        String stringExtra4 = intent.getStringExtra(DIALOG_NEGATIVE_BUTTON);
-        String stringExtra5 = intent.getStringExtra(DIALOG_TYPE);
-        if (!TextUtils.isEmpty(stringExtra) && !TextUtils.isEmpty(stringExtra2) && KEY_SINGLE_BUTTON_WITH_CHECK_BOX.equals(stringExtra5)) {
-            createSingleButtonWithRadioButton(stringExtra, stringExtra2);
-        } else if (TextUtils.isEmpty(stringExtra) || TextUtils.isEmpty(stringExtra2) || TextUtils.isEmpty(stringExtra3) || TextUtils.isEmpty(stringExtra4) || TextUtils.isEmpty(stringExtra5)) {
+        String title = intent.getStringExtra(DIALOG_TITLE);
+        String message = intent.getStringExtra(DIALOG_MESSAGE);
+        String positiveText = intent.getStringExtra(DIALOG_POSITIVE_BUTTON);
+        String negativeText = intent.getStringExtra(DIALOG_NEGATIVE_BUTTON);
+        String dialogType = intent.getStringExtra(DIALOG_TYPE);
+        if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message) && KEY_SINGLE_BUTTON_WITH_CHECK_BOX.equals(dialogType)) {
+            createSingleButtonWithRadioButton(title, message);
+        } else if (TextUtils.isEmpty(title) || TextUtils.isEmpty(message) || TextUtils.isEmpty(positiveText) || TextUtils.isEmpty(negativeText) || TextUtils.isEmpty(dialogType)) {
             finish();
         } else {
-            boolean booleanExtra = intent.getBooleanExtra(DIALOG_CANCELABLE, true);
-            if (KEY_PUSH_SINGLE_BUTTON.equals(stringExtra5)) {
-                createSingleButtonAlertDialog(stringExtra, stringExtra2, booleanExtra, stringExtra4, stringExtra5);
+            boolean cancelable = intent.getBooleanExtra(DIALOG_CANCELABLE, true);
+            if (KEY_PUSH_SINGLE_BUTTON.equals(dialogType)) {
+                createSingleButtonAlertDialog(title, message, cancelable, negativeText, dialogType);
             } else {
-                createNormalAlertDialog(stringExtra, stringExtra2, booleanExtra, stringExtra3, stringExtra4, stringExtra5, intent);
+                createNormalAlertDialog(title, message, cancelable, positiveText, negativeText, dialogType, intent);
             }
         }
     }
