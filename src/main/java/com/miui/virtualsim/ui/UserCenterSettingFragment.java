@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.CheckBoxPreference;
@@ -136,8 +137,8 @@ public class UserCenterSettingFragment extends PreferenceFragment {
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
-        setPreferencesFromResource(R.xml.user_center_setting, str);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.user_center_setting, rootKey);
         // Every preference field is looked up here first, because the two calls that follow
         // dereference them.
         getPreferenceList();
@@ -192,8 +193,8 @@ public class UserCenterSettingFragment extends PreferenceFragment {
     /**
      * The key must name a PreferenceCategory, because the lookup result is cast to one.
      */
-    public void removeDisplayCategory(CharSequence charSequence) {
-        getPreferenceScreen().removePreference((PreferenceCategory) findPreference(charSequence));
+    public void removeDisplayCategory(CharSequence key) {
+        getPreferenceScreen().removePreference((PreferenceCategory) findPreference(key));
     }
 
     void login() {
@@ -249,8 +250,8 @@ public class UserCenterSettingFragment extends PreferenceFragment {
         });
         // The listener returns true, so the checkbox changes at once. Outside international mode,
         // or when nobody is logged in, the change is applied locally and no request is sent.
-        this.mNotificationPref.setOnPreferenceChangeListener((preference, obj) -> {
-            boolean isOpen = ((Boolean) obj).booleanValue();
+        this.mNotificationPref.setOnPreferenceChangeListener((preference, newValue) -> {
+            boolean isOpen = ((Boolean) newValue).booleanValue();
             if (!InternationalManager.isInternational() || !VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
                 afterSmartReminderChecked(isOpen);
                 return true;
@@ -260,17 +261,17 @@ public class UserCenterSettingFragment extends PreferenceFragment {
                 if (result.optInt("errCode", -1) == 0) {
                     afterSmartReminderChecked(isOpen);
                 } else {
-                    ToastUtils.show(R.string.server_internal_error, 0);
+                    ToastUtils.show(R.string.server_internal_error, Toast.LENGTH_SHORT);
                     this.mNotificationPref.setChecked(!isOpen);
                 }
-            }, (num, str, error) -> {
-                ToastUtils.show(R.string.network_unavailable_retry_msg, 0);
+            }, (errCode, errMsg, error) -> {
+                ToastUtils.show(R.string.network_unavailable_retry_msg, Toast.LENGTH_SHORT);
                 this.mNotificationPref.setChecked(!isOpen);
             }, () -> {
-                HashMap hashMap = new HashMap();
+                HashMap params = new HashMap();
                 // The server receives the new state as "on" or "off".
-                hashMap.put("isOpen", isOpen ? "on" : "off");
-                return hashMap;
+                params.put("isOpen", isOpen ? "on" : "off");
+                return params;
             });
             return true;
         });
@@ -290,7 +291,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
             // International users get a support email toast instead of a page, and that path
             // records no stat event.
             if (InternationalManager.isInternational()) {
-                ToastUtils.show(getResources().getString(R.string.online_help_email), 1);
+                ToastUtils.show(getResources().getString(R.string.online_help_email), Toast.LENGTH_LONG);
             } else {
                 String myCusUrl = AppConfig.getInstance().getCusUrl();
                 // An empty configured customer-service URL falls back to the default from
@@ -320,7 +321,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
             // The update check runs only when a network is available; otherwise the user gets a
             // toast.
             if (!CommonUtil.isNetworkAvailable(VirtualSimApp.getInstance())) {
-                ToastUtils.show(R.string.network_unavailable_msg, 1);
+                ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
             } else {
                 VersionUpdateMgr.getInstance().checkUpdate(false);
             }
@@ -422,10 +423,10 @@ public class UserCenterSettingFragment extends PreferenceFragment {
                         // is attached. It goes through myHandler rather than touching preferences
                         // here.
                         if (getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing() && !isDetached()) {
-                            myHandler.sendEmptyMessage(1);
+                            myHandler.sendEmptyMessage(UPDATA_VERIFY);
                         }
                     },
-                    (num, str) -> {
+                    (errCode, errMsg) -> {
                     });
         } else {
             this.mVerifyInfoCategory.setVisible(false);
@@ -449,31 +450,31 @@ public class UserCenterSettingFragment extends PreferenceFragment {
     }
 
     // Decrypts the name and masks all but its first and last characters.
-    public String getSafeUserName(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public String getSafeUserName(String encryptedName) {
+        if (TextUtils.isEmpty(encryptedName)) {
             return "";
         }
-        String decryptByAESKey = AESKeyUtil.decryptByAESKey(str);
+        String userName = AESKeyUtil.decryptByAESKey(encryptedName);
         // If decryption yields nothing, an empty summary is shown rather than the stored encrypted
         // text.
-        if (TextUtils.isEmpty(decryptByAESKey)) {
+        if (TextUtils.isEmpty(userName)) {
             return "";
         }
         // Names of one or two characters keep only the last one behind a single star, so "ab"
         // becomes "*b" and "a" becomes "*a". The first character is never shown for these.
-        if (decryptByAESKey.length() <= 2) {
-            return "*" + decryptByAESKey.charAt(decryptByAESKey.length() - 1);
+        if (userName.length() <= 2) {
+            return "*" + userName.charAt(userName.length() - 1);
         }
         // Longer names keep the first and last characters and put one star for each of the length
         // - 2 characters between them. For example, "abcde" becomes "a***e".
-        int length = decryptByAESKey.length();
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(decryptByAESKey.charAt(0));
+        int length = userName.length();
+        StringBuilder sb = new StringBuilder();
+        sb.append(userName.charAt(0));
         for (int i = 1; i < length - 1; i++) {
-            sb2.append("*");
+            sb.append("*");
         }
-        sb2.append(decryptByAESKey.charAt(length - 1));
-        return sb2.toString();
+        sb.append(userName.charAt(length - 1));
+        return sb.toString();
     }
 
     /**
@@ -514,9 +515,9 @@ public class UserCenterSettingFragment extends PreferenceFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            // Only what == 1 is handled, the same value as UPDATA_VERIFY. If the fragment has been
-            // collected, the message is dropped.
-            if (msg.what == 1 && this.fragmentWeakReference != null && this.fragmentWeakReference.get() != null) {
+            // Only UPDATA_VERIFY is handled. If the fragment has been collected, the message is
+            // dropped.
+            if (msg.what == UPDATA_VERIFY && this.fragmentWeakReference != null && this.fragmentWeakReference.get() != null) {
                 this.fragmentWeakReference.get().showVerifyInfo();
             }
         }
