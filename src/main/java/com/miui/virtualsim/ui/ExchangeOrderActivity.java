@@ -383,9 +383,8 @@ public class ExchangeOrderActivity extends BaseActivity {
     private void onSuccessConfirm(DialogInterface dialog, int which) {
         dialog.dismiss();
         Intent intent = new Intent(this, MainActivity.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. It clears activities above an existing
-        // MainActivity instead of stacking a new one.
-        intent.addFlags(67108864);
+        // Clears activities above an existing MainActivity instead of stacking a new one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("is_launch_by_pay_result", true);
         startActivity(intent);
         finish();
