@@ -106,8 +106,7 @@ public class AdvancedSettingActivity extends BaseActivity {
                 SecretCodeSender.send(SECRET_CODE_ACTION, SECRET_CODE_DIAL, true);
             } else {
                 Intent intent = new Intent(SECRET_CODE_ACTION, Uri.parse("android_secret_code://" + SECRET_CODE_DIAL));
-                // For a broadcast this bit is Intent.FLAG_RECEIVER_FOREGROUND.
-                intent.addFlags(0x10000000);
+                intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
                 this.sendBroadcast(intent);
             }
 
@@ -152,7 +151,7 @@ public class AdvancedSettingActivity extends BaseActivity {
             } else {
                 number = NetworkUtils2.useShortModemLogCode() ? SECRET_CODE_SHORT : SECRET_CODE_FULL;
                 Intent intent = new Intent(SECRET_CODE_ACTION, Uri.parse("android_secret_code://" + number));
-                intent.addFlags(0x10000000);
+                intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
                 this.sendBroadcast(intent);
             }
             // The modem status is read from system properties one second later instead of at once,
