@@ -59,8 +59,7 @@ public class HistoryOrderFragment extends BaseFragment {
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.history_order_layout, null);
-        this.rootView = inflate;
+        this.rootView = inflater.inflate(R.layout.history_order_layout, null);
         initViews();
         return this.rootView;
     }
@@ -93,7 +92,7 @@ public class HistoryOrderFragment extends BaseFragment {
         EventRequestMgr.getSecure(AppConstants.HISTORY_ORDER_API, () -> {
             Map<String, String> params = new HashMap<>();
             params.put("page", String.valueOf(load_page));
-            params.put("pageSize", String.valueOf(10));
+            params.put("pageSize", String.valueOf(PAGE_SIZE));
             return params;
         });
     }
@@ -115,8 +114,7 @@ public class HistoryOrderFragment extends BaseFragment {
         this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.progress);
         HistoryOrderAdapter historyOrderAdapter = new HistoryOrderAdapter(getActivity(), this.orders);
         this.adapter = historyOrderAdapter;
-        // 1 is the vertical orientation.
-        historyOrderList.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        historyOrderList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         historyOrderAdapter.setOnItemClickListener((v, position) -> {
             onOrderClicked(v, position);
         });
@@ -149,8 +147,7 @@ public class HistoryOrderFragment extends BaseFragment {
     }
 
     private void handleResponse(EventRequestMgr.RequestEvent requestEvent) {
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         if (requestEvent.getErrCode() == 0) {
             ArrayList<PurchasedTrafficPackageInfo> purchasedTrafficPackageInfoList = PurchasedTrafficPackageList.parse(requestEvent.getResponse());
             try {
@@ -166,23 +163,22 @@ public class HistoryOrderFragment extends BaseFragment {
                 this.orders.addAll(purchasedTrafficPackageInfoList);
                 PurchasedTrafficPackageList.setHistoryOrderList(this.orders);
                 this.adapter.notifyDataSetChanged();
-                this.remainPartLayout.setVisibility(8);
-                this.listLayout.setVisibility(0);
+                this.remainPartLayout.setVisibility(View.GONE);
+                this.listLayout.setVisibility(View.VISIBLE);
                 return;
             }
             // Empty page 1 means there are no orders, so the empty message is shown. On a later
             // page, page steps back by one. Example: page 3 comes back empty, page becomes 2, and
             // the next pull-up asks for 3 again.
-            int i = this.page;
-            if (i == 1) {
+            if (this.page == 1) {
                 this.upAction.notifyActionNoData();
-                this.listLayout.setVisibility(8);
-                this.remainPartLayout.setVisibility(0);
+                this.listLayout.setVisibility(View.GONE);
+                this.remainPartLayout.setVisibility(View.VISIBLE);
                 this.remindMessage.setText(getResources().getString(R.string.order_list_empty_msg));
                 this.remindImage.setImageResource(R.drawable.icon_list_empty);
                 return;
             }
-            this.page = i - 1;
+            this.page--;
             this.upAction.notifyActionNoData();
             return;
         }
@@ -190,8 +186,8 @@ public class HistoryOrderFragment extends BaseFragment {
         // no network from other errors, which get the empty-list text.
         this.upAction.notifyLoadFail();
         Log.e(LOG_TAG, "fail to get history bills, error code " + requestEvent.getErrCode() + ", response is " + requestEvent.getResponse());
-        this.listLayout.setVisibility(8);
-        this.remainPartLayout.setVisibility(0);
+        this.listLayout.setVisibility(View.GONE);
+        this.remainPartLayout.setVisibility(View.VISIBLE);
         if (!NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance().getApplicationContext())) {
             this.remindMessage.setText(getResources().getString(R.string.network_unavailable_msg));
             this.remindImage.setImageResource(R.drawable.icon_network_failure);
@@ -237,10 +233,8 @@ public class HistoryOrderFragment extends BaseFragment {
          * back empty.
          */
         private void loadNextPage() {
-            HistoryOrderFragment historyOrderFragment = HistoryOrderFragment.this;
-            int i = historyOrderFragment.page + 1;
-            historyOrderFragment.page = i;
-            historyOrderFragment.loadPage(i);
+            HistoryOrderFragment.this.page++;
+            HistoryOrderFragment.this.loadPage(HistoryOrderFragment.this.page);
         }
 
         @Override // miuix.springback.trigger.BaseTrigger.IndeterminateUpAction
