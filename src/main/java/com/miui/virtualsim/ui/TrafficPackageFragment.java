@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -100,8 +101,8 @@ public class TrafficPackageFragment extends Fragment {
 
         @Override // android.os.Handler
         public void handleMessage(Message msg) {
-            // Same value as UPDATA_VERIFY, the only message sent by updateVerifyInfo.
-            if (msg.what == 1) {
+            // UPDATA_VERIFY is the only message, sent by updateVerifyInfo.
+            if (msg.what == UPDATA_VERIFY) {
                 if (this.fragmentWeakReference == null) {
                     return;
                 }
@@ -213,14 +214,13 @@ public class TrafficPackageFragment extends Fragment {
                     mBannerImg.setOnClickListener(v -> CommonUtil.jump(getActivity(), action, "product_img_banner", null));
                 }
             } else {
-                // 8 is View.GONE; 0 below is View.VISIBLE.
-                mBannerImg.setVisibility(8);
+                mBannerImg.setVisibility(View.GONE);
             }
             String activity = mTrafficPackageInfo.getActivityDesc();
             if (TextUtils.isEmpty(activity)) {
-                mBannerText.setVisibility(8);
+                mBannerText.setVisibility(View.GONE);
             } else {
-                mBannerText.setVisibility(0);
+                mBannerText.setVisibility(View.VISIBLE);
                 mBannerText.requestFocus();
                 mBannerText.setText(activity);
                 String newActivityAction = mTrafficPackageInfo.getNewActivityAction();
@@ -232,7 +232,7 @@ public class TrafficPackageFragment extends Fragment {
             // view would duplicate them.
             if (!(mTrafficPackageInfo.getProductGroup() == null || mTrafficPackageInfo.getProductGroup().size() <= 0)) {
                 for (int i = 0; i < mTrafficPackageInfo.getProductGroup().size(); i++) {
-                    ProductGroupInfo info = (ProductGroupInfo) mTrafficPackageInfo.getProductGroup().get(i);
+                    ProductGroupInfo info = mTrafficPackageInfo.getProductGroup().get(i);
                     View child = new ProductGroupItem(getActivity(), info).createView();
                     FolmeHelper.applyPressedTintStyle(child);
                     // Both the row and its booking button open the purchase dialog; the newest one
@@ -254,12 +254,12 @@ public class TrafficPackageFragment extends Fragment {
             if (InternationalManager.isInternational()) {
                 mOnlineHelp.setVisibility(View.GONE);
             } else {
-                mOnlineHelp.setVisibility(0);
+                mOnlineHelp.setVisibility(View.VISIBLE);
                 mOnlineHelp.setOnClickListener(view -> {
                     // Checked again at click time instead of relying on the value used when the
                     // view was built.
                     if (InternationalManager.isInternational()) {
-                        ToastUtils.show(getResources().getString(R.string.online_help_email), 1);
+                        ToastUtils.show(getResources().getString(R.string.online_help_email), Toast.LENGTH_LONG);
                     } else {
                         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(mTrafficPackageInfo.getOnlineService())));
                     }
@@ -302,7 +302,7 @@ public class TrafficPackageFragment extends Fragment {
                     // The callback can arrive after the activity or fragment has gone away, so the
                     // message is skipped then.
                     if (!(getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing() || isDetached())) {
-                        myHandler.sendEmptyMessage(1);
+                        myHandler.sendEmptyMessage(UPDATA_VERIFY);
                     }
                 }, null);
             } else if (!(getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed() || isDetached())) {
@@ -385,7 +385,7 @@ public class TrafficPackageFragment extends Fragment {
         if (mEvaluateInfo != null) {
             mEvaluatePart.setVisibility(View.VISIBLE);
             // The evaluation count is formatted into the count text.
-            mEvaluateNum.setText(getString(R.string.evaluate_num_text, new Object[]{Integer.valueOf(mEvaluateInfo.getSize())}));
+            mEvaluateNum.setText(getString(R.string.evaluate_num_text, mEvaluateInfo.getSize()));
             mEvaluateOne.setText(mEvaluateInfo.getValue());
             mMore.setOnClickListener(v -> {
                 if (getActivity() != null) {
@@ -408,8 +408,8 @@ public class TrafficPackageFragment extends Fragment {
         String productName = getArguments().getString("superProductName");
         if (!TextUtils.isEmpty(productName) && mTrafficPackageInfo.getProductGroup() != null) {
             for (int i = 0; i < mTrafficPackageInfo.getProductGroup().size(); i++) {
-                if (productName.equals(((ProductGroupInfo) mTrafficPackageInfo.getProductGroup().get(i)).getSuperProductName())) {
-                    new TrafficPurchaseDialog(getActivity(), (ProductGroupInfo) mTrafficPackageInfo.getProductGroup().get(i), mTrafficPackageInfo.getAreaName(), mTrafficPackageInfo.needVerified()).show();
+                if (productName.equals(mTrafficPackageInfo.getProductGroup().get(i).getSuperProductName())) {
+                    new TrafficPurchaseDialog(getActivity(), mTrafficPackageInfo.getProductGroup().get(i), mTrafficPackageInfo.getAreaName(), mTrafficPackageInfo.needVerified()).show();
                     return;
                 }
             }
