@@ -59,7 +59,7 @@ public class PluginItemView extends LinearLayout {
         if (shouldShow(this.mPluginInfo)) {
             this.mTag.setText(pluginEntranceInfo.getActivityText());
         } else {
-            this.mTag.setVisibility(8);
+            this.mTag.setVisibility(View.GONE);
         }
     }
 
@@ -91,8 +91,8 @@ public class PluginItemView extends LinearLayout {
      * frequency 1, the id for frequency 0, nothing otherwise.
      */
     public void onClick() {
-        if (this.mTag.getVisibility() == 0) {
-            this.mTag.setVisibility(4);
+        if (this.mTag.getVisibility() == View.VISIBLE) {
+            this.mTag.setVisibility(View.INVISIBLE);
         }
         int frequency = this.mPluginInfo.getFrequency();
         if (frequency != 0) {
