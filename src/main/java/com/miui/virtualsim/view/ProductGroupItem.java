@@ -2,6 +2,7 @@ package com.miui.virtualsim.view;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
@@ -54,13 +55,13 @@ public class ProductGroupItem {
         this.divider = view.findViewById(R.id.divider);
         this.superproduct_name.setText(this.mGroupInfo.getSuperProductName());
         if (TextUtils.isEmpty(this.mGroupInfo.getActivityDesc())) {
-            this.activity_tv.setVisibility(8);
+            this.activity_tv.setVisibility(View.GONE);
         } else {
-            this.activity_tv.setVisibility(0);
+            this.activity_tv.setVisibility(View.VISIBLE);
             this.activity_tv.setText(this.mGroupInfo.getActivityDesc());
         }
         if (TextUtils.isEmpty(this.mGroupInfo.getTagDesc())) {
-            this.by_day_tag.setVisibility(8);
+            this.by_day_tag.setVisibility(View.GONE);
         } else {
             // Only "limitTrafficPackage" gets the flow colours. Every other product type,
             // including null, gets the day colours.
@@ -71,12 +72,12 @@ public class ProductGroupItem {
                 this.by_day_tag.setTextColor(this.mContext.getResources().getColor(R.color.text_color_type_day));
                 this.by_day_tag.setBackgroundResource(R.drawable.shape_package_type_day_bg);
             }
-            this.by_day_tag.setVisibility(0);
+            this.by_day_tag.setVisibility(View.VISIBLE);
             this.by_day_tag.setText(this.mGroupInfo.getTagDesc());
         }
         this.network_type.setText(this.mGroupInfo.getNetworkType());
         if (TextUtils.isEmpty(this.mGroupInfo.getProductDescription())) {
-            this.product_description.setVisibility(8);
+            this.product_description.setVisibility(View.GONE);
         } else {
             // Trailing newlines are stripped, e.g. "5GB\n\n" shows as "5GB".
             this.product_description.setText(StringUtils.stripEnd(this.mGroupInfo.getProductDescription(), "\n"));
@@ -100,11 +101,10 @@ public class ProductGroupItem {
         RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(0.8f);
         StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(VirtualSimApp.getInstance().getColor(R.color.origin_price_color));
-        // Spans cover the original price after the space, e.g. "9.9 12元" spans 4 to 8. Flag 34 is
-        // SPAN_EXCLUSIVE_INCLUSIVE.
-        spannableStringBuilder.setSpan(relativeSizeSpan, presentValue.length() + 1, spannableStringBuilder.length(), 34);
-        spannableStringBuilder.setSpan(foregroundColorSpan, presentValue.length() + 1, spannableStringBuilder.length(), 34);
-        spannableStringBuilder.setSpan(strikethroughSpan, presentValue.length() + 1, spannableStringBuilder.length(), 34);
+        // Spans cover the original price after the space, e.g. "9.9 12元" spans 4 to 8.
+        spannableStringBuilder.setSpan(relativeSizeSpan, presentValue.length() + 1, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableStringBuilder.setSpan(foregroundColorSpan, presentValue.length() + 1, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableStringBuilder.setSpan(strikethroughSpan, presentValue.length() + 1, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return spannableStringBuilder;
     }
 }
