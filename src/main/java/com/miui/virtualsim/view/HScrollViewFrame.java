@@ -50,11 +50,11 @@ public class HScrollViewFrame extends LinearLayout {
         init(context);
     }
 
-    void init(Context context2) {
-        this.context = context2;
+    void init(Context context) {
+        this.context = context;
         // The inflated layout must provide container, scoller and scrollview, or the casts below
         // fail.
-        inflate(context2, R.layout.view_h_scroll_view, this);
+        inflate(context, R.layout.view_h_scroll_view, this);
         this.container = (LinearLayout) findViewById(R.id.container);
         this.scroller = (FrameLayout) findViewById(R.id.scoller);
         this.scrollView = (HScrollView) findViewById(R.id.scrollview);
@@ -67,14 +67,14 @@ public class HScrollViewFrame extends LinearLayout {
         initPaints();
     }
 
-    private void onInnerScrolled(HScrollView scrollView2, int x, int y, int oldx, int oldy) {
+    private void onInnerScrolled(HScrollView scrollView, int x, int y, int oldx, int oldy) {
         // The indicator is drawn in dispatchDraw from scrollX, so every scroll must trigger a
         // redraw.
         postInvalidateOnAnimation();
     }
 
-    public void setOnItemClickListener(OnItemClickListener onItemClickListener2) {
-        this.onItemClickListener = onItemClickListener2;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
     }
 
     private void initPaints() {
@@ -106,15 +106,14 @@ public class HScrollViewFrame extends LinearLayout {
             this.scroller.setVisibility(GONE);
         }
         for (int i = 0; i < PluginEntranceInfoList.getPluginList().size(); i++) {
-            PluginEntranceInfo pluginEntranceInfo = (PluginEntranceInfo) PluginEntranceInfoList.getPluginList().get(i);
+            PluginEntranceInfo pluginEntranceInfo = PluginEntranceInfoList.getPluginList().get(i);
             PluginItemView pluginItemView = new PluginItemView(this.context);
-            PluginItemView pluginItemView2 = pluginItemView;
             FolmeUtils.applyTouchEffect(pluginItemView);
-            pluginItemView2.setPluginInfo(pluginEntranceInfo);
-            FolmeUtils.applyTouchEffect(pluginItemView2.clickView);
-            pluginItemView2.setPluginInfo(pluginEntranceInfo);
-            pluginItemView2.clickView.setContentDescription(pluginEntranceInfo.getFunctionName());
-            pluginItemView2.clickView.setOnClickListener(view -> onPluginClicked(pluginItemView2, pluginEntranceInfo, view));
+            pluginItemView.setPluginInfo(pluginEntranceInfo);
+            FolmeUtils.applyTouchEffect(pluginItemView.clickView);
+            pluginItemView.setPluginInfo(pluginEntranceInfo);
+            pluginItemView.clickView.setContentDescription(pluginEntranceInfo.getFunctionName());
+            pluginItemView.clickView.setOnClickListener(view -> onPluginClicked(pluginItemView, pluginEntranceInfo, view));
             // the last item of a scrollable list also gets a right margin
             if (!this.scrollable || i != PluginEntranceInfoList.getPluginList().size() - 1) {
                 this.container.addView(pluginItemView, createItemLayoutParams(listsize, false));
@@ -137,8 +136,7 @@ public class HScrollViewFrame extends LinearLayout {
      */
     public LinearLayout.LayoutParams createItemLayoutParams(int pluginSizeInList, boolean lastOne) {
         int screenWidth = ((WindowManager) VirtualSimApp.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-        // WRAP_CONTENT width, MATCH_PARENT height.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         int itemWidth = VirtualSimApp.getInstance().getResources().getDimensionPixelSize(R.dimen.plugin_icon_container_size);
         int count = pluginSizeInList % 5;
         if (pluginSizeInList >= 5) {
