@@ -50,9 +50,9 @@ public class ActiveItemView extends LinearLayout {
         initView(context);
     }
 
-    public ActiveItemView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ActiveItemStyle, i, 0);
+    public ActiveItemView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ActiveItemStyle, defStyleAttr, 0);
         this.title = typedArray.getString(R.styleable.ActiveItemStyle_activeTitle);
         this.subtitle = typedArray.getString(R.styleable.ActiveItemStyle_activeSubtitle);
         this.icon = typedArray.getDrawable(R.styleable.ActiveItemStyle_activeIcon);
@@ -78,9 +78,8 @@ public class ActiveItemView extends LinearLayout {
         if (!TextUtils.isEmpty(this.title)) {
             this.titleView.setText(this.title);
         }
-        Drawable drawable = this.icon;
-        if (drawable != null) {
-            imageView.setImageDrawable(drawable);
+        if (this.icon != null) {
+            imageView.setImageDrawable(this.icon);
         }
         if (!TextUtils.isEmpty(this.subtitle)) {
             this.subtitleView.setText(this.subtitle);
@@ -91,8 +90,8 @@ public class ActiveItemView extends LinearLayout {
         context.getResources().getString(R.string.hour);
     }
 
-    public void setSubtitleMaxMin(String str, String maxText, String minText) {
-        this.subtitleView.setText(str);
+    public void setSubtitleMaxMin(String subtitle, String maxText, String minText) {
+        this.subtitleView.setText(subtitle);
         this.maxTextView.setText(maxText);
         this.minTextView.setText(minText);
     }
@@ -105,23 +104,23 @@ public class ActiveItemView extends LinearLayout {
     }
 
     /**
-     * Both texts switch to the limit color when j is under a fifth of j2, using integer division.
-     * For example, j2 = 1000 gives a threshold of 200, and any j2 under 5 gives 0. The colors are
-     * never set back here.
+     * Both texts switch to the limit color when remainSize is under a fifth of totalSize, using
+     * integer division. For example, totalSize = 1000 gives a threshold of 200, and any totalSize
+     * under 5 gives 0. The colors are never set back here.
      */
-    public void updateLimitColor(long j, long j2) {
-        if (j < j2 / 5) {
+    public void updateLimitColor(long remainSize, long totalSize) {
+        if (remainSize < totalSize / 5) {
             this.maxTextView.setTextColor(getResources().getColor(R.color.active_limit_size));
             this.minTextView.setTextColor(getResources().getColor(R.color.active_limit_size));
         }
     }
 
-    public void setTitle(String str) {
-        this.titleView.setText(str);
+    public void setTitle(String title) {
+        this.titleView.setText(title);
     }
 
-    public void setSubtitle(String str) {
-        this.subtitleView.setText(str);
+    public void setSubtitle(String subtitle) {
+        this.subtitleView.setText(subtitle);
     }
 
     public void setMaxAndMinText(String maxText, String minText) {
@@ -129,11 +128,11 @@ public class ActiveItemView extends LinearLayout {
         this.minTextView.setText(minText);
     }
 
-    public void setMaxTextAndMin(int i, String text) {
-        if (i != 0) {
-            this.maxTextView.setText(i);
+    public void setMaxTextAndMin(int maxTextResId, String minText) {
+        if (maxTextResId != 0) {
+            this.maxTextView.setText(maxTextResId);
         }
-        this.minTextView.setText(text);
+        this.minTextView.setText(minText);
     }
 
     public void setMaxTextStyle(Typeface typeface) {
@@ -145,22 +144,22 @@ public class ActiveItemView extends LinearLayout {
      * entry is appended, so {"1","5"} shows 1G / 5G. Earlier items are not removed, so repeated
      * calls accumulate. An empty array hides the normal layout and shows an empty row.
      */
-    public void setNetContent(String[] strArr) {
-        if (strArr == null) {
+    public void setNetContent(String[] netDesc) {
+        if (netDesc == null) {
             return;
         }
         this.parentLayout.setVisibility(View.GONE);
         this.netLayout.setVisibility(View.VISIBLE);
         int i = 0;
-        while (i < strArr.length) {
-            View inflate = View.inflate(this.context, R.layout.view_active_iteml, null);
-            TextView maxText = inflate.findViewById(R.id.max_text);
-            TextView minText = inflate.findViewById(R.id.min_text);
+        while (i < netDesc.length) {
+            View itemView = View.inflate(this.context, R.layout.view_active_iteml, null);
+            TextView maxText = itemView.findViewById(R.id.max_text);
+            TextView minText = itemView.findViewById(R.id.min_text);
             minText.setText("G");
-            maxText.setText(strArr[i]);
-            this.netLayout.addView(inflate);
+            maxText.setText(netDesc[i]);
+            this.netLayout.addView(itemView);
             // The separator goes only between entries, never after the last one.
-            if (strArr.length - 1 > i) {
+            if (netDesc.length - 1 > i) {
                 TextView textView = new TextView(this.context);
                 textView.setTextColor(this.context.getResources().getColor(R.color.active_title));
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.active_text_max_size));
