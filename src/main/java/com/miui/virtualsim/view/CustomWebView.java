@@ -16,7 +16,7 @@ public class CustomWebView extends WebView {
         /**
          * Receives the horizontal and vertical change since the last scroll event.
          */
-        void onScrolled(int i, int i2);
+        void onScrolled(int dx, int dy);
     }
 
     public CustomWebView(Context context) {
