@@ -14,7 +14,7 @@ public class HScrollView extends HorizontalScrollView {
         /**
          * Gets the view itself, then the new x and y, then the old x and y.
          */
-        void onScrollChanged(HScrollView hScrollView, int i, int i2, int i3, int i4);
+        void onScrollChanged(HScrollView scrollView, int x, int y, int oldx, int oldy);
     }
 
     public HScrollView(Context context) {
@@ -32,8 +32,8 @@ public class HScrollView extends HorizontalScrollView {
     /**
      * Replaces any previous listener; null stops the callbacks.
      */
-    public void setScrollViewListener(ScrollViewListener scrollViewListener2) {
-        this.scrollViewListener = scrollViewListener2;
+    public void setScrollViewListener(ScrollViewListener listener) {
+        this.scrollViewListener = listener;
     }
 
     @Override
