@@ -2,6 +2,7 @@ package com.miui.virtualsim.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -53,20 +54,20 @@ public class ClipLayout extends RelativeLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // An offscreen layer makes the blend below affect only what the children drew, not the
             // content behind this view.
             canvas.saveLayer(bounds, null);
         } else {
-            canvas.saveLayer(bounds, null, 31);
+            canvas.saveLayer(bounds, null, Canvas.ALL_SAVE_FLAG);
         }
         super.dispatchDraw(canvas);
         // Only the alpha of this paint matters to DST_IN and DST_OUT, so any opaque color works.
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         // Both branches keep the same area. DST_IN keeps layer pixels under the rounded path.
         // DST_OUT erases the rectangle minus that path.
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             canvas.drawPath(clipPath, paint);
         } else {
