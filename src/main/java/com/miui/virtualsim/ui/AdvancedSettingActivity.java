@@ -7,6 +7,7 @@ import android.os.SystemProperties;
 import android.provider.MiuiSettings;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.miui.common.utils.ToastUtils;
 import com.miui.virtualsim.R;
@@ -188,7 +189,7 @@ public class AdvancedSettingActivity extends BaseActivity {
         virtualsim.disableVirtualSim();
         // Stays disabled until the activity is created again.
         this.resetItem.setEnabled(false);
-        ToastUtils.show(R.string.recover_sim_network_toast, 1);
+        ToastUtils.show(R.string.recover_sim_network_toast, Toast.LENGTH_LONG);
     }
 
     private void clearNetworkRequests() {

@@ -15,6 +15,7 @@ import android.text.TextUtils
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
@@ -519,12 +520,12 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
     override fun onSkbDownloadDone(success: Boolean) {
         cancelUpgradeProgressDialog()
         if (success) {
-            ToastUtils.show(R.string.upgrade_skb_success, 1)
+            ToastUtils.show(R.string.upgrade_skb_success, Toast.LENGTH_LONG)
         } else {
             if (!NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance() as Context)) {
-                ToastUtils.show(R.string.network_unavailable_msg, 1)
+                ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG)
             } else {
-                ToastUtils.show(R.string.upgrade_skb_fail, 1)
+                ToastUtils.show(R.string.upgrade_skb_fail, Toast.LENGTH_LONG)
             }
 
         }

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.miui.common.utils.ToastUtils;
 import com.miui.virtualsim.R;
@@ -180,7 +181,7 @@ public class ExchangeOrderActivity extends BaseActivity {
             Log.e(TAG, "failed to get exchangeCode product, response is "
                     + requestEvent.getResponse());
             if (requestEvent.getResponse() != null) {
-                ToastUtils.makeText(this, requestEvent.getResponse().optString("errMessage"), 0).show();
+                ToastUtils.makeText(this, requestEvent.getResponse().optString("errMessage"), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -305,7 +306,7 @@ public class ExchangeOrderActivity extends BaseActivity {
 
     private void onExchangeClick(View view) {
         if (!NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance())) {
-            ToastUtils.makeText(this, R.string.network_unavailable_msg, 0).show();
+            ToastUtils.makeText(this, R.string.network_unavailable_msg, Toast.LENGTH_SHORT).show();
             return;
         }
         confirmButton.setText(getResources().getString(R.string.exchange_doing));

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.miui.common.utils.ToastUtils;
 import android.util.Log;
@@ -220,7 +221,7 @@ public class SearchResultFragment extends BaseFragment {
             } else {
                 // Without a network the detail screen is not opened; a toast is shown instead.
                 if (!NetworkUtils.isNetworkAvailable(contextRef.get())) {
-                    ToastUtils.show(R.string.network_unavailable_msg, 1);
+                    ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
                     return;
                 }
                 Intent intent = new Intent(contextRef.get(), TrafficPackageDetailInfoActivity.class);
