@@ -3,6 +3,7 @@ package com.miui.virtualsim.ui;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageSwitcher;
@@ -113,11 +114,11 @@ public abstract class BaseTabActivity extends BaseActivity {
                 // The tag holds the tab index, which onTabClick reads back as an Integer.
                 indicatorView.setTag(i);
                 indicatorView.setText(titleText);
-                // 17 is Gravity.CENTER and 16 is Gravity.CENTER_VERTICAL. With width 0,
-                // WRAP_CONTENT height and weight 1, the indicators share the row width equally.
-                indicatorView.setGravity(17);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
-                layoutParams.gravity = 16;
+                // With width 0, WRAP_CONTENT height and weight 1, the indicators share the row
+                // width equally.
+                indicatorView.setGravity(Gravity.CENTER);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
+                layoutParams.gravity = Gravity.CENTER_VERTICAL;
                 indicatorView.setOnClickListener((view) -> {
                     this.onTabClick(view);
                 });

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -115,9 +116,9 @@ public class GuidePageActivity extends Activity {
         contentView.setText(bundle.getString("guide_view_content"));
         enterButton.setText(bundle.getString("guide_view_btn_text"));
         NetworkUtils2.setupPolicyText(this, policyText);
-        // Only launch source A centers the body text. 17 is Gravity.CENTER.
+        // Only launch source A centers the body text.
         if (AppConstants.LAUNCH_FROM_OTA_GUIDE.equals(launchFrom)) {
-            contentView.setGravity(17);
+            contentView.setGravity(Gravity.CENTER);
         }
 
         enterButton.setOnClickListener((v) -> {
