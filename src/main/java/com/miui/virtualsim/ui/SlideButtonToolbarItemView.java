@@ -50,11 +50,11 @@ public class SlideButtonToolbarItemView extends RelativeLayout {
         } else {
             mSummaryView.setText(summary);
         }
-        // The switch is created in code and added to slideView at wrap-content size, since -2 is
-        // WRAP_CONTENT, and centred vertically.
+        // The switch is created in code and added to slideView at wrap-content size, and centred
+        // vertically.
         mSlidingButton = new SlidingButton(context);
         LinearLayout slideView = findViewById(R.id.slideView);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_VERTICAL;
         mSlidingButton.setLayoutParams(params);
         slideView.addView(mSlidingButton);
