@@ -56,7 +56,7 @@ public class ScrollViewEx extends ScrollView {
             this.lastScrollY = getScrollY();
             this.scrollListener.onScrolled(this.lastScrollY);
         }
-        if (ev.getAction() == 1) {
+        if (ev.getAction() == MotionEvent.ACTION_UP) {
             this.scrollHandler.sendMessageDelayed(
                     this.scrollHandler.obtainMessage(), 15);
         }
