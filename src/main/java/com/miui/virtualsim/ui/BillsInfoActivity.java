@@ -368,7 +368,7 @@ public class BillsInfoActivity extends BaseActivity {
         GridViewEx gridLayout = (GridViewEx) view.findViewById(R.id.gridView);
         final ReasonAdapter adapter = new ReasonAdapter(this, reasons);
         gridLayout.setAdapter(adapter);
-        gridLayout.setOnItemClickListener((parent, view1, position, id) -> BillsInfoActivity.this.onReasonSelected(reasons, adapter, parent, view1, position, id));
+        gridLayout.setOnItemClickListener((parent, itemView, position, id) -> BillsInfoActivity.this.onReasonSelected(reasons, adapter, parent, itemView, position, id));
 
         final TextView textView = (TextView) view.findViewById(R.id.count);
         final EditText editTxt = (EditText) view.findViewById(R.id.editor);
@@ -505,7 +505,7 @@ public class BillsInfoActivity extends BaseActivity {
         dialog.dismiss();
     }
 
-    private void onSubmitRefund(EditText editTxt, View view2) {
+    private void onSubmitRefund(EditText editTxt, View view) {
         if (!NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance())) {
             ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
             return;
