@@ -392,7 +392,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     class InternalDownloadListener implements DownloadListener {
         @Override
-        public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             String mimobileParam = "mimobile";
 
             if (TextUtils.isEmpty(url)) {
