@@ -12,7 +12,7 @@ public class ScrollViewEx extends ScrollView {
     private static final String LOG_TAG = "vs-ScrollViewEx";
 
     public interface OnScrollListener {
-        void onScrolled(int i);
+        void onScrolled(int scrollY);
     }
 
     private float downX, downY;
