@@ -24,14 +24,13 @@ public class AutoNewLineLayout extends ViewGroup {
         this(context, attributeSet, 0);
     }
 
-    public AutoNewLineLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
-        // Index 0 is the horizontal spacing and 1 the vertical spacing; both default to 0 when
-        // unset.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.AutoNewLineLayout);
-        this.horizontalSpacing = obtainStyledAttributes.getDimension(0, 0.0f);
-        this.verticalSpacing = obtainStyledAttributes.getDimension(1, 0.0f);
-        obtainStyledAttributes.recycle();
+    public AutoNewLineLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        // Both spacings default to 0 when unset.
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.AutoNewLineLayout);
+        this.horizontalSpacing = typedArray.getDimension(R.styleable.AutoNewLineLayout_android_horizontalSpacing, 0.0f);
+        this.verticalSpacing = typedArray.getDimension(R.styleable.AutoNewLineLayout_android_verticalSpacing, 0.0f);
+        typedArray.recycle();
     }
 
     @Override
@@ -90,15 +89,14 @@ public class AutoNewLineLayout extends ViewGroup {
             }
         }
         int measuredWidth;
-        // 1073741824 is MeasureSpec.EXACTLY. Only an exact spec keeps the parent's size; otherwise
-        // content plus padding is reported.
-        if (widthMeasureSpecMode != 1073741824) {
+        // Only an exact spec keeps the parent's size; otherwise content plus padding is reported.
+        if (widthMeasureSpecMode != MeasureSpec.EXACTLY) {
             measuredWidth = maxWidth + getPaddingLeft() + getPaddingRight();
         } else {
             measuredWidth = widthSize;
         }
         int measuredHeight;
-        if (heightMeasureSpecMode == 1073741824) {
+        if (heightMeasureSpecMode == MeasureSpec.EXACTLY) {
             measuredHeight = heightSize;
         } else {
             measuredHeight = totalHeight + getPaddingTop() + getPaddingBottom();
@@ -115,12 +113,12 @@ public class AutoNewLineLayout extends ViewGroup {
         int maxHeight = 0;
         int lineCount = 0;
         for (int index = 0; index < childCount; index++) {
-            View childAt = getChildAt(index);
-            if (childAt.getVisibility() != View.GONE) {
+            View child = getChildAt(index);
+            if (child.getVisibility() != View.GONE) {
                 // This cast relies on the generateLayoutParams overrides below, which always
                 // produce MarginLayoutParams.
-                MarginLayoutParams marginLayoutParams = (MarginLayoutParams) childAt.getLayoutParams();
-                int measuredWidth = marginLayoutParams.leftMargin + childAt.getMeasuredWidth() + marginLayoutParams.rightMargin;
+                MarginLayoutParams marginLayoutParams = (MarginLayoutParams) child.getLayoutParams();
+                int measuredWidth = marginLayoutParams.leftMargin + child.getMeasuredWidth() + marginLayoutParams.rightMargin;
                 // The wrap test here uses only the child width and padding. On a wrap, x restarts
                 // at the left padding and y moves below the tallest child of the previous line.
                 if ((paddingLeft + measuredWidth) + getPaddingRight() > width) {
@@ -129,9 +127,9 @@ public class AutoNewLineLayout extends ViewGroup {
                     paddingLeft = getPaddingLeft();
                     maxHeight = 0;
                 }
-                childAt.layout(marginLayoutParams.leftMargin + paddingLeft, marginLayoutParams.topMargin + paddingTop, marginLayoutParams.leftMargin + paddingLeft + childAt.getMeasuredWidth(), marginLayoutParams.topMargin + paddingTop + childAt.getMeasuredHeight());
+                child.layout(marginLayoutParams.leftMargin + paddingLeft, marginLayoutParams.topMargin + paddingTop, marginLayoutParams.leftMargin + paddingLeft + child.getMeasuredWidth(), marginLayoutParams.topMargin + paddingTop + child.getMeasuredHeight());
                 paddingLeft += measuredWidth;
-                int usedHeight = marginLayoutParams.topMargin + childAt.getMeasuredHeight() + marginLayoutParams.bottomMargin;
+                int usedHeight = marginLayoutParams.topMargin + child.getMeasuredHeight() + marginLayoutParams.bottomMargin;
                 if (lineCount != childCount - 1) {
                     paddingLeft = (int) (horizontalSpacing + paddingLeft);
                 }
