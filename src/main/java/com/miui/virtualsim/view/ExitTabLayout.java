@@ -44,10 +44,10 @@ public class ExitTabLayout extends TabLayout {
         mNormalColor = Color.parseColor("#666666");
         mSelectedColor = Color.parseColor("#333333");
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabLayout);
-        // Attribute index 0 gives the normal colour and 1 the selected colour. Both must be read
-        // before init(), because init() copies mSelectedColor into the indicator paint.
-        mNormalColor = typedArray.getColor(0, Color.parseColor("#8c000000"));
-        mSelectedColor = typedArray.getColor(1, Color.parseColor("#00aeff"));
+        // Both colours must be read before init(), because init() copies mSelectedColor into the
+        // indicator paint.
+        mNormalColor = typedArray.getColor(R.styleable.TabLayout_tabNormalColor, Color.parseColor("#8c000000"));
+        mSelectedColor = typedArray.getColor(R.styleable.TabLayout_tabSelectedColor, Color.parseColor("#00aeff"));
 
         init(context);
         typedArray.recycle();

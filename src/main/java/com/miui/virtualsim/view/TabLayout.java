@@ -42,8 +42,8 @@ public class TabLayout extends HorizontalScrollView implements View.OnClickListe
         // Styleable indices 0 and 1 are the normal and selected colours. Their defaults match the
         // field initialisers.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TabLayout);
-        normalColor = array.getColor(0, Color.parseColor("#8c000000"));
-        selectedColor = array.getColor(1, Color.parseColor("#00aeff"));
+        normalColor = array.getColor(R.styleable.TabLayout_tabNormalColor, Color.parseColor("#8c000000"));
+        selectedColor = array.getColor(R.styleable.TabLayout_tabSelectedColor, Color.parseColor("#00aeff"));
         // Runs after the colours are read so the indicator paint uses the styled selected colour.
         initIndicator(context);
         array.recycle();
