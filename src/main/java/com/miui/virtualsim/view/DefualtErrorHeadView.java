@@ -18,7 +18,7 @@ public class DefualtErrorHeadView implements IHeadView {
 
     @Override
     public int getViewId() {
-        return 500;
+        return ERROR_HEADVIEW;
     }
 
     @Override

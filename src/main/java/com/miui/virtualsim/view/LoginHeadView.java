@@ -217,7 +217,7 @@ public class LoginHeadView implements IHeadView {
 
     @Override
     public int getViewId() {
-        return 200;
+        return LOGIN_HEADVIEW;
     }
 
     @Override

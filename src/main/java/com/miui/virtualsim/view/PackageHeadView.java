@@ -550,7 +550,7 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
 
     @Override
     public int getViewId() {
-        return 100;
+        return PACKAGEHEADVIEW;
     }
 
     /**

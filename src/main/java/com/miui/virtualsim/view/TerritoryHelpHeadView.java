@@ -82,7 +82,7 @@ public class TerritoryHelpHeadView implements IHeadView {
 
     @Override
     public int getViewId() {
-        return 400;
+        return HELP_HEADVIEW;
     }
 
     @Override
