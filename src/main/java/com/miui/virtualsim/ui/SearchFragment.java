@@ -210,13 +210,13 @@ public class SearchFragment extends BaseFragment {
         }
 
         @Override
-        public Object getItem(int i) {
-            return areas.get(i);
+        public Object getItem(int position) {
+            return areas.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
