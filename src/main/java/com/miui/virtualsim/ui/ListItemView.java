@@ -2,6 +2,7 @@ package com.miui.virtualsim.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,13 +21,13 @@ public class ListItemView extends LinearLayout {
         this(context, attributeSet, 0);
     }
 
-    public ListItemView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ListItemView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         inflate(context, R.layout.view_list_item, this);
         mTitleView = findViewById(R.id.title);
         mListView = findViewById(R.id.list);
-        // 2 is View.OVER_SCROLL_NEVER, so the list never shows an overscroll effect.
-        mListView.setOverScrollMode(2);
+        // The list never shows an overscroll effect.
+        mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
     public ListView getListView() {
