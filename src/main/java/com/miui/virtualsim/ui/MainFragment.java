@@ -643,8 +643,8 @@ public class MainFragment extends BaseFragment {
         // A new listener is added on every call, while the adapter is created only once.
         topPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
-                currentPage = i;
+            public void onPageSelected(int position) {
+                currentPage = position;
                 if (dotViews != null) {
                     int selectedPosition = 0;
                     // This maps a page index to a dot index. The end copies fold onto the real
@@ -656,7 +656,7 @@ public class MainFragment extends BaseFragment {
                     } else if (currentPage == 0) {
                         selectedPosition = bannerAdapter.getBannerCount() - 1;
                     } else {
-                        selectedPosition = i - 1;
+                        selectedPosition = position - 1;
                     }
                     for (int j = 0; j < dotCount; j++) {
                         dotViews[j].setImageDrawable(VirtualSimApp.getInstance().getResources().getDrawable(
@@ -678,7 +678,7 @@ public class MainFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
