@@ -25,8 +25,8 @@ public class ClipLayout extends RelativeLayout {
     public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public RectF bounds = new RectF();
 
-    public ClipLayout(Context context, AttributeSet attrs, int defStyleAttr, int i) {
-        super(context, attrs, defStyleAttr, i);
+    public ClipLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     public ClipLayout(Context context) {

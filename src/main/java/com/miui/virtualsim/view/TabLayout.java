@@ -130,10 +130,10 @@ public class TabLayout extends HorizontalScrollView implements View.OnClickListe
         this.indicatorView.removeAllViews();
     }
 
-    private LinearLayout.LayoutParams createTabLayoutParams(int i) {
+    private LinearLayout.LayoutParams createTabLayoutParams(int index) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        if (this.tabSize > 0 && i < this.tabSize - 1) {
+        if (this.tabSize > 0 && index < this.tabSize - 1) {
             params.rightMargin = VirtualSimApp.getInstance().getResources().getDimensionPixelSize(NetworkUtils2.isPad() ? R.dimen.tab_margin_left_pad : R.dimen.tab_margin_left);
         }
         return params;
