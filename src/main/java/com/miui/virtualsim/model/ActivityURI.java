@@ -90,9 +90,9 @@ public class ActivityURI {
      * present but is not an object. Example: {"target":"x"} gives target "x", intent null and
      * hasCallback false.
      */
-    public static ActivityURI parse(String str) {
+    public static ActivityURI parse(String uriString) {
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(uriString);
             ActivityURI info = new ActivityURI();
             // intent stays null when the key is absent.
             if (json.has("intent")) {
@@ -103,13 +103,13 @@ public class ActivityURI {
                 // Set from the key's presence alone; if reading the object below fails, the whole
                 // result is discarded anyway.
                 info.setHasCallback(true);
-                JSONObject j = json.getJSONObject("callback");
+                JSONObject callback = json.getJSONObject("callback");
                 // Missing callback keys become empty strings, not null.
-                info.setPackageName(j.optString("package"));
-                info.setStartDownLoad(j.optString("startDownload"));
-                info.setFinishWhenOpen(j.optString("finishWhenOpen"));
-                info.setFinishWhenDownload(j.optString("finishWhenDownload"));
-                info.setRef(j.optString("ref", "VirtualSim"));
+                info.setPackageName(callback.optString("package"));
+                info.setStartDownLoad(callback.optString("startDownload"));
+                info.setFinishWhenOpen(callback.optString("finishWhenOpen"));
+                info.setFinishWhenDownload(callback.optString("finishWhenDownload"));
+                info.setRef(callback.optString("ref", "VirtualSim"));
             }
             return info;
         } catch (Exception e) {
