@@ -218,28 +218,28 @@ public class RuntimePermissionsUtil {
         private static int mIsSupportGetPermissionStatus = -1;
 
         public static boolean isSupportGetPermissionStatus(Context context) {
-            int i = mIsSupportGetPermissionStatus;
-            if (i == -1) {
+            int supportStatus = mIsSupportGetPermissionStatus;
+            if (supportStatus == -1) {
                 try {
                     // 128 is PackageManager.GET_META_DATA. Without it, the returned metaData would
                     // not be filled in.
                     ApplicationInfo info = context.getPackageManager().getApplicationInfo("com.lbe.security.miui", 128);
                     // A version value of exactly 1 means supported. Otherwise the boolean flag is
                     // consulted, defaulting to false.
-                    boolean z = info.metaData.getInt("miui.supportGetPermissionStateVersion", 0) == 1;
-                    if (!z) {
-                        z = info.metaData.getBoolean("miui.supportGetPermissionState", false);
+                    boolean isSupported = info.metaData.getInt("miui.supportGetPermissionStateVersion", 0) == 1;
+                    if (!isSupported) {
+                        isSupported = info.metaData.getBoolean("miui.supportGetPermissionState", false);
                     }
-                    mIsSupportGetPermissionStatus = z ? 1 : 0;
-                    return z;
+                    mIsSupportGetPermissionStatus = isSupported ? 1 : 0;
+                    return isSupported;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                     return false;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return false;
                 }
-            } else if (i != 1) {
+            } else if (supportStatus != 1) {
                 return false;
             } else {
                 return true;
@@ -250,15 +250,15 @@ public class RuntimePermissionsUtil {
          * True only when the status provider is supported and reports -1 (PERMISSION_FLAG_DENIED).
          * The third argument is used only in the log line.
          */
-        public static boolean checkPermissionHadRejected(Context context, String str, String str2) {
-            boolean z = false;
+        public static boolean checkPermissionHadRejected(Context context, String permission, String from) {
+            boolean hadRejected = false;
             if (!isSupportGetPermissionStatus(context)) {
                 return false;
             }
-            if (getPermissionStatus(context, str, str2) == -1) {
-                z = true;
+            if (getPermissionStatus(context, permission, from) == PERMISSION_FLAG_DENIED) {
+                hadRejected = true;
             }
-            return z;
+            return hadRejected;
         }
 
         private static int getPermissionStatus(Context context, String permission, String from) {
