@@ -170,7 +170,7 @@ public class RuntimePermissionsUtil {
      */
     public static int checkPermission(Activity activity, String permission, int requestCode) {
         if (!isPermissionGranted(activity, permission)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestRuntimePermissions(activity, new String[]{permission}, requestCode);
                 return 1;
             }
@@ -180,7 +180,7 @@ public class RuntimePermissionsUtil {
     }
 
     public static void requestLocationPermission(Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestRuntimePermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, requestCode);
         }
     }
@@ -188,10 +188,10 @@ public class RuntimePermissionsUtil {
     public static boolean hasLocationPermission(Context activity) {
         // From API 23 the plain self-check decides. Below that, the context is asked with
         // this process's pid and uid.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return isPermissionGranted(activity, "android.permission.ACCESS_FINE_LOCATION");
         }
-        return activity.checkPermission("android.permission.ACCESS_FINE_LOCATION", android.os.Process.myPid(), android.os.Process.myUid()) == 0;
+        return activity.checkPermission("android.permission.ACCESS_FINE_LOCATION", android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -221,9 +221,8 @@ public class RuntimePermissionsUtil {
             int supportStatus = mIsSupportGetPermissionStatus;
             if (supportStatus == -1) {
                 try {
-                    // 128 is PackageManager.GET_META_DATA. Without it, the returned metaData would
-                    // not be filled in.
-                    ApplicationInfo info = context.getPackageManager().getApplicationInfo("com.lbe.security.miui", 128);
+                    // Without GET_META_DATA, the returned metaData would not be filled in.
+                    ApplicationInfo info = context.getPackageManager().getApplicationInfo("com.lbe.security.miui", PackageManager.GET_META_DATA);
                     // A version value of exactly 1 means supported. Otherwise the boolean flag is
                     // consulted, defaulting to false.
                     boolean isSupported = info.metaData.getInt("miui.supportGetPermissionStateVersion", 0) == 1;
