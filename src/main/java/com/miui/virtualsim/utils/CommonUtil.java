@@ -159,13 +159,13 @@ public class CommonUtil {
             if (!TextUtils.isEmpty(imei)) {
                 return new String(Base64Coder.decode(imei));
             }
-            String imei2 = VsimSettings.getFromSystemSettings("com.miui.virtualsim.imei.new");
-            if (!TextUtils.isEmpty(imei2)) {
-                return imei2;
+            String newKeyImei = VsimSettings.getFromSystemSettings("com.miui.virtualsim.imei.new");
+            if (!TextUtils.isEmpty(newKeyImei)) {
+                return newKeyImei;
             }
-            String imei3 = VsimSettings.getFromSystemSettings("android.system.com.miui.virtualsim.imei");
-            if (!TextUtils.isEmpty(imei3)) {
-                return imei3;
+            String legacyKeyImei = VsimSettings.getFromSystemSettings("android.system.com.miui.virtualsim.imei");
+            if (!TextUtils.isEmpty(legacyKeyImei)) {
+                return legacyKeyImei;
             }
             return getCurrentImei();
         } catch (Exception e) {
@@ -487,9 +487,9 @@ public class CommonUtil {
             sMacAddress = new String(Base64Coder.decode(macAddressBase64));
             return sMacAddress;
         }
-        String macAddressBase642 = VsimSettings.getFromSystemSettings("virtualsim.key2");
-        if (!TextUtils.isEmpty(macAddressBase642)) {
-            sMacAddress = new String(Base64Coder.decode(macAddressBase642));
+        String legacyMacAddressBase64 = VsimSettings.getFromSystemSettings("virtualsim.key2");
+        if (!TextUtils.isEmpty(legacyMacAddressBase64)) {
+            sMacAddress = new String(Base64Coder.decode(legacyMacAddressBase64));
             saveMacAddress(sMacAddress);
             return sMacAddress;
         }
@@ -594,9 +594,9 @@ public class CommonUtil {
         }
         // sb is still empty here, because the earlier branch returned after appending. The hashed
         // text is UserId, deviceId and MAC in that order.
-        String md52 = Crypto.getMd5(sb.append(UserId).append(deviceId).append(macAddress).toString());
-        sAliasCache.put(UserId, md52);
-        return md52;
+        String md5WithMac = Crypto.getMd5(sb.append(UserId).append(deviceId).append(macAddress).toString());
+        sAliasCache.put(UserId, md5WithMac);
+        return md5WithMac;
     }
 
     public static String getVersionName(Context context) {
@@ -1031,7 +1031,7 @@ public class CommonUtil {
             try {
                 Integer.parseInt(mcc);
                 return mcc;
-            } catch (NumberFormatException e2) {
+            } catch (NumberFormatException e) {
                 return null;
             }
         }
@@ -1108,11 +1108,11 @@ public class CommonUtil {
             if (c != null) {
                 c.close();
             }
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             if (c != null) {
                 c.close();
             }
-            throw th;
+            throw t;
         }
         return isInstalled;
     }
@@ -1131,10 +1131,9 @@ public class CommonUtil {
         dlg.setMessage(message);
         dlg.setPositiveButton(R.string.view_details, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String str = url;
-                if (str != null) {
+                if (url != null) {
                     Intent intent = new Intent(VirtualSimApp.getInstance(), WebViewActivity.class);
-                    intent.putExtra("url", str);
+                    intent.putExtra("url", url);
                     intent.putExtra("backMain", backMain);
                     activity.startActivity(intent);
                 }
@@ -1543,11 +1542,11 @@ public class CommonUtil {
     public static boolean isOnAirMode(Context context) {
         int airplaneMode = Settings.System.getInt(context.getContentResolver(), "airplane_mode_on", 0);
         Log.i(TAG, "AirMode :" + airplaneMode);
-        boolean z = true;
+        boolean airModeOn = true;
         if (airplaneMode != 1) {
-            z = false;
+            airModeOn = false;
         }
-        return z;
+        return airModeOn;
     }
 
     /**
@@ -1688,11 +1687,11 @@ public class CommonUtil {
 
     public static boolean getAirplaneMode(Context context) {
         int isAirplaneMode = Settings.System.getInt(context.getContentResolver(), "airplane_mode_on", 0);
-        boolean z = false;
+        boolean airplaneModeOn = false;
         if (isAirplaneMode == 1) {
-            z = true;
+            airplaneModeOn = true;
         }
-        return z;
+        return airplaneModeOn;
     }
 
     public static boolean isWifiConnect(Context context) {
@@ -1774,10 +1773,10 @@ public class CommonUtil {
             // Parses an intent URI string. "own_channel" is added before the launch check and
             // launch. A string that resolves to nothing launchable is silently not started, yet
             // still reports "toInternal", so the click is still posted by jump().
-            Intent intent2 = Intent.getIntent(intent);
-            intent2.putExtra("own_channel", true);
-            if (isLaunchableIntent(context, intent2)) {
-                ActivityUtil.gotoActivity(context, intent2, options);
+            Intent parsedIntent = Intent.getIntent(intent);
+            parsedIntent.putExtra("own_channel", true);
+            if (isLaunchableIntent(context, parsedIntent)) {
+                ActivityUtil.gotoActivity(context, parsedIntent, options);
             }
             return "toInternal";
         } catch (URISyntaxException e) {
@@ -1876,7 +1875,7 @@ public class CommonUtil {
         if (method != null) {
             try {
                 method.invoke(field.get(mListView), new Object[0]);
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
     }
@@ -2189,7 +2188,7 @@ public class CommonUtil {
         if (TextUtils.isEmpty(sOAIDCache) && VersionManager.isPorLater()) {
             try {
                 sOAIDCache = IdentifierManager.getOAID(VirtualSimApp.getInstance());
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 sOAIDCache = "";
             }
         }
@@ -2260,8 +2259,7 @@ public class CommonUtil {
         criteria.setPowerRequirement(1);
         LocationManager mLocationManager = (LocationManager) VirtualSimApp.getInstance().getSystemService(Context.LOCATION_SERVICE);
         String name = mLocationManager.getBestProvider(criteria, true);
-        String str = TAG;
-        Log.i(str, "location provider name\uff1a" + (TextUtils.isEmpty(name) ? "null" : name));
+        Log.i(TAG, "location provider name\uff1a" + (TextUtils.isEmpty(name) ? "null" : name));
         if (TextUtils.isEmpty(name)) {
             return null;
         }
