@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.location.Criteria;
@@ -35,6 +36,7 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.id.IdentifierManager;
 import com.miui.common.thread.ThreadPool;
@@ -414,11 +416,8 @@ public class CommonUtil {
         return Build.MANUFACTURER;
     }
 
-    /**
-     * Masks uiMode with UI_MODE_NIGHT_MASK (48) and compares with UI_MODE_NIGHT_YES (32).
-     */
     public static boolean isDarkTheme(Context context) {
-        return (context.getResources().getConfiguration().uiMode & 48) == 32;
+        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 
     /**
@@ -605,9 +604,8 @@ public class CommonUtil {
         }
         PackageManager packageManager = context.getPackageManager();
         try {
-            // Flag 128 is GET_META_DATA. A lookup failure leaves the cache empty, so the next call
-            // retries.
-            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 128);
+            // A lookup failure leaves the cache empty, so the next call retries.
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (packageInfo != null) {
                 sAppVersionName = packageInfo.versionName;
             }
@@ -625,7 +623,7 @@ public class CommonUtil {
         PackageManager packageManager = context.getPackageManager();
         try {
             // -1 marks "not read yet"; a failed lookup keeps it, so the next call retries.
-            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 128);
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (packageInfo != null) {
                 sAppVersionCode = packageInfo.versionCode;
             }
@@ -678,7 +676,7 @@ public class CommonUtil {
         PackageManager packageManager = context.getPackageManager();
         int versionCode = 0;
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 16384);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
             if (packageInfo != null) {
                 versionCode = packageInfo.versionCode;
             }
@@ -1144,9 +1142,8 @@ public class CommonUtil {
             public void onClick(DialogInterface dialog, int which) {
                 if (backMain) {
                     Intent intent = new Intent(activity, HomeActivity.class);
-                    // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing HomeActivity is
-                    // reused before this activity finishes.
-                    intent.addFlags(131072);
+                    // An existing HomeActivity is reused before this activity finishes.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     activity.startActivity(intent);
                     activity.finish();
                 }
@@ -1221,11 +1218,8 @@ public class CommonUtil {
         return Settings.Global.getInt(context.getContentResolver(), "airplane_mode_on", 0) != 0;
     }
 
-    /**
-     * 2 is TelephonyManager.PHONE_TYPE_CDMA.
-     */
     public static boolean isCDMACard(int slotId) {
-        if (TelephonyManager.getDefault().getPhoneTypeForSlot(slotId) == 2) {
+        if (TelephonyManager.getDefault().getPhoneTypeForSlot(slotId) == android.telephony.TelephonyManager.PHONE_TYPE_CDMA) {
             return true;
         }
         return false;
@@ -1423,8 +1417,8 @@ public class CommonUtil {
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        // Field 11 is Calendar.HOUR_OF_DAY, read in GMT+8 regardless of the device time zone.
-        if (calendar.get(11) >= 20) {
+        // Read in GMT+8 regardless of the device time zone.
+        if (calendar.get(Calendar.HOUR_OF_DAY) >= 20) {
             Set<String> userNetworkType = UserPreferenceManager.getUserNetworkType();
             if (userNetworkType == null) {
                 cta = VirtualSimConstants.USER_NETWORK_TYPE_NULL;
@@ -1513,8 +1507,8 @@ public class CommonUtil {
         intent.setData(Uri.parse(url));
         // FLAG_ACTIVITY_NEW_TASK lets this start from a non-activity context;
         // FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS keeps the store page out of recents.
-        intent.addFlags(268435456);
-        intent.addFlags(8388608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         context.startActivity(intent);
     }
 
@@ -1523,13 +1517,13 @@ public class CommonUtil {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setPackage("com.xiaomi.market");
         intent.setData(uri);
-        intent.addFlags(268435456);
-        intent.addFlags(8388608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         context.startActivity(intent);
     }
 
     public static boolean isIntentAvailable(Intent intent) {
-        return VirtualSimApp.getInstance().getPackageManager().queryIntentActivities(intent, 1).size() > 0;
+        return VirtualSimApp.getInstance().getPackageManager().queryIntentActivities(intent, PackageManager.GET_ACTIVITIES).size() > 0;
     }
 
     public static boolean isVirtualSimDataEnabled() {
@@ -1601,15 +1595,14 @@ public class CommonUtil {
     }
 
     /**
-     * Fields 12, 13 and 14 are MINUTE, SECOND and MILLISECOND in the default time zone. For
-     * example, 10:37:12.500 becomes 10:00:00.000.
+     * Works in the default time zone. For example, 10:37:12.500 becomes 10:00:00.000.
      */
     public static long floorToHour(long timestamp) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(timestamp));
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
@@ -1619,9 +1612,9 @@ public class CommonUtil {
     public static long ceilToHour(long timestamp) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(timestamp));
-        calendar.set(12, 59);
-        calendar.set(13, 59);
-        calendar.set(14, 999);
+        calendar.set(Calendar.MINUTE, 59);
+        calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
         return calendar.getTimeInMillis();
     }
 
@@ -1632,10 +1625,10 @@ public class CommonUtil {
         long now = TrustedTimeUtils.getInstance().getTrustedTimeMillis();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(now);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
@@ -1677,10 +1670,10 @@ public class CommonUtil {
         ssb.append(seg1 + seg2);
         int startIndex = seg1.length();
         int endIndex = startIndex + seg2.length();
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The link and colour cover seg2 only; for example, seg1
-        // of length 10 and seg2 of length 4 give 10 to 14.
-        ssb.setSpan(new IntentSpan(context, new Intent(context, LicenseActivity.class)), startIndex, endIndex, 33);
-        ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_color_blue)), startIndex, endIndex, 33);
+        // The link and colour cover seg2 only; for example, seg1 of length 10 and seg2 of length 4
+        // give 10 to 14.
+        ssb.setSpan(new IntentSpan(context, new Intent(context, LicenseActivity.class)), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_color_blue)), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(ssb);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -1696,8 +1689,7 @@ public class CommonUtil {
 
     public static boolean isWifiConnect(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // 1 is ConnectivityManager.TYPE_WIFI.
-        return cm.getNetworkInfo(1).isConnected();
+        return cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
     }
 
     public static boolean isShutDowning() {
@@ -1758,7 +1750,7 @@ public class CommonUtil {
         // is shown. Low-RAM devices get the system browser instead of the in-app web view.
         if (!TextUtils.isEmpty(intent) && (intent.startsWith("http://") || intent.startsWith("https://"))) {
             if (!isNetworkAvailable(context)) {
-                ToastUtils.show(R.string.network_unavailable_msg, 1);
+                ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
             } else if (com.miui.common.utils.Utilities.isLowRamDevice()) {
                 context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(intent)));
             } else {
@@ -1790,7 +1782,7 @@ public class CommonUtil {
         // returned whenever nothing was launched. Callers therefore cannot treat null only as a
         // parse failure.
         if (!isNetworkAvailable(context)) {
-            ToastUtils.show(R.string.network_unavailable_msg, 1);
+            ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
             return null;
         } else if (!TextUtils.isEmpty(activityUrl) && (activityUrl.startsWith("http://") || activityUrl.startsWith("https://"))) {
             if (com.miui.common.utils.Utilities.isLowRamDevice()) {
@@ -1841,8 +1833,8 @@ public class CommonUtil {
             to = "toOtherApp";
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(uri.getIntent()));
-            intent.addFlags(268435456);
-            intent.addFlags(8388608);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             context.startActivity(intent);
         } else if (isD9Series()) {
             gotoMarket(VirtualSimApp.getInstance(), uri.getPackageName());
@@ -1881,10 +1873,10 @@ public class CommonUtil {
     }
 
     /**
-     * 65536 is MATCH_DEFAULT_ONLY, so only activities in CATEGORY_DEFAULT count.
+     * Only activities in CATEGORY_DEFAULT count.
      */
     public static boolean isActionExisting(Context context, String action) {
-        return context.getPackageManager().queryIntentActivities(new Intent(action), 65536).size() > 0;
+        return context.getPackageManager().queryIntentActivities(new Intent(action), PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
     }
 
     public static void unsetMipushUserAccounts() {
@@ -1935,8 +1927,7 @@ public class CommonUtil {
     }
 
     /**
-     * True for a non-system app or an updated system app (flags 1 and 128 are FLAG_SYSTEM and
-     * FLAG_UPDATED_SYSTEM_APP); an unknown package gives false.
+     * True for a non-system app or an updated system app; an unknown package gives false.
      */
     public static boolean isDataApp(Context context, String packageName) {
         ApplicationInfo appInfo = null;
@@ -1953,11 +1944,11 @@ public class CommonUtil {
     }
 
     public static boolean isSystemApp(ApplicationInfo pInfo) {
-        return (pInfo.flags & 1) > 0;
+        return (pInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0;
     }
 
     public static boolean isUpdateSystemApp(ApplicationInfo pInfo) {
-        return (pInfo.flags & 128) > 0;
+        return (pInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) > 0;
     }
 
     public static void openMobileData() {
@@ -2247,16 +2238,16 @@ public class CommonUtil {
     }
 
     /**
-     * Coarse accuracy (2) and low power (1), from enabled providers only. Returns null when no
+     * Coarse accuracy and low power, from enabled providers only. Returns null when no
      * provider matches; the last known location may also be null.
      */
     public static Location getLocation() {
         Criteria criteria = new Criteria();
-        criteria.setAccuracy(2);
+        criteria.setAccuracy(Criteria.ACCURACY_COARSE);
         criteria.setAltitudeRequired(false);
         criteria.setBearingRequired(false);
         criteria.setCostAllowed(true);
-        criteria.setPowerRequirement(1);
+        criteria.setPowerRequirement(Criteria.POWER_LOW);
         LocationManager mLocationManager = (LocationManager) VirtualSimApp.getInstance().getSystemService(Context.LOCATION_SERVICE);
         String name = mLocationManager.getBestProvider(criteria, true);
         Log.i(TAG, "location provider name\uff1a" + (TextUtils.isEmpty(name) ? "null" : name));
@@ -2271,7 +2262,7 @@ public class CommonUtil {
      * any null result is taken as no support.
      */
     public static boolean isSupport5GNsa() {
-        if (android.os.Build.VERSION.SDK_INT < 28) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
             return false;
         }
         Class<?> telephonyManager = ReflectionUtils.loadClassNoThrow(ClassLoader.getSystemClassLoader(), "miui.telephony.TelephonyManager");
@@ -2312,43 +2303,40 @@ public class CommonUtil {
                 e.printStackTrace();
             }
         }
-        return apiLevel >= 34;
+        return apiLevel >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
     }
 
-    /**
-     * Cases 1 to 15 follow TelephonyManager.NETWORK_TYPE_* values.
-     */
     public static String getNetworkName(int networkType) {
         switch (networkType) {
-            case 1:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_GPRS:
                 return "GPRS";
-            case 2:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_EDGE:
                 return "EDGE";
-            case 3:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_UMTS:
                 return "UMTS";
-            case 4:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_CDMA:
                 return "CDMA";
-            case 5:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_0:
                 return "CDMA - EvDo rev. 0";
-            case 6:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_A:
                 return "CDMA - EvDo rev. A";
-            case 7:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_1xRTT:
                 return "CDMA - 1xRTT";
-            case 8:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_HSDPA:
                 return "HSDPA";
-            case 9:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_HSUPA:
                 return "HSUPA";
-            case 10:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_HSPA:
                 return "HSPA";
-            case 11:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_IDEN:
                 return "iDEN";
-            case 12:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_B:
                 return "CDMA - EvDo rev. B";
-            case 13:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_LTE:
                 return "LTE";
-            case 14:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_EHRPD:
                 return "CDMA - eHRPD";
-            case 15:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_HSPAP:
                 return "HSPA+";
             default:
                 return "UNKNOWN";
