@@ -398,7 +398,7 @@ public class CommonUtil {
     public static String getUserChannel() {
         String channel = UserPreferenceManager.getLatestChannel();
         long time = UserPreferenceManager.getLatestChannelTime();
-        if (channel != null && System.currentTimeMillis() - time < 86400000) {
+        if (channel != null && System.currentTimeMillis() - time < sDay) {
             return channel;
         }
         return "none";
@@ -463,7 +463,7 @@ public class CommonUtil {
                 if (!wifiManager.isWifiEnabled()) {
                     try {
                         wifiManager.setWifiEnabled(true);
-                        Thread.sleep(2000);
+                        Thread.sleep(sDelayTime);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1438,7 +1438,7 @@ public class CommonUtil {
 
     public static boolean isNeedReportUserNetworkType() {
         long localRecordTime = UserPreferenceManager.getRecordTime(VirtualSimApp.getInstance(), VirtualSimConstants.KEY_REPORT_USER_NETWORK_TYPE_TIME);
-        if (System.currentTimeMillis() - localRecordTime >= 86400000) {
+        if (System.currentTimeMillis() - localRecordTime >= sDay) {
             return true;
         }
         return false;
@@ -1910,19 +1910,19 @@ public class CommonUtil {
             return false;
         }
         int useAppLibDirSkb = sIsUseAppLibDirSkb;
-        if (useAppLibDirSkb == 1) {
+        if (useAppLibDirSkb == USE_APP_LIBDIR_SKB) {
             return true;
         }
-        if (useAppLibDirSkb == 2) {
+        if (useAppLibDirSkb == DONT_USE_APP_LIBDIR_SKB) {
             return false;
         }
         if (VersionManager.isNorLater() && isDataApp(VirtualSimApp.getInstance(), VirtualSimApp.getInstance().getPackageName())) {
             Log.i(TAG, "use app lib dir skb");
-            sIsUseAppLibDirSkb = 1;
+            sIsUseAppLibDirSkb = USE_APP_LIBDIR_SKB;
             return true;
         }
         Log.i(TAG, "don't use app lib dir skb");
-        sIsUseAppLibDirSkb = 2;
+        sIsUseAppLibDirSkb = DONT_USE_APP_LIBDIR_SKB;
         return false;
     }
 
