@@ -511,7 +511,7 @@ public class CommonUtil {
             // example, bytes 0x0A, 0x1B give "0a:1b".
             byte[] macAddressBytes = networkInterface.getHardwareAddress();
             for (byte b : macAddressBytes) {
-                addressBuffer.append(String.format("%02X:", new Object[]{Byte.valueOf(b)}));
+                addressBuffer.append(String.format("%02X:", b));
             }
             if (addressBuffer.length() > 0) {
                 addressBuffer.deleteCharAt(addressBuffer.length() - 1);
@@ -1123,7 +1123,7 @@ public class CommonUtil {
         Resources resources = VirtualSimApp.getInstance().getResources();
         String title = data.optString("dialogTitle", resources.getString(R.string.outof_service_title));
         String message = data.optString("dialogContent", resources.getString(R.string.outof_service_msg));
-        final String url = data.optString("url", (String) null);
+        final String url = data.optString("url", null);
         final AlertDialog.Builder dlg = new AlertDialog.Builder(activity);
         dlg.setTitle(title);
         dlg.setMessage(message);
@@ -1322,7 +1322,7 @@ public class CommonUtil {
     }
 
     public static String getMiMobileImsi() {
-        return ExtraSettings.Secure.getString(VirtualSimApp.getInstance().getContentResolver(), "misim_imsi", (String) null);
+        return ExtraSettings.Secure.getString(VirtualSimApp.getInstance().getContentResolver(), "misim_imsi", null);
     }
 
     /**
@@ -1647,7 +1647,7 @@ public class CommonUtil {
     public static CharSequence formatAgreeMiMobileUserProtocolContent(Context context) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         Resources res = context.getResources();
-        ssb.append(Html.fromHtml(res.getString(R.string.mm_cta_content_seg1, new Object[]{"https://static.account.example/html/agreement/account/cn.html", "https://sec-boss.static.example/static/privacy.html", "https://privacy.example/mobile/zh_CN"})));
+        ssb.append(Html.fromHtml(res.getString(R.string.mm_cta_content_seg1, "https://static.account.example/html/agreement/account/cn.html", "https://sec-boss.static.example/static/privacy.html", "https://privacy.example/mobile/zh_CN")));
         ssb.append(res.getString(R.string.cta_content_seg2));
         return ssb;
     }
@@ -1844,7 +1844,7 @@ public class CommonUtil {
             if ("true".equals(uri.getStartDownLoad())) {
                 NetworkRequestMgr.getInstance().requestMarketSignature(uri);
             } else {
-                launchMiniCard(context, uri, (String) null, (String) null);
+                launchMiniCard(context, uri, null, null);
             }
         }
         return to;
@@ -1860,13 +1860,13 @@ public class CommonUtil {
         try {
             field = AbsListView.class.getDeclaredField("mFlingRunnable");
             field.setAccessible(true);
-            method = field.getType().getDeclaredMethod("endFling", new Class[0]);
+            method = field.getType().getDeclaredMethod("endFling");
             method.setAccessible(true);
         } catch (Exception e) {
         }
         if (method != null) {
             try {
-                method.invoke(field.get(mListView), new Object[0]);
+                method.invoke(field.get(mListView));
             } catch (Exception e) {
             }
         }
@@ -1884,7 +1884,7 @@ public class CommonUtil {
         if (accounts != null) {
             for (String account : accounts) {
                 if (!TextUtils.isEmpty(account)) {
-                    MiPushClient.unsetUserAccount(VirtualSimApp.getInstance(), account, (String) null);
+                    MiPushClient.unsetUserAccount(VirtualSimApp.getInstance(), account, null);
                 }
             }
         }
@@ -1894,7 +1894,7 @@ public class CommonUtil {
         List<String> alias = MiPushClient.getAllAlias(VirtualSimApp.getInstance());
         if (alias != null) {
             for (String item : alias) {
-                MiPushClient.unsetAlias(VirtualSimApp.getInstance(), item, (String) null);
+                MiPushClient.unsetAlias(VirtualSimApp.getInstance(), item, null);
             }
         }
     }
@@ -1971,7 +1971,7 @@ public class CommonUtil {
         try {
             Context context = VirtualSimApp.getInstance();
             jsonObject.put("buttonRight", "");
-            jsonObject.put("title", context.getResources().getString(R.string.purchased_dialog_title, new Object[]{dbInfo.getAreaName()}));
+            jsonObject.put("title", context.getResources().getString(R.string.purchased_dialog_title, dbInfo.getAreaName()));
             jsonObject.put("desc", context.getResources().getString(R.string.purchased_dialog_content));
             jsonObject.put("buttonLeft", context.getResources().getString(R.string.purchased_dialog_ok));
             DialogActivity.showPushNoticeDialog(jsonObject);
@@ -2098,7 +2098,7 @@ public class CommonUtil {
     }
 
     public static boolean notAllowtoUse() {
-        return notAllowtoUse((String) null);
+        return notAllowtoUse(null);
     }
 
     /**
@@ -2268,8 +2268,8 @@ public class CommonUtil {
         Class<?> telephonyManager = ReflectionUtils.loadClassNoThrow(ClassLoader.getSystemClassLoader(), "miui.telephony.TelephonyManager");
         Object boolResult = null;
         if (telephonyManager != null) {
-            Object tmInstance = ReflectionUtils.callStaticMethod(telephonyManager, "getDefault", new Object[0]);
-            boolResult = ReflectionUtils.callMethod(tmInstance, "isFiveGCapable", new Object[0]);
+            Object tmInstance = ReflectionUtils.callStaticMethod(telephonyManager, "getDefault");
+            boolResult = ReflectionUtils.callMethod(tmInstance, "isFiveGCapable");
         }
         if (boolResult == null || !((Boolean) boolResult).booleanValue()) {
             Log.i(TAG, "This device does not support 5G capability");
