@@ -36,7 +36,7 @@ public class PermssionUtil {
             // checkOpNoThrow is looked up by reflection with a raw int op, so ops outside the
             // public constants can be queried. If the method is missing, the call lands in the
             // catch.
-            method = appOpsManager.getClass().getMethod("checkOpNoThrow", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
+            method = appOpsManager.getClass().getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
             Object result = method.invoke(appOpsManager, op, Process.myUid(), context.getPackageName());
             return ((Integer) result) == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
@@ -79,7 +79,7 @@ public class PermssionUtil {
         try {
             // Uses the SDK value from VersionManager rather than Build.VERSION.SDK_INT.
             int op = VersionManager.getCurrentSdkVersion() < Build.VERSION_CODES.M ? 63 : 10017;
-            method = appOpsManager.getClass().getMethod("checkOpNoThrow", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
+            method = appOpsManager.getClass().getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
             Object result = method.invoke(appOpsManager, op, Process.myUid(), context.getPackageName());
             return ((Integer) result) == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
@@ -96,7 +96,7 @@ public class PermssionUtil {
         Method method;
         try {
             int op = VersionManager.getCurrentSdkVersion() < Build.VERSION_CODES.M ? 63 : 10017;
-            method = appOpsManager.getClass().getMethod("checkOpNoThrow", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
+            method = appOpsManager.getClass().getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
             Object result = method.invoke(appOpsManager, op, Process.myUid(), context.getPackageName());
             return ((Integer) result) != AppOpsManager.MODE_IGNORED;
         } catch (Exception e) {

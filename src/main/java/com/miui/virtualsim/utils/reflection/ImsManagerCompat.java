@@ -12,7 +12,7 @@ public class ImsManagerCompat {
             // The signature is given explicitly because inferring it from the arguments would use
             // the runtime class of context, which would not match a parameter declared as Context.
             Object instance = ReflectionUtils.callStaticMethod(imsManagerCls,"getInstance",
-                    new Class[]{Context.class, int.class}, new Object[]{context, slotId});
+                    new Class[]{Context.class, int.class}, context, slotId);
             if (instance != null)
                 ReflectionUtils.callMethod(instance, "setEnhanced4gLteModeSetting", isEnabled);
         }
@@ -24,7 +24,7 @@ public class ImsManagerCompat {
                 ClassLoader.getSystemClassLoader(), "com.android.ims.ImsManager");
         if (imsManagerCls != null) {
             Object instance = ReflectionUtils.callStaticMethod(imsManagerCls,"getInstance",
-                    new Class[]{Context.class, int.class}, new Object[]{context, slotId});
+                    new Class[]{Context.class, int.class}, context, slotId);
             Object enabled = null;
             if (instance != null) {
                 try {

@@ -43,9 +43,9 @@ public class RadioStateCompat {
     }
 
     private boolean isRadioOnActivePhone(int slotId) {
-        Object activePhone = ReflectionUtils.callMethod(PhoneFactory.getPhones()[slotId], "getActivePhone", new Object[0]);
+        Object activePhone = ReflectionUtils.callMethod(PhoneFactory.getPhones()[slotId], "getActivePhone");
         CommandsInterface commandsInterface = (CommandsInterface) ReflectionUtils.getField(activePhone, "mCi");
-        Object result = ReflectionUtils.callMethod(commandsInterface, "getRadioState", new Object[0]);
+        Object result = ReflectionUtils.callMethod(commandsInterface, "getRadioState");
         int state = 0;
         // getRadioState may return an int or an enum. An int of 1 counts as on; for an enum,
         // ordinal 2 counts as on, so reordering that enum's constants changes the result.
@@ -60,7 +60,7 @@ public class RadioStateCompat {
 
     private boolean isRadioOnLegacy(int slotId) {
         CommandsInterface commandsInterface = (CommandsInterface) ReflectionUtils.getField(PhoneFactory.getPhones()[slotId], "mCi");
-        Object result = ReflectionUtils.callMethod(commandsInterface, "getRadioState", new Object[0]);
+        Object result = ReflectionUtils.callMethod(commandsInterface, "getRadioState");
         int state = 0;
         if (result instanceof Integer) {
             state = (Integer) result;
@@ -90,7 +90,7 @@ public class RadioStateCompat {
 
     private void registerForActivePhone(Handler handler, int slotId) {
         Log.i(TAG, "registerM");
-        Object activePhone = ReflectionUtils.callMethod(PhoneFactory.getPhones()[slotId], "getActivePhone", new Object[0]);
+        Object activePhone = ReflectionUtils.callMethod(PhoneFactory.getPhones()[slotId], "getActivePhone");
         CommandsInterface commandsInterface = (CommandsInterface) ReflectionUtils.getField(activePhone, "mCi");
         commandsInterface.registerForAvailable(handler, 10, new Integer(slotId));
         commandsInterface.registerForNotAvailable(handler, 11, new Integer(slotId));
