@@ -31,9 +31,8 @@ public class Utilities {
      */
     public static String getFormatedMemory(long value, boolean showMegaOnly) {
         value /= 1024L;
-        String str = "M";
         if (showMegaOnly || value < 1024L) {
-            return value + str;
+            return value + "M";
         }
         if (value % 1024L == 0L) {
             return value / 1024L + "G";
@@ -112,7 +111,7 @@ public class Utilities {
             Cursor cursor = null;
             ContentResolver resolver = context.getContentResolver();
             try {
-                cursor = resolver.query(uri, new String[]{"_data"}, (String)null, (String[])null, (String)null);
+                cursor = resolver.query(uri, new String[]{"_data"}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     int index = cursor.getColumnIndex("_data");
                     if (index > -1) {
