@@ -431,7 +431,7 @@ public class InternationalManager {
      */
     public static String getLanguage() {
         String language;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             language = VirtualSimApp.getInstance().getResources().getConfiguration().getLocales().get(0).getLanguage();
         } else {
             language = VirtualSimApp.getInstance().getResources().getConfiguration().locale.getLanguage();

@@ -24,13 +24,13 @@ public class RoamNotificationManager {
      * exist for the notification to appear.
      */
     public static void showNotification(Context context, String title, String content, Intent intent, int notificationId) {
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = VersionManager.isOorLater() ? new Notification.Builder(context, context.getPackageName()) : new Notification.Builder(context);
         Notification notification = builder.setContentTitle(title).setContentText(content).setAutoCancel(false).setContentIntent(contentIntent).setSmallIcon(R.drawable.noti_small_icon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon)).setColor(context.getResources().getColor(R.color.noti_small_icon_bg)).build();
         // Assigning the field replaces every flag that build() set, leaving auto-cancel alone.
         // Tapping therefore dismisses the notification despite setAutoCancel(false).
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notification.defaults = 1;
+        notification.defaults = Notification.DEFAULT_SOUND;
         // The platform extras are applied after build(). On devices without them these calls only
         // log.
         MiuiNotificationUtils.setCustomizedIcon(notification, true);

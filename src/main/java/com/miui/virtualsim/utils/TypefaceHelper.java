@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 
 /**
  * Each typeface is created once, on first request, and then cached. The synchronized getters keep
- * concurrent first calls from creating it twice. Style 0 is Typeface.NORMAL.
+ * concurrent first calls from creating it twice.
  */
 public class TypefaceHelper {
     private static Typeface sMiuiLightTypeface;
@@ -16,7 +16,7 @@ public class TypefaceHelper {
 
     public static synchronized Typeface getMiuiLightTypeface() {
         if (sMiuiLightTypeface == null) {
-            sMiuiLightTypeface = Typeface.create("miuiex-light", 0);
+            sMiuiLightTypeface = Typeface.create("miuiex-light", Typeface.NORMAL);
         }
 
         return sMiuiLightTypeface;
@@ -24,7 +24,7 @@ public class TypefaceHelper {
 
     public static synchronized Typeface getMiuiBoldTypeface() {
         if (sMiuiBoldTypeface == null) {
-            sMiuiBoldTypeface = Typeface.create("miuiex-bold", 0);
+            sMiuiBoldTypeface = Typeface.create("miuiex-bold", Typeface.NORMAL);
         }
 
         return sMiuiBoldTypeface;
@@ -32,7 +32,7 @@ public class TypefaceHelper {
 
     public static synchronized Typeface getMiuiRegularTypeface() {
         if (sMiuiRegularTypeface == null) {
-            sMiuiRegularTypeface = Typeface.create("miuiex-normal", 0);
+            sMiuiRegularTypeface = Typeface.create("miuiex-normal", Typeface.NORMAL);
         }
 
         return sMiuiRegularTypeface;

@@ -94,13 +94,13 @@ public class ToolCompat {
             // stack is queried through ActivityTaskManager. Earlier releases use
             // ActivityManagerNative, whose getStackInfo takes a windowing mode and activity type
             // from 28 on, and a single int before that.
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 Class<?> AmsClass = Class.forName(ACTIVITYTASKMANAGER);
                 Method declaredMethod = AmsClass.getMethod(METHOD_GETSERVICE);
                 Object invoke = declaredMethod.invoke(null);
                 Method isInSplitScreenWindowingMode = invoke.getClass().getMethod("isInSplitScreenWindowingMode");
                 isInSplitScreenMode = (boolean) isInSplitScreenWindowingMode.invoke(invoke);
-            } else if (Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Class<?> AmsClass = Class.forName(ACTIVITYTASKMANAGER);
                 Method declaredMethod = AmsClass.getMethod(METHOD_GETSERVICE);
                 Object invoke = declaredMethod.invoke(null);
@@ -112,7 +112,7 @@ public class ToolCompat {
                 Class<?> AmsClass = Class.forName("android.app.ActivityManagerNative");
                 Method declaredMethod = AmsClass.getMethod("getDefault");
                 Object invoke = declaredMethod.invoke(null);
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     Method getStackInfo28 = invoke.getClass().getMethod("getStackInfo", int.class, int.class);
                     iStackLike = getStackInfo28.invoke(invoke, WINDOWING_MODE_SPLIT_SCREEN_PRIMARY, ACTIVITY_TYPE_UNDEFINED);
                 } else {
