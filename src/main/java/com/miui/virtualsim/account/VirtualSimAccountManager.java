@@ -77,19 +77,19 @@ public class VirtualSimAccountManager {
      * Redirects to datastat only when there is no account, the region is not global, and the type
      * is not misim, miroaming or mibusinesshall.
      */
-    public AbsVirtualSimAccount getAccountForType(String str) {
-        if (!hasXiaomiAccount() && !"misim".equals(str) && !"miroaming".equals(str) && !RegionUtils.isGlobalRegion() && !"mibusinesshall".equals(str)) {
+    public AbsVirtualSimAccount getAccountForType(String type) {
+        if (!hasXiaomiAccount() && !"misim".equals(type) && !"miroaming".equals(type) && !RegionUtils.isGlobalRegion() && !"mibusinesshall".equals(type)) {
             return getOrCreateAccount("datastat");
         }
-        return getOrCreateAccount(str);
+        return getOrCreateAccount(type);
     }
 
     /**
      * Double-checked locking. The fields are volatile so another thread never sees a half-built
      * instance. All types share one class-level lock. Any unlisted type returns null.
      */
-    public AbsVirtualSimAccount getOrCreateAccount(String str) {
-        if ("miroaming".equals(str)) {
+    public AbsVirtualSimAccount getOrCreateAccount(String type) {
+        if ("miroaming".equals(type)) {
             if (this.miroamingAccount == null) {
                 synchronized (VirtualSimAccountManager.class) {
                     if (this.miroamingAccount == null) {
@@ -98,7 +98,7 @@ public class VirtualSimAccountManager {
                 }
             }
             return this.miroamingAccount;
-        } else if ("misim".equals(str)) {
+        } else if ("misim".equals(type)) {
             if (this.misimAccount == null) {
                 synchronized (VirtualSimAccountManager.class) {
                     if (this.misimAccount == null) {
@@ -107,7 +107,7 @@ public class VirtualSimAccountManager {
                 }
             }
             return this.misimAccount;
-        } else if ("miflow".equals(str)) {
+        } else if ("miflow".equals(type)) {
             if (this.miflowAccount == null) {
                 synchronized (VirtualSimAccountManager.class) {
                     if (this.miflowAccount == null) {
@@ -116,7 +116,7 @@ public class VirtualSimAccountManager {
                 }
             }
             return this.miflowAccount;
-        } else if ("datastat".equals(str)) {
+        } else if ("datastat".equals(type)) {
             if (this.datastatAccount == null) {
                 synchronized (VirtualSimAccountManager.class) {
                     if (this.datastatAccount == null) {
@@ -125,7 +125,7 @@ public class VirtualSimAccountManager {
                 }
             }
             return this.datastatAccount;
-        } else if ("mibusinesshall".equals(str)) {
+        } else if ("mibusinesshall".equals(type)) {
             if (this.businessHallAccount == null) {
                 synchronized (VirtualSimAccountManager.class) {
                     if (this.businessHallAccount == null) {
@@ -135,7 +135,7 @@ public class VirtualSimAccountManager {
             }
             return this.businessHallAccount;
         } else {
-            Log.i(TAG, "unknow type " + str);
+            Log.i(TAG, "unknow type " + type);
             return null;
         }
     }
@@ -180,7 +180,7 @@ public class VirtualSimAccountManager {
      * The type argument is ignored, so every type gets the same device account name. Returns an
      * empty string when there is no account.
      */
-    public String getAccountNameFor(String str) {
+    public String getAccountNameFor(String type) {
         if (hasXiaomiAccount()) {
             return currentAccountName;
         }
