@@ -24,11 +24,11 @@ public class ByteUtils {
     public static String bytesToHexString(byte[] b) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < b.length; i++) {
-            String str = Integer.toHexString(b[i] & 0xFF);
-            if (str.length() == 1) {
+            String hex = Integer.toHexString(b[i] & 0xFF);
+            if (hex.length() == 1) {
                 sb.append('0');
             }
-            sb.append(str);
+            sb.append(hex);
         }
         return sb.toString();
     }

@@ -164,8 +164,8 @@ public class Crypto {
     }
 
     public static byte[] convertByte(byte[] bt) {
-        String str = new String(bt);
-        byte[] key = Utils.hexStringToBytes(str);
+        String hex = new String(bt);
+        byte[] key = Utils.hexStringToBytes(hex);
         return key;
     }
 
@@ -183,8 +183,8 @@ public class Crypto {
         return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
-    public static byte[] fromBase64(String str) {
-        return Base64.decode(str, Base64.NO_WRAP);
+    public static byte[] fromBase64(String base64) {
+        return Base64.decode(base64, Base64.NO_WRAP);
     }
 
     public static String decryptAesCbc(String encyptedText, SecretKey key) {

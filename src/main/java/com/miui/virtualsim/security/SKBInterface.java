@@ -125,13 +125,13 @@ public class SKBInterface implements SecurityInterface {
         return true;
     }
 
-    public boolean deleteSimInfo(String str) {
-        SimInfoDao.removeSimInfoByImsi(str);
+    public boolean deleteSimInfo(String imsi) {
+        SimInfoDao.removeSimInfoByImsi(imsi);
         return true;
     }
 
-    public SimInfo getSimInfo(String str) {
-        return SimInfoDao.getSimInfoByImsi(str);
+    public SimInfo getSimInfo(String imsi) {
+        return SimInfoDao.getSimInfoByImsi(imsi);
     }
 
     public List<String> getImsiList() {

@@ -237,16 +237,16 @@ public class TZInterfaceV2 implements SecurityInterface {
         if (results.length() == 110 || results.length() == 36) {
             return Utils.hexStringToBytes(results);
         } else {
-            String str = "";
+            String prefix = "";
             // Longer output is cut to its first 110 or 36 chars and accepted only if that prefix
             // ends in "9000". Output under 36 chars, or a prefix without it, gives null.
             if (results.length() > 110) {
-                str = results.substring(0, 110);
+                prefix = results.substring(0, 110);
             } else if (results.length() > 36) {
-                str = results.substring(0, 36);
+                prefix = results.substring(0, 36);
             }
-            if (!TextUtils.isEmpty(str) && str.endsWith("9000")) {
-                return Utils.hexStringToBytes(str);
+            if (!TextUtils.isEmpty(prefix) && prefix.endsWith("9000")) {
+                return Utils.hexStringToBytes(prefix);
             }
         }
         Log.e(TAG, "auth data   length is " + results.length() + ", data is " + results);
@@ -264,7 +264,7 @@ public class TZInterfaceV2 implements SecurityInterface {
     }
 
     @Override
-    public byte[] getExtraEnableData(String str) {
+    public byte[] getExtraEnableData(String iccId) {
         return null;
     }
 
@@ -447,7 +447,7 @@ public class TZInterfaceV2 implements SecurityInterface {
         byte[] simData = new byte[index];
         System.arraycopy(data, 0, simData, 0, index);
         // info.getImsi() must have at least 10 characters or substring throws. The same holds for
-        // str in deleteSimInfo and getSimInfo.
+        // the IMSI argument of deleteSimInfo and getSimInfo.
         Log.i(TAG, "add "+info.getImsi().substring(10));
         if (VirtualSimConstants.IS_DEBUG) {
             Log.i(TAG, "add sim data in TZ, imsi is end " + info.getImsi().substring(10));
@@ -470,29 +470,29 @@ public class TZInterfaceV2 implements SecurityInterface {
     }
 
     @Override
-    public boolean deleteSimInfo(String str) {
-        Log.i(TAG, "delete "+str.substring(10));
+    public boolean deleteSimInfo(String imsi) {
+        Log.i(TAG, "delete "+imsi.substring(10));
         if (VirtualSimConstants.IS_DEBUG) {
-            Log.i(TAG, "delete sim data in TZ, imsi is end " + str.substring(10));
+            Log.i(TAG, "delete sim data in TZ, imsi is end " + imsi.substring(10));
         }
         // The preference copy is keyed by the IMSI as passed in, not the pure form.
-        UserPreferenceManager.removePreferenceFplmnList(str);
-        str = ImsiUtil.getPureImsi(str);
-        return VSIMTZService.get().simDel(str.getBytes());
+        UserPreferenceManager.removePreferenceFplmnList(imsi);
+        imsi = ImsiUtil.getPureImsi(imsi);
+        return VSIMTZService.get().simDel(imsi.getBytes());
     }
 
     @Override
-    public SimInfo getSimInfo(String str) {
-        Log.i(TAG, "get "+str.substring(10));
+    public SimInfo getSimInfo(String requestedImsi) {
+        Log.i(TAG, "get "+requestedImsi.substring(10));
 
         if (VirtualSimConstants.IS_DEBUG) {
-            Log.i(TAG, "get siminfo, imsi " + str.substring(10));
+            Log.i(TAG, "get siminfo, imsi " + requestedImsi.substring(10));
         }
         SimInfo simInfo = null;
-        String pureImsi = ImsiUtil.getPureImsi(str);
+        String pureImsi = ImsiUtil.getPureImsi(requestedImsi);
         byte[] data = VSIMTZService.get().simGet(pureImsi.getBytes());
         if (data == null || data.length == 0) {
-            Log.i(TAG, "failed to get sim data in TZ, imsi is end " + str.substring(10));
+            Log.i(TAG, "failed to get sim data in TZ, imsi is end " + requestedImsi.substring(10));
             return null;
         } else {
             if (VirtualSimConstants.IS_DEBUG) {
@@ -518,11 +518,11 @@ public class TZInterfaceV2 implements SecurityInterface {
         System.arraycopy(data, index, imsi, 0, 9);
         String miuiimsi = ImsiUtil.convertFromPureImsi(Utils.bytesToHexString(imsi));
         // A record whose IMSI does not end with the requested one is rejected.
-        if (!miuiimsi.endsWith(str)) {
+        if (!miuiimsi.endsWith(requestedImsi)) {
             Log.e(TAG, "TZ return sim data error, return imsi is " + miuiimsi);
             return null;
         }
-        simInfo.setImsi(str);
+        simInfo.setImsi(requestedImsi);
         index += 9;
         //读取iccid
         byte[] iccid = new byte[10];
@@ -573,7 +573,7 @@ public class TZInterfaceV2 implements SecurityInterface {
         boolean hasLocalFplmn = false;
         // The preference copy wins. The TZ list is used only when that copy is missing or is not
         // valid JSON.
-        String jsString = UserPreferenceManager.getPreferenceFplmnList(str);
+        String jsString = UserPreferenceManager.getPreferenceFplmnList(requestedImsi);
         if (!TextUtils.isEmpty(jsString)) {
             try {
                 simInfo.setFplmn(new JSONArray(jsString));
@@ -630,7 +630,7 @@ public class TZInterfaceV2 implements SecurityInterface {
             s = Utils.bytesToHexString(imsi_evdo);
             simInfo.setImsi_evdo(ImsiUtil.convertFromPureImsi(s));
         }
-        simInfo.setNetworkType(PurchasedTrafficPackageList.getNetworkType(str));
+        simInfo.setNetworkType(PurchasedTrafficPackageList.getNetworkType(requestedImsi));
         if (VirtualSimConstants.IS_DEBUG) {
             Log.i(TAG, "sim data is "+simInfo);
         }
