@@ -75,8 +75,8 @@ public class DataUsageJobService extends JobService {
         if (TextUtils.isEmpty(iccid)) {
             cancelDataUsageJob();
         } else if (NetworkUtils2.shouldCheckDataUsage()) {
-            Intent intent2 = new Intent("com.miui.virtualsim.action.CHECK_DATA_USAGE");
-            VirtualSimApp.getInstance().sendBroadcast(intent2);
+            Intent intent = new Intent("com.miui.virtualsim.action.CHECK_DATA_USAGE");
+            VirtualSimApp.getInstance().sendBroadcast(intent);
         }
         // All work is done synchronously, so no jobFinished call is needed.
         return false;
