@@ -165,7 +165,7 @@ public class PassPortStack extends BaseHttpStack {
                 apiQualityParams.retryCount(Integer.valueOf(1));
                 apiQualityParams.send();
             }
-        } catch (NonceInvalidException e2) {
+        } catch (NonceInvalidException e) {
             Log.i(TAG, "nonce is Expired,Obtain Again: retry " + retry);
             if (retry) {
                 syncNonce();
