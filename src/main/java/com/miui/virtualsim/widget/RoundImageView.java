@@ -24,7 +24,7 @@ public class RoundImageView extends AppCompatImageView {
 
     // Canvas.clipPath is not supported with hardware acceleration before API 18, so those versions
     // draw in software.
-    if (Build.VERSION.SDK_INT < 18) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
       setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
