@@ -38,7 +38,7 @@ public class CustomRequestMgr {
     }
 
     public interface SuccessListener {
-        void onSuccess(JSONObject jSONObject);
+        void onSuccess(JSONObject response);
     }
 
     public interface ParamsListener {
@@ -46,7 +46,7 @@ public class CustomRequestMgr {
     }
 
     public interface ErrorListener {
-        void onError(int i, String str, JSONObject jSONObject);
+        void onError(int code, String message, JSONObject data);
     }
 
     public static void sendRequest(int method, String url, boolean isSecure, SuccessListener listener,
@@ -80,7 +80,7 @@ public class CustomRequestMgr {
         String mUrl = new Uri.Builder().encodedPath(url).build().toString();
         ParamsJsonRequest jsonRequest = new ParamsJsonRequest(method, mUrl,
                 response -> handleResponse(mUrl, listener, response),
-                error1 -> handleError(error, error1));
+                volleyError -> handleError(error, volleyError));
         Map<String, String> paramsPost = new HashMap<>();
         // PassPortStack reads this key to choose between a secure and a plain request. A caller
         // param of the same name, added later, overrides it.
@@ -118,9 +118,9 @@ public class CustomRequestMgr {
      * Only the Volley message survives. Callers see code 3 for both network errors and a missing
      * protocol agreement.
      */
-    private static void handleError(ErrorListener error, VolleyError error2) {
-        Log.i(TAG, "onErrorResponse volley error: " + error2.getMessage());
-        error.onError(3, "volley error: " + error2.getMessage(), null);
+    private static void handleError(ErrorListener error, VolleyError volleyError) {
+        Log.i(TAG, "onErrorResponse volley error: " + volleyError.getMessage());
+        error.onError(3, "volley error: " + volleyError.getMessage(), null);
     }
 
     /**
@@ -136,7 +136,7 @@ public class CustomRequestMgr {
         String mUrl = new Uri.Builder().encodedPath(url).build().toString();
         ParamsJsonRequest jsonRequest = new ParamsJsonRequest(method, mUrl,
                 response -> handleTaggedResponse(mUrl, listener, response),
-                error1 -> handleTaggedError(error, error1));
+                volleyError -> handleTaggedError(error, volleyError));
         Map<String, String> paramsPost = new HashMap<>();
         paramsPost.put("isSecureRequest", isSecure ? "true" : "false");
         // Data upload requests are skipped unless uploading is allowed
@@ -166,9 +166,9 @@ public class CustomRequestMgr {
         listener.onSuccess(response);
     }
 
-    private static void handleTaggedError(ErrorListener error, VolleyError error2) {
-        Log.i(TAG, "onErrorResponse volley error: " + error2.getMessage());
-        error.onError(3, "volley error: " + error2.getMessage(), null);
+    private static void handleTaggedError(ErrorListener error, VolleyError volleyError) {
+        Log.i(TAG, "onErrorResponse volley error: " + volleyError.getMessage());
+        error.onError(3, "volley error: " + volleyError.getMessage(), null);
     }
 
     /**
