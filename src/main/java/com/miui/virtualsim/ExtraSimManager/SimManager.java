@@ -132,7 +132,7 @@ public class SimManager {
     public void checkAndEnableSim(Activity activity, String imsi, IsimManagerCallback callback) {
         XFAccountSubInfo accountInfo = XFAccountMgr.getInstance().findSubInfo(imsi);
         if (accountInfo == null) {
-            ToastUtils.show("数据初始化异常", 1);
+            ToastUtils.show("数据初始化异常", Toast.LENGTH_LONG);
             callback.errorCallback(-1);
             return;
         }
@@ -270,11 +270,11 @@ public class SimManager {
                 && (!accountInfo.isVerifySwitch() || accountInfo.hasVerified())) {
             SimToolLauncher.launch(activity, imsi);
         } else if (!TextUtils.isEmpty(accountInfo.getVerifyMsg())) {
-            Toast.makeText(activity, accountInfo.getVerifyMsg(), 1).show();
+            Toast.makeText(activity, accountInfo.getVerifyMsg(), Toast.LENGTH_LONG).show();
         } else if (!TextUtils.isEmpty(accountInfo.getAvlMsg())) {
-            Toast.makeText(activity, accountInfo.getAvlMsg(), 1).show();
+            Toast.makeText(activity, accountInfo.getAvlMsg(), Toast.LENGTH_LONG).show();
         } else if (accountInfo.getVerifyInfo() != null) {
-            Toast.makeText(activity, accountInfo.getVerifyInfo().getVerifyMessage(), 1).show();
+            Toast.makeText(activity, accountInfo.getVerifyInfo().getVerifyMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
