@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -117,7 +118,7 @@ public class AreaImageLeftItemAdapter extends RecyclerView.Adapter {
      */
     private void onItemClick(AreaInfo areaInfo, View view) {
         if (!NetworkUtils2.isNetworkAvailable(context)) {
-            ToastUtils.show(R.string.network_unavailable_msg, 1);
+            ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
             return;
         }
 

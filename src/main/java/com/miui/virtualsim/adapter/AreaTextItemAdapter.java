@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,7 +74,7 @@ public class AreaTextItemAdapter extends RecyclerView.Adapter {
      */
     private void onItemClick(AreaInfo areaInfo, View view) {
         if (!NetworkUtils2.isNetworkAvailable(context)) {
-            ToastUtils.show(R.string.network_unavailable_msg, 1);
+            ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
             return;
         }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -137,7 +138,7 @@ public class HistoryOrderAdapter extends RecyclerView.Adapter<HistoryOrderAdapte
     private void openBills(PurchasedTrafficPackageInfo packageInfo, View view) {
         // With no network the user gets a toast and the bills screen is not opened.
         if(!NetworkUtils2.isNetworkAvailable(context)){
-            ToastUtils.show(R.string.network_unavailable_msg, 1);
+            ToastUtils.show(R.string.network_unavailable_msg, Toast.LENGTH_LONG);
             return;
         }
         Intent intent = new Intent(VirtualSimApp.getInstance(), BillsInfoActivity.class);
