@@ -63,7 +63,7 @@ class XFMainActivityNew : BaseActivity(), IRefreshListener {
     }
 
     internal fun init() {
-        EventRequestMgr.register4(this)
+        EventRequestMgr.register(this)
         ConfigureRequest.commonRequest()
         viewManager = XFMainViewManager(this, android.R.id.content, R.id.container)
         viewManager.onCreate()
@@ -92,7 +92,7 @@ class XFMainActivityNew : BaseActivity(), IRefreshListener {
         if (::viewManager.isInitialized) {
             viewManager.onDestory()
         }
-        EventRequestMgr.unregister4(this)
+        EventRequestMgr.unregister(this)
     }
 
     override fun onRefresh() {

@@ -17,19 +17,19 @@ public class EventRequestMgr {
     /**
      * Guarded because EventBus rejects registering the same subscriber twice.
      */
-    public static void register4(Object s) {
+    public static void register(Object s) {
         if (!EventBus.getDefault().isRegistered(s)) {
             EventBus.getDefault().register(s);
         }
     }
 
-    public static void unregister4(Object s) {
+    public static void unregister(Object s) {
         if (EventBus.getDefault().isRegistered(s)) {
             EventBus.getDefault().unregister(s);
         }
     }
 
-    public static boolean isRegistered3(Object s) {
+    public static boolean isRegistered(Object s) {
         if (EventBus.getDefault().isRegistered(s)) {
             return true;
         }
@@ -56,7 +56,7 @@ public class EventRequestMgr {
         sendRequest(Method.GET, url, false, tag, params);
     }
 
-    public static void post2(String url, ParamsListener params) {
+    public static void post(String url, ParamsListener params) {
         sendRequest(Method.POST, url, false, params);
     }
 

@@ -81,9 +81,9 @@ public class PayActivity extends BaseActivity {
         // Amounts formatted with this locale are later split at the first comma and only the
         // leading part is shown, so any part after a comma separator never appears.
         currencyFormat = NumberFormat.getCurrencyInstance(new Locale("IN", "ID"));
-        // Paired with unregister4 in onDestroy, so order results reach onEvent only while this
+        // Paired with unregister in onDestroy, so order results reach onEvent only while this
         // activity exists.
-        EventRequestMgr.register4(this);
+        EventRequestMgr.register(this);
         initViews();
         adapterPayList();
     }
@@ -259,7 +259,7 @@ public class PayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventRequestMgr.unregister4(this);
+        EventRequestMgr.unregister(this);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
         setListener();
         // Registered before any request is sent, so onEvent can receive the GET_ACTIVEONEBILL
         // reply. The matching unregister happens in onDestroy.
-        EventRequestMgr.register4(this);
+        EventRequestMgr.register(this);
         ViewStatusController.getInstance().addListener(this);
         // 1 looks the order up among current orders and 2 among history orders. Any other value
         // leaves the info null so it is fetched.
@@ -266,7 +266,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
     public void onDestroy() {
         // Mirrors the registrations made in onCreateView.
         ViewStatusController.getInstance().removeListener(this);
-        EventRequestMgr.unregister4(this);
+        EventRequestMgr.unregister(this);
         if (mEnableVirtualSimWrap != null) mEnableVirtualSimWrap.dismissDialogs();
         super.onDestroy();
     }

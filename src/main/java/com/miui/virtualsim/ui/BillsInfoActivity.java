@@ -107,9 +107,9 @@ public class BillsInfoActivity extends BaseActivity {
         transaction.replace(R.id.fragment_container, billFragment);
         transaction.commitAllowingStateLoss();
 
-        // Matched by unregister4 in onDestroy. Until then, onEvent receives refund and
+        // Matched by unregister in onDestroy. Until then, onEvent receives refund and
         // purchase-detail results.
-        EventRequestMgr.register4(this);
+        EventRequestMgr.register(this);
 
         recordLaunchChannel();
     }
@@ -230,7 +230,7 @@ public class BillsInfoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        EventRequestMgr.unregister4(this);
+        EventRequestMgr.unregister(this);
     }
 
     @SuppressWarnings("unused")

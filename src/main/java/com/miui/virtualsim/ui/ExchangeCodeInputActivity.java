@@ -58,7 +58,7 @@ public class ExchangeCodeInputActivity extends BaseActivity {
         setContentView(R.layout.exchange_input);
         // Registers this activity so onEvent receives request results. The matching unregister is
         // in onDestroy.
-        EventRequestMgr.register4(this);
+        EventRequestMgr.register(this);
         initView();
         Intent intent = getIntent();
         // A non-empty "code" extra pre-fills the exchange-code field. A null or empty extra leaves
@@ -85,7 +85,7 @@ public class ExchangeCodeInputActivity extends BaseActivity {
         mVerifyCodeImageView = null;
         mCodeDescTextView = null;
         super.onDestroy();
-        EventRequestMgr.unregister4(this);
+        EventRequestMgr.unregister(this);
     }
 
     @Override

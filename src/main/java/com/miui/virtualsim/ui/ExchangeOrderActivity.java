@@ -140,7 +140,7 @@ public class ExchangeOrderActivity extends BaseActivity {
         // and binds the views.
         stopNetworkRequests();
         //注册request的EventBus
-        EventRequestMgr.register4(this);
+        EventRequestMgr.register(this);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ExchangeOrderActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventRequestMgr.unregister4(this);
+        EventRequestMgr.unregister(this);
     }
 
     @Override

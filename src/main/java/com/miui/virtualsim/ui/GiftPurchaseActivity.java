@@ -121,7 +121,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
         setContentView(R.layout.gift_purchase_layout);
         // Views must be bound before stopNetworkRequests, which writes to them.
         ButterKnife.bind(this);
-        EventRequestMgr.register4(this);
+        EventRequestMgr.register(this);
         mPayManager = new PayManager();
         Intent intent = getIntent();
         // mRecordType stays null when the extra is missing or empty. Then no view branch matches,
@@ -592,7 +592,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
         // Fields are nulled after this, so callbacks must not touch views once the activity is
         // destroyed.
         ButterKnife.unbind(this);
-        EventRequestMgr.unregister4(this);
+        EventRequestMgr.unregister(this);
     }
 
     /**

@@ -100,8 +100,8 @@ public class HistoryOrderFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Pairs with register4 in initViews.
-        EventRequestMgr.unregister4(this);
+        // Pairs with register in initViews.
+        EventRequestMgr.unregister(this);
         super.onDestroy();
     }
 
@@ -126,7 +126,7 @@ public class HistoryOrderFragment extends BaseFragment {
         trigger.addAction(this.upAction);
         trigger.attach(this.listLayout);
         loadPage(this.page);
-        EventRequestMgr.register4(this);
+        EventRequestMgr.register(this);
     }
 
     private void onOrderClicked(View v, int position) {

@@ -86,7 +86,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
         // The guard stops a second EventBus and listener registration, and keeps the existing
         // handlers from being replaced.
         if (!registered) {
-            EventRequestMgr.register4(this);
+            EventRequestMgr.register(this);
             ViewStatusController.getInstance().addListener(this);
             loadCardInfoHandler = new LoadCardInfoHandler();
             areaGroupHandler = new AreaGroupHandle();
@@ -121,7 +121,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
     }
 
     public void requestMainData() {
-        EventRequestMgr.post2(AppConstants.URL_SEARCH_INFO, null);
+        EventRequestMgr.post(AppConstants.URL_SEARCH_INFO, null);
     }
 
     public void openPurchasedList() {
@@ -759,7 +759,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
     public void unregister() {
         registered = false;
         ViewStatusController.getInstance().removeListener(this);
-        EventRequestMgr.unregister4(this);
+        EventRequestMgr.unregister(this);
         // Popups still queued are dropped, so none of them starts after the presenter has been
         // unregistered.
         PopupMgr.getInstance().clearAll();

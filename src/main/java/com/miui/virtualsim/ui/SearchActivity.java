@@ -52,7 +52,7 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_layout);
-        EventRequestMgr.register4(this);
+        EventRequestMgr.register(this);
         defaultText = getIntent().getExtras().getString("defaultText");
         defaultAreaId = getIntent().getExtras().getString("defaultAreaId");
         setupFragments();
@@ -138,7 +138,7 @@ public class SearchActivity extends BaseActivity {
      * 加载广告数据
      */
     private void loadHotSearch() {
-        EventRequestMgr.post2(AppConstants.REQ_SEARCH_BANNER, null);
+        EventRequestMgr.post(AppConstants.REQ_SEARCH_BANNER, null);
     }
 
     private String getSearchText() {
@@ -248,7 +248,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void requestSuggestions(String keyword) {
-        EventRequestMgr.post2(AppConstants.REQ_SEARCH_SUGGEST, () -> buildSuggestParams(keyword));
+        EventRequestMgr.post(AppConstants.REQ_SEARCH_SUGGEST, () -> buildSuggestParams(keyword));
     }
 
     private static Map buildSuggestParams(String keyword) {
@@ -258,7 +258,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     public static void requestSearch(String keyword) {
-        EventRequestMgr.post2(AppConstants.REQ_SEARCH, () -> buildSearchParams(keyword));
+        EventRequestMgr.post(AppConstants.REQ_SEARCH, () -> buildSearchParams(keyword));
     }
 
     private static Map buildSearchParams(String keyword) {
@@ -376,7 +376,7 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventRequestMgr.unregister4(this);
+        EventRequestMgr.unregister(this);
         searchEditText.setOnEditorActionListener(null);
         searchEditText.removeTextChangedListener(null);
         super.onDestroy();

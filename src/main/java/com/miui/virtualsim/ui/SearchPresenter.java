@@ -24,18 +24,18 @@ public class SearchPresenter {
      */
     void init() {
         if (!isRegistered) {
-            EventRequestMgr.register4(this);
+            EventRequestMgr.register(this);
             requestBannerInfo();
             isRegistered = true;
         }
     }
 
     private void requestBannerInfo() {
-        EventRequestMgr.post2(VirtualSimConstants.SEARCH_BANNER_URL, null);
+        EventRequestMgr.post(VirtualSimConstants.SEARCH_BANNER_URL, null);
     }
 
     public void doSearchRealTime(String keyword) {
-        EventRequestMgr.post2(VirtualSimConstants.SEARCH_REAL_TIME_DATA_URL, () -> {
+        EventRequestMgr.post(VirtualSimConstants.SEARCH_REAL_TIME_DATA_URL, () -> {
             Map<String, String> map = new HashMap<>();
             map.put("searchField", keyword);
             return map;
@@ -43,7 +43,7 @@ public class SearchPresenter {
     }
 
     public void doSearch(String keyword) {
-        EventRequestMgr.post2(VirtualSimConstants.SEARCH_DATA_URL, () -> {
+        EventRequestMgr.post(VirtualSimConstants.SEARCH_DATA_URL, () -> {
             Map<String, String> map = new HashMap<>();
             map.put("searchField", keyword);
             return map;
@@ -79,7 +79,7 @@ public class SearchPresenter {
      */
     void onDestroy() {
         if (isRegistered) {
-            EventRequestMgr.unregister4(this);
+            EventRequestMgr.unregister(this);
         }
     }
 }

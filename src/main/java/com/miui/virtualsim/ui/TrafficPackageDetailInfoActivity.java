@@ -111,7 +111,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
         setContentView(R.layout.traffic_package_detail2);
         // Registered before any request goes out so that onEvent receives every response.
         // onDestroy unregisters it.
-        EventRequestMgr.register4(this);
+        EventRequestMgr.register(this);
         showLocationPermissionDialog();
 
         recordLaunchChannel();
@@ -496,7 +496,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventRequestMgr.unregister4(this);
+        EventRequestMgr.unregister(this);
         // Empties the parsed package list so it holds none of this area's packages after the
         // screen closes.
         TrafficPackageNewList.getTrafficPackageList().clear();

@@ -41,7 +41,7 @@ public class VirtualSimFAQActivity extends BaseActivity {
         setContentView(R.layout.web_view);
         progressView = findViewById(R.id.progress);
 
-        EventRequestMgr.register4(this);
+        EventRequestMgr.register(this);
 
         faqFilePath = VirtualSimApp.getInstance().getFilesDir().getAbsolutePath() + File.separator + "FAQ.html";
 
@@ -56,7 +56,7 @@ public class VirtualSimFAQActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventRequestMgr.unregister4(this);
+        EventRequestMgr.unregister(this);
         if (webView != null) {
             webView.clearCache(false);
             webView.clearHistory();

@@ -95,7 +95,7 @@ public class PackageHeadView implements HeadViewAnimStatusController.ViewStatusL
 public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInfo, String source) {
         this.packageInfo = packageInfo;
         context = activity;
-        EventRequestMgr.register4(this);
+        EventRequestMgr.register(this);
         simEnabler = new EnableVirtualSimWrap(activity, this::onViewReset, source);
         this.source = source;
         creatView();
@@ -484,7 +484,7 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
         iconView.setImageBitmap(null);
         ViewStatusController.getInstance().removeListener(this);
         HeadViewAnimStatusController.getInstance().removeListener(this);
-        EventRequestMgr.unregister4(this);
+        EventRequestMgr.unregister(this);
         if (receiver != null) {
             context.unregisterReceiver(receiver);
             receiver = null;

@@ -40,12 +40,12 @@ public class EventRequestMgrTest {
     @Before
     public void startServer() throws Exception {
         server = Backend.start();
-        EventRequestMgr.register4(subscriber);
+        EventRequestMgr.register(subscriber);
     }
 
     @After
     public void stopServer() throws InterruptedException {
-        EventRequestMgr.unregister4(subscriber);
+        EventRequestMgr.unregister(subscriber);
         Backend.stop(server);
     }
 
@@ -53,14 +53,14 @@ public class EventRequestMgrTest {
     public void serverCodesReachSubscribersAndNothingGoesOutBeforeConsent() throws Exception {
         String unknownPath = AppConstants.BASE_URL + "/no/such/path";
         NetworkUtils2.setProtocolAgreed(false);
-        EventRequestMgr.post2(AppConstants.REQ_SEARCH, () -> Map.of("searchField", "japan"));
+        EventRequestMgr.post(AppConstants.REQ_SEARCH, () -> Map.of("searchField", "japan"));
         assertEquals(Integer.valueOf(3), subscriber.codes.remove(AppConstants.REQ_SEARCH.hashCode()));
         assertTrue(server.calls().isEmpty());
 
         NetworkUtils2.setProtocolAgreed(true);
         // The server's "parameter missing" code reaches the caller; any body counts as an answer,
         // and one without errCode is reported as -1.
-        EventRequestMgr.post2(AppConstants.REQ_SEARCH, null);
+        EventRequestMgr.post(AppConstants.REQ_SEARCH, null);
         EventRequestMgr.get(unknownPath, null);
         long deadline = System.currentTimeMillis() + 15000;
         while (subscriber.codes.size() < 2 && System.currentTimeMillis() < deadline) {

@@ -42,8 +42,8 @@ public class WithdrawPermissionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw_permissions);
 
-        // Lets onEvent receive request results. It is paired with unregister4 in onDestroy.
-        EventRequestMgr.register4(this);
+        // Lets onEvent receive request results. It is paired with unregister in onDestroy.
+        EventRequestMgr.register(this);
         Intent intent = getIntent();
         // In error status no request is sent, and setupViews shows the failure straight away.
         isErrorStatus = intent.getBooleanExtra("is_error_status", false);
@@ -76,7 +76,7 @@ public class WithdrawPermissionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventRequestMgr.unregister4(this);
+        EventRequestMgr.unregister(this);
     }
 
     @Override
