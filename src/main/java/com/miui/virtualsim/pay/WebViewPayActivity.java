@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class WebViewPayActivity extends BaseActivity {
     private WebView webView;
-    private ActionBar actionBar2;
+    private ActionBar actionBar;
     private AtomicInteger finishCounter;
     private boolean backMain;
     private String orderId;
@@ -53,9 +53,9 @@ public class WebViewPayActivity extends BaseActivity {
         String title = getIntent().getExtras().getString("title");
         orderId = getIntent().getExtras().getString("orderId");
         returnUrlPath = getIntent().getExtras().getString("returnUrlPath");
-        actionBar2 = getAppCompatActionBar();
-        if (actionBar2 != null && !TextUtils.isEmpty(title)) {
-            actionBar2.setTitle(title);
+        actionBar = getAppCompatActionBar();
+        if (actionBar != null && !TextUtils.isEmpty(title)) {
+            actionBar.setTitle(title);
         }
         webView = (WebView) findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -121,7 +121,7 @@ public class WebViewPayActivity extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                actionBar2.setProgressBarIndeterminateVisibility(false);
+                actionBar.setProgressBarIndeterminateVisibility(false);
             }
         });
     }
