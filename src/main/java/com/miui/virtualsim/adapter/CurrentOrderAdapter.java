@@ -230,16 +230,16 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
                 } else {
                     // Under one day the text starts in the highlight colour. It is recoloured like
                     // the day case only when more than 2 hours remain.
-                    int timeRemainingHour2 = (int) (remainTime / 3600000L);
+                    int timeRemainingHour = (int) (remainTime / 3600000L);
                     if (!unavailable) {
                         viewHolder.residualTime.setTextColor(context.getResources().getColor(R.color.text_color_highlight));
                     } else {
                         viewHolder.residualTime.setTextColor(context.getResources().getColor(R.color.text_color_gray_light));
                     }
-                    if (timeRemainingHour2 > 0) {
+                    if (timeRemainingHour > 0) {
                         viewHolder.residualTime.setText(context.getResources().
-                                getString(R.string.residual_time_description2, timeRemainingHour2));
-                        if (timeRemainingHour2 > 2) {
+                                getString(R.string.residual_time_description2, timeRemainingHour));
+                        if (timeRemainingHour > 2) {
                             if (usingEnabled && i == 0 && !unavailable) {
                                 viewHolder.residualTime.setTextColor(context.getResources().getColor(R.color.purchased_item_title));
                             } else if (unavailable) {
@@ -393,8 +393,8 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
             viewHolder.remindText.setTextColor(context.getResources().getColor(R.color.text_color_gray_light));
             viewHolder.suggestText.setTextColor(context.getResources().getColor(R.color.text_color_gray_light));
 
-            long remainTime2 = packageInfo.getRemainTimeLong();
-            int timeRemainingDay = (int) (remainTime2 / 86400000L);
+            long remainTime = packageInfo.getRemainTimeLong();
+            int timeRemainingDay = (int) (remainTime / 86400000L);
             // The total quota uses the same divide-by-1024 half-up rounding as the started case.
             // For example 512 becomes "1" and 511 becomes "0".
             BigDecimal sizeConverted = BigDecimal.valueOf((double) packageInfo.getTotalTraffic() * 1.0 / 1024).setScale(0, BigDecimal.ROUND_HALF_UP);
@@ -429,8 +429,8 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
             viewHolder.remindText.setTextColor(context.getResources().getColor(R.color.text_color_gray_light));
             viewHolder.suggestText.setTextColor(context.getResources().getColor(R.color.text_color_gray_light));
 
-            long remainTime2 = packageInfo.getRemainTimeLong();
-            int timeRemainingDay = (int) (remainTime2 / 86400000L);
+            long remainTime = packageInfo.getRemainTimeLong();
+            int timeRemainingDay = (int) (remainTime / 86400000L);
             // Same quota-and-days text as for unpaid orders.
             BigDecimal sizeConverted = BigDecimal.valueOf((double) packageInfo.getTotalTraffic() * 1.0 / 1024).setScale(0, BigDecimal.ROUND_HALF_UP);
             String singleRemainSize = sizeConverted + "";
