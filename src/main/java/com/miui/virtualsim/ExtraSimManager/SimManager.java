@@ -181,12 +181,12 @@ public class SimManager {
                 }
             }
         } else if (XFSimMgr.getInstance().isSimEnabled(accountInfo.getImsi())) {
-            Resources resources2 = VirtualSimApp.getInstance().getResources();
+            Resources resources = VirtualSimApp.getInstance().getResources();
             showConfirmDialog(activity,
-                    resources2.getString(R.string.xf_sim_disable_dialog_message),
-                    resources2.getString(R.string.xf_action_cancel),
+                    resources.getString(R.string.xf_sim_disable_dialog_message),
+                    resources.getString(R.string.xf_action_cancel),
                     null, null,
-                    resources2.getString(R.string.xf_action_confirm),
+                    resources.getString(R.string.xf_action_confirm),
                     (dialog, which) -> openNetworkSettingsFromDialog(activity, dialog, which),
                     dialog -> reportDialogCancelCode(callback, dialog)
             );
