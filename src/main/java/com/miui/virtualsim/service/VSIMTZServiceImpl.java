@@ -74,9 +74,9 @@ public class VSIMTZServiceImpl extends VSIMTZService {
       p.writeInterfaceToken(INTERFACE_DESCRIPTOR);
       IBinder binder = getService();
       binder.transact(COMMAND_IS_ENROLLED, p, r, 0);
-      int value2 = r.readInt();
-      Log.i(TAG, "isEnrolled " + value2);
-      value = (value2 != 0);
+      int enrolledFlag = r.readInt();
+      Log.i(TAG, "isEnrolled " + enrolledFlag);
+      value = (enrolledFlag != 0);
     } catch (Exception e) {
       Log.e(TAG, "failed to get isEnrolled state", e);
     } finally {
