@@ -37,9 +37,9 @@ public abstract class AbsVirtualSimAccount implements IAccount, IAccountHandle, 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            MessageReceiver receiver1 = this.receiver.get();
-            if (receiver1 != null) {
-                receiver1.onMessage(msg);
+            MessageReceiver messageReceiver = this.receiver.get();
+            if (messageReceiver != null) {
+                messageReceiver.onMessage(msg);
             }
         }
 
