@@ -138,14 +138,14 @@ public class PassPortStack extends BaseHttpStack {
             // NonceInvalidException handler.
             checkErrCode(stringContent.getBody());
             if (apiQualityParams != null) {
-                int i;
-                ApiQualityParams duration2 = apiQualityParams.resultType(1).duration(System.currentTimeMillis() - startTimestamp);
+                int httpCode;
+                ApiQualityParams timedParams = apiQualityParams.resultType(1).duration(System.currentTimeMillis() - startTimestamp);
                 if (stringContent != null) {
-                    i = stringContent.getHttpCode();
+                    httpCode = stringContent.getHttpCode();
                 } else {
-                    i = -1;
+                    httpCode = -1;
                 }
-                duration2.responseCode(i).send();
+                timedParams.responseCode(httpCode).send();
             }
             return stringContent;
         } catch (AuthenticationFailureException e) {
