@@ -45,13 +45,13 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((ViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((ViewHolder) viewHolder, position);
     }
 
     public ViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
@@ -75,11 +75,11 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
      * Fills one row from packages.get(i). Every visibility and colour is set on each pass because
      * RecyclerView reuses holders across rows.
      */
-    public void bindItem(ViewHolder viewHolder, int i) {
+    public void bindItem(ViewHolder viewHolder, int position) {
         // Packages bought for another device model are shown greyed out and cannot be opened.
         boolean unavailable;
         String byModel;
-        PurchasedTrafficPackageInfo packageInfo = packages.get(i);
+        PurchasedTrafficPackageInfo packageInfo = packages.get(position);
         if (!packageInfo.isThisModel()) {
             unavailable = true;
         } else {
@@ -120,7 +120,7 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
         if (packageInfo.getSimStatus() == 1 || SimInfoUtils.get(Long.toString(packageInfo.getSimInfoId())) != null) {
             // Only the first row can show the in-use state, and only after setUsingEnabled(true).
             // The caller must therefore put the active package at index 0.
-            if (usingEnabled && i == 0) {
+            if (usingEnabled && position == 0) {
                 if (unavailable) {
                     viewHolder.statusText.setTextColor(context.getResources().getColor(R.color.text_color_gray_light));
                 } else {
@@ -165,11 +165,11 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
                 // Surplus below 1024, including a negative surplus when usage exceeds the total,
                 // shows as "0". Larger values are divided by 1024 and rounded half up: 1024000
                 // gives "1000", 1536 gives "2" and 1535 gives "1".
-                if (surplus >= (long) 1024) {
+                if (surplus >= 1024) {
                     // A scale-0 BigDecimal prints as plain digits with no decimal point, so
                     // Long.parseLong can read the string.
                     remainTrafficString = "" + BigDecimal.valueOf((double) surplus * 1.0 / 1024).setScale(0, BigDecimal.ROUND_HALF_UP);
-                } else if (surplus < (long) 1024) {
+                } else if (surplus < 1024) {
                     remainTrafficString = "0";
                 }
 
@@ -191,7 +191,7 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
                     } else {
                         viewHolder.flowNum.setTextColor(context.getResources().getColor(R.color.text_color_gray_light));
                     }
-                } else if (usingEnabled && i == 0 && !unavailable) {
+                } else if (usingEnabled && position == 0 && !unavailable) {
                     viewHolder.flowNum.setTextColor(context.getResources().getColor(R.color.purchased_item_title));
                 } else if (unavailable) {
                     viewHolder.flowNum.setTextColor(context.getResources().getColor(R.color.text_color_gray_light));
@@ -220,7 +220,7 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
                         viewHolder.residualTime.setText(hourString);
                     }
 
-                    if (usingEnabled && i == 0 && !unavailable) {
+                    if (usingEnabled && position == 0 && !unavailable) {
                         viewHolder.residualTime.setTextColor(context.getResources().getColor(R.color.purchased_item_title));
                     } else if (unavailable) {
                         viewHolder.residualTime.setTextColor(context.getResources().getColor(R.color.text_color_gray_light));
@@ -240,7 +240,7 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
                         viewHolder.residualTime.setText(context.getResources().
                                 getString(R.string.residual_time_description2, timeRemainingHour));
                         if (timeRemainingHour > 2) {
-                            if (usingEnabled && i == 0 && !unavailable) {
+                            if (usingEnabled && position == 0 && !unavailable) {
                                 viewHolder.residualTime.setTextColor(context.getResources().getColor(R.color.purchased_item_title));
                             } else if (unavailable) {
                                 viewHolder.residualTime.setTextColor(context.getResources().getColor(R.color.text_color_gray_light));
@@ -275,7 +275,7 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
                     viewHolder.minuteUnit.setVisibility(View.GONE);
                     viewHolder.dayNum.setText(String.valueOf(timeRemainingDay));
 
-                    if (usingEnabled && i == 0 && !unavailable) {
+                    if (usingEnabled && position == 0 && !unavailable) {
                         viewHolder.dayNum.setTextColor(context.getResources().getColor(R.color.purchased_item_title));
                         viewHolder.dayUnit.setTextColor(context.getResources().getColor(R.color.purchased_item_title));
                     } else if (unavailable) {
@@ -297,7 +297,7 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
                         viewHolder.hourUnit.setVisibility(View.VISIBLE);
                         viewHolder.hourNum.setText(String.valueOf(timeRemainingHour));
 
-                        if (usingEnabled && i == 0 && !unavailable) {
+                        if (usingEnabled && position == 0 && !unavailable) {
                             viewHolder.hourNum.setTextColor(context.getResources().getColor(R.color.purchased_item_title));
                             viewHolder.hourUnit.setTextColor(context.getResources().getColor(R.color.purchased_item_title));
                         } else if (unavailable) {
@@ -325,7 +325,7 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
                         viewHolder.hourNum.setText(String.valueOf(hourRemaining));
 
                         if (hourRemaining > 2) {
-                            if (usingEnabled && i == 0 && !unavailable) {
+                            if (usingEnabled && position == 0 && !unavailable) {
                                 viewHolder.hourNum.setTextColor(context.getResources().getColor(R.color.purchased_item_title));
                                 viewHolder.hourUnit.setTextColor(context.getResources().getColor(R.color.purchased_item_title));
                             } else if (unavailable) {
