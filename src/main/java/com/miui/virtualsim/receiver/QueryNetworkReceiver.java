@@ -42,6 +42,7 @@ import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.PermissionUtils;
 import com.miui.virtualsim.utils.RegionUtils;
 import com.miui.virtualsim.utils.SimTaskRunner;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 import com.miui.virtualsim.utils.NotificationUtils;
 
 import java.io.BufferedReader;
@@ -166,7 +167,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
                         // The time is recorded before the request is sent, so a pending or failed
                         // request still blocks another attempt for ONE_DAY_MILLIS, the window
                         // isRegisteredGiftDue uses.
-                        UserPreferenceManager.recordNotificationTime(VirtualSimApp.getInstance(), "showRegisterGiftTrafficViewFlag" + currentMcc, 112);
+                        UserPreferenceManager.recordNotificationTime(VirtualSimApp.getInstance(), "showRegisterGiftTrafficViewFlag" + currentMcc, VirtualSimConstants.NOTIFY_GIFT_RECOM_TRAFFIC_ACTIVITY);
                         if (!AccountStateManager.getInstance().hasSecretKey()) {
                             // Keep the callback registration ahead of posting the task. The task
                             // runs on another thread and could otherwise finish before the
@@ -219,7 +220,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
             Log.i(logTag, "before deadline and in support country");
             if (isUnregisteredGiftDue(currentMcc)) {
                 Log.i(logTag, "ShowGiftExperienceView");
-                UserPreferenceManager.recordNotificationTime(VirtualSimApp.getInstance(), "showUnregisterGiftTrafficViewFlag" + currentMcc, 112);
+                UserPreferenceManager.recordNotificationTime(VirtualSimApp.getInstance(), "showUnregisterGiftTrafficViewFlag" + currentMcc, VirtualSimConstants.NOTIFY_GIFT_RECOM_TRAFFIC_ACTIVITY);
                 NetworkUtils2.recordEvent("showUnregisterGiftTrafficViewFlag", "should_show_dialog", NetworkUtils2.getCommonParams());
                 showGiftPurchaseView(context, "showUnregisterGiftTrafficViewFlag", currentMcc);
             }
@@ -240,7 +241,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
      * time that isNotificationDue reads next time.
      */
     public void showActivatedNotification(Context context, PurchasedTrafficPackageInfo purchaseableTrafficPackage) {
-        if (!isNotificationDue(103,
+        if (!isNotificationDue(VirtualSimConstants.NOTIFY_PACKAGE_CAN_BE_ACTIVED,
                 "actived_notification")) {
             return;
         }
@@ -265,7 +266,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         // overriding setAutoCancel(false).
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationUtils.applyStyle(notification, true);
-        sendNotification(103, "actived_notification", notification);
+        sendNotification(VirtualSimConstants.NOTIFY_PACKAGE_CAN_BE_ACTIVED, "actived_notification", notification);
         NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_NOTIFICATION, AppConstants.STAT_ACTIVATED_NOTIFICATION, NetworkUtils2.getCommonParams());
     }
 
@@ -346,7 +347,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         giftIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(giftIntent);
         UserPreferenceManager.recordNotificationTime(VirtualSimApp.getInstance(),
-                AppConstants.LAUNCH_FROM_OUTBOUND_GUIDE, 104);
+                AppConstants.LAUNCH_FROM_OUTBOUND_GUIDE, VirtualSimConstants.NOTIFY_PACKAGE_CAN_BE_PURCHASED);
     }
 
     /**
@@ -394,7 +395,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         NotificationUtils.applyStyle(notification, true);
         // Id 104 is shared with showPurchasedSimNotification, so either one replaces the other on
         // screen.
-        sendNotification(104, "purchased_notification", notification);
+        sendNotification(VirtualSimConstants.NOTIFY_PACKAGE_CAN_BE_PURCHASED, "purchased_notification", notification);
         if (NetworkUtils2.isProtocolAgreed()) {
             NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_NOTIFICATION, AppConstants.STAT_PURCHASED_NOTIFICATION, NetworkUtils2.getCommonParams());
         }
@@ -406,7 +407,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         Intent launchIntent = intent;
         launchIntent.putExtra("launchfrom", "click_purchased_again_before_duetime_notification");
         launchIntent.putExtra("notifyId",
-                109);
+                VirtualSimConstants.NOTIFY_PURCHASED_AGAIN_BEFORE_DUETIME);
         // Request code 109 keeps this pending intent apart from the code-0 ones used by other
         // notifications. The same pending intent backs both the tap and the action button.
         PendingIntent activeIntent = PendingIntent.getActivity(context,
@@ -474,7 +475,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_SOUND;
         NotificationUtils.applyStyle(notification, true);
-        sendNotification(109, "purchased_again_before_duetime_notification", notification);
+        sendNotification(VirtualSimConstants.NOTIFY_PURCHASED_AGAIN_BEFORE_DUETIME, "purchased_again_before_duetime_notification", notification);
         NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_NOTIFICATION,
                 "purchased_again_before_duetime_notification", NetworkUtils2.getCommonParams());
 
@@ -498,7 +499,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_SOUND;
         NotificationUtils.applyStyle(notification, true);
-        sendNotification(104, AppConstants.LAUNCH_FROM_NON_MI_ROAMING_NOTIFICATION, notification);
+        sendNotification(VirtualSimConstants.NOTIFY_PACKAGE_CAN_BE_PURCHASED, AppConstants.LAUNCH_FROM_NON_MI_ROAMING_NOTIFICATION, notification);
         if (NetworkUtils2.isProtocolAgreed()) {
             NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_NOTIFICATION,
                     AppConstants.LAUNCH_FROM_NON_MI_ROAMING_NOTIFICATION, NetworkUtils2.getCommonParams());
@@ -518,20 +519,20 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         int dataFlowSlotId = SubscriptionManager.getDefault().getDefaultDataSlotId();
         boolean isNetworkRoaming = TelephonyManagerEx.getDefault().isNetworkRoamingForSlot(dataFlowSlotId);
         if (isNetworkRoaming && NetworkUtils.isMiroamingNetworkAvailable() &&
-                isNotificationDue(104,
+                isNotificationDue(VirtualSimConstants.NOTIFY_PACKAGE_CAN_BE_PURCHASED,
                         AppConstants.LAUNCH_FROM_NON_MI_ROAMING_NOTIFICATION)) {
             showPurchasedSimNotification(context);
             // This also stamps "purchased_notification", so within the next three days the ID
             // branch below sees it as not due and returns in the same call.
             UserPreferenceManager.recordNotificationTime(context,
-                    "purchased_notification", 104);
+                    "purchased_notification", VirtualSimConstants.NOTIFY_PACKAGE_CAN_BE_PURCHASED);
             Log.i(logTag, "is using non mi roaming traffic");
         }
 
         String curSimCountryIso = RegionUtils.getSimCountryIso();
         // The remaining logic applies only when the SIM country ISO is "ID".
         if ("ID".equals(curSimCountryIso)) {
-            if (!isNotificationDue(104,
+            if (!isNotificationDue(VirtualSimConstants.NOTIFY_PACKAGE_CAN_BE_PURCHASED,
                     "purchased_notification")) {
                 Log.i(logTag, "Notification disabled or unreach time");
                 return;
@@ -618,7 +619,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
                 // 15-day window starts even if the request fails.
                 if (isRecomTrafficDue(mcc)) {
                     Log.i(logTag, "getRecomTrafficByMcc");
-                    UserPreferenceManager.recordNotificationTime(VirtualSimApp.getInstance(), "showRecomTrafficViewFlag" + currentMcc, 112);
+                    UserPreferenceManager.recordNotificationTime(VirtualSimApp.getInstance(), "showRecomTrafficViewFlag" + currentMcc, VirtualSimConstants.NOTIFY_GIFT_RECOM_TRAFFIC_ACTIVITY);
                     NetworkRequestMgr.getInstance().getRecomTrafficByMcc(mcc, this::onRecomTrafficResponse);
                 }
                 break;
@@ -705,7 +706,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
     }
 
     public void showReturnHomeNotification(Context context, String miroamingImsi) {
-        if (!isNotificationDue(105,
+        if (!isNotificationDue(VirtualSimConstants.NOTIFY_RETURN_HOME,
                 "return_home_notification")) {
             return;
         }
@@ -729,7 +730,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_SOUND;
         NotificationUtils.applyStyle(notification, true);
-        sendNotification(105, "return_home_notification", notification);
+        sendNotification(VirtualSimConstants.NOTIFY_RETURN_HOME, "return_home_notification", notification);
         NetworkUtils2.recordEvent(AppConstants.STAT_CATEGORY_NOTIFICATION, AppConstants.STAT_RETURN_HOME_NOTIFICATION, NetworkUtils2.getCommonParams());
     }
 
@@ -760,7 +761,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
      */
     public static boolean isAlmostUsedOvertimeDue() {
         long latestTime = UserPreferenceManager.getNotificationTime(VirtualSimApp.getInstance(),
-                AppConstants.LAUNCH_FROM_OUTBOUND_GUIDE, 104);
+                AppConstants.LAUNCH_FROM_OUTBOUND_GUIDE, VirtualSimConstants.NOTIFY_PACKAGE_CAN_BE_PURCHASED);
         if (latestTime == UserPreferenceManager.DISABLE_NOTIFICATION_FLAG) {
             return false;
         }
@@ -772,7 +773,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
 
     public static boolean isUnregisteredGiftDue(String mcc) {
         long latestTime = UserPreferenceManager.getNotificationTime(VirtualSimApp.getInstance(),
-                "showUnregisterGiftTrafficViewFlag" + mcc, 112);
+                "showUnregisterGiftTrafficViewFlag" + mcc, VirtualSimConstants.NOTIFY_GIFT_RECOM_TRAFFIC_ACTIVITY);
         if (latestTime == UserPreferenceManager.DISABLE_NOTIFICATION_FLAG) {
             return false;
         }
@@ -787,7 +788,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
      */
     public static boolean isRegisteredGiftDue(String mcc) {
         long latestTime = UserPreferenceManager.getNotificationTime(VirtualSimApp.getInstance(),
-                "showRegisterGiftTrafficViewFlag" + mcc, 112);
+                "showRegisterGiftTrafficViewFlag" + mcc, VirtualSimConstants.NOTIFY_GIFT_RECOM_TRAFFIC_ACTIVITY);
         if (latestTime == UserPreferenceManager.DISABLE_NOTIFICATION_FLAG) {
             return false;
         }
@@ -799,7 +800,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
 
     public static boolean isRecomTrafficDue(String mcc) {
         long latestTime = UserPreferenceManager.getNotificationTime(VirtualSimApp.getInstance(),
-                "showRecomTrafficViewFlag" + mcc, 112);
+                "showRecomTrafficViewFlag" + mcc, VirtualSimConstants.NOTIFY_GIFT_RECOM_TRAFFIC_ACTIVITY);
         if (latestTime == UserPreferenceManager.DISABLE_NOTIFICATION_FLAG) {
             return false;
         }
@@ -885,7 +886,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
         Intent intent = new Intent("com.miui.virtualsim.disable.notification.action");
         Bundle bundle = new Bundle();
         bundle.putString("notifyType", "purchased_notification");
-        bundle.putInt("notifyId", 104);
+        bundle.putInt("notifyId", VirtualSimConstants.NOTIFY_PACKAGE_CAN_BE_PURCHASED);
         intent.putExtras(bundle);
         // Setting the package limits delivery to this app's own receivers.
         intent.setPackage(VirtualSimApp.getInstance().getPackageName());
