@@ -11,6 +11,7 @@ import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.utils.CommonUtil;
 import com.miui.virtualsim.utils.VersionManager;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 
 /**
  * Short-lived foreground service that forwards the wrapped "originIntent" to startService, then
@@ -48,7 +49,7 @@ public class ForegroundAgentService extends Service {
 
         // On O and later, a service started with startForegroundService must call startForeground
         // promptly. Doing it in onCreate covers this before any command is handled.
-        startForeground(113,
+        startForeground(VirtualSimConstants.NOTIFY_FOREGROUND_AGENT_SERVICE,
                 EnableService.buildStatusNotification(contentTitle, notificationMessage, notificationMessage));
     }
 
