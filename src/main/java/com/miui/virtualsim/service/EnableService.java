@@ -259,7 +259,7 @@ public class EnableService extends Service {
                 UploadStatusService.schedule(imsi, 0,
                         true, CommonUtil.getDisableType(), CommonUtil.getStatusExtraData());
                 sendStatusChangeBroadCast("status_closing");
-                cancelNotification(105);
+                cancelNotification(VirtualSimConstants.NOTIFY_RETURN_HOME);
                 VirtualSimConstants.sOperatorStatus = 2;
                 MiuiSettings.VirtualSim.setVirtualSimStatus(VirtualSimApp.getInstance(), 1);
                 ViewStatusController.getInstance().notifyViewReset();
@@ -672,7 +672,7 @@ public class EnableService extends Service {
      */
     public static void showCloseReasonNotification(String imsi, String type) {
         String content = "";
-        int notifyId = 110;
+        int notifyId = VirtualSimConstants.NOTIFY_AUTO_CLOSE_SIM_REASON;
         boolean isMiSim = CommonUtil.isEnableFromMiSim();
         // No close notification is shown for MiSim on D9 series devices.
         if (isMiSim && CommonUtil.isD9Series()) return;
@@ -739,7 +739,7 @@ public class EnableService extends Service {
             // A unique action makes this Intent differ under filterEquals. The PendingIntent with
             // request code 0 and FLAG_UPDATE_CURRENT is then not shared with others from this app.
             intent.setAction("time" + System.currentTimeMillis());
-            notifyId = 115;
+            notifyId = VirtualSimConstants.NOTIFY_SENSITIVE_AREA_CHECK;
         } else {
             intent = new Intent(VirtualSimApp.getInstance(), BillsInfoActivity.class);
             intent.putExtra("order_type", 1);
