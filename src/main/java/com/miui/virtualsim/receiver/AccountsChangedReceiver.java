@@ -30,6 +30,7 @@ import com.miui.virtualsim.utils.DeviceUtils;
 import com.miui.virtualsim.utils.IntentUtils;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.UserPreferenceManager;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 import com.miui.virtualsim.verify.VerifyMgr;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -149,7 +150,7 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
     }
 
     private static void uploadNotificationSetting(String id) {
-        boolean isOpen = !(UserPreferenceManager.getNotificationTime(VirtualSimApp.getInstance(), "purchased_notification", 104) == UserPreferenceManager.DISABLE_NOTIFICATION_FLAG);
+        boolean isOpen = !(UserPreferenceManager.getNotificationTime(VirtualSimApp.getInstance(), "purchased_notification", VirtualSimConstants.NOTIFY_PACKAGE_CAN_BE_PURCHASED) == UserPreferenceManager.DISABLE_NOTIFICATION_FLAG);
         CustomRequestMgr.sendRequest(0, AppConstants.NOTIFICATION_SETTING_URL, true, response -> onUploadSuccess(response), (errorType, errorMessage, response) -> onUploadError(errorType, errorMessage, response), () -> buildNotificationParams(isOpen, id));
     }
 
