@@ -217,13 +217,13 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
     /**
      * 验证是否为16进制字符串
      */
-    private boolean isHexString(String str) {
+    private boolean isHexString(String input) {
         // Empty counts as hex. Callers reject empty input and check the length themselves.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(input)) {
             return true;
         }
-        for (int i = 0; i <= str.length()-1; i++) {
-            String key = str.substring(i, i + 1);
+        for (int i = 0; i <= input.length()-1; i++) {
+            String key = input.substring(i, i + 1);
             if (key.equals("")) {
                 continue;
             }
