@@ -375,7 +375,7 @@ public class SimManager {
                 return R.string.bh_data_in_real_card;
             }
             // Both the cached state and the live reflection check must show mobile data off.
-            if (VirtualSimConstants.sOperatorStatus == 0 && !TelephonyManagerCompat.getDataEnabled() && !isWifiOn()) {
+            if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_NORMAL && !TelephonyManagerCompat.getDataEnabled() && !isWifiOn()) {
                 return R.string.bh_data_switch_off;
             }
             return R.string.text_status_using;

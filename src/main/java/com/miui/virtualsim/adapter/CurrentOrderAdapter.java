@@ -129,9 +129,9 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
 
                 // simSwitchStatus 1 shows the enabling text and 2 the disabling text. Any other
                 // value means the switch has settled and the package is in use.
-                if (VirtualSimConstants.sOperatorStatus == 1) {
+                if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_ENABLING) {
                     viewHolder.statusText.setText(context.getResources().getString(R.string.enabling_virtualsim_button_text));
-                } else if (VirtualSimConstants.sOperatorStatus == 2) {
+                } else if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_DISABLING) {
                     viewHolder.statusText.setText(context.getResources().getString(R.string.disabling_virtualsim_button_text));
                 } else {
                     viewHolder.statusText.setText(context.getResources().getString(R.string.being_used));

@@ -653,8 +653,8 @@ public class NetworkRequestMgr {
 
     private static void logSimInfoError(int errCode, String errMsg, JSONObject response) {
         Log.e(TAG, "failed to getSimInfo, errCode is " + errCode + ", errMsg is " + errMsg);
-        if (VirtualSimConstants.sOperatorStatus == 3) {
-            VirtualSimConstants.sOperatorStatus = 0;
+        if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_ACTIVING) {
+            VirtualSimConstants.sOperatorStatus = VirtualSimConstants.OPERATOR_STATUS_NORMAL;
         }
     }
 
@@ -686,11 +686,11 @@ public class NetworkRequestMgr {
                         PurchasedTrafficPackageList.refreshCurrentOrderList((retryCount, simInfo) -> {
                             if (retryCount == 0) {
                                 if (enableSimIfReady(successSimInfoId) != 0) {
-                                    VirtualSimConstants.sOperatorStatus = 0;
+                                    VirtualSimConstants.sOperatorStatus = VirtualSimConstants.OPERATOR_STATUS_NORMAL;
                                     ViewStatusController.getInstance().notifyViewReset();
                                 }
                             } else {
-                                VirtualSimConstants.sOperatorStatus = 0;
+                                VirtualSimConstants.sOperatorStatus = VirtualSimConstants.OPERATOR_STATUS_NORMAL;
                                 ViewStatusController.getInstance().notifyViewReset();
                             }
                         });
@@ -735,8 +735,8 @@ public class NetworkRequestMgr {
             Log.e(TAG, "failed to get sim info, errorCode is " + errCode + ", response is " + response);
         }
 
-        if (VirtualSimConstants.sOperatorStatus == 3) {
-            VirtualSimConstants.sOperatorStatus = 0;
+        if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_ACTIVING) {
+            VirtualSimConstants.sOperatorStatus = VirtualSimConstants.OPERATOR_STATUS_NORMAL;
         }
         ViewStatusController.getInstance().notifyViewReset();
         UserPreferenceManager.deleteEnablingBusinessSimInfoId();

@@ -196,7 +196,7 @@ public class EnableService extends Service {
                 PermssionUtil.setAutoStart(true);
                 setEnableVirtualSimStatus(imsi, slotId);
                 // sOperatorStatus follows the same phases: 1 enabling, 2 disabling, 0 idle.
-                VirtualSimConstants.sOperatorStatus = 1;
+                VirtualSimConstants.sOperatorStatus = VirtualSimConstants.OPERATOR_STATUS_ENABLING;
                 sendStatusChangeBroadCast("status_enabing");
                 // The status setting is 0 while enabling, 1 while closing and 2 when idle.
                 // AuthStatusChangeReceiver reads 0 to tell that an enable is in flight.
@@ -260,7 +260,7 @@ public class EnableService extends Service {
                         true, CommonUtil.getDisableType(), CommonUtil.getStatusExtraData());
                 sendStatusChangeBroadCast("status_closing");
                 cancelNotification(VirtualSimConstants.NOTIFY_RETURN_HOME);
-                VirtualSimConstants.sOperatorStatus = 2;
+                VirtualSimConstants.sOperatorStatus = VirtualSimConstants.OPERATOR_STATUS_DISABLING;
                 MiuiSettings.VirtualSim.setVirtualSimStatus(VirtualSimApp.getInstance(), 1);
                 ViewStatusController.getInstance().notifyViewReset();
 
@@ -288,7 +288,7 @@ public class EnableService extends Service {
             }
             // Runs after both enable and disable. The state goes back to VSIM_NORMAL only after
             // cleanup, so no new request is accepted until the process protection is released.
-            VirtualSimConstants.sOperatorStatus = 0;
+            VirtualSimConstants.sOperatorStatus = VirtualSimConstants.OPERATOR_STATUS_NORMAL;
             MiuiSettings.VirtualSim.setVirtualSimStatus(VirtualSimApp.getInstance(), 2);
             ViewStatusController.getInstance().notifyViewReset();
             WhetstoneCompat.protectCurrentProcess(false);

@@ -252,7 +252,7 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
         // VirtualSimConstants.sOperatorStatus is 0.
         if (!TextUtils.isEmpty(imsi) && !imsi.equals(defaultImsi)) {
             // 当前启用的虚拟卡不是测试卡
-            this.startButton.setEnabled(VirtualSimConstants.sOperatorStatus == 0);
+            this.startButton.setEnabled(VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_NORMAL);
             this.currentState = defaultSlotState;
             this.startButton.setText(R.string.enable_virtualsim_button_text);
             UserPreferenceManager.saveIsTestCard(VirtualSimApp.getInstance(), false);
@@ -261,7 +261,7 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
         if (TextUtils.isEmpty(imsi)) {
             // No card is active. virtualSimState 3 shows enabling; any other value returns the
             // button to idle and clears the test-card flag.
-            if (VirtualSimConstants.sOperatorStatus == 3) {
+            if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_ACTIVING) {
                 this.currentState = 3;
                 this.startButton.setEnabled(false);
                 this.startButton.setText(R.string.enabling_virtualsim_button_text);
@@ -274,11 +274,11 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
         } else {
             // The test card is active. virtualSimState 1 maps to state 3, 2 maps to state 1, and
             // any other value maps to state 2, where a click disables.
-            if (VirtualSimConstants.sOperatorStatus == 1) {
+            if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_ENABLING) {
                 this.currentState = 3;
                 this.startButton.setEnabled(false);
                 this.startButton.setText(R.string.enabling_virtualsim_button_text);
-            } else if (VirtualSimConstants.sOperatorStatus == 2) {
+            } else if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_DISABLING) {
                 this.currentState = 1;
                 this.startButton.setEnabled(false);
                 this.startButton.setText(R.string.disabling_virtualsim_button_text);
