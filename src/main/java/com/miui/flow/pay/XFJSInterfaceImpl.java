@@ -131,7 +131,7 @@ public class XFJSInterfaceImpl {
     }
 
     private void showToastInternal(String message) {
-        Toast.makeText(activity, message, 1).show();
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 
     @JavascriptInterface
@@ -191,21 +191,21 @@ public class XFJSInterfaceImpl {
     public void pay(String subMmId, long sku_id, String title, String updateUrl) {
         XFMiStatHelper.recordCountEvent("xf_charge_operator", "xf_pay");
         payHelper = new XFPayHelper(subMmId);
-        PayOrder errorCallback;
+        PayOrder payOrder;
         if (NetworkUtils2.isPackageInstalled(VirtualSimApp.getInstance(), "com.mipay.wallet")) {
-            errorCallback = new PayOrder(sku_id, title, updateUrl);
+            payOrder = new PayOrder(sku_id, title, updateUrl);
         } else {
             // Without the Mipay wallet app the order is paid through the H5 page
-            errorCallback = new PayOrder(sku_id, title, updateUrl, 1);
+            payOrder = new PayOrder(sku_id, title, updateUrl, 1);
         }
-        payHelper.createPayOrder(errorCallback, (errorCode, msg, newErrorCall) -> {
-            handlePayResult(subMmId, newErrorCall, msg);
+        payHelper.createPayOrder(payOrder, (errorCode, msg, order) -> {
+            handlePayResult(subMmId, order, msg);
         });
         Map<String, String> trackerParams = new HashMap<>(3);
         trackerParams.put("productId", payHelper.getAccountSubInfo().getProductInfo().getProductId());
         trackerParams.put("productType", payHelper.getAccountSubInfo().getProductInfo().getProductType());
         trackerParams.put("sku_id", Long.toString(sku_id));
-        if (errorCallback.getPayType() == 0) {
+        if (payOrder.getPayType() == 0) {
             trackerParams.put("orderType", "APP");
         } else {
             trackerParams.put("orderType", "H5");
@@ -256,11 +256,11 @@ public class XFJSInterfaceImpl {
         String title;
     }
 
-    private void handlePayResult(String subMmId, PayOrder errorCallback, String msg) {
+    private void handlePayResult(String subMmId, PayOrder payOrder, String msg) {
         Intent intent;
-        if (errorCallback.getStatus() == 1) {
-            pendingOrder = errorCallback;
-            JSONObject jsonObject = errorCallback.getOrderJson();
+        if (payOrder.getStatus() == 1) {
+            pendingOrder = payOrder;
+            JSONObject jsonObject = payOrder.getOrderJson();
             if (pendingOrder.getPayType() == 1) {
                 intent = new Intent(VirtualSimApp.getInstance(), XFPayH5Activity.class);
                 intent.putExtra(Intent.EXTRA_HTML_TEXT, jsonObject.optString("mipayH5Url"));
@@ -279,24 +279,24 @@ public class XFJSInterfaceImpl {
                 activity.startActivityForResult(intent, REQUEST_CODE);
             } else {
                 Toast.makeText(activity, R.string.xf_install_mipay, TOAST_DURATION_LONG).show();
-                errorCallback.setStatus(4);
+                payOrder.setStatus(4);
                 String installMessage = activity.getString(R.string.xf_install_mipay);
                 String javaScriptString = String.format("javascript:AppCallback.onPayResult(%s, %s, %s, %s , %s, %s, %s)",
 
-                        toJsString(subMmId), toJsString(Long.valueOf(errorCallback.getSkuId())), toJsString(errorCallback.getOrderId()), "null", toJsString("0"),
+                        toJsString(subMmId), toJsString(Long.valueOf(payOrder.getSkuId())), toJsString(payOrder.getOrderId()), "null", toJsString("0"),
                         toJsString("0"), toJsString(installMessage));
                 webView.loadUrl(javaScriptString);
             }
 
-        } else if (errorCallback.getStatus() == 5) {
+        } else if (payOrder.getStatus() == 5) {
             intent = new Intent("com.miui.mimobile.action.CHARGE_SUCCESS");
             intent.putExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID", subMmId);
             activity.sendBroadcast(intent);
             showConfirmingDialog(false);
-            webView.loadUrl(String.format("javascript:AppCallback.onPayResult(%s, %s, %s, %s, %s, %s, %s)", toJsString(subMmId), toJsString(Long.valueOf(errorCallback.getSkuId())), toJsString(errorCallback.getOrderId()), toJsString(errorCallback.getChargeName()), toJsString(Long.valueOf(errorCallback.getChargeAmount())), toJsString(Long.valueOf(errorCallback.getChargeBalance())), "null"));
-        } else if (errorCallback.getStatus() != -1) {
+            webView.loadUrl(String.format("javascript:AppCallback.onPayResult(%s, %s, %s, %s, %s, %s, %s)", toJsString(subMmId), toJsString(Long.valueOf(payOrder.getSkuId())), toJsString(payOrder.getOrderId()), toJsString(payOrder.getChargeName()), toJsString(Long.valueOf(payOrder.getChargeAmount())), toJsString(Long.valueOf(payOrder.getChargeBalance())), "null"));
+        } else if (payOrder.getStatus() != -1) {
             showConfirmingDialog(false);
-            webView.loadUrl(String.format("javascript:AppCallback.onPayResult(%s, %s, %s, %s, %s, %s, %s)", toJsString(subMmId), toJsString(Long.valueOf(errorCallback.getSkuId())), toJsString(errorCallback.getOrderId()), "null"
+            webView.loadUrl(String.format("javascript:AppCallback.onPayResult(%s, %s, %s, %s, %s, %s, %s)", toJsString(subMmId), toJsString(Long.valueOf(payOrder.getSkuId())), toJsString(payOrder.getOrderId()), "null"
                     , toJsString("0"), toJsString("0"), toJsString(msg)));
         }
     }
@@ -309,8 +309,7 @@ public class XFJSInterfaceImpl {
                 dialog.dismiss();
                 this.progressDialog = null;
             } else if (this.progressDialog == null && show) {
-                Activity activity2 = this.activity;
-                this.progressDialog = ProgressDialog.show(activity2, "", activity2.getString(R.string.mm_confirming_pay_result), false, false);
+                this.progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.mm_confirming_pay_result), false, false);
             }
         }
     }
@@ -357,7 +356,7 @@ public class XFJSInterfaceImpl {
             dialog.getMessageView().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.calendar_permission, 0, 0);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int compoundDrawablePadding = (int) TypedValue.applyDimension(1, 19.0F, displayMetrics);
+            int compoundDrawablePadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 19.0F, displayMetrics);
             dialog.getMessageView().setCompoundDrawablePadding(compoundDrawablePadding);
             return;
         }
@@ -439,7 +438,7 @@ public class XFJSInterfaceImpl {
                 pendingOrder.setStatus(3);
                 pendingOrder.setErrorCode(0);
                 showConfirmingDialog(true);
-                payHelper.acknowledgeOrder(pendingOrder, (errorCode, msg, newCall) -> onPayResultCallback(errorCode, msg, newCall));
+                payHelper.acknowledgeOrder(pendingOrder, (errorCode, msg, order) -> onPayResultCallback(errorCode, msg, order));
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.3.0.1.9797", trackerParams);
 
@@ -457,8 +456,8 @@ public class XFJSInterfaceImpl {
         }
     }
 
-    private void onPayResultCallback(int errorCode, String msg, PayOrder errorCallback) {
-        handlePayResult(payHelper.getSubMmId(), errorCallback, msg);
+    private void onPayResultCallback(int errorCode, String msg, PayOrder payOrder) {
+        handlePayResult(payHelper.getSubMmId(), payOrder, msg);
     }
 
     public String getName() {
