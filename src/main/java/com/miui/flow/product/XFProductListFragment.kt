@@ -236,7 +236,7 @@ class XFProductListFragment : XFFragment(), View.OnClickListener, ViewPager.OnPa
             val nsv = findViewById<ScrollView>(R.id.scrollView)
             // View.OnScrollChangeListener needs API 23. Below that, the host alpha stays fixed at
             // 1.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 nsv.setOnScrollChangeListener(ScrollListener(this, this@XFProductListFragment, this, savedInstanceState))
             } else {
                 orderListener?.onAlphaChanged(1.0f)
