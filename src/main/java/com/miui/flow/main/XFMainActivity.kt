@@ -256,10 +256,10 @@ class XFMainActivity : BaseActivity2(),
         Toast.makeText(this, resId, Toast.LENGTH_LONG).show()
     }
 
-    fun updateSubInfo(subInfo: XFAccountSubInfo, simState: Int) {
+    fun updateSubInfo(subInfo: XFAccountSubInfo, refreshType: Int) {
         val homeFragment: XFMainFragment? = this.homeView
         if (homeFragment != null) {
-            homeFragment.refresh(subInfo, simState)
+            homeFragment.refresh(subInfo, refreshType)
         }
     }
 
@@ -362,9 +362,9 @@ class XFMainActivity : BaseActivity2(),
     override fun onActionClick(subInfo: XFAccountSubInfo, operate: Int) {
         // Operate codes other than 1, 3 and 4 are ignored.
         when (operate) {
-            1 -> mainPresenter.actionCharge(subInfo)
-            3 -> mainPresenter.actionVerity(subInfo)
-            4 -> mainPresenter.actionEnable(subInfo)
+            ACTION_CHARGE -> mainPresenter.actionCharge(subInfo)
+            ACTION_VERITY -> mainPresenter.actionVerity(subInfo)
+            ACTION_ENABLE -> mainPresenter.actionEnable(subInfo)
         }
     }
 

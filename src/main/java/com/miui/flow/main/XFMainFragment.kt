@@ -254,7 +254,7 @@ class XFMainFragment : XFFragment(), XFAdapter.OnItemClickListener<SubInfoViewHo
     override fun refresh(subInfo: XFAccountSubInfo, refreshType: Int) {
         // refreshType 0 rebinds the matching row. Types 1 and 2 only update the expanded view, and
         // only when it shows the same subscription.
-        if (refreshType == 0) {
+        if (refreshType == REFRESH_TYPE_DEFAULT) {
             val position = innerAdapter.datas.indexOfFirst {
                 subInfo.subMmId == it.subMmId
             }
@@ -265,9 +265,9 @@ class XFMainFragment : XFFragment(), XFAdapter.OnItemClickListener<SubInfoViewHo
         }
         lastExpandView?.let {
             if (it.subInfo.subMmId == subInfo.subMmId) {
-                if (refreshType == 1) {
+                if (refreshType == REFRESH_TYPE_FLOW) {
                     it.updateFlowInfo()
-                } else if (refreshType == 2) {
+                } else if (refreshType == REFRESH_TYPE_ENABLE) {
                     it.updateActionButton()
                 }
             }
@@ -281,7 +281,7 @@ class XFMainFragment : XFFragment(), XFAdapter.OnItemClickListener<SubInfoViewHo
     override fun onActionClick(viewHoler: SubInfoViewHolder, action: Int, position: Int) {
         // Action 2 opens the tools popup on an expanded row. On a collapsed row it expands the row
         // instead. Other actions go to the host.
-        if (action == 2) {
+        if (action == ACTION_TOOLS) {
             if (viewHoler.svView.isContentVisible()) {
                 viewHoler.svView.showToolsPopup(this@XFMainFragment.activity)
             } else {
