@@ -232,9 +232,9 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
      * 执行开卡
      */
     fun actionEnable(subInfo: XFAccountSubInfo) {
-        val mobileEnable = getMobileState()
-        if (mobileEnable != 0 && FlowUtils.isVirtualSimEnabled()) {
-            actionMobileState(mobileEnable)
+        val mobileState = getMobileState()
+        if (mobileState != MOBILE_STATE_NORMAL && FlowUtils.isVirtualSimEnabled()) {
+            actionMobileState(mobileState)
             return
         }
 
@@ -301,8 +301,8 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
      */
     fun actionCharge(subInfo: XFAccountSubInfo) {
         if ((subInfo.canEnable() ||
-                        subInfo.simStatus == 1 ||
-                        subInfo.simStatus == 10000) &&
+                        subInfo.simStatus == XFAccountSubInfo.SIM_STATUS_APPLIED ||
+                        subInfo.simStatus == XFAccountSubInfo.SIM_STATUS_ENABLED) &&
                 ((!subInfo.isVerifySwitch || subInfo.hasVerified()))) {
             XFMiStatHelper.recordCountEvent("xf_subinfo_operator", "xf_charge")
             XFTrackMgr.getInstance(mainActivity).trace("click", "464.2.3.1.9788", mapOf("productId" to subInfo.productInfo.productId))
@@ -425,9 +425,9 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                 isShowCaching = true
                 // 还要处理量
                 if (FlowUtils.isVirtualSimEnabled()) {
-                    val iccidAndImsi = CommonUtil.getMiMobileImsi()
+                    val miMobileImsi = CommonUtil.getMiMobileImsi()
                     //刷新流量、余额后刷新界面
-                    XFAccountMgr.getInstance().findSubInfo(2, iccidAndImsi)?.let { subInfo ->
+                    XFAccountMgr.getInstance().findSubInfo(XFAccountMgr.typeImsi, miMobileImsi)?.let { subInfo ->
                         ThreadUtils.execute(Runnable {
                             subInfo.clientFlow = XFSimMgr.getInstance().getDataUsage(subInfo.imsi) / 1024
                             ThreadUtils.runOnMainThread(Runnable {
@@ -501,7 +501,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                 XFSimMgr.getInstance().requestProfile(subInfo, Request.SuccessListener {
                     actionRefreshSubInfo(subInfo.subMmId, subInfo.productInfo, Request.SuccessListener {
                         // 展示页面
-                        mainActivity.updateSubInfo(subInfo, 2)
+                        mainActivity.updateSubInfo(subInfo, REFRESH_TYPE_ENABLE)
                     })
                 }, null)
                 hasActivating = true
@@ -520,13 +520,13 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
 
     private fun needsActivation(subInfo: XFAccountSubInfo): Boolean {
         return (!subInfo.isVerifySwitch || subInfo.hasVerified())
-                && (subInfo.simStatus == 1 ||
-                subInfo.simStatus == 3) && subInfo.productInfo.canApplyCardBeforeEnable
+                && (subInfo.simStatus == XFAccountSubInfo.SIM_STATUS_APPLIED ||
+                subInfo.simStatus == XFAccountSubInfo.SIM_STATUS_ACTIVATING) && subInfo.productInfo.canApplyCardBeforeEnable
                 && !XFSimMgr.getInstance().isProfileDownloaded(subInfo.imsi)
     }
 
-    private fun actionMobileState(mobileEnable: Int) {
-        if (mobileEnable == 2) {
+    private fun actionMobileState(mobileState: Int) {
+        if (mobileState == MOBILE_STATE_PHYSICAL) {
             val slotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(mainActivity)
             val manager = SubscriptionManager.getDefault()
             if (slotId != manager.getDefaultDataSlotId()) {
@@ -534,7 +534,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                 SubscriptionManager.getDefault().setDefaultDataSlotId(slotId)
             }
             mainActivity.toastResId(R.string.mm_toast_change_slot_id_success)
-        } else if (mobileEnable == 1) {
+        } else if (mobileState == MOBILE_STATE_SWITCH_OFF) {
             if (CommonUtil.isAirplaneModeOn(mainActivity)) {
                 mainActivity.toastResId(R.string.mm_airplane_model_toast)
             } else {
@@ -583,8 +583,8 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                     intent.action == ConnectivityManager.CONNECTIVITY_ACTION ||
                     intent.action == Intent.ACTION_AIRPLANE_MODE_CHANGED ||
                     intent.action == "com.miui.mimobile.action.VIRTUALSIM_AUTH_RESULT_CHANGED") {
-                val data = getMobileState()
-                mainActivity.updateData(data)
+                val mobileState = getMobileState()
+                mainActivity.updateData(mobileState)
             } else if (intent.action == "com.miui.mimobile.action.ACTION_ENABLE") {
                 XFAccountMgr.getInstance().findSubInfo(intent.getStringExtra("com.miui.virtualsim.flow.intent.extra.SUBMMID"))?.apply {
                     val delay = intent.getIntExtra("com.miui.mimobile.extra.TIME", 0)
@@ -597,19 +597,19 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                 XFAccountMgr.getInstance().findSubInfo(subMmid)?.apply {
                     actionRefreshSubInfo(subMmid, productInfo, Request.SuccessListener {
                         XFAccountMgr.getInstance().findSubInfo(subMmid)?.apply {
-                            mainActivity.updateSubInfo(this, 0)
+                            mainActivity.updateSubInfo(this, REFRESH_TYPE_DEFAULT)
                         }
                     })
                 }
             } else if (intent.action == "com.miui.mimobile.action.ACTION_FLOW_CHANGED") {
                 // 刷新卡片数据
-                val iccidAndImsi = CommonUtil.getMiMobileImsi()
-                val subInfo = XFAccountMgr.getInstance().findSubInfo(2, iccidAndImsi)
+                val miMobileImsi = CommonUtil.getMiMobileImsi()
+                val subInfo = XFAccountMgr.getInstance().findSubInfo(XFAccountMgr.typeImsi, miMobileImsi)
                 if (subInfo != null) {
-                    subInfo.clientFlow = XFSimMgr.getInstance().getDataUsage(iccidAndImsi) / 1024
+                    subInfo.clientFlow = XFSimMgr.getInstance().getDataUsage(miMobileImsi) / 1024
                     val flow = Math.max(subInfo.todayFlow, subInfo.clientFlow)
                     //展示页面
-                    mainActivity.updateSubInfo(subInfo, 1)
+                    mainActivity.updateSubInfo(subInfo, REFRESH_TYPE_FLOW)
                     SecCenterFlowInfoMgr.getInstance().updateMiSimServerFlow(flow * 1024, subInfo.balance)
                 }
             } else if (intent.action == "com.miui.virtualsim.action.STATUS_CHANGE") {
@@ -618,17 +618,17 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                         intent.getStringExtra("status_change_type") == "status_enable_completed" -> {
                             XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_enable_success")
                             XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9806", mapOf("productId" to productInfo.productId))
-                            simStatus = 10000
+                            simStatus = XFAccountSubInfo.SIM_STATUS_ENABLED
 
                             if (TextUtils.isEmpty(imsi)) {
-                                val iccidAndImsi = CommonUtil.getMiMobileImsi()
-                                imsi = iccidAndImsi
+                                val miMobileImsi = CommonUtil.getMiMobileImsi()
+                                imsi = miMobileImsi
                             }
 
                             clientFlow = XFSimMgr.getInstance().getDataUsage(imsi) / 1024
                             val flow = Math.max(todayFlow, clientFlow)
                             //展示页面
-                            mainActivity.updateSubInfo(this, 2)
+                            mainActivity.updateSubInfo(this, REFRESH_TYPE_ENABLE)
                             SecCenterFlowInfoMgr.getInstance().updateMiSimServerFlow(flow * 1024, balance)
                             //清空正在操作的卡片
                             operatingSubInfo = null
@@ -638,9 +638,9 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                             XFMiStatHelper.recordCountEvent("xf_sim_operator", "xf_disable")
                             XFTrackMgr.getInstance(VirtualSimApp.getInstance()).trace("click", "464.2.4.1.9805", mapOf("productId" to productInfo.productId))
 
-                            simStatus = 1
+                            simStatus = XFAccountSubInfo.SIM_STATUS_APPLIED
                             //展示页面
-                            mainActivity.updateSubInfo(this, 2)
+                            mainActivity.updateSubInfo(this, REFRESH_TYPE_ENABLE)
                             SecCenterFlowInfoMgr.getInstance().clearServerFlow()
                             //清空正在操作的卡片
                             operatingSubInfo = null
