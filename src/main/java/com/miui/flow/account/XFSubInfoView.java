@@ -48,6 +48,11 @@ import com.miui.virtualsim.utils.NetworkUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.miui.flow.main.InterfacesKt.ACTION_CHARGE;
+import static com.miui.flow.main.InterfacesKt.ACTION_ENABLE;
+import static com.miui.flow.main.InterfacesKt.ACTION_TOOLS;
+import static com.miui.flow.main.InterfacesKt.ACTION_VERITY;
+
 import miuix.popupwidget.widget.ListPopupWindow;
 
 public class XFSubInfoView extends CardView implements View.OnClickListener{
@@ -252,14 +257,14 @@ public class XFSubInfoView extends CardView implements View.OnClickListener{
         arrowView = headLayout.findViewById(R.id.ivArrow);
         // The tags 1 to 4 become the clickType in onClick. Every view given this listener needs an
         // Integer tag, or the cast there fails.
-        arrowView.setTag(2);
+        arrowView.setTag(ACTION_TOOLS);
         arrowView.setOnClickListener(this);
 
         contentLayout = findViewById(R.id.rlContent);
         warnLayout = contentLayout.findViewById(R.id.rlWarn);
         warnView = contentLayout.findViewById(R.id.tvWarn);
         warnActionView = contentLayout.findViewById(R.id.btnActionWarn);
-        warnActionView.setTag(3);
+        warnActionView.setTag(ACTION_VERITY);
         warnActionView.setOnClickListener(this);
         noticeFlipper = contentLayout.findViewById(R.id.vfNotice);
         noticeView = noticeFlipper.findViewById(R.id.tvNotice);
@@ -267,7 +272,7 @@ public class XFSubInfoView extends CardView implements View.OnClickListener{
         subMmIdView = contentLayout.findViewById(R.id.tvSubMmId);
         flowView = contentLayout.findViewById(R.id.tvFlow);
         actionButton = contentLayout.findViewById(R.id.btnAction);
-        actionButton.setTag(4);
+        actionButton.setTag(ACTION_ENABLE);
         actionButton.setOnClickListener(this);
         todayBalanceView = contentLayout.findViewById(R.id.tvTodayBalance);
         monthLineView = contentLayout.findViewById(R.id.vMonthLine);
@@ -276,7 +281,7 @@ public class XFSubInfoView extends CardView implements View.OnClickListener{
         balanceView = contentLayout.findViewById(R.id.tvBalance);
 
         LinearLayout chargeLayout = contentLayout.findViewById(R.id.llCharge);
-        chargeLayout.setTag(1);
+        chargeLayout.setTag(ACTION_CHARGE);
         chargeLayout.setOnClickListener(this);
         TextView chargeView = chargeLayout.findViewById(R.id.tvCharge);
     }
@@ -423,12 +428,12 @@ public class XFSubInfoView extends CardView implements View.OnClickListener{
     public void updateActionButton() {
         // The sim status is checked before getStatus(), so a sim status of 3 or 10000 decides the
         // button whatever the account status is.
-        if (subInfo.getSimStatus() == 3) {
+        if (subInfo.getSimStatus() == XFAccountSubInfo.SIM_STATUS_ACTIVATING) {
             actionButton.setBackgroundResource(R.drawable.xf_action_accent_solid_selector);
             actionButton.setTextColor(Color.WHITE);
             actionButton.setEnabled(false);
             actionButton.setText(R.string.xf_subinfo_activating);
-        } else if (subInfo.getSimStatus() == 10000) {
+        } else if (subInfo.getSimStatus() == XFAccountSubInfo.SIM_STATUS_ENABLED) {
             actionButton.setBackgroundResource(R.drawable.xf_action_accent_stroke_selector);
             actionButton.setTextColor(getResources().getColor(R.color.xf_accent));
             actionButton.setEnabled(true);
@@ -440,7 +445,7 @@ public class XFSubInfoView extends CardView implements View.OnClickListener{
             } else {
                 actionButton.setText(R.string.xf_action_disable);
             }
-        } else if (subInfo.getStatus() == 21) {
+        } else if (subInfo.getStatus() == XFAccountSubInfo.STATUS_HALT_UNAUTH) {
             actionButton.setBackgroundResource(R.drawable.xf_action_accent_solid_selector);
             actionButton.setTextColor(Color.WHITE);
             actionButton.setEnabled(false);
@@ -621,7 +626,7 @@ public class XFSubInfoView extends CardView implements View.OnClickListener{
 
         @Override
         public void onBindViewHolder(@NonNull PopViewHolder holder, int position) {
-            bindItem((PopViewHolder) holder, position);
+            bindItem(holder, position);
         }
 
         @NonNull
