@@ -325,7 +325,7 @@ class XFAccountMgr private constructor() {
                 // simStatus is set to 10000 only while the SIM is active, and flow is reported
                 // only for network data.
                 if (XFSimMgr.getInstance().isSimEnabled(it.imsi)) {
-                    it.simStatus = 10000
+                    it.simStatus = XFAccountSubInfo.SIM_STATUS_ENABLED
                     if (!fromPref) {
                         val todayFlow = Math.max(it.todayFlow, it.clientFlow)
                         SecCenterFlowInfoMgr.getInstance().updateMiSimServerFlow(todayFlow * 1024, it.balance)
@@ -351,7 +351,7 @@ class XFAccountMgr private constructor() {
             // queried info.
             if (MmSimManager.getInstance().isMiSimActive()) {
                 info.imsi = CommonUtil.getMiMobileImsi()
-                info.simStatus = 10000
+                info.simStatus = XFAccountSubInfo.SIM_STATUS_ENABLED
 
                 if (!fromPref) {
                     val todayFlow = Math.max(info.todayFlow, info.clientFlow)
