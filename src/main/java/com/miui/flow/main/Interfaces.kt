@@ -1,7 +1,5 @@
 package com.miui.flow.main
 
-import android.content.Context
-
 import com.miui.mimobile.utils.MiMobileUtil
 import com.miui.virtualsim.base.VirtualSimApp
 import com.miui.virtualsim.utils.CommonUtil
@@ -13,7 +11,7 @@ fun getMobileState(): Int {
     val mobileState: Int
     // Branch order matters. Switch-off wins whenever shouldEnableMiSimData holds or airplane mode
     // is on, even if shouldWitchMiSimData would also be true.
-    mobileState = if (MiMobileUtil.shouldEnableMiSimData() || CommonUtil.isAirplaneModeOn(VirtualSimApp.getInstance() as Context)) {
+    mobileState = if (MiMobileUtil.shouldEnableMiSimData() || CommonUtil.isAirplaneModeOn(VirtualSimApp.getInstance())) {
         MOBILE_STATE_SWITCH_OFF
     } else if (MiMobileUtil.shouldWitchMiSimData()) {
         MOBILE_STATE_PHYSICAL

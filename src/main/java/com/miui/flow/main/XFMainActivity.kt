@@ -1,6 +1,5 @@
 package com.miui.flow.main
 
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -297,22 +296,22 @@ class XFMainActivity : BaseActivity2(),
         if (popDiversionRule == 0) {
             // Rule 0 saves the shown flag right after the pop-up is inflated, so every later call
             // skips it.
-            if (!ImsiPrefs.isPopWindowShown(this as Context)) {
+            if (!ImsiPrefs.isPopWindowShown(this)) {
                 inflatePopWindow(popDiversion)
-                ImsiPrefs.setPopWindowShown(this as Context)
+                ImsiPrefs.setPopWindowShown(this)
             }
             return
         }
 
         if (popDiversionRule == 1) {
-            val lastTime: Long = ImsiPrefs.getPopWindowTime(this as Context)
+            val lastTime: Long = ImsiPrefs.getPopWindowTime(this)
             // The window is 24 * 60 * 60 * 1000 = 86,400,000 ms. Rule 1 shows the pop-up again
             // only after a full day has passed since the time saved at the last showing.
             if (System.currentTimeMillis() - lastTime < 24 * 60 * 60 * 1000L) {
                 return
             }
             inflatePopWindow(popDiversion)
-            ImsiPrefs.savePopWindowTime(this as Context)
+            ImsiPrefs.savePopWindowTime(this)
         } else if (popDiversionRule == 2) {
             // Rule 2 saves nothing, so the pop-up is shown on every call. A rule value other
             // than 0, 1 or 2 shows nothing.
