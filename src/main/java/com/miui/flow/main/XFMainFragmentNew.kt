@@ -541,12 +541,12 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 if (headerViewHelper != null) {
                     // Same condition that makes updateStatus show the verify button, so the button
                     // does what its label says. Change the two together.
-                    if (info.simStatus != 10000 && ((info.status == 21 && info.riskUser != 1) || XFVerifyHelper(
+                    if (info.simStatus != XFAccountSubInfo.SIM_STATUS_ENABLED && ((info.status == XFAccountSubInfo.STATUS_HALT_UNAUTH && info.riskUser != 1) || XFVerifyHelper(
                             info.subMmId
                         ).needVerify(info))
                     ) {
                         mainPresenter?.actionVerity(info)
-                    } else if (info.simStatus != 10000 && XFVerifyHelper(
+                    } else if (info.simStatus != XFAccountSubInfo.SIM_STATUS_ENABLED && XFVerifyHelper(
                             info.subMmId
                         ).needVerifyInCopyOcr(info)
                     ) {
@@ -669,7 +669,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
             tvPrice.text = productInfo.productPrice
             // With simStatus 10000 the hint shows the traffic delay message, or a default text
             // when there is none.
-            if (subInfo.simStatus == 10000) {
+            if (subInfo.simStatus == XFAccountSubInfo.SIM_STATUS_ENABLED) {
                 var msg = subInfo.trafficDelayMsg
                 if (msg == null) {
                     msg = getString(R.string.xf_subinfo_todayFlow)
@@ -743,7 +743,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 tvNotice.setText(subInfo.verifyMsg)
             } else if (!subInfo.avlMsg.isNullOrEmpty()) {
                 // The availability message uses the warning style for status 20 or risk users.
-                if (subInfo.status == 20 || subInfo.riskUser == 1) {
+                if (subInfo.status == XFAccountSubInfo.STATUS_HALT || subInfo.riskUser == 1) {
                     vfNotice.setBackgroundResource(R.drawable.xf_subinfo_bg_warn)
                     tvNotice.setTextColor(resources.getColor(R.color.xf_subinfo_txt_warn))
                 } else {
@@ -803,7 +803,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
 
                 btnAction.setEnabled(false)
                 tvAction.setEnabled(false)
-            } else if (subInfo.simStatus == 10000) {
+            } else if (subInfo.simStatus == XFAccountSubInfo.SIM_STATUS_ENABLED) {
                 // Pull-to-refresh is enabled again here.
                 refreshLayout?.setEnabled(true)
                 tvPrice.setText(R.string.xf_subinfo_enable_success)
@@ -851,7 +851,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 btnAction.setText(R.string.xf_subinfo_disabling)
                 btnAction.setTextColor(Color.WHITE)
                 btnAction.setBackgroundResource(R.drawable.xf_action_accent_solid_selector)
-            } else if (subInfo.simStatus == 1) {
+            } else if (subInfo.simStatus == XFAccountSubInfo.SIM_STATUS_APPLIED) {
                 // With simStatus 1 the open button comes from buttonDescList when present, or a
                 // default label. It stays disabled on a broken network or for risk users.
                 actionView.setState(0)
@@ -876,7 +876,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
             } else {
                 // Status 3 disables the button. updateStatus runs only when OCR verification is
                 // still needed.
-                if (subInfo.simStatus == 3) {
+                if (subInfo.simStatus == XFAccountSubInfo.SIM_STATUS_ACTIVATING) {
                     actionView.setState(0)
                     btnAction.setBackgroundResource(R.drawable.xf_action_accent_solid_selector)
                     btnAction.setTextColor(Color.WHITE)
@@ -901,14 +901,14 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
             val info = subInfoList?.get(typeIndex) ?: return
 
             val btnAction = headerViewHelper?.btnAction ?: return
-            if (info.simStatus == 3) {
+            if (info.simStatus == XFAccountSubInfo.SIM_STATUS_ACTIVATING) {
                 actionView.setState(0)
 
                 btnAction.setBackgroundResource(R.drawable.xf_action_accent_solid_selector)
                 btnAction.setTextColor(Color.WHITE)
                 btnAction.isEnabled = false
                 btnAction.setText(R.string.xf_subinfo_activating)
-            } else if (info.simStatus == 10000) {
+            } else if (info.simStatus == XFAccountSubInfo.SIM_STATUS_ENABLED) {
                 btnAction.setBackgroundResource(R.drawable.xf_action_accent_stroke_selector)
                 btnAction.setTextColor(resources.getColor(R.color.xf_accent))
                 btnAction.isEnabled = true
@@ -949,9 +949,9 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
             val btnAction = headerViewHelper?.btnAction ?: return
 
             // Same condition as the btnAction branch in onClick.
-            if ((info.simStatus != 10000 && ((info.status == 21 && info.riskUser != 1) || XFVerifyHelper(
+            if ((info.simStatus != XFAccountSubInfo.SIM_STATUS_ENABLED && ((info.status == XFAccountSubInfo.STATUS_HALT_UNAUTH && info.riskUser != 1) || XFVerifyHelper(
                     info.subMmId
-                ).needVerify(info))) || (info.simStatus != 10000 && XFVerifyHelper(info.subMmId).needVerifyInCopyOcr(
+                ).needVerify(info))) || (info.simStatus != XFAccountSubInfo.SIM_STATUS_ENABLED && XFVerifyHelper(info.subMmId).needVerifyInCopyOcr(
                     info
                 ))
             ) {
@@ -969,7 +969,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                         .verifyButton
 
                 tvPrice.text = if (info.verifyInfo == null) null else info.verifyInfo!!.newVerifyMsg
-            } else if (info.balance < 0 || info.status == 20) {
+            } else if (info.balance < 0 || info.status == XFAccountSubInfo.STATUS_HALT) {
                 // Arrears means a negative balance or status 20. The button switches to charge
                 // only when simStatus is not 10000.
                 tvPrice.visibility = View.VISIBLE
@@ -982,7 +982,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 tvPrice.setTextColor(resources.getColor(R.color.xf_txt_red))
 
                 actionView.setState(4)
-                if (info.simStatus != 10000) {
+                if (info.simStatus != XFAccountSubInfo.SIM_STATUS_ENABLED) {
                     btnAction.text =
                         if (info.buttonDescList == null || info.buttonDescList!!
                                 .chargeButton == null
@@ -1005,8 +1005,8 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
             val btnAction = headerViewHelper?.btnAction ?: return
             // This writes into the shared subInfoList entry, so every later read of the selection
             // sees simStatus 1.
-            info.simStatus = 1
-            if (info.simStatus == 1) {
+            info.simStatus = XFAccountSubInfo.SIM_STATUS_APPLIED
+            if (info.simStatus == XFAccountSubInfo.SIM_STATUS_APPLIED) {
                 tvPrice.visibility = View.VISIBLE
                 // For code 7 the notice text comes from NOTIFY_MSG_INDEX, and 0 from the presenter
                 // shows no notice.
@@ -1050,7 +1050,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
             val info = subInfoList?.get(typeIndex) ?: return
 
             // Forces simStatus to 1 on the shared entry and renders it again.
-            info.simStatus = 1
+            info.simStatus = XFAccountSubInfo.SIM_STATUS_APPLIED
             updateSimStatus(info)
         }
 
