@@ -405,7 +405,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
             XFSimMgr.getInstance().requestProfile(subInfo,
                 { value ->
                     actionRefreshSubInfo(subInfo.subMmId, subInfo.productInfo,
-                        Request.SuccessListener { obj -> viewManager.updateSubInfo(subInfo) })
+                        Request.SuccessListener { response -> viewManager.updateSubInfo(subInfo) })
                 }, null)
             hasChanged = true
         }
@@ -434,8 +434,8 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
         if (subInfo.isVerifySwitch) {
             if (!subInfo.hasVerified()) return false
         }
-        if (subInfo.simStatus != 1
-            && subInfo.simStatus != 3
+        if (subInfo.simStatus != XFAccountSubInfo.SIM_STATUS_APPLIED
+            && subInfo.simStatus != XFAccountSubInfo.SIM_STATUS_ACTIVATING
         ) {
             return false
         }
@@ -457,7 +457,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
 
     fun actionCharge(subInfo: XFAccountSubInfo, view: XFActionView? = null) {
         // check card and verify status
-        if ((!subInfo.isMiMobile && subInfo.simStatus != 1 && subInfo.simStatus != 10000)
+        if ((!subInfo.isMiMobile && subInfo.simStatus != XFAccountSubInfo.SIM_STATUS_APPLIED && subInfo.simStatus != XFAccountSubInfo.SIM_STATUS_ENABLED)
             || (subInfo.isVerifySwitch && !subInfo.hasVerified())
         ) {
             // The message shown is the first available of verifyMsg, avlMsg and the verifyInfo
@@ -562,7 +562,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
             }
 
             // usedOff need trigger charge
-            if (subInfo.status == 20 || MmCalculateUtils.calculateUsedOff() || subInfo.isInited && subInfo.balance <= 0 || subInfo.balance < 0) {
+            if (subInfo.status == XFAccountSubInfo.STATUS_HALT || MmCalculateUtils.calculateUsedOff() || subInfo.isInited && subInfo.balance <= 0 || subInfo.balance < 0) {
                 actionCharge(subInfo)
                 return
             }
@@ -589,7 +589,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                     override fun onError(errCode: Int, errMsg: String?) {
                         // On failure the card returns to status 1. Error codes 5 and 6 get their
                         // own view, and all others just redraw the status.
-                        subInfo.simStatus = 1
+                        subInfo.simStatus = XFAccountSubInfo.SIM_STATUS_APPLIED
 
                         if (6 == errCode || 5 == errCode) {
                             viewManager.updateTypeDenyGps(errCode)
@@ -639,7 +639,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
             }
 
             // usedOff need trigger charge
-            if (subInfo.status == 20 || subInfo.isInited && subInfo.balance <= 0 || subInfo.balance < 0) {
+            if (subInfo.status == XFAccountSubInfo.STATUS_HALT || subInfo.isInited && subInfo.balance <= 0 || subInfo.balance < 0) {
                 actionCharge(subInfo)
                 return
             }
@@ -661,7 +661,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
             }
             XFEnableMgr.getInstance().enable(activity, subInfo, object : Request.ErrorListener {
                 override fun onError(errCode: Int, errMsg: String?) {
-                    subInfo.simStatus = 1
+                    subInfo.simStatus = XFAccountSubInfo.SIM_STATUS_APPLIED
                     if (6 == errCode || 5 == errCode) {
                         viewManager.updateTypeDenyGps(errCode)
                     } else {
@@ -768,16 +768,16 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                     // The card is looked up again in the callback, so the view gets the refreshed
                     // object rather than the one captured here.
                     actionRefreshSubInfo(subMmId, product, { response ->
-                        val obj = XFAccountMgr.getInstance().findSubInfo(subMmId)
-                        if (obj != null) {
-                            viewManager.updateSubInfo(obj)
+                        val refreshedSubInfo = XFAccountMgr.getInstance().findSubInfo(subMmId)
+                        if (refreshedSubInfo != null) {
+                            viewManager.updateSubInfo(refreshedSubInfo)
                         }
                     })
                 }
             } else if ("com.miui.mimobile.action.ACTION_FLOW_CHANGED" == intent.action) {
                 val imsi: String? = CommonUtil.getMiMobileImsi()
                 val subInfo = XFAccountMgr.getInstance()
-                    .findSubInfo(2, imsi)
+                    .findSubInfo(XFAccountMgr.typeImsi, imsi)
                 if (subInfo != null) {
                     val flow = XFSimMgr.getInstance().getDataUsage(imsi)
                     // Usage is turned into units of 1024, truncated, and the larger of client and
@@ -806,7 +806,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                         "464.2.4.1.9806",
                         mapOf("productId" to subInfo.productInfo.productId)
                     )
-                    subInfo.simStatus = 10000
+                    subInfo.simStatus = XFAccountSubInfo.SIM_STATUS_ENABLED
                     viewManager.updateSimStatus(subInfo)
                     if (TextUtils.isEmpty(subInfo.imsi)) {
                         subInfo.imsi = CommonUtil.getMiMobileImsi()
@@ -817,7 +817,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                     SecCenterFlowInfoMgr.getInstance().updateMiSimServerFlow(data * 1024, subInfo.balance)
                 } else if ("status_close_completed" == statusChangeType) {
                     val cardType = getOrderClosedTypeInSensitiveArea()
-                    subInfo.simStatus = 1
+                    subInfo.simStatus = XFAccountSubInfo.SIM_STATUS_APPLIED
                     // A nonzero closed-order type shows deny view 7 and skips the data-switch,
                     // feedback and stats steps. Clearing server flow and the operating card still
                     // happens.
