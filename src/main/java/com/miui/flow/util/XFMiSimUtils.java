@@ -105,9 +105,9 @@ public class XFMiSimUtils {
         }
         String selectImsi = CommonUtil.getMiMobileImsi();
         try {
-            XFAccountSubInfo subInfo = XFAccountMgr.getInstance().findSubInfo(2, selectImsi);
+            XFAccountSubInfo subInfo = XFAccountMgr.getInstance().findSubInfo(XFAccountMgr.typeImsi, selectImsi);
             if (subInfo != null) {
-                subInfo.setSimStatus(1);
+                subInfo.setSimStatus(XFAccountSubInfo.SIM_STATUS_APPLIED);
             }
             JSONObject responseObj = new JSONObject();
             // Falls back to the caller's subMmId when no sub info matches the selected IMSI.
