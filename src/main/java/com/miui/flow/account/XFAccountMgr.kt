@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.text.TextUtils
+import com.android.volley.Request.Method
 import com.miui.common.request.Request.ErrorListener
 import com.miui.common.request.Request.ParamsListener
 import com.miui.common.request.Request.SuccessListener
@@ -167,7 +168,7 @@ class XFAccountMgr private constructor() {
         // queue listeners.
         refreshing = true
         ensureProductInfoList(SuccessListener { jsonObject: JSONObject? ->
-                XFRequestHelper.send(1, XFConstant.URL.accountStatusUrl, true, SuccessListener {
+                XFRequestHelper.send(Method.POST, XFConstant.URL.accountStatusUrl, true, SuccessListener {
                     val key = dealAccountInfo(it, false)
                     statusResponse = it
                     // Each pending sub info stays in this map until its order request succeeds;
@@ -269,7 +270,7 @@ class XFAccountMgr private constructor() {
                         },
                         errorListener)
             } else {
-                XFRequestHelper.send(1, XFConstant.URL.subMmIdStatusUrl, true, SuccessListener { result ->
+                XFRequestHelper.send(Method.POST, XFConstant.URL.subMmIdStatusUrl, true, SuccessListener { result ->
                     ThreadUtils.execute(Runnable {
                         dealSubInfo(result, accountInfo, false)
                         ThreadUtils.runOnMainThread(Runnable { successListener.onSuccess(result) })

@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.android.volley.Request.Method
 import com.bumptech.glide.Glide
 import com.miui.common.folme.FolmeHelper
 import com.miui.flow.XFConstant
@@ -73,7 +74,7 @@ class XFBusinessDetailActivity : BaseSpringBackActivity() {
         // A background of 0 is fully transparent, so the page behind stays visible while loading.
         loadingHepler.loadingView.setBackgroundColor(0)
         if (subInfo.isMiMobile) {
-            CustomRequestMgr.sendRequest(1, MmReqUrls.GET_PACKAGE_DETAIL, true, { json ->
+            CustomRequestMgr.sendRequest(Method.POST, MmReqUrls.GET_PACKAGE_DETAIL, true, { json ->
                 // Each group object gives an optional title row followed by its "content" rows. A
                 // group with a title but no "content" array still adds its title row.
                 val data = json.optJSONObject("result").optJSONArray("data")
@@ -128,7 +129,7 @@ class XFBusinessDetailActivity : BaseSpringBackActivity() {
             })
             return
         }
-        XFRequestMgr.request(1, XFConstant.URL.GET_PACKAGE_DETAIL, true, { json ->
+        XFRequestMgr.request(Method.POST, XFConstant.URL.GET_PACKAGE_DETAIL, true, { json ->
             val data = json.optJSONObject("result").optJSONArray("data")
             var pos = 0
             val dataSize = data.length()

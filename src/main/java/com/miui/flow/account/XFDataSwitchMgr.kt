@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.os.PersistableBundle
 import android.text.TextUtils
+import com.android.volley.Request.Method
 import com.miui.common.service.ReportDataSwtichService
 import com.miui.flow.XFConstant
 import com.miui.flow.net.XFRequestMgr
@@ -119,7 +120,7 @@ class XFDataSwitchMgr private constructor() {
         if (CommonUtil.isNetworkAvailable(context)) {
             // The stored list is cleared only on success. The failure callback keeps it, so the
             // next save appends to it and resends everything.
-            XFRequestMgr.request(1, XFConstant.URL.REPORT_DATA_FLOW_SWITCH, true, { _: JSONObject ->
+            XFRequestMgr.request(Method.POST, XFConstant.URL.REPORT_DATA_FLOW_SWITCH, true, { _: JSONObject ->
                 XFPreferenceUtil.remove("accountInfo.data.switch.list")
             }, { _: Int, _: String ->
 

@@ -12,6 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.Request.Method
 import com.miui.common.request.Request
 import com.miui.common.utils.ToastUtils
 import com.miui.flow.XFConstant
@@ -55,7 +56,7 @@ class XFFeedbackMgr private constructor() : View.OnClickListener {
     private var uploadDialog: ProgressDialog? = null
 
     private fun refreshFeedbackInfo(successListener: Request.SuccessListener, errorListener: Request.ErrorListener? = null) {
-        XFRequestMgr.request(1, XFConstant.URL.GET_FEEDBACK_MSG, true,
+        XFRequestMgr.request(Method.POST, XFConstant.URL.GET_FEEDBACK_MSG, true,
             Request.SuccessListener {
                 dealFeedbackInfo(it)
                 successListener.onSuccess(it)
@@ -97,7 +98,7 @@ class XFFeedbackMgr private constructor() : View.OnClickListener {
     }
 
     private fun uploadFeedback(message: String, info: XFAccountSubInfo, successListener: Request.SuccessListener, errorListener: Request.ErrorListener? = null) {
-        XFRequestMgr.request(1, XFConstant.URL.UPLOAD_FEEDBACK, true,
+        XFRequestMgr.request(Method.POST, XFConstant.URL.UPLOAD_FEEDBACK, true,
             Request.SuccessListener {
                 successListener.onSuccess(it)
             },

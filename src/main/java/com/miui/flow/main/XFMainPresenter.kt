@@ -16,6 +16,7 @@ import android.text.method.LinkMovementMethod
 import android.util.TypedValue
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
+import com.android.volley.Request.Method
 import com.miui.common.request.Request
 import com.miui.common.service.PrivacyService
 import com.miui.common.thread.ThreadUtils
@@ -151,7 +152,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                 }
                 // 运营数据
                 if (bannerList == null) {
-                    XFRequestHelper.send(1, XFConstant.URL.diversionConfigUrl, false, Request.SuccessListener { response ->
+                    XFRequestHelper.send(Method.POST, XFConstant.URL.diversionConfigUrl, false, Request.SuccessListener { response ->
                         val result = response.optJSONObject("result")
                         val diversionList = result?.optJSONArray("activityPicList")
                         val length = diversionList?.length() ?: 0
@@ -190,7 +191,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
 
     private fun actionPrivacyRequest() {
         if (!hasRequestPrivacy) {
-            XFRequestHelper.send(1, XFConstant.URL.privacyPolicyUrl, true, Request.SuccessListener { response ->
+            XFRequestHelper.send(Method.POST, XFConstant.URL.privacyPolicyUrl, true, Request.SuccessListener { response ->
                 hasRequestPrivacy = true
                 response.optJSONObject("result")?.apply {
                     var title = optString("title")

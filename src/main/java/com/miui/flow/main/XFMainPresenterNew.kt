@@ -9,6 +9,7 @@ import android.text.Html
 import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.util.TypedValue
+import com.android.volley.Request.Method
 import com.miui.common.request.Request
 import com.miui.common.service.PrivacyService
 import com.miui.common.thread.ThreadPool
@@ -103,7 +104,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
             return
         }
         XFRequestMgr.request(
-            1,
+            Method.POST,
             XFConstant.URL.privacyPolicyUrl,
             true,
             { response: JSONObject ->
@@ -151,7 +152,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
         // requested again.
         if (result == null || result.isEmpty()) {
             XFRequestMgr.request(
-                1, XFConstant.URL.GET_BANNER_LIST,
+                Method.POST, XFConstant.URL.GET_BANNER_LIST,
                 true, { response: JSONObject ->
                     val dataObj = response.optJSONObject("result").optJSONObject("banner")
                     // The banner "data" is an array of arrays. A missing outer or inner array

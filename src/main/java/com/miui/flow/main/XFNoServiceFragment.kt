@@ -15,6 +15,7 @@ import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 
+import com.android.volley.Request.Method
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -86,7 +87,7 @@ class XFNoServiceFragment : XFFragment() {
             btnAction.visibility = View.GONE
             btnAction.setOnClickListener {
                 XFRequestHelper.send(
-                    1,
+                    Method.POST,
                     XFConstant.URL.applyForUseUrl,
                     true,
                     Request.SuccessListener { reponse: JSONObject ->

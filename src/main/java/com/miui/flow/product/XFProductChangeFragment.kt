@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.android.volley.Request.Method
 import com.google.gson.Gson
 import com.miui.flow.XFConstant
 import com.miui.flow.account.XFAccountMgr
@@ -51,7 +52,7 @@ class XFProductChangeFragment : XFFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, bundle: android.os.Bundle?) {
         super.onViewCreated(view, bundle)
-        XFRequestMgr.request(1, XFConstant.URL.GET_BUSINESS_DETAIL, true, {
+        XFRequestMgr.request(Method.POST, XFConstant.URL.GET_BUSINESS_DETAIL, true, {
             Log.d("GET_BUSINESS_DETAIL", it.toString())
             if (this@XFProductChangeFragment.view == null) return@request
             var tips = it.optString("notice")

@@ -1,6 +1,7 @@
 package com.miui.flow.product
 
 import android.text.TextUtils
+import com.android.volley.Request.Method
 import com.miui.common.request.Request
 import com.miui.flow.XFConstant
 import com.miui.flow.account.XFAccountMgr
@@ -111,7 +112,7 @@ class XFProductMgr private constructor() {
     fun refreshProductList(successListener: Request.SuccessListener,
                            errorListener: Request.ErrorListener? = null) {
         isDarkTheme = NetworkUtils2.isDarkMode(VirtualSimApp.getInstance())
-        XFRequestHelper.send(1, XFConstant.URL.productListV2Url, true,
+        XFRequestHelper.send(Method.POST, XFConstant.URL.productListV2Url, true,
                 object : Request.SuccessListener {
                     override fun onSuccess(response: JSONObject) {
                         // The cache and fields are updated before the caller's listener runs, so

@@ -2,6 +2,7 @@ package com.miui.flow.settings
 
 import android.app.Activity
 import android.util.Log
+import com.android.volley.Request.Method
 import com.miui.common.thread.ThreadPool
 import com.miui.flow.XFConstant
 import com.miui.flow.net.XFRequestMgr
@@ -109,7 +110,7 @@ class XF5GSwitchMgr private constructor() {
         ThreadPool.runOnPool {
             Log.i(TAG, "get 5G switch message in ThreadPool")
             XFRequestMgr.request(
-                1, XFConstant.URL.GET_5G_SWITCH_DATA, true,
+                Method.POST, XFConstant.URL.GET_5G_SWITCH_DATA, true,
                 { response -> paser5gSwitchData(response) },
                 { errCode, errMsg -> clear5gSwitchData(errCode, errMsg) },
                 null
@@ -200,7 +201,7 @@ class XF5GSwitchMgr private constructor() {
 
     fun upload5gSwitchMsg() {
         XFRequestMgr.request(
-            1, XFConstant.URL.UPLOAD_5G_SWITCH_DATA, true,
+            Method.POST, XFConstant.URL.UPLOAD_5G_SWITCH_DATA, true,
             { response ->
                 val errCode = response.optInt("errCode")
                 if (errCode == 0) {

@@ -7,6 +7,7 @@ import android.provider.MiuiSettings;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request.Method;
 import com.miui.common.request.Request;
 import com.miui.flow.XFConstant;
 import com.miui.flow.account.XFAccountSubInfo;
@@ -90,7 +91,7 @@ public class XFSimMgr {
      */
     public void requestProfile(final XFAccountSubInfo subInfo, final Request.SuccessListener successListener,
                                final Request.ErrorListener errorListener) {
-        XFRequestHelper.send(1, XFConstant.URL.applySimUrl, true,
+        XFRequestHelper.send(Method.POST, XFConstant.URL.applySimUrl, true,
                 response -> onProfileResponse(subInfo, response, successListener, errorListener),
                 errorListener,
                 () -> buildProfileParams(subInfo));

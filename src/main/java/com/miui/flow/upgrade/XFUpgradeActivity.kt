@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.widget.TextViewCompat
 
+import com.android.volley.Request.Method
 import com.miui.flow.account.XFAccountMgr
 import com.miui.flow.account.XFAccountSubInfo
 import com.miui.flow.app.XFActivity
@@ -65,7 +66,7 @@ class XFUpgradeActivity : XFActivity() {
         findViewById<LinearLayout>(R.id.llContainer).visibility = View.GONE
         loadingHelper.setLoading(true)
         CustomRequestMgr.sendRequest(
-            1,
+            Method.POST,
             MmReqUrls.UPGRADE_PRODUCT_URL,
             true,
             { res ->
@@ -140,7 +141,7 @@ class XFUpgradeActivity : XFActivity() {
     fun actionUpgrade(upgradeDialog:XFUpgradeDialog){
         upgradeDialog.showLoading(true)
         CustomRequestMgr.sendRequest(
-            1,
+            Method.POST,
             MmReqUrls.UPGRADE_URL,
             true,
             { jsonObject ->

@@ -2,6 +2,7 @@ package com.miui.flow.verify;
 
 import android.content.Intent;
 
+import com.android.volley.Request.Method;
 import com.miui.common.request.Request;
 import com.miui.flow.XFConstant;
 import com.miui.flow.account.XFAccountMgr;
@@ -51,11 +52,11 @@ public class XFVerifyHelper {
         // handler, so the cached state is updated the same way either way; the confirm and
         // liveness calls below follow the same rule.
         if (subInfo.canEnable()) {
-            CustomRequestMgr.sendRequest(1, ApiUrls.ocrUploadUrl, true,
+            CustomRequestMgr.sendRequest(Method.POST, ApiUrls.ocrUploadUrl, true,
                     (JSONObject result) -> dealSuccessResult(result, successListener),
                     errorListener, paramsListener);
         } else {
-            XFRequestHelper.send(1, XFConstant.URL.accountOcrUrl, true,
+            XFRequestHelper.send(Method.POST, XFConstant.URL.accountOcrUrl, true,
                     (JSONObject result) -> dealSuccessResult(result, successListener),
                     errorListener, paramsListener);
         }
@@ -65,11 +66,11 @@ public class XFVerifyHelper {
     public void verifyConfirm(Request.SuccessListener successListener, Request.ErrorListener errorListener,
                               Request.ParamsListener paramsListener) {
         if (subInfo.canEnable()) {
-            CustomRequestMgr.sendRequest(1, ApiUrls.verifyConfirmUrl, true,
+            CustomRequestMgr.sendRequest(Method.POST, ApiUrls.verifyConfirmUrl, true,
                     (JSONObject result) -> dealSuccessResult(result, successListener),
                     errorListener, paramsListener);
         } else {
-            XFRequestHelper.send(1, XFConstant.URL.identifySimpleUrl, true,
+            XFRequestHelper.send(Method.POST, XFConstant.URL.identifySimpleUrl, true,
                     (JSONObject result) -> dealSuccessResult(result, successListener),
                     errorListener, paramsListener);
         }
@@ -79,11 +80,11 @@ public class XFVerifyHelper {
     public void verifyLiving(Request.SuccessListener successListener, Request.ErrorListener errorListener,
                              Request.ParamsListener paramsListener) {
         if (subInfo.canEnable()) {
-            CustomRequestMgr.sendRequest(1, ApiUrls.verifyLivingUrl, true,
+            CustomRequestMgr.sendRequest(Method.POST, ApiUrls.verifyLivingUrl, true,
                     (JSONObject result) -> dealSuccessResult(result, successListener),
                     errorListener, paramsListener);
         } else {
-            XFRequestHelper.send(1, XFConstant.URL.accountLivingUrl, true,
+            XFRequestHelper.send(Method.POST, XFConstant.URL.accountLivingUrl, true,
                     (JSONObject result) -> dealSuccessResult(result, successListener),
                     errorListener, paramsListener);
         }

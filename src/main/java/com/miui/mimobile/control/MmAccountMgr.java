@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.android.volley.Request.Method;
 import com.google.gson.Gson;
 import com.miui.common.request.Request;
 import com.miui.flow.account.XFAccountSubInfo;
@@ -176,7 +177,7 @@ public class MmAccountMgr {
         String transferKey = UserPreferenceManager.getTransferKey(VirtualSimApp.getInstance());
         if (TextUtils.isEmpty(transferKey)) {
             CustomRequestMgr.sendRequest(
-                    1,
+                    Method.POST,
                     ApiUrls.QUERY_TRANSFER_KEY,
                     true,
                     response -> onTransferKeyResult(successListener, response),
@@ -230,7 +231,7 @@ public class MmAccountMgr {
             JSONObject TK) {
         MmAccountMgr mgr = this;
         CustomRequestMgr.sendRequest(
-                1,
+                Method.POST,
                 ApiUrls.QUERY_ACCOUNT_STATUS,
                 true,
                 response -> mgr.handleAccountResponse(successListener, errorListener, response),
