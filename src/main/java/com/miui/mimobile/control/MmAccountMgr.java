@@ -219,8 +219,7 @@ public class MmAccountMgr {
             return;
         }
 
-        MmAccountMgr mgr = this;
-        requestTransferKey(TK -> mgr.requestAccountInfo(successListener, errorListener, productId, TK),
+        requestTransferKey(transferKeyResponse -> requestAccountInfo(successListener, errorListener, productId, transferKeyResponse),
                 (code, message) -> notifyError(errorListener, code, message));
     }
 
@@ -228,13 +227,12 @@ public class MmAccountMgr {
             Request.SuccessListener successListener,
             Request.ErrorListener errorListener,
             String productId,
-            JSONObject TK) {
-        MmAccountMgr mgr = this;
+            JSONObject transferKeyResponse) {
         CustomRequestMgr.sendRequest(
                 Method.POST,
                 ApiUrls.QUERY_ACCOUNT_STATUS,
                 true,
-                response -> mgr.handleAccountResponse(successListener, errorListener, response),
+                response -> handleAccountResponse(successListener, errorListener, response),
                 (code, message) -> notifyError2(errorListener, code, message),
                 () -> buildRequestParams(productId));
     }
