@@ -192,11 +192,11 @@ class XFAccountSubInfo private constructor(
         }
 
         val tools = json.optJSONArray("tools")
-        val list2 = ArrayList<XFDiversionHelper.Diversion>(tools?.length() ?: 0)
+        val toolList = ArrayList<XFDiversionHelper.Diversion>(tools?.length() ?: 0)
         val diversionHelper = XFDiversionHelper()
         for (idx in 0 until (tools?.length() ?: 0)) {
             val tool = tools.optJSONObject(idx)
-            list2.add(
+            toolList.add(
                 diversionHelper.createDiversion(
                     tool.optString("title"),
                     tool.optString("action"),
@@ -204,7 +204,7 @@ class XFAccountSubInfo private constructor(
                 )
             )
         }
-        mTools = list2.toList()
+        mTools = toolList.toList()
         buttonDescList = XFButtonDescList.parse(json.optJSONObject("buttonDescList"))
         riskUser = json.optInt("riskUser")
         trafficDelayMsg = json.optString("trafficDelayMsg", null)
