@@ -1,6 +1,7 @@
 package com.mobile.businesshall.ui.webview
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.net.Uri
@@ -31,7 +32,7 @@ import org.json.JSONObject
  */
 class BusinessWebViewActivity : BaseWebViewActivity<BasePresenter>() {
 
-    private var currentUrl2: String? = null
+    private var lastPageUrl: String? = null
     private var returnUrl: String? = null
     private var payResultInfo: PayResultInfo? = null
 
@@ -50,8 +51,7 @@ class BusinessWebViewActivity : BaseWebViewActivity<BasePresenter>() {
         val bar = appCompatActionBar
         bar?.setExpandState(0, false, true)
         appCompatActionBar?.setResizable(false)
-        val intent2 = intent
-        var title: String? = intent2.getStringExtra("title")
+        var title: String? = intent.getStringExtra("title")
         if (title == null) {
             title = getString(R.string.bh_app_name_short)
         }
@@ -86,7 +86,7 @@ class BusinessWebViewActivity : BaseWebViewActivity<BasePresenter>() {
         if (!logData.isNullOrEmpty()) {
             runCatching { EventTracker.track("bh_event_url_log_data", JSONObject(logData)) }
         }
-        currentUrl2 = url
+        lastPageUrl = url
         routeOnExit = intent.getBooleanExtra("backMain", false)
         returnUrl = intent.getStringExtra("returnUrlPath")
         (intent.getParcelableExtra<Parcelable>("payResultInfo") as? PayResultInfo)?.let { payResultInfo = it }
@@ -130,7 +130,7 @@ class BusinessWebViewActivity : BaseWebViewActivity<BasePresenter>() {
         ViewUtils.applyTouchEffect(reloadButton)
         reloadButton?.setOnClickListener {
             if (CommonUtil.isNetworkAvailable(ModuleApplication.getApplicationContext())) {
-                currentUrl2?.let { webView?.loadUrl(it) }
+                lastPageUrl?.let { webView?.loadUrl(it) }
                 webView?.visibility = View.VISIBLE
                 errorPart?.visibility = View.GONE
             }
@@ -149,7 +149,7 @@ class BusinessWebViewActivity : BaseWebViewActivity<BasePresenter>() {
                     })
                     finish()
                 }
-                currentUrl2 = url
+                lastPageUrl = url
                 super.onPageStarted(view, url, favicon)
             }
         }
@@ -173,7 +173,7 @@ class BusinessWebViewActivity : BaseWebViewActivity<BasePresenter>() {
         webView?.let { WebViewHelpers.configureWebView(it) }
         webView?.setDownloadListener(InternalDownloadListener())
         webView?.requestFocus()
-        if ((applicationInfo.flags and 2) != 0) WebView.setWebContentsDebuggingEnabled(true)
+        if ((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) WebView.setWebContentsDebuggingEnabled(true)
         currentUrl?.let { webView?.loadUrl(it) }
         return false
     }
