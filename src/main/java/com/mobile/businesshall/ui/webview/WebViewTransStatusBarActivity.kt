@@ -42,7 +42,7 @@ import com.mobile.businesshall.widget.ScrolledWebView
 class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter>() {
 
     private var isImmersive = false // 是否沉浸式
-    private var currentUrl3: String? = null
+    private var lastPageUrl: String? = null
     private var errorPart: LinearLayout? = null // 失败部分
     private var reloadButton: Button? = null // 重新加载按钮
     private var titleBar: View? = null // 标题栏
@@ -60,7 +60,7 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter>() {
             return
         }
         currentUrl = intent.extras!!.getString("url")
-        currentUrl3 = currentUrl
+        lastPageUrl = currentUrl
         if (null != currentUrl && currentUrl!!.startsWith("http://")) {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(currentUrl)))
             finish()
@@ -74,12 +74,12 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter>() {
         // 适配平板
         val pixelsPhoneWidth = 392.73f
         val widthPixels = resources.displayMetrics.widthPixels.toFloat()
-        val widthPixels2 = TypedValue.applyDimension(
+        val phoneWidthPixels = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             pixelsPhoneWidth, resources.displayMetrics
         )
-        if (widthPixels > widthPixels2) {
-            val left = ((widthPixels - widthPixels2) / 2).toInt()
+        if (widthPixels > phoneWidthPixels) {
+            val left = ((widthPixels - phoneWidthPixels) / 2).toInt()
             applyPadding(intArrayOf(left))
         } else {
             applyPadding(intArrayOf(0, 0, 0, 0))
@@ -174,16 +174,16 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter>() {
                         y: Int,
                         oldX: Int,
                         oldY: Int,
-                        x2: Int,
-                        y2: Int,
-                        x3: Int
+                        contentHeight: Int,
+                        viewHeight: Int,
+                        scrollY: Int
                     ) {
                         if (!isImmersive) {
                             return
                         }
-                        val range = x2 - y2
+                        val range = contentHeight - viewHeight
                         if (range > 50) {
-                            setTitleBarAlpha(x3.toFloat() / range)
+                            setTitleBarAlpha(scrollY.toFloat() / range)
                         } else {
                             wrapTitleBar?.apply {
                                 this.setBackgroundColor(
@@ -204,16 +204,16 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter>() {
                         y: Int,
                         oldX: Int,
                         oldY: Int,
-                        x2: Int,
-                        y2: Int,
-                        x3: Int
+                        contentHeight: Int,
+                        viewHeight: Int,
+                        scrollY: Int
                     ) {
                         if (!isImmersive) {
                             return
                         }
-                        val range = x2 - y2
+                        val range = contentHeight - viewHeight
                         if (range > 50) {
-                            setTitleBarAlpha(x3.toFloat() / range)
+                            setTitleBarAlpha(scrollY.toFloat() / range)
                         } else {
                             wrapTitleBar?.apply {
                                 this.setBackgroundColor(
@@ -234,16 +234,16 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter>() {
                         y: Int,
                         oldX: Int,
                         oldY: Int,
-                        x2: Int,
-                        y2: Int,
-                        x3: Int
+                        contentHeight: Int,
+                        viewHeight: Int,
+                        scrollY: Int
                     ) {
                         if (!isImmersive) {
                             return
                         }
-                        val range = x2 - y2
+                        val range = contentHeight - viewHeight
                         if (range > 100) {
-                            setTitleBarAlpha(x3.toFloat() / range)
+                            setTitleBarAlpha(scrollY.toFloat() / range)
                         } else {
                             wrapTitleBar?.apply {
                                 this.setBackgroundColor(
@@ -269,15 +269,15 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter>() {
 
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     if (ControlConfig.isDebug()) {
-                        LogUtils.d(TAG6, "onPageStarted: url=$url")
+                        LogUtils.d(TAG, "onPageStarted: url=$url")
                     }
-                    currentUrl3 = url
+                    lastPageUrl = url
                     super.onPageStarted(view, url, favicon)
                 }
 
                 override fun shouldOverrideUrlLoading(webView: WebView?, url: String?): Boolean {
                     if (ControlConfig.isDebug()) {
-                        LogUtils.d(TAG6, "shouldOverrideUrlLoading: url=$url")
+                        LogUtils.d(TAG, "shouldOverrideUrlLoading: url=$url")
                     }
 
                     if (TextUtils.isEmpty(url)) {
@@ -399,10 +399,10 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter>() {
                     fileChooserParams: FileChooserParams
                 ): Boolean {
                     filePathCallbacks = filePathCallback
-                    val i = createImageIntent()
+                    val imageIntent = createImageIntent()
                     startActivityForResult(
-                        Intent.createChooser(i, null),
-                        FILE_CHOOSER_REQUEST_CODE2
+                        Intent.createChooser(imageIntent, null),
+                        FILE_CHOOSER_LOLLIPOP_REQUEST_CODE
                     )
                     return true
                 }
@@ -463,7 +463,7 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter>() {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush()
         } else {
             CookieSyncManager.getInstance().sync()
@@ -474,14 +474,14 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter>() {
         super.onConfigurationChanged(newConfig)
         val pixelsPhoneWidth = 392.73f
         val widthPixels = resources.displayMetrics.widthPixels.toFloat()
-        val widthPixels2 = TypedValue.applyDimension(
+        val phoneWidthPixels = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             pixelsPhoneWidth, resources.displayMetrics
         )
 
 
-        if (widthPixels > widthPixels2) {
-            val left = ((widthPixels - widthPixels2) / 2).toInt()
+        if (widthPixels > phoneWidthPixels) {
+            val left = ((widthPixels - phoneWidthPixels) / 2).toInt()
             applyPadding(intArrayOf(left))
         } else {
             applyPadding(intArrayOf(0, 0, 0, 0))
@@ -514,14 +514,14 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter>() {
     private fun applyStatusBarPadding() {
         val statusBarResourceId =
             resources.getIdentifier("status_bar_height", "dimen", "android")
-        val statusBarHeight100 =
+        val statusBarHeight =
             if (statusBarResourceId > 0) resources.getDimensionPixelSize(statusBarResourceId) else 100
         if (isImmersive) {
             wrapTitleBar!!.visibility = View.VISIBLE
-            wrapTitleBar!!.post { this.applyWrapTitleBarMargin(statusBarHeight100) }
+            wrapTitleBar!!.post { this.applyWrapTitleBarMargin(statusBarHeight) }
         } else {
             wrapOtherTitleBar!!.visibility = View.VISIBLE
-            wrapOtherTitleBar!!.post { this.applyOtherTitleBarMargin(statusBarHeight100) }
+            wrapOtherTitleBar!!.post { this.applyOtherTitleBarMargin(statusBarHeight) }
         }
     }
 
@@ -548,15 +548,14 @@ class WebViewTransStatusBarActivity : BaseWebViewActivity<BasePresenter>() {
     }
 
     companion object {
-        private const val TAG6 = "BH-WebViewActivity"
+        private const val TAG = "BH-WebViewActivity"
 
         private const val FIXED_RESERVED_CODE = 141421
-        private const val FILE_CHOOSER_REQUEST_CODE2 = 1414212
 
         private fun onReloadClick(activity: WebViewTransStatusBarActivity, view: View) {
             if (CommonUtil.isNetworkAvailable(ModuleApplication.getApplicationContext())
             ) {
-                activity.currentUrl3?.let {
+                activity.lastPageUrl?.let {
                     activity.views?.loadUrl(it)
                 }
                 activity.views?.visibility = View.VISIBLE
