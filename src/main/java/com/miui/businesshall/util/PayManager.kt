@@ -68,14 +68,14 @@ class PayManager private constructor() {
      * The older pages' observer seen as the pay flow's.
      */
     private class ObserverAdapter(private val observer: PayResultObserver) : PayUtil.PayResultObserver {
-        override val activity2: Activity?
+        override val observerActivity: Activity?
             get() = observer.getObserverActivity()
 
-        override fun startActivity2(intent: Intent?) {
+        override fun launchActivity(intent: Intent?) {
             intent?.let { observer._startActivity(it) }
         }
 
-        override fun startActivityForResult2(intent: Intent?, requestCode: Int) {
+        override fun launchActivityForResult(intent: Intent?, requestCode: Int) {
             intent?.let { observer._startActivityForResult(it, requestCode) }
         }
 

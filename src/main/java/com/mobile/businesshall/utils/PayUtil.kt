@@ -66,10 +66,10 @@ object PayUtil {
         // A user who is not logged in is sent to login only when an activity is available, and
         // nothing happens otherwise.
         if (LoginHelper.isLoggedIn()) {
-            PermissionUtil.checkAccountAuth(payObserver.activity2, runnable, Runnable {
+            PermissionUtil.checkAccountAuth(payObserver.observerActivity, runnable, Runnable {
                 onPermissionDenied(payObserver)
             })
-        } else if (payObserver.activity2 != null) {
+        } else if (payObserver.observerActivity != null) {
             payObserver.showLoading()
             payObserver.showPaymentPending()
             // The block given to requestLogin only hides the loading state. It does not resume the
@@ -250,7 +250,7 @@ object PayUtil {
         // A live observer starts the page for a result with requestCode. Otherwise it falls back
         // to the application context, and no result is delivered.
         if (reference.get() != null) {
-            reference.get()?.startActivityForResult2(intent, requestCode)
+            reference.get()?.launchActivityForResult(intent, requestCode)
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             ModuleApplication.getApplicationContext().startActivity(intent)
@@ -397,9 +397,9 @@ object PayUtil {
     }
 
     interface PayResultObserver {
-        val activity2: Activity?
-        fun startActivity2(intent: Intent?)
-        fun startActivityForResult2(intent: Intent?, requestCode: Int)
+        val observerActivity: Activity?
+        fun launchActivity(intent: Intent?)
+        fun launchActivityForResult(intent: Intent?, requestCode: Int)
         fun showLoading()
         fun hideLoading()
         fun showPaymentPending()

@@ -791,11 +791,11 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         }
     }
 
-    override fun startActivity2(intent: Intent?) {
+    override fun launchActivity(intent: Intent?) {
         startActivity(intent)
     }
 
-    override fun startActivityForResult2(intent: Intent?, requestCode: Int) {
+    override fun launchActivityForResult(intent: Intent?, requestCode: Int) {
         startActivityForResult(intent, requestCode)
     }
 
@@ -805,7 +805,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
     fun onHomeShown() {
     }
 
-    override val activity2: Activity?
+    override val observerActivity: Activity?
         get() = activity
 
     override fun onPaySucceeded() {

@@ -989,15 +989,15 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         mLoadingPopup?.dismiss()
     }
 
-    override fun startActivityForResult2(intent: Intent?, requestCode: Int) {
+    override fun launchActivityForResult(intent: Intent?, requestCode: Int) {
         startActivityForResult(intent, requestCode)
     }
 
-    override fun startActivity2(intent: Intent?) {
+    override fun launchActivity(intent: Intent?) {
         startActivity(intent)
     }
 
-    override val activity2: Activity
+    override val observerActivity: Activity
         get() = this
 
     override fun onCardClick(

@@ -1074,15 +1074,15 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         ToastUtils.show(getString(R.string.bh_should_login_to_buy), Toast.LENGTH_LONG)
     }
 
-    override fun startActivityForResult2(intent: Intent?, resultCode: Int) {
-        startActivityForResult(intent, resultCode)
+    override fun launchActivityForResult(intent: Intent?, requestCode: Int) {
+        startActivityForResult(intent, requestCode)
     }
 
-    override fun startActivity2(intent: Intent?) {
+    override fun launchActivity(intent: Intent?) {
         startActivity(intent)
     }
 
-    override val activity2: Activity
+    override val observerActivity: Activity
         get() = this
 
     override fun onCardClick(
