@@ -79,7 +79,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
     BusinessSimInfoMgr.PhoneNumberViewShouldChangeListener, CardClickListener, Charge4MoreView,
     PayUtil.PayResultObserver, TagEditDialog.TagDeleteListener {
     companion object {
-        const val TAG3 = "BH-Charge4PhoneActivity"
+        const val TAG = "BH-Charge4PhoneActivity"
         const val COLOR_BLUE: String = "blue"
         const val COLOR_YELLOW: String = "yellow"
 
@@ -117,12 +117,12 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                     4 -> {
                         // Passing true detaches this watcher around the setText, so the rewrite
                         // does not call back into onTextChanged.
-                        setPhoneNumber2("${s?.subSequence(0, 3)} ${s?.get(3)}", true)
+                        setPhoneNumber("${s?.subSequence(0, 3)} ${s?.get(3)}", true)
                     }
 
                     9 -> {
                         if (s?.get(3) == ' ') {
-                            setPhoneNumber2("${s!!.subSequence(0, 8)} ${s[8]}", true)
+                            setPhoneNumber("${s!!.subSequence(0, 8)} ${s[8]}", true)
                         }
                     }
                 }
@@ -134,10 +134,10 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
             // finished, not while the EditText is still dispatching to its watchers.
             handler.postDelayed({
                 val number = findViewById<EditText>(R.id.et_number).text.toString()
-                val number2 = StringUtils.cleanPhone(number)
+                val cleanNumber = StringUtils.cleanPhone(number)
                 var isValidNumber = true
 
-                when (number2) {
+                when (cleanNumber) {
                     "" -> {
                         findViewById<ImageView>(R.id.iv_pick_contact).setImageDrawable(getDrawable(R.drawable.bh_ic_contacts))
                         findViewById<ImageView>(R.id.iv_pick_contact).contentDescription = getString(R.string.bh_get_charge_phone_number)
@@ -151,8 +151,8 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
 
                 when {
                     // 号码位数已输入完整
-                    number2.length == 11 && !number2.startsWith("144")
-                            || number2.length == 13 && number2.startsWith("144") -> {
+                    cleanNumber.length == 11 && !cleanNumber.startsWith("144")
+                            || cleanNumber.length == 13 && cleanNumber.startsWith("144") -> {
                         findViewById<ImageView>(R.id.iv_pick_contact).setImageDrawable(getDrawable(R.drawable.bh_ic_contacts))
                         findViewById<ImageView>(R.id.iv_pick_contact).contentDescription = getString(R.string.bh_get_charge_phone_number)
 
@@ -164,22 +164,22 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                         // A complete-length number is accepted only if it is a valid phone number.
                         // Otherwise the wrong-number hint is shown and the number is treated as
                         // invalid.
-                        if (number2.startsWith('1')) {
+                        if (cleanNumber.startsWith('1')) {
                             // Writes the formatted form back with the watcher detached. The text
-                            // is then non-empty, so setPhoneNumber2 does not trigger an
+                            // is then non-empty, so setPhoneNumber does not trigger an
                             // empty-input refetch.
-                            setPhoneNumber2(StringUtils.formatPhone(number2), true)
+                            setPhoneNumber(StringUtils.formatPhone(cleanNumber), true)
                             findViewById<TextView>(R.id.tv_wrong).visibility = View.GONE
-                            recentNumberAdapter?.addRecentNumber(number2)
+                            recentNumberAdapter?.addRecentNumber(cleanNumber)
 
                             // 是否已收藏
-                            val index = phoneNumberTagAdapter?.indexOfPhoneNumber(number2) ?: -1
+                            val index = phoneNumberTagAdapter?.indexOfPhoneNumber(cleanNumber) ?: -1
                             findViewById<LinearLayout>(R.id.rl_save).visibility = if (index >= 0) View.GONE else View.VISIBLE
-                            loadNumberInfo(number2)
+                            loadNumberInfo(cleanNumber)
                             // 设置选中
                             phoneNumberTagAdapter?.selectPosition(index)
 
-                            presenter?.scheduleFetchDataBySim(-1, number2)
+                            presenter?.scheduleFetchDataBySim(-1, cleanNumber)
                         } else {
                             findViewById<TextView>(R.id.tv_wrong).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.tv_wrong).setText(R.string.bh_wrong_number_hint)
@@ -207,7 +207,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                     // 更新选中
                     phoneNumberTagAdapter?.selectPosition(-1)
 
-                    recentNumberAdapter?.filterNumbers(number2)
+                    recentNumberAdapter?.filterNumbers(cleanNumber)
 
                     disableChargeCards()
                 }
@@ -367,7 +367,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
      * runs. When it is false the watcher stays attached, and the new text is validated as if it
      * were typed.
      */
-    override fun setPhoneNumber2(
+    override fun setPhoneNumber(
             phoneNumber: String?, fromUser: Boolean) {
         if (fromUser) {
             findViewById<EditText>(R.id.et_number).removeTextChangedListener(phoneNumberWatcher)
@@ -398,7 +398,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
 
     override fun onPhoneNumberViewChanged(curNumber: String?, simInfoList: ArrayList<SimNumber>?, collectNumberList: ArrayList<String>?, recentNumbers: ArrayList<String>?) {
         if (ControlConfig.isDebug()) {
-            LogUtils.d(TAG3, "call setPhoneNumberView curNumber = $curNumber")
+            LogUtils.d(TAG, "call setPhoneNumberView curNumber = $curNumber")
         }
         // Adapters are created on the first callback only. Later callbacks just replace their
         // data.
@@ -454,7 +454,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
             findViewById<RecyclerView>(R.id.rv_recent).adapter = recentNumberAdapter
             recentNumberAdapter?.setListener(object : ItemClickListener {
                 override fun onClick(v: View?, position: Int) {
-                    setPhoneNumber2(recentNumberAdapter?.getNumber(position) ?: "", false)
+                    setPhoneNumber(recentNumberAdapter?.getNumber(position) ?: "", false)
                 }
 
                 override fun onDelete(v: View?, position: Int) {
@@ -469,7 +469,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         // Passed with fromUser false, so the watcher validates the current number and loads its
         // data.
         curNumber?.let {
-            setPhoneNumber2(StringUtils.formatPhone(it), false)
+            setPhoneNumber(StringUtils.formatPhone(it), false)
         }
     }
 
@@ -508,7 +508,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
     }
 
     override fun showRechargeProduct(productList: CommonProduct?, purchaseTips: String?, bindPhoneNumber: String?) {
-        LogUtils.i(TAG3, "call setChargeView")
+        LogUtils.i(TAG, "call setChargeView")
         val chargeLayout = findViewById<LinearLayout>(R.id.ll_charge)
         // The charge section is hidden when there is no product list, or when both the data list
         // and the activity list are empty.
@@ -579,7 +579,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
     }
 
     override fun showLoading() {
-        showLoading2()
+        showLoadingPopup()
     }
 
     override fun hideLoading() {
@@ -795,7 +795,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                 PhoneNumberInfoCache.loadContactsAsync()
             }
         } catch (e: Exception) {
-            LogUtils.e(TAG3, "onRequestPermissionsResult", e)
+            LogUtils.e(TAG, "onRequestPermissionsResult", e)
         }
     }
 
@@ -815,10 +815,10 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                     PhoneSimilarHelper.markNumberCharged(
                         StringUtils.cleanPhone(findViewById<EditText>(R.id.et_number).text.toString()))
                     presenter?.scheduleFetchDataBySim(-1, null)
-                    LogUtils.i(TAG3, "onActivityResult: charge pay success!")
+                    LogUtils.i(TAG, "onActivityResult: charge pay success!")
                 } else if (resultCode != Activity.RESULT_CANCELED) {
                     PayUtil.showFailResult(PayUtil.rechargeProductType, presenter?.channel)
-                    LogUtils.i(TAG3, "onActivityResult: charge pay failed!")
+                    LogUtils.i(TAG, "onActivityResult: charge pay failed!")
                 }
             }
             REQUEST_PICK_CONTACT -> {
@@ -827,7 +827,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                 // handler, which belongs to the thread that created the activity.
                 ThreadHelper.runInBackground {
                     if (data == null) {
-                        LogUtils.d(TAG3, "用户未选择联系人")
+                        LogUtils.d(TAG, "用户未选择联系人")
                     }
                     // A cancelled pick returns no data, so nothing changes.
                     if (data?.data == null) {
@@ -872,7 +872,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                             }
                         }
                     } catch (e: Exception) {
-                        LogUtils.e(TAG3, "onActivityResult", e)
+                        LogUtils.e(TAG, "onActivityResult", e)
                     }
                 }
             }
@@ -885,10 +885,10 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                     if (resultInfo is PayResultInfo) {
                         PayUtil.queryOrderAck(0, this, resultInfo)
                     }
-                    LogUtils.i(TAG3, "onActivityResult: traffic pay success!")
+                    LogUtils.i(TAG, "onActivityResult: traffic pay success!")
                 } else if (resultCode != Activity.RESULT_CANCELED) {
                     PayUtil.showFailResult(PayUtil.trafficProductType, presenter?.channel)
-                    LogUtils.i(TAG3, "onActivityResult: traffic pay failed!")
+                    LogUtils.i(TAG, "onActivityResult: traffic pay failed!")
                 }
             }
         }
@@ -963,7 +963,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
             padding, findViewById<View>(R.id.v_phone_number).paddingBottom)
     }
 
-    fun showLoading2() {
+    fun showLoadingPopup() {
         // The loading popup is inflated once and reused on later payments.
         if (mLoadingPopup == null) {
             val view = LayoutInflater.from(this).inflate(R.layout.bh_pay_loading, null, false)
@@ -1007,7 +1007,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         productId: String?,
         subscribeInfo: Int
     ) {
-        showLoading2()
+        showLoadingPopup()
 
         PayUtil.startPayment(
             this, number, productType, productId, subscribeInfo,

@@ -28,7 +28,7 @@ interface Charge4MoreView {
     /**
      * Writes phoneNumber into the input box; fromUser writes it without re-formatting it.
      */
-    fun setPhoneNumber2(phoneNumber: String?, fromUser: Boolean)
+    fun setPhoneNumber(phoneNumber: String?, fromUser: Boolean)
 
     fun getSelectedTags(): ArrayList<String>?
 
