@@ -7,7 +7,7 @@ import miuix.core.util.SystemProperties
 
 abstract class AbstractPaddingActivity<Presenter : BasePresenter?> : BaseActivity<Presenter>() {
     companion object {
-        const val TAG2 = BaseActivity.TAG
+        const val TAG = BaseActivity.TAG
     }
 
     private var paddingArray: IntArray? = null

@@ -38,7 +38,7 @@ import java.util.Date
 class PayResultActivity : AbstractPaddingActivity<PayResultPresenter>(),
     PayResultView {
     companion object {
-        private const val TAG4 = "PayResultActivity"
+        private const val TAG = "PayResultActivity"
     }
 
     var channel: String = BusinessConstant.Channel.getDefaultChannelType()
