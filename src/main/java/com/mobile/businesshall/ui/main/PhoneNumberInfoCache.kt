@@ -67,15 +67,15 @@ object PhoneNumberInfoCache {
         return if (info != null) info.name else run {
             var cursor: Cursor? = null
             try {
-                val cleanNumber1 = StringUtils.cleanPhone(phoneNumber)
+                val cleanNumber = StringUtils.cleanPhone(phoneNumber)
                 val uri = ContactsContract.Data.CONTENT_URI
-                val strArr = arrayOf("display_name")
-                val str = "data4 IN (?,?,?,?)"
+                val projection = arrayOf("display_name")
+                val selection = "data4 IN (?,?,?,?)"
                 // The number is tried formatted and raw, each with and without "+86", so a contact
                 // stored in any of those forms matches.
-                val strArr2 = arrayOf(cleanNumber1, "+86 $cleanNumber1", phoneNumber, "+86$phoneNumber")
+                val selectionArgs = arrayOf(cleanNumber, "+86 $cleanNumber", phoneNumber, "+86$phoneNumber")
                 cursor =
-                    ModuleApplication.getApplicationContext().contentResolver.query(uri, strArr, str, strArr2, null)
+                    ModuleApplication.getApplicationContext().contentResolver.query(uri, projection, selection, selectionArgs, null)
                 if (cursor != null && cursor.moveToFirst()) {
                     rsp = cursor.getString(cursor.getColumnIndex("display_name"))
                     rsp
@@ -222,10 +222,10 @@ object PhoneNumberInfoCache {
         }
         val uri = ContactsContract.Data.CONTENT_URI
         val projection = arrayOf<String>()
-        val cs = null
-        val cs2 = arrayOf<String>()
+        val selection = null
+        val selectionArgs = arrayOf<String>()
         val c =
-            ModuleApplication.getApplicationContext().contentResolver.query(uri, projection, cs, cs2, null)
+            ModuleApplication.getApplicationContext().contentResolver.query(uri, projection, selection, selectionArgs, null)
                 ?: return
         try {
             if (c.moveToFirst()) {
