@@ -36,7 +36,7 @@ object BusinessSimInfoMgr {
 
     interface SimViewShouldChangeListener {
         fun onSimViewShouldChange(
-            simInfoList2: ArrayList<SimInfo>?,
+            newSimInfoList: ArrayList<SimInfo>?,
             curSlotId: Int,
             upload: Boolean,
             fromAdjustmentFragment: Boolean

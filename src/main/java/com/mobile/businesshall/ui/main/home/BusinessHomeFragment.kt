@@ -405,13 +405,13 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         }
     }
 
-    override fun onSimViewShouldChange(simInfoList2: ArrayList<SimInfo>?, curSlotId: Int, upload: Boolean, fromAdjustmentFragment: Boolean) {
-        if (ControlConfig.isDebug()) LogUtils.d(LOG_TAG, "onSimViewShouldChange: ${simInfoList2?.size ?: 0} curSlotId=$curSlotId ")
+    override fun onSimViewShouldChange(newSimInfoList: ArrayList<SimInfo>?, curSlotId: Int, upload: Boolean, fromAdjustmentFragment: Boolean) {
+        if (ControlConfig.isDebug()) LogUtils.d(LOG_TAG, "onSimViewShouldChange: ${newSimInfoList?.size ?: 0} curSlotId=$curSlotId ")
         // The list is cleared and refilled in place, so holders of this same instance see the new
         // contents.
         this.simInfoList.clear()
-        if (!StringUtils.isEmpty(simInfoList2)) {
-            this.simInfoList.addAll(simInfoList2!!)
+        if (!StringUtils.isEmpty(newSimInfoList)) {
+            this.simInfoList.addAll(newSimInfoList!!)
         }
         (findCachedView(R.id.view_number_tab) as SimContainerView).setItems(simInfoList)
         // With no inserted SIM, the tab is hidden and the number tip is hidden, whatever curSlotId
@@ -756,15 +756,15 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         )
     }
 
-    override fun onCardClick(title1: String?, card: Card, productTitle: String?) {
-        RedirectHelper.redirect(requireContext(), card, title1, PayUtil.rechargeProductType, REQUEST_CHARGE_PAY)
+    override fun onCardClick(phoneNumber: String?, card: Card, productType: String?) {
+        RedirectHelper.redirect(requireContext(), card, phoneNumber, PayUtil.rechargeProductType, REQUEST_CHARGE_PAY)
         RedirectHelper.trackClick(card.productTitle1, "mc_key_activity_card")
         EventTracker.track("click", mapOf("tip" to "222.1.2.1.10590", "title" to StringUtils.orDefault(card.productTitle1)))
         EventTracker.track("bh_event_click_product_activity", mutableMapOf(
             "title" to StringUtils.orDefault(card.productTitle1),
             "title2" to StringUtils.orDefault(card.productTitle2),
             "redirectTitle" to StringUtils.orDefault(card.redirectTitle),
-            "productType" to StringUtils.orDefault(productTitle),
+            "productType" to StringUtils.orDefault(productType),
             "pageChannel" to "newHome",
             "productId" to StringUtils.orDefault(card.productId)
         ))
@@ -772,9 +772,9 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
 
     override fun onActivityExpose(
         target: ExposeTarget,
-        key: String?,
+        phoneNumber: String?,
         card: Card,
-        productTitle: String?
+        productType: String?
     ) {
         target.run {
             cancelExpose()
@@ -782,7 +782,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
                 override fun exposeActual() {
                     EventTracker.track("view", mapOf(
                         "title" to StringUtils.orDefault(card.productTitle1),
-                        "productType" to StringUtils.orDefault(productTitle),
+                        "productType" to StringUtils.orDefault(productType),
                         "productId" to StringUtils.orDefault(card.productId)
                     ))
                 }
@@ -853,16 +853,16 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
             }
             return
         }
-        val simInfoList2 = BusinessSimInfoMgr.cacheData?.simInfoList?.filter { it.isInserted }
+        val insertedSimList = BusinessSimInfoMgr.cacheData?.simInfoList?.filter { it.isInserted }
         val packages: ArrayList<TransSimBean.PkgInfo> = ArrayList()
-        if (simInfoList2 != null) {
-            for (si in simInfoList2) {
+        if (insertedSimList != null) {
+            for (si in insertedSimList) {
                 packages.add(TransSimBean.PkgInfo(si.operation, si.packageType, si.totalLimit, si.monthUsed))
             }
         }
         val transSimInfo = TransSimBean(packages)
         // Returns before launching or tracking when no SIM is inserted in the cached list.
-        if (StringUtils.isEmpty(simInfoList2)) return
+        if (StringUtils.isEmpty(insertedSimList)) return
 
         intent.putExtra("simTrafficInfo", Gson().toJson(transSimInfo))
         intent.putExtra("slotNum", simInfo?.slotId)

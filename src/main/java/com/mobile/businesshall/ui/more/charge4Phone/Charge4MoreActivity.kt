@@ -1033,7 +1033,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
     override fun showRecommendList(recommendList: MutableList<RecommendResponse>?) {
     }
 
-    override fun onCardClick(phoneNumber: String?, item: Card, numberList: String?) {
+    override fun onCardClick(phoneNumber: String?, item: Card, productType: String?) {
         // 21 is the request code that onActivityResult treats as a charge payment.
         RedirectHelper.redirect(this, item, phoneNumber,
             PayUtil.rechargeProductType, 21)
@@ -1046,14 +1046,14 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         EventTracker.track("bh_event_click_product_activity",
             hashMapOf("title" to StringUtils.orDefault(item.productTitle1),
                 "redirectTitle" to StringUtils.orDefault(item.redirectTitle),
-                "productType" to StringUtils.orDefault(numberList),
+                "productType" to StringUtils.orDefault(productType),
                 "pageChannel" to "charge4More",
                 "productId" to StringUtils.orDefault(item.productId)))
     }
 
     override fun onActivityExpose(
         exposeTarget: ExposeTarget, phoneNumber: String?,
-        item: Card, numberList: String?) {
+        item: Card, productType: String?) {
         exposeTarget.cancelExpose()
         exposeTarget.setExposeActual(object : ExposeAction {
             override fun exposeActual() {
@@ -1061,7 +1061,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                     hashMapOf("title" to StringUtils.orDefault(item.productTitle1),
                         "title2" to StringUtils.orDefault(item.productTitle2),
                         "redirectTitle" to StringUtils.orDefault(item.redirectTitle),
-                        "productType" to StringUtils.orDefault(numberList),
+                        "productType" to StringUtils.orDefault(productType),
                         "pageChannel" to "charge4More",
                         "productId" to StringUtils.orDefault(item.productId)))
             }
