@@ -38,7 +38,7 @@ object Formatter {
         if (null == flow) {
             return null
         }
-        val flow1 = Flow()
+        val result = Flow()
         // The sign is split off so the unit thresholds compare magnitudes, then put back on the
         // printed value.
         var sign = 1
@@ -48,53 +48,53 @@ object Formatter {
             fl *= -1
         }
         if (fl < MB) {
-            flow1.value = (sign * fl).toString()
+            result.value = (sign * fl).toString()
             // A null context falls back to the application context.
-            flow1.unit = (context ?: ModuleApplication.getApplicationContext()).resources.getString(R.string.bh_b)
-            return flow1
+            result.unit = (context ?: ModuleApplication.getApplicationContext()).resources.getString(R.string.bh_b)
+            return result
         } else {
             var d = fl / 1024.toDouble()
             if (d < MB) {
                 if (d >= 1000) {
-                    flow1.value = (d.toLong() * sign).toString()
+                    result.value = (d.toLong() * sign).toString()
                 } else {
                     val k = DecimalFormat("0.0").format(d * sign)
-                    flow1.value = k
+                    result.value = k
                 }
-                flow1.unit = (context ?: ModuleApplication.getApplicationContext()).resources.getString(R.string.bh_kb)
-                return flow1
+                result.unit = (context ?: ModuleApplication.getApplicationContext()).resources.getString(R.string.bh_kb)
+                return result
             } else {
                 d /= 1024
                 if (d < MB) {
                     if (d >= 1000) {
-                        flow1.value = (d.toLong() * sign).toString()
+                        result.value = (d.toLong() * sign).toString()
                     } else {
                         val m = DecimalFormat("0.0").format(d * sign)
-                        flow1.value = m
+                        result.value = m
                     }
-                    flow1.unit = (context ?: ModuleApplication.getApplicationContext()).resources.getString(R.string.bh_mb)
-                    return flow1
+                    result.unit = (context ?: ModuleApplication.getApplicationContext()).resources.getString(R.string.bh_mb)
+                    return result
                 } else {
                     d /= 1024
                     if (d < MB) {
                         if (d >= 1000) {
-                            flow1.value = (d.toLong() * sign).toString()
+                            result.value = (d.toLong() * sign).toString()
                         } else {
                             val g = DecimalFormat("0.0").format(d * sign)
-                            flow1.value = g
+                            result.value = g
                         }
-                        flow1.unit = (context ?: ModuleApplication.getApplicationContext()).resources.getString(R.string.bh_gb)
-                        return flow1
+                        result.unit = (context ?: ModuleApplication.getApplicationContext()).resources.getString(R.string.bh_gb)
+                        return result
                     } else {
                         d /= 1024
                         if (d >= 1000) {
-                            flow1.value = (d.toLong() * sign).toString()
+                            result.value = (d.toLong() * sign).toString()
                         } else {
                             val t = DecimalFormat("0.0").format(d * sign)
-                            flow1.value = t
+                            result.value = t
                         }
-                        flow1.unit = (context ?: ModuleApplication.getApplicationContext()).resources.getString(R.string.bh_tb)
-                        return flow1
+                        result.unit = (context ?: ModuleApplication.getApplicationContext()).resources.getString(R.string.bh_tb)
+                        return result
                     }
                 }
             }
@@ -109,7 +109,7 @@ object Formatter {
         if (null == flow) {
             return null
         }
-        val flow1 = Flow()
+        val result = Flow()
         var sign = 1
         var fl = flow
         if (fl < 0) {
@@ -117,52 +117,52 @@ object Formatter {
             fl *= -1
         }
         if (fl < MB) {
-            flow1.value = (sign * fl).toString()
-            flow1.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_b)
-            return flow1
+            result.value = (sign * fl).toString()
+            result.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_b)
+            return result
         } else {
             var d = fl / 1024.toDouble()
             if (d < MB) {
                 if (d >= 1000) {
-                    flow1.value = (d.toLong() * sign).toString()
+                    result.value = (d.toLong() * sign).toString()
                 } else {
                     val k = DecimalFormat("0.0").format(d * sign)
-                    flow1.value = k
+                    result.value = k
                 }
-                flow1.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_kb)
-                return flow1
+                result.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_kb)
+                return result
             } else {
                 d /= 1024
                 if (d < MB) {
                     if (d >= 1000) {
-                        flow1.value = (d.toLong() * sign).toString()
+                        result.value = (d.toLong() * sign).toString()
                     } else {
                         val m = DecimalFormat("0.0").format(d * sign)
-                        flow1.value = m
+                        result.value = m
                     }
-                    flow1.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_mb)
-                    return flow1
+                    result.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_mb)
+                    return result
                 } else {
                     d /= 1024
                     if (d < MB) {
                         if (d >= 1000) {
-                            flow1.value = (d.toLong() * sign).toString()
+                            result.value = (d.toLong() * sign).toString()
                         } else {
                             val g = DecimalFormat("0.0").format(d * sign)
-                            flow1.value = g
+                            result.value = g
                         }
-                        flow1.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_gb)
-                        return flow1
+                        result.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_gb)
+                        return result
                     } else {
                         d /= 1024
                         if (d >= 1000) {
-                            flow1.value = (d.toLong() * sign).toString()
+                            result.value = (d.toLong() * sign).toString()
                         } else {
                             val t = DecimalFormat("0.0").format(d * sign)
-                            flow1.value = t
+                            result.value = t
                         }
-                        flow1.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_tb)
-                        return flow1
+                        result.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_tb)
+                        return result
                     }
                 }
             }
@@ -177,7 +177,7 @@ object Formatter {
         if (null == flow) {
             return null
         }
-        val flow1 = Flow()
+        val result = Flow()
         var sign = 1
         var fl = flow
         if (fl < 0) {
@@ -185,19 +185,19 @@ object Formatter {
             fl *= -1
         }
         if (fl < MB) {
-            flow1.value = (sign * fl).toString()
-            flow1.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_kb)
-            return flow1
+            result.value = (sign * fl).toString()
+            result.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_kb)
+            return result
         } else {
             val d = fl.toDouble() / 1024
             if (d >= 1000) {
-                flow1.value = (d.toLong() * sign).toString()
+                result.value = (d.toLong() * sign).toString()
             } else {
                 val m = DecimalFormat("0.00").format(d * sign)
-                flow1.value = m
+                result.value = m
             }
-            flow1.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_mb)
-            return flow1
+            result.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_mb)
+            return result
         }
     }
 
@@ -209,7 +209,7 @@ object Formatter {
         if (null == flow) {
             return null
         }
-        val flow1 = Flow()
+        val result = Flow()
         var sign = 1
         var fl = flow
         if (fl < 0) {
@@ -217,31 +217,31 @@ object Formatter {
             fl *= -1
         }
         if (fl < MB) {
-            flow1.value = (sign * fl).toString()
-            flow1.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_kb)
-            return flow1
+            result.value = (sign * fl).toString()
+            result.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_kb)
+            return result
         } else {
             val decimalFormat = DecimalFormat("0.00")
             var value: String
             var d = fl / 1024.toDouble()
             if (d < MB) {
                 value = decimalFormat.format(d * sign)
-                flow1.value = value
-                flow1.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_mb)
-                return flow1
+                result.value = value
+                result.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_mb)
+                return result
             } else {
                 d /= 1024
                 if (d < MB) {
                     value = decimalFormat.format(d * sign)
-                    flow1.value = value
-                    flow1.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_gb)
-                    return flow1
+                    result.value = value
+                    result.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_gb)
+                    return result
                 } else {
                     d /= 1024
                     value = decimalFormat.format(d * sign)
-                    flow1.value = value
-                    flow1.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_tb)
-                    return flow1
+                    result.value = value
+                    result.unit = ModuleApplication.getApplicationContext().resources.getString(R.string.bh_tb)
+                    return result
                 }
             }
         }
@@ -339,26 +339,26 @@ object Formatter {
      * 根据time生成剩余时间描述
      */
     internal fun formatRemainTime(context: Context, time: Long?): String {
-        var str: String
+        var description: String
         // The !! throws when time is null, so callers must pass a value.
         var hour = (time!! / (24 * 60 * 60 * 1000)).toInt()
         if (hour > 0) {
             val min = ((time % (24 * 60 * 60 * 1000)) / (60 * 60 * 1000)).toInt()
             if (min == 0) {
-                str = context.resources.getString(R.string.residual_time_description4, hour)
+                description = context.resources.getString(R.string.residual_time_description4, hour)
             } else {
-                str = context.resources.getString(R.string.residual_time_description, hour.toString(), min.toString())
+                description = context.resources.getString(R.string.residual_time_description, hour.toString(), min.toString())
             }
         } else {
             hour = (time / (60 * 60 * 1000)).toInt()
             if (hour > 0) {
-                str = context.getString(R.string.residual_time_description2, hour)
+                description = context.getString(R.string.residual_time_description2, hour)
             } else {
                 hour = (time / (60 * 1000)).toInt()
-                str = context.getString(R.string.residual_time_description3, hour)
+                description = context.getString(R.string.residual_time_description3, hour)
             }
         }
-        return str
+        return description
     }
 
     /**
@@ -374,7 +374,7 @@ object Formatter {
      * vsim返回为KB，转为MB GB
      */
     fun formatVsimFlowToString(flow: Long): Flow {
-        val flow1 = Flow()
+        val result = Flow()
         var resultValue = ""
         var resultUnit = ""
         val df = DecimalFormat("#0.0#")
@@ -389,8 +389,8 @@ object Formatter {
             resultValue = df.format(flow)
             resultUnit = ModuleApplication.getApplicationContext().getString(R.string.bh_kb)
         }
-        flow1.value = resultValue
-        flow1.unit = resultUnit
-        return flow1
+        result.value = resultValue
+        result.unit = resultUnit
+        return result
     }
 }
