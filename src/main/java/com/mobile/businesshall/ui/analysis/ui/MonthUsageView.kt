@@ -261,8 +261,8 @@ class MonthUsageView : LinearLayout, BarItemClickListener {
     // This sorts by descending traffic, so larger traffic comes first. A null element throws
     // because of the !! below.
     class ValueComparator : Comparator<AppUsageInfo> {
-        override fun compare(arg0: AppUsageInfo?, arg1: AppUsageInfo?): Int {
-            return compareByTraffic(arg0, arg1)
+        override fun compare(o1: AppUsageInfo?, o2: AppUsageInfo?): Int {
+            return compareByTraffic(o1, o2)
         }
 
         fun compareByTraffic(c1: AppUsageInfo?, c2: AppUsageInfo?): Int {
