@@ -97,10 +97,10 @@ class ContainerAdapter(
     /**
      * Marks SIMs as loaded, which lets buildTypeList add the package or no-SIM card.
      */
-    fun bindSims(_siminfo: List<SimInfo>, index: Int) {
+    fun bindSims(sims: List<SimInfo>, index: Int) {
         simLoaded = true
         simInfoList.clear()
-        simInfoList.addAll(_siminfo)
+        simInfoList.addAll(sims)
         currentSimPosition = index
         refresh()
     }
@@ -181,7 +181,7 @@ class ContainerAdapter(
         this.desc = btnDesc
         if (status != null) {
             // Passed to TrafficHolder.bind as its last argument.
-            btnDesc1 = status
+            trafficStatus = status
         }
         // 有标题时过滤掉 dataFlag 为 disable 的商品
         productListAvailable = !StringUtils.isEmpty(
@@ -252,7 +252,7 @@ class ContainerAdapter(
     var contactCardAvailable = false
     var simValid = false
     var trafficMatched = false
-    var btnDesc1 = false
+    var trafficStatus = false
 
     /**
      * Rebuilds the visible cards from the flags, and the order of the checks below is the order on
@@ -455,7 +455,7 @@ class ContainerAdapter(
         } else if (holder is RechargeHolder) {
             holder.bind(productGroup, productTitle, productBtnDesc, productStatus)
         } else if (holder is TrafficHolder) {
-            holder.bind(productListGroup, desc, title, btnDesc1)
+            holder.bind(productListGroup, desc, title, trafficStatus)
         } else if (holder is TrafficServiceHolder) {
             holder.bind(trafficProduct, trafficServiceTitle)
         } else if (holder is NoCardRecommendHolder) {
