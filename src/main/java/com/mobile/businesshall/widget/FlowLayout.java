@@ -544,7 +544,7 @@ public class FlowLayout extends ViewGroup {
      */
     private void layoutHorizontal(int l, int t, int r, int b) {
         // 判断是否是从右到左的文字方式 (Right to left)
-        boolean isLayoutRtl = Build.VERSION.SDK_INT >= 17 && (getLayoutDirection() == LAYOUT_DIRECTION_RTL);
+        boolean isLayoutRtl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (getLayoutDirection() == LAYOUT_DIRECTION_RTL);
 
         int childLeft;
         int childTop;
@@ -608,7 +608,7 @@ public class FlowLayout extends ViewGroup {
      */
     private void layoutVertical(int l, int t, int r, int b) {
         // 判断是否是从右到左的文字方式 (Right to left)
-        boolean isLayoutRtl = Build.VERSION.SDK_INT >= 17 && (getLayoutDirection() == LAYOUT_DIRECTION_RTL);
+        boolean isLayoutRtl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (getLayoutDirection() == LAYOUT_DIRECTION_RTL);
 
         int childLeft;
         int childTop;
