@@ -392,8 +392,8 @@ object BusinessCommonUtils {
          * String.compareTo orders keys by UTF-16 code unit, so uppercase keys sort before
          * lowercase ones. Both sides must use the same ordering.
          */
-        paramList.sortWith(Comparator { nameValuePair, t1 ->
-            nameValuePair.name.compareTo(t1.name)
+        paramList.sortWith(Comparator { left, right ->
+            left.name.compareTo(right.name)
         })
         // 2.根据排序后的键值列表生成签名文本
         var isFirst = true
