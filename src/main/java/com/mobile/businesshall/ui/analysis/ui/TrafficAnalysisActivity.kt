@@ -59,10 +59,10 @@ class TrafficAnalysisActivity : AbstractPaddingActivity<BasePresenter?>() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val mSelectedBg = findViewById<LinearLayout>(R.id.id_select_bg_container)
+        val selectedBg = findViewById<LinearLayout>(R.id.id_select_bg_container)
         // Posted so the highlight is measured after layout; its width is the distance the
         // highlight slides between the two tabs.
-        mSelectedBg.post {
+        selectedBg.post {
             mTranslationX = findViewById<View>(R.id.id_selected_bg).measuredWidth
             mSelectedBgWidth = mTranslationX
             animateSelection()
@@ -70,11 +70,10 @@ class TrafficAnalysisActivity : AbstractPaddingActivity<BasePresenter?>() {
     }
 
     fun initData() {
-        val mIntent = intent
-        if (mIntent != null) {
+        if (intent != null) {
             // slotNum chooses the starting tab and the manager index, and defaults to slot 0.
-            mSelectedIndex = mIntent.getIntExtra("slotNum", 0)
-            mSimTrafficInfo = mIntent.getStringExtra("simTrafficInfo")
+            mSelectedIndex = intent.getIntExtra("slotNum", 0)
+            mSimTrafficInfo = intent.getStringExtra("simTrafficInfo")
             bindContent()
         }
         val actionBar: ActionBar? = this.actionBar
@@ -94,17 +93,17 @@ class TrafficAnalysisActivity : AbstractPaddingActivity<BasePresenter?>() {
             // case falls through to the single-view path.
             if (TelephonyManager.getDefault().iccCardCount == 2) {
                 if (TextUtils.isEmpty(SimUtils.getVirtualSimImsi(ModuleApplication.getApplicationContext()))) {
-                    val mContentLayout = findViewById<LinearLayout>(R.id.id_content)
-                    mContentLayout.visibility = View.VISIBLE
-                    val mSelectedBg = findViewById<LinearLayout>(R.id.id_select_bg_container)
-                    mSelectedBg.post { // init translationX value
+                    val contentLayout = findViewById<LinearLayout>(R.id.id_content)
+                    contentLayout.visibility = View.VISIBLE
+                    val selectedBg = findViewById<LinearLayout>(R.id.id_select_bg_container)
+                    selectedBg.post { // init translationX value
                         mTranslationX = findViewById<View>(R.id.id_selected_bg).measuredWidth
                         mSelectedBgWidth = mTranslationX
 
                         animateSelection()
                     }
-                    val mTab1 = findViewById<TextView>(R.id.id_tab1)
-                    mTab1.setOnClickListener(OnClickListener { v: View? ->
+                    val firstTab = findViewById<TextView>(R.id.id_tab1)
+                    firstTab.setOnClickListener(OnClickListener { v: View? ->
                         if (mSelectedIndex == mFirstTabIndex) {
                             return@OnClickListener
                         }
@@ -117,8 +116,8 @@ class TrafficAnalysisActivity : AbstractPaddingActivity<BasePresenter?>() {
                                 mapOf(
                                         Pair("tip", "222.5.2.1.4454")))
                     })
-                    val mTab2 = findViewById<TextView>(R.id.id_tab2)
-                    mTab2.setOnClickListener(OnClickListener { v: View? ->
+                    val secondTab = findViewById<TextView>(R.id.id_tab2)
+                    secondTab.setOnClickListener(OnClickListener { v: View? ->
                         if (mSelectedIndex == mSecondTabIndex) {
                             return@OnClickListener
                         }
