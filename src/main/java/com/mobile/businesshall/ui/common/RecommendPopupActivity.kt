@@ -32,7 +32,6 @@ class RecommendPopupActivity : AbstractPaddingActivity<BasePresenter?>() {
         val uiOptions = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         decorView.systemUiVisibility = uiOptions
         setContentView(R.layout.bh_activity_recommend)
-        val intent = intent
         if (intent != null) {
             pictureUrl = intent.getStringExtra("pictureURL")
             redirectUrl = intent.getStringExtra("redirectURL")
