@@ -834,7 +834,6 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                         return@runInBackground
                     }
                     try {
-                        val contentResolver = contentResolver
                         // use closes the cursor on every path. Only the first row is read.
                         contentResolver.query(
                             data.data!!,
