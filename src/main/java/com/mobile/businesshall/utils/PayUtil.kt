@@ -132,7 +132,7 @@ object PayUtil {
 
         val params = HashMap<String, String>()
         params["phoneNumber"] = StringUtils.orDefault(phoneNumber)
-        params["mnoCode"] = PhoneNumberInfoCache.getMnoCode2(phoneNumber) ?: ""
+        params["mnoCode"] = PhoneNumberInfoCache.getMnoCode(phoneNumber) ?: ""
         params["productType"] = StringUtils.orDefault(productType)
         params["productId"] = StringUtils.orDefault(productId)
         params["oaid"] = DeviceIdProvider.getOaid()

@@ -117,7 +117,7 @@ object PhoneNumberInfoCache {
     }
 
     /** 获取号码对应的MnoCode */
-    fun getMnoCode2(phoneNumber: String?): String? {
+    fun getMnoCode(phoneNumber: String?): String? {
         if (TextUtils.isEmpty(phoneNumber)) {
             return ""
         }
