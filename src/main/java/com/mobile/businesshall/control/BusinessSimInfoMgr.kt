@@ -156,7 +156,7 @@ object BusinessSimInfoMgr {
     /**
      * The number the number pages work with: the last one chosen, or the selected SIM's.
      */
-    fun getPhoneNumber2(): String? {
+    fun getPhoneNumber(): String? {
         if (!TextUtils.isEmpty(curPhoneNumber)) {
             return curPhoneNumber
         }
@@ -224,7 +224,7 @@ object BusinessSimInfoMgr {
         }
         val saved = ArrayList(cacheData?.phoneNumberTags ?: ArrayList())
         val recent = ArrayList(cacheData?.recentNumbers ?: ArrayList())
-        val current = getPhoneNumber2()
+        val current = getPhoneNumber()
         ThreadHelper.runOnMainThread {
             phoneNumberListeners.forEach { it.onPhoneNumberViewChanged(current, simNumbers, saved, recent) }
         }

@@ -1090,7 +1090,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         if (Manifest.permission.READ_CALL_LOG == permissions[0]) {
             when (grantResults[0]) {
                 PackageManager.PERMISSION_GRANTED -> {
-                    BusinessSimInfoMgr.initSimCache(BusinessSimInfoMgr.curSlotId, BusinessSimInfoMgr.getPhoneNumber2(), false)
+                    BusinessSimInfoMgr.initSimCache(BusinessSimInfoMgr.curSlotId, BusinessSimInfoMgr.getPhoneNumber(), false)
                 }
 
                 PackageManager.PERMISSION_DENIED -> {
