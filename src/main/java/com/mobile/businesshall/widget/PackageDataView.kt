@@ -316,7 +316,7 @@ class PackageDataView @JvmOverloads constructor(
      * Virtual card with an unlimited package: today's usage, remaining time, and an optional
      * recommendation banner in the third block.
      */
-    private fun setVSData2(info: SimInfo) {
+    private fun setUnlimitedVSData(info: SimInfo) {
         findViewById<TextView>(R.id.tv_flow_statistic).text =
             resources.getString(R.string.bh_access_vs)
         findViewById<ImageView>(R.id.iv_two).setImageResource(R.drawable.bh_ic_time_remaining)
@@ -404,12 +404,12 @@ class PackageDataView @JvmOverloads constructor(
                 setMSData(info)
             }
 
-            (info.packageType == 2) -> {
-                setVSData2(info)
+            (info.packageType == SIM_PKG_TYPE_UNLIMITED) -> {
+                setUnlimitedVSData(info)
             }
 
             else -> {
-                setVSData1(info)
+                setLimitedVSData(info)
             }
         }
     }
@@ -478,7 +478,7 @@ class PackageDataView @JvmOverloads constructor(
     /**
      * Virtual card with a limited package: remaining traffic, remaining time and today's usage.
      */
-    private fun setVSData1(info: SimInfo) {
+    private fun setLimitedVSData(info: SimInfo) {
         findViewById<TextView>(R.id.tv_flow_statistic).text =
             resources.getString(R.string.bh_access_vs)
         // An empty listener replaces the onClickOperation listener set by setVirtualCardData, so
