@@ -10,6 +10,7 @@ import com.mobile.businesshall.common.ModuleApplication
 import com.mobile.businesshall.constants.BusinessConstant
 import com.mobile.businesshall.control.BusinessSimInfoMgr
 import com.mobile.businesshall.control.SimPkgStateMgr
+import com.mobile.businesshall.widget.PackageDataView
 import com.xiaomi.accountsdk.activate.ActivateManager
 import miui.telephony.PhoneNumberUtils
 import miui.telephony.TelephonyManager
@@ -238,9 +239,8 @@ object SimUtils {
                             simInfo.todayUsed = cursor.getLong(cursor.getColumnIndex("today_used"))
                             simInfo.billValue = cursor.getString(cursor.getColumnIndex("bill_value"))
                             simInfo.adjustTime = cursor.getLong(cursor.getColumnIndex("traffic_time"))
-                            // 0 为月流量，1 为日流量
                             simInfo.remaining = (
-                                if (simInfo.packageType == 0) (simInfo.totalLimit!! - simInfo.monthUsed!!) else (simInfo.totalLimit!! - simInfo.todayUsed!!)
+                                if (simInfo.packageType == PackageDataView.SIM_PKG_TYPE_MONTHLY) (simInfo.totalLimit!! - simInfo.monthUsed!!) else (simInfo.totalLimit!! - simInfo.todayUsed!!)
                             )
                         } while (cursor.moveToNext())
                     }

@@ -15,6 +15,7 @@ import com.mobile.businesshall.control.BusinessSimInfoMgr
 import com.mobile.businesshall.utils.Formatter
 import com.mobile.businesshall.utils.NetworkConfig
 import com.mobile.businesshall.utils.SimUtils
+import com.mobile.businesshall.widget.PackageDataView
 import java.math.RoundingMode
 
 /**
@@ -76,7 +77,7 @@ object DisplayUtil {
         info.isVirtual = sim.isVsim
         info.phoneNumber = sim.phoneNumber.ifEmpty { null }
         info.packageType = sim.packageType
-        info.isUnlimited = sim.packageType == 2
+        info.isUnlimited = sim.packageType == PackageDataView.SIM_PKG_TYPE_UNLIMITED
         info.totalLimit = sim.totalLimit ?: 0L
         info.monthUsed = sim.monthUsed ?: 0L
         info.todayUsed = sim.todayUsed ?: 0L

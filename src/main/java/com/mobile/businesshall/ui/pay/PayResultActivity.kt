@@ -16,6 +16,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.mobile.businesshall.R
 import com.mobile.businesshall.base.AbstractPaddingActivity
 import com.mobile.businesshall.bean.RecommendResponse
+import com.mobile.businesshall.widget.PackageDataView
 import com.mobile.businesshall.widget.ViewUtils
 import com.mobile.businesshall.constants.BusinessConstant
 import com.mobile.businesshall.control.BusinessSimInfoMgr
@@ -109,7 +110,7 @@ class PayResultActivity : AbstractPaddingActivity<PayResultPresenter>(),
                 // The prompt appears only for the SIM whose number matches, whose packageType is
                 // -1, and which has not been prompted yet. A null cache or list skips it.
                 BusinessSimInfoMgr.cacheData?.simInfoList?.let { simInfoList ->
-                    simInfoList.find { phoneNumber == it.phoneNumber && it.packageType == -1 && !it.hasToastToSet }
+                    simInfoList.find { phoneNumber == it.phoneNumber && it.packageType == PackageDataView.SIM_PKG_TYPE_UNSET && !it.hasToastToSet }
                         ?.let { simInfo ->
                             AlertDialog.Builder(this)
                                 .setTitle(R.string.bh_notice)

@@ -1125,7 +1125,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         if (simInfo != null && simInfo.isInserted && !simInfo.isVsim) {
             if ("MIMOBILE" != simInfo.operation) {
                 // A packageType of -1 gets no failure message or dialog.
-                if (simInfo.packageType != -1) {
+                if (simInfo.packageType != PackageDataView.SIM_PKG_TYPE_UNSET) {
                     ToastUtils.show(ModuleApplication.getApplicationContext().getString(R.string.bh_adjust_failed), Toast.LENGTH_SHORT)
 
                     numberDialog?.dismiss()

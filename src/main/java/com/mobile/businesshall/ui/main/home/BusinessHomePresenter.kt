@@ -24,6 +24,7 @@ import com.mobile.businesshall.utils.PermissionUtil
 import com.mobile.businesshall.utils.PreferenceUtils
 import com.mobile.businesshall.utils.ListUtils
 import com.miui.common.utils.ToastUtils
+import com.mobile.businesshall.widget.PackageDataView
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -105,7 +106,7 @@ class BusinessHomePresenter(
         // packageType 2. Any other virtual SIM stops here without product data.
         if (mSimInfo.isVsim) {
             if (mSimInfo.operation != "VS" ||
-                mSimInfo.packageType != 2) {
+                mSimInfo.packageType != PackageDataView.SIM_PKG_TYPE_UNLIMITED) {
                 return
             }
             fetchVirtualCard()
