@@ -220,15 +220,15 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
             // The price is the first digit run of the amount string. An empty result stops here
             // with a toast and starts no payment. A run longer than 19 digits makes Long.parseLong
             // throw.
-            String strchine = getNumbers(mPurchasedTrafficPackageInfo.getOrderAmount());
-            if (TextUtils.isEmpty(strchine)){
+            String priceDigits = getNumbers(mPurchasedTrafficPackageInfo.getOrderAmount());
+            if (TextUtils.isEmpty(priceDigits)){
                 ToastUtils.makeText(getActivity(), R.string.coda_price_invilidate, Toast.LENGTH_LONG).show();
                 return;
             }
             // Area and product names are joined with no separator.
             String title = mPurchasedTrafficPackageInfo.getAreaName() + mPurchasedTrafficPackageInfo.getProductName();
             String orderId = mPurchasedTrafficPackageInfo.getOrderId();
-            long price = Long.parseLong(strchine);
+            long price = Long.parseLong(priceDigits);
             PayFactory.getInstance().codaPlay(getActivity(), mPurchasedTrafficPackageInfo.getPayType(), mPurchasedTrafficPackageInfo.getPayUrl(), orderId, title, price, ActiveBillFragment.class);
         });
         evaluateBtn.setOnClickListener(v -> {
@@ -319,9 +319,9 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
         if (mPurchasedTrafficPackageInfo.getSimStatus() == 0) {
             validEndTime.setText(getResources().getString(R.string.unactive_detail_summary, mPurchasedTrafficPackageInfo.getValidEndTimeStr()));
         } else if (mPurchasedTrafficPackageInfo.getSimStatus() == 1) {
-            String netStatus = mPurchasedTrafficPackageInfo.getValidEndTimeStr();
-            if (!TextUtils.isEmpty(netStatus)) {
-                validEndTime.setText(getResources().getString(R.string.active_summary, netStatus));
+            String validEndTimeStr = mPurchasedTrafficPackageInfo.getValidEndTimeStr();
+            if (!TextUtils.isEmpty(validEndTimeStr)) {
+                validEndTime.setText(getResources().getString(R.string.active_summary, validEndTimeStr));
             }
         }
         productName.setText(mPurchasedTrafficPackageInfo.getAreaName());
@@ -425,11 +425,11 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
 
         // set the button’s disabling/enabling status
         switch (VirtualSimConstants.sOperatorStatus) {
-            case 1:
+            case VirtualSimConstants.OPERATOR_STATUS_ENABLING:
                 mEnableVirtualSimBtn.setText(getString(R.string.enable_virtualsim_and_permission_location_bill_tip));
                 mEnableVirtualSimBtn.setEnabled(false);
                 break;
-            case 2:
+            case VirtualSimConstants.OPERATOR_STATUS_DISABLING:
                 mEnableVirtualSimBtn.setText(getString(R.string.disabling_virtualsim_button_text));
                 mEnableVirtualSimBtn.setEnabled(false);
                 break;
@@ -461,7 +461,7 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
         // 2.
         if (!TextUtils.isEmpty(imsi) && !mPurchasedTrafficPackageInfo.contains(
                 imsi)) {
-            if (VirtualSimConstants.sOperatorStatus == 1 || VirtualSimConstants.sOperatorStatus == 2) {
+            if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_ENABLING || VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_DISABLING) {
                 mEnableVirtualSimBtn.setEnabled(false);
             } else {
                 mEnableVirtualSimBtn.setEnabled(true);
@@ -471,10 +471,10 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
             // With no virtual SIM IMSI, status 3 shows "enabling". When the IMSI belongs to this
             // package, status 1 shows "enabling" instead, and the idle label becomes "disable".
             if (TextUtils.isEmpty(imsi)) {
-                if (VirtualSimConstants.sOperatorStatus == 3) {
+                if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_ACTIVING) {
                     mEnableVirtualSimBtn.setEnabled(false);
                     mEnableVirtualSimBtn.setText(R.string.enabling_virtualsim_button_text);
-                } else if (VirtualSimConstants.sOperatorStatus == 2) {
+                } else if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_DISABLING) {
                     mEnableVirtualSimBtn.setEnabled(false);
                     mEnableVirtualSimBtn.setText(R.string.disabling_virtualsim_button_text);
                 } else {
@@ -482,10 +482,10 @@ public class ActiveBillFragment extends BaseFragment implements ViewStatusContro
                     mEnableVirtualSimBtn.setText(R.string.enable_virtualsim_and_permission_location_bill_tip);
                 }
             } else {
-                if (VirtualSimConstants.sOperatorStatus == 1) {
+                if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_ENABLING) {
                     mEnableVirtualSimBtn.setEnabled(false);
                     mEnableVirtualSimBtn.setText(R.string.enabling_virtualsim_button_text);
-                } else if (VirtualSimConstants.sOperatorStatus == 2) {
+                } else if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_DISABLING) {
                     mEnableVirtualSimBtn.setEnabled(false);
                     mEnableVirtualSimBtn.setText(R.string.disabling_virtualsim_button_text);
                 } else {
