@@ -125,11 +125,11 @@ public class AnimDialog extends AlertDialog {
         // The repeat count is re-decided on every frame, so looping stops or resumes as the status
         // changes.
         valueAnimator.addUpdateListener(it -> {
-            long nc = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             imageView.setAlpha((float) it.getAnimatedValue());
             if (isStart) {
-                if (VirtualSimConstants.sOperatorStatus == 3 ||
-                        VirtualSimConstants.sOperatorStatus == 1
+                if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_ACTIVING ||
+                        VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_ENABLING
                         || UpgradeController.getInstance().isUpgrading()) {
                     // The list ends up as [current message, tip_1] with index 0, and the 1-based
                     // slot is shown, so slot id 0 displays as "1".
@@ -143,21 +143,21 @@ public class AnimDialog extends AlertDialog {
                     }
                     it.setRepeatCount(ValueAnimator.INFINITE);
 
-                    if ((nc - mTipStartTime) > mTipDuration) {
+                    if ((now - mTipStartTime) > mTipDuration) {
                         // Advances every 5000 ms and wraps to 0, so with two tips it alternates 0,
                         // 1, 0.
                         mTipIndex = (++mTipIndex < (mTipInfos.size())) ? mTipIndex : 0;
                         mTipStartTime = System.currentTimeMillis();
                         infotv.setText(mTipInfos.get(mTipIndex));
                     }
-                } else if ((nc - mTipStartTime) > mTipDuration) {
+                } else if ((now - mTipStartTime) > mTipDuration) {
                     it.setRepeatCount(0);
                 } else {
                     it.setRepeatCount(ValueAnimator.INFINITE);
                 }
             } else {
                 // When closing, looping continues only while the status is 2.
-                if (VirtualSimConstants.sOperatorStatus == 2) {
+                if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_DISABLING) {
                     it.setRepeatCount(ValueAnimator.INFINITE);
                 } else
                     it.setRepeatCount(0);
@@ -199,13 +199,13 @@ public class AnimDialog extends AlertDialog {
             // When starting, looping continues while the status is 1 or 3; when closing, while it
             // is 2.
             if (isStart) {
-                if (VirtualSimConstants.sOperatorStatus == 1 || VirtualSimConstants.sOperatorStatus == 3) {
+                if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_ENABLING || VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_ACTIVING) {
                     it.setRepeatCount(ValueAnimator.INFINITE);
                 } else {
                     it.setRepeatCount(0);
                 }
             } else {
-                if (VirtualSimConstants.sOperatorStatus == 2) {
+                if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_DISABLING) {
                     it.setRepeatCount(ValueAnimator.INFINITE);
                 } else
                     it.setRepeatCount(0);
