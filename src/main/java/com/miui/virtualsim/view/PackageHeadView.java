@@ -299,7 +299,7 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
     private void updateByState(boolean enabled) {
         if (enabled) {
             switch (VirtualSimConstants.sOperatorStatus) {
-                case 1:
+                case VirtualSimConstants.OPERATOR_STATUS_ENABLING:
                     updateButtonState(false,
                             context.getString(R.string.enabling_virtualsim_button_text),
                             context.getString(R.string.store_enable_status_using),
@@ -324,7 +324,7 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
                     flowItem.setButtonDrawable(R.drawable.btn_bg_single_light_disable_no_solid);
                     flowItem.setButtonTextColor(Color.parseColor("#0099FF"));
                     break;
-                case 2:
+                case VirtualSimConstants.OPERATOR_STATUS_DISABLING:
                     statusView.setText(R.string.being_used);
                     updateButtonState(false,
                             context.getString(R.string.disabling_virtualsim_button_text),
@@ -335,7 +335,7 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
         } else {
             // Another SIM is being switched (state 1 or 2), so this card's enable button stays
             // disabled.
-            if (VirtualSimConstants.sOperatorStatus == 1 || VirtualSimConstants.sOperatorStatus == 2) {
+            if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_ENABLING || VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_DISABLING) {
                 updateButtonState(false,
                         context.getString(R.string.enable_virtualsim_button_text),
                         context.getString(R.string.store_enable_status_closed),
@@ -366,8 +366,8 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
         String currentVsImsi = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
         if (TextUtils.isEmpty(currentVsImsi)) {
             statusView.setVisibility(View.GONE);
-            if (VirtualSimConstants.sOperatorStatus != 0) {
-                if (VirtualSimConstants.sOperatorStatus == 3) {
+            if (VirtualSimConstants.sOperatorStatus != VirtualSimConstants.OPERATOR_STATUS_NORMAL) {
+                if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_ACTIVING) {
                     updateButtonState(false,
                             context.getString(R.string.enabling_virtualsim_button_text),
                             context.getString(R.string.store_enable_status_using),
@@ -426,26 +426,26 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
     // Returns the close type stored for the last entry of the closed sensitive-area orders, 0 if none.
     public int getSensitiveAreaType() {
         String closedSensitiveOrder = NetworkUtils2.getClosedSensitiveOrders();
-        int simInfoId = 0;
+        int closedType = 0;
         if (closedSensitiveOrder != null && !closedSensitiveOrder.isEmpty()) {
             try {
                 JSONObject jsonObject = new JSONObject(closedSensitiveOrder);
 
                 // JSONObject key order is unspecified, so with several entries the returned type
-                // comes from whichever key iterates last. simInfoId holds that type, not an id.
+                // comes from whichever key iterates last.
                 for (Iterator it = jsonObject.keys(); it.hasNext(); ) {
                     String key = (String) it.next();
-                    simInfoId = jsonObject.optInt(key);
+                    closedType = jsonObject.optInt(key);
                     // Keys are logged by their last five characters, so each key needs at least
                     // five.
-                    Log.i(logTag, "current IMSI has been closed in sensitive area:" + key.substring(key.length() - 5) + ",type:" + simInfoId);
+                    Log.i(logTag, "current IMSI has been closed in sensitive area:" + key.substring(key.length() - 5) + ",type:" + closedType);
                 }
             } catch (JSONException e) {
                 // Only the JSONObject constructor throws here, so malformed JSON returns 0.
                 Log.w(logTag, "getOrderClosedTypeInSensitiveArea:" + e.getMessage());
             }
         }
-        return simInfoId;
+        return closedType;
     }
 
     @Override
@@ -515,9 +515,9 @@ public PackageHeadView(Activity activity, PurchasedTrafficPackageInfo packageInf
             // Error code 102 whose message is this card's numeric id triggers enabling the SIM. An
             // empty or non-digit message is dropped before parsing.
             if (event.getErrCode() == 102) {
-                String iccid = event.getMessage();
-                if (TextUtils.isEmpty(iccid) || !TextUtils.isDigitsOnly(iccid)) return;
-                if (packageInfo.getSimInfoId() == Long.parseLong(iccid)) {
+                String simInfoId = event.getMessage();
+                if (TextUtils.isEmpty(simInfoId) || !TextUtils.isDigitsOnly(simInfoId)) return;
+                if (packageInfo.getSimInfoId() == Long.parseLong(simInfoId)) {
                     simEnabler.enableVirtualSim(packageInfo);
                 }
             }
