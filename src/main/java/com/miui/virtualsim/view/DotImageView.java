@@ -18,10 +18,10 @@ public class DotImageView implements ViewStatusController.ViewStatusListener {
         return dotView;
     }
 
-    public void setImageDrawable(int newViewText) {
-        // newViewText is passed to getDrawable, so it must be a drawable resource id.
+    public void setImageDrawable(int drawableResId) {
+        // drawableResId is passed to getDrawable, so it must be a drawable resource id.
         dotView.setImageDrawable(null);
-        dotView.setImageDrawable(VirtualSimApp.getInstance().getResources().getDrawable(newViewText));
+        dotView.setImageDrawable(VirtualSimApp.getInstance().getResources().getDrawable(drawableResId));
     }
 
     public void setEnabledStatus(boolean enabledStatus) {
@@ -55,10 +55,10 @@ public class DotImageView implements ViewStatusController.ViewStatusListener {
             // An IMSI that is not in this package leaves the dot unchanged. Status 1 marks the dot
             // enabled; status 0 shows it selected without changing the flag.
             if (mTrafficPackageInfo.contains(imsi)) {
-                if (VirtualSimConstants.sOperatorStatus == 1) {
+                if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_ENABLING) {
                     enabled = true;
                     setImageDrawable(R.drawable.dot_enabled);
-                } else if (VirtualSimConstants.sOperatorStatus == 0) {
+                } else if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_NORMAL) {
                     setImageDrawable(R.drawable.dot_selected);
                 }
             }
