@@ -16,6 +16,7 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
+import com.android.volley.Request;
 import com.miui.common.utils.ToastUtils;
 import android.util.Log;
 import com.miui.preference.TipPreference;
@@ -256,7 +257,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
                 afterSmartReminderChecked(isOpen);
                 return true;
             }
-            CustomRequestMgr.sendRequest(0, VirtualSimConstants.GET_SMART_REMINDER, true, result -> {
+            CustomRequestMgr.sendRequest(Request.Method.GET, VirtualSimConstants.GET_SMART_REMINDER, true, result -> {
                 // A response without errCode defaults to -1 and is handled as a server error.
                 if (result.optInt("errCode", -1) == 0) {
                     afterSmartReminderChecked(isOpen);
@@ -365,7 +366,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
 
     private void afterSmartReminderChecked(boolean isChecked) {
         if (isChecked) {
-            QueryNetworkReceiver.enableNotification("purchased_notification", 104);
+            QueryNetworkReceiver.enableNotification("purchased_notification", VirtualSimConstants.NOTIFY_PACKAGE_CAN_BE_PURCHASED);
         } else {
             getActivity().sendBroadcast(QueryNetworkReceiver.createDisableNotificationIntent());
         }
