@@ -41,7 +41,6 @@ import com.miui.virtualsim.control.PopupMgr;
 import com.miui.virtualsim.model.AreaGroupInfo;
 import com.miui.virtualsim.model.AreaGroupList;
 import com.miui.virtualsim.model.BannerInfo;
-import com.miui.virtualsim.model.BottomItemInfo;
 import com.miui.virtualsim.model.BottomItemInfoList;
 import com.miui.virtualsim.model.EntrancePromoteInfo;
 import com.miui.virtualsim.model.PluginEntranceInfo;
@@ -147,7 +146,7 @@ public class MainFragment extends BaseFragment {
         actionBar.setDisplayHomeAsUpEnabled(((MainActivity) getActivity()).isTabletLayout());
         actionBar.setDisplayShowHomeEnabled(false);
 
-        actionBar.setDisplayOptions(16, 16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
         ImageView ivMenu = new ImageView(getActivity());
         ivMenu.setBackgroundResource(R.drawable.xf_settings);
         ivMenu.setContentDescription(getString(R.string.user_center));
@@ -455,9 +454,9 @@ public class MainFragment extends BaseFragment {
         // When online, this shows the area name for the current MCC, falling back to the app name
         // if the lookup is empty. When offline, it shows the network-unavailable message instead.
         if (NetworkUtils2.isNetworkAvailable(VirtualSimApp.getInstance())) {
-            String mep = CountryCode.getCountryNameByMcc(SimServiceManager.getInstance().getCurrentMcc());
-            if (!TextUtils.isEmpty(mep)) {
-                locationView.setText(VirtualSimApp.getInstance().getString(R.string.cur_location, mep));
+            String countryName = CountryCode.getCountryNameByMcc(SimServiceManager.getInstance().getCurrentMcc());
+            if (!TextUtils.isEmpty(countryName)) {
+                locationView.setText(VirtualSimApp.getInstance().getString(R.string.cur_location, countryName));
             } else {
                 locationView.setText(R.string.app_name);
             }
@@ -890,7 +889,7 @@ public class MainFragment extends BaseFragment {
         for (int i = 0; i < BottomItemInfoList.getBottomItemList().size(); i++) {
             TextView itemView = new TextView(VirtualSimApp.getInstance());
             itemView.setTextColor(VirtualSimApp.getInstance().getResources().getColor(R.color.bottom_text_color, null));
-            itemView.setText(((BottomItemInfo) BottomItemInfoList.getBottomItemList().get(i)).getName());
+            itemView.setText(BottomItemInfoList.getBottomItemList().get(i).getName());
             // The size is already in pixels from getDimensionPixelSize, so COMPLEX_UNIT_PX avoids
             // scaling it a second time.
             itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, VirtualSimApp.getInstance().getResources().getDimensionPixelSize(R.dimen.bottom_line_text_size));
@@ -910,7 +909,7 @@ public class MainFragment extends BaseFragment {
     private void onBottomItemClick(int position, View v) {
         if (getActivity() != null) {
             NetworkUtils2.openAction(getActivity(),
-                    ((BottomItemInfo) BottomItemInfoList.getBottomItemList().get(position)).getUrl(), null);
+                    BottomItemInfoList.getBottomItemList().get(position).getUrl(), null);
         }
 
     }
@@ -1030,8 +1029,8 @@ public class MainFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -1042,16 +1041,16 @@ public class MainFragment extends BaseFragment {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup arg0, int arg1) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The same ImageView may still belong to a previous parent, so it is detached before
             // being added here. A position past the list returns null.
-            if (arg1 < pageViews.size()) {
-                ImageView view = pageViews.get(arg1);
+            if (position < pageViews.size()) {
+                ImageView view = pageViews.get(position);
                 ViewParent vp = view.getParent();
                 if (vp != null) {
                     ((ViewGroup) vp).removeView(view);
                 }
-                arg0.addView(view);
+                container.addView(view);
                 return view;
             } else {
                 return null;
