@@ -100,11 +100,11 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
             if (UserPreferenceManager.getNoticeInfo() != null) {
                 String noticeInfo = UserPreferenceManager.getNoticeInfo();
                 JSONObject jsonObject = new JSONObject(noticeInfo);
-                String location = jsonObject.getString("type");
+                String noticeType = jsonObject.getString("type");
                 long validTime = jsonObject.getLong("validTime");
                 // Search stays hidden while a STOP_SERVICE notice is still valid by trusted time.
                 // A notice missing "type" or "validTime" throws, and search then opens as usual.
-                if ("STOP_SERVICE".equals(location) && validTime > TrustedTimeUtils.getInstance().getTrustedTimeMillis()) {
+                if ("STOP_SERVICE".equals(noticeType) && validTime > TrustedTimeUtils.getInstance().getTrustedTimeMillis()) {
                     showFlag = false;
                 }
             }
@@ -207,7 +207,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
     public void refreshData() {
         loadTrafficPackages();
         refreshTrafficPackages();
-        refreshVerifyStatus2();
+        refreshVerifyStatus();
         checkGiftTraffic();
     }
 
@@ -638,7 +638,7 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
         return params;
     }
 
-    public void refreshVerifyStatus2() {
+    public void refreshVerifyStatus() {
         if (VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
             VerifyMgr.getInstance().refreshVerifyStatus(
                     MainFragmentPresenter::ignoreResponse,
@@ -669,9 +669,9 @@ public class MainFragmentPresenter implements ViewStatusController.ViewStatusLis
         }
     }
 
-    private void parseAreaGroupsAsync(JSONObject response1) {
+    private void parseAreaGroupsAsync(JSONObject response) {
         // Parsing runs off the main thread, and the view refresh is posted back to the UI thread.
-        ThreadUtils.execute(() -> parseAreaAndBottomItems(response1));
+        ThreadUtils.execute(() -> parseAreaAndBottomItems(response));
     }
 
     private void parseAreaAndBottomItems(JSONObject response) {
