@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.net.ParseException
 import android.net.Uri
@@ -26,6 +27,7 @@ import com.miui.virtualsim.control.NetworkRequestMgr
 import com.miui.virtualsim.utils.UserPreferenceManager
 import com.miui.virtualsim.utils.AppConstants
 import com.miui.virtualsim.utils.AndroidAppUri
+import com.miui.virtualsim.utils.EnableVirtualSimWrap
 import com.miui.virtualsim.utils.NetworkUtils2
 import com.miui.virtualsim.utils.RegionUtils
 import com.miui.mimobile.utils.Logger
@@ -432,7 +434,7 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
     override fun onClientUpgrade() {
         showSkbDownLoadingDialog()
         if (!UpgradeController.getInstance().isUpgrading) {
-            clearNetworkRequests()
+            startSkbUpgrade()
             UpgradeController.getInstance().isUpgrading = true
         }
     }
@@ -466,7 +468,7 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
             val intent = Intent()
             intent.component = ComponentName("com.android.updater", "com.android.updater.MainActivity")
             startActivity(intent)
-            clearNetworkRequests()
+            startSkbUpgrade()
         }
         tipBuilder.setNegativeButton(R.string.not_upgrade_miui) { dialog, _ -> dialog.cancel() }
         tipBuilder.setOnCancelListener(DialogInterface.OnCancelListener { dialog -> dialog.dismiss() })
@@ -489,11 +491,11 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
         return pDialog
     }
 
-    private fun clearNetworkRequests() {
-        stopNetworkRequests()
+    private fun startSkbUpgrade() {
+        fetchSkbInfo()
     }
 
-    private fun stopNetworkRequests() {
+    private fun fetchSkbInfo() {
         NetworkRequestMgr.getInstance().fetchSkbInfo()
     }
 
@@ -609,10 +611,10 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
         grantResults: IntArray
     ) {
         when (requestCode) {
-            4097, 4098 -> {
+            EnableVirtualSimWrap.REQUEST_CODE_ENABLE, EnableVirtualSimWrap.REQUEST_CODE_START_UP -> {
                 for (i in permissions.indices) {
                     if (permissions[i] == "android.permission.ACCESS_FINE_LOCATION") {
-                        if (grantResults[i] != 0) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             if (!shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
                                 showLocationPermissionDialog()
                             }
