@@ -112,10 +112,10 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
         // Registered before any request goes out so that onEvent receives every response.
         // onDestroy unregisters it.
         EventRequestMgr.register(this);
-        showLocationPermissionDialog();
+        initFromIntent();
 
         recordLaunchChannel();
-        getReferrerCompatible();
+        recordPageView();
     }
 
     /**
@@ -123,7 +123,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
      * starts the requests for the launch action. The views must be bound before requestAreaData,
      * which shows progressView.
      */
-    private void showLocationPermissionDialog() {
+    private void initFromIntent() {
         Intent intent = getIntent();
         areaNameArg = parseString("areaName");
         areaId = parseString("areaId");
@@ -200,7 +200,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
         }
     }
 
-    void getReferrerCompatible(){
+    void recordPageView(){
         Map<String, String> bodyMap = NetworkUtils2.getCommonParams();
 
         bodyMap.put(AppConstants.STAT_KEY_AREA_NAME, areaNameArg);
@@ -218,7 +218,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
             return;
         }
         // These three requests are independent, and their responses can arrive in any order. An
-        // evaluate response that arrives first is kept in evaluateInfo for setupActionBar.
+        // evaluate response that arrives first is kept in evaluateInfo for showDetailFragment.
         EventRequestMgr.get(AppConstants.URL_AREA_PACKAGES, () -> {
             Map map = new HashMap();
             map.put("areaId", areaId);
@@ -421,8 +421,8 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
         }
 
         evaluateInfo = EvaluateInfo.parse(dataResponse);
-        // If the fragment does not exist yet, setupActionBar passes the stored evaluateInfo to it
-        // when it is created.
+        // If the fragment does not exist yet, showDetailFragment passes the stored evaluateInfo to
+        // it when it is created.
         if (detailFragment != null) {
             detailFragment.setEvaluateInfo(evaluateInfo);
             detailFragment.refreshEvaluateView();
@@ -432,9 +432,9 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
     private void handleTrafficPackageDetail(JSONObject response) {
         JSONObject dataResponse = response.optJSONObject("data");
         // A response without "data" leaves the screen only when the activity was started with a
-        // data URI (see stopNetworkRequests).
+        // data URI (see returnToMainIfOpenedWithData).
         if (dataResponse == null) {
-            stopNetworkRequests();
+            returnToMainIfOpenedWithData();
             return;
         }
 
@@ -443,14 +443,14 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
         areaName = dataResponse.optString("areaName");
         getAppCompatActionBar().setTitle(areaName);
         TrafficPackageNewList.parse(dataResponse);
-        setupActionBar();
+        showDetailFragment();
     }
 
     /**
      * Builds a new detail fragment on each call. It passes the current areaName and any
      * evaluateInfo already received.
      */
-    private void setupActionBar() {
+    private void showDetailFragment() {
         Bundle argments = new Bundle();
         argments.putString("areaName", areaName);
         argments.putString("superProductName", parseString("superProductName"));
@@ -466,7 +466,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
         findViewById(R.id.traffic_package_list).scrollTo(0, 0);
     }
 
-    public void clearNetworkRequests() {
+    public void scrollToTopLater() {
         // new Handler() binds to the calling thread's looper, so this must run on a thread that
         // has a Looper. The post defers the scroll until after the current message.
         Handler mHandler = new Handler();
@@ -509,7 +509,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Every configuration change replaces the detail fragment with a new one.
-        setupActionBar();
+        showDetailFragment();
     }
 
     @Override
@@ -528,8 +528,8 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
             startActivity(intent);
         }
         if("travel_assit".equals(getChannel())){
-            // -1 is RESULT_OK, which is reported back only to the "travel_assit" channel.
-            setResult(-1);
+            // RESULT_OK is reported back only to the "travel_assit" channel.
+            setResult(RESULT_OK);
         }
         super.onBackPressed();
     }
@@ -538,7 +538,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
      * Leaves the screen only when the activity was started with a data URI. Other launches stay so
      * the reminder message can be shown.
      */
-    public void stopNetworkRequests() {
+    public void returnToMainIfOpenedWithData() {
         if (getIntent() != null && getIntent().getData() != null) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -592,7 +592,7 @@ public class TrafficPackageDetailInfoActivity extends BaseActivity implements Ac
                 handleTrafficPackageDetail(result.getResponse());
                 break;
             default:
-                stopNetworkRequests();
+                returnToMainIfOpenedWithData();
                 showRemindMessage();
                 Log.e(TAG, "failed to get TafficPackageInfo, response is " + result.getResponse());
                 break;
