@@ -119,7 +119,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
         isGift = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gift_purchase_layout);
-        // Views must be bound before stopNetworkRequests, which writes to them.
+        // Views must be bound before bindRecordTypeViews, which writes to them.
         ButterKnife.bind(this);
         EventRequestMgr.register(this);
         mPayManager = new PayManager();
@@ -129,7 +129,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
         if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("key_record_type"))) {
             mRecordType = intent.getStringExtra("key_record_type");
         }
-        stopNetworkRequests();
+        bindRecordTypeViews();
         if (NetworkUtils2.isStatEnabled()) {
             NetworkUtils2.recordEvent(mRecordType, "show_dialog", NetworkUtils2.getCommonParams());
         }
@@ -138,7 +138,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
     /**
      * Accepts the protocol and opens the main screen as the root of a fresh task.
      */
-    private void clearNetworkRequests() {
+    private void acceptProtocolAndOpenMain() {
         NetworkUtils2.recordEvent(mRecordType, "expe_now_clicked",
                 NetworkUtils2.getCommonParams());
         Intent intent = new Intent(this, MainActivity.class);
@@ -158,7 +158,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
      * Fills the layout for the current record type. An unknown type leaves the layout's own
      * defaults.
      */
-    private void stopNetworkRequests() {
+    private void bindRecordTypeViews() {
         if ("showUnregisterGiftTrafficViewFlag".equals(mRecordType)) {
             mTitle.setText(R.string.service_app_name);
             mImgIntroduction.setVisibility(View.VISIBLE);
@@ -234,10 +234,11 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
     }
 
     /**
-     * finish() inside clearNetworkRequests does not return early, so the upload below still runs.
+     * finish() inside acceptProtocolAndOpenMain does not return early, so the upload below still
+     * runs.
      */
     private void onExperienceNowClick(View v) {
-        clearNetworkRequests();
+        acceptProtocolAndOpenMain();
         // The agreement flag is uploaded only where the region allows it.
         if (RegionUtils.isSupportedRegion()) {
             NetworkRequestMgr.getInstance().uploadAgreeProtocolFlag();
@@ -361,7 +362,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
                 }
                 mBottomBtn.setVisibility(View.VISIBLE);
                 // The button text is set only after mPriceDesc is settled for this product type.
-                showLocationPermissionDialog();
+                updateBottomButtonText();
                 // mDayNumValue is read at click time, so later stepper changes are applied to the
                 // purchase.
                 mBottomBtn.setOnClickListener(v -> onPayClick(areaName, productId, operatorType, v));
@@ -427,7 +428,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
         mDayNumValue = String.valueOf(dayNum);
         mDayNum.setText(mDayNumValue);
         updateDayNumButtons(index);
-        showLocationPermissionDialog();
+        updateBottomButtonText();
 
     }
 
@@ -451,7 +452,7 @@ public class GiftPurchaseActivity extends BaseActivity implements PayCallback {
     /**
      * Updates the bottom button text with the currently selected price.
      */
-    private void showLocationPermissionDialog() {
+    private void updateBottomButtonText() {
         // A server-given button text takes precedence. For other record types with no such text,
         // the button keeps its current text. Example: "Buy now " + "9.9" gives "Buy now 9.9", with
         // no separator added.
