@@ -60,8 +60,8 @@ public class ExchangeOrderActivity extends BaseActivity {
         String areaName;
         long productId;
 
-        public AreaSelectChangeListener(String[] areaName) {
-            areas = areaName;
+        public AreaSelectChangeListener(String[] areaNames) {
+            areas = areaNames;
         }
 
 
@@ -138,7 +138,7 @@ public class ExchangeOrderActivity extends BaseActivity {
 
         // This must run after setContentView, because it reads the intent extras and also looks up
         // and binds the views.
-        stopNetworkRequests();
+        initFromIntent();
         //注册request的EventBus
         EventRequestMgr.register(this);
     }
@@ -207,7 +207,7 @@ public class ExchangeOrderActivity extends BaseActivity {
 
         new miuix.appcompat.app.AlertDialog.Builder(activity).
                 setTitle(activity.getResources().getString(R.string.select_tips))
-                .setView((View) picker)
+                .setView(picker)
                 .setPositiveButton(activity.getResources().getString(R.string.confirm), (dialog, which) -> {
                     onPickerConfirm(listener, dialog, which);
                 })
@@ -265,7 +265,7 @@ public class ExchangeOrderActivity extends BaseActivity {
         return true;
     }
 
-    private void stopNetworkRequests() {
+    private void initFromIntent() {
         String text = null;
         try {
             chargeId = getIntent().getStringExtra("chargeId");
@@ -291,13 +291,13 @@ public class ExchangeOrderActivity extends BaseActivity {
         }
         ((TextView) findViewById(R.id.text_exchagne_tips)).setText(text);
 
-        confirmButton = (Button) findViewById(R.id.btn_exchagne_order);
+        confirmButton = findViewById(R.id.btn_exchagne_order);
         confirmButton.setOnClickListener(this::onExchangeClick);
 
-        areaItem = (ButtonToolbarItemView) findViewById(R.id.toolbar_exchange_area);
+        areaItem = findViewById(R.id.toolbar_exchange_area);
         areaItem.setOnClickListener(this::onAreaClick);
 
-        productItem = (ButtonToolbarItemView) findViewById(R.id.toolbar_exchange_order);
+        productItem = findViewById(R.id.toolbar_exchange_order);
         productItem.setOnClickListener(this::onProductClick);
 
         areaItem.setRightValue(areaNames[0]);
