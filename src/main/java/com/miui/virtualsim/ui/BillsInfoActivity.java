@@ -365,13 +365,13 @@ public class BillsInfoActivity extends BaseActivity {
         }
         // Reset for each dialog so a reason from an earlier dialog cannot be sent.
         selectedReason = null;
-        GridViewEx gridLayout = (GridViewEx) view.findViewById(R.id.gridView);
+        GridViewEx gridLayout = view.findViewById(R.id.gridView);
         final ReasonAdapter adapter = new ReasonAdapter(this, reasons);
         gridLayout.setAdapter(adapter);
         gridLayout.setOnItemClickListener((parent, itemView, position, id) -> BillsInfoActivity.this.onReasonSelected(reasons, adapter, parent, itemView, position, id));
 
-        final TextView textView = (TextView) view.findViewById(R.id.count);
-        final EditText editTxt = (EditText) view.findViewById(R.id.editor);
+        final TextView textView = view.findViewById(R.id.count);
+        final EditText editTxt = view.findViewById(R.id.editor);
         editTxt.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -408,7 +408,7 @@ public class BillsInfoActivity extends BaseActivity {
         refundButton = refundDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         refundButton.setTextColor(getResources().getColor(R.color.text_color_alpha60));
         refundButton.setEnabled(false);
-        refundDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view12 -> BillsInfoActivity.this.onSubmitRefund(editTxt, view12));
+        refundDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(button -> BillsInfoActivity.this.onSubmitRefund(editTxt, button));
     }
 
 
@@ -481,7 +481,7 @@ public class BillsInfoActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.refund_reason_item, null);
-                holder.itemText = (TextView) view.findViewById(R.id.item);
+                holder.itemText = view.findViewById(R.id.item);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
