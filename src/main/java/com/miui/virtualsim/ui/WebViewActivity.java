@@ -122,9 +122,9 @@ public class WebViewActivity extends AppCompatActivity {
             actionBar.setTitle(title);
         }
         progressView = findViewById(R.id.progress);
-        webView = (WebView) findViewById(R.id.web_view);
-        errorLayout = (LinearLayout)findViewById(R.id.loading_error_layout);
-        retryButton = (Button) findViewById(R.id.retry_button);
+        webView = findViewById(R.id.web_view);
+        errorLayout = findViewById(R.id.loading_error_layout);
+        retryButton = findViewById(R.id.retry_button);
 
         final JavaScriptObject javaScriptObject = new JavaScriptObject();
         webView.addJavascriptInterface(javaScriptObject, "vsim");
@@ -145,7 +145,7 @@ public class WebViewActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, final String url, Bitmap favicon) {
-                javaScriptObject.setPhoneNumber(url);
+                javaScriptObject.setPageUrl(url);
                 // After a back navigation, skip over login pages in the history
                 if (loginRedirected) {
                     for (String loginUrl : LOGIN_URLS) {
@@ -184,7 +184,7 @@ public class WebViewActivity extends AppCompatActivity {
                 }
                 if (TextUtils.equals("https", scheme)) {
                     String loadUrl = view.getUrl();
-                    javaScriptObject.setPhoneNumber(loadUrl);
+                    javaScriptObject.setPageUrl(loadUrl);
                     return super.shouldOverrideUrlLoading(view, url);
                 }
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -281,7 +281,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
         });
 
-        javaScriptObject.setPhoneNumber(targetUrl);
+        javaScriptObject.setPageUrl(targetUrl);
         WebSettings webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(true);
         webSettings.setJavaScriptEnabled(true);
@@ -428,14 +428,14 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     class JavaScriptObject {
-        private volatile String phoneNumber;
+        private volatile String pageUrl;
 
-        public void setPhoneNumber(String phoneNumber) {
-            this.phoneNumber = phoneNumber;
+        public void setPageUrl(String pageUrl) {
+            this.pageUrl = pageUrl;
         }
 
         private boolean isPageAllowed() {
-            String url = phoneNumber;
+            String url = pageUrl;
             return CollectionUtils.isNotEmpty(url) && CollectionUtils.isWhiteListedUrl(url);
         }
 
