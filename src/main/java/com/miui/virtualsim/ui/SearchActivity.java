@@ -105,18 +105,18 @@ public class SearchActivity extends BaseActivity {
             if (searchEditText == null || searchEditText.getText() == null) {
                 return false;
             }
-            String string = searchEditText.getText().toString();
-            if (TextUtils.isEmpty(string)) {
+            String keyword = searchEditText.getText().toString();
+            if (TextUtils.isEmpty(keyword)) {
                 if (!TextUtils.isEmpty(defaultText) && !TextUtils.isEmpty(defaultAreaId)) {
                     openTrafficDetail();
                 }
             } else {
-                string = string.trim();
-                if (TextUtils.isEmpty(string)) {
+                keyword = keyword.trim();
+                if (TextUtils.isEmpty(keyword)) {
                     return true;
                 }
-                requestSearch(string);
-                saveSearchHistory(string);
+                requestSearch(keyword);
+                saveSearchHistory(keyword);
             }
             return true;
         }
@@ -222,24 +222,24 @@ public class SearchActivity extends BaseActivity {
         histroySearch.add(keyword);
         StringBuilder stringBuilder = new StringBuilder();
         boolean first = false;
-        for (String string : histroySearch) {
+        for (String entry : histroySearch) {
             if (first) {
                 stringBuilder.append(",");
             } else {
                 first = true;
             }
-            stringBuilder.append(string);
+            stringBuilder.append(entry);
         }
         UserPreferenceManager.saveHistroySearch(stringBuilder.toString());
     }
 
     public static ArrayList<String> getSearchHistory() {
         // "122,234,555"
-        String string = UserPreferenceManager.getHistorySearch();
-        if (TextUtils.isEmpty(string)) {
+        String history = UserPreferenceManager.getHistorySearch();
+        if (TextUtils.isEmpty(history)) {
             return null;
         }
-        String[] split = string.split(",");
+        String[] split = history.split(",");
         ArrayList<String> list = new ArrayList<>();
         for (int i = split.length - 1; i >= 0; i--) {
             list.add(split[i]);
