@@ -249,7 +249,7 @@ public class NetworkRequestMgr {
     private static void logRefreshOrderListError(PurchasedTrafficPackageList.OnRefreshOrderListCallBack callBack, int errCode, String errMsg, JSONObject response) {
         Log.e(TAG, "failed to get active bills, errCode is " + errCode + ", errMsg is " + errMsg);
         if (callBack != null) {
-            callBack.callBackStatus(errCode, (CustomRequestMgr.ParamsListener) NetworkRequestMgr::buildUserLocationParams);
+            callBack.callBackStatus(errCode, NetworkRequestMgr::buildUserLocationParams);
         }
     }
 
@@ -890,7 +890,7 @@ public class NetworkRequestMgr {
                 UserPreferenceManager.saveFlagUploadKey(VirtualSimApp.getInstance(), currentUserId, true);
                 UserPreferenceManager.saveTransferKey(VirtualSimApp.getInstance(), transferKey);
                 for (int i = 0; i < PurchasedTrafficPackageList.getThisPhoneValidPurchasedInfos().size(); i++) {
-                    PurchasedTrafficPackageInfo order = (PurchasedTrafficPackageInfo) PurchasedTrafficPackageList.getThisPhoneValidPurchasedInfos().get(i);
+                    PurchasedTrafficPackageInfo order = PurchasedTrafficPackageList.getThisPhoneValidPurchasedInfos().get(i);
                     if (order != null && order.getSimStatus() != -2
                             && order.getSimStatus() != -3) {
                         getInstance().requestSimInfo(
