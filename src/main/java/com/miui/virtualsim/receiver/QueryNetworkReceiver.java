@@ -215,8 +215,8 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
      * starts even if the view never appears.
      */
     private void promptUnregisteredGiftTraffic(Context context) {
-        HashSet<String> hashSet = getSupportedMccSet();
-        if (isBeforeGiftDeadline() && hashSet.contains(currentMcc)) {
+        HashSet<String> supportedMccSet = getSupportedMccSet();
+        if (isBeforeGiftDeadline() && supportedMccSet.contains(currentMcc)) {
             Log.i(logTag, "before deadline and in support country");
             if (isUnregisteredGiftDue(currentMcc)) {
                 Log.i(logTag, "ShowGiftExperienceView");
