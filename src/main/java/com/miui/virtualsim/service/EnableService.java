@@ -321,12 +321,12 @@ public class EnableService extends Service {
     /**
      * On the vsim adaptor path the auth service is started only when the MTK Java COS is used.
      */
-    public static void enableVirtualSimService(boolean mEnable) {
+    public static void enableVirtualSimService(boolean enable) {
         if (CommonUtil.isSupportQualUimRemote()) {
-            AuthQcUIMServiceMrg.startService(VirtualSimApp.getInstance(), mEnable, mEnable);
+            AuthQcUIMServiceMrg.startService(VirtualSimApp.getInstance(), enable, enable);
         } else if (CommonUtil.isSupportVsimAdaptor()) {
             if (CommonUtil.isUseMTKJavaCOS()) {
-                AuthMTKServiceV2.startService(VirtualSimApp.getInstance(), mEnable);
+                AuthMTKServiceV2.startService(VirtualSimApp.getInstance(), enable);
             }
         }
     }
@@ -343,8 +343,8 @@ public class EnableService extends Service {
         DISABLE_QCUIMVSIM = false;
 
         int enableVsimWaitingTime = ENABLE_VIRTUAL_SIM_WAITING_TIME_UIM_NORMAL;
-        String imsiStartFiveDigit = SimInfoList.getSimType(imsi);
-        if (!TextUtils.isEmpty(imsiStartFiveDigit) && imsiStartFiveDigit.equals(SimInfo.CSIM)) {
+        String simType = SimInfoList.getSimType(imsi);
+        if (!TextUtils.isEmpty(simType) && simType.equals(SimInfo.CSIM)) {
             enableVsimWaitingTime = ENABLE_VIRTUAL_SIM_WAITING_TIME_UIM_CSIM;
         } else {
             enableVsimWaitingTime = ENABLE_VIRTUAL_SIM_WAITING_TIME_UIM_NORMAL;
@@ -354,13 +354,13 @@ public class EnableService extends Service {
             Log.i(TAG, enableVsimWaitingTime + "s   Count down");
         }
 
-        boolean mPhoneStateListenerRegistered = false;
+        boolean phoneStateListenerRegistered = false;
         for (int index = 0; index < enableVsimWaitingTime; index++) {
             SystemClock.sleep(1 * DateUtils.SECOND_IN_MILLIS);
 
-            if ((!mPhoneStateListenerRegistered) && CommonUtil.isVsimEnableInModem()) {
+            if ((!phoneStateListenerRegistered) && CommonUtil.isVsimEnableInModem()) {
                 registerPhoneStateListener(slotId);
-                mPhoneStateListenerRegistered = true;
+                phoneStateListenerRegistered = true;
             }
             //Make sure vsim status acquire from phone state listener, after at least 5 seconds
             if (isVSIMEnabled && index >= 4) {
@@ -377,7 +377,7 @@ public class EnableService extends Service {
                 return CODE_FAILED_SEND_ENABLE_CMD_UIM;
             }
         }
-        if (mPhoneStateListenerRegistered) {
+        if (phoneStateListenerRegistered) {
             unregisterPhoneStateListener(slotId);
             isVSIMEnabled = false;
         }
@@ -397,13 +397,13 @@ public class EnableService extends Service {
 
         int enableVsimWaitingTime = ENABLE_VIRTUAL_SIM_WAITING_TIME_MTK;
 
-        boolean mPhoneStateListenerRegistered = false;
+        boolean phoneStateListenerRegistered = false;
         for (int index = 0; index < enableVsimWaitingTime; index++) {
             SystemClock.sleep(1 * DateUtils.SECOND_IN_MILLIS);
 
-            if ((!mPhoneStateListenerRegistered) && CommonUtil.isVsimEnableInModem()) {
+            if ((!phoneStateListenerRegistered) && CommonUtil.isVsimEnableInModem()) {
                 registerPhoneStateListener(slotId);
-                mPhoneStateListenerRegistered = true;
+                phoneStateListenerRegistered = true;
             }
             //Make sure vsim status acquire from phone state listener, after at least 5 seconds
             if (isVSIMEnabled && index >= 4) {
@@ -412,7 +412,7 @@ public class EnableService extends Service {
                 break;
             }
         }
-        if (mPhoneStateListenerRegistered) {
+        if (phoneStateListenerRegistered) {
             unregisterPhoneStateListener(slotId);
             isVSIMEnabled = false;
         }
@@ -444,10 +444,10 @@ public class EnableService extends Service {
             SystemClock.sleep(1 * DateUtils.SECOND_IN_MILLIS);
 
             if (RuntimePermissionsUtil.hasReadPhoneStatePermission()) {
-                SubscriptionInfo mSubInfo = SubscriptionManager.getDefault().getSubscriptionInfoForSlot(slotId);
+                SubscriptionInfo subInfo = SubscriptionManager.getDefault().getSubscriptionInfoForSlot(slotId);
                 // A null subscription counts as "not switched yet", the same as the slot still
                 // showing the virtual SIM ICCID.
-                if ((mSubInfo == null || virtualSimIccId.equals(mSubInfo.getIccId()))
+                if ((subInfo == null || virtualSimIccId.equals(subInfo.getIccId()))
                         && !isVSIMDisabled) {
                     continue;
                 }
@@ -502,9 +502,9 @@ public class EnableService extends Service {
             CommonUtil.setEnableFrom("miroaming");
         }
 
-        int networkType = new APNManager(VirtualSimApp.getInstance()).getDefaultApn(slotId);
-        if (networkType != -1) {
-            UserPreferenceManager.saveCurrentDefaultApnId(VirtualSimApp.getInstance(), networkType);
+        int defaultApnId = new APNManager(VirtualSimApp.getInstance()).getDefaultApn(slotId);
+        if (defaultApnId != -1) {
+            UserPreferenceManager.saveCurrentDefaultApnId(VirtualSimApp.getInstance(), defaultApnId);
         }
 
         // The app's own mobile-data restriction is lifted for the session. The flag is remembered
@@ -602,29 +602,29 @@ public class EnableService extends Service {
      * notification to show.
      */
     public static Notification buildStatusNotification(String title, String ticker, String message) {
-        Context mContext = VirtualSimApp.getInstance();
+        Context context = VirtualSimApp.getInstance();
         Intent intent = null;
         int smallIcon = 0;
         int largeIcon = 0;
         int smallIconBgColor = 0;
         if (CommonUtil.isEnableFromMiSim()) {
-            intent = new Intent(mContext, XFRouterActivity.class);
+            intent = new Intent(context, XFRouterActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             smallIcon = R.drawable.mm_noti_small_icon;
             largeIcon = R.drawable.mm_app_icon;
             smallIconBgColor = R.color.main_color;
         } else {
-            intent = new Intent(mContext, MainActivity.class);
+            intent = new Intent(context, MainActivity.class);
             smallIcon = R.drawable.noti_small_icon;
             largeIcon = R.drawable.icon;
             smallIconBgColor = R.color.noti_small_icon_bg;
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = null;
         if (VersionManager.isOorLater()) {
-            builder = new Notification.Builder(mContext, mContext.getPackageName());
+            builder = new Notification.Builder(context, context.getPackageName());
         } else {
-            builder = new Notification.Builder(mContext);
+            builder = new Notification.Builder(context);
         }
         builder.setSmallIcon(smallIcon)
                 .setAutoCancel(false)
@@ -632,8 +632,8 @@ public class EnableService extends Service {
                 .setContentTitle(title)
                 .setTicker(ticker)
                 .setContentText(message)
-                .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), largeIcon))
-                .setColor(mContext.getResources().getColor(smallIconBgColor));
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon))
+                .setColor(context.getResources().getColor(smallIconBgColor));
 
         Notification notification = builder.build();
         MiuiNotificationUtils.setCustomizedIcon(notification, true);
@@ -676,7 +676,7 @@ public class EnableService extends Service {
         boolean isMiSim = CommonUtil.isEnableFromMiSim();
         // No close notification is shown for MiSim on D9 series devices.
         if (isMiSim && CommonUtil.isD9Series()) return;
-        String MiSimName = VirtualSimApp.getInstance().getString(R.string.mm_app_name);
+        String miSimName = VirtualSimApp.getInstance().getString(R.string.mm_app_name);
         String appName = VirtualSimApp.getInstance().getString(R.string.app_name);
 
         int smallIcon = 0;
@@ -710,16 +710,16 @@ public class EnableService extends Service {
 
         switch (type) {
             case "in_sensitive_area":
-                content = VirtualSimApp.getInstance().getString(R.string.public_in_sensitive_area_notification, isMiSim ? MiSimName : appName);
+                content = VirtualSimApp.getInstance().getString(R.string.public_in_sensitive_area_notification, isMiSim ? miSimName : appName);
                 break;
             case "not_location_permission_granted":
-                content = VirtualSimApp.getInstance().getString(R.string.public_no_location_permission_notification, isMiSim ? MiSimName : appName);
+                content = VirtualSimApp.getInstance().getString(R.string.public_no_location_permission_notification, isMiSim ? miSimName : appName);
                 break;
             case "not_open_gps":
-                content = VirtualSimApp.getInstance().getString(R.string.public_not_open_gps_location_notification, isMiSim ? MiSimName : appName);
+                content = VirtualSimApp.getInstance().getString(R.string.public_not_open_gps_location_notification, isMiSim ? miSimName : appName);
                 break;
             case "open_mock_location":
-                content = VirtualSimApp.getInstance().getString(R.string.public_open_mock_location_notification, isMiSim ? MiSimName : appName);
+                content = VirtualSimApp.getInstance().getString(R.string.public_open_mock_location_notification, isMiSim ? miSimName : appName);
                 break;
         }
         Context context = VirtualSimApp.getInstance();
@@ -733,9 +733,9 @@ public class EnableService extends Service {
                 || "not_open_gps".equals(type)
                 || "open_mock_location".equals(type)) {
             intent = new Intent(VirtualSimApp.getInstance(), MainActivity.class);
-            Bundle mBundle = new Bundle();
-            mBundle.putBoolean("sensitive_area_match", true);
-            intent.putExtra("sensitive_area_notifi", mBundle);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("sensitive_area_match", true);
+            intent.putExtra("sensitive_area_notifi", bundle);
             // A unique action makes this Intent differ under filterEquals. The PendingIntent with
             // request code 0 and FLAG_UPDATE_CURRENT is then not shared with others from this app.
             intent.setAction("time" + System.currentTimeMillis());
