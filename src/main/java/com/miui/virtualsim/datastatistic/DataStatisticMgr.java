@@ -289,12 +289,12 @@ public class DataStatisticMgr {
     /**
      * @param response json response
      */
-    private void handleUploadTrafficDataResponse(JSONObject response, String userId, String imsi, long mLastTime) {
+    private void handleUploadTrafficDataResponse(JSONObject response, String userId, String imsi, long lastTime) {
         int errCode = response.optInt("errCode", -1);
         if (errCode == 0) {
             // The time saved is the upload's end time, so the next report starts where this one
             // ended.
-            DataSettings.saveLastReportDataTime(userId, imsi, mLastTime);
+            DataSettings.saveLastReportDataTime(userId, imsi, lastTime);
             if (NetworkUtils2.isMiSimMode()) {
                 if (XFSimMgr.getInstance().isSimEnabled()) {
                     XFFlowMgr.getInstance().saveReport();
@@ -317,7 +317,7 @@ public class DataStatisticMgr {
                     long lastReportTime = Long.parseLong(usage[0]);
                     // The record is kept only while it is still in the same hour as the uploaded
                     // end time. After that, no chunk can match it.
-                    if (!isSameHour(lastReportTime, mLastTime)) {
+                    if (!isSameHour(lastReportTime, lastTime)) {
                         DataSettings.deleteFlashAllDataUsageInfo(userId, imsi);
                     }
                 }
@@ -326,7 +326,7 @@ public class DataStatisticMgr {
             // 401 is logged together with the server's currentTime, and the trusted time is
             // refreshed so the next report uses corrected times.
             if (errCode == 401) {
-                Log.e(LOG_TAG, "report data time " + mLastTime + " error, server time is " + response.optLong(
+                Log.e(LOG_TAG, "report data time " + lastTime + " error, server time is " + response.optLong(
                         "currentTime", 0));
                 TrustedTimeUtils.getInstance().forceRefresh();
             }
@@ -428,16 +428,16 @@ public class DataStatisticMgr {
                 endTime = DateUtils.getStartOfDay(startTime + ONE_DAY_MILLIS);
             }
 
-            long energencyBuyTimeLong = 0;
+            long usageEndTime = 0;
             // Only the final chunk, the one ending at now, queries usage up to
             // getReportTime(endTime). The endTime sent to the server stays curCppTime either way.
             if (endTime == curCppTime) {
-                energencyBuyTimeLong = getReportTime(endTime);
+                usageEndTime = getReportTime(endTime);
             } else {
-                energencyBuyTimeLong = endTime;
+                usageEndTime = endTime;
             }
 
-            long trafficData = getTrafficBetween(imsi, startTime, energencyBuyTimeLong);
+            long trafficData = getTrafficBetween(imsi, startTime, usageEndTime);
             trafficData = adjustTrafficData(userId, imsi, endTime, trafficData);
             JSONObject json = new JSONObject();
             try {
