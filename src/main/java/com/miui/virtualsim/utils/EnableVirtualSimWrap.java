@@ -97,7 +97,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
      */
     private boolean blockIfInCall() {
         boolean enabled = MiuiSettings.VirtualSim.isVirtualSimEnabled(VirtualSimApp.getInstance());
-        if (TelephonyManager.getDefault().getCallState() != 0) {
+        if (TelephonyManager.getDefault().getCallState() != android.telephony.TelephonyManager.CALL_STATE_IDLE) {
             boolean imsiIncluded = false;
             if (enabled) {
                 String imsi = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
@@ -145,19 +145,19 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
             return;
         }
         if (enabled) {
-            String enabledIccid = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
+            String enabledImsi = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
             int slotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
             // An enabled IMSI outside this package is closed first, through the cloud SIM app when
             // that is active. An empty IMSI falls through to the disable dialog.
-            if (!TextUtils.isEmpty(enabledIccid) && !info.contains(enabledIccid)) {
+            if (!TextUtils.isEmpty(enabledImsi) && !info.contains(enabledImsi)) {
                 if (NetworkUtils2.isCloudSimEnabled()) {
                     showCloudSimDialog();
                 } else {
-                    showCloseOtherImsiDialog(enabledIccid, slotId);
+                    showCloseOtherImsiDialog(enabledImsi, slotId);
                 }
                 return;
             }
-            showDisableDialog(enabledIccid, slotId);
+            showDisableDialog(enabledImsi, slotId);
             // The event is recorded when the dialog is shown, not when it is confirmed.
             NetworkUtils2.recordEvent(from, AppConstants.EVENT_DISABLE, NetworkUtils2.getCommonParams());
         } else {
@@ -217,7 +217,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
                 .setMessage(activity.getResources().getString(R.string.open_gps_dialog_desc))
                 .setPositiveButton(activity.getResources().getString(R.string.permission_dailog_positive_button), this::openLocationSettings)
                 .setNegativeButton(activity.getResources().getString(R.string.cancel), EnableVirtualSimWrap::dismissGpsDialog)
-                .setOnDismissListener((DialogInterface.OnDismissListener) this::onGpsDialogDismiss)
+                .setOnDismissListener(this::onGpsDialogDismiss)
                 .create();
         if (Build.IS_TABLET) {
             gpsDialog.getWindow().getDecorView().setBackgroundResource(R.drawable.shape_dialog_bg);
@@ -322,7 +322,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(desc)
                 .setPositiveButton(activity.getResources().getString(R.string.disable_multisim_dialog), (d, i) -> confirmCloseOtherImsi(imsi, slotId, d, i))
                 .setNegativeButton(activity.getResources().getString(R.string.cancel), EnableVirtualSimWrap::dismissOtherImsiDialog)
-                .setOnDismissListener((DialogInterface.OnDismissListener) this::onOtherImsiDialogDismiss)
+                .setOnDismissListener(this::onOtherImsiDialogDismiss)
                 .create();
         if (Build.IS_TABLET) {
             dialog.getWindow().getDecorView().setBackgroundResource(R.drawable.shape_dialog_bg);
@@ -369,7 +369,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
         new AlertDialog.Builder(activity).setTitle(title).setMessage(desc)
                 .setPositiveButton(activity.getResources().getString(R.string.disable_cloudsim_dialog), this::openCloudSim)
                 .setNegativeButton(activity.getResources().getString(R.string.cancel), EnableVirtualSimWrap::dismissCloudSimDialog)
-                .setOnDismissListener((DialogInterface.OnDismissListener) this::onCloudSimDialogDismiss)
+                .setOnDismissListener(this::onCloudSimDialogDismiss)
                 .create().show();
     }
 
@@ -428,7 +428,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
         alertDialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(desc)
                 .setPositiveButton(activity.getResources().getString(R.string.confirm), (d, i) -> confirmDisable(imsi, slotId, d, i))
                 .setNegativeButton(activity.getResources().getString(R.string.cancel), EnableVirtualSimWrap::dismissDisableDialog)
-                .setOnDismissListener((DialogInterface.OnDismissListener) this::onDisableDialogDismiss)
+                .setOnDismissListener(this::onDisableDialogDismiss)
                 .create();
         boolean isTablet = Build.IS_TABLET;
         alertDialog.show();
@@ -471,7 +471,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
         alertDialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(desc)
                 .setPositiveButton(activity.getResources().getString(R.string.button_quick_start), this::confirmQuickStart)
                 .setNegativeButton(activity.getResources().getString(R.string.cancel), EnableVirtualSimWrap::dismissEnableDialog)
-                .setOnDismissListener((DialogInterface.OnDismissListener) this::onEnableDialogDismiss)
+                .setOnDismissListener(this::onEnableDialogDismiss)
                 .create();
         boolean isTablet = Build.IS_TABLET;
         alertDialog.show();
@@ -546,7 +546,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
         builder.setSingleChoiceItems(new CharSequence[]{getSlotLabel(0), getSlotLabel(1)}, selectedSlot, this::onSlotSelected);
         builder.setPositiveButton(Html.fromHtml(activity.getString(R.string.mm_enable_dialog_btn_ok)), this::confirmSlotChoice);
         builder.setNegativeButton(R.string.mm_enable_dialog_btn_cancel, EnableVirtualSimWrap::dismissSlotDialog);
-        builder.setOnDismissListener((DialogInterface.OnDismissListener) this::onSlotDialogDismiss);
+        builder.setOnDismissListener(this::onSlotDialogDismiss);
         builder.show();
     }
 
@@ -644,7 +644,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
                 pendingRetry = true;
                 // onViewReset skips its retry while enableState is 3, so the reset fired here
                 // cannot trigger a second enable during the fetch.
-                VirtualSimConstants.sOperatorStatus = 3;
+                VirtualSimConstants.sOperatorStatus = VirtualSimConstants.OPERATOR_STATUS_ACTIVING;
                 ViewStatusController.getInstance().notifyViewReset();
             } else {
                 AccountStateManager.getInstance().requestLogin();
@@ -704,7 +704,7 @@ public class EnableVirtualSimWrap implements ViewStatusController.ViewStatusList
     @Override
     public void onViewReset() {
         if (TextUtils.isEmpty(MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance()))
-                && VirtualSimConstants.sOperatorStatus != 3
+                && VirtualSimConstants.sOperatorStatus != VirtualSimConstants.OPERATOR_STATUS_ACTIVING
                 && UserPreferenceManager.getEnablingBusinessSimInfoId() != -1
                 && pendingRetry) {
             pendingRetry = false;
