@@ -573,10 +573,10 @@ public class TZInterfaceV2 implements SecurityInterface {
         boolean hasLocalFplmn = false;
         // The preference copy wins. The TZ list is used only when that copy is missing or is not
         // valid JSON.
-        String jsString = UserPreferenceManager.getPreferenceFplmnList(requestedImsi);
-        if (!TextUtils.isEmpty(jsString)) {
+        String fplmnJson = UserPreferenceManager.getPreferenceFplmnList(requestedImsi);
+        if (!TextUtils.isEmpty(fplmnJson)) {
             try {
-                simInfo.setFplmn(new JSONArray(jsString));
+                simInfo.setFplmn(new JSONArray(fplmnJson));
                 hasLocalFplmn = true;
             } catch (JSONException e) {
                 Log.w(TAG, e);
