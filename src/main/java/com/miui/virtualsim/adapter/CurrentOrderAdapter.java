@@ -211,13 +211,13 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
                     // Whole days use the days-only text. Otherwise days and hours are passed as
                     // strings to the combined text.
                     if (timeRemainingHour == 0) {
-                        String hourString = context.getResources().
+                        String residualTimeText = context.getResources().
                                 getString(R.string.residual_time_description4, timeRemainingDay);
-                        viewHolder.residualTime.setText(hourString);
+                        viewHolder.residualTime.setText(residualTimeText);
                     } else {
-                        String hourString = context.getResources().
+                        String residualTimeText = context.getResources().
                                 getString(R.string.residual_time_description, String.valueOf(timeRemainingDay), String.valueOf(timeRemainingHour));
-                        viewHolder.residualTime.setText(hourString);
+                        viewHolder.residualTime.setText(residualTimeText);
                     }
 
                     if (usingEnabled && position == 0 && !unavailable) {
@@ -554,37 +554,37 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
          */
         public ViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.tv_areaName);
+            titleText = itemView.findViewById(R.id.tv_areaName);
             typeTag = itemView.findViewById(R.id.tv_type);
-            statusText = (TextView) itemView.findViewById(R.id.enabled);
+            statusText = itemView.findViewById(R.id.enabled);
             limitTag = itemView.findViewById(R.id.tv_limit);
 
             clickableCard = itemView.findViewById(R.id.clickable_card);
 
             purchasedByTimeItem = itemView.findViewById(R.id.purchased_by_time_item);
-            dayResidualTime = (TextView) itemView.findViewById(R.id.day_resudual_time);
-            dayNum = (TextView) itemView.findViewById(R.id.day_num);
-            dayUnit = (TextView) itemView.findViewById(R.id.day_unit);
-            hourNum = (TextView) itemView.findViewById(R.id.hour_num);
-            hourUnit = (TextView) itemView.findViewById(R.id.hour_unit);
-            minuteNum = (TextView) itemView.findViewById(R.id.minute_num);
-            minuteUnit = (TextView) itemView.findViewById(R.id.minute_unit);
+            dayResidualTime = itemView.findViewById(R.id.day_resudual_time);
+            dayNum = itemView.findViewById(R.id.day_num);
+            dayUnit = itemView.findViewById(R.id.day_unit);
+            hourNum = itemView.findViewById(R.id.hour_num);
+            hourUnit = itemView.findViewById(R.id.hour_unit);
+            minuteNum = itemView.findViewById(R.id.minute_num);
+            minuteUnit = itemView.findViewById(R.id.minute_unit);
 
             purchasedByFlowItem = itemView.findViewById(R.id.purchased_by_flow_item);
-            flowNum = (TextView) itemView.findViewById(R.id.num);
-            residualTime = (TextView) itemView.findViewById(R.id.residual_time);
-            flowResidualTime = (TextView) itemView.findViewById(R.id.flow_residual_time);
-            residualFlow = (TextView) itemView.findViewById(R.id.residual_flow);
+            flowNum = itemView.findViewById(R.id.num);
+            residualTime = itemView.findViewById(R.id.residual_time);
+            flowResidualTime = itemView.findViewById(R.id.flow_residual_time);
+            residualFlow = itemView.findViewById(R.id.residual_flow);
 
             purchasedNotStartedItem = itemView.findViewById(R.id.purchased_not_started_item);
-            remindText = (TextView) itemView.findViewById(R.id.remind);
-            suggestText = (TextView) itemView.findViewById(R.id.suggest);
+            remindText = itemView.findViewById(R.id.remind);
+            suggestText = itemView.findViewById(R.id.suggest);
 
-            orderWholeTime = (TextView) itemView.findViewById(R.id.order_whole_time);
+            orderWholeTime = itemView.findViewById(R.id.order_whole_time);
 
             unavailableLayout = itemView.findViewById(R.id.unavaliable_ll);
-            unavailableTitle = (TextView) itemView.findViewById(R.id.unavaliable_title);
-            unavailableHint = (TextView) itemView.findViewById(R.id.unavaliable_hint);
+            unavailableTitle = itemView.findViewById(R.id.unavaliable_title);
+            unavailableHint = itemView.findViewById(R.id.unavaliable_hint);
         }
     }
 }
