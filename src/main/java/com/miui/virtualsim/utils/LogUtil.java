@@ -120,7 +120,7 @@ public class LogUtil {
      * were submitted.
      */
     private static ExecutorService executor = Executors.newFixedThreadPool(1);
-    public static int HasReadLineNumber = 0;
+    public static int hasReadLineNumber = 0;
     /**
      * Records waiting to be written, kept apart per SIM id so each lands in its own file. Callers
      * on any thread add to it, and the writer task drains it, so it is used under its own lock.
@@ -155,27 +155,27 @@ public class LogUtil {
             log = new JSONObject();
             log.put(LOG_KEY, key);
             log.put(LOG_TIME, System.currentTimeMillis());
-            JSONObject o = null;
+            JSONObject value = null;
             if (values != null) {
-                o = new JSONObject();
+                value = new JSONObject();
                 for (Map.Entry<String, String> item : values.entrySet()) {
-                    o.put(item.getKey(), item.getValue());
+                    value.put(item.getKey(), item.getValue());
                 }
             }
 
             // When values is null, org.json's put(name, null) removes the mapping, so the record
             // has no "value" field at all.
-            log.put(LOG_VALUE, o);
+            log.put(LOG_VALUE, value);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // One JSON object per line, ending in a newline; readLog and handleRepeatLog count records
         // by line.
-        StringBuffer write = new StringBuffer()
+        StringBuffer line = new StringBuffer()
                 .append(log.toString())
                 .append("\n");
-        writeLogInternal(simInfoId, fName, write.toString());
+        writeLogInternal(simInfoId, fName, line.toString());
     }
 
     private static void writeLogInternal(long simInfoId, String fName, String values) {
@@ -274,8 +274,8 @@ public class LogUtil {
                 }
                 // Remembers how many lines were handed out, so handleNewIncreasingLogs can drop
                 // exactly those lines later.
-                HasReadLineNumber = reader.getLineNumber();
-                sReadLineNumbers.put(simInfoId, HasReadLineNumber);
+                hasReadLineNumber = reader.getLineNumber();
+                sReadLineNumbers.put(simInfoId, hasReadLineNumber);
                 result = logs.toString();
             } catch (IOException e) {
                 Log.e(TAG, "", e);
@@ -283,8 +283,8 @@ public class LogUtil {
                 if (reader != null) {
                     try {
                         reader.close();
-                    } catch (IOException e1) {
-                        Log.e(TAG, "", e1);
+                    } catch (IOException e) {
+                        Log.e(TAG, "", e);
                     }
                 }
             }
@@ -303,12 +303,12 @@ public class LogUtil {
             // The count for this SIM id is taken when the task is submitted. Running on
             // the same executor keeps it from interleaving with a queued append.
             Integer readLines = sReadLineNumbers.get(simInfoId);
-            final int readCount = readLines != null ? readLines : HasReadLineNumber;
+            final int readCount = readLines != null ? readLines : hasReadLineNumber;
             executor.execute(() -> handleRepeatLog(file,readCount));
         }
     }
 
-    public static void handleRepeatLog(File file,int HasReadLineNumber) {
+    public static void handleRepeatLog(File file,int readLineCount) {
         LineNumberReader reader = null;
         BufferedWriter writer = null;
         try {
@@ -316,7 +316,7 @@ public class LogUtil {
             String tempString = null;
             StringBuilder logs = new StringBuilder();
             while ((tempString = reader.readLine()) != null) {
-                if (reader.getLineNumber() > HasReadLineNumber) {
+                if (reader.getLineNumber() > readLineCount) {
                     if (logs.length() > 0) {
                         logs.append("\n");
                     }
