@@ -117,11 +117,11 @@ public class InternationalManager {
     }
 
     /**
-     * isOnline is one of the *_TYPE constants, not a flag. On non-online builds, a non-empty base
+     * type is one of the *_TYPE constants. On non-online builds, a non-empty base
      * URL stored in user preferences overrides every type. An empty stored value falls through to
      * the table.
      */
-    public static String getUrl(int isOnline) {
+    public static String getUrl(int type) {
         String url;
         if (VirtualSimConstants.IS_ONLINE) {
             url = "";
@@ -133,7 +133,7 @@ public class InternationalManager {
             return url;
         }
 
-        switch (isOnline) {
+        switch (type) {
             case CN_ONLINE_TYPE:
                 url = CN_BASE_ONLINE;
                 break;
@@ -353,14 +353,14 @@ public class InternationalManager {
     public static String getPrivacyUrl() {
         String privacy;
         if (!isInternational()) {
-            String locales = Locale.getDefault().toString();
-            if ("zh_TW".equals(locales)) {
+            String locale = Locale.getDefault().toString();
+            if ("zh_TW".equals(locale)) {
                 privacy = TW_PRIVACY_URL;
-            } else if ("en".equals(locales)) {
+            } else if ("en".equals(locale)) {
                 privacy = EN_PRIVACY_URL;
-            } else if ("bo_CN".equals(locales)) {
+            } else if ("bo_CN".equals(locale)) {
                 privacy = BO_PRIVACY_URL;
-            } else if ("ug_CN".equals(locales)) {
+            } else if ("ug_CN".equals(locale)) {
                 privacy = UG_PRIVACY_URL;
             } else {
                 privacy = CN_PRIVACY_URL;
