@@ -69,12 +69,12 @@ public class SimManager {
      * Always builds a new wrap and replaces any earlier one. The order lookup may yield null, and
      * that value goes to enable unchanged. A failure reports code 0 to the callback.
      */
-    public void enableVirtualSimWithCallback(long orderId, Activity activityContext, IsimManagerCallback callback, String imsi) {
+    public void enableVirtualSimWithCallback(long orderId, Activity activityContext, IsimManagerCallback callback, String from) {
         PurchasedTrafficPackageInfo activeOrder = PurchasedTrafficPackageList.getCurrentOrderBySimInfoId(orderId);
         WeakReference<Activity> activity = new WeakReference<>(activityContext);
         this.enableWrap = new EnableVirtualSimWrap(activity.get(), () -> {
             reportEnableFailure(callback);
-        }, imsi);
+        }, from);
         this.enableWrap.enableVirtualSim(activeOrder);
     }
 
@@ -83,15 +83,15 @@ public class SimManager {
     }
 
     /**
-     * Once either enable method has created a wrap, the activity, callback and imsi given here are
+     * Once either enable method has created a wrap, the activity, callback and from given here are
      * ignored. Only the order is looked up again on each call.
      */
-    public void enableVirtualSimIfAbsent(long orderId, Activity activity, IsimManagerCallback callback, String imsi) {
+    public void enableVirtualSimIfAbsent(long orderId, Activity activity, IsimManagerCallback callback, String from) {
         PurchasedTrafficPackageInfo activeOrder = PurchasedTrafficPackageList.getCurrentOrderBySimInfoId(orderId);
         if (this.enableWrap == null) {
             this.enableWrap = new EnableVirtualSimWrap(activity, () -> {
                 reportEnableFailureCode(callback);
-            }, imsi);
+            }, from);
         }
         this.enableWrap.enableVirtualSim(activeOrder);
     }
