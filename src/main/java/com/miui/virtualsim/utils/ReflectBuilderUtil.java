@@ -144,7 +144,7 @@ public class ReflectBuilderUtil {
             if (result == null) {
                 return null;
             }
-            return (String) result.toString();
+            return result.toString();
         }
 
         /**
