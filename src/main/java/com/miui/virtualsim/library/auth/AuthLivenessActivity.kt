@@ -3,6 +3,7 @@ package com.miui.virtualsim.library.auth
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.os.AsyncTask
@@ -176,11 +177,10 @@ abstract class AuthLivenessActivity : BaseActivity(), Camera.PreviewCallback,
         // INIT means the preview surface does not exist yet. In that case
         // onSurfaceTextureAvailable starts the flow instead of onStart.
         if (this.status == STATUS_PREPARED || this.status == STATUS_PERMISSION_DENIED || this.status == STATUS_PERMISSION_GRANTED) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
             if (ActivityCompat.checkSelfPermission(
                     this,
                     "android.permission.CAMERA"
-                ) == 0
+                ) == PackageManager.PERMISSION_GRANTED
             ) {
                 authorize()
             } else {
@@ -240,7 +240,7 @@ abstract class AuthLivenessActivity : BaseActivity(), Camera.PreviewCallback,
         permissions.add("android.permission.CAMERA")
         permissions.add(this.getString(R.string.permission_camera_desc))
         val array = permissions.toTypedArray<String>()
-        ActivityCompat.requestPermissions(this, array, 1)
+        ActivityCompat.requestPermissions(this, array, REQUEST_CODE_CAMERA)
     }
 
     private fun authorize() {
@@ -502,8 +502,7 @@ abstract class AuthLivenessActivity : BaseActivity(), Camera.PreviewCallback,
         // Only the first result is read, since camera is the first entry in every request made
         // here.
         if (grantResults.isNotEmpty() && requestCode == REQUEST_CODE_CAMERA) {
-            // 0 is PackageManager.PERMISSION_GRANTED, so any other value means denied.
-            if (grantResults[0] != 0) {
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 status = STATUS_PERMISSION_DENIED
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         this,
@@ -795,9 +794,6 @@ abstract class AuthLivenessActivity : BaseActivity(), Camera.PreviewCallback,
         const val STATUS_DATA_ERROR: Int = -7
         const val STATUS_DATA_ERROR_NET: Int = -8
         const val STATUS_DATA_ERROR_LIMIT: Int = -9
-        /**
-         * Same value as the literal request code used in requestPermission.
-         */
         const val REQUEST_CODE_CAMERA: Int = 1
     }
 }
