@@ -330,25 +330,25 @@ abstract class AuthIdcardPhotoActivity : BaseSpringBackActivity(), View.OnClickL
             DialogInterface.OnClickListener { dialog, which ->
                 var isCapture = false
                 var imageUri: Uri? = null
-                var captureRequestCode = 0
+                var requestCode = 0
                 if (which == 0) {
                     if (isFront) {
                         onActionClicked(ACTION_TYPE_FRONT_CAPTURE)
                         imageUri = FileProvider.getUriForFile(this@AuthIdcardPhotoActivity, "com.miui.virtualsim.fileprovider", File(frontPhotoPath!!))
-                        captureRequestCode = REQUEST_IMAGE_CAPTURE_FRONT
+                        requestCode = REQUEST_IMAGE_CAPTURE_FRONT
                     } else {
                         onActionClicked(ACTION_TYPE_BACK_CAPTURE)
                         imageUri = FileProvider.getUriForFile(this@AuthIdcardPhotoActivity, "com.miui.virtualsim.fileprovider", File(backPhotoPath!!))
-                        captureRequestCode = REQUEST_IMAGE_CAPTURE_BACK
+                        requestCode = REQUEST_IMAGE_CAPTURE_BACK
                     }
                     isCapture = true
                 } else if (which == 1) {
                     if (isFront) {
                         onActionClicked(ACTION_TYPE_FRONT_ALBUM)
-                        captureRequestCode = REQUEST_IMAGE_PICK_FRONT
+                        requestCode = REQUEST_IMAGE_PICK_FRONT
                     } else {
                         onActionClicked(ACTION_TYPE_BACK_ALBUM)
-                        captureRequestCode = REQUEST_IMAGE_PICK_BACK
+                        requestCode = REQUEST_IMAGE_PICK_BACK
                     }
                     isCapture = false
                 }
@@ -368,7 +368,7 @@ abstract class AuthIdcardPhotoActivity : BaseSpringBackActivity(), View.OnClickL
                         }
                     }
 
-                    startActivityForResult(intent, captureRequestCode)
+                    startActivityForResult(intent, requestCode)
                 }
                 dialog.dismiss()
             })
