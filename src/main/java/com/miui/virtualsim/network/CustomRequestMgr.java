@@ -77,9 +77,9 @@ public class CustomRequestMgr {
         }
         // encodedPath keeps already-encoded characters in url as they are instead of encoding them
         // again.
-        String mUrl = new Uri.Builder().encodedPath(url).build().toString();
-        ParamsJsonRequest jsonRequest = new ParamsJsonRequest(method, mUrl,
-                response -> handleResponse(mUrl, listener, response),
+        String encodedUrl = new Uri.Builder().encodedPath(url).build().toString();
+        ParamsJsonRequest jsonRequest = new ParamsJsonRequest(method, encodedUrl,
+                response -> handleResponse(encodedUrl, listener, response),
                 volleyError -> handleError(error, volleyError));
         Map<String, String> paramsPost = new HashMap<>();
         // PassPortStack reads this key to choose between a secure and a plain request. A caller
@@ -102,7 +102,7 @@ public class CustomRequestMgr {
         }
         jsonRequest.setParams(paramsPost);
         if (AppConstants.DEBUG) {
-            Log.i(TAG, "send request URL:" + mUrl + "\nparams: " + paramsPost.toString());
+            Log.i(TAG, "send request URL:" + encodedUrl + "\nparams: " + paramsPost.toString());
         }
         requestQueue.add(jsonRequest);
     }
@@ -133,9 +133,9 @@ public class CustomRequestMgr {
             error.onError(3, "Forbidden access network, don't agree user protocal", null);
             return;
         }
-        String mUrl = new Uri.Builder().encodedPath(url).build().toString();
-        ParamsJsonRequest jsonRequest = new ParamsJsonRequest(method, mUrl,
-                response -> handleTaggedResponse(mUrl, listener, response),
+        String encodedUrl = new Uri.Builder().encodedPath(url).build().toString();
+        ParamsJsonRequest jsonRequest = new ParamsJsonRequest(method, encodedUrl,
+                response -> handleTaggedResponse(encodedUrl, listener, response),
                 volleyError -> handleTaggedError(error, volleyError));
         Map<String, String> paramsPost = new HashMap<>();
         paramsPost.put("isSecureRequest", isSecure ? "true" : "false");
@@ -154,7 +154,7 @@ public class CustomRequestMgr {
         jsonRequest.setParams(paramsPost);
         jsonRequest.setTag(tag);
         if (AppConstants.DEBUG) {
-            Log.i(TAG, "send request URL:" + mUrl + "\nparams: " + paramsPost.toString());
+            Log.i(TAG, "send request URL:" + encodedUrl + "\nparams: " + paramsPost.toString());
         }
         requestQueue.add(jsonRequest);
     }
