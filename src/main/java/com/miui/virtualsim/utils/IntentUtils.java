@@ -20,9 +20,9 @@ public class IntentUtils {
     public static String getSender(Intent intent) {
         String sender = null;
         try {
-            Object serviceStateInstance;
-            serviceStateInstance = intent.getClass().getDeclaredMethod("getSender").invoke(intent);
-            sender = (String) serviceStateInstance;
+            Object senderObject;
+            senderObject = intent.getClass().getDeclaredMethod("getSender").invoke(intent);
+            sender = (String) senderObject;
         } catch (Exception e) {
             Log.w(TAG, "failed to getSender", e);
         }
