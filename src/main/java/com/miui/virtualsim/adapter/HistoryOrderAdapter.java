@@ -173,15 +173,15 @@ public class HistoryOrderAdapter extends RecyclerView.Adapter<HistoryOrderAdapte
 
         public ViewHolder(View view) {
             super(view);
-            areaNameView = (TextView) view.findViewById(R.id.tv_areaName);
-            typeView = (TextView) view.findViewById(R.id.tv_type);
-            enabledView = (TextView) view.findViewById(R.id.enabled);
-            billsLayout = (LinearLayout) view.findViewById(R.id.bills_llt);
-            wholeTimeView = (TextView) view.findViewById(R.id.order_whole_time);
-            durationView = (TextView) view.findViewById(R.id.durring_time);
+            areaNameView = view.findViewById(R.id.tv_areaName);
+            typeView = view.findViewById(R.id.tv_type);
+            enabledView = view.findViewById(R.id.enabled);
+            billsLayout = view.findViewById(R.id.bills_llt);
+            wholeTimeView = view.findViewById(R.id.order_whole_time);
+            durationView = view.findViewById(R.id.durring_time);
             extraLayout = view.findViewById(R.id.extra_rl);
-            repurchaseView = (TextView) view.findViewById(R.id.more_order);
-            feedbackView = (TextView) view.findViewById(R.id.score);
+            repurchaseView = view.findViewById(R.id.more_order);
+            feedbackView = view.findViewById(R.id.score);
         }
     }
 

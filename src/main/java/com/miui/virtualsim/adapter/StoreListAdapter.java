@@ -117,8 +117,8 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            subTitleView = (TextView) view.findViewById(R.id.subTitle);
-            gridView = (RecyclerView) view.findViewById(R.id.gridView);
+            subTitleView = view.findViewById(R.id.subTitle);
+            gridView = view.findViewById(R.id.gridView);
 
         }
     }

@@ -60,16 +60,16 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_layout);
 
-        inputKi = (EditText) findViewById(R.id.value_ki);
-        inputImsi = (EditText) findViewById(R.id.value_imsi);
-        inputOpc = (EditText) findViewById(R.id.value_op);
-        inputIccid = (EditText) findViewById(R.id.value_iccid);
-        inputR15 = (EditText) findViewById(R.id.value_r15);
-        inputMccMnc = (EditText) findViewById(R.id.value_mcc_mnc);
-        inputApn = (EditText) findViewById(R.id.value_apn);
-        inputFplmn = (EditText) findViewById(R.id.value_fplmn);
-        inputImsiEvdo = (EditText) findViewById(R.id.value_imsi_evdo);
-        inputHrpdSs = (EditText) findViewById(R.id.value_hrpd_ss);
+        inputKi = findViewById(R.id.value_ki);
+        inputImsi = findViewById(R.id.value_imsi);
+        inputOpc = findViewById(R.id.value_op);
+        inputIccid = findViewById(R.id.value_iccid);
+        inputR15 = findViewById(R.id.value_r15);
+        inputMccMnc = findViewById(R.id.value_mcc_mnc);
+        inputApn = findViewById(R.id.value_apn);
+        inputFplmn = findViewById(R.id.value_fplmn);
+        inputImsiEvdo = findViewById(R.id.value_imsi_evdo);
+        inputHrpdSs = findViewById(R.id.value_hrpd_ss);
 
         // Each field is prefilled only when a value was saved before, so a first launch shows
         // empty inputs.
@@ -104,7 +104,7 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
             inputHrpdSs.setText(UserPreferenceManager.getDefaultHrpdSS());
         }
 
-        startButton = (Button) findViewById(R.id.start);
+        startButton = findViewById(R.id.start);
         startButton.setOnClickListener((View v) -> this.onStartClicked(v));
         // Runs before the listener is registered so the button matches the current state as soon
         // as the screen opens.

@@ -42,7 +42,7 @@ public class SearchBox extends LinearLayout implements SearchView {
         mSearchEditText.setFocusable(true);
         mSearchEditText.requestFocus();
 
-        ImageView btnBack = (ImageView) findViewById(R.id.home);
+        ImageView btnBack = findViewById(R.id.home);
         btnBack.setContentDescription(getContext().getString(R.string.actionbar_button_up_description));
         btnBack.setOnClickListener(v -> {
             if (mQueryTextListener != null && mQueryTextListener.get() != null) {
