@@ -185,14 +185,14 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
 
     private static void clearAccountData(Context context) {
         CookieManager.getInstance().removeAllCookie();
-        String simId = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
-        if (!TextUtils.isEmpty(simId) && !NetworkUtils2.isSimDisabling()) {
-            int subId = MiuiSettings.VirtualSim
+        String imsi = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
+        if (!TextUtils.isEmpty(imsi) && !NetworkUtils2.isSimDisabling()) {
+            int slotId = MiuiSettings.VirtualSim
                     .getVirtualSimSlotId(VirtualSimApp.getInstance());//get虚拟SIM卡ID
-            UserPreferenceManager.saveAutoCloseSimType(simId, "logout_miaccount");
+            UserPreferenceManager.saveAutoCloseSimType(imsi, "logout_miaccount");
             Log.i(TAG, "EnableService.startService in mi account logout");
             NetworkUtils2.setDisableReason(5);
-            EnableService.startService(VirtualSimApp.getInstance(), simId, subId, false);
+            EnableService.startService(VirtualSimApp.getInstance(), imsi, slotId, false);
         }
         VirtualSimAccountManager.currentAccountName = null;
         UserPreferenceManager.clearAuthenticationSimData();
