@@ -1528,9 +1528,9 @@ public class CommonUtil {
 
     public static boolean isVirtualSimDataEnabled() {
         ConnectivityManager connectivityManager = (ConnectivityManager) VirtualSimApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        int dataId = SubscriptionManager.getDefault().getDefaultDataSlotId();
-        int vimId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
-        return MiuiSettings.VirtualSim.isVirtualSimEnabled(VirtualSimApp.getInstance()) && TelephonyManagerCompat.getDataEnabled() && dataId == vimId;
+        int dataSlotId = SubscriptionManager.getDefault().getDefaultDataSlotId();
+        int virtualSimSlotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
+        return MiuiSettings.VirtualSim.isVirtualSimEnabled(VirtualSimApp.getInstance()) && TelephonyManagerCompat.getDataEnabled() && dataSlotId == virtualSimSlotId;
     }
 
     public static boolean isOnAirMode(Context context) {
