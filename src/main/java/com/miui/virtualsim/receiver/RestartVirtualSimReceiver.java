@@ -107,10 +107,10 @@ public class RestartVirtualSimReceiver extends BroadcastReceiver {
 
             if (CommonUtil.isSupportQualUimRemote() || CommonUtil.isSupportVsim3Adaptor()) {
                 if (CommonUtil.isVirtualSimDataEnabled()) {
-                    String result = VirtualSimNetworkHelper.getInstance().getCurrentMcc();
+                    String currentMcc = VirtualSimNetworkHelper.getInstance().getCurrentMcc();
                     // Data is switched off only for a known MCC other than 460; a null or empty
                     // MCC leaves data as it is.
-                    if (!TextUtils.isEmpty(result) && !result.equals("460")) {
+                    if (!TextUtils.isEmpty(currentMcc) && !currentMcc.equals("460")) {
                         Log.i(TAG, "disable mobile data");
                         TelephonyManagerCompat.setDataEnabled(false);
                     }
