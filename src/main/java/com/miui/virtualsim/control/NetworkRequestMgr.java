@@ -18,6 +18,7 @@ import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.security.Crypto;
 import com.miui.virtualsim.dao.PurchasedTrafficPackageDao;
 import com.miui.virtualsim.datastatistic.DataStatisticMgr;
+import com.miui.virtualsim.model.ErrorCode;
 import com.miui.virtualsim.model.ActivityURI;
 import com.miui.virtualsim.model.AppConfig;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
@@ -525,7 +526,7 @@ public class NetworkRequestMgr {
     private void handleActiveReportResponse(JSONObject response, long simInfoId) {
         int errCode = response.optInt("errCode", -1);
         if (errCode != 0) {
-            if (errCode == 210) {
+            if (errCode == ErrorCode.ERRPR_CODE_ACTIVEREPORT_OVERDUE) {
                 String currentImsi = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
                 Log.i(TAG, "sendActiveReportResponse, IMSI is " + SimTaskRunner.maskImsi(currentImsi));
                 if (currentImsi != null) {
@@ -702,12 +703,12 @@ public class NetworkRequestMgr {
                     Log.e(TAG, "simInfo respose is invalid json " + response, e);
                 }
             }
-        } else if (errCode == 302) {
+        } else if (errCode == ErrorCode.ERR_CODE_SIM_INSUFFICIENT) {
             if (UserPreferenceManager.getEnablingBusinessSimInfoId() != -1) {
                 ToastUtils.show(response.optString("errMsg", VirtualSimApp.getInstance().getResources().getString(R.string.err_sim_insufficient_toast)), Toast.LENGTH_LONG);
             }
             VirtualSimInfoSampler.getInstance().recordSimInfoLoaded(simInfoId, false, "SIM_INSUFFICIENT");
-        } else if (errCode == 308) {
+        } else if (errCode == ErrorCode.ERR_CODE_LACK_SIM_RESOURCE) {
             String errMsg = null;
             try {
                 errMsg = response.getString("errMsg");
@@ -715,19 +716,19 @@ public class NetworkRequestMgr {
                 Log.e(TAG, "" + e);
             }
             EventBus.getDefault().post(new EventRequestMgr.RequestEvent(AppConstants.URL_GET_SIM_INFO.hashCode(), errCode, errMsg, response));
-        } else if (errCode == 105) {
+        } else if (errCode == ErrorCode.ERR_CODE_WHITE_USER_REJECTION) {
             ToastUtils.show(R.string.err_white_list_user_rejection_toast, Toast.LENGTH_LONG);
-        } else if (errCode == 104) {
+        } else if (errCode == ErrorCode.ERR_CODE_SERVICE_STOPPED) {
             if (UserPreferenceManager.getEnablingBusinessSimInfoId() != -1) {
                 ToastUtils.show(R.string.outof_service_msg, Toast.LENGTH_LONG);
             }
-        } else if (errCode == 305) {
+        } else if (errCode == ErrorCode.ERR_CODE_PUBLICKKEY_ERROR) {
             Log.d(TAG, "local public key is different from server or transferKey error, generateRsaKey it again");
             if (KeyRegenerateLimiter.getInstance().canRegenerate()) {
                 AccountStateManager.getInstance().generateRsaKey();
                 VirtualSimInfoSampler.getInstance().recordSimInfoLoaded(simInfoId, false, "PUBLICKKEY_ERROR");
             }
-        } else if (errCode == 108) {
+        } else if (errCode == ErrorCode.ERR_CODE_NEED_UPDATE_SKB) {
             UpgradeController.getInstance().notifyClientUpgrade();
         } else if (errCode == 107) {
             UpgradeController.getInstance().notifyServerUpgrade();
@@ -957,7 +958,7 @@ public class NetworkRequestMgr {
         } else if (errCode == 102) {
             Log.w(TAG, "getSkbPrivateKeyResponse, Not upload skb md5 or Not login mi account");
             UpgradeController.getInstance().finishSkbDownload(false);
-        } else if (errCode == 108) {
+        } else if (errCode == ErrorCode.ERR_CODE_NEED_UPDATE_SKB) {
             Log.w(TAG, "getSkbPrivateKeyResponse, Need upgrade skb");
             UpgradeController.getInstance().notifyClientUpgrade();
         } else {
@@ -1302,7 +1303,7 @@ public class NetworkRequestMgr {
 
     private static void handleGuestMergeResponse(JSONObject response) {
         int errCode = response.optInt("errCode", -1);
-        if (errCode == 0 || errCode == 902) {
+        if (errCode == 0 || errCode == ErrorCode.ERRPR_CODE_MERGE) {
             Log.i(TAG, "guestMerg success:" + System.currentTimeMillis());
 
             //通知界面刷新数据

@@ -28,6 +28,7 @@ import com.miui.virtualsim.account.AccountStore;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.HaltServiceMgr;
 import com.miui.virtualsim.control.SecCenterFlowInfoMgr;
+import com.miui.virtualsim.model.ErrorCode;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
 import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.model.SimInfoList;
@@ -325,7 +326,7 @@ public class DataStatisticMgr {
         } else {
             // 401 is logged together with the server's currentTime, and the trusted time is
             // refreshed so the next report uses corrected times.
-            if (errCode == 401) {
+            if (errCode == ErrorCode.ERRPR_CODE_TIME_ERROR) {
                 Log.e(LOG_TAG, "report data time " + lastTime + " error, server time is " + response.optLong(
                         "currentTime", 0));
                 TrustedTimeUtils.getInstance().forceRefresh();

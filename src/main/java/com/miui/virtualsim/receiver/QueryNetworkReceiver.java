@@ -21,6 +21,7 @@ import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.task.GiftTrafficRequestTask;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.NetworkRequestMgr;
+import com.miui.virtualsim.model.ErrorCode;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
 import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.security.AccountStateManager;
@@ -587,7 +588,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
 
             @Override
             public void onSecretKeyResultWithData(int retCode, JSONObject json) {
-                if (retCode == 108) {
+                if (retCode == ErrorCode.ERR_CODE_NEED_UPDATE_SKB) {
                     retryGiftTrafficRequest();
                 }
             }
@@ -623,7 +624,7 @@ public class QueryNetworkReceiver extends BroadcastReceiver {
                     NetworkRequestMgr.getInstance().getRecomTrafficByMcc(mcc, this::onRecomTrafficResponse);
                 }
                 break;
-            case 108:
+            case ErrorCode.ERR_CODE_NEED_UPDATE_SKB:
                 retryGiftTrafficRequest();
                 break;
         }
