@@ -54,6 +54,7 @@ import com.mobile.businesshall.bean.SimNumber
 import com.mobile.businesshall.bean.UpdatePrivacyBean
 import com.miui.businesshall.data.bean.order.FlowOrderInfo
 import com.miui.businesshall.ui.home.adapter.DiscoveryAdapter
+import com.mobile.businesshall.ui.main.adapter.CardsAdapter
 import com.mobile.businesshall.ui.main.adapter.NoCardRecommendBannerAdapter as NoSimBannerAdapter
 import com.miui.businesshall.ui.home.adapter.PhoneNumberTagAdapter
 import com.miui.businesshall.ui.home.adapter.RecentNumberAdapter
@@ -802,7 +803,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
                     setTitle(product.categoryDesc ?: "")
                     setMoreText(getString(R.string.bh_more_traffic_pkg))
                     setCommonLines(1)
-                    setType(2)
+                    setType(CardsAdapter.VIEW_TYPE_TRAFFIC)
                     setPhoneNumber(phoneNumber)
                     setBindToNumber(product.bindToNumber?.toInt() == 1)
                     setValid(isValid)
@@ -1263,7 +1264,7 @@ class HomeActivity : BaseActivity<IHomePresenter>(), View.OnClickListener, IHome
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            100 -> {
+            PermissionChecker.REQUEST_CODE_PERMISSION -> {
                 try {
                     // Only the first permission in the result is checked, and only for
                     // READ_CONTACTS.
