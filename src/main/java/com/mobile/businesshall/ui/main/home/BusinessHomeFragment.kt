@@ -478,8 +478,8 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
             )
             EventTracker.track("bh_event_upload_traffic_info", map)
 
-            // "tip" is put into the shared map only after the EventTracker2 call, and is meant for
-            // the EventTracker event.
+            // "tip" is put into the shared map only after the "bh_event_upload_traffic_info" call,
+            // and is meant for the "upload_traffic_info" event.
             map["tip"] = "222.2.1.1.4462"
             EventTracker.track("upload_traffic_info", map)
         }
