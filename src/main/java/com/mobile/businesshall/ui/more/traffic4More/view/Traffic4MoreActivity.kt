@@ -46,6 +46,7 @@ import com.mobile.businesshall.control.EventTracker
 import com.mobile.businesshall.control.ControlConfig
 import com.mobile.businesshall.ui.common.RecommendPopupActivity
 import com.mobile.businesshall.ui.main.PhoneNumberInfoCache
+import com.mobile.businesshall.ui.main.adapter.CardsAdapter
 import com.mobile.businesshall.ui.main.adapter.PhoneNumberTagAdapter
 import com.mobile.businesshall.ui.main.adapter.RecentNumberAdapter
 import com.mobile.businesshall.ui.main.viewholder.CardClickListener
@@ -353,7 +354,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
             cards.setMoreText(cards.context.resources.getString(R.string.bh_more_traffic_pkg))
             cards.setCommonLines(10) // 只显示10条
             cards.spanAutoFix = true
-            cards.setType(2)
+            cards.setType(CardsAdapter.VIEW_TYPE_TRAFFIC)
             cards.setPhoneNumber(number)
             cards.setBindToNumber(product.bindToNumber == 1)
             cards.setValid(valid)
@@ -683,7 +684,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
             Manifest.permission.READ_CONTACTS,
             getString(R.string.bh_perm_desc_read_contacts),
             R.string.bh_perm_ask_read_contacts
-        ) == PackageManager.PERMISSION_GRANTED
+        ) == PermissionUtil.RESULT_GRANTED
         // The click is logged whether or not permission is already granted. Without it, nothing is
         // picked here.
         if (granted) {
@@ -811,7 +812,7 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only the READ_CONTACTS result in the first slot is handled. Empty arrays are ignored.
-        if (requestCode == 100) {
+        if (requestCode == PermissionUtil.REQUEST_CODE) {
             try {
                 if (grantResults.isEmpty() || permissions.isEmpty()) {
                     return
