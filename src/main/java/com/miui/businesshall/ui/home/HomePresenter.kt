@@ -295,7 +295,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
                 }
             }
 
-            override fun onResponse(exception: String?) {}
+            override fun onResponse(response: String?) {}
 
             override fun onFailure() {
                 Log.e(TAG, "fetchMiMobilePkgData: onFailure")
@@ -514,7 +514,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
                 }
             }
 
-            override fun onResponse(exception: String?) {}
+            override fun onResponse(response: String?) {}
 
             override fun onFailure() {
                 ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
@@ -603,7 +603,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
                 }
             }
 
-            override fun onResponse(exception: String?) {}
+            override fun onResponse(response: String?) {}
 
             override fun onFailure() {
                 ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
@@ -617,9 +617,9 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
             override fun onResponse(data: FlowOrderResp?) {}
 
             // The order list arrives as a raw string body; the typed callback is unused.
-            override fun onResponse(exception: String?) {
-                if(exception != null)
-                    processTrafficOrderData(exception)
+            override fun onResponse(response: String?) {
+                if(response != null)
+                    processTrafficOrderData(response)
             }
 
             override fun onFailure() {
@@ -847,12 +847,12 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         // outcome stores false.
         if (accountManager.hasXiaomiAccount()) {
             val requestCall = object : BaseNetRequest.Callback<Any> {
-                override fun onResponse(exception: String?) {
-                    if (exception == null) {
+                override fun onResponse(response: String?) {
+                    if (response == null) {
                         setInWhiteList(false)
                     } else {
                         try {
-                            val result = JSONObject(exception)
+                            val result = JSONObject(response)
                             val errCode = result.optInt("errCode")
                             if (errCode == 0) {
                                 setInWhiteList(true)
@@ -1034,7 +1034,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
                 }
             }
 
-            override fun onResponse(exception: String?) {
+            override fun onResponse(response: String?) {
             }
         })
     }
@@ -1058,8 +1058,8 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
                 }
             }
 
-            override fun onResponse(exception: String?) {
-                Log.i(TAG,"隐私更新获取失败:${exception}")
+            override fun onResponse(response: String?) {
+                Log.i(TAG,"隐私更新获取失败:${response}")
             }
         })
     }
