@@ -27,6 +27,7 @@ import com.miui.businesshall.data.bean.order.MiSimInfo
 import com.mobile.businesshall.bean.RecordBean.OrderBean as MiroamingInfo
 import com.miui.businesshall.data.bean.order.NewMisimInfo
 import com.mobile.businesshall.bean.SimilarPhoneNumberEntry
+import com.mobile.businesshall.widget.PackageDataView
 import com.miui.businesshall.util.DataFormatUtil
 import com.miui.businesshall.util.PhoneNumberMatcher
 import com.miui.businesshall.util.PhoneNumberNormalizer
@@ -315,7 +316,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
         val item = cacheData?.simInfoList?.get(slotId) ?: return
         // The package type stays 2 for traffic_package_type 1, becomes 1 for type 2, and becomes 0
         // for anything else.
-        var type = 2
+        var type = PackageDataView.SIM_PKG_TYPE_UNLIMITED
         if (data.traffic_package_type != null
             && data.traffic_package_type == 2) {
             if (data.data?.data != null) {
@@ -353,7 +354,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
                     item.remaining = surplus
                 }
             }
-            type = 1
+            type = PackageDataView.SIM_PKG_TYPE_DAILY
         } else if (data.traffic_package_type != null
             && data.traffic_package_type == 1) {
             // For this type only monthly usage is taken, and only when data is present.
@@ -384,7 +385,7 @@ class HomePresenter(private var view: IHomeView?, private val model: IHomeModel)
                 else
                     item.remaining = item.totalLimit!! - item.monthUsed!!
             }
-            type = 0
+            type = PackageDataView.SIM_PKG_TYPE_MONTHLY
         }
         item.packageType = type
 
