@@ -569,13 +569,13 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         findViewById<ConstraintLayout>(R.id.layout_has_sim).visibility = ConstraintLayout.VISIBLE
     }
 
-    fun setPresenterNumber(phoneNumber: String?) {
+    fun removeProductData(phoneNumber: String?) {
         presenter?.removeProductData(phoneNumber)
     }
 
     override fun showPaymentPending() {
         dismissLoadingDelayed()
-        ToastUtils.show(getString(R.string.bh_should_login_to_buy), 1)
+        ToastUtils.show(getString(R.string.bh_should_login_to_buy), Toast.LENGTH_LONG)
     }
 
     override fun showLoading() {
@@ -610,7 +610,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
             this, Manifest.permission.READ_CONTACTS,
             getString(R.string.bh_perm_desc_read_contacts),
             R.string.bh_perm_ask_read_contacts
-        ) == 0)
+        ) == PermissionUtil.RESULT_GRANTED)
         if (hasPermission) {
             pickContact()
         }
@@ -736,7 +736,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                 // At most 4 numbers can be saved. Beyond that a toast is shown and nothing is
                 // added.
                 if ((phoneNumberTagAdapter?.savedTags?.size ?: 0) >= 4) {
-                    ToastUtils.show(R.string.bh_tags_number_exceed, 0)
+                    ToastUtils.show(R.string.bh_tags_number_exceed, Toast.LENGTH_SHORT)
                     return
                 }
                 if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_number).text.toString())) {
@@ -751,7 +751,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
                     findViewById<LinearLayout>(R.id.rl_tags).visibility = View.VISIBLE
                 }
                 findViewById<ImageView>(R.id.iv_edit).visibility = View.VISIBLE
-                ToastUtils.show(R.string.bh_save_success, 0)
+                ToastUtils.show(R.string.bh_save_success, Toast.LENGTH_SHORT)
             }
         }
     }
@@ -761,7 +761,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only request code 100 is handled, and only the first permission in the result is
         // inspected.
-        if (requestCode != 100) {
+        if (requestCode != PermissionUtil.REQUEST_CODE) {
             return
         }
 
@@ -1004,12 +1004,12 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         number: String?,
         productType: String?,
         productId: String?,
-        subscribeInfo: Int
+        requestCode: Int
     ) {
         showLoadingPopup()
 
         PayUtil.startPayment(
-            this, number, productType, productId, subscribeInfo,
+            this, number, productType, productId, requestCode,
             StringUtils.orDefault(presenter?.channel, BusinessConstant.Channel.getDefaultChannel()),
             StringUtils.orDefault(presenter?.channelNames?.get(
                 StringUtils.orDefault(presenter?.channel)
@@ -1017,7 +1017,7 @@ class Charge4MoreActivity: AbstractPaddingActivity<Charge4MorePresenter>(), View
         ) { requestState, tips ->
             ToastUtils.show(tips, Toast.LENGTH_LONG)
             // A request state of 2 makes the presenter drop its product data for this number.
-            if (requestState == 2) setPresenterNumber(number)
+            if (requestState == 2) removeProductData(number)
         }
 
         EventTracker.track("bh_event_click_product",
