@@ -735,9 +735,9 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         }
     }
 
-    override fun onCardClick(position: Int, subscribeId: String?, productType: String?, productId: String?, actionType: Int) {
+    override fun onCardClick(position: Int, phoneNumber: String?, productType: String?, productId: String?, requestCode: Int) {
         showLoading()
-        PayUtil.startPayment(this, subscribeId, productType, productId, actionType, StringUtils.orDefault(getPresenter()?.getCurrentNumber()), BusinessConstant.Channel.getDefaultChannelType()) { code, msg ->
+        PayUtil.startPayment(this, phoneNumber, productType, productId, requestCode, StringUtils.orDefault(getPresenter()?.getCurrentNumber()), BusinessConstant.Channel.getDefaultChannelType()) { code, msg ->
             ToastUtils.show(msg, Toast.LENGTH_LONG)
 
             // Only code 2 triggers a refresh of the current SIM's data; the message is toasted for

@@ -708,8 +708,8 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         }
     }
 
-    fun removeProductData(productKey: String?) {
-        presenter?.removeProductData(productKey)
+    fun removeProductData(phoneNumber: String?) {
+        presenter?.removeProductData(phoneNumber)
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1088,10 +1088,10 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
 
     override fun onCardClick(
         position: Int,
-        productKey: String?,
+        phoneNumber: String?,
         productType: String?,
         productId: String?,
-        payType: Int
+        requestCode: Int
     ) {
         showLoadingPopup()
         // channel falls back to the default channel. The channelTagMap entry for it falls back to
@@ -1101,11 +1101,11 @@ class Traffic4MoreActivity : AbstractPaddingActivity<Traffic4MorePresenter>(), V
         val realChannel = StringUtils.orDefault(bhChannel, "miui_mihall")
         PayUtil.startPayment(
             this,
-            productKey, productType, productId, payType, channel, realChannel) { result: Int, msg: String? ->
+            phoneNumber, productType, productId, requestCode, channel, realChannel) { result: Int, msg: String? ->
             ToastUtils.show(msg, Toast.LENGTH_LONG)
             // A result of 2 removes the product from the list through the presenter.
             if (result == 2) {
-                removeProductData(productKey)
+                removeProductData(phoneNumber)
             }
         }
         EventTracker.track(
