@@ -791,8 +791,7 @@ public class FlowLayout extends ViewGroup {
             super(c, attrs);
             TypedArray ta = c.obtainStyledAttributes(attrs, R.styleable.FlowLayout_Layout);
             newLine = ta.getBoolean(R.styleable.FlowLayout_Layout_layout_newLine, false);
-            // Defaults to 0, ALIGNMENT_START.
-            alignment = ta.getInt(R.styleable.FlowLayout_Layout_layout_alignment, 0);
+            alignment = ta.getInt(R.styleable.FlowLayout_Layout_layout_alignment, ALIGNMENT_START);
             ta.recycle();
         }
 
