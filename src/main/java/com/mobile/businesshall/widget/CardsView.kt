@@ -170,7 +170,7 @@ class CardsView : LinearLayout, ExposeNodeInterface {
         rv_grid.layoutManager = mLayoutManager
         mAdapter?.setTitleColor(ta.getColor(R.styleable.BHCardsView_bhcardsview_itemColor, ContextCompat.getColor(context, R.color.bh_blue_ff)));
         mAdapter?.setSubtitleColor(ta.getColor(R.styleable.BHCardsView_bhcardsview_itemDisableColor, ContextCompat.getColor(context, R.color.bh_blue_ff_30)));
-        mAdapter?.setDefaultViewType(ta.getInt(R.styleable.BHCardsView_bhcardsview_type, 1))
+        mAdapter?.setDefaultViewType(ta.getInt(R.styleable.BHCardsView_bhcardsview_type, CardsAdapter.VIEW_TYPE_CHARGE))
 
         ta.recycle()
     }
