@@ -346,10 +346,10 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
             if (accounts.isEmpty()) {
                 return
             }
-            val authUrl = "weblogin:" + args
+            val authTokenType = "weblogin:" + args
             accountManager.getAuthToken(
                 accounts[0],
-                authUrl,
+                authTokenType,
                 null,
                 true,
                 createAuthCallback(view),
