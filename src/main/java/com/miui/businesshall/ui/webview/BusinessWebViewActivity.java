@@ -104,7 +104,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
             this.payResultInfo = (PayResultInfo) payResultInfo;
         }
 
-        // Plain http URLs not accepted by CollectionUtils.isAllowedHttpUrl open in an external
+        // Plain http URLs not accepted by CollectionUtils.isWhiteListedUrl open in an external
         // viewer instead of this WebView. https and all other schemes carry on.
         if(url != null && url.startsWith("http://") && !CollectionUtils.isWhiteListedUrl(url)){
             Uri uri = Uri.parse(this.url);
@@ -151,10 +151,10 @@ public class BusinessWebViewActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                // phoneNumber holds the URL of the page now starting, not a number. getFid,
-                // getImei and getMiid pass it to CollectionUtils.isTrustedUrl, so it must be
-                // refreshed at every page start.
-                javaScriptObject.setPhoneNumber(url);
+                // pageUrl holds the URL of the page now starting. getFid, getImei and getMiid
+                // pass it to CollectionUtils.isWhiteListedUrl, so it must be refreshed at every
+                // page start.
+                javaScriptObject.setPageUrl(url);
                 // when navigating back, skip over login pages instead of showing them again
                 if (goingBack) {
                     boolean redirectToLogin = false;
@@ -208,7 +208,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
                 if (TextUtils.equals("https", uri.getScheme())) {
                     // view.getUrl() is the page that asked to navigate, not the target. The
                     // target's URL is stored again in onPageStarted.
-                    javaScriptObject.setPhoneNumber(view.getUrl());
+                    javaScriptObject.setPageUrl(view.getUrl());
                     return super.shouldOverrideUrlLoading(view, url);
                 }
                 // Any scheme other than http or https is handed to another app. If no app can open
@@ -249,11 +249,11 @@ public class BusinessWebViewActivity extends AppCompatActivity {
                 if (accounts.length == 0) {
                     return;
                 }
-                String authToken = "weblogin:" + args;
+                String authTokenType = "weblogin:" + args;
                 AccountManagerCallback<Bundle> callback = result -> onAuthTokenResult(view, result);
                 // The handler is null, so the callback runs on the main thread, where calling
                 // loadUrl is allowed.
-                accountManager.getAuthToken(accounts[0], authToken, null, BusinessWebViewActivity.this, callback, null);
+                accountManager.getAuthToken(accounts[0], authTokenType, null, BusinessWebViewActivity.this, callback, null);
                 if (progressView != null) {
                     progressView.setVisibility(View.VISIBLE);
                 }
@@ -310,7 +310,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
             }
         });
 
-        javaScriptObject.setPhoneNumber(url);
+        javaScriptObject.setPageUrl(url);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(true);// 设置此属性，可任意比例缩放。
@@ -465,9 +465,9 @@ public class BusinessWebViewActivity extends AppCompatActivity {
     }
 
     class JavaScriptObject {
-        private volatile String phoneNumber;
-        public void setPhoneNumber(String phoneNumber) {
-            this.phoneNumber = phoneNumber;
+        private volatile String pageUrl;
+        public void setPageUrl(String pageUrl) {
+            this.pageUrl = pageUrl;
         }
         @JavascriptInterface
         public void setEvaluateResult(int result) throws ClassNotFoundException {
@@ -485,7 +485,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
             // An empty string, never null, is returned when the current URL does not pass the
             // check.
             String result = "";
-            if (CollectionUtils.isWhiteListedUrl(this.phoneNumber)) {
+            if (CollectionUtils.isWhiteListedUrl(this.pageUrl)) {
                 result = SecurityDeviceMgr.getInstance().getDeviceIdMd5();
             }
             return result;
@@ -494,7 +494,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
         @JavascriptInterface
         public String getImei() {
             String result = "";
-            if (CollectionUtils.isWhiteListedUrl(this.phoneNumber)) {
+            if (CollectionUtils.isWhiteListedUrl(this.pageUrl)) {
                 result = NetworkUtils2.getImei();
             }
             return result;
@@ -503,7 +503,7 @@ public class BusinessWebViewActivity extends AppCompatActivity {
         @JavascriptInterface
         public String getMiid() {
             String result = "";
-            if (CollectionUtils.isWhiteListedUrl(this.phoneNumber)) {
+            if (CollectionUtils.isWhiteListedUrl(this.pageUrl)) {
                 result = VirtualSimAccountManager.getInstance().getAccountNameFor("mibusinesshall");
             }
             return result;
