@@ -107,7 +107,7 @@ public class WebViewTransStatusBarActivity extends AppCompatActivity {
             return;
         }
         currentUrl = initialUrl;
-        backToMain = (boolean) getIntent().getExtras().getBoolean("backMain");
+        backToMain = getIntent().getExtras().getBoolean("backMain");
         String title = getIntent().getExtras().getString("title", getString(com.miui.blur.R.string.app_name));
         position = getIntent().getExtras().getInt("position");
         progressView = findViewById(R.id.progress);
@@ -139,13 +139,13 @@ public class WebViewTransStatusBarActivity extends AppCompatActivity {
         webView = (ScrolledWebView) findViewById(R.id.web_view);
         webView.setOnScrollChangeListener(new ScrolledWebView.OnScrollChangeListener() {
             @Override
-            public void onScrollChanged(int l, int t, int lastScrollX, int lastScrollY, int maxScrolledX, int maxScrolledY, int scrolledX) {
+            public void onScrollChanged(int l, int t, int lastScrollX, int lastScrollY, int contentHeight, int viewHeight, int scrollY) {
                 if (!loadedInitialUrl) {
                     return;
                 }
-                int diff = maxScrolledX - maxScrolledY;
+                int diff = contentHeight - viewHeight;
                 if (diff > 100) {
-                    updateTitleBarAlpha(((float) scrolledX) / diff);
+                    updateTitleBarAlpha(((float) scrollY) / diff);
 
                 } else {
                     wrapTitleBar.setBackgroundColor(VirtualSimApp.getInstance().getResources().getColor(R.color.bh_white_daynight));
@@ -155,13 +155,13 @@ public class WebViewTransStatusBarActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageTop(int l, int t, int lastScrollX, int lastScrollY, int maxScrolledX, int maxScrolledY, int scrolledX) {
+            public void onPageTop(int l, int t, int lastScrollX, int lastScrollY, int contentHeight, int viewHeight, int scrollY) {
                 if (!loadedInitialUrl) {
                     return;
                 }
-                int diff = maxScrolledX - maxScrolledY;
+                int diff = contentHeight - viewHeight;
                 if (diff > 50) {
-                    updateTitleBarAlpha(((float) scrolledX) / diff);
+                    updateTitleBarAlpha(((float) scrollY) / diff);
                 } else {
                     wrapTitleBar.setBackgroundColor(VirtualSimApp.getInstance().getResources().getColor(R.color.bh_white_0));
                 }
@@ -170,13 +170,13 @@ public class WebViewTransStatusBarActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageEnd(int l, int t, int lastScrollX, int lastScrollY, int maxScrolledX, int maxScrolledY, int scrolledX) {
+            public void onPageEnd(int l, int t, int lastScrollX, int lastScrollY, int contentHeight, int viewHeight, int scrollY) {
                 if (!loadedInitialUrl) {
                     return;
                 }
-                int diff = maxScrolledX - maxScrolledY;
+                int diff = contentHeight - viewHeight;
                 if (diff > 50) {
-                    updateTitleBarAlpha(((float) scrolledX) / diff);
+                    updateTitleBarAlpha(((float) scrollY) / diff);
                 } else {
                     wrapTitleBar.setBackgroundColor(VirtualSimApp.getInstance().getResources().getColor(R.color.bh_white_daynight));
                 }
@@ -420,8 +420,7 @@ public class WebViewTransStatusBarActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void setEvaluateResult(int result) throws ClassNotFoundException {
-            int status = result;
-            if (status == 0) {
+            if (result == 0) {
                 Intent intent = new Intent();
                 intent.putExtra("result", result);
                 intent.putExtra("position", position);
