@@ -144,7 +144,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         }
         if (privacyAgreed) {
             loadBannerImages(isFirstVisible)
-            getPresenter()?.refreshSims()
+            getPresenter()?.queryPrivacyUpdate()
         } else {
             (findCachedView(R.id.layout_home_root) as RelativeLayout).visibility = View.GONE
             // When the system screen was launched, the answer arrives through onActivityResult
@@ -160,7 +160,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
     override fun onPrivacy(agreed: Boolean) {
         if (agreed) {
             loadBannerImages(isFirstVisible = false)
-            getPresenter()?.loadSims()
+            getPresenter()?.agreePrivacy()
         } else if (activity is IFinishListener) {
             (activity as IFinishListener).finishPage()
         }
@@ -232,13 +232,13 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
             }
         }
         if (launchFrom.contains("widget")) {
-            val currentNumber = getPresenter()?.getCurrentNumber()
+            val channel = getPresenter()?.getChannel()
             EventTracker.track(
                 "click", mapOf(
                     "tip" to "222.8.2.1.29907",
                     "reminder_status" to reminderStatus,
                     "slot_num" to slotId,
-                    "channelType" to (currentNumber ?: BusinessConstant.Channel.getDefaultChannelType())
+                    "channelType" to (channel ?: BusinessConstant.Channel.getDefaultChannelType())
                 )
             )
         }
@@ -374,8 +374,8 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
 
             BusinessSimInfoMgr.initSimCache(slotId, phoneNum, false)
             MultisimPromoteHelper.checkUpdate(context)
-            getPresenter()?.clearSims()
-            getPresenter()?.showSimDialog()
+            getPresenter()?.migrateOrders()
+            getPresenter()?.checkWhitelist()
         }
         // Launch inputs are consumed once, so a later refresh does not re-apply the same slot,
         // jump target or phone number.
@@ -384,7 +384,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         EventTracker.track(
             "view", mapOf(
                 "tip" to "222.1.3.1.4496",
-                "channelType" to (getPresenter()?.getCurrentNumber() ?: BusinessConstant.Channel.getDefaultChannelType()),
+                "channelType" to (getPresenter()?.getChannel() ?: BusinessConstant.Channel.getDefaultChannelType()),
                 "businessStyleNew" to BusinessStyleConfig.isNewStyle()
             )
         )
@@ -643,7 +643,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
                     builder.setView(dialogView)
             }
             ?.setPositiveButton(R.string.cta_dialog_ok) { dialog, _ ->
-                getPresenter()?.loadSims()
+                getPresenter()?.agreePrivacy()
                 dialog.dismiss()
             }
             ?.setNegativeButton(R.string.cta_dialog_cancel) { dialog, _ ->
@@ -709,7 +709,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
 
                     LogUtils.i(LOG_TAG, "onActivityResult: charge pay success!")
                 } else {
-                    PayUtil.showFailResult(PayUtil.rechargeProductType, getPresenter()?.getCurrentNumber())
+                    PayUtil.showFailResult(PayUtil.rechargeProductType, getPresenter()?.getChannel())
 
                     LogUtils.i(LOG_TAG, "onActivityResult: charge pay failed!")
                 }
@@ -723,7 +723,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
 
                     LogUtils.i(LOG_TAG, "onActivityResult: traffic pay success!")
                 } else {
-                    PayUtil.showFailResult(PayUtil.trafficProductType, getPresenter()?.getCurrentNumber())
+                    PayUtil.showFailResult(PayUtil.trafficProductType, getPresenter()?.getChannel())
 
                     LogUtils.i(LOG_TAG, "onActivityResult: traffic pay failed!")
                 }
@@ -737,7 +737,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
 
     override fun onCardClick(position: Int, phoneNumber: String?, productType: String?, productId: String?, requestCode: Int) {
         showLoading()
-        PayUtil.startPayment(this, phoneNumber, productType, productId, requestCode, StringUtils.orDefault(getPresenter()?.getCurrentNumber()), BusinessConstant.Channel.getDefaultChannelType()) { code, msg ->
+        PayUtil.startPayment(this, phoneNumber, productType, productId, requestCode, StringUtils.orDefault(getPresenter()?.getChannel()), BusinessConstant.Channel.getDefaultChannelType()) { code, msg ->
             ToastUtils.show(msg, Toast.LENGTH_LONG)
 
             // Only code 2 triggers a refresh of the current SIM's data; the message is toasted for

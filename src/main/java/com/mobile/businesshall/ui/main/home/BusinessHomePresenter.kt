@@ -48,16 +48,16 @@ class BusinessHomePresenter(
     }
 
 
-    override fun initSim(simCount: Int, imsi: String?, hasLTESim: Boolean) {
-        BusinessSimInfoMgr.initSimCache(simCount, imsi, hasLTESim)
+    override fun initSim(slotId: Int, phoneNumber: String?, force: Boolean) {
+        BusinessSimInfoMgr.initSimCache(slotId, phoneNumber, force)
     }
 
-    override fun getCurrentNumber(): String {
+    override fun getChannel(): String {
         return channel
     }
 
     /**
-     * Later product and banner requests send this channel, and getCurrentNumber returns it.
+     * Later product and banner requests send this channel, and getChannel returns it.
      */
     override fun setLaunchFrom(channel: String) {
         this.channel = channel
@@ -153,9 +153,9 @@ class BusinessHomePresenter(
             Log.i(TAG, "call_fetchProductData $simNumber")
         }
         val callback = object : Callback<CommonProductResponse?> {
-            override fun onResponse(s: String?) {
+            override fun onResponse(response: String?) {
                 if (ControlConfig.isDebug()) {
-                    Log.d(TAG, "fetchProductData_response: $s");
+                    Log.d(TAG, "fetchProductData_response: $response");
                 }
 
             }
@@ -249,9 +249,9 @@ class BusinessHomePresenter(
      */
     private fun fetchBannerData(simInfo: SimInfo? = null, type: String) {
         val callback = object : Callback<RecommendResponse?> {
-            override fun onResponse(s: String?) {
+            override fun onResponse(response: String?) {
                 if (ControlConfig.isDebug()) {
-                    Log.d(TAG, "fetchBannerData response: $s");
+                    Log.d(TAG, "fetchBannerData response: $response");
                 }
             }
 
@@ -419,7 +419,7 @@ class BusinessHomePresenter(
     /**
      * The outcome is only logged. Failures and the raw body are ignored.
      */
-    override fun loadSims() {
+    override fun agreePrivacy() {
         model.agreePrivacy(object : Callback<SimpleBean?> {
             override fun onResponse(response: SimpleBean?) {
                 if (response != null && response.errCode == 0) {
@@ -429,7 +429,7 @@ class BusinessHomePresenter(
                 }
             }
 
-            override fun onResponse(s: String?) {
+            override fun onResponse(response: String?) {
 
             }
 
@@ -442,14 +442,14 @@ class BusinessHomePresenter(
      * Only queries for a privacy update. The dialog shows only when errCode is 0 and data.isUpdate
      * is true.
      */
-    override fun refreshSims() {
+    override fun queryPrivacyUpdate() {
         model.queryPrivacyUpdate(object : Callback<UpdatePrivacyBean?> {
             override fun onFailure() {
                 Log.i(TAG, "隐私更新获取失败")
             }
 
-            override fun onResponse(s: String?) {
-                Log.i(TAG, "隐私更新接口返回:$s");
+            override fun onResponse(response: String?) {
+                Log.i(TAG, "隐私更新接口返回:$response");
             }
 
             override fun onResponse(response: UpdatePrivacyBean?) {
@@ -470,7 +470,7 @@ class BusinessHomePresenter(
      * The flag is set only after the server returns errCode 0, so any failure is retried on the
      * next call. The request starts on a ThreadHelper thread.
      */
-    override fun clearSims() {
+    override fun migrateOrders() {
         // 账单迁移（仅执行一次）
         if (!PreferenceUtils.get("bh_order_is_migrated", false)) {
             ThreadHelper.runInBackground {
@@ -488,9 +488,9 @@ class BusinessHomePresenter(
                     Log.i(TAG, "营业厅账单迁移失败")
                 }
 
-                override fun onResponse(s: String?) {
+                override fun onResponse(response: String?) {
                     if (ControlConfig.isDebug()) {
-                        Log.i(TAG, "营业厅账单迁移接口返回:$s");
+                        Log.i(TAG, "营业厅账单迁移接口返回:$response");
                     }
                 }
 
@@ -512,7 +512,7 @@ class BusinessHomePresenter(
      * Preview is turned off without a request unless the user is logged in, switching is allowed,
      * and the account is agreed or the account app is absent.
      */
-    override fun showSimDialog() {
+    override fun checkWhitelist() {
         if (!(LoginHelper.isLoggedIn() && BHSettings.canSwitchPreviewVersion() && (PermissionUtil.hasAgreedAccount() || !PermissionUtil.isAccountAppInstalled()))
         ) {
             setPreviewEnabled(false)
@@ -523,15 +523,15 @@ class BusinessHomePresenter(
                 setPreviewEnabled(false)
             }
 
-            override fun onResponse(s: String?) {
-                if(s == null){
+            override fun onResponse(response: String?) {
+                if(response == null){
                     setPreviewEnabled(false)
                     return;
                 }
                 try {
                     // Only the raw body decides. A null body, a non-zero errCode or bad JSON all
                     // disable preview. optInt defaults to 0, so {} enables it like {"errCode":0}.
-                    val js = JSONObject(s)
+                    val js = JSONObject(response)
                     var errCode = js.optInt("errCode")
                     if (errCode == 0) {
                         setPreviewEnabled(true)

@@ -13,11 +13,11 @@ interface IHomePresenter : SimObservableAbsPresenter {
         BusinessSimInfoMgr.setPopWindowListener(listener)
     }
 
-    fun loadSims()
+    fun agreePrivacy()
 
-    fun refreshSims()
+    fun queryPrivacyUpdate()
 
-    fun clearSims()
+    fun migrateOrders()
 
     fun updateSimInfo(info: SimInfo)
 
@@ -26,11 +26,11 @@ interface IHomePresenter : SimObservableAbsPresenter {
     /**
      * force defaults to false.
      */
-    fun initSim(simSlot: Int, name: String?, force: Boolean = false)
+    fun initSim(slotId: Int, phoneNumber: String?, force: Boolean = false)
 
     fun setLaunchFrom(launchFrom: String)
 
-    fun getCurrentNumber(): String
+    fun getChannel(): String
 
-    fun showSimDialog()
+    fun checkWhitelist()
 }
