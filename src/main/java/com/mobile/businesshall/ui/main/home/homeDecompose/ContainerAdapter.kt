@@ -432,18 +432,18 @@ class ContainerAdapter(
         } else if (holder is NoSimHolder) {
             // Listeners are set again on every bind. Each of the three slots only shows the no-SIM
             // toast.
-            val inflate = holder.noSimView
-            val findViewById = arrayOf(
+            val noSimView = holder.noSimView
+            val packageBlockIds = arrayOf(
                 R.id.layout_package_one_no_sim,
                 R.id.layout_package_two_no_sim,
                 R.id.layout_package_three_no_sim
             )
-            for (id in findViewById) {
-                val viewById = inflate.findViewById<View>(id)
-                ViewUtils.applyTouchEffect(viewById)
-                viewById.setOnClickListener { v: View ->
+            for (id in packageBlockIds) {
+                val packageBlock = noSimView.findViewById<View>(id)
+                ViewUtils.applyTouchEffect(packageBlock)
+                packageBlock.setOnClickListener { v: View ->
                     ToastUtils.show(
-                        viewById.resources.getString(R.string.bh_no_sim),
+                        packageBlock.resources.getString(R.string.bh_no_sim),
                         Toast.LENGTH_SHORT
                     )
                 }
