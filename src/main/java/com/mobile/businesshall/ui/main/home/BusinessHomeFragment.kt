@@ -485,10 +485,10 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         }
     }
 
-    override fun showRechargeProduct(product: CommonProduct?, subscribeId: String?, phoneNumber: String?, retried: Boolean) {
+    override fun showRechargeProduct(product: CommonProduct?, notice: String?, phoneNumber: String?, real: Boolean) {
         // The last argument is null when no jump is pending, true when the pending jump is
         // "recharge", and false for any other jump.
-        containerAdapter?.updateProduct(product, subscribeId, phoneNumber,
+        containerAdapter?.updateProduct(product, notice, phoneNumber,
             if (TextUtils.isEmpty(jumpTarget)) null else ("recharge" == jumpTarget))
         if (jumpTarget == "recharge") {
             containerAdapter?.let { adapter ->
@@ -506,14 +506,14 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
                     }
                 }
             }
-            // The jump target survives the first delivery, so a retried delivery can still scroll.
-            // It is cleared only after the retried one.
-            if (retried) jumpTarget = null
+            // The jump target survives a placeholder delivery, so the real one can still scroll.
+            // It is cleared only after a real one.
+            if (real) jumpTarget = null
         }
     }
 
-    override fun showTrafficProduct(data: List<CommonProduct>?, subscribeId: String?, phoneNumber: String?, retried: Boolean) {
-        containerAdapter?.updateTrafficProducts(data, subscribeId, phoneNumber,
+    override fun showTrafficProduct(data: List<CommonProduct>?, notice: String?, phoneNumber: String?, real: Boolean) {
+        containerAdapter?.updateTrafficProducts(data, notice, phoneNumber,
             if (TextUtils.isEmpty(jumpTarget)) null else ("traffic" == jumpTarget))
         if (jumpTarget == "traffic") {
             containerAdapter?.let { adapter ->
@@ -529,12 +529,12 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
                     }
                 }
             }
-            if (retried) jumpTarget = null
+            if (real) jumpTarget = null
         }
     }
 
-    override fun showTrafficServerProduct(product: CommonProduct?, subscribeId: String?, retried: Boolean) {
-        containerAdapter?.updateServiceProduct(product, subscribeId)
+    override fun showTrafficServerProduct(product: CommonProduct?, phoneNumber: String?, real: Boolean) {
+        containerAdapter?.updateServiceProduct(product, phoneNumber)
         // Same jump-and-scroll rules as showProduct, for the "more_service" target, except the
         // adapter gets no jump flag.
         if (jumpTarget == "more_service") {
@@ -551,7 +551,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
                     }
                 }
             }
-            if (retried) jumpTarget = null
+            if (real) jumpTarget = null
         }
     }
 
