@@ -309,18 +309,17 @@ class WidgetEditActivity : Activity() {
         finish()
     }
 
-    fun setViewText(viewId: TextView, sequence: CharSequence?) {
-        viewId.text = sequence
+    fun setViewText(textView: TextView, text: CharSequence?) {
+        textView.text = text
     }
 
     private fun createWidgetView(): View {
         // widgetType is set here as a side effect. The expose report and the load callback both
         // read it.
         widgetType = DisplayUtil.getWidgetType(this, miuiWidgetId)
-        var type = widgetType
         // Unknown types fall back to the same group layouts as type 2. The 2x2 types use the fixed
         // widget_2_2_real_wh width, while group layouts wrap their content.
-        widgetView = when (type) {
+        widgetView = when (widgetType) {
             0 -> {
                 LayoutInflater.from(this).inflate(
                     (if (DisplayUtil.isAvailable()) R.layout.widget_layout_traffic
