@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.Toast
 import com.miui.common.utils.ToastUtils
 import com.mobile.businesshall.R
 import com.mobile.businesshall.account.SystemAccountManager
@@ -118,12 +119,12 @@ object BusinessCommonUtils {
             if (!StringUtils.isEmpty(infos)) {
                 context?.startActivity(intent)
             } else {
-                ToastUtils.show(R.string.bh_toast_start_intent_failed, 0)
+                ToastUtils.show(R.string.bh_toast_start_intent_failed, Toast.LENGTH_SHORT)
             }
         } catch (e: Exception) {
             // A parse failure in parseUri and a failed launch both show the same toast as "no
             // match".
-            ToastUtils.show(R.string.bh_toast_start_intent_failed, 0)
+            ToastUtils.show(R.string.bh_toast_start_intent_failed, Toast.LENGTH_SHORT)
             runCatching {
                 android.util.Log.e("BusinessJump", "跳转activity失败")
                 e.printStackTrace()
@@ -261,35 +262,35 @@ object BusinessCommonUtils {
 
         // Parameters are added before the http check, so the check and the WebView both see the
         // final URL.
-        var js = uponParametersWithUrl(url)
-        if (TextUtils.isEmpty(js)) {
+        var urlWithParams = uponParametersWithUrl(url)
+        if (TextUtils.isEmpty(urlWithParams)) {
             return
         }
 
-        if (js != null) {
+        if (urlWithParams != null) {
             // A plain http URL not allowed by canPassHttp is handed to an external ACTION_VIEW
             // handler instead of the in-app WebView.
-            if (js.startsWith("http://") && !canPassHttp(js)) {
+            if (urlWithParams.startsWith("http://") && !canPassHttp(urlWithParams)) {
                 val i = Intent(Intent.ACTION_VIEW)
-                i.data = Uri.parse(js)
+                i.data = Uri.parse(urlWithParams)
                 context.startActivity(i)
                 return
             }
         }
 
         val bIntent = Intent(context, BusinessWebViewActivity::class.java)
-        var stringTitle = title
+        var pageTitle = title
 
-        if (TextUtils.isEmpty(stringTitle)) {
-            stringTitle = context.resources.getString(R.string.bh_app_name)
+        if (TextUtils.isEmpty(pageTitle)) {
+            pageTitle = context.resources.getString(R.string.bh_app_name)
         }
 
         if (drawableId != null){
             bIntent.putExtra("title_icon",drawableId)
         }
 
-        bIntent.putExtra("title", stringTitle)
-        bIntent.putExtra("url", js)
+        bIntent.putExtra("title", pageTitle)
+        bIntent.putExtra("url", urlWithParams)
         // NEW_TASK lets a non-Activity context start the WebView.
         bIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(bIntent)
@@ -322,11 +323,11 @@ object BusinessCommonUtils {
         }
 
         val bIntent = Intent(context, WebViewTransStatusBarActivity::class.java)
-        var strTitle = title
-        if (TextUtils.isEmpty(strTitle)) {
-            strTitle = context.resources.getString(R.string.bh_app_name)
+        var pageTitle = title
+        if (TextUtils.isEmpty(pageTitle)) {
+            pageTitle = context.resources.getString(R.string.bh_app_name)
         }
-        bIntent.putExtra("title", strTitle)
+        bIntent.putExtra("title", pageTitle)
         bIntent.putExtra("url", url)
         bIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(bIntent)
@@ -337,17 +338,17 @@ object BusinessCommonUtils {
      */
     @JvmStatic
     private fun getDeviceTotalRam(context: Context): Long {
-        var tmp: Long = 0
+        var totalRam: Long = 0
         try {
             val mi = ActivityManager.MemoryInfo()
             val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             activityManager.getMemoryInfo(mi)
             // Returns 0 if the lookup throws.
-            tmp = mi.totalMem
+            totalRam = mi.totalMem
         } catch (ignore: Throwable) {
         }
 
-        return tmp
+        return totalRam
     }
 
     /**
