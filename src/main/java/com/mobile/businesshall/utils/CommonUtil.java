@@ -316,12 +316,10 @@ public class CommonUtil {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        boolean b;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // With no active network this is null, hence false.
         NetworkInfo curNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        b = null != curNetworkInfo && curNetworkInfo.isAvailable();
-        return b;
+        return null != curNetworkInfo && curNetworkInfo.isAvailable();
     }
 
     /**
@@ -373,12 +371,12 @@ public class CommonUtil {
 
     private static String AGREE_PROTOCAL_FLAG;
 
-    public static CharSequence formatAgreeMiRoamingUserProtocolContent(Context mContext) {
+    public static CharSequence formatAgreeMiRoamingUserProtocolContent(Context context) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
 
         // Only the first segment is parsed as HTML; the second is appended as plain text.
-        ssb.append(Html.fromHtml(mContext.getResources().getString(R.string.cta_content_seg1)));
-        ssb.append(mContext.getResources().getString(R.string.cta_content_seg2));
+        ssb.append(Html.fromHtml(context.getResources().getString(R.string.cta_content_seg1)));
+        ssb.append(context.getResources().getString(R.string.cta_content_seg2));
         return ssb;
     }
 
@@ -393,9 +391,9 @@ public class CommonUtil {
                 Method method = identifier.getMethod("getOAID", Context.class);
                 // A new IdentifierManager instance is made per lookup and is handed the
                 // application context, not a caller's.
-                Object o = method.invoke(identifier.newInstance(), ModuleApplication.getApplicationContext());
-                if (o instanceof String) {
-                    sOAIDCache = (String) o;
+                Object oaid = method.invoke(identifier.newInstance(), ModuleApplication.getApplicationContext());
+                if (oaid instanceof String) {
+                    sOAIDCache = (String) oaid;
                 }
             } catch (Exception e) {
                 sOAIDCache = "";
