@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * drawable and opens its list on release.
  */
 public class PersonalCenterActivity extends BaseActivity {
-    private static final String TAG6 = "BH-PersonalCenter";
+    private static final String TAG = "BH-PersonalCenter";
 
     TextView accountNameView;
     CircleImageView avatarView;
@@ -56,7 +56,7 @@ public class PersonalCenterActivity extends BaseActivity {
         channel = getIntent().getStringExtra("channel");
         findViewById(R.id.accountArea).setOnClickListener(this::onAccountAreaClick);
 
-        showLocationPermissionDialog();
+        initChargeOrderButton();
         initCardOrderButton();
         initFlowOrderButton();
         replaceFragment(R.id.setting_container, new PersonalCenterFragment(), "fragment");
@@ -86,25 +86,25 @@ public class PersonalCenterActivity extends BaseActivity {
             Bundle result = (Bundle) future.getResult();
             boolean booleanResult = result.getBoolean("booleanResult");
             if (booleanResult) {
-                Log.d(TAG6, "run: login callback refreshAvatar");
+                Log.d(TAG, "run: login callback refreshAvatar");
                 // The header refreshes 2 * 1000 ms = 2 s after a successful login.
                 handler.postDelayed(() -> refreshAccountInfo(), 2 * 1000);
 
             }
         } catch (Exception e) {
-            Log.e(TAG6, "forgetPrivacyPassword error,e");
+            Log.e(TAG, "forgetPrivacyPassword error,e");
         }
     }
     /**
-     * Despite its name, this only wires the charge-order entry's touch handling.
+     * Wires the charge-order entry's touch handling.
      */
-    void showLocationPermissionDialog() {
-        TextView hotzoneHint = findViewById(R.id.tv_charge_order);
+    void initChargeOrderButton() {
+        TextView orderEntry = findViewById(R.id.tv_charge_order);
         // Index 1 is the top drawable; compound drawables come as left, top, right, bottom. The
         // layout must set one there.
-        Drawable[] drawables = hotzoneHint.getCompoundDrawables();
+        Drawable[] drawables = orderEntry.getCompoundDrawables();
         DrawableTarget target = new DrawableTarget(drawables[1]);
-        hotzoneHint.setOnTouchListener((v, event) -> onChargeOrderTouch(target, v, event));
+        orderEntry.setOnTouchListener((v, event) -> onChargeOrderTouch(target, v, event));
     }
 
     /**
@@ -146,11 +146,11 @@ public class PersonalCenterActivity extends BaseActivity {
     }
 
     void initFlowOrderButton() {
-        TextView hotzoneHint = findViewById(R.id.tv_flow_order);
+        TextView orderEntry = findViewById(R.id.tv_flow_order);
 
-        Drawable[] drawables = hotzoneHint.getCompoundDrawables();
+        Drawable[] drawables = orderEntry.getCompoundDrawables();
         DrawableTarget target = new DrawableTarget(drawables[1]);
-        hotzoneHint.setOnTouchListener((v, event) -> onFlowOrderTouch(target, v, event));
+        orderEntry.setOnTouchListener((v, event) -> onFlowOrderTouch(target, v, event));
     }
 
     private boolean onFlowOrderTouch(DrawableTarget target, View v, MotionEvent event) {
@@ -197,7 +197,7 @@ public class PersonalCenterActivity extends BaseActivity {
             Bundle result = (Bundle) future.getResult();
             boolean booleanResult = result.getBoolean("booleanResult");
             if (booleanResult) {
-                Log.d(TAG6, "run: login callback");
+                Log.d(TAG, "run: login callback");
                 // Both callbacks are empty, so the outcome of this refresh is ignored here.
                 SimManager.getInstance().refreshAccountInfo((jsonObject) -> {
                     onSimResponse(jsonObject);
@@ -205,13 +205,13 @@ public class PersonalCenterActivity extends BaseActivity {
                 {
                     onSimEvent(code, message);
                 });
-                final Bundle b = new Bundle();
-                b.putString("channel", channel);
+                final Bundle extras = new Bundle();
+                extras.putString("channel", channel);
                 // Unlike the direct path at ACTION_UP, this launch passes the "channel" extra.
-                startActivity(FlowOrderListActivity.class, b);
+                startActivity(FlowOrderListActivity.class, extras);
             }
         } catch (Exception e) {
-            Log.e(TAG6, "forgetPrivacyPassword error,e");
+            Log.e(TAG, "forgetPrivacyPassword error,e");
         }
     }
 
@@ -224,11 +224,11 @@ public class PersonalCenterActivity extends BaseActivity {
     }
 
     void initCardOrderButton() {
-        TextView hotzoneHint = findViewById(R.id.tv_card_order);
+        TextView orderEntry = findViewById(R.id.tv_card_order);
 
-        Drawable[] drawables = hotzoneHint.getCompoundDrawables();
+        Drawable[] drawables = orderEntry.getCompoundDrawables();
         DrawableTarget target = new DrawableTarget(drawables[1]);
-        hotzoneHint.setOnTouchListener((v, event) -> onCardOrderTouch(target, v, event));
+        orderEntry.setOnTouchListener((v, event) -> onCardOrderTouch(target, v, event));
     }
 
     private boolean onCardOrderTouch(DrawableTarget target, View v, MotionEvent event) {
