@@ -5,6 +5,7 @@ import android.accounts.AccountManagerFuture
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import com.mobile.businesshall.R
 import com.mobile.businesshall.common.ModuleApplication
 import com.miui.common.utils.ToastUtils
@@ -44,7 +45,7 @@ class LoginHelper {
                         }
                         val context = ModuleApplication.getApplicationContext()
                         val msg = context?.getString(R.string.bh_cannot_login_miacount)
-                        ToastUtils.show(msg, 0)
+                        ToastUtils.show(msg, Toast.LENGTH_SHORT)
                     }
                 }, null
             )

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import com.mobile.businesshall.R
 import com.mobile.businesshall.control.EventTracker
 import com.miui.common.utils.ToastUtils
@@ -36,7 +37,7 @@ class BhCopyListIem @JvmOverloads constructor(
             // before the click. The clip has no label.
             val clipData = ClipData.newPlainText(null, findViewById<TextView>(R.id.tv_value).text)
             clipboardManager.setPrimaryClip(clipData)
-            ToastUtils.show(R.string.bh_toast_copy, 1)
+            ToastUtils.show(R.string.bh_toast_copy, Toast.LENGTH_LONG)
 
             EventTracker.track("bh_event_click_to_copy", LinkedHashMap())
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.businesshall.R
@@ -52,7 +53,7 @@ class TagEditDialog : AlertDialog {
         mAdapter?.setListener(object : ItemClickListener {
             override fun onClick(view: View?, position: Int) {
                 deleteListener?.deleteTag(position)
-                ToastUtils.show(R.string.bh_delete_success, 0)
+                ToastUtils.show(R.string.bh_delete_success, Toast.LENGTH_SHORT)
                 mAdapter?.notifyDataSetChanged()
                 // Closes the dialog once the last tag is gone. A null adapter counts as empty.
                 if ((mAdapter?.itemCount ?: 0) <= 0){

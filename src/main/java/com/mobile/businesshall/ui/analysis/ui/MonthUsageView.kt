@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import com.google.gson.Gson
 import com.mobile.businesshall.R
 import com.mobile.businesshall.traffic.statistic.TrafficStatisticManager
@@ -234,7 +235,7 @@ class MonthUsageView : LinearLayout, BarItemClickListener {
 
             override fun onFailure() {
                 // A failed request only shows a toast, and the cards stay hidden.
-                ToastUtils.show(R.string.bh_net_error, 0)
+                ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
             }
         }
 

@@ -2,6 +2,7 @@ package com.mobile.businesshall.ui.more.traffic4More.presenter
 
 import android.text.TextUtils
 import android.util.Log
+import android.widget.Toast
 import com.google.gson.Gson
 import com.mobile.businesshall.R
 import com.mobile.businesshall.bean.CommonProductResponse
@@ -108,9 +109,9 @@ class Traffic4MorePresenter(private var view: TrafficView?, private val mModel: 
                     if(!TextUtils.isEmpty(response?.errMsg)){
                         // The server message is shown when present; otherwise the generic network
                         // error is shown.
-                        ToastUtils.show(response?.errMsg, 0)
+                        ToastUtils.show(response?.errMsg, Toast.LENGTH_SHORT)
                     }else {
-                        ToastUtils.show(R.string.bh_net_error, 0)
+                        ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
                     }
                 }
             }
@@ -125,7 +126,7 @@ class Traffic4MorePresenter(private var view: TrafficView?, private val mModel: 
                 if (ControlConfig.isDebug()) {
                     Log.e(TAG, "fetchProductData: onFailure")
                 }
-                ToastUtils.show(R.string.bh_net_error, 0)
+                ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
             }
         }
 
@@ -186,9 +187,9 @@ class Traffic4MorePresenter(private var view: TrafficView?, private val mModel: 
                     }
                 } else {
                     if(!TextUtils.isEmpty(response?.errMsg)){
-                        ToastUtils.show(response?.errMsg, 0)
+                        ToastUtils.show(response?.errMsg, Toast.LENGTH_SHORT)
                     }else {
-                        ToastUtils.show(R.string.bh_net_error, 0)
+                        ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
                     }
                 }
             }
@@ -200,7 +201,7 @@ class Traffic4MorePresenter(private var view: TrafficView?, private val mModel: 
             }
 
             override fun onFailure() {
-                ToastUtils.show(R.string.bh_net_error, 0)
+                ToastUtils.show(R.string.bh_net_error, Toast.LENGTH_SHORT)
             }
         }
 
