@@ -115,8 +115,8 @@ public class ApplySimMgr {
         }
         // EventBus rejects a second register of the same subscriber, hence the check. Registering
         // before the request is sent ensures the result event is not missed.
-        if (!EventRequestMgr.isRegistered2(this)) {
-            EventRequestMgr.register3(this);
+        if (!EventRequestMgr.isRegistered(this)) {
+            EventRequestMgr.register(this);
         }
         applying = true;
         // Key results from NetworkRequestMgr come back through this callback; a result of 0 there
@@ -267,7 +267,7 @@ public class ApplySimMgr {
     private void resetApplyState() {
         secretKeyCallback = null;
         NetworkRequestMgr.getInstance().setSecretKeyCallback((NetworkRequestMgr.SecretKeyCallback) null);
-        EventRequestMgr.unregister3(this);
+        EventRequestMgr.unregister(this);
         applying = false;
     }
 

@@ -2,6 +2,7 @@ package com.miui.mimobile.control;
 
 import android.util.Log;
 
+import com.android.volley.Request.Method;
 import com.miui.mimobile.utils.LogUtils;
 import com.miui.virtualsim.utils.AppConstants;
 
@@ -18,36 +19,35 @@ public class EventRequestMgr {
     static final String TAG = LogUtils.volleyTag(EventRequestMgr.class);
 
     /**
-     * EventBus rejects a subscriber that is already registered; callers check isRegistered2 first.
+     * EventBus rejects a subscriber that is already registered; callers check isRegistered first.
      */
-    public static void register3(Object subscriber) {
+    public static void register(Object subscriber) {
         EventBus.getDefault().register(subscriber);
     }
 
-    public static void unregister3(Object subscriber) {
+    public static void unregister(Object subscriber) {
         EventBus.getDefault().unregister(subscriber);
     }
 
-    public static boolean isRegistered2(Object subscriber) {
+    public static boolean isRegistered(Object subscriber) {
         return EventBus.getDefault().isRegistered(subscriber);
     }
 
     // 数据与响应事件一一对应，建议基于不同requestUrl的event处理不同
     public static void postSecureRequest(String requestUrl, CustomRequestMgr.ParamsListener paramsListener) {
-        // Method 0 is used by the plain variants and 1 by the WithRetry variants.
-        sendRequest(0, requestUrl, true, paramsListener);
+        sendRequest(Method.GET, requestUrl, true, paramsListener);
     }
 
     public static void postSecureRequestWithRetry(String requestUrl, CustomRequestMgr.ParamsListener paramsListener) {
-        sendRequest(1, requestUrl, true, paramsListener);
+        sendRequest(Method.POST, requestUrl, true, paramsListener);
     }
 
     public static void postRequest(String requestUrl, CustomRequestMgr.ParamsListener paramsListener) {
-        sendRequest(0, requestUrl, false, paramsListener);
+        sendRequest(Method.GET, requestUrl, false, paramsListener);
     }
 
     public static void postRequestWithRetry(String requestUrl, CustomRequestMgr.ParamsListener paramsListener) {
-        sendRequest(1, requestUrl, false, paramsListener);
+        sendRequest(Method.POST, requestUrl, false, paramsListener);
     }
 
 
