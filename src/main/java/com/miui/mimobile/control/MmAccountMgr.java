@@ -124,7 +124,7 @@ public class MmAccountMgr {
         return statusInfo != null ? statusInfo.getAvailability() : 0;
     }
 
-    public boolean isVerified2() {
+    public boolean isVerified() {
         return statusInfo != null && statusInfo.getVerifyInfo() != null
                 && statusInfo.getVerifyInfo().isVerified();
     }

@@ -190,7 +190,7 @@ public final class MmPushUtils {
     }
 
     private static void sendForceVerifyBroadcast(Map<String, String> data, Context context) {
-        if (MmSimManager.getInstance().isMiSimActive() && !MmAccountMgr.getInstance().isVerified2()) {
+        if (MmSimManager.getInstance().isMiSimActive() && !MmAccountMgr.getInstance().isVerified()) {
             MmSimManager.getInstance().startEnableChecked(null, false);
             Intent forceIntent = new Intent(MmConstants.MiSimActions.forceVerify);
             MmSimReceiver.restrictToOwnPackage(forceIntent);
