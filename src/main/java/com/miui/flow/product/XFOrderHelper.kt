@@ -18,9 +18,9 @@ class XFOrderHelper {
      * Records the order event before the request, so every attempt is counted whether or not the
      * order succeeds.
      */
-    private fun actionOrder(info: XFProductInfo, listener: Request.SuccessListener, listener1: Request.ErrorListener) {
+    private fun actionOrder(info: XFProductInfo, successListener: Request.SuccessListener, errorListener: Request.ErrorListener) {
         XFMiStatHelper.recordCountEvent("xf_subinfo_operator", "xf_order", XFMiStatHelper.getParams("product_id", info.productId))
-        XFAccountMgr.getInstance().orderProduct(info.productId, listener, listener1)
+        XFAccountMgr.getInstance().orderProduct(info.productId, successListener, errorListener)
     }
 
     private fun actionBackHome(activity: Activity) {
@@ -65,12 +65,12 @@ class XFOrderHelper {
                         orderHelper.actionOrder(productInfo, {
                             // Looked up again because info was null before ordering; if it is
                             // still null, the dialog just closes.
-                            val info1 = XFAccountMgr.getInstance().findSubInfo(1, productInfo.productId)
-                            if (info1 != null) {
-                                if (!info1.isVerifySwitch) {
+                            val orderedInfo = XFAccountMgr.getInstance().findSubInfo(1, productInfo.productId)
+                            if (orderedInfo != null) {
+                                if (!orderedInfo.isVerifySwitch) {
                                     actionBackHome(activity)
                                 } else {
-                                    actionVerify(activity, info1)
+                                    actionVerify(activity, orderedInfo)
                                 }
                             }
                             dialog.dismiss()
@@ -108,13 +108,13 @@ class XFOrderHelper {
             actionOrder(productInfo, {
                 // If the subscription is still not found after a successful order, only the
                 // loading state is cleared.
-                val info1 = XFAccountMgr.getInstance().findSubInfo(1, productInfo.productId)
+                val orderedInfo = XFAccountMgr.getInstance().findSubInfo(1, productInfo.productId)
                 onLoadingListener(false)
-                if (info1 != null) {
-                    if (!info1.isVerifySwitch) {
+                if (orderedInfo != null) {
+                    if (!orderedInfo.isVerifySwitch) {
                         actionBackHome(activity)
                     } else {
-                        actionVerify(activity, info1)
+                        actionVerify(activity, orderedInfo)
                     }
                 }
             }, { errorCode, errorMessage ->
