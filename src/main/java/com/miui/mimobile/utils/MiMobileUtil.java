@@ -109,15 +109,15 @@ public class MiMobileUtil {
     private static String getSecureSubInfo(SubscriptionInfo subInfo) {
         StringBuilder sb = new StringBuilder();
         sb.append("{").append("id=").append(subInfo.getSubscriptionId());
-        String imsi = subInfo.getIccId();
-        if (imsi.length() > 5) {
+        String iccId = subInfo.getIccId();
+        if (iccId.length() > 5) {
             StringBuilder tmp = new StringBuilder();
-            for (int i = 0; i < imsi.length() - 5; i++) {
+            for (int i = 0; i < iccId.length() - 5; i++) {
                 tmp.append("x");
             }
-            imsi = tmp.toString() + imsi.substring(imsi.length() - 5);
+            iccId = tmp.toString() + iccId.substring(iccId.length() - 5);
         }
-        sb.append(", iccId=").append(imsi).append(", slotId=").append(subInfo.getSlotId())
+        sb.append(", iccId=").append(iccId).append(", slotId=").append(subInfo.getSlotId())
                 .append(", displayName=").append(subInfo.getDisplayName()).append(", displayNumber=")
                 .append(TelephonyUtils.pii(subInfo.getDisplayNumber())).append(", isActivated=")
                 .append(subInfo.isActivated()).append('}');
@@ -191,7 +191,7 @@ public class MiMobileUtil {
      */
     public static boolean shouldEnableMiSimData() {
         WifiManager wifiManager = (WifiManager) VirtualSimApp.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (VirtualSimConstants.sOperatorStatus == 0 &&
+        if (VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_NORMAL &&
                 !TelephonyManagerCompat.getDataEnabled() && (WifiManager.WIFI_STATE_DISABLED == wifiManager.getWifiState() || wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLING)) {
             return true;
         } else {
@@ -205,7 +205,7 @@ public class MiMobileUtil {
      */
     public static boolean shouldWitchMiSimData() {
         WifiManager wifiManager = (WifiManager) VirtualSimApp.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (MiMobileUtil.isNotDefaultSlotId() && VirtualSimConstants.sOperatorStatus == 0 &&
+        if (MiMobileUtil.isNotDefaultSlotId() && VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_NORMAL &&
                 TelephonyManagerCompat.getDataEnabled() && (WifiManager.WIFI_STATE_DISABLED == wifiManager.getWifiState() || wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLING)) {
             return true;
         } else {
@@ -221,10 +221,10 @@ public class MiMobileUtil {
         ConnectivityManager mConnectivityManager = (ConnectivityManager) VirtualSimApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         String mBlockState = MmSettings.getSecureString("NetworkState",null);
 
-        // The literal 1 equals WifiManager.WIFI_STATE_DISABLED. Unlike the two methods above, the
-        // disabling state does not count. A missing NetworkState value never matches BLOCKED.
-        if (CommonUtil.isMiSim() && VirtualSimConstants.sOperatorStatus == 0 &&
-                TelephonyManagerCompat.getDataEnabled() && (1 == wifiManager.getWifiState()) && NetworkDiagnoticsUtils.NetworkState.BLOCKED.toString().equals(mBlockState)) {
+        // Unlike the two methods above, the disabling state does not count. A missing NetworkState
+        // value never matches BLOCKED.
+        if (CommonUtil.isMiSim() && VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_NORMAL &&
+                TelephonyManagerCompat.getDataEnabled() && (WifiManager.WIFI_STATE_DISABLED == wifiManager.getWifiState()) && NetworkDiagnoticsUtils.NetworkState.BLOCKED.toString().equals(mBlockState)) {
             return true;
         } else {
             return false;
