@@ -123,9 +123,9 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 val viewType = adapterWrapper?.getItemViewType(position)
                 // AD2 items share a row, the other types fill the whole row
                 return when (viewType) {
-                    0 -> layoutManager.spanCount
-                    1 -> 1
-                    2 -> layoutManager.spanCount
+                    ADData.TYPE_AD1 -> layoutManager.spanCount
+                    ADData.TYPE_AD2 -> 1
+                    ADData.TYPE_BANNER -> layoutManager.spanCount
                     else -> throw IllegalStateException("unsupport viewType: $viewType")
                 }
             }
@@ -333,12 +333,12 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 // Clicks are routed by view type. Types 0 and 1 carry an ADData, and type 2
                 // carries a list of diversions, of which only the first is used.
                 when (adapter.getItemViewType(pos)) {
-                    0, 1 -> {
+                    ADData.TYPE_AD1, ADData.TYPE_AD2 -> {
                         val data = adapter.getData(pos) as ADData
                         val action = data.action
                         XFDiversionHelper().startDiversion(activity, action)
                     }
-                    2 -> {
+                    ADData.TYPE_BANNER -> {
                         val data = adapter.getData(pos) as List<XFDiversionHelper.Diversion>
                         val diversion = data.first()
                         XFDiversionHelper().startDiversion(activity, diversion)
@@ -796,7 +796,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
             if (subInfo.simStatus == 10001) {
                 updateNoticeInfo(subInfo)
                 refreshLayout?.setEnabled(false)
-                actionView.setState(1)
+                actionView.setState(XFActionView.STATE_ENABLING)
                 tvPrice.setText(R.string.xf_subinfo_enabling)
                 tvPrice.visibility = View.VISIBLE
                 tvHint.visibility = View.GONE
@@ -810,21 +810,21 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 tvPrice.visibility = View.VISIBLE
                 tvHint.visibility = View.GONE
                 if (MiMobileUtil.shouldEnableMiSimData()) {
-                    actionView.setState(0)
+                    actionView.setState(XFActionView.STATE_DISABLED)
                     tvHint.visibility = View.GONE
                     btnAction.text = getString(R.string.xf_subinfo_siwtch_mobile)
                     tvPrice.text = resources.getString(R.string.xf_subinfo_siwtch_mobile_hint)
                     tvHint.text = resources.getString(R.string.xf_subinfo_siwtch_mobile_hint)
                 } else if (MiMobileUtil.shouldWitchMiSimData()) {
                     tvHint.visibility = View.GONE
-                    actionView.setState(0)
+                    actionView.setState(XFActionView.STATE_DISABLED)
                     btnAction.text = getString(R.string.xf_subinfo_switch_misim)
                     tvPrice.text = resources.getString(R.string.xf_subinfo_switch_misim_hint)
                     tvPrice.visibility = View.VISIBLE
                 } else {
                     // The button stays disabled for 2 s. The delayed task is posted on the button,
                     // so it only runs while the button is attached.
-                    actionView.setState(2)
+                    actionView.setState(XFActionView.STATE_ENABLED)
 
                     btnAction.setEnabled(false)
                     btnAction.postDelayed({
@@ -844,7 +844,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 }
             } else if (subInfo.simStatus == 10002) {
                 // With simStatus 10002 the button is disabled and shows the disabling text.
-                actionView.setState(3)
+                actionView.setState(XFActionView.STATE_DISABLING)
                 btnAction.setEnabled(false)
                 tvAction.setEnabled(false)
                 tvPrice.visibility = View.GONE
@@ -854,7 +854,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
             } else if (subInfo.simStatus == XFAccountSubInfo.SIM_STATUS_APPLIED) {
                 // With simStatus 1 the open button comes from buttonDescList when present, or a
                 // default label. It stays disabled on a broken network or for risk users.
-                actionView.setState(0)
+                actionView.setState(XFActionView.STATE_DISABLED)
                 tvPrice.text = subInfo.productInfo!!.productPrice
                 tvPrice.visibility = View.VISIBLE
                 tvHint.text = subInfo.productInfo!!.productDesc
@@ -877,7 +877,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 // Status 3 disables the button. updateStatus runs only when OCR verification is
                 // still needed.
                 if (subInfo.simStatus == XFAccountSubInfo.SIM_STATUS_ACTIVATING) {
-                    actionView.setState(0)
+                    actionView.setState(XFActionView.STATE_DISABLED)
                     btnAction.setBackgroundResource(R.drawable.xf_action_accent_solid_selector)
                     btnAction.setTextColor(Color.WHITE)
                     btnAction.isEnabled = false
@@ -902,7 +902,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
 
             val btnAction = headerViewHelper?.btnAction ?: return
             if (info.simStatus == XFAccountSubInfo.SIM_STATUS_ACTIVATING) {
-                actionView.setState(0)
+                actionView.setState(XFActionView.STATE_DISABLED)
 
                 btnAction.setBackgroundResource(R.drawable.xf_action_accent_solid_selector)
                 btnAction.setTextColor(Color.WHITE)
@@ -915,18 +915,18 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 CommonUtil.isAirplaneModeOn(context)
                 if (MiMobileUtil.shouldEnableMiSimData()) {
                     tvHint.visibility = View.GONE
-                    actionView.setState(0)
+                    actionView.setState(XFActionView.STATE_DISABLED)
                     btnAction.setText(R.string.xf_subinfo_siwtch_mobile)
                     tvPrice.text = resources.getString(R.string.xf_subinfo_siwtch_mobile_hint)
                     tvPrice.visibility = View.VISIBLE
                 } else if (MiMobileUtil.shouldWitchMiSimData()) {
                     tvHint.visibility = View.GONE
-                    actionView.setState(0)
+                    actionView.setState(XFActionView.STATE_DISABLED)
                     btnAction.setText(R.string.xf_subinfo_switch_misim)
                     tvPrice.text = resources.getString(R.string.xf_subinfo_switch_misim_hint)
                     tvPrice.visibility = View.VISIBLE
                 } else {
-                    actionView.setState(2)
+                    actionView.setState(XFActionView.STATE_ENABLED)
                     btnAction.setTextColor(
                         resources.getColor(R.color.xf_action_accent_alpha10_txt_selector)
                     )
@@ -957,7 +957,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
             ) {
                 tvPrice.visibility = View.VISIBLE
                 tvHint.visibility = View.GONE
-                actionView.setState(4)
+                actionView.setState(XFActionView.STATE_HALT)
 
                 btnAction.setBackgroundResource(R.drawable.xf_action_accent_solid_selector)
                 btnAction.setTextColor(Color.WHITE)
@@ -981,7 +981,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                         .insufficientText
                 tvPrice.setTextColor(resources.getColor(R.color.xf_txt_red))
 
-                actionView.setState(4)
+                actionView.setState(XFActionView.STATE_HALT)
                 if (info.simStatus != XFAccountSubInfo.SIM_STATUS_ENABLED) {
                     btnAction.text =
                         if (info.buttonDescList == null || info.buttonDescList!!
@@ -1012,11 +1012,11 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 // shows no notice.
                 if (7 == subResultCode) {
                     tvPrice.setText(R.string.xf_subinfo_close_unnormal)
-                    val isUnOpenGps = mainPresenter?.getOrderClosedTypeInSensitiveArea()
-                    if (isUnOpenGps != 0) {
+                    val closedType = mainPresenter?.getOrderClosedTypeInSensitiveArea()
+                    if (closedType != 0) {
                         vfNotice.setBackgroundResource(R.drawable.xf_subinfo_bg_warn)
                         tvNotice.setTextColor(resources.getColor(R.color.xf_subinfo_txt_warn))
-                        tvNotice.setText(getString(NOTIFY_MSG_INDEX[isUnOpenGps!!], getString(R.string.mm_app_name)))
+                        tvNotice.setText(getString(NOTIFY_MSG_INDEX[closedType!!], getString(R.string.mm_app_name)))
                         vfNotice.visibility = View.VISIBLE
                     }
                 } else {
@@ -1033,7 +1033,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 }
                 tvHint.visibility = View.GONE
 
-                actionView.setState(5)
+                actionView.setState(XFActionView.STATE_GPS_DENY)
 
                 btnAction.isEnabled = true
                 val openButton =
@@ -1115,7 +1115,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
     inner class ADAdapter : BaseAdapter<Any, RecyclerView.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             when (viewType) {
-                0 -> {
+                ADData.TYPE_AD1 -> {
                     val root =
                         LayoutInflater.from(parent.context).inflate(R.layout.xf_item_ad1, parent, false)
                             .also {
@@ -1123,7 +1123,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                             }
                     return AD1ViewHolder(root)
                 }
-                1 -> {
+                ADData.TYPE_AD2 -> {
                     val root =
                         LayoutInflater.from(parent.context).inflate(R.layout.xf_item_ad2, parent, false)
                             .also {
@@ -1131,7 +1131,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                             }
                     return AD2ViewHolder(root)
                 }
-                2 -> {
+                ADData.TYPE_BANNER -> {
                     val root =
                         LayoutInflater.from(parent.context).inflate(R.layout.xf_item_banner, parent, false)
                             .also {
@@ -1192,7 +1192,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
             if (data is ADData) {
                 return data.type
             } else if (data is List<*>) {
-                return 2
+                return ADData.TYPE_BANNER
             }
             throw IllegalStateException("unsupport viewType: $position")
         }
