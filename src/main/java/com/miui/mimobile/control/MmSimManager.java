@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request.Method;
 import com.miui.common.request.Request;
 import com.miui.common.thread.ThreadUtils;
 import com.miui.common.utils.ToastUtils;
@@ -621,7 +622,7 @@ public class MmSimManager {
     /**
      * The dialog is cancelled first so cancel listeners fire, then dismissed.
      */
-    private static void cancelDialog(DialogInterface dialog, int i) {
+    private static void cancelDialog(DialogInterface dialog, int which) {
         dialog.cancel();
         dialog.dismiss();
     }
@@ -630,8 +631,8 @@ public class MmSimManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.mm_disable_misim_title);
 
-        String confirm = FlowUtils.getAppName();
-        builder.setMessage(activity.getString(R.string.mm_disable_misim_content, confirm, iccId, confirm));
+        String appName = FlowUtils.getAppName();
+        builder.setMessage(activity.getString(R.string.mm_disable_misim_content, appName, iccId, appName));
 
         builder.setOnDismissListener(this::onMisimDismiss);
 
@@ -794,7 +795,7 @@ public class MmSimManager {
 
         final boolean finalClearOld = clearOld;
         if (clearOld || isRecycleCallback()) {
-            CustomRequestMgr.send(1, ApiUrls.SIM_RECYCLE, true,
+            CustomRequestMgr.send(Method.POST, ApiUrls.SIM_RECYCLE, true,
                     jso -> onSimQuerySuccess(imsi, extras, jso),
                     (errCode, msg, jso) -> onSimRequestResult(retryResend, imsi, extras, errCode, msg, jso),
                     () -> buildSimParams(imsi, finalClearOld));
@@ -922,7 +923,7 @@ public class MmSimManager {
         intent.putExtra("com.miui.mimobile.extra.DIALOG_POSITIVE_TITLE",
                 VirtualSimApp.getInstance().getString(R.string.mm_dialog_action_enable));
         intent.putExtra("com.miui.mimobile.extra.DIALOG_POSITIVE_ACTION", XFRouterActivity.class.getName());
-        intent.putExtra("com.miui.mimobile.extra.DIALOG_POSITIVE_ACTION_TYPE", 2);
+        intent.putExtra("com.miui.mimobile.extra.DIALOG_POSITIVE_ACTION_TYPE", MmDialogActivity.ACTION_TYPE_CLASS_NAME);
         intent.putExtra("com.miui.mimobile.extra.DIALOG_NEGATIVE_TITLE",
                 VirtualSimApp.getInstance().getString(R.string.i_got_it));
         intent.putExtra("com.miui.mimobile.extra.DIALOG_CANCELABLE", false);
