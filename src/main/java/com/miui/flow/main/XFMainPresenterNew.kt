@@ -124,7 +124,7 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                                     PrivacyService.schedule(
                                         activity,
                                         accountId,
-                                        1
+                                        PrivacyService.TYPE_MIROAM
                                     )
                                 }
                             },
@@ -158,49 +158,49 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                     // The banner "data" is an array of arrays. A missing outer or inner array
                     // gives zero items.
                     val adCount = dataObj.optJSONArray("data")?.length() ?: 0
-                    var alignType = 0
+                    var alignIndex = 0
                     val adDataList: MutableList<Any> = ArrayList()
                     val align: MutableList<Any> =
                         ArrayList()
                     val diversionHelper = XFDiversionHelper()
                     for (i in 0 until adCount) {
-                        val adObj = dataObj.optJSONArray("data").optJSONArray(i)
-                        val adCount2 = adObj?.length() ?: 0
-                        for (j in 0 until adCount2) {
-                            val adObj2 = adObj.optJSONObject(j)
-                            val type = adObj2.optInt("type")
+                        val adRow = dataObj.optJSONArray("data").optJSONArray(i)
+                        val rowSize = adRow?.length() ?: 0
+                        for (j in 0 until rowSize) {
+                            val adJson = adRow.optJSONObject(j)
+                            val type = adJson.optInt("type")
                             val adItem = diversionHelper.createDiversion(
-                                adObj2.optString("title"), adObj2.optString(
+                                adJson.optString("title"), adJson.optString(
                                     "picUrl"
-                                ), adObj2.optString("action"), adObj2.optInt("actionType")
+                                ), adJson.optString("action"), adJson.optInt("actionType")
                             )
                             // Type 0 carries a message and a button text, type 1 only a small
                             // icon, and type 2 items are grouped. Any other type is dropped.
                             when (type) {
-                                0 -> {
-                                    val smallIcon = adObj2.optString("smallIcon")
-                                    val message = adObj2.optString("message")
-                                    val buttonMsg = adObj2.optString("buttonMsg")
+                                ADData.TYPE_AD1 -> {
+                                    val smallIcon = adJson.optString("smallIcon")
+                                    val message = adJson.optString("message")
+                                    val buttonMsg = adJson.optString("buttonMsg")
                                     adDataList.add(ADData(type, smallIcon, adItem, message, buttonMsg))
                                 }
-                                1 -> {
-                                    val smallIcon = adObj2.optString("smallIcon")
+                                ADData.TYPE_AD2 -> {
+                                    val smallIcon = adJson.optString("smallIcon")
                                     adDataList.add(ADData(type, smallIcon, adItem))
                                 }
                                 // type 2 items are kept together as one list entry
-                                2 -> if (align.size == 0) {
-                                    alignType = adDataList.size
+                                ADData.TYPE_BANNER -> if (align.size == 0) {
+                                    alignIndex = adDataList.size
                                     align.add(adItem)
-                                    adDataList.add(alignType, align.toList())
+                                    adDataList.add(alignIndex, align.toList())
                                 } else {
                                     val tempList: List<Any> =
-                                        adDataList.get(alignType) as List<Any>
+                                        adDataList.get(alignIndex) as List<Any>
 
                                     align.clear()
                                     align.addAll(tempList)
                                     align.add(adItem)
 
-                                    adDataList[alignType] = align.toList()
+                                    adDataList[alignIndex] = align.toList()
                                 }
                             }
                         }
@@ -208,31 +208,31 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
 
                     adDataListMap[subInfo.subMmId] = adDataList
 
-                    val adObj4 = dataObj.optJSONObject("taskInfo")
-                    if (adObj4 != null) {
+                    val taskJson = dataObj.optJSONObject("taskInfo")
+                    if (taskJson != null) {
                         val taskAdItem = diversionHelper.createDiversion(
-                            adObj4.optString("title"),
+                            taskJson.optString("title"),
                             "",
-                            adObj4.optString("action"),
-                            adObj4.optInt("actionType")
+                            taskJson.optString("action"),
+                            taskJson.optInt("actionType")
                         )
-                        val smallIcon = adObj4.optString("smallIcon")
-                        val message = adObj4.optString("message")
-                        val buttonMsg = adObj4.optString("buttonMsg")
-                        taskInfo = ADData(3, smallIcon, taskAdItem, message, buttonMsg)
+                        val smallIcon = taskJson.optString("smallIcon")
+                        val message = taskJson.optString("message")
+                        val buttonMsg = taskJson.optString("buttonMsg")
+                        taskInfo = ADData(ADData.TYPE_TASK, smallIcon, taskAdItem, message, buttonMsg)
                         taskInfoMap[subInfo.subMmId] = taskInfo!!
                     }
 
                     this@XFMainPresenterNew.adDataList = adDataList.toList()
 
-                    val adObj5 = dataObj.optJSONObject("dialogInfo")
-                    if (adObj5 != null) {
-                        val dialogTitle = adObj5.optString("title")
-                        val dialogPicUrl = adObj5.optString("picUrl")
-                        val dialogAction = adObj5.optString("action")
-                        val dialogActionType = adObj5.optInt("actionType", 0)
-                        val delay = adObj5.optLong("delayTime")
-                        val rule = adObj5.optInt("rule")
+                    val dialogJson = dataObj.optJSONObject("dialogInfo")
+                    if (dialogJson != null) {
+                        val dialogTitle = dialogJson.optString("title")
+                        val dialogPicUrl = dialogJson.optString("picUrl")
+                        val dialogAction = dialogJson.optString("action")
+                        val dialogActionType = dialogJson.optInt("actionType", 0)
+                        val delay = dialogJson.optLong("delayTime")
+                        val rule = dialogJson.optInt("rule")
                         // A pop-up is created only when it has a picture URL. A dialog entry
                         // without one is ignored.
                         if (!dialogPicUrl.isNullOrEmpty()) {
@@ -817,12 +817,12 @@ class XFMainPresenterNew(private val viewManager: XFMainViewManager) {
                     val data: Long = Math.max(subInfo.clientFlow, subInfo.todayFlow)
                     SecCenterFlowInfoMgr.getInstance().updateMiSimServerFlow(data * 1024, subInfo.balance)
                 } else if ("status_close_completed" == statusChangeType) {
-                    val cardType = getOrderClosedTypeInSensitiveArea()
+                    val closedType = getOrderClosedTypeInSensitiveArea()
                     subInfo.simStatus = XFAccountSubInfo.SIM_STATUS_APPLIED
                     // A nonzero closed-order type shows deny view 7 and skips the data-switch,
                     // feedback and stats steps. Clearing server flow and the operating card still
                     // happens.
-                    if (0 != cardType) {
+                    if (0 != closedType) {
                         viewManager.updateTypeDenyGps(7)
                     } else {
                         // With the data-switch preference on, mobile data is turned back on before
