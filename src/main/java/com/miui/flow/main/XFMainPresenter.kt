@@ -204,7 +204,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                                 { _, _ ->
                                     val userId = VirtualSimAccountManager.getInstance().getAccountNameFor("miflow")
                                     if (!userId.isNullOrEmpty()) {
-                                        PrivacyService.schedule(mainActivity, userId, 1)
+                                        PrivacyService.schedule(mainActivity, userId, PrivacyService.TYPE_MIROAM)
                                     }
                                 })
                         dialog.setNegativeButton(R.string.xf_action_cancel) { _, _ -> mainActivity.finish() }
