@@ -170,7 +170,7 @@ class SwitchDialogHelper (val fragment: XFMainFragmentNew) {
             if (data is XFProductInfo) {
                 inflateProductInfo(holder, data)
                 val subInfo =
-                    XFAccountMgr.getInstance().findSubInfo(1, data.productId)
+                    XFAccountMgr.getInstance().findSubInfo(XFAccountMgr.typeProduct, data.productId)
                 if (subInfo != null) {
                     inflateSubInfo(holder, subInfo)
                 }

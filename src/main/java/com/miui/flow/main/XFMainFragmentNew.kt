@@ -316,7 +316,7 @@ class XFMainFragmentNew : XFFragment(), View.OnClickListener {
                 // product's id for the header.
                 if (subInfo == null) {
                     subInfo = XFAccountMgr.getInstance()
-                        .findSubInfo(1, productInfo!!.productId)
+                        .findSubInfo(XFAccountMgr.typeProduct, productInfo!!.productId)
                 }
                 headerViewHelper?.updateData(productInfo!!, subInfo)
                 headerViewHelper?.updateTaskInfo(taskInfo)

@@ -46,7 +46,7 @@ class XFOrderHelper {
     fun onOrderClick(activity: Activity, productInfo: XFProductInfo) {
         // A subscription counts as done only when it exists and either verification is off or the
         // OCR check passed; anything else leads to login or the product dialog.
-        val info = XFAccountMgr.getInstance().findSubInfo(1, productInfo.productId)
+        val info = XFAccountMgr.getInstance().findSubInfo(XFAccountMgr.typeProduct, productInfo.productId)
         if (info == null || (info.isVerifySwitch && !info.isOCRCheked)) {
             if (!XFAccountMgr.getInstance().isLogin()) {
                 val loginHelper = XFLoginHelper()
@@ -65,7 +65,7 @@ class XFOrderHelper {
                         orderHelper.actionOrder(productInfo, {
                             // Looked up again because info was null before ordering; if it is
                             // still null, the dialog just closes.
-                            val orderedInfo = XFAccountMgr.getInstance().findSubInfo(1, productInfo.productId)
+                            val orderedInfo = XFAccountMgr.getInstance().findSubInfo(XFAccountMgr.typeProduct, productInfo.productId)
                             if (orderedInfo != null) {
                                 if (!orderedInfo.isVerifySwitch) {
                                     actionBackHome(activity)
@@ -91,7 +91,7 @@ class XFOrderHelper {
     }
 
     fun actionOrderClick(activity: Activity, productInfo: XFProductInfo,  onLoadingListener: (Boolean) -> Unit) {
-        val info = XFAccountMgr.getInstance().findSubInfo(1, productInfo.productId)
+        val info = XFAccountMgr.getInstance().findSubInfo(XFAccountMgr.typeProduct, productInfo.productId)
         // When a subscription already exists no request is made, so loading is switched off right
         // away.
         onLoadingListener(true)
@@ -108,7 +108,7 @@ class XFOrderHelper {
             actionOrder(productInfo, {
                 // If the subscription is still not found after a successful order, only the
                 // loading state is cleared.
-                val orderedInfo = XFAccountMgr.getInstance().findSubInfo(1, productInfo.productId)
+                val orderedInfo = XFAccountMgr.getInstance().findSubInfo(XFAccountMgr.typeProduct, productInfo.productId)
                 onLoadingListener(false)
                 if (orderedInfo != null) {
                     if (!orderedInfo.isVerifySwitch) {

@@ -159,7 +159,7 @@ class XFUpgradeActivity : XFActivity() {
                             upgradeDialog.showLoading(false)
                             upgradeDialog.dismiss()
                             val accountSubInfo =
-                                XFAccountMgr.getInstance().findSubInfo(1, orderId)
+                                XFAccountMgr.getInstance().findSubInfo(XFAccountMgr.typeProduct, orderId)
                             if (accountSubInfo != null) {
                                 upgradeProductInfo = accountSubInfo.productInfo
                                 val resultDialog = XFUpgradeResultDialog(accountSubInfo.productInfo)
