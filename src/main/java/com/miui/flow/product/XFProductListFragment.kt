@@ -111,9 +111,9 @@ class XFProductListFragment : XFFragment(), View.OnClickListener, ViewPager.OnPa
             val pd = getData(position)
             // Subscription info for this product, when it exists, takes the place of the plain
             // product info on the page.
-            val aSub = XFAccountMgr.instance.findSubInfo(XFAccountMgr.typeProduct, pd.productId)
-            if (aSub != null) {
-                view.setSubInfo(aSub)
+            val subInfo = XFAccountMgr.instance.findSubInfo(XFAccountMgr.typeProduct, pd.productId)
+            if (subInfo != null) {
+                view.setSubInfo(subInfo)
             } else {
                 view.setProductInfo(pd)
             }
