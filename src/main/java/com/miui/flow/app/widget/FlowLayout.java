@@ -52,26 +52,26 @@ public class FlowLayout extends ViewGroup {
 
         // Attributes are read by position in R.styleable.FlowLayout. -1 marks an absent value, and
         // any negative value leaves the field at its default.
-        int index = typedArray.getInt(0, -1);
-        if (index >= 0) {
-            setOrientation(index);
+        int value = typedArray.getInt(R.styleable.FlowLayout_android_orientation, -1);
+        if (value >= 0) {
+            setOrientation(value);
         }
-        index = typedArray.getInt(3, -1);
-        if (index >= 0) {
-            setMaxLines(index);
+        value = typedArray.getInt(R.styleable.FlowLayout_android_maxLines, -1);
+        if (value >= 0) {
+            setMaxLines(value);
         }
-        index = typedArray.getInt(3, -1);
-        if (index >= 0) {
-            setMaxLineNums(index);
+        value = typedArray.getInt(R.styleable.FlowLayout_android_maxLines, -1);
+        if (value >= 0) {
+            setMaxLineNums(value);
         }
         // getDimensionPixelOffset truncates to whole pixels.
-        index = typedArray.getDimensionPixelOffset(1, -1);
-        if (index >= 0) {
-            setHorizontalSpacing(index);
+        value = typedArray.getDimensionPixelOffset(R.styleable.FlowLayout_android_horizontalSpacing, -1);
+        if (value >= 0) {
+            setHorizontalSpacing(value);
         }
-        index = typedArray.getDimensionPixelOffset(2, -1);
-        if (index >= 0) {
-            setVerticalSpacing(index);
+        value = typedArray.getDimensionPixelOffset(R.styleable.FlowLayout_android_verticalSpacing, -1);
+        if (value >= 0) {
+            setVerticalSpacing(value);
         }
 
         typedArray.recycle();
@@ -483,12 +483,12 @@ public class FlowLayout extends ViewGroup {
         int lineWidth = 0;
         int lineHeight = 0;
         int lineNum = 0;
-        int top1 = 0;
+        int lineTop = 0;
 
         final int count = getChildCount();
 
         final int paddingLeft = getPaddingLeft();
-        final int width1 = right - left - getPaddingRight();
+        final int rightEdge = right - left - getPaddingRight();
         final int paddingTop = getPaddingTop();
 
         for (int i = 0; i < count; i++) {
@@ -510,7 +510,7 @@ public class FlowLayout extends ViewGroup {
             // New row: move down by the previous row's height plus spacing, and restart at the
             // left padding.
             if (lineNum != lp.lineIndex) {
-                top1 += lineHeight + getSpacing(lp.lineIndex);
+                lineTop += lineHeight + getSpacing(lp.lineIndex);
                 lineNum += 1;
                 lineWidth = 0;
             }
@@ -524,18 +524,18 @@ public class FlowLayout extends ViewGroup {
             // the middle, any other value at the top.
             switch (lp.alignment) {
                 case LayoutParams.ALIGN_END:
-                    childTop = paddingTop + top1 + lineHeight - lp.bottomMargin - height;
+                    childTop = paddingTop + lineTop + lineHeight - lp.bottomMargin - height;
                     break;
                 case LayoutParams.ALIGN_CENTER:
-                    childTop = paddingTop + top1 + (lineHeight - height + lp.topMargin - lp.bottomMargin) / 2;
+                    childTop = paddingTop + lineTop + (lineHeight - height + lp.topMargin - lp.bottomMargin) / 2;
                     break;
                 default:
-                    childTop = paddingTop + top1 + lp.topMargin;
+                    childTop = paddingTop + lineTop + lp.topMargin;
                     break;
             }
 
             if (isLayoutRtl) {
-                childLeft = paddingLeft + width1 - childLeft - width;
+                childLeft = paddingLeft + rightEdge - childLeft - width;
             }
 
             child.layout(childLeft, childTop, childLeft + width, childTop + height);
@@ -562,12 +562,12 @@ public class FlowLayout extends ViewGroup {
         int lineHeight = 0;
         int lineWidth = 0;
         int lineNum = 0;
-        int left1 = 0;
+        int lineLeft = 0;
 
         final int count = getChildCount();
 
         final int paddingLeft = getPaddingLeft();
-        final int width = right - left - getPaddingRight();
+        final int rightEdge = right - left - getPaddingRight();
         final int paddingTop = getPaddingTop();
 
         for (int i = 0; i < count; i++) {
@@ -582,14 +582,14 @@ public class FlowLayout extends ViewGroup {
                 return;
             }
 
-            int width1 = child.getMeasuredWidth();
+            int width = child.getMeasuredWidth();
             int height = child.getMeasuredHeight();
 
             // New column: shift right by the previous column's width plus spacing, and restart at
             // the top padding.
             if (lp.lineIndex != lineNum) {
                 lineNum = lp.lineIndex;
-                left1 += lineWidth + getSpacing(lp.lineIndex);
+                lineLeft += lineWidth + getSpacing(lp.lineIndex);
                 lineHeight = 0;
             }
 
@@ -599,21 +599,21 @@ public class FlowLayout extends ViewGroup {
 
             switch (lp.alignment) {
                 case LayoutParams.ALIGN_END:
-                    childLeft = paddingLeft + left1 + lineWidth - lp.rightMargin - width1;
+                    childLeft = paddingLeft + lineLeft + lineWidth - lp.rightMargin - width;
                     break;
                 case LayoutParams.ALIGN_CENTER:
-                    childLeft = paddingLeft + left1 + (lineWidth - width1 + lp.leftMargin - lp.rightMargin) / 2;
+                    childLeft = paddingLeft + lineLeft + (lineWidth - width + lp.leftMargin - lp.rightMargin) / 2;
                     break;
                 default:
-                    childLeft = paddingLeft + left1 + lp.leftMargin;
+                    childLeft = paddingLeft + lineLeft + lp.leftMargin;
                     break;
             }
 
             if (isLayoutRtl) {
-                childLeft = paddingLeft + width - childLeft - width1;
+                childLeft = paddingLeft + rightEdge - childLeft - width;
             }
 
-            child.layout(childLeft, childTop, childLeft + width1, childTop + height);
+            child.layout(childLeft, childTop, childLeft + width, childTop + height);
 
             lineHeight += height + lp.topMargin + lp.bottomMargin + verticalSpacing;
         }
@@ -702,8 +702,8 @@ public class FlowLayout extends ViewGroup {
         public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout_Layout);
-            newLine = typedArray.getBoolean(1, false);
-            alignment = typedArray.getInt(0, 0);
+            newLine = typedArray.getBoolean(R.styleable.FlowLayout_Layout_layout_newLine, false);
+            alignment = typedArray.getInt(R.styleable.FlowLayout_Layout_layout_alignment, ALIGN_START);
             typedArray.recycle();
         }
 
