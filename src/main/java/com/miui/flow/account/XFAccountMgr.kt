@@ -86,8 +86,8 @@ class XFAccountMgr private constructor() {
         if (!TextUtils.isEmpty(info)) {
             var subInfoNeedLoad = false
             // fromPref = true, so the cached JSON is parsed without being written back to prefs.
-            val key = dealAccountInfo(JSONObject(info), true)
-            for (subInfo in key.subInfos) {
+            val cachedInfo = dealAccountInfo(JSONObject(info), true)
+            for (subInfo in cachedInfo.subInfos) {
                 val subInfoJson = XFPrefUtils.getString("$prefAccountSubInfo${subInfo.subMmId}", null)
                 // If any sub info is missing from prefs, the whole cached account is dropped and
                 // accountInfo stays null, so a partial account is never exposed.
@@ -95,11 +95,11 @@ class XFAccountMgr private constructor() {
                     subInfoNeedLoad = true
                     break
                 }
-                dealSubInfo(JSONObject(subInfoJson), key, true)
+                dealSubInfo(JSONObject(subInfoJson), cachedInfo, true)
             }
             if (!subInfoNeedLoad) {
-                dealMiSimSubInfo(key, true)
-                accountInfo = key
+                dealMiSimSubInfo(cachedInfo, true)
+                accountInfo = cachedInfo
             }
         }
     }
@@ -169,24 +169,24 @@ class XFAccountMgr private constructor() {
         refreshing = true
         ensureProductInfoList(SuccessListener { jsonObject: JSONObject? ->
                 XFRequestHelper.send(Method.POST, XFConstant.URL.accountStatusUrl, true, SuccessListener {
-                    val key = dealAccountInfo(it, false)
+                    val loadedInfo = dealAccountInfo(it, false)
                     statusResponse = it
                     // Each pending sub info stays in this map until its order request succeeds;
                     // dispatchLoadSuccess waits for the map to be empty.
                     loadingSubInfoMap.clear()
-                    for (subInfo in key.subInfos) {
+                    for (subInfo in loadedInfo.subInfos) {
                         val subMmId = subInfo.subMmId
                         loadingSubInfoMap[subMmId] = subInfo
                         requestOrder(subMmId,
                                 subInfo.productInfo.productId,
                                 SuccessListener {
                                     loadingSubInfoMap.remove(subMmId)
-                                    dispatchLoadSuccess(key, null)
+                                    dispatchLoadSuccess(loadedInfo, null)
                                 },
                                 ErrorListener { errCode, errMsg ->
                                     dealLoadError(errCode, errMsg)
                                 },
-                                key)
+                                loadedInfo)
                     }
                     // Reset before the Mi SIM query, so sub info completions cannot finish the
                     // refresh before the Mi SIM data is merged.
@@ -195,10 +195,10 @@ class XFAccountMgr private constructor() {
                             // Merging runs in the background; the flag and dispatch run on the
                             // main thread, where the other completion steps also run.
                             ThreadUtils.execute(Runnable {
-                                dealMiSimSubInfo(key, false)
+                                dealMiSimSubInfo(loadedInfo, false)
                                 ThreadUtils.runOnMainThread(Runnable {
                                     hasLoadedMiSimSubInfo = true
-                                    dispatchLoadSuccess(key, null)
+                                    dispatchLoadSuccess(loadedInfo, null)
                                 })
                             })
                         },
@@ -207,7 +207,7 @@ class XFAccountMgr private constructor() {
                             // Error 10006 still completes the refresh, only without Mi SIM data;
                             // any other code fails the whole refresh.
                             if (errCode == 10006) {
-                                dispatchLoadSuccess(key, null)
+                                dispatchLoadSuccess(loadedInfo, null)
                             } else {
                                 dealLoadError(errCode, errMsg)
                             }
@@ -235,14 +235,14 @@ class XFAccountMgr private constructor() {
         // afterwards.
         productList.clear()
         val result = response.optJSONObject("result")
-        val key = XFAccountInfo.parse(result)
-        productList.addAll(key.productInfos)
+        val parsedInfo = XFAccountInfo.parse(result)
+        productList.addAll(parsedInfo.productInfos)
         if (!fromPref) {
             // The whole response is stored so loadPref can parse it again later.
             XFPrefUtils.putString(prefAccountInfo, response.toString())
-            XFPrefUtils.putMmId(key.mmId)
+            XFPrefUtils.putMmId(parsedInfo.mmId)
         }
-        return key
+        return parsedInfo
     }
 
     fun orderProduct(productId: String, successListener: SuccessListener, errorListener: ErrorListener? = null) {
@@ -259,10 +259,10 @@ class XFAccountMgr private constructor() {
      * productId fails synchronously with error 10000.
      */
     private fun requestOrder(subMmId: String, productId: String, successListener: SuccessListener, errorListener: ErrorListener? = null, accountInfo: XFAccountInfo?) {
-        val sl = XFProductMgr.instance.findProductInfoById(productId)
-        if (sl != null) {
-            if (sl.isMiMobile) {
-                MmAccountMgr.getInstance().queryAccount(sl.productId, SuccessListener { result ->
+        val productInfo = XFProductMgr.instance.findProductInfoById(productId)
+        if (productInfo != null) {
+            if (productInfo.isMiMobile) {
+                MmAccountMgr.getInstance().queryAccount(productInfo.productId, SuccessListener { result ->
                                 ThreadUtils.execute(Runnable {
                                     dealMiSimSubInfo(accountInfo, false)
                                     ThreadUtils.runOnMainThread(Runnable { successListener.onSuccess(result) })
@@ -286,7 +286,7 @@ class XFAccountMgr private constructor() {
                         val transKey = AESKeyUtil.getEncryptAESKey(accountInfo?.transferKey)
                         map["publicKey"] = transKey
                     }
-                    map["newProductType"] = "${sl.showProductType}"
+                    map["newProductType"] = "${productInfo.showProductType}"
                     map
                 })
             }
@@ -375,11 +375,11 @@ class XFAccountMgr private constructor() {
             // Any leftover Mi SIM state is then re-checked or deleted.
             val productId = MmAccountMgr.getInstance().productId
             if (!TextUtils.isEmpty(productId)) {
-                val sl = XFProductMgr.instance.findProductInfoById(productId)
-                if (sl != null) {
+                val productInfo = XFProductMgr.instance.findProductInfoById(productId)
+                if (productInfo != null) {
                     val index = productList.indexOfFirst { productId == it.productId }
                     if (index == -1) {
-                        productList.add(sl)
+                        productList.add(productInfo)
                     }
                 }
             }
@@ -393,12 +393,12 @@ class XFAccountMgr private constructor() {
     }
 
     // Finishes the refresh only once every sub info and the Mi SIM info have been loaded
-    private fun dispatchLoadSuccess(key: XFAccountInfo?, successListener: SuccessListener? = null): Unit {
+    private fun dispatchLoadSuccess(loadedInfo: XFAccountInfo?, successListener: SuccessListener? = null): Unit {
         // All three conditions must hold. Otherwise this call is a no-op, and a later completion
         // dispatches instead.
         if (refreshing && loadingSubInfoMap.isEmpty() && hasLoadedMiSimSubInfo) {
             refreshing = false
-            accountInfo = key
+            accountInfo = loadedInfo
             for (reference in successListenerReferenceList) {
                 reference.get()?.apply { onSuccess(statusResponse) }
             }
@@ -462,9 +462,9 @@ class XFAccountMgr private constructor() {
         // Mi SIM logout always happens, but local state is cleared only when no Xiaomi account
         // remains.
         MmAccountMgr.getInstance().logout()
-        val subInfos = accountInfo
-        if (!isLogin() && subInfos != null) {
-            for (info in subInfos.subInfos) {
+        val currentInfo = accountInfo
+        if (!isLogin() && currentInfo != null) {
+            for (info in currentInfo.subInfos) {
                 // Sub infos that can still be enabled keep their SIM and prefs.
                 if (info.canEnable()) {
                     continue
