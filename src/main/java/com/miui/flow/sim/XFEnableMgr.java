@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.miui.common.request.Request;
 import com.miui.common.thread.MainHandler;
@@ -87,7 +88,7 @@ public class XFEnableMgr {
             if (isActivityAlive(activity)) {
                 showEnableFailedDialog(activity, msg);
             } else {
-                ToastUtils.show(msg, 1);
+                ToastUtils.show(msg, Toast.LENGTH_LONG);
             }
             notifyError(10000, msg);
             return;
@@ -99,7 +100,7 @@ public class XFEnableMgr {
             if (isActivityAlive(activity)) {
                 showAirplaneModeDialog(activity);
             } else {
-                ToastUtils.show(R.string.disable_air_mode_dailog_title, 1);
+                ToastUtils.show(R.string.disable_air_mode_dailog_title, Toast.LENGTH_LONG);
                 notifyError(10000, getString(R.string.disable_air_mode_dailog_title));
             }
             return;
@@ -117,7 +118,7 @@ public class XFEnableMgr {
                     showDisableVirtualSimDialog(activity);
                 }
             } else {
-                ToastUtils.show(R.string.mm_disable_virtualsim_content, 1);
+                ToastUtils.show(R.string.mm_disable_virtualsim_content, Toast.LENGTH_LONG);
             }
             notifyError(10000, getString(R.string.mm_disable_virtualsim_content));
             return;
@@ -130,7 +131,7 @@ public class XFEnableMgr {
         }
         if (holder.slotId == SubscriptionManager.INVALID_SLOT_ID) {
             if (!isActivityAlive(activity)) {
-                ToastUtils.show(R.string.mm_enable_dialog_title, 1);
+                ToastUtils.show(R.string.mm_enable_dialog_title, Toast.LENGTH_LONG);
                 notifyError(10000, getString(R.string.mm_enable_dialog_title));
             } else {
                 showChooseSlotDialog(activity);
@@ -169,7 +170,7 @@ public class XFEnableMgr {
         if (isActivityAlive(activity)) {
             showEnableFailedDialog(activity, msg);
         } else {
-            ToastUtils.show(msg, 1);
+            ToastUtils.show(msg, Toast.LENGTH_LONG);
         }
         notifyError(code, msg);
     }
@@ -212,7 +213,7 @@ public class XFEnableMgr {
     public void showEnableFailedDialog(final Activity activity, final String msg) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.mm_action_enable_failed);
-        builder.setOnDismissListener((DialogInterface.OnDismissListener) di -> onEnableFailedDialogDismiss(di));
+        builder.setOnDismissListener(di -> onEnableFailedDialogDismiss(di));
         if (TextUtils.isEmpty(msg)) {
             builder.setMessage(R.string.mm_dialog_error_message);
         } else {
@@ -234,7 +235,7 @@ public class XFEnableMgr {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.disable_air_mode_dailog_title);
         builder.setMessage(R.string.mm_disable_air_mode_enable_misim_dailog_description);
-        builder.setOnDismissListener((DialogInterface.OnDismissListener) di -> onAirplaneModeDialogDismiss(di));
+        builder.setOnDismissListener(di -> onAirplaneModeDialogDismiss(di));
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.confirm,(di, which) -> onAirplaneModeConfirm(activity, di, which));
         builder.setCancelable(false);
@@ -274,7 +275,7 @@ public class XFEnableMgr {
         dialog = new AlertDialog.Builder(activity)
             .setTitle(title)
             .setMessage(message)
-            .setOnDismissListener((DialogInterface.OnDismissListener) di -> onCloudSimDialogDismiss(di))
+            .setOnDismissListener(di -> onCloudSimDialogDismiss(di))
             .setPositiveButton(VirtualSimApp.getInstance().getResources().getString(R.string.disable_cloudsim_dialog),
                     (di, which) -> onCloudSimDisableClick(activity, di, which))
             .setNegativeButton(VirtualSimApp.getInstance().getResources().getString(R.string.cancel), null)
@@ -293,14 +294,14 @@ public class XFEnableMgr {
     private static void onCloudSimDisableClick(final Activity activity, DialogInterface di, int which) {
         if (NetworkUtils2.isCloudSimAppInstalled()) {
             try {
-                Intent i = new Intent("com.xiaomi.mimobile.cloudsim.CLOUD_SIM");
-                i.setPackage("com.xiaomi.mimobile.cloudsim");
+                Intent intent = new Intent("com.xiaomi.mimobile.cloudsim.CLOUD_SIM");
+                intent.setPackage("com.xiaomi.mimobile.cloudsim");
                 String accountName = VirtualSimAccountManager.getInstance().getRoamingAccountName();
-                i.putExtra("accountId",
+                intent.putExtra("accountId",
                     NetworkUtils2.getAccountId(VirtualSimApp.getInstance(), accountName));
-                i.putExtra("launchfrom", "VirtualSim");
-                i.putExtra("target", "CloudSim");
-                activity.startActivity(i);
+                intent.putExtra("launchfrom", "VirtualSim");
+                intent.putExtra("target", "CloudSim");
+                activity.startActivity(intent);
             } catch (Exception e) {
                 Log.w(TAG, e);
             }
@@ -308,15 +309,15 @@ public class XFEnableMgr {
     }
 
     /**
-     * The format string gets the MiSim name twice, with the product name passed in as nextPackage
+     * The format string gets the MiSim name twice, with the product name passed in as productName
      * placed between them.
      */
-    private void showDisableMiSimDialog(final Activity activity, final String nextPackage) {
+    private void showDisableMiSimDialog(final Activity activity, final String productName) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.mm_disable_misim_title);
-        String nextName = MiSimUtils.getMiSimName();
-        builder.setMessage(activity.getString(R.string.mm_disable_misim_content, nextName, nextPackage, nextName));
-        builder.setOnDismissListener((DialogInterface.OnDismissListener) di -> onDisableMiSimDialogDismiss(di));
+        String miSimName = MiSimUtils.getMiSimName();
+        builder.setMessage(activity.getString(R.string.mm_disable_misim_content, miSimName, productName, miSimName));
+        builder.setOnDismissListener(di -> onDisableMiSimDialogDismiss(di));
         builder.setPositiveButton(R.string.mm_disable_virtualsim_close,(di, which) -> onDisableMiSimClick(activity, di, which));
         builder.setNegativeButton(R.string.mm_cancel, null);
         dialog = builder.create();
@@ -339,7 +340,7 @@ public class XFEnableMgr {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.mm_disable_virtualsim_title);
         builder.setMessage(R.string.mm_disable_virtualsim_content);
-        builder.setOnDismissListener((DialogInterface.OnDismissListener) di -> onDisableVirtualSimDialogDismiss(di));
+        builder.setOnDismissListener(di -> onDisableVirtualSimDialogDismiss(di));
         builder.setPositiveButton(R.string.mm_disable_virtualsim_close,(di, which) -> onDisableVirtualSimClick(activity, di, which));
         builder.setNegativeButton(R.string.mm_cancel, null);
         dialog = builder.create();
@@ -374,8 +375,8 @@ public class XFEnableMgr {
         textView.setText(R.string.mm_enable_dialog_title);
         builder.setCustomTitle(titleView);
         builder.setSingleChoiceItems(new CharSequence[] { SlotNames.getSlotName(0), SlotNames.getSlotName(1) }, holder.slotId,
-                (di, i) -> onSlotChosen(di, i));
-        builder.setOnDismissListener((DialogInterface.OnDismissListener) di -> onChooseSlotDialogDismiss(di));
+                (di, which) -> onSlotChosen(di, which));
+        builder.setOnDismissListener(di -> onChooseSlotDialogDismiss(di));
         builder.setPositiveButton(Html.fromHtml(activity.getString(R.string.mm_enable_dialog_btn_ok)),
                 (di, which) -> onChooseSlotConfirm(activity, di, which));
         builder.setNegativeButton(R.string.mm_enable_dialog_btn_cancel, null);
@@ -462,13 +463,13 @@ public class XFEnableMgr {
      * Unlike showSimDialog, slot emptiness comes from the stored preference flags, not from live
      * SIM ids.
      */
-    private void showSwitchDialog(String miroaming, final Activity activity) {
+    private void showSwitchDialog(String source, final Activity activity) {
         if (TelephonyManager.getDefault().isMultiSimEnabled()) {
-            activeDialog = new DualCardPhoneDialog(activity, false, miroaming);
+            activeDialog = new DualCardPhoneDialog(activity, false, source);
             activeDialog.setSlotEmpty(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()),
                     UserPreferenceManager.getSlot2EmptyFlag(VirtualSimApp.getInstance()));
         } else {
-            activeDialog = new SingleCardPhoneDialog(activity, false, miroaming);
+            activeDialog = new SingleCardPhoneDialog(activity, false, source);
             activeDialog.setSlotEmpty(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()), true);
         }
         activeDialog.setOnDismissListener(di -> onSwitchDialogDismiss(di));
