@@ -233,8 +233,8 @@ public class ApplySimMgr {
      * Clearing the list and resetting state lets the next applySim start a fresh attempt.
      */
     private void notifySuccess() {
-        for (ResponseListener receiver : responseListeners) {
-            receiver.onSuccess();
+        for (ResponseListener listener : responseListeners) {
+            listener.onSuccess();
         }
         responseListeners = null;
         applying = false;
@@ -245,8 +245,8 @@ public class ApplySimMgr {
     }
 
     private void notifyError(int resultCode, String errMsg) {
-        for (ResponseListener receiver : responseListeners) {
-            receiver.onError(resultCode, errMsg);
+        for (ResponseListener listener : responseListeners) {
+            listener.onError(resultCode, errMsg);
         }
         responseListeners = null;
         applying = false;
@@ -266,7 +266,7 @@ public class ApplySimMgr {
      */
     private void resetApplyState() {
         secretKeyCallback = null;
-        NetworkRequestMgr.getInstance().setSecretKeyCallback((NetworkRequestMgr.SecretKeyCallback) null);
+        NetworkRequestMgr.getInstance().setSecretKeyCallback(null);
         EventRequestMgr.unregister(this);
         applying = false;
     }
