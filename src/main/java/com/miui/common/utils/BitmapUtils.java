@@ -117,7 +117,7 @@ public class BitmapUtils {
      * @return the zoomed bitmap, or origin if it already has the requested size
      */
     public static Bitmap zoomBitmap(Bitmap origin, boolean recycle, int newWidth, int newHeight, int flags) {
-        final int flags0 = flags;
+        final int originalFlags = flags;
         final int width = origin.getWidth();
         final int height = origin.getHeight();
 
@@ -175,7 +175,7 @@ public class BitmapUtils {
         final float hFactor = targetH / (float) height;
 
         if (CommonConstants.IS_DEBUG) {
-            Log.i(TAG, "of=" + flags0 + "\tf=" + flags + ",\tw=" + newWidth + ",\th=" + newHeight + ",\tbw=" + width + ",\tbh=" + height +
+            Log.i(TAG, "of=" + originalFlags + "\tf=" + flags + ",\tw=" + newWidth + ",\th=" + newHeight + ",\tbw=" + width + ",\tbh=" + height +
                     ",\ttw=" + targetW + ",\tth=" + targetH + ",\tsw=" + wFactor + ",\tsh=" + hFactor + ",\tkr=" + isZero(hFactor / wFactor - 1.0f));
         }
 
