@@ -24,8 +24,8 @@ import usb.uicc.client.virtualsim;
 
 /**
  * Log and reset screen. It starts Android and modem logging through secret-code broadcasts and
- * shows whether each logger looks active. Here clearNetworkRequests and stopNetworkRequests only
- * refresh those two rows.
+ * shows whether each logger looks active. Here refreshAndroidLogStatus and refreshModemLogStatus
+ * only refresh those two rows.
  */
 public class AdvancedSettingActivity extends BaseActivity {
     private final static String SECRET_CODE_ACTION = "android.provider.Telephony.SECRET_CODE";
@@ -50,15 +50,15 @@ public class AdvancedSettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.advanced_setting);
-        getReferrerCompatible();
+        initViews();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // 刷新一次
-        this.clearNetworkRequests();
-        this.stopNetworkRequests();
+        this.refreshAndroidLogStatus();
+        this.refreshModemLogStatus();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class AdvancedSettingActivity extends BaseActivity {
         super.onPause();
     }
 
-    private void getReferrerCompatible() {
+    private void initViews() {
         this.androidLogItem = (ButtonToolbarItemView) findViewById(R.id.toolbar_log_android);
         this.androidLogItem.setOnClickListener((view) -> {
             this.onAndroidLogClick(view);
@@ -97,7 +97,7 @@ public class AdvancedSettingActivity extends BaseActivity {
         this.resetItem.setOnClickListener((view) -> {
             this.onResetClick(view);
         });
-        this.showLocationPermissionDialog();
+        this.initDevDebugEntry();
     }
 
     private void onAndroidLogClick(View view) {
@@ -112,11 +112,11 @@ public class AdvancedSettingActivity extends BaseActivity {
             }
 
             this.lastSecretCodeTime = System.currentTimeMillis();
-            this.clearNetworkRequests();
+            this.refreshAndroidLogStatus();
             // The row shows the status text after a click. This re-check at +5000 ms finds at
             // least 5000 ms elapsed and restores the path text.
             this.modemLogItem.postDelayed(() -> {
-                clearNetworkRequests();
+                refreshAndroidLogStatus();
             }, 5000L);
         }
 
@@ -158,7 +158,7 @@ public class AdvancedSettingActivity extends BaseActivity {
             // The modem status is read from system properties one second later instead of at once,
             // so the read comes after the broadcast has had time to take effect.
             this.modemLogItem.postDelayed(() -> {
-                stopNetworkRequests();
+                refreshModemLogStatus();
             }, 1000L);
         }
 
@@ -192,7 +192,7 @@ public class AdvancedSettingActivity extends BaseActivity {
         ToastUtils.show(R.string.recover_sim_network_toast, Toast.LENGTH_LONG);
     }
 
-    private void clearNetworkRequests() {
+    private void refreshAndroidLogStatus() {
         // Within 5 seconds of the last broadcast the row shows the status text instead of the log
         // path.
         if (System.currentTimeMillis() - this.lastSecretCodeTime < 5000L) {
@@ -205,7 +205,7 @@ public class AdvancedSettingActivity extends BaseActivity {
 
     }
 
-    private void stopNetworkRequests() {
+    private void refreshModemLogStatus() {
         boolean running = false;
         // Logging counts as active if any listed property reads "1" on this branch or "true" on
         // the other. Unset properties fall back to the not-active default.
@@ -232,7 +232,7 @@ public class AdvancedSettingActivity extends BaseActivity {
         this.modemLogItem.setRightValue(loggingText);
     }
 
-    private void showLocationPermissionDialog() {
+    private void initDevDebugEntry() {
         View devDebugView = this.findViewById(R.id.dev_debug);
         // The developer debug entry is shown only in non-release builds; otherwise its visibility
         // comes from the layout.
