@@ -19,7 +19,7 @@ import java.util.HashMap;
 import miuix.appcompat.app.ActionBar;
 
 /**
- * Tabbed base screen. Subclasses supply the tab count through clearNetworkRequests, plus a title
+ * Tabbed base screen. Subclasses supply the tab count through getTabCount, plus a title
  * and a FragmentInfo for each index from 0 to count-1.
  */
 public abstract class BaseTabActivity extends BaseActivity {
@@ -35,7 +35,7 @@ public abstract class BaseTabActivity extends BaseActivity {
         public void onPageSelected(int position) {
             // The bounds check uses the subclass tab count. Tab-container updates run only when
             // newTabActionBar() is true, since only then does tabContainer hold one view per tab.
-            if (position >= 0 && position < BaseTabActivity.this.clearNetworkRequests() && actionBar != null) {
+            if (position >= 0 && position < BaseTabActivity.this.getTabCount() && actionBar != null) {
                 miuix.appcompat.app.Fragment fragment = (miuix.appcompat.app.Fragment)actionBar.getFragmentAt(position);
                 if (fragment instanceof BaseFragment) {
                     ((BaseFragment)fragment).onTabSelected();
@@ -70,7 +70,7 @@ public abstract class BaseTabActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getReferrerCompatible();
+        this.setupTabs();
     }
 
     @Override
@@ -86,14 +86,14 @@ public abstract class BaseTabActivity extends BaseActivity {
      * Returns the number of tabs. It is called at setup and on each page change, so it must stay
      * stable.
      */
-    protected abstract int clearNetworkRequests();
+    protected abstract int getTabCount();
 
-    protected void getReferrerCompatible() {
+    protected void setupTabs() {
         this.actionBar.setTabsMode(false);
         this.actionBar.setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.vsim_action_bar_bg_color)));
         this.actionBar.setFragmentViewPagerMode(this, false);
         this.titleViews = new ArrayList<>();
-        int count = this.clearNetworkRequests();
+        int count = this.getTabCount();
         if (count > 3) {
             this.actionBar.setViewPagerOffscreenPageLimit(count);
         }
@@ -161,7 +161,7 @@ public abstract class BaseTabActivity extends BaseActivity {
         return this.tabMap.get(tabId);
     }
 
-    public int stopNetworkRequests() {
+    public int getSelectedTabIndex() {
         return this.actionBar.getSelectedNavigationIndex();
     }
 
@@ -175,14 +175,14 @@ public abstract class BaseTabActivity extends BaseActivity {
 
     }
 
-    protected void showLocationPermissionDialog() {
+    protected void hideIndicator() {
         if (this.indicatorView != null) {
             this.indicatorView.setVisibility(View.GONE);
         }
 
     }
 
-    protected void setDefaultExtraHorizontalPaddingLevel() {
+    protected void showIndicator() {
         if (this.indicatorView != null) {
             this.indicatorView.setVisibility(View.VISIBLE);
         }

@@ -27,7 +27,7 @@ public class PurchasedListActivity extends BaseTabActivity {
      * BaseTabActivity reads the number of tabs through this method.
      */
     @Override
-    protected int clearNetworkRequests() {
+    protected int getTabCount() {
         return TAB_COUNT;
     }
 }
