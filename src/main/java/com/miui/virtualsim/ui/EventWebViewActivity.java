@@ -45,7 +45,7 @@ public class EventWebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_view);
-        clearNetworkRequests();
+        initWebView();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class EventWebViewActivity extends BaseActivity {
         super.onPause();
     }
 
-    private void clearNetworkRequests() {
+    private void initWebView() {
         webView = findViewById(R.id.web_view);
         progressView = findViewById(R.id.progress);
 
@@ -216,7 +216,7 @@ public class EventWebViewActivity extends BaseActivity {
         webView.goBack();
     }
 
-    public void getReferrerCompatible() {
+    public void registerBackClick() {
         backClickRegistered = true;
     }
 
@@ -259,7 +259,7 @@ public class EventWebViewActivity extends BaseActivity {
             EventWebViewActivity eventWebViewActivity = null;
             if (activity instanceof EventWebViewActivity) {
                eventWebViewActivity = (EventWebViewActivity) activity;
-                eventWebViewActivity.getReferrerCompatible();
+                eventWebViewActivity.registerBackClick();
             }
         }
 
