@@ -38,10 +38,10 @@ public class MmConstants {
     }
 
     public static class MiSimEnablingStatus {
-        public static final int statusCode0 = 0;
-        public static final int statusCode1 = 1;
-        public static final int statusCode2 = 2;
-        public static final int statusCode3 = 3;
+        public static final int REGISTERING = 0;
+        public static final int DATA_REGISTERING = 1;
+        public static final int DATA_AVAILABLE = 2;
+        public static final int CLOSED = 3;
     }
 
 
@@ -60,48 +60,48 @@ public class MmConstants {
     }
 
     public static class AppCode {
-        public static final int code2 = 2;
-        public static final int code3 = 3;
-        public static final int code4 = 4;
+        public static final int JSON_ERROR = 2;
+        public static final int VOLLEY_ERROR = 3;
+        public static final int MIPAY_CANCEL = 4;
     }
 
     public static class ClientRecoveryStatus {
-        public static final int recoveryZero = 0;
-        public static final int recoveryOne = 1;
+        public static final int NOT_RECOVERY = 0;
+        public static final int RECOVERY = 1;
     }
 
     public static class AvailableStatus {
-        public static final int status0 = 0;
-        public static final int status1 = 1;
-        public static final int status2 = 2;
-        public static final int status3 = 3;
-        public static final int status4 = 4;
+        public static final int OK = 0;
+        public static final int MODEL_UNSUPPORT = 1;
+        public static final int VERSION_UNSUPPORT = 2;
+        public static final int NO_PRIVILEGE = 3;
+        public static final int NO_SERVICE = 4;
     }
 
     public static class ServerCode {
-        public static final int code0 = 0;
-        public static final int code108 = 108;
-        public static final int codeMinusOne = -1;
-        public static final int code601 = 601;
-        public static final int code602 = 602;
-        public static final int code603 = 603;
-        public static final int code701 = 701;
-        public static final int code123 = 123;
+        public static final int OK = 0;
+        public static final int SKB_NEED_UPGRADE = 108;
+        public static final int INNER__ERROR = -1;
+        public static final int PUBLICKKEY_NOT_EXISTS = 601;
+        public static final int PUBLICKKEY_ERROR = 602;
+        public static final int LEAK_SIM_CARD = 603;
+        public static final int ENABLE_FAILED = 701;
+        public static final int IDENTITY_INFO_NO_MATCH = 123;
     }
 
     public static class IdentityStepWhenRegister {
-        public static final int stepMinusOne = -1;
-        public static final int step0 = 0;
-        public static final int step1 = 1;
+        public static final int NONE = -1;
+        public static final int IDENTITY_SCAN = 0;
+        public static final int IDENTITY_LIVENESS = 1;
     }
 
     public static class UserIdentityStatus {
-        public static final int statusZero = 0;
-        public static final int statusOne = 1;
-        public static final int statusZeroAlt = 0;
-        public static final int statusOneAlt = 1;
-        public static final int statusTwo = 2;
-        public static final int statusMinusOne = -1;
+        public static final int SIMPLE_VERIFY_FAILED = 0;
+        public static final int SIMPLE_VERIFY_SUCCESS = 1;
+        public static final int IMAGE_VERIFY_NONE = 0;
+        public static final int IMAGE_VERIFY_DOING = 1;
+        public static final int IMAGE_VERIFY_SUCCESS = 2;
+        public static final int IMAGE_VERIFY_FAILED = -1;
     }
 
     public static class AreaId {
@@ -109,22 +109,22 @@ public class MmConstants {
     }
 
     public static class AccountStatus {
-        public static final int accountMinusOne = -1;
-        public static final int accountZero = 0;
-        public static final int account10 = 10;
-        public static final int account20 = 20;
-        public static final int account30 = 30;
-        public static final int account40 = 40;
+        public static final int ACCOUNT_STATUS_ERROR = -1;
+        public static final int ACCOUNT_STATUS_INIT = 0;
+        public static final int ACCOUNT_STATUS_VALID = 10;
+        public static final int ACCOUNT_STATUS_HALT = 20;
+        public static final int ACCOUNT_STATUS_OPENING = 30;
+        public static final int ACCOUNT_STATUS_HALTING = 40;
 
     }
 
     public static class SimStatus {
-        public static final int simStatus0 = 0;
-        public static final int simStatus1 = 1;
-        public static final int simStatus2 = 2;
+        public static final int SIM_STATUS_INVALID = 0;
+        public static final int SIM_STATUS_VALID = 1;
+        public static final int SIM_STATUS_RECOVERY = 2;
 
-        public static final int simLimit10000 = 10000;
-        public static final int simLimit50 = 50;
+        public static final int SIM_STATUS_ENABLED = 10000;
+        public static final int SIM_STATUS_ERCOVERYING = 50;
     }
 
 }
