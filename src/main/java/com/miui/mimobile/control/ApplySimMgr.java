@@ -15,6 +15,7 @@ import com.miui.flow.util.XFTrackMgr;
 import com.miui.mimobile.utils.ApiUrls;
 import com.miui.mimobile.utils.ImsiPrefs;
 import com.miui.mimobile.utils.LogUtils;
+import com.miui.mimobile.utils.MmConstants;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.NetworkRequestMgr;
 import com.miui.virtualsim.control.SimDataStoreMgr;
@@ -209,12 +210,12 @@ public class ApplySimMgr {
         // 601/602 and 108 do not notify listeners, so applying stays true and the queued listeners
         // stay pending.
         switch (resultCode) {
-            case 601:
-            case 602:
+            case MmConstants.ServerCode.PUBLICKKEY_NOT_EXISTS:
+            case MmConstants.ServerCode.PUBLICKKEY_ERROR:
                 Log.w(TAG, "local public key is different from server, generateRsaKey it again");
                 AccountStateManager.getInstance("misim").generateRsaKey();
                 break;
-            case 108:
+            case MmConstants.ServerCode.SKB_NEED_UPGRADE:
                 // The skb fetch starts only if no upgrade is running; notifyUpgradeDone is called
                 // either way.
                 if (!UpgradeController.getInstance().isUpgrading()) {
@@ -292,7 +293,7 @@ public class ApplySimMgr {
                 Log.w(TAG, "getSkbPrivateKeyCallback, Not upload skb md5 or Not login mi account");
                 UpgradeController.getInstance().setUpgrading(false);
                 notifyError(resultCode, "Not upload skb md5 or Not login mi account");
-            } else if (resultCode == 108) {
+            } else if (resultCode == MmConstants.ServerCode.SKB_NEED_UPGRADE) {
                 Log.w(TAG, "getSkbPrivateKeyCallback, Need upgrade skb");
                 if (!UpgradeController.getInstance().isUpgrading()) {
                     NetworkRequestMgr.getInstance().fetchSkbInfo();

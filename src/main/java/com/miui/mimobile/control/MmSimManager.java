@@ -29,6 +29,7 @@ import com.miui.mimobile.utils.ApiUrls;
 import com.miui.mimobile.utils.DateUtils;
 import com.miui.mimobile.utils.ImsiPrefs;
 import com.miui.mimobile.utils.LogUtils;
+import com.miui.mimobile.utils.MmConstants;
 import com.miui.mimobile.utils.MmSettings;
 import com.miui.mimobile.utils.RootUtil;
 import com.miui.mimobile.utils.SlotNames;
@@ -167,7 +168,7 @@ public class MmSimManager {
                 } else {
                     ToastUtils.show(R.string.mm_dialog_error_message, Toast.LENGTH_LONG);
                 }
-                EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
+                EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, MmConstants.ServerCode.ENABLE_FAILED, null, null));
                 return;
             }
             if (NetworkUtils2.isAirplaneModeOn(VirtualSimApp.getInstance())) {
@@ -176,7 +177,7 @@ public class MmSimManager {
                     showAirModeDialog(activity, true);
                 } else {
                     ToastUtils.show(R.string.disable_air_mode_dailog_title, Toast.LENGTH_LONG);
-                    EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
+                    EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, MmConstants.ServerCode.ENABLE_FAILED, null, null));
                 }
                 return;
             }
@@ -187,7 +188,7 @@ public class MmSimManager {
                 } else {
                     ToastUtils.show(R.string.mm_dialog_noNetwork_message, Toast.LENGTH_LONG);
                 }
-                EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
+                EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, MmConstants.ServerCode.ENABLE_FAILED, null, null));
                 return;
             }
 
@@ -206,13 +207,13 @@ public class MmSimManager {
                 } else {
                     ToastUtils.show(R.string.mm_disable_virtualsim_content, Toast.LENGTH_LONG);
                 }
-                EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
+                EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, MmConstants.ServerCode.ENABLE_FAILED, null, null));
                 return;
             }
 
             if (RootUtil.isDeviceRooted()) {
                 ToastUtils.show(R.string.mm_dialog_error_root, Toast.LENGTH_LONG);
-                EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
+                EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, MmConstants.ServerCode.ENABLE_FAILED, null, null));
                 return;
             }
 
@@ -225,7 +226,7 @@ public class MmSimManager {
                     showChooseSlotDialog(activity, checked);
                 } else {
                     ToastUtils.show(R.string.mm_enable_dialog_title, Toast.LENGTH_LONG);
-                    EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
+                    EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, MmConstants.ServerCode.ENABLE_FAILED, null, null));
                 }
                 return;
             }
@@ -257,14 +258,14 @@ public class MmSimManager {
 
             @Override
             public void onError(int code, String msg) {
-                EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, msg, null));
+                EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, MmConstants.ServerCode.ENABLE_FAILED, msg, null));
                 if (checked) {
                     if (isActivityAlive(activity)) {
                         showSimSelectDialog(activity, false);
                     }
                     // Code 603 has its own message; every other code shows the server message, or
                     // the generic error if none.
-                    if (code == 603) {
+                    if (code == MmConstants.ServerCode.LEAK_SIM_CARD) {
                         if (isActivityAlive(activity)) {
                             showLeakSimDialog(activity);
                         } else {
@@ -273,7 +274,7 @@ public class MmSimManager {
                     } else if (isActivityAlive(activity)) {
                         showEnableFailedDialog(activity, msg);
                         if (errorListener != null) {
-                            errorListener.onError(701, null);
+                            errorListener.onError(MmConstants.ServerCode.ENABLE_FAILED, null);
                         }
                     } else if (!TextUtils.isEmpty(msg)) {
                         ToastUtils.show(msg, Toast.LENGTH_LONG);
@@ -320,10 +321,10 @@ public class MmSimManager {
                 showAirModeDialog(activity, checked);
             } else {
                 if (errorListener != null) {
-                    errorListener.onError(701, null);
+                    errorListener.onError(MmConstants.ServerCode.ENABLE_FAILED, null);
                 }
                 ToastUtils.show(R.string.disable_air_mode_dailog_title, Toast.LENGTH_LONG);
-                EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
+                EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, MmConstants.ServerCode.ENABLE_FAILED, null, null));
             }
             return;
         }
@@ -343,7 +344,7 @@ public class MmSimManager {
             } else {
                 ToastUtils.show(R.string.mm_dialog_error_message, Toast.LENGTH_LONG);
             }
-            EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
+            EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, MmConstants.ServerCode.ENABLE_FAILED, null, null));
             return;
         }
         if (getInstance().isVirtualSimEnabled() && !isMiSimActive()) {
@@ -359,7 +360,7 @@ public class MmSimManager {
             } else {
                 ToastUtils.show(R.string.mm_disable_virtualsim_content, Toast.LENGTH_LONG);
             }
-            EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
+            EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, MmConstants.ServerCode.ENABLE_FAILED, null, null));
             return;
         }
 
@@ -377,7 +378,7 @@ public class MmSimManager {
 
         if (RootUtil.isDeviceRooted()) {
             ToastUtils.show(R.string.mm_dialog_error_root, Toast.LENGTH_LONG);
-            EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
+            EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, MmConstants.ServerCode.ENABLE_FAILED, null, null));
             return;
         }
 
@@ -387,7 +388,7 @@ public class MmSimManager {
                 showChooseSlotDialog(activity, true);
             } else {
                 ToastUtils.show(R.string.mm_enable_dialog_title, Toast.LENGTH_LONG);
-                EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
+                EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, MmConstants.ServerCode.ENABLE_FAILED, null, null));
             }
         } else {
             enableCloudCardSim(activity, normalImsi, slotId);
@@ -462,9 +463,9 @@ public class MmSimManager {
 
     private void onAirModeCancel(DialogInterface dialog, int which) {
         if (errorListener != null) {
-            errorListener.onError(701, null);
+            errorListener.onError(MmConstants.ServerCode.ENABLE_FAILED, null);
         }
-        EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
+        EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, MmConstants.ServerCode.ENABLE_FAILED, null, null));
     }
     /**
      * After SecretCodeSender.send(), airplane mode is checked again 500 ms later in delayedEnable.
@@ -488,9 +489,9 @@ public class MmSimManager {
             }
         } else {
             if (errorListener != null) {
-                errorListener.onError(701, null);
+                errorListener.onError(MmConstants.ServerCode.ENABLE_FAILED, null);
             }
-            EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
+            EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, MmConstants.ServerCode.ENABLE_FAILED, null, null));
         }
     }
 
@@ -572,7 +573,7 @@ public class MmSimManager {
     }
 
     private void onSlotCancel(DialogInterface dialog, int which) {
-        EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, 701, null, null));
+        EventBus.getDefault().post(new EventRequestMgr.RequestEvent(SIM_INFO_EVENT_CODE, MmConstants.ServerCode.ENABLE_FAILED, null, null));
         dismissEnableDialog();
     }
 
@@ -701,7 +702,7 @@ public class MmSimManager {
      */
     private void onVirtualSimDismiss(DialogInterface dialog) {
         if (errorListener != null) {
-            errorListener.onError(701, null);
+            errorListener.onError(MmConstants.ServerCode.ENABLE_FAILED, null);
         }
     }
 
