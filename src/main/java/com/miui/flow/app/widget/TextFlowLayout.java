@@ -27,15 +27,15 @@ public class TextFlowLayout extends FlowLayout {
     }
 
     /**
-     * Replaces all children with one view per string, each inflated from layout i, whose root must
+     * Replaces all children with one view per string, each inflated from layout layoutRes, whose root must
      * be a TextView. A null or empty list leaves the layout empty. The list is kept by reference.
      */
-    public void setItems(List<String> items, int i) {
+    public void setItems(List<String> items, int layoutRes) {
         this.items = items;
         this.removeAllViews();
         if(items != null && items.size() > 0) {
             for(String item : items) {
-                TextView textView = getTextView(i);
+                TextView textView = getTextView(layoutRes);
                 textView.setText(item);
                 this.addView(textView);
             }
@@ -46,9 +46,9 @@ public class TextFlowLayout extends FlowLayout {
         return items;
     }
 
-    private TextView getTextView(int i) {
+    private TextView getTextView(int layoutRes) {
         // Passing this parent with attachToRoot false gives the view matching layout params, and
         // addView attaches it.
-        return (TextView)LayoutInflater.from(getContext()).inflate(i, this, false);
+        return (TextView)LayoutInflater.from(getContext()).inflate(layoutRes, this, false);
     }
 }
