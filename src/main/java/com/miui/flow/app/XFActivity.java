@@ -73,7 +73,7 @@ public class XFActivity extends AppCompatActivity {
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(id ,fragment);
         if(backStack) {
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
         }
         transaction.commitAllowingStateLoss();
     }
@@ -91,7 +91,7 @@ public class XFActivity extends AppCompatActivity {
      * Each part appears only when its text is non-empty. A button whose label is null or empty is
      * left out along with its listener.
      */
-    public void showDialog (String title, String message, String okButton, DialogInterface.OnClickListener listener, String negButton, DialogInterface.OnClickListener listener2) {
+    public void showDialog (String title, String message, String okButton, DialogInterface.OnClickListener positiveListener, String negButton, DialogInterface.OnClickListener negativeListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if(!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
@@ -102,11 +102,11 @@ public class XFActivity extends AppCompatActivity {
         }
 
         if(!TextUtils.isEmpty(okButton)) {
-            builder.setPositiveButton(okButton, listener);
+            builder.setPositiveButton(okButton, positiveListener);
         }
 
         if(!TextUtils.isEmpty(negButton)) {
-            builder.setNegativeButton(negButton, listener2);
+            builder.setNegativeButton(negButton, negativeListener);
         }
 
         builder.show();

@@ -38,7 +38,7 @@ public class XFFragment extends Fragment {
         setThemeRes(R.style.ActionBar_BrandingTabs_NoTitle);
     }
 
-    public void showDialog (String title, String message, String okButton, DialogInterface.OnClickListener listener, String negButton, DialogInterface.OnClickListener listener2) {
+    public void showDialog (String title, String message, String okButton, DialogInterface.OnClickListener positiveListener, String negButton, DialogInterface.OnClickListener negativeListener) {
         // Call this only while attached, because the builder takes the host activity as its
         // context.
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
@@ -51,11 +51,11 @@ public class XFFragment extends Fragment {
         }
 
         if(!TextUtils.isEmpty(okButton)) {
-            builder.setPositiveButton(okButton, listener);
+            builder.setPositiveButton(okButton, positiveListener);
         }
 
         if(!TextUtils.isEmpty(negButton)) {
-            builder.setNegativeButton(negButton, listener2);
+            builder.setNegativeButton(negButton, negativeListener);
         }
 
         builder.show();
