@@ -79,15 +79,15 @@ public class SimInfoList {
         Log.i(TAG, "getNetworkSupportFlag");
         byte[] v_imsi = com.miui.virtualsim.model.SimInfoList.getEnableImsi();
         byte[] v_imsi_evdo = com.miui.virtualsim.model.SimInfoList.getEnableImsiEvdo();
-        boolean b = true;
+        boolean imsiMatches = true;
         // Only the first v_imsi.length bytes are compared. v_imsi_evdo must be at least that long,
         // and any extra bytes are ignored. An empty IMSI yields {1}.
         for (int i = 0; i < v_imsi.length; i++) {
             if (v_imsi[i] != v_imsi_evdo[i]) {
-                b = false;
+                imsiMatches = false;
                 break;
             }
         }
-        return b ? new byte[]{1} : new byte[]{0};
+        return imsiMatches ? new byte[]{1} : new byte[]{0};
     }
 }
