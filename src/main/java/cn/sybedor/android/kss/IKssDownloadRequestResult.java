@@ -31,10 +31,10 @@ public interface IKssDownloadRequestResult {
 	/**
 	 * 获得每个块的信息。
 	 * 
-	 * @param offset 块索引
+	 * @param index 块索引
 	 * @return 已存的块的信息
 	 */
-	public Block getBlock(int offset);
+	public Block getBlock(int index);
 
 	/**
 	 * 下载文件的长度。
