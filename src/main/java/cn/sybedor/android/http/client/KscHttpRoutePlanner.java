@@ -33,10 +33,10 @@ public class KscHttpRoutePlanner extends DefaultHttpRoutePlanner {
 		// When a proxy is active, it is set as the default proxy on a wrapper around the request's
 		// params, so the shared params object is not modified. The parent planner then reads that
 		// default proxy when it builds the route.
-		HttpHost host = ProxyUtils.getCurrentProxy();
-		if (host != null) {
+		HttpHost proxy = ProxyUtils.getCurrentProxy();
+		if (proxy != null) {
 			KscHttpParams params = new KscHttpParams(request.getParams());
-			ConnRouteParams.setDefaultProxy(params, host);
+			ConnRouteParams.setDefaultProxy(params, proxy);
 			request.setParams(params);
 		}
 		
