@@ -36,11 +36,11 @@ public class FaceDetectionUtil {
         // sized to this bitmap's dimensions.
         FaceDetector detector = new FaceDetector(bitmap.getWidth(), bitmap.getHeight(), 1);
         LogUtil.i(TAG, "Android detector created... ");
-        int findFaces = detector.findFaces(bitmap, faces);
-        LogUtil.i(TAG, "Android detector find " + findFaces + " faces...");
+        int faceCount = detector.findFaces(bitmap, faces);
+        LogUtil.i(TAG, "Android detector find " + faceCount + " faces...");
         FaceDetector.Face face;
         PointF pointF;
-        for (int i = 0; i < findFaces; i++) {
+        for (int i = 0; i < faceCount; i++) {
             face = faces[i];
             pointF = new PointF();
             face.getMidPoint(pointF);
