@@ -12,8 +12,8 @@ public interface XFConstant {
      * This is the negation of MmSettings.isStagingEnabled(). Every host and name below branches on
      * this value, not on the setting itself.
      */
-    boolean isStaging = ! MmSettings.isStagingEnabled();
-    String appName = isStaging ? "miFlow" : "miFlow_staging";
+    boolean isRelease = ! MmSettings.isStagingEnabled();
+    String appName = isRelease ? "miFlow" : "miFlow_staging";
 
     interface Log {
         String logTagPrefix = "VS-XF";
@@ -39,7 +39,7 @@ public interface XFConstant {
          * Every endpoint below is concatenated from this host once, at initialization, so
          * switching the host means changing only this line.
          */
-        String apiHost = isStaging ? "api.new.flow.example" : "preview.api.new.flow.example";
+        String apiHost = isRelease ? "api.new.flow.example" : "preview.api.new.flow.example";
         String apiBaseUrl = "https://" + apiHost;
         String productListV1Url = apiBaseUrl + "/product/productListV1";
         String productListV2Url = apiBaseUrl + "/product/productListV2";
@@ -79,7 +79,7 @@ public interface XFConstant {
          * This URL is built from its own hosts rather than from apiBaseUrl, so changing apiHost
          * does not move it.
          */
-        String faqFrontEndUrl = (isStaging ? "https://api.flow.example" : "http://preview.api.flow.example") + "/config/faqFrontEnd";
+        String faqFrontEndUrl = (isRelease ? "https://api.flow.example" : "http://preview.api.flow.example") + "/config/faqFrontEnd";
 
 
     }

@@ -103,7 +103,7 @@ class XFProductFragmentD : XFFragment() {
                     }
 
                 })
-            WebView.setWebContentsDebuggingEnabled(XFConstant.isStaging)
+            WebView.setWebContentsDebuggingEnabled(XFConstant.isRelease)
             webView.webViewClient = InternalWebViewClient(this, webView)
             webView.webChromeClient = InternalWebChromeClient(this)
             url?.let {
