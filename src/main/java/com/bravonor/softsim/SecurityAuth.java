@@ -48,8 +48,8 @@ public class SecurityAuth {
 
         // The command must hold at least two bytes; shorter arrays throw here.
         byte cla = auth[0];
-        byte inc = auth[1];
-        if (cla == (byte) 0x00 && inc == (byte) 0x88) {
+        byte ins = auth[1];
+        if (cla == (byte) 0x00 && ins == (byte) 0x88) {
             //usim auth
             Log.i(TAG, "auth by usim");
             // A two-byte response, including the substitute for null, counts as a failed usim
@@ -68,7 +68,7 @@ public class SecurityAuth {
                     JNICallJava.authenticationFailed();
                 }
             }
-        } else if (cla == (byte) 0x81 && inc == (byte) 0x80) {
+        } else if (cla == (byte) 0x81 && ins == (byte) 0x80) {
             //csim auth
             Log.i(TAG, "auth by csim");
         } else {
@@ -83,13 +83,13 @@ public class SecurityAuth {
 
     private static byte[] authByTest(byte[] auth) {
         byte cla = auth[0];
-        byte inc = auth[1];
+        byte ins = auth[1];
 
-        if (cla == (byte) 0x00 && inc == (byte) 0x88) {
+        if (cla == (byte) 0x00 && ins == (byte) 0x88) {
             //usim auth
             Log.i(TAG, "auth by usim");
             return AuthSkb.authenticationUsim(auth);
-        } else if(cla == (byte) 0x81 && inc == (byte) 0x80) {
+        } else if(cla == (byte) 0x81 && ins == (byte) 0x80) {
             //csim auth
             Log.i(TAG, "auth by csim");
             return AuthSkb.authenticationCsim(auth);
