@@ -63,15 +63,15 @@ class BusinessInternationalManager{
 
         /**
          * Arguments are chosen by position: index 0 for zh, 1 for in, 2 for en. An empty language
-         * falls to index nom, and fewer than two arguments yields "".
+         * falls to index defaultIndex, and fewer than two arguments yields "".
          */
-        private fun getStringByInternation(nom: Int, vararg stringIds: String): String? {
+        private fun getStringByInternation(defaultIndex: Int, vararg stringIds: String): String? {
             if (stringIds.size >= 2) {
                 return when (getLanguage()){
                     LANGUAGES_ZH -> stringIds[0]
                     LANGUAGES_ID -> stringIds[1]
                     LANGUAGES_EN -> stringIds[2]
-                    else -> stringIds[nom]
+                    else -> stringIds[defaultIndex]
                 }
             }
             return ""
