@@ -8,6 +8,7 @@ import com.miui.businesshall.net.api.ApiConfig
 import com.miui.businesshall.util.BusinessTrackMgr
 import com.miui.common.thread.ThreadUtils
 import com.miui.common.utils.NetworkParamUtils
+import com.miui.library.base.utils.OneTrackMgr
 import com.miui.virtualsim.account.AbsVirtualSimAccount
 import com.miui.virtualsim.account.VirtualSimAccountManager
 import com.miui.virtualsim.base.VirtualSimApp
@@ -127,7 +128,7 @@ object BaseNetRequest {
                 }
             }
             result = simpleRequest?.body
-            BusinessTrackMgr.instance.trackApiQuality(originalUrl, simpleRequest!!.httpCode, 1, System.currentTimeMillis() - startTime)
+            BusinessTrackMgr.instance.trackApiQuality(originalUrl, simpleRequest!!.httpCode, OneTrackMgr.RESULT_TYPE_OK, System.currentTimeMillis() - startTime)
             return result
         } catch (e: AuthenticationFailureException) {
             Log.e(TAG, "makeHttpRequest: url=" + url, e)
@@ -136,12 +137,12 @@ object BaseNetRequest {
                 return result
             act.setTokenTimeout()
             act.obtainAccount()
-            BusinessTrackMgr.instance.trackApiQuality(originalUrl, e.responseCode, 2, System.currentTimeMillis() - startTime, 1)
+            BusinessTrackMgr.instance.trackApiQuality(originalUrl, e.responseCode, OneTrackMgr.RESULT_TYPE_FAIL, System.currentTimeMillis() - startTime, 1)
             return makeHttpRequest(originalUrl, request_params, httpType, sid, from, false)
         } catch (e: SocketTimeoutException) {
             Log.e(TAG, "makeHttpRequest: url=" + url, e)
             //3.请求超时不重试
-            BusinessTrackMgr.instance.trackApiQuality(originalUrl, simpleRequest?.httpCode?: -1, 3, System.currentTimeMillis() - startTime)
+            BusinessTrackMgr.instance.trackApiQuality(originalUrl, simpleRequest?.httpCode?: -1, OneTrackMgr.RESULT_TYPE_TIMEOUT, System.currentTimeMillis() - startTime)
             return result
         } catch (e: NonceInvalidException) {
             Log.i(TAG, "nonce is Expired,Obtain Again: retry $needRetry")
@@ -166,7 +167,7 @@ object BaseNetRequest {
         catch (e: Exception) {
             //5.未知异常
             if(CommonUtil.isNetworkAvailable(VirtualSimApp.getInstance())){
-                BusinessTrackMgr.instance.trackApiQuality(originalUrl, simpleRequest?.httpCode?: -1, 2, System.currentTimeMillis() - startTime)
+                BusinessTrackMgr.instance.trackApiQuality(originalUrl, simpleRequest?.httpCode?: -1, OneTrackMgr.RESULT_TYPE_FAIL, System.currentTimeMillis() - startTime)
             }
             Log.e(TAG, "makeHttpRequest: url=" + url, e)
             return result
