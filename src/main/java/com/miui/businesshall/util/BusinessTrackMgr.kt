@@ -65,7 +65,7 @@ class BusinessTrackMgr(context: Context) : OneTrackMgr(context) {
     }
 
     override fun onCreateApiQualityParams(): OneTrackMgr.ApiQualityParams {
-        return newApiQualityParams(2, ApiConfig.getHost(), 8983);
+        return newApiQualityParams(OneTrackMgr.SCHEME_HTTPS, ApiConfig.getHost(), 8983);
     }
 
     companion object {
