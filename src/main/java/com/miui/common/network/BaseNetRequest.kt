@@ -85,19 +85,19 @@ object BaseNetRequest {
         val startTime = System.currentTimeMillis()
         val headers = HashMap<String, String>()
         var simpleRequest: SimpleRequest.StringContent? = null
-        var act: AbsVirtualSimAccount? = null
+        var account: AbsVirtualSimAccount? = null
         try {
             val cookies: HashMap<String, String> = HashMap()
             if (sid != null) {
-                act = VirtualSimAccountManager.getInstance().getAccountForType(sid)
+                account = VirtualSimAccountManager.getInstance().getAccountForType(sid)
                 //1.防止accountkey为空，同步刷新
-                if (act != null) {
+                if (account != null) {
                     // Refreshes synchronously when the key is empty. Only a key that is still null
                     // afterwards aborts the request.
-                    if (TextUtils.isEmpty(act.accountKey)) {
+                    if (TextUtils.isEmpty(account.accountKey)) {
                         Log.d(TAG,"Service Token is Empty,Obtain Again Sync")
-                        act.obtainAccount()
-                        if(act.accountKey == null){
+                        account.obtainAccount()
+                        if(account.accountKey == null){
                             Log.d(TAG,"acount security null")
                             return result
                         }
@@ -105,16 +105,16 @@ object BaseNetRequest {
                 }
                 // If sid is set but no account is found, the request still goes out with empty
                 // cookies and a null account key.
-                cookies["userId"] = act?.accountName ?: ""
-                cookies["cUserId"] = act?.accountType ?: ""
-                cookies["serviceToken"] = act?.accountAlias ?: ""
+                cookies["userId"] = account?.accountName ?: ""
+                cookies["cUserId"] = account?.accountType ?: ""
+                cookies["serviceToken"] = account?.accountAlias ?: ""
             }
             val userAgent: String = System.getProperty("http.agent") + customizeUserAgent()
             headers["User-Agent"] = userAgent
             // The secure variants take no headers, so User-Agent is sent only on plain requests.
             if (httpType == HttpType.POST) {
                 if (sid != null) {
-                    simpleRequest = SecureRequest.postAsString(url, request_params, cookies, true, act?.accountKey, null, TIME_OUT)
+                    simpleRequest = SecureRequest.postAsString(url, request_params, cookies, true, account?.accountKey, null, TIME_OUT)
                 }else{
                     // The plain POST takes cookies before headers, but the plain GET below takes
                     // headers before cookies.
@@ -122,7 +122,7 @@ object BaseNetRequest {
                 }
             } else {
                 if (sid != null) {
-                    simpleRequest = SecureRequest.getAsString(url, request_params, cookies, true, act?.accountKey, null, TIME_OUT)
+                    simpleRequest = SecureRequest.getAsString(url, request_params, cookies, true, account?.accountKey, null, TIME_OUT)
                 }else{
                     simpleRequest = SimpleRequest.getAsString(url, request_params, headers, cookies, true, TIME_OUT)
                 }
@@ -133,10 +133,10 @@ object BaseNetRequest {
         } catch (e: AuthenticationFailureException) {
             Log.e(TAG, "makeHttpRequest: url=" + url, e)
             //2.token失效，刷新token后重试一次
-            if(!needRetry || act == null)
+            if(!needRetry || account == null)
                 return result
-            act.setTokenTimeout()
-            act.obtainAccount()
+            account.setTokenTimeout()
+            account.obtainAccount()
             BusinessTrackMgr.instance.trackApiQuality(originalUrl, e.responseCode, OneTrackMgr.RESULT_TYPE_FAIL, System.currentTimeMillis() - startTime, 1)
             return makeHttpRequest(originalUrl, request_params, httpType, sid, from, false)
         } catch (e: SocketTimeoutException) {
