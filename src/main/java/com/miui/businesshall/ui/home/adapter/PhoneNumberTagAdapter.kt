@@ -209,12 +209,12 @@ class PhoneNumberTagAdapter(private val activity: HomeActivity) : RecyclerView.A
      * selection; deleting one before it moves the selection down by one. Example: with 2 SIMs and
      * tag 4 selected, deleting tag index 0 (position 2) leaves position 3 selected.
      */
-    fun deleteTag(position: Int): String? {
+    fun deleteTag(tagIndex: Int): String? {
         val tagCount = savedTags?.size ?: 0
         var removed: String? = null
-        if (position >= 0 && position < tagCount) {
+        if (tagIndex >= 0 && tagIndex < tagCount) {
             val simCount = simNumbers?.size ?: 0
-            val absolutePosition = position + simCount
+            val absolutePosition = tagIndex + simCount
             val currentSelected = selectedPosition
             if (currentSelected != null && absolutePosition == currentSelected) {
                 setSelectedNumber(null)
@@ -222,7 +222,7 @@ class PhoneNumberTagAdapter(private val activity: HomeActivity) : RecyclerView.A
             } else if (absolutePosition < (currentSelected ?: -1)) {
                 selectedPosition = selectedPosition!! - 1
             }
-            removed = savedTags?.removeAt(position)
+            removed = savedTags?.removeAt(tagIndex)
             notifyDataSetChanged()
         }
         return removed
