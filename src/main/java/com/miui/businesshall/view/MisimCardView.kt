@@ -77,12 +77,12 @@ class MisimCardView(var mActivity: Activity, private var mInfo: MiSimInfo) {
         if (mInfo.balanceInfo != null) {
             // A zero or negative usage from SimManager falls back to the balance info value. For
             // example, if getTodayUsed returns 0 and useFlowForDay is 512, then 512 is formatted.
-            var needUseFlow = SimManager.getInstance().getTodayUsed(mInfo.mmId)
-            if (needUseFlow <= 0) {
-                needUseFlow = (mInfo.balanceInfo as MisimBalanceInfo).useFlowForDay
+            var todayUsedFlow = SimManager.getInstance().getTodayUsed(mInfo.mmId)
+            if (todayUsedFlow <= 0) {
+                todayUsedFlow = (mInfo.balanceInfo as MisimBalanceInfo).useFlowForDay
             }
             // If formatFlow returns null, vs_flow keeps its layout values.
-            DataFormatUtil.formatFlow(needUseFlow)?.let {
+            DataFormatUtil.formatFlow(todayUsedFlow)?.let {
                 mRootView.findViewById<VsimDataView>(R.id.vs_flow).setNum(it.value)
                 mRootView.findViewById<VsimDataView>(R.id.vs_flow).setUnit(it.unit)
             }
