@@ -6,7 +6,6 @@ import android.text.Html
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Button
@@ -15,7 +14,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.miui.businesshall.data.bean.order.MiSimInfo
-import com.miui.businesshall.data.bean.order.MiSimTool
 import com.miui.businesshall.data.bean.order.MisimBalanceInfo
 import com.miui.businesshall.ui.order.PopViewAdapter
 import com.miui.businesshall.util.BusinessTrackMgr
@@ -100,7 +98,7 @@ class MisimCardView(var mActivity: Activity, private var mInfo: MiSimInfo) {
                 .setText(mInfo.balanceInfo?.balanceTip)
         }
         // An empty tool list hides the icon, so the popup is never opened with no entries.
-        if ((mInfo.toolInfo as List<MiSimTool>?).isNullOrEmpty()) {
+        if (mInfo.toolInfo.isNullOrEmpty()) {
             mRootView.findViewById<ImageView>(R.id.ivTools).setVisibility(View.GONE)
         } else {
             mRootView.findViewById<ImageView>(R.id.ivTools)
@@ -235,9 +233,9 @@ class MisimCardView(var mActivity: Activity, private var mInfo: MiSimInfo) {
         if (mWindowChildView != null) {
             (mActivity.getWindow().getDecorView() as ViewGroup).removeView(mWindowChildView)
             mWindowChildView = null
-            (mActivity.getWindow().getAttributes() as WindowManager.LayoutParams).alpha = 1.0f
+            mActivity.getWindow().getAttributes().alpha = 1.0f
             mActivity.getWindow()
-                .setAttributes((mActivity.getWindow().getAttributes() as WindowManager.LayoutParams))
+                .setAttributes(mActivity.getWindow().getAttributes())
             mDetachView!!.removeView(mDialogChildView)
         }
     }
