@@ -113,8 +113,8 @@ class NewMiSimCardView(var mContext: Activity,private var mInfo: NewMisimInfo) {
         // Only a non-null, empty tool list hides the icon. A null list keeps the icon clickable,
         // and its popup lists no items.
         if (mInfo.tools!=null &&mInfo.tools!!.isEmpty()){
-            val ivT = mRootView.findViewById<ImageView>(R.id.ivTools)
-            ivT.visibility = View.GONE
+            val ivTools = mRootView.findViewById<ImageView>(R.id.ivTools)
+            ivTools.visibility = View.GONE
         } else {
             mRootView.findViewById<ImageView>(R.id.ivTools).setOnClickListener {
                 showPopWindow(mContext,mRootView.findViewById<ImageView>(R.id.ivTools))
@@ -144,11 +144,11 @@ class NewMiSimCardView(var mContext: Activity,private var mInfo: NewMisimInfo) {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 // 出错时恢复开关状态，并与实际启用状态保持一致
                 val simErrorCallback = object :IsimManagerCallback{
-                    override fun errorCallback(subId: Int) {
-                        // A non-zero subId first flips the switch back from the user's choice, but
+                    override fun errorCallback(errorCode: Int) {
+                        // A non-zero errorCode first flips the switch back from the user's choice, but
                         // the next line always runs afterwards. The switch therefore always ends
                         // up matching whether the SIM is actually in use.
-                        if (subId != 0) {
+                        if (errorCode != 0) {
                             mRootView.findViewById<SlidingButton>(R.id.sb_enable).isChecked = !isChecked
                         }
                         mRootView.findViewById<SlidingButton>(R.id.sb_enable).isChecked = SimManager.getInstance().isSimInUse(mInfo.imsi)
