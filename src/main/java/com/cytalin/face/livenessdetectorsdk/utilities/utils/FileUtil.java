@@ -236,13 +236,13 @@ public class FileUtil {
      * 写String到file
      *
      * @param file 文件
-     * @param m    字符串
+     * @param text 字符串
      * @throws IOException
      */
-    public static void writeStringToFile(File file, String m) throws IOException {
-        // The file is opened in append mode, and println adds a line separator after m.
+    public static void writeStringToFile(File file, String text) throws IOException {
+        // The file is opened in append mode, and println adds a line separator after text.
         PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(file.getAbsolutePath(), true)));
-        out.println(m);
+        out.println(text);
         out.close();
     }
 
@@ -250,14 +250,14 @@ public class FileUtil {
      * 写byte到file
      *
      * @param file 文件
-     * @param b    字节数组
+     * @param bytes 字节数组
      * @throws IOException
      */
-    public static void writeByteToFile(File file, byte[] b) throws IOException {
+    public static void writeByteToFile(File file, byte[] bytes) throws IOException {
         // This overwrites any existing content, unlike writeStringToFile, which appends.
         FileOutputStream fos = new FileOutputStream(file);
         try {
-            fos.write(b);
+            fos.write(bytes);
         } finally {
             fos.close();
         }
