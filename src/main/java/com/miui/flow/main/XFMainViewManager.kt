@@ -91,12 +91,12 @@ class XFMainViewManager(val activity: XFMainActivityNew, @IdRes val loadingResId
     @MainThread
     fun showDataRoam() {
         val content = activity.getString(R.string.xf_roam_title)
-        activity.replaceFragment(fragmentResId, XFNoServiceFragment.newInstance(content, null, 1))
+        activity.replaceFragment(fragmentResId, XFNoServiceFragment.newInstance(content, null, XFNoServiceFragment.TYPE_ROAM))
     }
 
     @MainThread
     fun showDataEmpty(title: String?, phoneNo: String?) {
-        activity.replaceFragment(R.id.container, XFNoServiceFragment.newInstance(title, phoneNo, 0))
+        activity.replaceFragment(R.id.container, XFNoServiceFragment.newInstance(title, phoneNo, XFNoServiceFragment.TYPE_NORMAL))
     }
 
     @MainThread
