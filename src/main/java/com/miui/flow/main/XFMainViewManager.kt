@@ -201,10 +201,10 @@ class XFMainViewManager(val activity: XFMainActivityNew, @IdRes val loadingResId
     }
 
     @MainThread
-    fun updateTypeDenyGps(operator: Int) {
+    fun updateTypeDenyGps(subResultCode: Int) {
         val fragment = activity.supportFragmentManager.findFragmentById(fragmentResId)
         if (null != fragment && fragment is XFMainFragmentNew) {
-            fragment.updateTypeDenyGps(operator)
+            fragment.updateTypeDenyGps(subResultCode)
         }
     }
 
