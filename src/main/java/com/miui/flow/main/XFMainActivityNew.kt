@@ -239,7 +239,7 @@ class XFMainActivityNew : BaseActivity(), IRefreshListener {
                             PrivacyService.schedule(
                                 this,
                                 XFAccountMgr.getInstance().getAccountId()!!,
-                                2
+                                PrivacyService.TYPE_MISIM
                             )
                         }
                     }
