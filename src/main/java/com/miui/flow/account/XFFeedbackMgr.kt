@@ -73,9 +73,9 @@ class XFFeedbackMgr private constructor() : View.OnClickListener {
         // Each entry's type decides which text it fills: 0 title, 1 positive answer (with its id),
         // 2 negative answer, 3 a selectable label, 4 input hint, 5 and 6 button texts. Later
         // entries of the same type overwrite earlier ones, except labels, which accumulate.
-        val fMsgs = obj.optJSONObject("result").optJSONArray("data")
-        for (i in 0 until fMsgs.length()) {
-            val item = fMsgs.optJSONObject(i)
+        val feedbackMsgs = obj.optJSONObject("result").optJSONArray("data")
+        for (i in 0 until feedbackMsgs.length()) {
+            val item = feedbackMsgs.optJSONObject(i)
             val type = item.optInt("type")
             val msg = item.optString("message")
             val id = item.optInt("id")
@@ -123,7 +123,7 @@ class XFFeedbackMgr private constructor() : View.OnClickListener {
      * Without an error handler, callback also runs on failure, but showFeedDialog then does
      * nothing because loaded stays false.
      */
-    fun ensureFeedbackMsg(callback: () -> Unit, f: ((Int, String) -> Unit)? = null) {
+    fun ensureFeedbackMsg(callback: () -> Unit, errorCallback: ((Int, String) -> Unit)? = null) {
         if(loaded) {
             callback()
             return
@@ -131,7 +131,7 @@ class XFFeedbackMgr private constructor() : View.OnClickListener {
 
         refreshFeedbackInfo(Request.SuccessListener {
             callback()
-        }, errorListener = {code, msg -> if(f != null) f.invoke(code, msg) else callback()})
+        }, errorListener = {code, msg -> if(errorCallback != null) errorCallback.invoke(code, msg) else callback()})
     }
 
     fun showFeedDialog(subInfo: XFAccountSubInfo, activity: Activity) {
