@@ -48,7 +48,7 @@ class XFMainActivity : BaseActivity2(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.xf_activity_main)
 
-        this.webView = `findViewById`(R.id.webView)
+        this.webView = findViewById(R.id.webView)
         loadingHelper = XFLoadingHelper(findViewById<ViewGroup>(R.id.container),
             object : XFLoadingHelper.OnRetryListener {
                 override fun onRetry() {
