@@ -223,7 +223,7 @@ class XFMainActivity : BaseActivity2(),
             XFNoServiceFragment.newInstance(
                 title,
                 hint,
-                0
+                XFNoServiceFragment.TYPE_NORMAL
             )
         )
     }
@@ -235,7 +235,7 @@ class XFMainActivity : BaseActivity2(),
         replaceFragment(
             R.id.container,
             XFNoServiceFragment.newInstance(
-                title, null, 1
+                title, null, XFNoServiceFragment.TYPE_ROAM
             )
         )
     }
