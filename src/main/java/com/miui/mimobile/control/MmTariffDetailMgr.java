@@ -2,9 +2,11 @@ package com.miui.mimobile.control;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request.Method;
 import com.google.gson.Gson;
 import com.miui.mimobile.utils.ApiUrls;
 import com.miui.mimobile.utils.ImsiPrefs;
+import com.miui.mimobile.utils.MmConstants;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,7 +48,7 @@ public class MmTariffDetailMgr {
 
     public void requestTariffDetail() {
         // Results arrive through onRequestResult. Success comes via handleResponse as code 0.
-        CustomRequestMgr.send(1, ApiUrls.TARIFF_DETAIL, false, this::handleResponse, this::onRequestResult, null);
+        CustomRequestMgr.send(Method.POST, ApiUrls.TARIFF_DETAIL, false, this::handleResponse, this::onRequestResult, null);
     }
 
     private void onRequestResult(int retCode, String msg, JSONObject result) {
@@ -54,7 +56,7 @@ public class MmTariffDetailMgr {
         if (retCode == 0) {
             ImsiPrefs.putString(tariffDetailPrefKey, result.toString());
             tariffDetail = new Gson().fromJson(result.toString(), MmTariffDetail.class);
-        } else if (retCode != 3) {
+        } else if (retCode != MmConstants.AppCode.VOLLEY_ERROR) {
             ImsiPrefs.remove(tariffDetailPrefKey);
             tariffDetail = null;
         }
@@ -106,16 +108,16 @@ public class MmTariffDetailMgr {
             return price;
         }
 
-        public void setWhitePrice(long whiteRealNameFlag) {
-            this.whitePrice = whiteRealNameFlag;
+        public void setWhitePrice(long whitePrice) {
+            this.whitePrice = whitePrice;
         }
 
         public long getWhitePrice() {
             return whitePrice;
         }
 
-        public void setTestPrice(long testPriceFlag) {
-            this.testPrice = testPriceFlag;
+        public void setTestPrice(long testPrice) {
+            this.testPrice = testPrice;
         }
 
         public long getTestPrice() {
