@@ -3,6 +3,7 @@ package com.miui.mimobile.control;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.android.volley.Request.Method;
 import com.miui.mimobile.utils.ApiUrls;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.utils.NetworkUtils2;
@@ -49,7 +50,7 @@ public class MmPrivacyManager {
             showLoading(activity, true);
             requesting = true;
             if (MmAccountMgr.getInstance().isAccountActive()) {
-                CustomRequestMgr.send(1, ApiUrls.PRIVACY_REVOKE, true, this::handleResponse, this::onRequestResult, null);
+                CustomRequestMgr.send(Method.POST, ApiUrls.PRIVACY_REVOKE, true, this::handleResponse, this::onRequestResult, null);
             }  else {
                 // With no active account there is nothing to revoke on the server, so this counts
                 // as success and the local reset runs at once.
