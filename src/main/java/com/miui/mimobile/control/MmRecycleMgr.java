@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.miui.mimobile.model.MmAccountStatusInfo;
 import com.miui.mimobile.service.RecycleService;
+import com.miui.mimobile.utils.MmConstants;
 import com.miui.virtualsim.base.VirtualSimApp;
 
 import miui.telephony.SubscriptionManager;
@@ -41,28 +42,28 @@ public class MmRecycleMgr {
 
     public void recoverSim(boolean keepRefreshState) {
         MmAccountStatusInfo statusInfo = MmAccountMgr.getInstance().getStatusInfo();
-        int sessionId;
+        int slotId;
         if (statusInfo != null) {
             String orignialImsi = statusInfo.getLastImsi();
             if (!TextUtils.isEmpty(orignialImsi)) {
                 // imsiIsError 1 re-enables the virtual SIM slot. The flag passed is true only when
                 // the Mi SIM is active and that slot is the default data slot.
                 if (statusInfo.getImsiIsError() == 1) {
-                    sessionId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
+                    slotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
                     int dataSlotId = SubscriptionManager.getDefault().getDefaultDataSlotId();
-                    if (MmSimManager.getInstance().isMiSimActive() && dataSlotId == sessionId) {
-                        MmSimManager.getInstance().enableSimForSlot(null, true, sessionId);
+                    if (MmSimManager.getInstance().isMiSimActive() && dataSlotId == slotId) {
+                        MmSimManager.getInstance().enableSimForSlot(null, true, slotId);
                     } else {
-                        MmSimManager.getInstance().enableSimForSlot(null, false, sessionId);
+                        MmSimManager.getInstance().enableSimForSlot(null, false, slotId);
                     }
-                } else if (statusInfo.getClientRecoveryStatus() == 0) {
-                    if (statusInfo.getSimStatus() == 50) {
+                } else if (statusInfo.getClientRecoveryStatus() == MmConstants.ClientRecoveryStatus.NOT_RECOVERY) {
+                    if (statusInfo.getSimStatus() == MmConstants.SimStatus.SIM_STATUS_ERCOVERYING) {
                         MmSimManager.getInstance().requestSimEnable(orignialImsi, true, null, statusInfo.getMmId());
-                    } else if (statusInfo.getSimStatus() == 2) {
+                    } else if (statusInfo.getSimStatus() == MmConstants.SimStatus.SIM_STATUS_RECOVERY) {
                         MmSimManager.getInstance().requestSimEnableWithRetry(orignialImsi, true, null, statusInfo.getMmId(), true);
                     }
                 }
-            } else if (statusInfo.getClientRecoveryStatus() == 1) {
+            } else if (statusInfo.getClientRecoveryStatus() == MmConstants.ClientRecoveryStatus.RECOVERY) {
                 getInstance().stopRecycle();
             }
             // A null statusInfo does nothing. Otherwise refresh is skipped when the caller keeps
