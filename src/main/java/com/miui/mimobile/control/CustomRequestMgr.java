@@ -10,6 +10,7 @@ import com.miui.common.request.Request;
 import com.miui.mimobile.utils.BuildModelUtils;
 import com.miui.mimobile.utils.ImsiPrefs;
 import com.miui.mimobile.utils.LogUtils;
+import com.miui.mimobile.utils.MmConstants;
 import com.miui.mimobile.utils.RootUtil;
 import com.miui.mimobile.utils.SlotNames;
 import com.miui.virtualsim.R;
@@ -97,7 +98,7 @@ public class CustomRequestMgr implements Request {
         } catch (JSONException e) {
             Log.e(TAG, "Json error: " + result);
             if (errorListener != null) {
-                errorListener.onError(2, "Json error: " + result, null);
+                errorListener.onError(MmConstants.AppCode.JSON_ERROR, "Json error: " + result, null);
             }
             return;
         }
@@ -117,7 +118,7 @@ public class CustomRequestMgr implements Request {
         Log.i(TAG, "onErrorResponse volley error: " + error.getMessage());
         // 失败回调携带固定errCode
         if (errorListener != null) {
-            errorListener.onError(3, VirtualSimApp.getInstance().getString(R.string.mm_network_unavailable), null);
+            errorListener.onError(MmConstants.AppCode.VOLLEY_ERROR, VirtualSimApp.getInstance().getString(R.string.mm_network_unavailable), null);
         }
     }
 
