@@ -15,13 +15,13 @@ public class MmGuideMgr {
         static final MmGuideMgr INSTANCE = new MmGuideMgr();
     }
 
-    public void showGuideDialog(Context context, String textContent, String extContent) {
+    public void showGuideDialog(Context context, String accessChannel, String extContent) {
         Intent intent = new Intent(context, MmGuideDialogActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Intent.EXTRA_TEXT, extContent);
         intent.putExtra(
                 "accessChannel",
-                TextUtils.isEmpty(textContent) ? "" : textContent
+                TextUtils.isEmpty(accessChannel) ? "" : accessChannel
         );
         context.startActivity(intent);
     }
