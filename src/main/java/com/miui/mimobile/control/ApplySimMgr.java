@@ -138,7 +138,7 @@ public class ApplySimMgr {
     }
 
     private void uploadPublicKey() {
-        EventRequestMgr.postSecureRequest(ApiUrls.APPLY_SIM_URL
+        EventRequestMgr.getSecureRequest(ApiUrls.APPLY_SIM_URL
                 , ApplySimMgr::buildPublicKeyParams);
     }
 

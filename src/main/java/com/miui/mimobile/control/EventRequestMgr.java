@@ -34,19 +34,19 @@ public class EventRequestMgr {
     }
 
     // 数据与响应事件一一对应，建议基于不同requestUrl的event处理不同
-    public static void postSecureRequest(String requestUrl, CustomRequestMgr.ParamsListener paramsListener) {
+    public static void getSecureRequest(String requestUrl, CustomRequestMgr.ParamsListener paramsListener) {
         sendRequest(Method.GET, requestUrl, true, paramsListener);
     }
 
-    public static void postSecureRequestWithRetry(String requestUrl, CustomRequestMgr.ParamsListener paramsListener) {
+    public static void postSecureRequest(String requestUrl, CustomRequestMgr.ParamsListener paramsListener) {
         sendRequest(Method.POST, requestUrl, true, paramsListener);
     }
 
-    public static void postRequest(String requestUrl, CustomRequestMgr.ParamsListener paramsListener) {
+    public static void getRequest(String requestUrl, CustomRequestMgr.ParamsListener paramsListener) {
         sendRequest(Method.GET, requestUrl, false, paramsListener);
     }
 
-    public static void postRequestWithRetry(String requestUrl, CustomRequestMgr.ParamsListener paramsListener) {
+    public static void postRequest(String requestUrl, CustomRequestMgr.ParamsListener paramsListener) {
         sendRequest(Method.POST, requestUrl, false, paramsListener);
     }
 
