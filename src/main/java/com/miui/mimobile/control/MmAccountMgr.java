@@ -14,6 +14,7 @@ import com.miui.mimobile.model.MmAccountStatusInfo;
 import com.miui.mimobile.utils.ApiUrls;
 import com.miui.mimobile.utils.DateUtils;
 import com.miui.mimobile.utils.ImsiPrefs;
+import com.miui.mimobile.utils.MmConstants;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.utils.AESKeyUtil;
@@ -69,7 +70,7 @@ public class MmAccountMgr {
 
             // fix status when sim active
             if (MmSimManager.getInstance().isMiSimActive()) {
-                statusInfo.setSimStatus(10000);
+                statusInfo.setSimStatus(MmConstants.SimStatus.SIM_STATUS_ENABLED);
             }
         }
 
@@ -190,8 +191,8 @@ public class MmAccountMgr {
 
     private static void onTransferKeyResult(
             Request.SuccessListener successListener,
-            JSONObject object) {
-        JSONObject result = object.optJSONObject("result");
+            JSONObject response) {
+        JSONObject result = response.optJSONObject("result");
         String transferKey = result.optString("transferKey");
 
         UserPreferenceManager.saveTransferKey(VirtualSimApp.getInstance(), transferKey);
@@ -204,7 +205,7 @@ public class MmAccountMgr {
         if (subInfo != null && subInfo.getProductInfo() != null) {
             queryAccount(subInfo.getProductInfo().getProductId(), null, null);
         } else {
-            queryAccount((String) null, null, null);
+            queryAccount(null, null, null);
         }
     }
 
@@ -245,7 +246,7 @@ public class MmAccountMgr {
         JSONObject result = response.optJSONObject("result");
         int availability = result.optInt("availability", 1);
 
-        if (availability == 0) {
+        if (availability == MmConstants.AvailableStatus.OK) {
             success = true;
         } else {
             String avlMsg = result.optString("avlMsg");
@@ -268,13 +269,13 @@ public class MmAccountMgr {
     }
 
     private static Map buildRequestParams(String productId) {
-        int appVersion = 1;
+        int privacyVersion = 1;
         Map params = new HashMap(1);
         String imsi = MmSimManager.getInstance().getImsi();
         params.put("localImsi", TextUtils.isEmpty(imsi) ? "" : imsi);
         params.put("localImsiEnable", MmSimManager.getInstance().isMiSimActive() ? "1" : "0");
         params.put("publicKey", AESKeyUtil.getEncryptAESKey());
-        params.put("privacyVersion", Integer.toString(appVersion));
+        params.put("privacyVersion", Integer.toString(privacyVersion));
         if (!TextUtils.isEmpty(productId)) {
             params.put("productId", productId);
         }
