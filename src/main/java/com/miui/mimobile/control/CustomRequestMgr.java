@@ -153,7 +153,7 @@ public class CustomRequestMgr implements Request {
             queue.add(request);
         } else {
             if (errorListener != null) {
-                errorListener.onError(10003, VirtualSimApp.getInstance().getString(R.string.xf_net_unavailable));
+                errorListener.onError(Response.ERROR_NETWORK, VirtualSimApp.getInstance().getString(R.string.xf_net_unavailable));
             }
         }
     }
