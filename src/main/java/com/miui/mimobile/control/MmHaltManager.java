@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request.Method;
 import com.miui.common.thread.ThreadUtils;
 import com.miui.flow.account.XFAccountSubInfo;
 import com.miui.flow.entry.XFRouterActivity;
@@ -14,6 +15,7 @@ import com.miui.mimobile.model.MmAccountBalanceInfo;
 import com.miui.mimobile.ui.MmDialogActivity;
 import com.miui.mimobile.utils.ApiUrls;
 import com.miui.mimobile.utils.LogUtils;
+import com.miui.mimobile.utils.MmConstants;
 import com.miui.mimobile.utils.MmNotificationUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
@@ -61,22 +63,21 @@ public class MmHaltManager {
             return false;
         }
 
-        boolean isOverQuota = MmCalculateUtils.isCrossDay();
-        boolean overThreshold = MmCalculateUtils.calculateUsedOff(flowUsed, isOverQuota, 0);
+        boolean isCrossDay = MmCalculateUtils.isCrossDay();
+        boolean overThreshold = MmCalculateUtils.calculateUsedOff(flowUsed, isCrossDay, 0);
 
         if (isSync) {
             long finishThreshold = MmSimManager.getInstance().getFlowFinishThreshold();
             if (source == HALT_FROM_NOTIFICATION
-                    || MmCalculateUtils.calculateUsedOff(flowUsed, isOverQuota, finishThreshold)) {
-                long dataUsage = MmAccountUtils.getMmId();
-                NetworkRequestMgr.getInstance().uploadNetworkLog(dataUsage);
-                MmHaltManager haltMgr = this;
+                    || MmCalculateUtils.calculateUsedOff(flowUsed, isCrossDay, finishThreshold)) {
+                long mmId = MmAccountUtils.getMmId();
+                NetworkRequestMgr.getInstance().uploadNetworkLog(mmId);
                 CustomRequestMgr.send(
-                        1,
+                        Method.POST,
                         ApiUrls.QUERY_FLOW_FINISH,
                         false,
-                        response -> haltMgr.handleHaltResponse(source, response),
-                        (code, message, data) -> haltMgr.onHaltResult(overThreshold, source, code, message, data),
+                        response -> handleHaltResponse(source, response),
+                        (code, message, data) -> onHaltResult(overThreshold, source, code, message, data),
                         null);
             }
 
@@ -119,7 +120,7 @@ public class MmHaltManager {
             Intent intent = new Intent(context, XFRouterActivity.class);
             MmNotificationUtils.showNotification(context, title, message, intent, 10011);
         }
-        MmAccountMgr.getInstance().setStatus(20);
+        MmAccountMgr.getInstance().setStatus(MmConstants.AccountStatus.ACCOUNT_STATUS_HALT);
     }
 
     private void scheduleHaltDialog(int source) {
