@@ -18,8 +18,8 @@ public class XFPayH5Activity extends XFWebViewActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        String string = getIntent().getStringExtra(Intent.EXTRA_HTML_TEXT);
-        if (TextUtils.isEmpty(string)) {
+        String html = getIntent().getStringExtra(Intent.EXTRA_HTML_TEXT);
+        if (TextUtils.isEmpty(html)) {
             setResult(3);
             finish();
             return;
@@ -32,7 +32,7 @@ public class XFPayH5Activity extends XFWebViewActivity {
         }
         webView.addJavascriptInterface(jsInterface, jsInterface.getName());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadData(string, "text/html", "UTF-8");
+        webView.loadData(html, "text/html", "UTF-8");
     }
 
     @Override
