@@ -79,8 +79,8 @@ public class XFPayProduct {
         return status;
     }
 
-    public void setOutOrderId(String orderId) {
-        outOrderId = orderId;
+    public void setOutOrderId(String outOrderId) {
+        this.outOrderId = outOrderId;
     }
 
     public String getOutOrderId() {
