@@ -77,7 +77,6 @@ public class XFJSInterfaceImpl {
 
     @JavascriptInterface
     public String getRequestBody() {
-        JSONObject body;
         JSONObject requestBody = new JSONObject();
         try {
             requestBody.putOpt("userId", VirtualSimAccountManager.getInstance().getAccountNameFor("miflow"));
@@ -103,18 +102,16 @@ public class XFJSInterfaceImpl {
             requestBody.putOpt("simCardOperatorNumeric", NetworkUtils2.getSimOperatorNumeric());
             String dualVolteKey = "dualVolteSupported";
             if (TelephonyManagerCompat.isDualVolteSupported()) {
-                body = requestBody;
                 requestBody.putOpt(dualVolteKey, "1");
             } else {
-                body = requestBody;
-                body.putOpt(dualVolteKey, "0");
+                requestBody.putOpt(dualVolteKey, "0");
             }
             requestBody.putOpt("appAbility", NetworkUtils2.getAppAbility());
             String uiModeKey = "uiMode";
             if (!NetworkUtils2.isDarkMode(VirtualSimApp.getInstance())) {
-                body.putOpt(uiModeKey, "0");
+                requestBody.putOpt(uiModeKey, "0");
             } else {
-                body.putOpt(uiModeKey, "1");
+                requestBody.putOpt(uiModeKey, "1");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -302,11 +299,9 @@ public class XFJSInterfaceImpl {
     }
 
     private void showConfirmingDialog(boolean show) {
-        Activity activity = this.activity;
-        if (activity != null && !activity.isFinishing() && !this.activity.isDestroyed()) {
-            ProgressDialog dialog = this.progressDialog;
-            if (dialog != null && !show) {
-                dialog.dismiss();
+        if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+            if (progressDialog != null && !show) {
+                progressDialog.dismiss();
                 this.progressDialog = null;
             } else if (this.progressDialog == null && show) {
                 this.progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.mm_confirming_pay_result), false, false);
@@ -351,7 +346,7 @@ public class XFJSInterfaceImpl {
                     .setTitle(R.string.xf_calendar_permission_title)
                     .setMessage(R.string.xf_calendar_permission_message)
                     .setPositiveButton(R.string.xf_calendar_permission_action, (dialog1, which) -> openPermissionSettings(dialog1, which))
-                    .setOnDismissListener((DialogInterface.OnDismissListener) dialog1 -> onPermissionDialogDismissed(calendarData, dialog1))
+                    .setOnDismissListener(dialog1 -> onPermissionDialogDismissed(calendarData, dialog1))
                     .show();
             dialog.getMessageView().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.calendar_permission, 0, 0);
             DisplayMetrics displayMetrics = new DisplayMetrics();
