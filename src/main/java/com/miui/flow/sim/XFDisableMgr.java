@@ -65,8 +65,8 @@ public class XFDisableMgr {
             if (isActivityAlive(activity)) {
                 showSimDialog("misim", activity);
             }
-            int simProvider = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
-            XFSimMgr.getInstance().disableSim(null, disableHolder.subMmId, simProvider, false);
+            int slotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
+            XFSimMgr.getInstance().disableSim(null, disableHolder.subMmId, slotId, false);
             disableHolder = null;
         }
     }
@@ -104,7 +104,7 @@ public class XFDisableMgr {
         // Dismiss also fires after the confirm button is pressed. Only a dismissal without
         // confirmation reports 10005.
         if (!disableHolder.confirmed) {
-            notifyError(10005, null);
+            notifyError(Request.Response.ERROR_CANCEL, null);
         }
         dismissAirModeDialog();
     }
