@@ -5,7 +5,7 @@ import com.miui.virtualsim.model.SimInfo;
 import java.util.List;
 
 /**
- * Backend for key handling, seed authentication and per-ICCID SIM records. getTag identifies the
+ * Backend for key handling, seed authentication and per-IMSI SIM records. getTag identifies the
  * backend, and SecurityFactory persists it per platform to detect backend changes.
  */
 public interface SecurityInterface {
@@ -23,11 +23,11 @@ public interface SecurityInterface {
 
     List<String> getImsiList();
 
-    SimInfo getSimInfo(String iccId);
+    SimInfo getSimInfo(String imsi);
 
     boolean saveSimInfo(SimInfo info);
 
-    boolean deleteSimInfo(String iccId);
+    boolean deleteSimInfo(String imsi);
 
     boolean deleteAllSimInfo();
 
