@@ -47,9 +47,9 @@ public class AuthMTKService extends AuthenticationService {
             }
 
             Log.e(TAG, "failed to enable vsim");
-            String virtualSimIccId = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
+            String virtualSimImsi = MiuiSettings.VirtualSim.getVirtualSimImsi(VirtualSimApp.getInstance());
             NetworkUtils2.setDisableReason(1);
-            EnableService.startService(VirtualSimApp.getInstance(), virtualSimIccId, phoneId, false);
+            EnableService.startService(VirtualSimApp.getInstance(), virtualSimImsi, phoneId, false);
             break;
         }
     }
