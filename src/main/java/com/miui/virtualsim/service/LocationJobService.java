@@ -61,10 +61,10 @@ public class LocationJobService extends JobService {
         Log.i(TAG, "onStartJob, jobId: " + params.getJobId());
 
         Context context = VirtualSimApp.getInstance();
-        Intent intentToStartInstalledApp =
+        Intent queryNetworkIntent =
                 new Intent(context, QueryNetworkReceiver.class);
-        intentToStartInstalledApp.setAction("com.miui.virtualsim.query.network.start.action");
-        context.sendBroadcast(intentToStartInstalledApp);
+        queryNetworkIntent.setAction("com.miui.virtualsim.query.network.start.action");
+        context.sendBroadcast(queryNetworkIntent);
         // The work is handed to the broadcast receiver, so returning false tells the scheduler
         // that this run is already finished.
         return false;
