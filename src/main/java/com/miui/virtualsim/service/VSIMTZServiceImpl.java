@@ -111,12 +111,12 @@ public class VSIMTZServiceImpl extends VSIMTZService {
   }
 
   @Override
-  public boolean simDel(byte[] simData) {
+  public boolean simDel(byte[] imsiBytes) {
     Parcel p = Parcel.obtain();
     Parcel r = Parcel.obtain();
     try {
       p.writeInterfaceToken(INTERFACE_DESCRIPTOR);
-      p.writeByteArray(simData);
+      p.writeByteArray(imsiBytes);
       IBinder binder = getService();
       binder.transact(COMMAND_SIM_DEL, p, r, 0);
       int errcode = r.readInt();
@@ -134,12 +134,12 @@ public class VSIMTZServiceImpl extends VSIMTZService {
   }
 
   @Override
-  public byte[] simGet(byte[] simData) {
+  public byte[] simGet(byte[] imsiBytes) {
     Parcel p = Parcel.obtain();
     Parcel r = Parcel.obtain();
     try {
       p.writeInterfaceToken(INTERFACE_DESCRIPTOR);
-      p.writeByteArray(simData);
+      p.writeByteArray(imsiBytes);
       IBinder binder = getService();
       binder.transact(COMMAND_SIM_GET, p, r, 0);
       // createByteArray yields null when the reply holds a negative length. Failures also return
@@ -173,12 +173,12 @@ public class VSIMTZServiceImpl extends VSIMTZService {
   }
 
   @Override
-  public String auth(byte[] session, byte[] rnd) {
+  public String auth(byte[] imsiBytes, byte[] rnd) {
     Parcel p = Parcel.obtain();
     Parcel r = Parcel.obtain();
     try {
       p.writeInterfaceToken(INTERFACE_DESCRIPTOR);
-      p.writeByteArray(session);
+      p.writeByteArray(imsiBytes);
       p.writeByteArray(rnd);
       IBinder binder = getService();
       binder.transact(COMMAND_AUTH, p, r, 0);
@@ -193,14 +193,14 @@ public class VSIMTZServiceImpl extends VSIMTZService {
   }
 
   @Override
-  public String auth(byte[] activeData, byte[] token, byte[] rnd) {
+  public String auth(byte[] imsiBytes, byte[] rnd, byte[] token) {
     Parcel p = Parcel.obtain();
     Parcel r = Parcel.obtain();
     try {
       p.writeInterfaceToken(INTERFACE_DESCRIPTOR);
-      p.writeByteArray(activeData);
-      p.writeByteArray(token);
+      p.writeByteArray(imsiBytes);
       p.writeByteArray(rnd);
+      p.writeByteArray(token);
       IBinder binder = getService();
       binder.transact(COMMAND_AUTH, p, r, 0);
       return readCString(r);

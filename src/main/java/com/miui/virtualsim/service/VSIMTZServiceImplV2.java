@@ -92,10 +92,10 @@ public class VSIMTZServiceImplV2 extends VSIMTZService {
   }
 
   @Override
-  public boolean simDel(byte[] simData) {
+  public boolean simDel(byte[] imsiBytes) {
     try {
       // The bytes are converted to a String with the default charset before the call.
-      int errcode = getService().sim_del(new String(simData));
+      int errcode = getService().sim_del(new String(imsiBytes));
       if (errcode == 0) {
         return true;
       }
@@ -107,13 +107,13 @@ public class VSIMTZServiceImplV2 extends VSIMTZService {
   }
 
   @Override
-  public byte[] simGet(byte[] simdata) {
+  public byte[] simGet(byte[] imsiBytes) {
     try {
-      ArrayList<Byte> simList = getService().sim_get(new String(simdata));
+      ArrayList<Byte> simList = getService().sim_get(new String(imsiBytes));
       if (simList == null || simList.size() == 0) {
         // substring(10) throws for an id shorter than 10 characters. The catch below then also
         // returns null.
-        Log.w(TAG, "sim_get from TZ result is empty, imsi is "+new String(simdata).substring(10));
+        Log.w(TAG, "sim_get from TZ result is empty, imsi is "+new String(imsiBytes).substring(10));
       } else {
         byte[] resultArray = new byte[simList.size()];
         for (int i = 0; i < simList.size(); i++) {
@@ -138,9 +138,9 @@ public class VSIMTZServiceImplV2 extends VSIMTZService {
   }
 
   @Override
-  public String auth(byte[] session, byte[] rnd) {
+  public String auth(byte[] imsiBytes, byte[] rnd) {
     try {
-      return getService().auth(new String(session), new String(rnd));
+      return getService().auth(new String(imsiBytes), new String(rnd));
     } catch (Exception e) {
       Log.e(TAG, "failed to auth from TZ", e);
       return null;
@@ -148,13 +148,13 @@ public class VSIMTZServiceImplV2 extends VSIMTZService {
   }
 
   @Override
-  public String auth(byte[] activeData,byte[] rnd,byte[] token) {
+  public String auth(byte[] imsiBytes,byte[] rnd,byte[] token) {
     ArrayList<Byte> nounceList = new ArrayList<Byte>();
     for (int i = 0; i < token.length; i++) {
       nounceList.add(token[i]);
     }
     try {
-      return getService().auth2(new String(activeData), new String(rnd), nounceList.size(), nounceList);
+      return getService().auth2(new String(imsiBytes), new String(rnd), nounceList.size(), nounceList);
     } catch (Exception e) {
       Log.e(TAG, "failed to auth from TZ", e);
       return null;
