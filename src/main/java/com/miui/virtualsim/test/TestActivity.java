@@ -32,7 +32,7 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
 
     Button startButton;
     // 0：start 1:stopping 2:stop 3:starting
-    private static int slotChooseState = 2;
+    private static int activeState = 2;
     /**
      * Button state is one of 0 (idle, button enables), 1 (disabling), 2 (test card active, button
      * disables) or 3 (enabling). Only 0 and 2 make a click do anything.
@@ -40,9 +40,9 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
     private int currentState = 0;
     /**
      * Static but never changed here, so it acts as the constant 0 compared against currentState,
-     * as slotChooseState acts as 2.
+     * as activeState acts as 2.
      */
-    private static int defaultSlotState = 0;
+    private static int idleState = 0;
 
     EditText inputKi;
     EditText inputImsi;
@@ -114,7 +114,7 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
     }
     private void onStartClicked(View v) {
         // In states 1 and 3 a click does nothing.
-        if (this.currentState == defaultSlotState) {
+        if (this.currentState == idleState) {
             //保存sim参数到本地
             if(validateInputs()) {
                 // Each value is normalised the same way validateInputs reads it: trimmed, then
@@ -159,7 +159,7 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
             } else {
                 Toast.makeText(this, "输入格式有误，请核对后重试", Toast.LENGTH_LONG).show();
             }
-        } else  if (this.currentState == slotChooseState) {
+        } else  if (this.currentState == activeState) {
             // Disabling uses the slot stored when the card was enabled and the saved test IMSI.
             int slotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
             EnableService.startService(VirtualSimApp.getInstance(), UserPreferenceManager.getDefaultIMSI(), slotId, false);
@@ -253,7 +253,7 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
         if (!TextUtils.isEmpty(imsi) && !imsi.equals(defaultImsi)) {
             // 当前启用的虚拟卡不是测试卡
             this.startButton.setEnabled(VirtualSimConstants.sOperatorStatus == VirtualSimConstants.OPERATOR_STATUS_NORMAL);
-            this.currentState = defaultSlotState;
+            this.currentState = idleState;
             this.startButton.setText(R.string.enable_virtualsim_button_text);
             UserPreferenceManager.saveIsTestCard(VirtualSimApp.getInstance(), false);
             return;
@@ -266,7 +266,7 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
                 this.startButton.setEnabled(false);
                 this.startButton.setText(R.string.enabling_virtualsim_button_text);
             } else {
-                this.currentState = defaultSlotState;
+                this.currentState = idleState;
                 this.startButton.setEnabled(true);
                 this.startButton.setText(R.string.enable_virtualsim_button_text);
                 UserPreferenceManager.saveIsTestCard(VirtualSimApp.getInstance(), false);
@@ -283,7 +283,7 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
                 this.startButton.setEnabled(false);
                 this.startButton.setText(R.string.disabling_virtualsim_button_text);
             } else {
-                this.currentState = slotChooseState;
+                this.currentState = activeState;
                 this.startButton.setEnabled(true);
                 this.startButton.setText(R.string.disable_virtualsim_button_text);
             }
@@ -317,7 +317,7 @@ public class TestActivity extends AppCompatActivity implements ViewStatusControl
         Log.d("SimCmd", "startVirtual, slotId = " + slotId);
         MiuiSettings.VirtualSim.setVirtualSimSlotId(VirtualSimApp.getInstance(), slotId);
         // Passes true (enable) only from state 0. From any other state this call disables.
-        EnableService.startService(VirtualSimApp.getInstance(), UserPreferenceManager.getDefaultIMSI(), slotId, this.currentState == defaultSlotState);
+        EnableService.startService(VirtualSimApp.getInstance(), UserPreferenceManager.getDefaultIMSI(), slotId, this.currentState == idleState);
     }
 
     private String getSlotLabel(int slotId) {
