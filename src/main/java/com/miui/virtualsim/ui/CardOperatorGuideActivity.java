@@ -72,7 +72,7 @@ public class CardOperatorGuideActivity extends Activity {
             image.setImageDrawable(getDrawable(R.drawable.pic_guide1));
         } else {
             if (PurchasedTrafficPackageList.getThisPhoneValidPurchasedInfos().size() > 0) {
-                PurchasedTrafficPackageInfo p = (PurchasedTrafficPackageInfo) PurchasedTrafficPackageList.getThisPhoneValidPurchasedInfos().get(0);
+                PurchasedTrafficPackageInfo p = PurchasedTrafficPackageList.getThisPhoneValidPurchasedInfos().get(0);
 
                 guideCard = HeadViewSwitch.getInstance().getIHeadView(100, this, p, "operator_guide");
                 guideCard.updateView(this,p);
