@@ -67,7 +67,7 @@ public class DialogPageActivity extends BaseCompatActivity {
         dialog.show();
     }
 
-    private void createSingleButtonWithRadioButton(String title, String message) {
+    private void createSingleButtonWithCheckBox(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setCheckBox(false, BaseLibAppContext.appContext.getString(R.string.open_data)).setTitle(title);
         Dialog dialog = builder.setMessage(message)
                 .setNegativeButton(BaseLibAppContext.appContext.getString(R.string.common_i_know), (dialogInterface, i) -> {
@@ -178,7 +178,7 @@ public class DialogPageActivity extends BaseCompatActivity {
         String negativeText = intent.getStringExtra(DIALOG_NEGATIVE_BUTTON);
         String dialogType = intent.getStringExtra(DIALOG_TYPE);
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message) && KEY_SINGLE_BUTTON_WITH_CHECK_BOX.equals(dialogType)) {
-            createSingleButtonWithRadioButton(title, message);
+            createSingleButtonWithCheckBox(title, message);
         } else if (TextUtils.isEmpty(title) || TextUtils.isEmpty(message) || TextUtils.isEmpty(positiveText) || TextUtils.isEmpty(negativeText) || TextUtils.isEmpty(dialogType)) {
             finish();
         } else {
