@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.miui.common.utils.ToastUtils;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.base.VirtualSimApp;
+import com.miui.virtualsim.model.ErrorCode;
 import com.miui.virtualsim.network.EventRequestMgr;
 import com.miui.virtualsim.security.Crypto;
 import com.miui.virtualsim.utils.CommonUtil;
@@ -133,8 +134,8 @@ public class ExchangeCodeInputActivity extends BaseActivity {
                     startActivity(intent);
                 }
                 break;
-            case 601:
-            case 607:
+            case ErrorCode.ERR_CODE_NEED_VERIFY:
+            case ErrorCode.ERR_CODE_VERIFY_WRONG:
                 // The response data holds a Base64 verification-code image
                 String response = event.getResponse().optString("data");
                 // If the bytes do not decode to a bitmap, the verification field stays as it was,
