@@ -34,9 +34,8 @@ class FloatingActivity : BaseActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // Window modes 5 and 3 leave the floating window mode
-        if (5 != ToolCompat.getScreenStatus(this)
-            && 3 != ToolCompat.getScreenStatus(this)
+        if (ToolCompat.ONE_THIRD_SCREEN_LANDSCAPE != ToolCompat.getScreenStatus(this)
+            && ToolCompat.HALF_SCREEN_PORTRAIT != ToolCompat.getScreenStatus(this)
         ) {
             setFloatingWindowMode(true)
         } else {
