@@ -193,9 +193,8 @@ public class DialogPageActivity extends BaseCompatActivity {
 
     @Override
     protected void onDestroy() {
-        Dialog dialog = this.mDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (this.mDialog != null) {
+            this.mDialog.dismiss();
             this.mDialog = null;
         }
         super.onDestroy();
@@ -204,8 +203,7 @@ public class DialogPageActivity extends BaseCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Dialog dialog = this.mDialog;
-        if (dialog != null && !dialog.isShowing()) {
+        if (this.mDialog != null && !this.mDialog.isShowing()) {
             this.mDialog.show();
         }
     }

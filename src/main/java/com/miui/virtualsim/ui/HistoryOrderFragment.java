@@ -112,10 +112,9 @@ public class HistoryOrderFragment extends BaseFragment {
         this.remindMessage = this.rootView.findViewById(R.id.remind_msg);
         this.remindImage = this.rootView.findViewById(R.id.remind_img);
         this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.progress);
-        HistoryOrderAdapter historyOrderAdapter = new HistoryOrderAdapter(getActivity(), this.orders);
-        this.adapter = historyOrderAdapter;
+        this.adapter = new HistoryOrderAdapter(getActivity(), this.orders);
         historyOrderList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        historyOrderAdapter.setOnItemClickListener((v, position) -> {
+        this.adapter.setOnItemClickListener((v, position) -> {
             onOrderClicked(v, position);
         });
         historyOrderList.setAdapter(this.adapter);

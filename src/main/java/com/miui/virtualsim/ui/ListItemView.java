@@ -44,11 +44,10 @@ public class ListItemView extends LinearLayout {
     }
 
     private int getTitleViewHeight() {
-        TextView textView = mTitleView;
         // Unspecified measure specs give the title its natural height, whatever the parent's size.
-        textView.measure(0, 0);
+        mTitleView.measure(0, 0);
         // The title's layout params must be LinearLayout.LayoutParams, or the cast throws.
-        return textView.getMeasuredHeight() + ((LayoutParams) mTitleView.getLayoutParams()).bottomMargin + ((LayoutParams) mTitleView.getLayoutParams()).topMargin;
+        return mTitleView.getMeasuredHeight() + ((LayoutParams) mTitleView.getLayoutParams()).bottomMargin + ((LayoutParams) mTitleView.getLayoutParams()).topMargin;
     }
 
     /**
