@@ -220,7 +220,7 @@ public class HistoryOrderFragment extends BaseFragment {
         }
 
         // Pull-up triggered: load the next page after a short delay
-        @Override // miuix.springback.trigger.BaseTrigger.IndeterminateUpAction
+        @Override
         protected void onTriggered() {
             HistoryOrderFragment.this.handler.postDelayed(() -> {
                 loadNextPage();
@@ -236,19 +236,19 @@ public class HistoryOrderFragment extends BaseFragment {
             HistoryOrderFragment.this.loadPage(HistoryOrderFragment.this.page);
         }
 
-        @Override // miuix.springback.trigger.BaseTrigger.IndeterminateUpAction
+        @Override
         protected void onEntered() {
         }
 
-        @Override // miuix.springback.trigger.BaseTrigger.IndeterminateUpAction
+        @Override
         protected void onActivated() {
         }
 
-        @Override // miuix.springback.trigger.BaseTrigger.IndeterminateUpAction
+        @Override
         protected void onExit() {
         }
 
-        @Override // miuix.springback.trigger.BaseTrigger.IndeterminateUpAction
+        @Override
         protected void onFinished() {
         }
     }

@@ -99,7 +99,7 @@ public class TrafficPackageFragment extends Fragment {
             this.fragmentWeakReference = new WeakReference<>(fragment);
         }
 
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             // UPDATA_VERIFY is the only message, sent by updateVerifyInfo.
             if (msg.what == UPDATA_VERIFY) {
@@ -318,9 +318,8 @@ public class TrafficPackageFragment extends Fragment {
         // open purchase dialog refreshes its button text to match.
         if (!mTrafficPackageInfo.needVerified() || !VerifyMgr.getInstance().needVerify()) {
             rlVerify.setVisibility(View.GONE);
-            TrafficPurchaseDialog trafficPurchaseDialog = mTrafficPurchaseDialog;
-            if (trafficPurchaseDialog != null) {
-                trafficPurchaseDialog.updateBtnTxt();
+            if (mTrafficPurchaseDialog != null) {
+                mTrafficPurchaseDialog.updateBtnTxt();
             }
         } else {
             rlVerify.setVisibility(View.VISIBLE);
@@ -421,9 +420,8 @@ public class TrafficPackageFragment extends Fragment {
         super.onDestroy();
         // Dismissing the last dialog opened from this page keeps it from outliving the activity's
         // window.
-        TrafficPurchaseDialog trafficPurchaseDialog = mTrafficPurchaseDialog;
-        if (trafficPurchaseDialog != null) {
-            trafficPurchaseDialog.dismiss();
+        if (mTrafficPurchaseDialog != null) {
+            mTrafficPurchaseDialog.dismiss();
         }
     }
 }
