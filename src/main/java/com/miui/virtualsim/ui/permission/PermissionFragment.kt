@@ -45,11 +45,11 @@ class PermissionFragment : PreferenceFragment() {
                 ${resources.getString(R.string.non_camera_permission_description)}
                 """.trimIndent()
         cameraPreference!!.setSummary(cameraDesc)
-        val mMostPermission =
+        val cameraPermission =
             ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.CAMERA)
         // A snapshot taken when initView runs. The click listener below keeps this value until the
         // next onResume rebuilds it.
-        val isPermitted = mMostPermission == PackageManager.PERMISSION_GRANTED
+        val isPermitted = cameraPermission == PackageManager.PERMISSION_GRANTED
         cameraPreference!!.setText(
             if (isPermitted) R.string.already_opened else R.string.start_to_open
         )
