@@ -28,8 +28,7 @@ public class RuntimePermissionsUtil {
     public static final int D9_RECORD_AUDIO_RUNTIME_PERMISSION_REQUESTCODE = 1;
 
     /**
-     * These three values are what checkPermission returns. It returns the literals 0, 1 and 2, so
-     * the literals and these constants must stay in step.
+     * These three values are what checkPermission returns.
      */
     public static final int PERMISSION_AUTHORIZED = 0;
     public static final int PERMISSION_WAIT_REQUEST_RESULT = 1;
@@ -172,11 +171,11 @@ public class RuntimePermissionsUtil {
         if (!isPermissionGranted(activity, permission)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestRuntimePermissions(activity, new String[]{permission}, requestCode);
-                return 1;
+                return PERMISSION_WAIT_REQUEST_RESULT;
             }
-            return 2;
+            return PERMISSION_SHOW_DIALOG;
         }
-        return 0;
+        return PERMISSION_AUTHORIZED;
     }
 
     public static void requestLocationPermission(Activity activity, int requestCode) {
@@ -185,13 +184,13 @@ public class RuntimePermissionsUtil {
         }
     }
 
-    public static boolean hasLocationPermission(Context activity) {
+    public static boolean hasLocationPermission(Context context) {
         // From API 23 the plain self-check decides. Below that, the context is asked with
         // this process's pid and uid.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return isPermissionGranted(activity, "android.permission.ACCESS_FINE_LOCATION");
+            return isPermissionGranted(context, "android.permission.ACCESS_FINE_LOCATION");
         }
-        return activity.checkPermission("android.permission.ACCESS_FINE_LOCATION", android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+        return context.checkPermission("android.permission.ACCESS_FINE_LOCATION", android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
