@@ -29,9 +29,9 @@ public class RecycleViewUtil {
      * at the view. Empties the list afterwards.
      */
     public static void clearImageView() {
-        for (ImageView mImageView : imageViews) {
-            Drawable d = mImageView.getDrawable();
-            mImageView.setImageBitmap(null);
+        for (ImageView imageView : imageViews) {
+            Drawable d = imageView.getDrawable();
+            imageView.setImageBitmap(null);
             if (d != null) {
                 d.setCallback(null);
             }
