@@ -115,9 +115,9 @@ public class VersionUpdateMgr {
                         }
 
                         @Override
-                        public void onProgressChanged(int Progress) {
-                            Log.i(LOG_TAG, "onProgressChanged, progress: " + Progress);
-                            if (Progress == 100) {
+                        public void onProgressChanged(int progress) {
+                            Log.i(LOG_TAG, "onProgressChanged, progress: " + progress);
+                            if (progress == 100) {
                                 ToastUtils.show(R.string.update_app_install_in_background_toast,
                                         Toast.LENGTH_LONG);
                             }
