@@ -57,11 +57,11 @@ public class ToolCompat {
             // This is the integer ratio of the display width to the window width. Example: 2400 /
             // 1200 = 2 gives half; 2400 / 800 = 3 gives one third; 2400 / 1600 = 1, or any other
             // ratio, gives two thirds.
-            int i = widthPixels / realSize.x;
-            if (i == 2) {
+            int widthRatio = widthPixels / realSize.x;
+            if (widthRatio == 2) {
                 return HALF_SCREEN_LANDSCAPE;
             }
-            if (i == 3) {
+            if (widthRatio == 3) {
                 return ONE_THIRD_SCREEN_LANDSCAPE;
             }
             return TWO_THIRD_SCREEN_LANDSCAPE;
