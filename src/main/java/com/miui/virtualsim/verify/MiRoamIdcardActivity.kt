@@ -54,11 +54,11 @@ class MiRoamIdcardActivity : AuthIdcardActivity() {
                 if (verifyInfo.verifyStatus == 3)  {
                     Log.d(TAG, "verifyIdCardResult: success")
                     // Status 6 is the value onActionClicked treats as completed verification.
-                    callback(6, null)
+                    callback(STATUS_DATA_SUCCESS, null)
                     if (shouldReturnResult) btnAction.setText(R.string.common_action_ok)
                     else btnAction.setText(R.string.common_action_next)
                 } else {
-                    callback(-5, verifyInfo.verifyMessage)
+                    callback(STATUS_DATA_ERROR, verifyInfo.verifyMessage)
                     val reason = verifyInfo.verifyMessage.let {
                         if (it.isNullOrEmpty()) "unknown" else it
                     }
@@ -69,9 +69,9 @@ class MiRoamIdcardActivity : AuthIdcardActivity() {
                 // These two error codes switch to manual entry instead of reporting the message
                 if (errorCode == 10003 || errorCode == 10002) {
                     // Unlike -5, this status carries no message.
-                    callback(-6, null)
+                    callback(STATUS_DATA_ERROR_NET, null)
                 } else {
-                    callback(-5, errorMsg)
+                    callback(STATUS_DATA_ERROR, errorMsg)
                 }
             },
             Request.ParamsListener {
@@ -111,7 +111,7 @@ class MiRoamIdcardActivity : AuthIdcardActivity() {
 
     override fun onActionClicked(status: Int): Boolean {
         return when (status) {
-            6 -> {
+            STATUS_DATA_SUCCESS -> {
                 if (shouldReturnResult) setResult(Activity.RESULT_OK)
                 else startActivity(VerifyMgr.getInstance().getTargetIntent(this))
                 finish()

@@ -44,18 +44,18 @@ class MiRoamIdcardPhotoActivity : AuthIdcardPhotoActivity() {
             // or empty.
             if (verifyInfo.verifyStatus == 3) {
                 Log.d(TAG, "verifyIdCardResult: success")
-                callback.invoke(6, null)
+                callback.invoke(STATUS_DATA_SUCCESS, null)
             } else {
-                callback.invoke(-1, verifyInfo.verifyMessage)
+                callback.invoke(STATUS_DATA_ERROR, verifyInfo.verifyMessage)
                 Log.d(TAG, "verifyIdCardResult: fail, reason = ${if (verifyInfo.verifyMessage.isNullOrEmpty()) "unknown" else verifyInfo.verifyMessage}")
             }
         }, Request.ErrorListener { code, error ->
             if (code == 10003 || code == 10002) {
                 // Error codes 10003 and 10002 report -2 with no message; any other code reports -1
                 // with the error text.
-                callback.invoke(-2, null)
+                callback.invoke(STATUS_DATA_ERROR_NET, null)
             } else {
-                callback.invoke(-1, error)
+                callback.invoke(STATUS_DATA_ERROR, error)
             }
         }, Request.ParamsListener {
             // Capacity 1 because only photoUrlJson is sent.
@@ -94,7 +94,7 @@ class MiRoamIdcardPhotoActivity : AuthIdcardPhotoActivity() {
 
     override fun onStatusChanged(status: Int) {
         // Only status 6 closes the screen with RESULT_OK; other statuses leave it open.
-        if (status == 6) {
+        if (status == STATUS_DATA_SUCCESS) {
             setResult(Activity.RESULT_OK)
             finish()
         }

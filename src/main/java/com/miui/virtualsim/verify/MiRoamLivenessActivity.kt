@@ -34,24 +34,24 @@ class MiRoamLivenessActivity : AuthLivenessActivity() {
             // verifyMessage. Anything else reports -7.
             if (verifyInfo.verifyStatus == VERIFY_SUCCESS) {
                 Log.d(TAG, "verifyLivenessResult: success")
-                callback.invoke(7, null)
+                callback.invoke(STATUS_DATA_SUCCESS, null)
             } else if (verifyInfo.verifyStatus == 20) {//manual_verification
                 Log.d(TAG, "verifyLiveResult: manual")
-                callback.invoke(8, verifyInfo.verifyMessage)
+                callback.invoke(STATUS_DATA_MANUAL, verifyInfo.verifyMessage)
             } else if (verifyInfo.verifyStatus == PRE_IDENTITY_CHECK_PROCESSING) {
                 Log.d(TAG, "verifyLiveResult: fail as overlimit")
-                callback.invoke(-9, verifyInfo.verifyMessage)
+                callback.invoke(STATUS_DATA_ERROR_LIMIT, verifyInfo.verifyMessage)
             } else {
-                callback.invoke(-7, verifyInfo.verifyMessage)
+                callback.invoke(STATUS_DATA_ERROR, verifyInfo.verifyMessage)
                 Log.d(TAG, "verifyLivenessResult: fail, reason = ${if (verifyInfo.verifyMessage.isNullOrEmpty()) "unknown" else verifyInfo.verifyMessage}")
             }
         }, Request.ErrorListener { code, error ->
             if (code == 10003 || code == 10002) {
                 // Error codes 10003 and 10002 report -8 with no message; any other code reports -7
                 // with the error text.
-                callback.invoke(-8, null)
+                callback.invoke(STATUS_DATA_ERROR_NET, null)
             } else {
-                callback.invoke(-7, error)
+                callback.invoke(STATUS_DATA_ERROR, error)
             }
         }, Request.ParamsListener {
             var params = HashMap<String, String>()
@@ -89,7 +89,7 @@ class MiRoamLivenessActivity : AuthLivenessActivity() {
 
     override fun onActionClicked(status: Int): Boolean {
         // For 7 and 8 the action closes the screen; other statuses go to the base handler.
-        return if (status == 7 || status == 8) {
+        return if (status == STATUS_DATA_SUCCESS || status == STATUS_DATA_MANUAL) {
             finish()
             true
         } else {

@@ -21,13 +21,13 @@ class MiRoamVerifyStatusActivity: AuthStatusActivity() {
         return when(verifyInfo.verifyStatus) {
             11,
             23 -> {
-                AuthStatus(1, null)
+                AuthStatus(STATUS_SUCCESS, null)
             }
             20 -> {
-                AuthStatus(2, verifyInfo.verifyMessage)
+                AuthStatus(STATUS_MANUAL, verifyInfo.verifyMessage)
             }
             else -> {
-                AuthStatus(3, verifyInfo.verifyMessage)
+                AuthStatus(STATUS_FAIL, verifyInfo.verifyMessage)
             }
         }
     }
