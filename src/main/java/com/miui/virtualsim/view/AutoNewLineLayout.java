@@ -107,8 +107,8 @@ public class AutoNewLineLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int width = right - left;
-        int paddingLeft = getPaddingLeft();
-        int paddingTop = getPaddingTop();
+        int childX = getPaddingLeft();
+        int childY = getPaddingTop();
         int childCount = getChildCount();
         int maxHeight = 0;
         int lineCount = 0;
@@ -121,17 +121,17 @@ public class AutoNewLineLayout extends ViewGroup {
                 int measuredWidth = marginLayoutParams.leftMargin + child.getMeasuredWidth() + marginLayoutParams.rightMargin;
                 // The wrap test here uses only the child width and padding. On a wrap, x restarts
                 // at the left padding and y moves below the tallest child of the previous line.
-                if ((paddingLeft + measuredWidth) + getPaddingRight() > width) {
-                    paddingTop = (int) (paddingTop + (maxHeight + verticalSpacing));
+                if ((childX + measuredWidth) + getPaddingRight() > width) {
+                    childY = (int) (childY + (maxHeight + verticalSpacing));
                     lineCount = 0;
-                    paddingLeft = getPaddingLeft();
+                    childX = getPaddingLeft();
                     maxHeight = 0;
                 }
-                child.layout(marginLayoutParams.leftMargin + paddingLeft, marginLayoutParams.topMargin + paddingTop, marginLayoutParams.leftMargin + paddingLeft + child.getMeasuredWidth(), marginLayoutParams.topMargin + paddingTop + child.getMeasuredHeight());
-                paddingLeft += measuredWidth;
+                child.layout(marginLayoutParams.leftMargin + childX, marginLayoutParams.topMargin + childY, marginLayoutParams.leftMargin + childX + child.getMeasuredWidth(), marginLayoutParams.topMargin + childY + child.getMeasuredHeight());
+                childX += measuredWidth;
                 int usedHeight = marginLayoutParams.topMargin + child.getMeasuredHeight() + marginLayoutParams.bottomMargin;
                 if (lineCount != childCount - 1) {
-                    paddingLeft = (int) (horizontalSpacing + paddingLeft);
+                    childX = (int) (horizontalSpacing + childX);
                 }
                 lineCount++;
                 maxHeight = Math.max(maxHeight, usedHeight);
