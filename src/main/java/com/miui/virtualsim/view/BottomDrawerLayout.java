@@ -159,10 +159,10 @@ public class BottomDrawerLayout extends RelativeLayout {
         public int getOrderedChildIndex(int index) {
             // An index equal to controlView's is answered with draggableView's index; other
             // indices pass through unchanged.
-            int localId = indexOfChild(controlView);
-            int draggableId = indexOfChild(draggableView);
-            if (index == localId) {
-                return draggableId;
+            int controlIndex = indexOfChild(controlView);
+            int draggableIndex = indexOfChild(draggableView);
+            if (index == controlIndex) {
+                return draggableIndex;
             }
             return index;
         }
@@ -269,13 +269,13 @@ public class BottomDrawerLayout extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
         // dragHelper receives every event before the switch, whatever this method returns.
         dragHelper.processTouchEvent(event);
-        int y;
+        int yDiff;
         int xDiff;
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                y = (int) Math.abs(event.getY() - downY);
+                yDiff = (int) Math.abs(event.getY() - downY);
                 xDiff = (int) Math.abs(event.getX() - downX);
-                boolean should = y > touchSlop || xDiff > touchSlop;
+                boolean should = yDiff > touchSlop || xDiff > touchSlop;
                 if (should && (touchOnControl || touchOnDraggable)) {
                     return true;
                 }
