@@ -91,13 +91,12 @@ public class DualCardPhoneDialog extends AnimDialog {
     }
 
     /**
-     * The parameter shadows the field imgleft, so the body reaches the field as
-     * DualCardPhoneDialog.this.imgleft. The listener is added after the super call, so it attaches
+     * The listener is added after the super call, so it attaches
      * to the valueAnimator that call leaves in place.
      */
     @Override
-    public void startAnimCardImgBuilding(ImageView imgleft) {
-        super.startAnimCardImgBuilding(imgleft);
+    public void startAnimCardImgBuilding(ImageView imageView) {
+        super.startAnimCardImgBuilding(imageView);
         valueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -140,23 +139,23 @@ public class DualCardPhoneDialog extends AnimDialog {
     }
 
     @Override
-    public void startAnimCardImgLeaving(ImageView imgleft) {
-        super.startAnimCardImgLeaving(imgleft);
+    public void startAnimCardImgLeaving(ImageView imageView) {
+        super.startAnimCardImgLeaving(imageView);
         valueAnimator.addListener(new AnimatorListenerAdapter() {
             // The build runs on the same view after 2000 ms, so the real card stays visible for
             // that pause.
             @Override
             public void onAnimationEnd(Animator animation) {
                 ThreadPool.postOnUiDelayed(() -> {
-                    DualCardPhoneDialog.this.startAnimCardImgBuilding(imgleft);
+                    DualCardPhoneDialog.this.startAnimCardImgBuilding(imageView);
                 }, 2000);
             }
         });
     }
 
     @Override
-    public void closeAnimCardImgLeaving(ImageView imgleft) {
-        super.closeAnimCardImgLeaving(imgleft);
+    public void closeAnimCardImgLeaving(ImageView imageView) {
+        super.closeAnimCardImgLeaving(imageView);
         valueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -169,16 +168,16 @@ public class DualCardPhoneDialog extends AnimDialog {
                 // The view is reset to the real card before the closing build, so that build
                 // starts from it.
                 ThreadPool.postOnUiDelayed(() -> {
-                    imgleft.setImageDrawable(context.getResources().getDrawable(R.drawable.card_dual_real));
-                    DualCardPhoneDialog.this.closeAnimCardImgBuilding(imgleft);
+                    imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.card_dual_real));
+                    DualCardPhoneDialog.this.closeAnimCardImgBuilding(imageView);
                 }, 2000);
             }
         });
     }
 
     @Override
-    public void closeAnimCardImgBuilding(ImageView imgleft) {
-        super.closeAnimCardImgBuilding(imgleft);
+    public void closeAnimCardImgBuilding(ImageView imageView) {
+        super.closeAnimCardImgBuilding(imageView);
         valueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
