@@ -34,12 +34,12 @@ public class GlideRoundTransform extends BitmapTransformation {
         this.strokeColor = strokeColor;
     }
 
-    public GlideRoundTransform(int radiusDp, int colorRes, int strokeWidthRes) {
+    public GlideRoundTransform(int radiusDp, int color, int strokeWidthDp) {
         // Converts dp to px with the system density. For example, 8dp at density 2.75 becomes 22
         // px.
         radius = radiusDp * Resources.getSystem().getDisplayMetrics().density;
-        strokeColor = colorRes;
-        strokeWidth = strokeWidthRes * Resources.getSystem().getDisplayMetrics().density;
+        strokeColor = color;
+        strokeWidth = strokeWidthDp * Resources.getSystem().getDisplayMetrics().density;
     }
 
     @Override
