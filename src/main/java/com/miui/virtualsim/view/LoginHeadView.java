@@ -16,6 +16,7 @@ import com.miui.virtualsim.R;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.control.NetworkRequestMgr;
 import com.miui.virtualsim.model.BannerInfo;
+import com.miui.virtualsim.model.ErrorCode;
 import com.miui.virtualsim.network.EventRequestMgr;
 import com.miui.virtualsim.runnable.UploadKeyRunnale;
 import com.miui.virtualsim.security.SecurityFactory;
@@ -116,7 +117,7 @@ public class LoginHeadView implements IHeadView {
             @Override
             public void onSecretKeyResultWithData(int code, JSONObject response) {
                 // Code 108 asks for an SKB refresh instead of failing outright.
-                if (code == 108) {
+                if (code == ErrorCode.ERR_CODE_NEED_UPDATE_SKB) {
                     updateSKB();
                     return;
                 }
@@ -129,7 +130,7 @@ public class LoginHeadView implements IHeadView {
     private void updateSKB() {
         // getAndIncrement lets counter values 0, 1 and 2 through, giving three refreshes. The
         // fourth 108 response fails.
-        if (this.updateSKBCounter.getAndIncrement() < 3) {
+        if (this.updateSKBCounter.getAndIncrement() < UPDATESKB_MAX_TIME) {
             NetworkRequestMgr.getInstance().fetchSkbInfo();
         } else {
             Log.e(TAG, " updateSKBCounter > 3 times ");
@@ -152,8 +153,8 @@ public class LoginHeadView implements IHeadView {
         // Uses the MCC captured when the view was built. A missing errCode reads as -1 and takes
         // the failure branch.
         NetworkRequestMgr.getInstance().getGiftTraffic(this.mcc, 2, response -> {
-            int optInt = response.optInt("errCode", -1);
-            if (optInt == 0) {
+            int errCode = response.optInt("errCode", -1);
+            if (errCode == 0) {
                 UserPreferenceManager.saveUnregisterLoginTime(0);
                 this.mProgressDialog.setMessage(mContext.getString(R.string.store_gift_traffic));
                 this.mProgressDialog.show();
@@ -174,7 +175,7 @@ public class LoginHeadView implements IHeadView {
                     e.printStackTrace();
                 }
                 EventBus.getDefault().post(new EventRequestMgr.RequestEvent("update_store_startup_virtualsim".hashCode(), 4000, "", eventData));
-            } else if (optInt == 108) {
+            } else if (errCode == ErrorCode.ERR_CODE_NEED_UPDATE_SKB) {
                 updateSKB();
             } else {
                 Log.e(TAG, "failed to getGiftTraffic, response is " + response);
@@ -187,7 +188,7 @@ public class LoginHeadView implements IHeadView {
      * Does nothing until banner info has arrived. An empty banner URL falls back to the bundled
      * login background.
      */
-    private void setmContent() {
+    private void setContent() {
         if (this.mBannerInfo != null && this.mContext != null) {
             this.contentTX.setText(Html.fromHtml(this.mBannerInfo.getAreaDesc()));
             this.btnActive.setText(this.mBannerInfo.getUseDesc());
@@ -211,7 +212,7 @@ public class LoginHeadView implements IHeadView {
         // Null arguments are ignored. A non-null obj must be a BannerInfo, or the cast throws.
         if (obj != null && context != null) {
             this.mBannerInfo = (BannerInfo) obj;
-            setmContent();
+            setContent();
         }
     }
 
