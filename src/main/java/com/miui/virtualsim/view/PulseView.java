@@ -28,7 +28,7 @@ import java.util.List;
 public class PulseView extends View {
     private Bitmap mCenterBitmap;
     private Rect mCenterBitmapArea = new Rect();
-    private Paint mCenterBitmapPaint = new Paint(1);
+    private Paint mCenterBitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap mCenterCircleBitmap;
     private int mWaveColor = 2842502;
     private List<ValueAnimator> mAnimatorList = new ArrayList<>();
@@ -39,7 +39,7 @@ public class PulseView extends View {
      * reset it, so after a restart every wave waits mSpeed.
      */
     private int fistTime = 1;
-    private Paint mWavePaint = new Paint(1);
+    private Paint mWavePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float mMiniRadius;
     private long mSpeed = 1000;
     private float mMaxRadius;
@@ -54,12 +54,10 @@ public class PulseView extends View {
                 // The second wave follows the first immediately, later ones every mSpeed ms
                 if (PulseView.this.fistTime == 1) {
                     PulseView.this.fistTime++;
-                    PulseView pulseView = PulseView.this;
-                    pulseView.postDelayed(pulseView.mWaveRunable, 0);
+                    PulseView.this.postDelayed(PulseView.this.mWaveRunable, 0);
                     return;
                 }
-                PulseView pulseView2 = PulseView.this;
-                pulseView2.postDelayed(pulseView2.mWaveRunable, pulseView2.mSpeed);
+                PulseView.this.postDelayed(PulseView.this.mWaveRunable, PulseView.this.mSpeed);
             }
         }
     };
@@ -74,10 +72,10 @@ public class PulseView extends View {
 
     public PulseView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.PulseView, 0, 0);
-        this.mWaveColor = obtainStyledAttributes.getColor(R.styleable.PulseView_pulseWaveColor, this.mWaveColor);
-        this.mWaveDuration = obtainStyledAttributes.getInteger(R.styleable.PulseView_pulseWaveDuration, this.mWaveDuration);
-        obtainStyledAttributes.recycle();
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.PulseView, 0, 0);
+        this.mWaveColor = typedArray.getColor(R.styleable.PulseView_pulseWaveColor, this.mWaveColor);
+        this.mWaveDuration = typedArray.getInteger(R.styleable.PulseView_pulseWaveDuration, this.mWaveDuration);
+        typedArray.recycle();
         this.mWavePaint.setStrokeWidth(1.0f);
         this.mWavePaint.setColor(this.mWaveColor);
         this.mWavePaint.setDither(true);
@@ -157,14 +155,14 @@ public class PulseView extends View {
     protected void onDraw(Canvas canvas) {
         Iterator<ValueAnimator> it = this.mAnimatorList.iterator();
         while (it.hasNext()) {
-            ValueAnimator next = it.next();
+            ValueAnimator animator = it.next();
             // A finished animator reports exactly its end value, so a wave is dropped once it
             // reaches mMaxRadius.
-            if (!next.getAnimatedValue().equals(Float.valueOf(this.mMaxRadius))) {
-                this.mWavePaint.setAlpha(getAlpha(((Float) next.getAnimatedValue()).floatValue()));
-                canvas.drawCircle(getMeasuredWidth() / 2.0f, getMeasuredHeight() / 2.0f, ((Float) next.getAnimatedValue()).floatValue(), this.mWavePaint);
+            if (!animator.getAnimatedValue().equals(Float.valueOf(this.mMaxRadius))) {
+                this.mWavePaint.setAlpha(getAlpha(((Float) animator.getAnimatedValue()).floatValue()));
+                canvas.drawCircle(getMeasuredWidth() / 2.0f, getMeasuredHeight() / 2.0f, ((Float) animator.getAnimatedValue()).floatValue(), this.mWavePaint);
             } else {
-                next.cancel();
+                animator.cancel();
                 it.remove();
             }
         }
@@ -187,14 +185,14 @@ public class PulseView extends View {
     private Bitmap createCircleImage(Bitmap bitmap, int size) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        Bitmap createBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap circleBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(circleBitmap);
         float radius = size / 2.0f;
         canvas.drawCircle(radius, radius, radius, paint);
         // SRC_IN keeps image pixels only where the circle was drawn.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
-        return createBitmap;
+        return circleBitmap;
     }
 
     private int getAlpha(float radius) {
