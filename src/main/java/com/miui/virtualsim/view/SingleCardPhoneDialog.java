@@ -27,8 +27,8 @@ public class SingleCardPhoneDialog extends AnimDialog {
     }
 
     @Override
-    public void setSlotEmpty(boolean isEmpty, boolean isSupportMva) {
-        // isSupportMva is ignored here.
+    public void setSlotEmpty(boolean isEmpty, boolean slot2Empty) {
+        // slot2Empty is ignored here.
         this.isEmpty = isEmpty;
     }
 
