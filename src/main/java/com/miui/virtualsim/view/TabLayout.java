@@ -167,13 +167,13 @@ public class TabLayout extends HorizontalScrollView implements View.OnClickListe
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int DEFAULT_ITEM_HEIGHT = 50;
-        // Integer.MIN_VALUE is MeasureSpec.AT_MOST. An at-most width becomes exact, and an at-most
-        // height becomes exactly 50dp (150px at density 3).
-        if (MeasureSpec.getMode(widthMeasureSpec) == Integer.MIN_VALUE) {
+        // An at-most width becomes exact, and an at-most height becomes exactly 50dp (150px at
+        // density 3).
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) {
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec),
                     MeasureSpec.EXACTLY);
         }
-        if (MeasureSpec.getMode(heightMeasureSpec) == Integer.MIN_VALUE) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(dpToPx(DEFAULT_ITEM_HEIGHT),
                     MeasureSpec.EXACTLY);
         }
