@@ -23,12 +23,12 @@ public class VsimCoreModem {
      */
     public static int processVirtualSim(byte[] data, int length) {
         try {
-            Bundle data2 = new Bundle();
-            data2.putByteArray("data", data);
-            data2.putInt("length", length);
+            Bundle args = new Bundle();
+            args.putByteArray("data", data);
+            args.putInt("length", length);
             Uri uri = Uri.parse("content://vsimcore.modem");
             Bundle result = VirtualSimApp.getInstance().getContentResolver()
-                    .call(uri, "processVirtualSim", null, data2);
+                    .call(uri, "processVirtualSim", null, args);
             if (result != null) {
                 return result.getInt("result");
             }
@@ -127,11 +127,11 @@ public class VsimCoreModem {
      * Throws on provider failure; the getters above catch it and return "".
      */
     public static Bundle getCardInfo(String type, int slotId) throws Exception {
-        Bundle data2 = new Bundle();
-        data2.putString("type", type);
-        data2.putInt("slotId", slotId);
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putInt("slotId", slotId);
         Uri uri = Uri.parse("content://vsimcore.modem");
-        return VirtualSimApp.getInstance().getContentResolver().call(uri, "card_info_bility", null, data2);
+        return VirtualSimApp.getInstance().getContentResolver().call(uri, "card_info_bility", null, args);
     }
 
     public static int getNativeLibSupportCapability() {

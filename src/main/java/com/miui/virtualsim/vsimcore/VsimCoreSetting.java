@@ -16,11 +16,11 @@ public class VsimCoreSetting {
      */
     public static void setSystemProperties(String key, String value) {
         try {
-            Bundle data2 = new Bundle();
-            data2.putString("key", key);
-            data2.putString("value", value);
+            Bundle args = new Bundle();
+            args.putString("key", key);
+            args.putString("value", value);
             Uri uri = Uri.parse("content://vsimcore.setting");
-            VirtualSimApp.getInstance().getContentResolver().call(uri, "setSystemProperties", null, data2);
+            VirtualSimApp.getInstance().getContentResolver().call(uri, "setSystemProperties", null, args);
         } catch (Exception e) {
             Log.e(TAG, "fail to setSystemProperties, key is " + key + ", value is " + value, e);
         }
@@ -31,14 +31,14 @@ public class VsimCoreSetting {
      */
     public static void catchLog(String flag, String number, boolean bIZATConnected) {
         try {
-            Bundle data2 = new Bundle();
-            data2.putString("action", flag);
-            data2.putString("number", number);
+            Bundle args = new Bundle();
+            args.putString("action", flag);
+            args.putString("number", number);
             // The provider receives this flag under the key "needSetPackage", not under the
             // parameter's name.
-            data2.putBoolean("needSetPackage", bIZATConnected);
+            args.putBoolean("needSetPackage", bIZATConnected);
             Uri uri = Uri.parse("content://vsimcore.setting");
-            VirtualSimApp.getInstance().getContentResolver().call(uri, "catchLog", null, data2);
+            VirtualSimApp.getInstance().getContentResolver().call(uri, "catchLog", null, args);
             // Logged only when the call returned without throwing.
             Log.i(TAG, "call VsimCore catLog provider");
         } catch (Exception e) {
