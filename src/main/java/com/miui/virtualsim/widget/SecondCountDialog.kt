@@ -26,7 +26,7 @@ class SecondCountDialog(
     val mHandler = Handler(Looper.getMainLooper())
     val countMax = 10
     var tmpCount = countMax
-    val inflate: View
+    val dialogView: View
 
     init {
         val v =  layoutInflater.inflate(R.layout.dialog_second_count, null, false)
@@ -36,7 +36,7 @@ class SecondCountDialog(
         view_confirm = v.findViewById(R.id.view_confirm)
         tv_content = v.findViewById(R.id.tv_content)
         tv_title = v.findViewById(R.id.tv_title)
-        inflate = v
+        dialogView = v
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
