@@ -29,10 +29,10 @@ public class SearchBox extends LinearLayout implements SearchView {
 
     public SearchBox(Context context) {
         super(context);
-        LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is true, so the inflated views become children of this box and findViewById
         // on this finds them.
-        mInflater.inflate(R.layout.search_title_bar, this, true);
+        inflater.inflate(R.layout.search_title_bar, this, true);
         setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
         mSearchEditText = findViewById(android.R.id.input);
