@@ -132,10 +132,10 @@ class SystemAccountManager private constructor() {
                 // so entries are never null.
                 tokenCache[tokenType] = token
             } else if (token.errorCode == ServiceTokenResult.ErrorCode.ERROR_USER_INTERACTION_NEEDED) {
-                val temp: ServiceTokenResult? = token
+                val interactionToken: ServiceTokenResult? = token
                 // This token is not cached. The interaction intent is posted to the main thread.
                 ThreadUtils.runOnMainThread({
-                    launchInteractionIntent(temp)
+                    launchInteractionIntent(interactionToken)
                 })
             }
         } catch (e: Exception) {
@@ -226,12 +226,12 @@ class SystemAccountManager private constructor() {
             }
         }
 
-        private fun launchInteractionIntent(temp: ServiceTokenResult?) {
+        private fun launchInteractionIntent(tokenResult: ServiceTokenResult?) {
             // When the app is in the background, the interaction intent is dropped rather than
             // launched.
             if (AppForeground.instance.isForeground()) {
                 try {
-                    val intent = temp!!.intent
+                    val intent = tokenResult!!.intent
                     if (intent != null) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         ModuleApplication.getApplicationContext().startActivity(intent)
