@@ -2,9 +2,9 @@ package com.mobile.businesshall.appwidget.constants
 
 object WidgetConstants {
 
-    const val TYPE_ZERO = 0
-    const val TYPE_ONE = 1
-    const val TYPE_TWO = 2
+    const val TYPE_TRAFFIC_WIDGET = 0
+    const val TYPE_BILL_WIDGET = 1
+    const val TYPE_GROUP_WIDGET = 2
 
 
     // 桌面小部件类型

@@ -132,8 +132,8 @@ object DisplayUtil {
     }
 
     /**
-     * WidgetConstants.TYPE_ZERO for the traffic widget, TYPE_ONE for the bill widget, TYPE_TWO for
-     * the group widget, -1 when the id belongs to none of them.
+     * WidgetConstants.TYPE_TRAFFIC_WIDGET for the traffic widget, TYPE_BILL_WIDGET for the bill
+     * widget, TYPE_GROUP_WIDGET for the group widget, -1 when the id belongs to none of them.
      */
     @JvmStatic
     fun getWidgetType(context: Context, appWidgetId: String): Int {
@@ -141,9 +141,9 @@ object DisplayUtil {
         val providerName = WidgetRegistry.getWidgets()[id]?.providerName
             ?: AppWidgetManager.getInstance(context)?.getAppWidgetInfo(id)?.provider?.className
         return when (providerName) {
-            TrafficInfoWidgetProvider::class.java.name -> WidgetConstants.TYPE_ZERO
-            BillInfoWidgetProvider::class.java.name -> WidgetConstants.TYPE_ONE
-            GroupWidgetProvider::class.java.name -> WidgetConstants.TYPE_TWO
+            TrafficInfoWidgetProvider::class.java.name -> WidgetConstants.TYPE_TRAFFIC_WIDGET
+            BillInfoWidgetProvider::class.java.name -> WidgetConstants.TYPE_BILL_WIDGET
+            GroupWidgetProvider::class.java.name -> WidgetConstants.TYPE_GROUP_WIDGET
             else -> -1
         }
     }
