@@ -9,10 +9,10 @@ object TrackConstants {
     const val TIP = "tip"
 
     object Tips {
-        const val TIP_1 = "222.8.2.1.29846"
+        const val TIP_WIDGET_VIEW = "222.8.2.1.29846"
         const val TIP_2 = "222.8.2.1.29845"
-        const val TIP_3 = "222.8.2.1.30163"
-        const val TIP_4 = "222.8.2.1.30164"
+        const val TIP_EDIT_PAGE_VIEW = "222.8.2.1.30163"
+        const val TIP_EDIT_PAGE_CLICK = "222.8.2.1.30164"
     }
 
     /**

@@ -30,7 +30,7 @@ object WidgetReporter {
     @JvmStatic
     fun reportExpose(context: Context, widgetId: Int?, extra: Map<String, Any>) {
         val params = baseParams(context, widgetId)
-        params[TrackConstants.TIP] = TrackConstants.Tips.TIP_3
+        params[TrackConstants.TIP] = TrackConstants.Tips.TIP_EDIT_PAGE_VIEW
         params.putAll(extra)
         EventTracker.track("view", params)
     }
@@ -41,14 +41,14 @@ object WidgetReporter {
     @JvmStatic
     fun reportClick(context: Context, widgetId: Int?, extra: Map<String, Any>) {
         val params = baseParams(context, widgetId)
-        params[TrackConstants.TIP] = TrackConstants.Tips.TIP_4
+        params[TrackConstants.TIP] = TrackConstants.Tips.TIP_EDIT_PAGE_CLICK
         params.putAll(extra)
         EventTracker.track("click", params)
     }
 
     private fun baseParams(context: Context, widgetId: Int?): HashMap<String, Any?> {
         val params = HashMap<String, Any?>()
-        params[TrackConstants.TIP] = TrackConstants.Tips.TIP_1
+        params[TrackConstants.TIP] = TrackConstants.Tips.TIP_WIDGET_VIEW
         params[TrackConstants.Params.WIDGET_ID] = widgetId
         if (widgetId != null) {
             params[TrackConstants.Params.WIDGET_TYPE] = DisplayUtil.getWidgetType(context, widgetId.toString())
