@@ -97,8 +97,8 @@ abstract class BaseWidgetProvider : AppWidgetProvider() {
         for (appWidgetId in appWidgetIds) {
             // The fully qualified class name is stored because AppWidgetBroadcastReceiver passes
             // it to ComponentName to address this provider.
-            val simpleName = javaClass.name
-            WidgetRegistry.register(context, WidgetEntry(appWidgetId, simpleName))
+            val providerName = javaClass.name
+            WidgetRegistry.register(context, WidgetEntry(appWidgetId, providerName))
             //增加miuiEditUri固定前缀以及自定义参数
             val myOption = appWidgetManager.getAppWidgetOptions(appWidgetId)
             val builder = Uri.parse(WidgetConstants.URI_WIDGET).buildUpon()
