@@ -54,7 +54,7 @@ class BillInfoWidgetProvider : BaseWidgetProvider() {
         val views: RemoteViews
         val billValue = simInfo.billValue?.toDoubleOrNull()
         //区分物理卡是否欠费
-        val trafficReminderBuilder = StringBuilder()
+        val valueStatus = StringBuilder()
         statusBuilder.setLength(0)
         // A physical card whose balance parses to 0.0 or less counts as in arrears, e.g. "0.00" or
         // "-5". It gets the break layout with status "1", while null, positive or virtual cases
@@ -65,14 +65,14 @@ class BillInfoWidgetProvider : BaseWidgetProvider() {
             // value_status is "1" only when a numeric balance is known: "12.5" gives "1", while
             // null or a virtual card gives "0".
             if (billValue == null || simInfo.isVirtual) { // 无余额或虚拟卡
-                trafficReminderBuilder.append("0")
+                valueStatus.append("0")
             }else {
-                trafficReminderBuilder.append("1")
+                valueStatus.append("1")
             }
         } else { // 已欠费
             statusBuilder.append("1")
             views = RemoteViews(context.packageName, R.layout.widget_layout_bill_break)
-            trafficReminderBuilder.append("1")
+            valueStatus.append("1")
         }
 
         // These keys are literals that must stay equal to TrackConstants.Params.REMINDER_STATUS
@@ -82,7 +82,7 @@ class BillInfoWidgetProvider : BaseWidgetProvider() {
                 context, widgetId, simInfo,
                 mapOf(
                     "reminder_status" to statusBuilder.toString(),
-                    "value_status" to trafficReminderBuilder.toString()
+                    "value_status" to valueStatus.toString()
                 )
             )
         }

@@ -28,7 +28,7 @@ class GroupWidgetProvider : BaseWidgetProvider() {
         // reminder_status records the layout choice as a flow digit, then a bill digit. "1_1"
         // picks the traffic-and-bill break layout and "0_0" the plain group layout. When
         // isUnlimited is set the bill digit is always 0.
-        val builder: RemoteViews =
+        val remoteViews: RemoteViews =
             if (isFlowZero) {
                 statusBuilder.append("1")
                 if (isBillZeroOrEmpty && simInfo.isUnlimited.not()) {
@@ -71,7 +71,7 @@ class GroupWidgetProvider : BaseWidgetProvider() {
                 )
             )
         }
-        return builder
+        return remoteViews
     }
 
     override fun onUpdate(
@@ -84,7 +84,7 @@ class GroupWidgetProvider : BaseWidgetProvider() {
         runBlocking {
             asyncGetSimInfo(context, object : SimInfoCallback {
                 override fun onSimInfosLoaded(
-                    isCaChe: Boolean,
+                    hasCard: Boolean,
                     widgetSimInfos: ArrayList<WidgetSimInfo>
                 ) {
                     Log.d(TAG, "callback: 111 = ${widgetSimInfos.isEmpty().not()}")
@@ -92,11 +92,11 @@ class GroupWidgetProvider : BaseWidgetProvider() {
                         // A widget with no matching SIM info gets no update here and keeps
                         // whatever it last showed.
                         val simInfo =
-                            findSimInfo(isCaChe, widgetSimInfos, context, appWidgetId) ?: continue
-                        // Non-cached results get placeholder views. Only cached data fills the
-                        // layout chosen by buildRemoteViews, adding the bar, remain, bill and
+                            findSimInfo(hasCard, widgetSimInfos, context, appWidgetId) ?: continue
+                        // Results without a card get placeholder views. Only results with a card
+                        // fill the layout chosen by buildRemoteViews, adding the bar, remain, bill and
                         // update-time values to it.
-                        val views = if (!isCaChe) {
+                        val views = if (!hasCard) {
                             buildNoCardViews(simInfo, context, appWidgetId)
                         } else {
                             val remoteViews = buildViews(simInfo, context, appWidgetId)

@@ -22,7 +22,7 @@ class TrafficInfoWidgetProvider : BaseWidgetProvider() {
 
         // reminder_status here is a single flow digit: "1" for the break layout, "0" otherwise. It
         // has no bill digit.
-        val builder =
+        val remoteViews =
             if (isFlowZero) {
                 statusBuilder.append("1")
                 RemoteViews(context.packageName, R.layout.widget_layout_traffic_break)
@@ -45,7 +45,7 @@ class TrafficInfoWidgetProvider : BaseWidgetProvider() {
                 )
             )
         }
-        return builder
+        return remoteViews
     }
 
     override fun onUpdate(
@@ -58,17 +58,17 @@ class TrafficInfoWidgetProvider : BaseWidgetProvider() {
         runBlocking {
             asyncGetSimInfo(context, object : SimInfoCallback {
                 override fun onSimInfosLoaded(
-                    isCaChe: Boolean,
+                    hasCard: Boolean,
                     widgetSimInfos: ArrayList<WidgetSimInfo>
                 ) {
                     for (appWidgetId in appWidgetIds) {
                         // A widget with no matching SIM info gets no update and keeps its last
                         // content.
                         val simInfo =
-                            findSimInfo(isCaChe, widgetSimInfos, context, appWidgetId) ?: continue
-                        // Cached data fills only the traffic bar and remain text. Non-cached
-                        // results get placeholder views.
-                        val views = if (!isCaChe) {
+                            findSimInfo(hasCard, widgetSimInfos, context, appWidgetId) ?: continue
+                        // With a card only the traffic bar and remain text are filled. Results
+                        // without a card get placeholder views.
+                        val views = if (!hasCard) {
                             buildNoCardViews(simInfo, context, appWidgetId)
                         } else {
                             val remoteViews = buildViews(simInfo, context, appWidgetId)
