@@ -18,12 +18,12 @@ public class DataUsage {
         return mTxBytes;
     }
 
-    public void addRxBytes(long l) {
-        mRxBytes += l;
+    public void addRxBytes(long bytes) {
+        mRxBytes += bytes;
     }
 
-    public void addTxBytes(long l) {
-        mTxBytes += l;
+    public void addTxBytes(long bytes) {
+        mTxBytes += bytes;
     }
 
     public long getTotal() {
