@@ -15,7 +15,7 @@ data class MMPkgDataResponse(
      * Only errCode 0 counts as success, and the nullable fields are not checked.
      */
     fun isSucceed(): Boolean {
-        return this.errCode == 0
+        return this.errCode == ErrorCode.ERR_CODE_OK
     }
 
 

@@ -8,7 +8,7 @@ data class MultisimPromoteResponse(
     /**
      * Only errCode 0 counts as success. Data may still be null even then.
      */
-    fun isSucceed() = errCode == 0
+    fun isSucceed() = errCode == ErrorCode.ERR_CODE_OK
 
     data class MultisimPromoteList(
         val multisimSettingRec: MultisimPromoteProduct?
