@@ -12,5 +12,5 @@ data class CommonProductResponse(
          * Only errCode 0 counts as success; data may still be null.
          */
         val isSucceed: Boolean
-                get() = errCode == 0
+                get() = errCode == ErrorCode.ERR_CODE_OK
 }

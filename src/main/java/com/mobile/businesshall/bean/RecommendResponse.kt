@@ -13,7 +13,7 @@ data class RecommendResponse(
      * success can still carry a null data.
      */
     val isSucceed: Boolean
-        get() = errCode != null && errCode == 0
+        get() = errCode != null && errCode == ErrorCode.ERR_CODE_OK
 
     /**
      * Each section is nullable on its own, so any one can be absent while the others are present.
