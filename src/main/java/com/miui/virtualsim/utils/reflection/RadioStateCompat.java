@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.internal.telephony.CommandsInterface;
 import com.android.internal.telephony.PhoneFactory;
+import com.miui.virtualsim.service.ReceiveRadioStateService;
 import com.miui.virtualsim.utils.VersionManager;
 
 import miui.telephony.TelephonyManager;
@@ -92,15 +93,15 @@ public class RadioStateCompat {
         Log.i(TAG, "registerM");
         Object activePhone = ReflectionUtils.callMethod(PhoneFactory.getPhones()[slotId], "getActivePhone");
         CommandsInterface commandsInterface = (CommandsInterface) ReflectionUtils.getField(activePhone, "mCi");
-        commandsInterface.registerForAvailable(handler, 10, new Integer(slotId));
-        commandsInterface.registerForNotAvailable(handler, 11, new Integer(slotId));
+        commandsInterface.registerForAvailable(handler, ReceiveRadioStateService.MSG_RADIO_AVAILABLE, new Integer(slotId));
+        commandsInterface.registerForNotAvailable(handler, ReceiveRadioStateService.MSG_RADIO_NOT_AVAILABLE, new Integer(slotId));
     }
 
     private void registerForPhone(Handler handler, int slotId) {
         Log.i(TAG, "registerN");
         CommandsInterface commandsInterface = (CommandsInterface) ReflectionUtils.getField(PhoneFactory.getPhones()[slotId], "mCi");
-        commandsInterface.registerForAvailable(handler, 10, new Integer(slotId));
-        commandsInterface.registerForNotAvailable(handler, 11, new Integer(slotId));
+        commandsInterface.registerForAvailable(handler, ReceiveRadioStateService.MSG_RADIO_AVAILABLE, new Integer(slotId));
+        commandsInterface.registerForNotAvailable(handler, ReceiveRadioStateService.MSG_RADIO_NOT_AVAILABLE, new Integer(slotId));
     }
 
     /**
