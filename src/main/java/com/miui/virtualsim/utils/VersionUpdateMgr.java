@@ -20,11 +20,11 @@ public class VersionUpdateMgr {
     private static final String LOG_TAG = "VS-VersionUpdateMgr";
 
     public static final long UPDATE_INTERVAL_MILLIS = 60 * 60 * 1000;
-    public static int updateType = 1;
+    public static int updateType = VirtualSimConstants.APP_UPDATE_DONT_REMIND;
     public static UpdateResponse latestUpdateResponse = null;
     public static int latestVersionCode = 0;
     public static long lastCheckTime = 0;
-    private static int lastUpdateType = 1;
+    private static int lastUpdateType = VirtualSimConstants.APP_UPDATE_DONT_REMIND;
     private SilentUpdater silentUpdater;
 
     public static VersionUpdateMgr getInstance() {
@@ -63,7 +63,7 @@ public class VersionUpdateMgr {
                                 Log.i(LOG_TAG, "user ignore appVersion update: " + ignoreVersion);
                             }
                         } else {
-                            DialogActivity.showUpdateDialog(2, response, operator);
+                            DialogActivity.showUpdateDialog(VirtualSimConstants.APP_UPDATE_RECOMMEND, response, operator);
                         }
                     } else {
                         Log.e(LOG_TAG, "check app update, UpdateResponse is null");
@@ -143,7 +143,7 @@ public class VersionUpdateMgr {
                                 silentUpdater.resume();
                             } else {
                                 // Clear the last check time so the next check runs again
-                                if (lastUpdateType == 3) {
+                                if (lastUpdateType == VirtualSimConstants.APP_UPDATE_FORCE) {
                                     lastCheckTime = 0;
                                 }
                                 ToastUtils.show(VirtualSimApp.getInstance().getString(R.string.update_app_download_failed_toast) +
@@ -172,12 +172,12 @@ public class VersionUpdateMgr {
      * Pending only while the type is not 1 and a response is kept. resetUpdateState clears both.
      */
     public boolean hasPendingUpdate() {
-        return (updateType != 1)
+        return (updateType != VirtualSimConstants.APP_UPDATE_DONT_REMIND)
                 && (latestUpdateResponse != null);
     }
 
     public void resetUpdateState() {
-        updateType = 1;
+        updateType = VirtualSimConstants.APP_UPDATE_DONT_REMIND;
         latestUpdateResponse = null;
     }
 
