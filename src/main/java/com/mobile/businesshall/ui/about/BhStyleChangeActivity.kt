@@ -23,7 +23,7 @@ class BhStyleChangeActivity : AbstractPaddingActivity<BasePresenter>() {
         mInitStyle = style
     }
 
-    fun applyDefaultPadding(): Boolean {
+    fun getInitialStyle(): Boolean {
         return mInitStyle
     }
 
