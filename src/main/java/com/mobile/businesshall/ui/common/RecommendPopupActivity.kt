@@ -47,7 +47,7 @@ class RecommendPopupActivity : AbstractPaddingActivity<BasePresenter?>() {
         }
         // Without a redirect URL the picture has no target, so the popup closes at once.
         if (!TextUtils.isEmpty(redirectUrl)) {
-            imgActivityPic.setOnClickListener { view: View? -> applyDefaultPadding() }
+            imgActivityPic.setOnClickListener { view: View? -> openRedirectAndFinish() }
         } else {
             finish()
             // Zero animations make the popup disappear without an exit transition. The same
@@ -64,7 +64,7 @@ class RecommendPopupActivity : AbstractPaddingActivity<BasePresenter?>() {
     /**
      * Opens the redirect target and closes the popup.
      */
-    private fun applyDefaultPadding() {
+    private fun openRedirectAndFinish() {
         RedirectHelper.redirect(this, redirectType, redirectUrl, redirectTitle)
         finish()
     }
