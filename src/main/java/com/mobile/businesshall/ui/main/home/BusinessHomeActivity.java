@@ -86,7 +86,7 @@ public class BusinessHomeActivity extends AbstractPaddingActivity<BasePresenter>
     finish();
   }
 
-  public void applyDefaultPadding() {
+  public void expandActionBar() {
     ActionBar actionBar = getAppCompatActionBar();
     if (actionBar != null) {
       actionBar.setExpandState(1);
