@@ -158,13 +158,13 @@ class MonthUsageView : LinearLayout, BarItemClickListener {
         advertise_2.visibility = View.GONE
 
         val callback = object : BaseNetRequest.Callback<AnalysisRecommendResponse> {
-            override fun onResponse(s: String?) {
+            override fun onResponse(data: String?) {
 
             }
 
-            override fun onResponse(o: AnalysisRecommendResponse?) {
+            override fun onResponse(data: AnalysisRecommendResponse?) {
                 // A null result ends here without touching the view.
-                val response = o as AnalysisRecommendResponse? ?: return
+                val response = data ?: return
                 // The response can arrive after the screen is gone. Inside
                 // TrafficAnalysisActivity, a destroyed or finishing activity skips the UI update.
                 if (context is TrafficAnalysisActivity) {
