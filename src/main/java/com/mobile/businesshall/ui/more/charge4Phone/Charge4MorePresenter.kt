@@ -93,9 +93,9 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
         }
         // A cached entry is shown right away. The fetch below always runs, so the cache only
         // shortens the wait.
-        val voicePresenter = BusinessSimInfoMgr.commonProductsMap[phoneNumber ?: ""]
-        if (voicePresenter != null) {
-            processProductData(voicePresenter)
+        val cachedProducts = BusinessSimInfoMgr.commonProductsMap[phoneNumber ?: ""]
+        if (cachedProducts != null) {
+            processProductData(cachedProducts)
         }
         // A null number is sent as "", matching the key used by the cache lookup above.
         fetchProductData(phoneNumber ?: "")
@@ -153,13 +153,13 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
                 }
             }
         }
-        val channelNames= channelNames[this.channel] ?:BusinessConstant.Channel.getDefaultChannelType()
+        val channelName = channelNames[this.channel] ?:BusinessConstant.Channel.getDefaultChannelType()
         mModel.fetchRechargeProduct(
             phoneNumber,
             "rechargeProduct",
             pos,
             this.channel,
-            channelNames,
+            channelName,
             "charge4More",
             pageTag,
             callback
@@ -246,13 +246,13 @@ class Charge4MorePresenter(private var view: Charge4MoreView?, private val mMode
                 }
             }
         }
-        val channelNames= channelNames[this.channel] ?:BusinessConstant.Channel.getDefaultChannelType()
+        val channelName = channelNames[this.channel] ?:BusinessConstant.Channel.getDefaultChannelType()
         mModel.fetchBanner(
             phoneNumber,
             pos,
             bannerType,
             this.channel,
-           channelNames,
+           channelName,
             "charge4More",
             pageTag,
             callback
