@@ -54,12 +54,12 @@ class PhoneNumberTagAdapter(private val context: Context) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val simNumberSize = simNumbers?.size ?: 0
         val text: String
-        val option :Boolean
+        val selected :Boolean
         if (position < simNumberSize) {
             val simNumber = simNumbers!![position]
             // slotId is zero-based, so the label is formatted with slotId + 1.
             text = context.getString(R.string.bh_sim, simNumber.slotId + 1)
-            option = if (!TextUtils.isEmpty(selectedTag)) {
+            selected = if (!TextUtils.isEmpty(selectedTag)) {
                 // The first bound item matching selectedTag claims the selection. Later binds
                 // compare positions only, so only one row is highlighted.
                 if (selectedPosition == null) {
@@ -85,7 +85,7 @@ class PhoneNumberTagAdapter(private val context: Context) :
                     it!!
                 }
             }
-            option = if (!TextUtils.isEmpty(selectedTag)) {
+            selected = if (!TextUtils.isEmpty(selectedTag)) {
 
                 if (selectedPosition == null) {
                     TextUtils.equals(tag, selectedTag).also {
@@ -100,7 +100,7 @@ class PhoneNumberTagAdapter(private val context: Context) :
                 false
             }
         }
-        (holder as PhoneNumberTagViewHolder).bind(text,option,position)
+        (holder as PhoneNumberTagViewHolder).bind(text,selected,position)
         // The position is the one captured at bind time. The lists passed along are the adapter's
         // current instances.
         holder.itemView.setOnClickListener { view : View ->
