@@ -36,7 +36,7 @@ class BhNormalOrderDetailActivity : AbstractPaddingActivity<OrderDetailPresenter
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.bh_activity_order_normal_detail)
-        applyDefaultPadding()
+        applyPanelPadding()
         setPaddingEnabled(false)
         orderId = intent.getStringExtra("orderId")
         orderType = intent.getStringExtra("orderType")
@@ -83,14 +83,14 @@ class BhNormalOrderDetailActivity : AbstractPaddingActivity<OrderDetailPresenter
         }
     }
 
-    fun applyDefaultPadding() {
+    fun applyPanelPadding() {
         findViewById<LinearLayout>(R.id.statusPanel).setPadding(resources.getDimension(R.dimen.bh_normal_padding_double).toInt(), findViewById<LinearLayout>(R.id.statusPanel).paddingTop, resources.getDimension(R.dimen.bh_normal_padding_double).toInt(), findViewById<LinearLayout>(R.id.statusPanel).paddingBottom)
         findViewById<LinearLayout>(R.id.layout_list_item).setPadding(resources.getDimension(R.dimen.bh_normal_padding_double).toInt(), findViewById<LinearLayout>(R.id.layout_list_item).paddingTop, resources.getDimension(R.dimen.bh_normal_padding_double).toInt(), findViewById<LinearLayout>(R.id.layout_list_item).paddingBottom)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        applyDefaultPadding()
+        applyPanelPadding()
     }
 
     fun bindOrderDetail(orderInfo: OrderDetailBean.OrderDetailInfo) {
