@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mobile.businesshall.R
-import com.mobile.businesshall.bean.BaseRecordBean
 import com.mobile.businesshall.bean.EndLineBean
 import com.mobile.businesshall.bean.RecordBean
 import com.mobile.businesshall.bean.RecordDataByDate
@@ -39,7 +38,7 @@ class OrderRecordAdapter(val mContext: Context, var recordDataByDate: RecordData
      * These type numbers must match the cases in onCreateViewHolder. Any other item class throws.
      */
     override fun getItemViewType(position: Int): Int {
-        val item = recordDataByDate.mutipleList[position] as BaseRecordBean
+        val item = recordDataByDate.mutipleList[position]
         return if (item is TitleBean) {
             0
         } else if (item is RecordBean.OrderBean) {
@@ -125,7 +124,7 @@ class OrderRecordAdapter(val mContext: Context, var recordDataByDate: RecordData
                     findViewById<TextView>(R.id.tv_orderStatus).text = orderBean.orderStatusName
                     findViewById<TextView>(R.id.tv_paidFee).text = "" + orderBean.paidFee
                     setOnClickListener {
-                        val view =
+                        val context =
                             itemView.context
                         val intent =
                             Intent(itemView.context, BhNormalOrderDetailActivity::class.java)
@@ -133,7 +132,7 @@ class OrderRecordAdapter(val mContext: Context, var recordDataByDate: RecordData
                         // screen reads orderId and operatorType.
                         intent.putExtra("orderId", orderBean.orderId)
                         intent.putExtra("orderType", orderBean.orderType)
-                        view.startActivity(intent)
+                        context.startActivity(intent)
                         EventTracker.track("bh_event_click_order_detail", mapOf("order_type" to "recharge"))
                     }
                 } else if (orderBean.operatorCategory in arrayOf("offlineCard", "micard")) {
@@ -143,13 +142,13 @@ class OrderRecordAdapter(val mContext: Context, var recordDataByDate: RecordData
                     findViewById<TextView>(R.id.tv_orderStatus).text = orderBean.orderStatusName
                     findViewById<TextView>(R.id.tv_paidFee).text = "" + orderBean.paidFee
                     setOnClickListener {
-                        val view =
+                        val context =
                             itemView.context
                         val intent =
                             Intent(itemView.context, BhCardOrderDetailActivity::class.java)
                         intent.putExtra("orderId", orderBean.orderId)
                         intent.putExtra("operatorType", orderBean.operatorType)
-                        view.startActivity(intent)
+                        context.startActivity(intent)
                         EventTracker.track("bh_event_click_order_detail", mapOf("order_type" to "micard"))
                     }
                 } else if (orderBean.operatorCategory in arrayOf("virtualsim", "misim", "newMisim")) {
