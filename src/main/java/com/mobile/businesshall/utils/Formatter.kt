@@ -316,20 +316,20 @@ object Formatter {
     fun formatTimePairs(time: Long?): ArrayList<Pair<String, String>>? {
         if (time == null) return null
         val list: ArrayList<Pair<String, String>> = arrayListOf()
-        var day = (time / (60 * 60 * 24 * 1000)).toInt()
-        if (day > 0) {
-            list.add(Pair(day.toString(), ModuleApplication.getApplicationContext().resources.getQuantityString(R.plurals.bh_day, day)))
-            day = ((time % (60 * 60 * 24 * 1000)) / (60 * 60 * 1000)).toInt()
-            if (day != 0) {
-                list.add(Pair(day.toString(), ModuleApplication.getApplicationContext().resources.getQuantityString(R.plurals.bh_hour, day)))
+        var count = (time / (60 * 60 * 24 * 1000)).toInt()
+        if (count > 0) {
+            list.add(Pair(count.toString(), ModuleApplication.getApplicationContext().resources.getQuantityString(R.plurals.bh_day, count)))
+            count = ((time % (60 * 60 * 24 * 1000)) / (60 * 60 * 1000)).toInt()
+            if (count != 0) {
+                list.add(Pair(count.toString(), ModuleApplication.getApplicationContext().resources.getQuantityString(R.plurals.bh_hour, count)))
             }
         } else {
-            day = (time / (60 * 60 * 1000)).toInt()
-            if (day > 0) {
-                list.add(Pair(day.toString(), ModuleApplication.getApplicationContext().resources.getQuantityString(R.plurals.bh_hour, day)))
+            count = (time / (60 * 60 * 1000)).toInt()
+            if (count > 0) {
+                list.add(Pair(count.toString(), ModuleApplication.getApplicationContext().resources.getQuantityString(R.plurals.bh_hour, count)))
             } else {
-                day = (time / (60 * 1000)).toInt()
-                list.add(Pair(day.toString(), ModuleApplication.getApplicationContext().resources.getQuantityString(R.plurals.bh_minute, day)))
+                count = (time / (60 * 1000)).toInt()
+                list.add(Pair(count.toString(), ModuleApplication.getApplicationContext().resources.getQuantityString(R.plurals.bh_minute, count)))
             }
         }
         return list
@@ -341,21 +341,21 @@ object Formatter {
     internal fun formatRemainTime(context: Context, time: Long?): String {
         var description: String
         // The !! throws when time is null, so callers must pass a value.
-        var hour = (time!! / (24 * 60 * 60 * 1000)).toInt()
-        if (hour > 0) {
-            val min = ((time % (24 * 60 * 60 * 1000)) / (60 * 60 * 1000)).toInt()
-            if (min == 0) {
-                description = context.resources.getString(R.string.residual_time_description4, hour)
+        var count = (time!! / (24 * 60 * 60 * 1000)).toInt()
+        if (count > 0) {
+            val hours = ((time % (24 * 60 * 60 * 1000)) / (60 * 60 * 1000)).toInt()
+            if (hours == 0) {
+                description = context.resources.getString(R.string.residual_time_description4, count)
             } else {
-                description = context.resources.getString(R.string.residual_time_description, hour.toString(), min.toString())
+                description = context.resources.getString(R.string.residual_time_description, count.toString(), hours.toString())
             }
         } else {
-            hour = (time / (60 * 60 * 1000)).toInt()
-            if (hour > 0) {
-                description = context.getString(R.string.residual_time_description2, hour)
+            count = (time / (60 * 60 * 1000)).toInt()
+            if (count > 0) {
+                description = context.getString(R.string.residual_time_description2, count)
             } else {
-                hour = (time / (60 * 1000)).toInt()
-                description = context.getString(R.string.residual_time_description3, hour)
+                count = (time / (60 * 1000)).toInt()
+                description = context.getString(R.string.residual_time_description3, count)
             }
         }
         return description
