@@ -121,13 +121,13 @@ object MultisimPromoteHelper {
         }
 
         // The contacts app's meta-data flag decides whether the message comes from the provider
-        val friExist = kotlin.runCatching {
-            val friPkg = "com.android.contacts"
-            val friAi = context.packageManager.getApplicationInfo(friPkg, PackageManager.GET_META_DATA)
-            friAi.metaData.getBoolean(BusinessConstant.ExtraKey.getVirtualSimKey())
+        val contactsFlagSet = kotlin.runCatching {
+            val contactsPackage = "com.android.contacts"
+            val contactsAppInfo = context.packageManager.getApplicationInfo(contactsPackage, PackageManager.GET_META_DATA)
+            contactsAppInfo.metaData.getBoolean(BusinessConstant.ExtraKey.getVirtualSimKey())
         }.getOrDefault(false)
 
-        if (friExist) {
+        if (contactsFlagSet) {
             // A failing provider call yields null, so both Notifier values below are then set to
             // null.
             val result = kotlin.runCatching {
