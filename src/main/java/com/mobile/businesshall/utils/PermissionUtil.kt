@@ -239,7 +239,7 @@ object PermissionUtil {
      * same call-permission dialog.
      */
     object PermissionTipDialog {
-        fun showCallPermissionTipDialog(context: Context, callback: DialogInterface.OnClickListener?): Dialog {
+        fun createCallPermissionTipDialog(context: Context, callback: DialogInterface.OnClickListener?): Dialog {
             return createTipDialog(
                 context = context,
                 titleRes = R.string.permission_call_dialog_title,
@@ -248,7 +248,7 @@ object PermissionUtil {
             )
         }
 
-        fun showCallPermissionDialog(context: Context, listener: DialogInterface.OnClickListener?): Dialog {
+        fun createCallPermissionDialog(context: Context, listener: DialogInterface.OnClickListener?): Dialog {
             return createTipDialog(
                 context = context,
                 titleRes = R.string.permission_call_dialog_title,

@@ -954,7 +954,7 @@ class BusinessHomeFragment : LazyFragment<IHomePresenter>(), IPrivacyAction,
         // tip dialog, and a grant reloads the SIM cache in onRequestPermissionsResult.
         if (!simInfo.isVsim) {
             if (!PermissionUtil.hasPermission(requireContext(), Manifest.permission.READ_CALL_LOG)) {
-                val tipDialog = PermissionUtil.PermissionTipDialog.showCallPermissionDialog(
+                val tipDialog = PermissionUtil.PermissionTipDialog.createCallPermissionDialog(
                     requireContext()
                 ) { dialog, _ ->
                     dialog.dismiss()
