@@ -9,24 +9,23 @@ import java.lang.reflect.Method;
 
 /**
  * Every lookup uses getDeclared*, which sees members declared directly on the given class, private
- * ones included, but not inherited ones. Methods that take the class from clz.getClass() therefore
+ * ones included, but not inherited ones. Methods that take the class from target.getClass() therefore
  * fail with NoSuchMethodException or NoSuchFieldException for members declared on a superclass.
  * invokeDeclaredMethod and invokeMethodFromClass take the declaring class explicitly for that
  * case.
  */
 public class ReflectBuilderUtil {
 
-    /* 通过方法名和参数在对象 clz 的类中查找方法，使用 args 作为参数调用方法，返回指定类型 */
+    /* 通过方法名和参数在对象 target 的类中查找方法，使用 args 作为参数调用方法，返回指定类型 */
     @SuppressWarnings("unchecked")
-    public static <T> T invokeTypedMethod(Object clz, Class<T> returnType, String methodName,
+    public static <T> T invokeTypedMethod(Object target, Class<T> returnType, String methodName,
                                           Class<?>[] paramTypes, Object... args) throws NoSuchMethodException,
             SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
-        Class<?> cls = clz.getClass();
+        Class<?> cls = target.getClass();
         Method mtd = cls.getDeclaredMethod(methodName, paramTypes);
         // setAccessible lets private and package-private members be invoked.
         mtd.setAccessible(true);
-        Object objResult = null;
-        objResult = mtd.invoke(clz, args);
+        Object objResult = mtd.invoke(target, args);
 
         // returnType only fixes T and nothing checks it, so a mismatch shows up as
         // ClassCastException where the caller uses the result. Primitive results arrive boxed and
@@ -34,32 +33,31 @@ public class ReflectBuilderUtil {
         return (T) objResult;
     }
 
-    public static Object invokeMethod(Object clz, String methodName,
+    public static Object invokeMethod(Object target, String methodName,
                                       Class<?>[] paramTypes, Object... args) throws NoSuchMethodException,
             SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
-        Class<?> cls = clz.getClass();
+        Class<?> cls = target.getClass();
         Method mtd = cls.getDeclaredMethod(methodName, paramTypes);
         mtd.setAccessible(true);
-        Object objResult = null;
-        objResult = mtd.invoke(clz, args);
+        Object objResult = mtd.invoke(target, args);
 
         return objResult;
     }
 
-    public static Object invokeDeclaredMethod(Class cls, Object clz, String methodName,
+    public static Object invokeDeclaredMethod(Class cls, Object target, String methodName,
                                          Class<?>[] paramTypes, Object... args) throws NoSuchMethodException,
             SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
         Method mtd = cls.getDeclaredMethod(methodName, paramTypes);
         mtd.setAccessible(true);
-        return mtd.invoke(clz, args);
+        return mtd.invoke(target, args);
     }
 
-    public static Object invokeMethodFromClass(Object clz, String methodName, Class<?> cls,
+    public static Object invokeMethodFromClass(Object target, String methodName, Class<?> cls,
                                         Class<?>[] paramTypes, Object... args) throws NoSuchMethodException,
             SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
         Method mtd = cls.getDeclaredMethod(methodName, paramTypes);
         mtd.setAccessible(true);
-        return mtd.invoke(clz, args);
+        return mtd.invoke(target, args);
     }
 
     /**
@@ -75,29 +73,29 @@ public class ReflectBuilderUtil {
         return mtd.invoke(null, args);
     }
 
-    public static void setField(Object clz, String fieldName, Object value)
+    public static void setField(Object target, String fieldName, Object value)
             throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException {
-        Class<?> cls = clz.getClass();
+        Class<?> cls = target.getClass();
         Field field = cls.getDeclaredField(fieldName);
         field.setAccessible(true);
-        field.set(clz, value);
+        field.set(target, value);
     }
 
-    public static Object getField(Object clz, String fieldName)
+    public static Object getField(Object target, String fieldName)
             throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException {
-        Class<?> cls = clz.getClass();
+        Class<?> cls = target.getClass();
         Field field = cls.getDeclaredField(fieldName);
         field.setAccessible(true);
-        return field.get(clz);
+        return field.get(target);
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> T getFieldAs(Object clz, String fieldName, Class<T> returnType)
+    public static <T> T getFieldAs(Object target, String fieldName, Class<T> returnType)
             throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException {
-        Class<?> cls = clz.getClass();
+        Class<?> cls = target.getClass();
         Field field = cls.getDeclaredField(fieldName);
         field.setAccessible(true);
-        return (T) field.get(clz);
+        return (T) field.get(target);
     }
 
     /**
