@@ -30,17 +30,17 @@ class BusinessStyleGroupView(context: Context, attrs: AttributeSet?) :
         ivNewStyle = findViewById(R.id.bh_iv_new_style)
         ivOldStyle = findViewById(R.id.bh_iv_old_style)
 
-        setupNotificationStyle()
+        setupStyleOptions()
     }
 
-    private fun setupNotificationStyle() {
+    private fun setupStyleOptions() {
         // Both boxes and previews are set before the listener is attached, so the initial state
         // writes nothing and tracks no event.
-        val checkOut = BusinessStyleConfig.isNewStyle()
-        mCheckBoxNewStyle?.isChecked = checkOut
-        mCheckBoxOldStyle?.isChecked = !checkOut
-        setCheckBoxStatus(ivNewStyle, checkOut, 0)
-        setCheckBoxStatus(ivOldStyle, !checkOut, 1)
+        val isNewStyle = BusinessStyleConfig.isNewStyle()
+        mCheckBoxNewStyle?.isChecked = isNewStyle
+        mCheckBoxOldStyle?.isChecked = !isNewStyle
+        loadStylePreview(ivNewStyle, isNewStyle, 0)
+        loadStylePreview(ivOldStyle, !isNewStyle, 1)
         setOnCheckedChangeListener { _, checkedId ->
             BusinessStyleConfig.setNewStyleEnabled(checkedId == R.id.bh_new_style_cb)
             if(checkedId == R.id.bh_new_style_cb){
@@ -50,8 +50,8 @@ class BusinessStyleGroupView(context: Context, attrs: AttributeSet?) :
             }
 
             PreferenceUtils.put("style_is_tab", checkedId == R.id.bh_new_style_cb)
-            setCheckBoxStatus(ivNewStyle, checkedId == R.id.bh_new_style_cb, 0)
-            setCheckBoxStatus(ivOldStyle, checkedId != R.id.bh_new_style_cb, 1)
+            loadStylePreview(ivNewStyle, checkedId == R.id.bh_new_style_cb, 0)
+            loadStylePreview(ivOldStyle, checkedId != R.id.bh_new_style_cb, 1)
         }
     }
 
@@ -60,7 +60,7 @@ class BusinessStyleGroupView(context: Context, attrs: AttributeSet?) :
      * preview, and the unchecked one loads its local drawable. That local drawable is also passed
      * to the request.
      */
-    private fun setCheckBoxStatus(view: ImageView?, useUrl: Boolean, i: Int) {
+    private fun loadStylePreview(view: ImageView?, useUrl: Boolean, i: Int) {
         if (view == null) return
 
         // Chinese assets are used only when the country is cn and the language is zh. A null from
