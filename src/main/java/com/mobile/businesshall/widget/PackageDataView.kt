@@ -151,7 +151,7 @@ class PackageDataView @JvmOverloads constructor(
         // Known operator codes map to localized names. Any other non-empty code is shown as it is,
         // and an empty one shows the "other operator" text. For example, "CT" gives "Hi," + bh_ct
         // + "用户".
-        var operation =
+        var welcomeText =
             ("Hi," + if ("CMCC" == info.operation) context.getString(R.string.bh_cmcc) else if ("CT" == info.operation) context.getString(
                 R.string.bh_ct
             ) else if ("CU" == info.operation) context.getString(R.string.bh_cu) else if ("MIMOBILE" == info.operation) context.getString(
@@ -160,7 +160,7 @@ class PackageDataView @JvmOverloads constructor(
                 R.string.bh_other_operator
             )) + "用户"
 
-        findViewById<TextView>(R.id.tv_welcome).text = operation
+        findViewById<TextView>(R.id.tv_welcome).text = welcomeText
         val llAddPkg = findViewById<LinearLayout>(R.id.tv_widget_add_container)
         if (llAddPkg != null) {
             // The add-package entry is shown only when event tracking is enabled, and a tap
@@ -226,8 +226,8 @@ class PackageDataView @JvmOverloads constructor(
             // A balance below HIGHLIGHT_LIMIT_BALANCE (0) is shown in red. A value that does not
             // parse as a number keeps the normal colours and is only logged.
             try {
-                val test = info.billValue ?: "0"
-                if (test.toDouble() < HIGHLIGHT_LIMIT_BALANCE) {
+                val balance = info.billValue ?: "0"
+                if (balance.toDouble() < HIGHLIGHT_LIMIT_BALANCE) {
                     findViewById<TextView>(R.id.tv_two_data)
                         .setTextColor(context.resources.getColor(R.color.bh_color_main_text_red, null))
                     findViewById<TextView>(R.id.tv_two_unit)
@@ -438,8 +438,8 @@ class PackageDataView @JvmOverloads constructor(
         } else {
             findViewById<TextView>(R.id.tv_two_data).text = info.billValue
             try {
-                val test = info.billValue ?: "0"
-                if (test.toDouble() < HIGHLIGHT_LIMIT_BALANCE) {
+                val balance = info.billValue ?: "0"
+                if (balance.toDouble() < HIGHLIGHT_LIMIT_BALANCE) {
                     findViewById<TextView>(R.id.tv_two_data)
                         .setTextColor(resources.getColor(R.color.bh_color_main_text_red, null))
                     findViewById<TextView>(R.id.tv_two_unit)
