@@ -76,9 +76,8 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     private boolean isRtl() {
-        // Reads the default locale, not the RecyclerView's layout direction; 1 is
-        // LAYOUT_DIRECTION_RTL.
-        return (1 == TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
+        // Reads the default locale, not the RecyclerView's layout direction.
+        return (View.LAYOUT_DIRECTION_RTL == TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
 
     }
 }
