@@ -126,14 +126,14 @@ class SimContainerView @JvmOverloads constructor(context: Context, attrs: Attrib
     fun translateIndicator() {
         // Posted so the indicator is measured first; before layout its width is 0.
         post {
-            val widthCount = findViewById<TextView>(R.id.view_indicator).width
+            val indicatorWidth = findViewById<TextView>(R.id.view_indicator).width
             val animator: ObjectAnimator
             if (!isRtl) {
                 // Offset is index times indicator width, e.g. tab 1 with width 300 px gives 300.
                 // RTL negates it.
-                animator = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.view_indicator), "translationX", mSelectItem.toFloat() * widthCount)
+                animator = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.view_indicator), "translationX", mSelectItem.toFloat() * indicatorWidth)
             } else {
-                animator = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.view_indicator), "translationX", -mSelectItem.toFloat() * widthCount)
+                animator = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.view_indicator), "translationX", -mSelectItem.toFloat() * indicatorWidth)
             }
             animator.duration = 150
             animator.interpolator = DecelerateInterpolator()
