@@ -75,7 +75,7 @@ public class RightTextPreference extends TextPreference {
     // The right text view is created only once per item view, so later binds of the same view just
     // update it. It is added only when a provider exists and the item view's second child is a
     // RelativeLayout.
-    if ((TextView) itemView.findViewById(R.id.text_right) == null) {
+    if (itemView.findViewById(R.id.text_right) == null) {
       if (getMyTextProvider() != null) {
         View v = ((ViewGroup) holder.itemView).getChildAt(1);
         if (v instanceof RelativeLayout) {
