@@ -1,6 +1,7 @@
 package com.mobile.businesshall.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -58,8 +59,8 @@ public class TransparentPreference extends Preference {
     if (!mCustomPadding) {
       v.setPadding(mPaddingStart, 0, mPaddingEnd, 0);
     }
-    // Colour 0 is fully transparent. It is set on every bind, so a reused row view also loses any
-    // earlier background.
-    v.setBackgroundColor(0);
+    // The transparent colour is set on every bind, so a reused row view also loses any earlier
+    // background.
+    v.setBackgroundColor(Color.TRANSPARENT);
   }
 }
