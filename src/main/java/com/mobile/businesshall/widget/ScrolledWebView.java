@@ -64,41 +64,41 @@ public class ScrolledWebView extends WebView {
     /**
      * Called when the scroll position of a view changes.
      *
-     * @param t          Current horizontal scroll origin.
-     * @param l          Current vertical scroll origin.
-     * @param oldt       Previous horizontal scroll origin.
-     * @param oldl       Previous vertical scroll origin.
+     * @param l          Current horizontal scroll origin.
+     * @param t          Current vertical scroll origin.
+     * @param oldl       Previous horizontal scroll origin.
+     * @param oldt       Previous vertical scroll origin.
      * @param webContent webView content
      * @param height     webView height
      * @param scrollY    webView now scrollY
      */
-    void onScrollChanged(int t, int l, int oldt, int oldl, int webContent, int height, int scrollY);
+    void onScrollChanged(int l, int t, int oldl, int oldt, int webContent, int height, int scrollY);
 
     /**
      * 滑到底部
      * Called when the scroll position of a view changes.
      *
-     * @param t          Current horizontal scroll origin.
-     * @param l          Current vertical scroll origin.
-     * @param oldt       Previous horizontal scroll origin.
-     * @param oldl       Previous vertical scroll origin.
+     * @param l          Current horizontal scroll origin.
+     * @param t          Current vertical scroll origin.
+     * @param oldl       Previous horizontal scroll origin.
+     * @param oldt       Previous vertical scroll origin.
      * @param webContent webView content
      * @param height     webView height
      * @param scrollY    webView now scrollY
      */
-    void onPageEnd(int t, int l, int oldt, int oldl, int webContent, int height, int scrollY);
+    void onPageEnd(int l, int t, int oldl, int oldt, int webContent, int height, int scrollY);
 
     /**
      * 滑到顶部
      *
-     * @param t          Current horizontal scroll origin.
-     * @param l          Current vertical scroll origin.
-     * @param oldt       Previous horizontal scroll origin.
-     * @param oldl       Previous vertical scroll origin.
+     * @param l          Current horizontal scroll origin.
+     * @param t          Current vertical scroll origin.
+     * @param oldl       Previous horizontal scroll origin.
+     * @param oldt       Previous vertical scroll origin.
      * @param webContent webView content
      * @param height     webView height
      * @param scrollY    webView now scrollY
      */
-    void onPageTop(int t, int l, int oldt, int oldl, int webContent, int height, int scrollY);
+    void onPageTop(int l, int t, int oldl, int oldt, int webContent, int height, int scrollY);
   }
 }
