@@ -24,7 +24,7 @@ class SecondCountDialog : AlertDialog {
     /**
      * Ticks left. Reset to countMax on dismiss, so each show starts the full countdown again.
      */
-    var tmpCount = countMax
+    var remainingTicks = countMax
     lateinit var view_cancel: TextView
     lateinit var view_confirm: TextView
     lateinit var tv_content: TextView
@@ -93,9 +93,9 @@ class SecondCountDialog : AlertDialog {
      * is posted.
      */
     fun flushText() {
-        if (tmpCount != 0){
+        if (remainingTicks != 0){
             mHandler.postDelayed({
-                  tmpCount--
+                  remainingTicks--
                 if (isShowing){
                     flushText()
                 }
@@ -103,8 +103,8 @@ class SecondCountDialog : AlertDialog {
         }
 
 
-        if (tmpCount > 0){
-            view_confirm.text = "确定($tmpCount)"
+        if (remainingTicks > 0){
+            view_confirm.text = "确定($remainingTicks)"
             view_confirm.background = context.getResources().getDrawable(R.drawable.bh_selector_dark_disable_round_25, null)
             view_confirm.isEnabled = false
         }else{
@@ -117,7 +117,7 @@ class SecondCountDialog : AlertDialog {
     override fun dismiss() {
         // Drops any pending tick so it cannot fire after the dialog is gone.
         mHandler.removeCallbacksAndMessages(null)
-        tmpCount = countMax
+        remainingTicks = countMax
         super.dismiss()
     }
 }
