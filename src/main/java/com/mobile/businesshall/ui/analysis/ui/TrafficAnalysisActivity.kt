@@ -85,7 +85,7 @@ class TrafficAnalysisActivity : AbstractPaddingActivity<BasePresenter?>() {
 
     private fun bindContent() {
         if (!mSimTrafficInfo.isNullOrEmpty()) {
-            val simInfo = Gson().fromJson(mSimTrafficInfo, TrafficInfo::class.java)
+            val trafficInfo = Gson().fromJson(mSimTrafficInfo, TrafficInfo::class.java)
             // Two managers are always added, so index 0 or 1 is valid whichever slot is selected.
             mManagers.add(TrafficStatisticManager(this))
             mManagers.add(TrafficStatisticManager(this))
@@ -111,7 +111,7 @@ class TrafficAnalysisActivity : AbstractPaddingActivity<BasePresenter?>() {
                         animateSelection()
                         val contentView = findViewById<MonthUsageView>(R.id.content_view)
                         contentView.bindTrafficData(mFirstTabIndex, mManagers[mFirstTabIndex],
-                                if (simInfo?.items == null) null else simInfo.items!![mFirstTabIndex])
+                                if (trafficInfo?.items == null) null else trafficInfo.items!![mFirstTabIndex])
                         EventTracker.track("click",
                                 mapOf(
                                         Pair("tip", "222.5.2.1.4454")))
@@ -125,7 +125,7 @@ class TrafficAnalysisActivity : AbstractPaddingActivity<BasePresenter?>() {
                         animateSelection()
                         val contentView = findViewById<MonthUsageView>(R.id.content_view)
                         contentView.bindTrafficData(mSecondTabIndex, mManagers[mSecondTabIndex],
-                                if (simInfo?.items == null || simInfo.items!!.size != 2) null else simInfo.items!![mSecondTabIndex])
+                                if (trafficInfo?.items == null || trafficInfo.items!!.size != 2) null else trafficInfo.items!![mSecondTabIndex])
                         EventTracker.track("click",
                                 mapOf(
                                         Pair("tip", "222.5.2.1.4455")))
@@ -133,7 +133,7 @@ class TrafficAnalysisActivity : AbstractPaddingActivity<BasePresenter?>() {
                     // bind the current tab
                     val contentView = findViewById<MonthUsageView>(R.id.content_view)
                     contentView.bindTrafficData(mSelectedIndex, mManagers[mSelectedIndex],
-                            if (simInfo?.items == null) null else if (simInfo.items!!.size == 1) simInfo.items!![0] else simInfo.items!![mSelectedIndex])
+                            if (trafficInfo?.items == null) null else if (trafficInfo.items!!.size == 1) trafficInfo.items!![0] else trafficInfo.items!![mSelectedIndex])
                     // Returning here keeps the single-view path below from hiding the tabs again.
                     return
                 }
@@ -144,11 +144,11 @@ class TrafficAnalysisActivity : AbstractPaddingActivity<BasePresenter?>() {
             if (TelephonyManager.getDefault().iccCardCount == 1) {
                 val contentView = findViewById<MonthUsageView>(R.id.content_view)
                 contentView.bindTrafficData(mSelectedIndex, mManagers[mSelectedIndex],
-                        if (simInfo?.items == null) null else simInfo.items!![0])
+                        if (trafficInfo?.items == null) null else trafficInfo.items!![0])
             } else {
                 val contentView = findViewById<MonthUsageView>(R.id.content_view)
                 contentView.bindTrafficData(mSelectedIndex, mManagers[mSelectedIndex],
-                        if (simInfo?.items == null) null else if (simInfo.items!!.size == 1) simInfo.items!![0] else simInfo.items!![mSelectedIndex])
+                        if (trafficInfo?.items == null) null else if (trafficInfo.items!!.size == 1) trafficInfo.items!![0] else trafficInfo.items!![mSelectedIndex])
             }
         } else {
             findViewById<View>(R.id.id_content).visibility = View.GONE
