@@ -15,6 +15,7 @@ import com.miui.mimobile.control.CustomRequestMgr;
 import com.miui.mimobile.utils.ApiUrls;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.utils.NetworkUtils2;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class GuideService extends JobService {
         ComponentName componentName = new ComponentName(context, GuideService.class);
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo.Builder builder =
-                new JobInfo.Builder(6, componentName)
+                new JobInfo.Builder(VirtualSimConstants.JOB_ID_REQUEST, componentName)
                         .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                         .setMinimumLatency(100)
                         .setOverrideDeadline(deadlineMillis);

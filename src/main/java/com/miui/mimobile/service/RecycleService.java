@@ -17,6 +17,7 @@ import com.miui.mimobile.utils.LogUtils;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.datastatistic.DataStatisticMgr;
 import com.miui.virtualsim.utils.TrustedTimeUtils;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 
 import java.util.Calendar;
 
@@ -44,7 +45,7 @@ public class RecycleService extends JobService {
         Context context = VirtualSimApp.getInstance();
         ComponentName componentName = new ComponentName(context, RecycleService.class);
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
-        JobInfo jobInfo = new JobInfo.Builder(7, componentName)
+        JobInfo jobInfo = new JobInfo.Builder(VirtualSimConstants.JOB_ID_RECYCLE, componentName)
                 .setMinimumLatency(delay)
                 .setOverrideDeadline(delay + 30_000L)
                 .build();
@@ -55,7 +56,7 @@ public class RecycleService extends JobService {
     public static void cancelRecycle() {
         Context context = VirtualSimApp.getInstance();
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        jobScheduler.cancel(7);
+        jobScheduler.cancel(VirtualSimConstants.JOB_ID_RECYCLE);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.miui.mimobile.utils.DateUtils;
 import com.miui.mimobile.utils.LogUtils;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.utils.TrustedTimeUtils;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -31,7 +32,7 @@ public class ZeroPointService extends JobService {
         Context context = VirtualSimApp.getInstance();
         ComponentName componentName = new ComponentName(context, ZeroPointService.class);
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        JobInfo jobInfo = new JobInfo.Builder(5, componentName)
+        JobInfo jobInfo = new JobInfo.Builder(VirtualSimConstants.JOB_ID_ZERO_POINT, componentName)
                 .setMinimumLatency(delay)
                 .setOverrideDeadline(delay + 30_000L)
                 .build();
@@ -42,7 +43,7 @@ public class ZeroPointService extends JobService {
     public static void cancelZeroPoint() {
         Context context = VirtualSimApp.getInstance();
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        jobScheduler.cancel(5);
+        jobScheduler.cancel(VirtualSimConstants.JOB_ID_ZERO_POINT);
     }
 
     @Override
