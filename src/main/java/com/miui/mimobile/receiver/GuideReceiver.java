@@ -33,7 +33,7 @@ public class GuideReceiver extends BroadcastReceiver {
         }
     }
 
-    private static void showGuide(Context context, String channel, String guideUrl) {
-        MmGuideMgr.getInstance().showGuideDialog(context, channel, guideUrl);
+    private static void showGuide(Context context, String channel, String guideJson) {
+        MmGuideMgr.getInstance().showGuideDialog(context, channel, guideJson);
     }
 }
