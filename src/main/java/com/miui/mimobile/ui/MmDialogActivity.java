@@ -185,10 +185,10 @@ public class MmDialogActivity extends Activity implements DialogInterface.OnDism
             builder.setNegativeButton(R.string.mm_got_it, null);
         } else {
             if (!TextUtils.isEmpty(model.positiveTitle)) {
-                builder.setPositiveButton(model.positiveTitle, (dialog1, which) -> onPositiveClick(model, dialog1, which));
+                builder.setPositiveButton(model.positiveTitle, (dialogInterface, which) -> onPositiveClick(model, dialogInterface, which));
             }
             if (!TextUtils.isEmpty(model.negativeTitle)) {
-                builder.setNegativeButton(model.negativeTitle, (dialog1, which) -> onNegativeClick(model, dialog1, which));
+                builder.setNegativeButton(model.negativeTitle, (dialogInterface, which) -> onNegativeClick(model, dialogInterface, which));
             }
         }
         builder.setOnDismissListener(this);
@@ -196,13 +196,13 @@ public class MmDialogActivity extends Activity implements DialogInterface.OnDism
         dialog = builder.show();
     }
 
-    private void onPositiveClick(DialogModel model, DialogInterface dialog1, int which) {
+    private void onPositiveClick(DialogModel model, DialogInterface dialogInterface, int which) {
         performAction(model, true);
     }
 
-    private void onNegativeClick(DialogModel model, DialogInterface dialog1, int which) {
+    private void onNegativeClick(DialogModel model, DialogInterface dialogInterface, int which) {
         if (TextUtils.isEmpty(model.negativeAction)) {
-            dialog1.dismiss();
+            dialogInterface.dismiss();
         } else {
             performAction(model, false);
         }
@@ -274,14 +274,14 @@ public class MmDialogActivity extends Activity implements DialogInterface.OnDism
         }
     }
 
-    private void showSimDialog(String str, Activity activity) {
+    private void showSimDialog(String type, Activity activity) {
         AnimDialog multiSimDialog;
         if (TelephonyManager.getDefault().isMultiSimEnabled()) {
-            multiSimDialog = new DualCardPhoneDialog(activity, false, str);
+            multiSimDialog = new DualCardPhoneDialog(activity, false, type);
             multiSimDialog.setSlotEmpty(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()),
                     UserPreferenceManager.getSlot2EmptyFlag(VirtualSimApp.getInstance()));
         } else {
-            multiSimDialog = new SingleCardPhoneDialog(activity, false, str);
+            multiSimDialog = new SingleCardPhoneDialog(activity, false, type);
             multiSimDialog.setSlotEmpty(UserPreferenceManager.getSlot1EmptyFlag(VirtualSimApp.getInstance()), true);
         }
         multiSimDialog.show();
