@@ -79,10 +79,10 @@ public class RouterActivity extends AppCompatActivity {
             // app handles MIMOBILE_ACTION. Otherwise the container and subtitle are shown so the
             // user can use the button.
             if (CommonUtil.isNetworkAvailable(this) && !Utilities.isLowRamDevice() && !isIntentExist(new Intent(MIMOBILE_ACTION))) {
-                Intent intent1 = new Intent(this, EventWebViewActivity.class);
-                intent1.putExtra("activityUrl", MIMOBILE_ACTIVE_URL);
-                intent1.putExtra("title", getString(R.string.mm_mimobile_app_name));
-                startActivity(intent1);
+                Intent webIntent = new Intent(this, EventWebViewActivity.class);
+                webIntent.putExtra("activityUrl", MIMOBILE_ACTIVE_URL);
+                webIntent.putExtra("title", getString(R.string.mm_mimobile_app_name));
+                startActivity(webIntent);
                 finish();
             } else {
                 if (mContainer != null) mContainer.setVisibility(View.VISIBLE);
