@@ -62,9 +62,9 @@ public final class MmPushUtils {
      * 设置小米推送别名
      */
     public static void syncAlias() {
-        String serviceToken = VirtualSimAccountManager.getInstance().getAccountNameFor("misim");
-        if (!TextUtils.isEmpty(serviceToken)) {
-            String alias = NetworkUtils2.getAccountId(VirtualSimApp.getInstance(), serviceToken);
+        String accountName = VirtualSimAccountManager.getInstance().getAccountNameFor("misim");
+        if (!TextUtils.isEmpty(accountName)) {
+            String alias = NetworkUtils2.getAccountId(VirtualSimApp.getInstance(), accountName);
             //只有当新申请的别名和之前申请的不一样的时候才申请别名
             List<String> list = MiPushClient.getAllAlias(VirtualSimApp.getInstance());
             if (list == null || !list.contains(alias)) {
