@@ -2,6 +2,7 @@ package com.miui.mimobile.model;
 
 import com.miui.flow.util.XFDiversionHelper;
 import com.miui.flow.verify.XFVerifyInfo;
+import com.miui.mimobile.utils.MmConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +196,7 @@ public class MmAccountStatusInfo {
      * Both conditions must hold: availability 0 and status 10.
      */
     public boolean canEnable() {
-        return availability == 0 && status == 10;
+        return availability == MmConstants.AvailableStatus.OK && status == MmConstants.AccountStatus.ACCOUNT_STATUS_VALID;
     }
 
     public int getInsideCompanyUser() {
