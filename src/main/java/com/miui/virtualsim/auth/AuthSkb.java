@@ -29,8 +29,8 @@ public class AuthSkb {
         }
     }
 
-    private static native byte[] authUsim(int skbVersion, byte[] skb_prikey, byte[] data1, byte[] skb_identity_key, byte[] rand, byte[] data2, byte[] amf, byte[] sqn);
-    private static native byte[] authUsimR15(int skbVersion, byte[] skb_prikey, byte[] data1, byte[] skb_identity_key, byte[] rand, byte[] data2, byte[] amf, byte[] sqn, byte[] r15);
+    private static native byte[] authUsim(int skbVersion, byte[] skb_prikey, byte[] ki, byte[] skb_identity_key, byte[] rand, byte[] opc, byte[] amf, byte[] sqn);
+    private static native byte[] authUsimR15(int skbVersion, byte[] skb_prikey, byte[] ki, byte[] skb_identity_key, byte[] rand, byte[] opc, byte[] amf, byte[] sqn, byte[] r15);
     private static native byte[] authCsim(int skbVersion, byte[] skb_prikey, byte[] hrpdss, byte[] skb_identity_key, byte[] data);
     private static native byte[] authSim(int skbVersion, byte[] skb_prikey, byte[] ki, byte[] skb_identity_key, byte[] rand);
     public static native byte[] authenticationUsim(byte[] data);
@@ -79,13 +79,13 @@ public class AuthSkb {
             // The private key is stored as Base64 and decoded here. The identity key below is
             // passed as its UTF-8 bytes without any decoding.
             byte[] alb_prikey = Crypto.fromBase64(AlbRawKey);
-            byte[] data1 = SimInfoList.getEnableKI();
-            if (data1 == null) {
+            byte[] ki = SimInfoList.getEnableKI();
+            if (ki == null) {
                 Log.e(TAG, "data1 is null");
                 return new byte[] { 0x64, 0x0 };
             }
-            byte[] data2 = SimInfoList.getEnableOpc();
-            if (data2 == null) {
+            byte[] opc = SimInfoList.getEnableOpc();
+            if (opc == null) {
                 Log.e(TAG, "data2 is null");
                 return new byte[] { 0x64, 0x0 };
             }
@@ -118,9 +118,9 @@ public class AuthSkb {
             // before amf, but both natives take amf before sqn.
             byte[] r15 = SimInfoList.getEnableR15();
             if(r15 == null){
-                return authUsim(ver, alb_prikey, data1, skb_identity_key, rand, data2, amf, sqn);
+                return authUsim(ver, alb_prikey, ki, skb_identity_key, rand, opc, amf, sqn);
             }
-            return authUsimR15(ver, alb_prikey, data1, skb_identity_key, rand, data2, amf, sqn, r15);
+            return authUsimR15(ver, alb_prikey, ki, skb_identity_key, rand, opc, amf, sqn, r15);
         } catch (UnsupportedEncodingException e){
             Log.e(TAG, "failed to process auth", e);
         }
@@ -138,8 +138,8 @@ public class AuthSkb {
             }
             byte[] alb_prikey = Crypto.fromBase64(AlbRawKey);
             //get hrpdss
-            byte[] data1 = SimInfoList.getEnableHrpdSS();
-            if (data1 == null) {
+            byte[] hrpdss = SimInfoList.getEnableHrpdSS();
+            if (hrpdss == null) {
                 Log.e(TAG, "hrpdss is null");
                 return new byte[] { 0x64, 0x0 };
             }
@@ -151,7 +151,7 @@ public class AuthSkb {
             }
             byte[] skb_identity_key = identityKey.getBytes("UTF-8");
             // The whole request goes to the native call unparsed, unlike the USIM path.
-            return authCsim(ver, alb_prikey, data1, skb_identity_key, data);
+            return authCsim(ver, alb_prikey, hrpdss, skb_identity_key, data);
         } catch (UnsupportedEncodingException e){
             Log.e(TAG, "failed to process auth", e);
         }
