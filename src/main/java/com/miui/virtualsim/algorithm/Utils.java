@@ -43,8 +43,8 @@ public class Utils {
         StringBuilder sb = new StringBuilder();
 
         for (int i = start; i < end; i++) {
-            int debug = 0xff & b[i];
-            String s = Integer.toHexString(debug);
+            int unsignedByte = 0xff & b[i];
+            String s = Integer.toHexString(unsignedByte);
             if (s.length() == 1)
                 sb.append('0');
             sb.append(s);
