@@ -94,13 +94,13 @@ abstract class AuthStatusActivity: BaseSpringBackActivity() {
         // and one character becomes "*A". Empty input would throw, but showData only calls this
         // when the length is above zero.
         return if (name.length > 2) {
-            val looper = name.length - 1
+            val lastIndex = name.length - 1
             StringBuilder().apply {
                 append(name[0])
-                for (i in 1 until looper) {
+                for (i in 1 until lastIndex) {
                     append("*")
                 }
-                append(name[looper])
+                append(name[lastIndex])
             }.toString()
         } else {
             "*" + name[name.length - 1]
