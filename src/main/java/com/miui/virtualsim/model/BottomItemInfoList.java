@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shared static list of bottom items. parse, setAreaGroupList and getBottomItemList lock on the
+ * Shared static list of bottom items. parse, setBottomItemList and getBottomItemList lock on the
  * list itself.
  */
 public class BottomItemInfoList {
@@ -22,19 +22,19 @@ public class BottomItemInfoList {
     /**
      * 添加底部列表
      *
-     * @param area 底部项
+     * @param item 底部项
      */
-    public static void add(BottomItemInfo area) {
-        sBottomItemList.add(area);
+    public static void add(BottomItemInfo item) {
+        sBottomItemList.add(item);
     }
 
     /**
      * 添加底部列表
      *
-     * @param areas 底部组
+     * @param items 底部组
      */
-    public static void add(ArrayList<BottomItemInfo> areas) {
-        sBottomItemList.addAll(areas);
+    public static void add(ArrayList<BottomItemInfo> items) {
+        sBottomItemList.addAll(items);
     }
 
     /**
@@ -54,7 +54,7 @@ public class BottomItemInfoList {
      *
      * @param bottomList
      */
-    public static void setAreaGroupList(ArrayList<BottomItemInfo> bottomList) {
+    public static void setBottomItemList(ArrayList<BottomItemInfo> bottomList) {
         synchronized (sBottomItemList) {
             sBottomItemList.clear();
             sBottomItemList.addAll(bottomList);
