@@ -93,9 +93,9 @@ public class AreaGroupList {
                 for (int i = 0; i < areaJson.length(); i++) {
                     // Each element is re-read from its string form. Null results from
                     // AreaGroupInfo.parse are skipped.
-                    AreaGroupInfo areaInfo = AreaGroupInfo.parse(new JSONObject(areaJson.getString(i)));
-                    if (areaInfo != null) {
-                        sAreaGroupList.add(areaInfo);
+                    AreaGroupInfo areaGroup = AreaGroupInfo.parse(new JSONObject(areaJson.getString(i)));
+                    if (areaGroup != null) {
+                        sAreaGroupList.add(areaGroup);
                     }
                 }
             } catch (JSONException e) {
