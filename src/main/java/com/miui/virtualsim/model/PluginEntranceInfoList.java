@@ -15,18 +15,18 @@ import org.json.JSONObject;
  */
 public class PluginEntranceInfoList {
 
-    private static ArrayList<PluginEntranceInfo> sBottomItemList;
+    private static ArrayList<PluginEntranceInfo> sPluginList;
 
     static {
-        sBottomItemList = new ArrayList<PluginEntranceInfo>();
+        sPluginList = new ArrayList<PluginEntranceInfo>();
     }
 
     public static void add(PluginEntranceInfo item) {
-        sBottomItemList.add(item);
+        sPluginList.add(item);
     }
 
     public static void add(ArrayList<PluginEntranceInfo> itemList) {
-        sBottomItemList.addAll(itemList);
+        sPluginList.addAll(itemList);
     }
 
     /**
@@ -34,20 +34,20 @@ public class PluginEntranceInfoList {
      * caller holds.
      */
     public static ArrayList<PluginEntranceInfo> getPluginList() {
-        synchronized (sBottomItemList) {
-            return sBottomItemList;
+        synchronized (sPluginList) {
+            return sPluginList;
         }
     }
 
-    public static void setAreaGroupList(ArrayList<PluginEntranceInfo> bottomItemList) {
-        synchronized (sBottomItemList) {
-            sBottomItemList.clear();
-            sBottomItemList.addAll(bottomItemList);
+    public static void setPluginList(ArrayList<PluginEntranceInfo> pluginList) {
+        synchronized (sPluginList) {
+            sPluginList.clear();
+            sPluginList.addAll(pluginList);
         }
     }
 
     public static void clear() {
-        sBottomItemList.clear();
+        sPluginList.clear();
     }
 
 
@@ -59,18 +59,18 @@ public class PluginEntranceInfoList {
     public static void parse(JSONObject jsonObject) {
         if (jsonObject == null)
             return;
-        synchronized (sBottomItemList) {
-            sBottomItemList.clear();
+        synchronized (sPluginList) {
+            sPluginList.clear();
             if (jsonObject.has("functionDiversionList")) {
-                JSONArray bottomJsonArray = jsonObject.optJSONArray("functionDiversionList");
-                ArrayList<PluginEntranceInfo> bottomInfoList = new ArrayList<PluginEntranceInfo>();
-                if (bottomJsonArray != null && bottomJsonArray.length() > 0) {
-                    for (int i = 0; i < bottomJsonArray.length(); i++) {
+                JSONArray pluginJsonArray = jsonObject.optJSONArray("functionDiversionList");
+                ArrayList<PluginEntranceInfo> pluginInfoList = new ArrayList<PluginEntranceInfo>();
+                if (pluginJsonArray != null && pluginJsonArray.length() > 0) {
+                    for (int i = 0; i < pluginJsonArray.length(); i++) {
                         try {
-                            PluginEntranceInfo bottomItemInfo = PluginEntranceInfo.fromJSON(bottomJsonArray.getJSONObject(i));
+                            PluginEntranceInfo pluginInfo = PluginEntranceInfo.fromJSON(pluginJsonArray.getJSONObject(i));
 
-                            if (bottomItemInfo != null && shouldShow(bottomItemInfo))
-                                sBottomItemList.add(bottomItemInfo);
+                            if (pluginInfo != null && shouldShow(pluginInfo))
+                                sPluginList.add(pluginInfo);
                         } catch (Exception e) {
                             Log.i("VS-BottomItemInfoList", "exception:" + e);
                         }
