@@ -44,10 +44,10 @@ import org.json.JSONObject;
  */
 public class PassPortStack extends BaseHttpStack {
     private static final String TAG = "VS-PassPortStack";
-    private String accountName;
+    private String accountType;
 
-    public PassPortStack(String accountName) {
-        this.accountName = accountName;
+    public PassPortStack(String accountType) {
+        this.accountType = accountType;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class PassPortStack extends BaseHttpStack {
         } else {
             isSecure = true;
         }
-        AbsVirtualSimAccount account = VirtualSimAccountManager.getInstance().getAccountForType(this.accountName);
+        AbsVirtualSimAccount account = VirtualSimAccountManager.getInstance().getAccountForType(this.accountType);
         // An empty key triggers a blocking token refresh on this thread. If the key is still null
         // afterwards, the request is abandoned.
         if (isSecure && account != null && TextUtils.isEmpty(account.getAccountKey())) {
@@ -111,9 +111,9 @@ public class PassPortStack extends BaseHttpStack {
         Uri uri = Uri.parse(url);
         long startTimestamp = System.currentTimeMillis();
         ApiQualityParams apiQualityParams = null;
-        if (this.accountName == "miflow") {
+        if (this.accountType == "miflow") {
             apiQualityParams = XFTrackMgr.getInstance(VirtualSimApp.getInstance()).getApiQualityParams();
-        } else if (this.accountName == "misim") {
+        } else if (this.accountType == "misim") {
             apiQualityParams = MmTrackMgr.getInstance(VirtualSimApp.getInstance()).getApiQualityParams();
         }
         if (apiQualityParams != null) {
