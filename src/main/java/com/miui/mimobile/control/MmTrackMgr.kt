@@ -13,7 +13,7 @@ class MmTrackMgr(context: Context) : OneTrackMgr(context) {
     override fun getAppId(): String = "YOUR_ONETRACK_APP_ID"
 
     override fun onCreateApiQualityParams(): OneTrackMgr.ApiQualityParams = newApiQualityParams(
-        2,
+        OneTrackMgr.SCHEME_HTTPS,
         MmReqUrls.HOST,
         8930)
 
