@@ -50,7 +50,7 @@ public class RestartVirtualSimReceiver extends BroadcastReceiver {
                 // SIM data is already loaded.
                 ThreadPool.runOnPool(() -> {
                     MmSimManager.getInstance().checkRecycle();
-                    MmHaltManager.getInstance().haltByUsage(3, true);
+                    MmHaltManager.getInstance().haltByUsage(MmHaltManager.HALT_FROM_REBOOT, true);
                 });
             }
             int slotId = MiuiSettings.VirtualSim.getVirtualSimSlotId(VirtualSimApp.getInstance());
