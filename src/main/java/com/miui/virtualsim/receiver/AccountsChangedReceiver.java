@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.CookieManager;
 
+import com.android.volley.Request;
 import com.miui.common.service.UploadLogService;
 import com.miui.common.thread.ThreadUtils;
 import com.miui.flow.account.XFAccountMgr;
@@ -101,10 +102,10 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
     }
 
     private static void syncAccountState(Context context) {
-        VirtualSimAccountManager.getInstance().getMiroamingAccount().setLoginState(1);
+        VirtualSimAccountManager.getInstance().getMiroamingAccount().setLoginState(VirtualSimConstants.OBTAINSERVICETOKEN);
         NetworkUtils2.saveSetting(AppConstants.ACCOUNT_SETTINGS, AppConstants.KEY_MIROAMING_LOGIN, NetworkUtils2.getTimestamp());
 
-        VirtualSimAccountManager.getInstance().getMisimAccount().setLoginState(1);
+        VirtualSimAccountManager.getInstance().getMisimAccount().setLoginState(VirtualSimConstants.OBTAINSERVICETOKEN);
         NetworkUtils2.saveSetting(AppConstants.ACCOUNT_SETTINGS, AppConstants.KEY_MISIM_LOGIN, NetworkUtils2.getTimestamp());
 
         String username = VirtualSimAccountManager.getInstance().getRoamingAccountName();
@@ -151,7 +152,7 @@ public class AccountsChangedReceiver extends BroadcastReceiver {
 
     private static void uploadNotificationSetting(String id) {
         boolean isOpen = !(UserPreferenceManager.getNotificationTime(VirtualSimApp.getInstance(), "purchased_notification", VirtualSimConstants.NOTIFY_PACKAGE_CAN_BE_PURCHASED) == UserPreferenceManager.DISABLE_NOTIFICATION_FLAG);
-        CustomRequestMgr.sendRequest(0, AppConstants.NOTIFICATION_SETTING_URL, true, response -> onUploadSuccess(response), (errorType, errorMessage, response) -> onUploadError(errorType, errorMessage, response), () -> buildNotificationParams(isOpen, id));
+        CustomRequestMgr.sendRequest(Request.Method.GET, AppConstants.NOTIFICATION_SETTING_URL, true, response -> onUploadSuccess(response), (errorType, errorMessage, response) -> onUploadError(errorType, errorMessage, response), () -> buildNotificationParams(isOpen, id));
     }
 
     private static void onUploadError(int errorType, String errorMessage, JSONObject response) {
