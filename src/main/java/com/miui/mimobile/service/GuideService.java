@@ -11,6 +11,7 @@ import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.miui.mimobile.control.CustomRequestMgr;
 import com.miui.mimobile.utils.ApiUrls;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
@@ -67,7 +68,7 @@ public class GuideService extends JobService {
     private void requestGuide(final JobParameters jobParameters) {
         final String channel = jobParameters.getExtras().getString("accessChannel", "");
         CustomRequestMgr.send(
-                1, 
+                Request.Method.POST, 
                 ApiUrls.GUIDE_URL, 
                 false, 
                 jsonObject -> sendGuideResult(channel, jsonObject), 

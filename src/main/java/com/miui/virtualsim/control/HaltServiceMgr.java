@@ -1,6 +1,7 @@
 package com.miui.virtualsim.control;
 
 import android.util.Log;
+import com.android.volley.Request;
 import com.miui.virtualsim.model.PurchasedTrafficPackageInfo;
 import com.miui.virtualsim.model.PurchasedTrafficPackageList;
 import com.miui.virtualsim.network.CustomRequestMgr;
@@ -66,7 +67,7 @@ public class HaltServiceMgr {
     }
 
     public void queryAccountStatus(final long simInfoId) {
-        CustomRequestMgr.sendRequest(1, AppConstants.URL_QUERY_ACCOUNT_STATUS, true,
+        CustomRequestMgr.sendRequest(Request.Method.POST, AppConstants.URL_QUERY_ACCOUNT_STATUS, true,
                 (JSONObject responseJSONObj) -> onAccountStatus(simInfoId, responseJSONObj),
                 (errCode, errMsg, jsonObj) -> logQueryError(errCode, errMsg, jsonObj),
                 () -> buildQueryParams(simInfoId));
