@@ -94,10 +94,10 @@ object BaseNetRequest {
                 if (account != null) {
                     // Refreshes synchronously when the key is empty. Only a key that is still null
                     // afterwards aborts the request.
-                    if (TextUtils.isEmpty(account.accountKey)) {
+                    if (TextUtils.isEmpty(account.security)) {
                         Log.d(TAG,"Service Token is Empty,Obtain Again Sync")
                         account.obtainAccount()
-                        if(account.accountKey == null){
+                        if(account.security == null){
                             Log.d(TAG,"acount security null")
                             return result
                         }
@@ -106,15 +106,15 @@ object BaseNetRequest {
                 // If sid is set but no account is found, the request still goes out with empty
                 // cookies and a null account key.
                 cookies["userId"] = account?.accountName ?: ""
-                cookies["cUserId"] = account?.accountType ?: ""
-                cookies["serviceToken"] = account?.accountAlias ?: ""
+                cookies["cUserId"] = account?.encryptedUserId ?: ""
+                cookies["serviceToken"] = account?.serviceToken ?: ""
             }
             val userAgent: String = System.getProperty("http.agent") + customizeUserAgent()
             headers["User-Agent"] = userAgent
             // The secure variants take no headers, so User-Agent is sent only on plain requests.
             if (httpType == HttpType.POST) {
                 if (sid != null) {
-                    simpleRequest = SecureRequest.postAsString(url, request_params, cookies, true, account?.accountKey, null, TIME_OUT)
+                    simpleRequest = SecureRequest.postAsString(url, request_params, cookies, true, account?.security, null, TIME_OUT)
                 }else{
                     // The plain POST takes cookies before headers, but the plain GET below takes
                     // headers before cookies.
@@ -122,7 +122,7 @@ object BaseNetRequest {
                 }
             } else {
                 if (sid != null) {
-                    simpleRequest = SecureRequest.getAsString(url, request_params, cookies, true, account?.accountKey, null, TIME_OUT)
+                    simpleRequest = SecureRequest.getAsString(url, request_params, cookies, true, account?.security, null, TIME_OUT)
                 }else{
                     simpleRequest = SimpleRequest.getAsString(url, request_params, headers, cookies, true, TIME_OUT)
                 }

@@ -22,10 +22,10 @@ public abstract class AbsVirtualSimAccount implements IAccount, IAccountHandle, 
     protected final String TAG = "VS-AbsVirtualSimAccount";
     protected String accountTag;
     protected String accountName;
-    protected String accountToken;
-    protected String accountType;
-    protected String accountKey;
-    protected String accountAlias;
+    protected String authToken;
+    protected String encryptedUserId;
+    protected String security;
+    protected String serviceToken;
 
     /**
      * The receiver is held weakly so a pending message does not keep the account alive. Messages
@@ -57,16 +57,16 @@ public abstract class AbsVirtualSimAccount implements IAccount, IAccountHandle, 
         return this.accountName;
     }
 
-    public String getAccountType() {
-        return this.accountType;
+    public String getEncryptedUserId() {
+        return this.encryptedUserId;
     }
 
-    public String getAccountKey() {
-        return this.accountKey;
+    public String getSecurity() {
+        return this.security;
     }
 
-    public String getAccountAlias() {
-        return this.accountAlias;
+    public String getServiceToken() {
+        return this.serviceToken;
     }
 
     /**

@@ -55,7 +55,7 @@ public class MiAccount extends AbsVirtualSimAccount {
         } else {
             this.account = accounts[0];
             accountName = accounts[0].name;
-            accountType = accountManager.getUserData(accounts[0], "encrypted_user_id");
+            encryptedUserId = accountManager.getUserData(accounts[0], "encrypted_user_id");
             VirtualSimAccountManager.currentAccountName = accountName;
             return accounts[0];
         }
@@ -66,16 +66,16 @@ public class MiAccount extends AbsVirtualSimAccount {
         AccountManager manager = AccountManager.get(VirtualSimApp.getInstance());
         // Without a cached token there is nothing to invalidate, so security and serviceToken are
         // also left as they are.
-        if (TextUtils.isEmpty(accountToken)) {
+        if (TextUtils.isEmpty(authToken)) {
             Log.d("VS-AbsVirtualSimAccount"," authToken == null ");
             return;
         }
         Log.d("VS-AbsVirtualSimAccount"," setTokenTimeout");
         // Invalidating makes the next getAuthToken fetch a new token instead of returning the
         // cached one.
-        manager.invalidateAuthToken("com.xiaomi", accountToken);
-        accountKey = null;
-        accountAlias = null;
+        manager.invalidateAuthToken("com.xiaomi", authToken);
+        security = null;
+        serviceToken = null;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MiAccount extends AbsVirtualSimAccount {
         setTokenTimeout();
         account = null;
         accountName = null;
-        accountType = null;
+        encryptedUserId = null;
         VirtualSimAccountManager.currentAccountName = accountName;
     }
 
@@ -123,9 +123,9 @@ public class MiAccount extends AbsVirtualSimAccount {
             }
             // "st,sec" gives serviceToken "st" and security "sec". "st," splits to one element, so
             // the next line throws and the catch-all leaves only serviceToken updated.
-            accountAlias = token.split(",")[0];
-            accountKey = token.split(",")[1];
-            accountToken = token;
+            serviceToken = token.split(",")[0];
+            security = token.split(",")[1];
+            authToken = token;
         } catch (OperationCanceledException e) {
             Log.e("VS-AbsVirtualSimAccount", "get account token error:", e);
         } catch (AuthenticatorException e) {

@@ -14,8 +14,7 @@ import com.miui.virtualsim.base.VirtualSimApp;
 
 /**
  * The phone's Xiaomi account seen by one service: accountTag is the service id the token is
- * asked for. The token comes as "serviceToken,security"; accountName is the user id, accountType
- * the encrypted user id, accountAlias the service token and accountKey the security key. Without
+ * asked for. The token comes as "serviceToken,security"; accountName is the user id. Without
  * an account on the phone everything stays null, as when logged out.
  */
 public class VirtualSimAccountImpl extends AbsVirtualSimAccount {
@@ -53,7 +52,7 @@ public class VirtualSimAccountImpl extends AbsVirtualSimAccount {
         }
         AccountManager accountManager = AccountManager.get(context);
         accountName = account.name;
-        accountType = accountManager.getUserData(account, "encrypted_user_id");
+        encryptedUserId = accountManager.getUserData(account, "encrypted_user_id");
         try {
             AccountManagerFuture<Bundle> future = accountManager.getAuthToken(account, accountTag, null, true, null, null);
             String token = future.getResult().getString(AccountManager.KEY_AUTHTOKEN);
@@ -62,9 +61,9 @@ public class VirtualSimAccountImpl extends AbsVirtualSimAccount {
                 return;
             }
             String[] parts = token.split(",", 2);
-            accountToken = token;
-            accountAlias = parts[0];
-            accountKey = parts[1];
+            authToken = token;
+            serviceToken = parts[0];
+            security = parts[1];
         } catch (Exception e) {
             Log.e(TAG, "failed to get the service token of " + accountTag, e);
         }
@@ -75,12 +74,12 @@ public class VirtualSimAccountImpl extends AbsVirtualSimAccount {
      */
     @Override
     public synchronized void setTokenTimeout() {
-        if (!TextUtils.isEmpty(accountToken)) {
-            AccountManager.get(VirtualSimApp.getInstance()).invalidateAuthToken(ACCOUNT_TYPE, accountToken);
+        if (!TextUtils.isEmpty(authToken)) {
+            AccountManager.get(VirtualSimApp.getInstance()).invalidateAuthToken(ACCOUNT_TYPE, authToken);
         }
-        accountToken = null;
-        accountAlias = null;
-        accountKey = null;
+        authToken = null;
+        serviceToken = null;
+        security = null;
     }
 
     @Override
@@ -91,10 +90,10 @@ public class VirtualSimAccountImpl extends AbsVirtualSimAccount {
 
     private void clearFields() {
         accountName = null;
-        accountType = null;
-        accountToken = null;
-        accountAlias = null;
-        accountKey = null;
+        encryptedUserId = null;
+        authToken = null;
+        serviceToken = null;
+        security = null;
     }
 
     @Override

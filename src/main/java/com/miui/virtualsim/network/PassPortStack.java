@@ -94,10 +94,10 @@ public class PassPortStack extends BaseHttpStack {
         AbsVirtualSimAccount account = VirtualSimAccountManager.getInstance().getAccountForType(this.accountType);
         // An empty key triggers a blocking token refresh on this thread. If the key is still null
         // afterwards, the request is abandoned.
-        if (isSecure && account != null && TextUtils.isEmpty(account.getAccountKey())) {
+        if (isSecure && account != null && TextUtils.isEmpty(account.getSecurity())) {
             Log.d(TAG, "Service Token is Empty,Obtain Again Sync");
             account.obtainAccount();
-            if (account.getAccountKey() == null) {
+            if (account.getSecurity() == null) {
                 Log.d(TAG, "acount security null");
                 return null;
             }
@@ -106,8 +106,8 @@ public class PassPortStack extends BaseHttpStack {
             return null;
         }
         Map<String, String> accountHeaders = new HashMap<>();
-        accountHeaders.put("cUserId", account.getAccountType());
-        accountHeaders.put("serviceToken", account.getAccountAlias());
+        accountHeaders.put("cUserId", account.getEncryptedUserId());
+        accountHeaders.put("serviceToken", account.getServiceToken());
         Uri uri = Uri.parse(url);
         long startTimestamp = System.currentTimeMillis();
         ApiQualityParams apiQualityParams = null;
@@ -125,9 +125,9 @@ public class PassPortStack extends BaseHttpStack {
                 // 1 is Volley's Method.POST; every other method, PUT and DELETE included, goes out
                 // as GET.
                 if (method == 1) {
-                    stringContent = SecureRequest.postAsString(url, params, accountHeaders, true, account.getAccountKey());
+                    stringContent = SecureRequest.postAsString(url, params, accountHeaders, true, account.getSecurity());
                 } else {
-                    stringContent = SecureRequest.getAsString(url, params, accountHeaders, true, account.getAccountKey());
+                    stringContent = SecureRequest.getAsString(url, params, accountHeaders, true, account.getSecurity());
                 }
             } else if (method == 1) {
                 stringContent = SimpleRequest.postAsString(url, params, accountHeaders, true);

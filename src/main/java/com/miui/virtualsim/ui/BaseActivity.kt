@@ -283,7 +283,7 @@ open class BaseActivity : AppCompatActivity(), GestureDetector.OnGestureListener
             val account = VirtualSimAccountManager.getInstance().miroamingAccount
             // sendMessage(1) is sent only when the alias is empty and the account manager reports
             // an account.
-            if (TextUtils.isEmpty(account.getAccountAlias())) {
+            if (TextUtils.isEmpty(account.getServiceToken())) {
                 if (VirtualSimAccountManager.getInstance().hasXiaomiAccount()) {
                     VirtualSimAccountManager.getInstance().miroamingAccount.sendMessage(1)
                     NetworkUtils2.recordEvent(

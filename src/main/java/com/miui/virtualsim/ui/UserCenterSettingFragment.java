@@ -221,7 +221,7 @@ public class UserCenterSettingFragment extends PreferenceFragment {
         this.mExchangeCodePref.setOnPreferenceClickListener(preference -> {
             // This gate checks for a service token, not for an account. An account without a token
             // still goes to login.
-            if (TextUtils.isEmpty(VirtualSimAccountManager.getInstance().getMiroamingAccount().getAccountAlias())) {
+            if (TextUtils.isEmpty(VirtualSimAccountManager.getInstance().getMiroamingAccount().getServiceToken())) {
                 login();
             } else {
                 startActivity(new Intent(getActivity(), ExchangeCodeInputActivity.class));
