@@ -11,6 +11,7 @@ import com.android.volley.toolbox.BaseHttpStack;
 import com.android.volley.toolbox.HttpResponse;
 import com.miui.common.utils.NetworkParamUtils;
 import com.miui.flow.util.XFTrackMgr;
+import com.miui.library.base.utils.OneTrackMgr;
 import com.miui.library.base.utils.OneTrackMgr.ApiQualityParams;
 import com.miui.mimobile.control.MmTrackMgr;
 import com.miui.virtualsim.account.AbsVirtualSimAccount;
@@ -18,6 +19,7 @@ import com.miui.virtualsim.account.AccountStore;
 import com.miui.virtualsim.account.VirtualSimAccountManager;
 import com.miui.virtualsim.base.VirtualSimApp;
 import com.miui.virtualsim.control.SecurityDeviceMgr;
+import com.miui.virtualsim.model.ErrorCode;
 import com.miui.virtualsim.security.AccountStateManager;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;
@@ -122,14 +124,13 @@ public class PassPortStack extends BaseHttpStack {
         try {
             StringContent stringContent;
             if (isSecure) {
-                // 1 is Volley's Method.POST; every other method, PUT and DELETE included, goes out
-                // as GET.
-                if (method == 1) {
+                // Every method other than POST, PUT and DELETE included, goes out as GET.
+                if (method == Request.Method.POST) {
                     stringContent = SecureRequest.postAsString(url, params, accountHeaders, true, account.getSecurity());
                 } else {
                     stringContent = SecureRequest.getAsString(url, params, accountHeaders, true, account.getSecurity());
                 }
-            } else if (method == 1) {
+            } else if (method == Request.Method.POST) {
                 stringContent = SimpleRequest.postAsString(url, params, accountHeaders, true);
             } else {
                 stringContent = SimpleRequest.getAsString(url, params, accountHeaders, true);
@@ -139,7 +140,7 @@ public class PassPortStack extends BaseHttpStack {
             checkErrCode(stringContent.getBody());
             if (apiQualityParams != null) {
                 int httpCode;
-                ApiQualityParams timedParams = apiQualityParams.resultType(1).duration(System.currentTimeMillis() - startTimestamp);
+                ApiQualityParams timedParams = apiQualityParams.resultType(OneTrackMgr.RESULT_TYPE_OK).duration(System.currentTimeMillis() - startTimestamp);
                 if (stringContent != null) {
                     httpCode = stringContent.getHttpCode();
                 } else {
@@ -151,7 +152,7 @@ public class PassPortStack extends BaseHttpStack {
         } catch (AuthenticationFailureException e) {
             Log.i(TAG, "Service Token is Expired,Obtain Again: retry " + retry);
             if (apiQualityParams != null) {
-                apiQualityParams.resultType(2).duration(System.currentTimeMillis() - startTimestamp).responseCode(e.responseCode).exceptionTag(e.getClass().getSimpleName());
+                apiQualityParams.resultType(OneTrackMgr.RESULT_TYPE_FAIL).duration(System.currentTimeMillis() - startTimestamp).responseCode(e.responseCode).exceptionTag(e.getClass().getSimpleName());
             }
             // First expiry: set state 2, invalidate and refresh the token synchronously, then send
             // once more. A second expiry falls through to null and reports a retry count of 1.
@@ -184,7 +185,7 @@ public class PassPortStack extends BaseHttpStack {
         } catch (Exception exception) {
             exception.printStackTrace();
             if (apiQualityParams != null) {
-                apiQualityParams.resultType(2).duration(System.currentTimeMillis() - startTimestamp).responseCode(-1).exceptionTag(exception.getClass().getSimpleName()).send();
+                apiQualityParams.resultType(OneTrackMgr.RESULT_TYPE_FAIL).duration(System.currentTimeMillis() - startTimestamp).responseCode(-1).exceptionTag(exception.getClass().getSimpleName()).send();
             }
         }
         return null;
@@ -203,7 +204,7 @@ public class PassPortStack extends BaseHttpStack {
             params.put("devId", devId);
             params.put("isSecureRequest", "true");
             NetworkParamUtils.getCommonNetworkParams(true, params);
-            StringContent stringContent = executeRequest(0, AppConstants.URL_REQUEST_NONCE, params, false);
+            StringContent stringContent = executeRequest(Request.Method.GET, AppConstants.URL_REQUEST_NONCE, params, false);
             if (!(stringContent == null || stringContent.getBody() == null)) {
                 String response = stringContent.getBody();
                 Log.i(TAG, "requestNonceSync nonce is " + response);
@@ -223,8 +224,7 @@ public class PassPortStack extends BaseHttpStack {
 
     private static String stripQuery(Uri uri) {
         String uriString = uri.toString();
-        // 63 is '?'
-        int index = uriString.indexOf(63);
+        int index = uriString.indexOf('?');
         // index > 0 keeps a string that starts with '?' unchanged, e.g. "?a=1".
         return index > 0 ? uriString.substring(0, index) : uriString;
     }
@@ -238,9 +238,9 @@ public class PassPortStack extends BaseHttpStack {
             int errCode = -1;
             try {
                 errCode = new JSONObject(response).getInt("errCode");
-                if (errCode == 109) {
+                if (errCode == ErrorCode.ERR_CODE_NOUNCE_INVALID) {
                     throw new NonceInvalidException();
-                } else if (errCode == 112 || errCode == 110) {
+                } else if (errCode == ErrorCode.ERR_CODE_FID_LACK_OF_PUBLICKEY || errCode == ErrorCode.ERR_CODE_SIGN_ERROR) {
                     // The device is no longer registered in the cloud
                     UserPreferenceManager.saveIsDeviceExistInMiClound(VirtualSimApp.getInstance(), false);
                     // State is cleared before refresh so the refresh does not start from stale
