@@ -125,10 +125,10 @@ public class PayActivity extends BaseActivity {
 
         String productName = packageInfo.getProductName();
         title.setText(areaName + "  " + productName);
-        setTextFontSize(baseFee, tax);
+        showPrices(baseFee, tax);
         ArrayList<TrafficPackageInfo.TaxInfoGroup> localList = packageInfo.getTaxInfoGroup() != null
                 ? packageInfo.getTaxInfoGroup()
-                : ((TrafficPackageInfo.Price) packageInfo.getPriceList().get(npValue)).taxInfoGroup;
+                : packageInfo.getPriceList().get(npValue).taxInfoGroup;
         if (localList == null) return;
 
         for (int i = 0; i < localList.size(); i++) {
@@ -173,9 +173,9 @@ public class PayActivity extends BaseActivity {
      * shows "15.50" as the price and "Rp20" struck through. With no space, or no number after it,
      * the whole text is shown and the second line is hidden.
      */
-    private void setTextFontSize(TextView per, TextView all) {
+    private void showPrices(TextView per, TextView all) {
         if ((1 == isFromNumberPicker)) {
-            per.setText(((TrafficPackageInfo.Price) packageInfo.getPriceList().get(npValue)).priceDesc);
+            per.setText(packageInfo.getPriceList().get(npValue).priceDesc);
             all.setVisibility(View.INVISIBLE);
         } else {
             String info = packageInfo.getPriceDesc();
