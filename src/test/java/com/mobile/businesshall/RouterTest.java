@@ -16,10 +16,12 @@ import android.webkit.WebView;
 
 import com.miui.businesshall.BusinessRouterActivity;
 import com.mobile.businesshall.account.SystemAccountManager;
+import com.mobile.businesshall.control.ControlConfig;
 import com.mobile.businesshall.ui.main.home.BusinessHomeActivity;
 import com.mobile.businesshall.ui.more.charge4Phone.Charge4MoreActivity;
 import com.mobile.businesshall.ui.more.traffic4More.view.Traffic4MoreActivity;
 import com.mobile.businesshall.ui.webview.BusinessWebViewActivity;
+import com.mobile.businesshall.utils.BusinessCommonUtils;
 import com.mobile.businesshall.utils.NetworkConfig;
 
 import org.junit.Before;
@@ -78,8 +80,9 @@ public class RouterTest {
     }
 
     @Test
-    public void aPageLinkedFromASafePageGetsTheAccountOnlyOnASafeDomain() {
+    public void aPageLinkedFromASafePageGetsTheAccountAndDeviceIdOnlyOnASafeDomain() {
         NetworkConfig.setPrivacyAccepted(true);
+        ControlConfig.SwitchControl.setPreviewVersionEnabled(true);
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("1234567", "com.xiaomi"));
         try {
             Intent intent = new Intent("com.miui.businesshall.web.ACTION_ROUTER")
@@ -89,9 +92,18 @@ public class RouterTest {
             assertEquals("1234567", page.getJavaScriptObject().getMiid());
             shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/page");
             assertEquals("", page.getJavaScriptObject().getMiid());
+            assertEquals("", page.getJavaScriptObject().contactBussinessInfo());
         } finally {
             SystemAccountManager.instance.logout();
         }
+    }
+
+    @Test
+    public void aPlainHttpPageOnAListedHostGetsNoDeviceId() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        BusinessCommonUtils.startWebView(screen, "Hall", "http://hall.carrier.example/query", null);
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals("http://hall.carrier.example/query", opened.getDataString());
     }
 
     @Test

@@ -170,9 +170,9 @@ object BusinessCommonUtils {
                 "preview-hall.carrier.example",
                 "hall.carrier.example"
             )
-        // This is an exact host match, so subdomains of these hosts do not qualify. A URL with no
-        // host gives false.
-        return hostList.contains(uri?.host)
+        // This is an exact host match on https, so subdomains of these hosts and plain http do not
+        // qualify. A URL with no host gives false.
+        return TextUtils.equals("https", uri?.scheme) && hostList.contains(uri?.host)
     }
 
     //商城白名单申明

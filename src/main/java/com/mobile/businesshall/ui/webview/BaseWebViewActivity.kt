@@ -424,8 +424,8 @@ abstract class BaseWebViewActivity<T : BasePresenter> : AbstractPaddingActivity<
         @JavascriptInterface
         fun contactBussinessInfo(): String {
             if (BusinessCommonUtils.isSafeDomain(pageUrl) ||
-                ControlConfig.SwitchControl.isBetaUser() ||
-                ControlConfig.SwitchControl.isDebugMode()
+                (ControlConfig.SwitchControl.isBetaUser() ||
+                    ControlConfig.SwitchControl.isDebugMode()) && BusinessCommonUtils.isInSafeDomin(pageUrl)
             ) {
                 try {
                     return JSONObject()
