@@ -50,6 +50,7 @@ import com.miui.virtualsim.utils.CommonUtil
 import com.miui.virtualsim.utils.PermissionUtils
 import com.miui.virtualsim.utils.VersionUpdateMgr
 import com.miui.virtualsim.utils.reflection.TelephonyManagerCompat
+import com.mobile.businesshall.utils.ReceiverUtils
 import de.greenrobot.event.EventBus
 import java.util.ArrayList
 import java.util.HashMap
@@ -567,7 +568,7 @@ class XFMainPresenter(private val mainActivity: XFMainActivity) {
                 addAction("com.miui.mimobile.action.VIRTUALSIM_AUTH_RESULT_CHANGED")
             }
 
-            VirtualSimApp.getInstance().registerReceiver(receiver, intentFilter)
+            ReceiverUtils.registerReceiver(VirtualSimApp.getInstance(), receiver!!, intentFilter)
         }
     }
 

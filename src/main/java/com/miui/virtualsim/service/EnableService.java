@@ -773,16 +773,17 @@ public class EnableService extends Service {
     }
 
     /**
-     * RECEIVER_NOT_EXPORTED keeps other apps from sending QCUIMSERVICE_DISABLE to this receiver.
+     * RECEIVER_NOT_EXPORTED, or before T the app's own signature permission, keeps other apps from
+     * sending QCUIMSERVICE_DISABLE to this receiver.
      */
     private void registerAuthStatusChangeReceiver() {
         mAuthStatusChangeReceiver = new AuthStatusChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.miui.virtualsim.action.QCUIMSERVICE_DISABLE");
-        if (VersionManager.isOorLater()) {
+        if (VersionManager.isAtLeastT()) {
             registerReceiver(mAuthStatusChangeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mAuthStatusChangeReceiver, intentFilter);
+            registerReceiver(mAuthStatusChangeReceiver, intentFilter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
         }
     }
 
