@@ -1,6 +1,7 @@
 package com.miui.businesshall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.miui.businesshall.ui.entry.PrivacyActivity;
 import com.miui.businesshall.ui.entry.UnavailableActivity;
 import com.miui.businesshall.ui.order.OrderDetailActivity;
 import com.miui.businesshall.ui.pay.PayResultActivity;
+import com.miui.businesshall.ui.pay.WebViewPayActivity;
 import com.miui.virtualsim.R;
 import com.mobile.businesshall.utils.NetworkConfig;
 
@@ -27,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The older business hall's screens that are in the build, each started from the intent its code reads.
@@ -105,5 +110,14 @@ public class OldHallScreensTest {
         assertTrue(NetworkConfig.isPrivacyAccepted());
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(page).getResultCode());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void leavingThePayPageEndsOnlyThePage() {
+        Intent intent = new Intent().putExtra("url", "<p>Pay</p>").putExtra("returnUrlPath", "https://pay.example/return");
+        ActivityController<WebViewPayActivity> pay = Robolectric.buildActivity(WebViewPayActivity.class, intent).setup();
+        pay.get().finish();
+        pay.pause().stop().destroy();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

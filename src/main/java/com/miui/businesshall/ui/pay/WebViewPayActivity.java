@@ -157,8 +157,5 @@ public class WebViewPayActivity extends AppCompatActivity {
             releaseWebView();
         }
         super.onDestroy();
-        // Ends the whole process after the activity is destroyed. Anything else running in this
-        // process ends with it.
-        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }
