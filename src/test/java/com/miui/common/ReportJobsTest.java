@@ -22,6 +22,7 @@ import com.miui.flow.XFAgainstServerTest;
 import com.miui.flow.account.XFDataSwitchMgr;
 import com.miui.flow.util.XFPreferenceUtil;
 import com.miui.virtualsim.R;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +64,7 @@ public class ReportJobsTest {
         PersistableBundle extras = new PersistableBundle();
         extras.putString("accountId", "42");
         ReportDataSwtichService.schedule(context, extras);
-        JobInfo job = pendingJob();
+        JobInfo job = context.getSystemService(JobScheduler.class).getPendingJob(VirtualSimConstants.JOB_ID_REPORT_DATA_SWITCH);
         assertEquals(ReportDataSwtichService.class.getName(), job.getService().getClassName());
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 
@@ -72,6 +73,15 @@ public class ReportJobsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(service).getIsJobFinished());
         assertTrue(shadowOf(service).getIsRescheduleNeeded());
+    }
+
+    @Test
+    public void privacyAndDataSwitchReportsStayPendingSideBySide() {
+        PrivacyService.schedule(context, "42", PrivacyService.TYPE_MISIM);
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("accountId", "42");
+        ReportDataSwtichService.schedule(context, extras);
+        assertEquals(2, context.getSystemService(JobScheduler.class).getAllPendingJobs().size());
     }
 
     @Test

@@ -62,6 +62,7 @@ import com.miui.virtualsim.service.EnableService;
 import com.miui.virtualsim.ui.WelcomeActivity;
 import com.miui.virtualsim.utils.AppConstants;
 import com.miui.virtualsim.utils.NetworkUtils2;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 import com.mobile.businesshall.Sims;
 import com.mobile.businesshall.Views;
 
@@ -400,7 +401,7 @@ public class XFAgainstServerTest {
         XFDataSwitchMgr.getInstance().reportDataFlowSwitch(XFDataSwitchMgr.getInstance().saveDataFlowSwitchList(1));
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(12);
+        JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(VirtualSimConstants.JOB_ID_REPORT_DATA_SWITCH);
         ReportDataSwtichService service = Robolectric.setupService(ReportDataSwtichService.class);
         assertTrue(service.onStartJob(ReportJobsTest.params(job.getExtras())));
         await(() -> shadowOf(service).getIsJobFinished());

@@ -25,6 +25,7 @@ import com.miui.flow.util.XFDiversionHelper;
 import com.miui.flow.util.XFPreferenceUtil;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.utils.NetworkUtils2;
+import com.miui.virtualsim.utils.VirtualSimConstants;
 
 import androidx.fragment.app.Fragment;
 
@@ -121,6 +122,6 @@ public class XFHomeOfflineTest {
         assertTrue(XFPreferenceUtil.getDataSwitch());
         assertFalse(XFPreferenceUtil.getShowDataSwitchDialog());
         assertTrue(XFPreferenceUtil.getDataSwitchList().contains("\"isSwitch\":3"));
-        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(12));
+        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(VirtualSimConstants.JOB_ID_REPORT_DATA_SWITCH));
     }
 }

@@ -12,6 +12,7 @@ import com.android.volley.Request.Method
 import com.miui.flow.XFConstant
 import com.miui.flow.net.XFRequestMgr
 import com.miui.flow.util.XFPreferenceUtil
+import com.miui.virtualsim.utils.VirtualSimConstants
 import org.json.JSONObject
 
 class ReportDataSwtichService : JobService() {
@@ -26,13 +27,13 @@ class ReportDataSwtichService : JobService() {
         fun schedule(context: Context, extras: PersistableBundle = PersistableBundle()) {
             (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(
                 JobInfo.Builder(
-                    12, ComponentName(
+                    VirtualSimConstants.JOB_ID_REPORT_DATA_SWITCH, ComponentName(
                         context, ReportDataSwtichService::class.java
                     )
                 ).setRequiredNetworkType(
                     JobInfo.NETWORK_TYPE_ANY
                 ).setExtras(extras).build()
-            ).also { Log.i(TAG, "schedule ReportDataSwtichService(jobId=12): $it") }
+            ).also { Log.i(TAG, "schedule ReportDataSwtichService(jobId=${VirtualSimConstants.JOB_ID_REPORT_DATA_SWITCH}): $it") }
         }
     }
     override fun onStartJob(parameters: JobParameters?): Boolean {

@@ -829,7 +829,7 @@ public class VirtualSimConstants {
     /**
      * These IDs are JobScheduler job IDs. Scheduling a job with an ID that is already pending
      * replaces the earlier job, so every job kind here needs its own number. They currently run
-     * from 1 to 13.
+     * from 1 to 14.
      */
     public static final int JOB_ID_PING_REPEAT = 1;
 
@@ -856,6 +856,8 @@ public class VirtualSimConstants {
     public static final int JOB_ID_PRIVACY = 12;
 
     public static final int JOB_ID_CHECK_SENSITIVE_AREA = 13;
+
+    public static final int JOB_ID_REPORT_DATA_SWITCH = 14;
 
     /**
      * These are non-final, unlike the constants above. They can be reassigned at runtime, they are
