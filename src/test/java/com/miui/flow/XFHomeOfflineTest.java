@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.miui.flow.account.XFDataSwitchMgr;
+import com.miui.flow.app.widget.FlowLayout;
 import com.miui.flow.main.XFMainActivity;
 import com.miui.flow.main.XFMainActivityNew;
 import com.miui.flow.main.XFNoServiceFragment;
@@ -88,6 +89,17 @@ public class XFHomeOfflineTest {
         assertFalse(home.findViewById(R.id.rivImage).isShown());
         home.showPopWindow(pop, 2);
         assertTrue(home.findViewById(R.id.rivImage).isShown());
+    }
+
+    /** A tag row limited to one line still takes as many tags as fit on it. */
+    @Test
+    public void flowLayoutMaxLinesDoesNotCapTheTagsPerLine() {
+        FlowLayout row = new FlowLayout(app, Robolectric.buildAttributeSet().addAttribute(android.R.attr.maxLines, "1").build());
+        for (int i = 0; i < 3; i++) {
+            row.addView(new View(app), new FlowLayout.LayoutParams(10, 10));
+        }
+        row.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(30, row.getMeasuredWidth());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.mobile.businesshall.ui.order.orderdetail.BhNormalOrderDetailActivity;
 import com.mobile.businesshall.ui.order.orderlist.BhOrderListActivity;
 import com.mobile.businesshall.ui.webview.BusinessWebViewActivity;
 import com.mobile.businesshall.utils.NetworkConfig;
+import com.mobile.businesshall.widget.FlowLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -73,6 +76,17 @@ public class ScreensTest {
     private static void type(Activity page, String number) {
         ((EditText) page.findViewById(R.id.et_number)).setText(number);
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void flowLayoutMaxLinesDoesNotCapTheItemsPerLine() {
+        Context context = RuntimeEnvironment.getApplication();
+        FlowLayout row = new FlowLayout(context, Robolectric.buildAttributeSet().addAttribute(android.R.attr.maxLines, "1").build());
+        for (int i = 0; i < 3; i++) {
+            row.addView(new View(context), new FlowLayout.LayoutParams(10, 10));
+        }
+        row.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(30, row.getMeasuredWidth());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class FlowLayout extends ViewGroup {
         if (index >= 0) {
             setMaxLines(index);
         }
-        index = ta.getInt(R.styleable.FlowLayout_android_maxLines, -1);
+        index = ta.getInt(R.styleable.FlowLayout_maxLineNums, -1);
         if (index >= 0) {
             setMaxLineNums(index);
         }

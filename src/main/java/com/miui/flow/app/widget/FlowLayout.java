@@ -60,7 +60,7 @@ public class FlowLayout extends ViewGroup {
         if (value >= 0) {
             setMaxLines(value);
         }
-        value = typedArray.getInt(R.styleable.FlowLayout_android_maxLines, -1);
+        value = typedArray.getInt(R.styleable.FlowLayout_maxLineNums, -1);
         if (value >= 0) {
             setMaxLineNums(value);
         }
