@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.miui.flow.account.XFDataSwitchMgr;
@@ -22,7 +23,9 @@ import com.miui.flow.app.widget.FlowLayout;
 import com.miui.flow.main.XFMainActivity;
 import com.miui.flow.main.XFMainActivityNew;
 import com.miui.flow.main.XFNoServiceFragment;
+import com.miui.flow.product.XFProductFragmentDNew;
 import com.miui.flow.util.XFDiversionHelper;
+import com.miui.flow.util.XFLoadingHelper;
 import com.miui.flow.util.XFPreferenceUtil;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.utils.NetworkUtils2;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -77,6 +81,21 @@ public class XFHomeOfflineTest {
         TextView error = home.findViewById(R.id.tvError);
         assertEquals(app.getString(R.string.xf_net_unavailable), error.getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.btnRetry).getVisibility());
+    }
+
+    /** The home's H5 product page, made again by the system (as when the phone turns), loads its page again. */
+    @Test
+    public void productPageLoadsItsPageAgainWhenTheHomeIsMadeAgain() {
+        ActivityController<XFMainActivityNew> controller = Robolectric.buildActivity(XFMainActivityNew.class).setup();
+        ShadowLooper.idleMainLooper();
+        XFMainActivityNew home = controller.get();
+        XFLoadingHelper loading = new XFLoadingHelper(home.findViewById(android.R.id.content), null);
+        home.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, XFProductFragmentDNew.newInstance("https://example.com/guide", loading)).commitNow();
+
+        Fragment shown = controller.recreate().get().getSupportFragmentManager().findFragmentById(R.id.container);
+        WebView page = shown.requireView().findViewById(R.id.webView);
+        assertEquals("https://example.com/guide", shadowOf(page).getLastLoadedUrl());
     }
 
     /** The older home's every-time pop-up (rule 2) shows again after the user closed it. */

@@ -87,6 +87,12 @@ class XFProductFragmentDNew : XFFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment recreated by the system gets only its arguments back.
+        url = arguments?.getString(ARG_URL) ?: ""
+    }
+
     override fun onInflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.xf_fragment_product_d, container, false) ?: return null
 
@@ -137,7 +143,7 @@ class XFProductFragmentDNew : XFFragment() {
         WebView.setWebContentsDebuggingEnabled(VirtualSimConstants.IS_DEBUG)
         webView.webViewClient = InternalWebViewClient(this, webView)
         webView.webChromeClient = InternalWebChromeClient(this)
-        // url must have been set through newInstance, otherwise the lateinit access throws.
+        // url is read back from the arguments in onCreate, so a recreated fragment loads it too.
         if (url.isNotEmpty()) {
             webView.loadUrl(url)
         }
@@ -472,15 +478,18 @@ class XFProductFragmentDNew : XFFragment() {
         const val THEME_LIGHT = 0
         const val THEME_DARK = 1
 
+        private const val ARG_URL = "url"
+
         /**
-         * Both lateinit fields are set only here, so the fragment must be created through this
-         * method.
+         * url is also kept in the arguments, so the system can recreate the fragment. loadingHelper
+         * holds the activity's views and cannot be kept there: it is set only here.
          */
         @JvmStatic
         fun newInstance(url: String, loadingHelper: XFLoadingHelper) : XFProductFragmentDNew {
             val fragment = XFProductFragmentDNew()
             fragment.url = url
             fragment.loadingHelper = loadingHelper
+            fragment.arguments = Bundle().apply { putString(ARG_URL, url) }
             return fragment
         }
     }
