@@ -345,8 +345,9 @@ public class XFAgainstServerTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("Verify your ID card again", ((TextView) hint.findViewById(R.id.tvTitle)).getText().toString());
         hint.findViewById(R.id.btnVerify).performClick();
+        // The phone turns: the system makes the screen and its fragment again.
         XFVerifyPrepareActivity prepare = Robolectric.buildActivity(XFVerifyPrepareActivity.class,
-                shadowOf(hint).getNextStartedActivity()).setup().get();
+                shadowOf(hint).getNextStartedActivity()).setup().recreate().get();
         assertTrue(prepare.getSupportFragmentManager().findFragmentById(R.id.container) instanceof XFSelectOCRFragment);
 
         // A new scan: the phone's back camera opens, but no frame ever arrives to be taken.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.miui.flow.account.XFAccountMgr;
 import com.miui.flow.app.XFFragment;
 import com.miui.flow.app.widget.XFAdapter;
 import com.miui.flow.app.widget.XFBaseAdapter;
@@ -29,7 +30,21 @@ public class XFSelectOCRFragment extends XFFragment implements XFAdapter.OnItemC
     public static XFSelectOCRFragment newInstance(XFVerifyInfo verifyInfo) {
         XFSelectOCRFragment fragment = new XFSelectOCRFragment();
         fragment.verifyInfo = verifyInfo;
+        // The sub account is kept in the arguments, so a fragment recreated by the system finds
+        // its verify info again, as XFVerifyPrepareActivity does.
+        Bundle args = new Bundle();
+        args.putString("com.miui.virtualsim.flow.intent.extra.SUBMMID", verifyInfo.getSubMmId());
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (verifyInfo == null) {
+            String subMmId = getArguments().getString("com.miui.virtualsim.flow.intent.extra.SUBMMID");
+            verifyInfo = XFAccountMgr.getInstance().findSubInfo(subMmId).getVerifyInfo();
+        }
     }
 
     @Override
