@@ -599,6 +599,11 @@ public class RecyclerView extends ViewGroup {
         void onItemRangeInserted(int positionStart, int itemCount) {
             onDataChanged(true, positionStart, itemCount);
         }
+
+        @Override
+        void onItemRangeRemoved(int positionStart, int itemCount) {
+            onDataChanged(true, positionStart, itemCount);
+        }
     }
 
     // ---- nested types ----
@@ -671,6 +676,12 @@ public class RecyclerView extends ViewGroup {
                 mObservers.get(i).onItemRangeInserted(position, 1);
             }
         }
+
+        public final void notifyItemRemoved(int position) {
+            for (int i = mObservers.size() - 1; i >= 0; i--) {
+                mObservers.get(i).onItemRangeRemoved(position, 1);
+            }
+        }
     }
 
     /** What an adapter tells the RecyclerView that shows it. */
@@ -680,6 +691,8 @@ public class RecyclerView extends ViewGroup {
         abstract void onItemRangeChanged(int positionStart, int itemCount, Object payload);
 
         abstract void onItemRangeInserted(int positionStart, int itemCount);
+
+        abstract void onItemRangeRemoved(int positionStart, int itemCount);
     }
 
     public abstract static class ViewHolder {

@@ -17,10 +17,14 @@ class BaseAdapterWrapper<T, VH : RecyclerView.ViewHolder>(var adapter: BaseAdapt
 
     var headerViewListener: HeaderViewListener? = null
         set(value) {
-            // Setting the header the first time inserts row 0. Later sets refresh that row.
+            // Setting the header the first time inserts row 0, and clearing it removes that row.
+            // Other sets refresh that row.
             if (field == null) {
                 field = value
                 notifyItemInserted(0)
+            } else if (value == null) {
+                field = value
+                notifyItemRemoved(0)
             } else {
                 field = value
                 notifyItemChanged(0)
@@ -28,13 +32,16 @@ class BaseAdapterWrapper<T, VH : RecyclerView.ViewHolder>(var adapter: BaseAdapt
         }
     var footerViewListener: FooterViewListener? = null
         set(value) {
-            // The count is read before the field changes, so it excludes the new footer. With 3
-            // items and no header, a first footer is inserted at 3, and a replacement refreshes
-            // row 2.
+            // The count is read before the field changes, so it excludes a new footer. With 3
+            // items and no header, a first footer is inserted at 3. Once it is there the count is
+            // 4, so a replacement refreshes row 3, and clearing it removes row 3.
             val count = itemCount
             if (field == null) {
                 field = value
                 notifyItemInserted(count)
+            } else if (value == null) {
+                field = value
+                notifyItemRemoved(count - 1)
             } else {
                 field = value
                 notifyItemChanged(count - 1)
