@@ -42,6 +42,7 @@ class CameraHelper(
         val parameters = camera.parameters
         if (parameters.supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
             parameters.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO
+            camera.parameters = parameters
         }
     }
 
