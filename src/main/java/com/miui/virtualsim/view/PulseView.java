@@ -104,6 +104,8 @@ public class PulseView extends View {
         this.mIsRuning = false;
         this.mAnimatorList.clear();
         this.mWavePaint.reset();
+        // reset() also drops the wave colour, which the next start() draws with.
+        this.mWavePaint.setColor(this.mWaveColor);
         this.mCenterBitmapPaint.reset();
     }
 
