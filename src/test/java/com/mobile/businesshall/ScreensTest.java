@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -134,6 +135,15 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.chart_bar_view).getVisibility());
         // Robolectric's NetworkStatsManager has no app traffic, so the per-app list stays hidden.
         assertEquals(View.GONE, page.findViewById(R.id.app_list).getVisibility());
+    }
+
+    @Test
+    public void homeReturnedToKeepsTheEntryOfItsLatestIntent() {
+        ActivityController<BusinessHomeActivity> home = Robolectric.buildActivity(BusinessHomeActivity.class, new Intent()).setup();
+        home.newIntent(new Intent().putExtra("launchfrom", "contact_mihall"));
+        home.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("contact_mihall", BusinessStyleConfig.getChannel());
     }
 
     @Test

@@ -37,8 +37,8 @@ public class BusinessHomeActivity extends AbstractPaddingActivity<BasePresenter>
   @Override
   protected void onRestart() {
     super.onRestart();
-    // Re-applies the intent the activity was started with, so its extras and data reach the
-    // fragment again on every return.
+    // Re-applies the latest intent (the launch one or the last delivered to onNewIntent), so its
+    // extras and data reach the fragment again on every return.
     handleIntent(getIntent());
   }
 
@@ -46,6 +46,7 @@ public class BusinessHomeActivity extends AbstractPaddingActivity<BasePresenter>
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
     if (intent != null) {
+      setIntent(intent);
       handleIntent(intent);
     }
   }
