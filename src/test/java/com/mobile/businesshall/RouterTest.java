@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -104,6 +105,10 @@ public class RouterTest {
         BusinessCommonUtils.startWebView(screen, "Hall", "http://hall.carrier.example/query", null);
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals("http://hall.carrier.example/query", opened.getDataString());
+        // A service or widget starts it from the application, which needs a new task.
+        Application app = RuntimeEnvironment.getApplication();
+        BusinessCommonUtils.startWebView(app, "Hall", "http://hall.carrier.example/query", null);
+        assertEquals("http://hall.carrier.example/query", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -273,6 +273,7 @@ object BusinessCommonUtils {
             if (urlWithParams.startsWith("http://") && !canPassHttp(urlWithParams)) {
                 val i = Intent(Intent.ACTION_VIEW)
                 i.data = Uri.parse(urlWithParams)
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(i)
                 return
             }
@@ -317,6 +318,7 @@ object BusinessCommonUtils {
             if (url.startsWith("http://")) {
                 val i = Intent(Intent.ACTION_VIEW)
                 i.data = Uri.parse(url)
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(i)
                 return
             }
