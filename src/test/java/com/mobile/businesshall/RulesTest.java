@@ -1,16 +1,23 @@
 package com.mobile.businesshall;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 
 import com.mobile.businesshall.common.thread.DynamicThreadPool;
 import com.mobile.businesshall.constants.BusinessConstant;
+import com.mobile.businesshall.utils.PermissionUtil;
 import com.mobile.businesshall.utils.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.LinkedList;
@@ -47,5 +54,14 @@ public class RulesTest {
         pool.execute(ran::countDown);
         assertTrue(ran.await(5, TimeUnit.SECONDS));
         pool.shutdown();
+    }
+
+    @Test
+    public void onlyThePermissionsNotHeldAreAskedFor() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertEquals(PermissionUtil.RESULT_REQUESTED, PermissionUtil.INSTANCE.requestPermissions(activity,
+                new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA}, new String[] {"phone", "camera"}));
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 }

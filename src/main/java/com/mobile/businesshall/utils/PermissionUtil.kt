@@ -125,12 +125,9 @@ object PermissionUtil {
 
     fun requestPermissionsWithCode(activity: Activity, permissions: Array<String>, permissionDesc: Array<String>, code: Int): Int {
         val requestPermission = java.util.ArrayList<String>()
-        // permissionDesc is read at the same index as permissions, so it must be at least as long,
-        // or this throws IndexOutOfBoundsException.
         for (i in permissions.indices) {
             if (!hasPermission(activity, permissions[i])) {
                 requestPermission.add(permissions[i])
-                requestPermission.add(permissionDesc[i])
             }
         }
         // Empty when every permission is already held, including when permissions itself is empty.
