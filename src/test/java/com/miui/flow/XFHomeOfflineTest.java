@@ -2,6 +2,7 @@ package com.miui.flow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,17 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.DialogInterface;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.miui.flow.account.XFDataSwitchMgr;
 import com.miui.flow.app.widget.FlowLayout;
+import com.miui.flow.main.XFActionView;
 import com.miui.flow.main.XFMainActivity;
 import com.miui.flow.main.XFMainActivityNew;
 import com.miui.flow.main.XFNoServiceFragment;
@@ -27,6 +32,7 @@ import com.miui.flow.product.XFProductFragmentDNew;
 import com.miui.flow.util.XFDiversionHelper;
 import com.miui.flow.util.XFLoadingHelper;
 import com.miui.flow.util.XFPreferenceUtil;
+import com.miui.library.base.widget.CameraHelper;
 import com.miui.virtualsim.R;
 import com.miui.virtualsim.utils.NetworkUtils2;
 import com.miui.virtualsim.utils.VirtualSimConstants;
@@ -40,10 +46,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import miuix.appcompat.app.AlertDialog;
 
@@ -154,5 +163,50 @@ public class XFHomeOfflineTest {
         assertFalse(XFPreferenceUtil.getShowDataSwitchDialog());
         assertTrue(XFPreferenceUtil.getDataSwitchList().contains("\"isSwitch\":3"));
         assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(VirtualSimConstants.JOB_ID_REPORT_DATA_SWITCH));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The action button's ring leaves the red halt ring once the card is enabling or enabled again. */
+    @Test
+    public void actionRingAnimatesAgainAfterAHalt() throws Exception {
+        XFActionView ring = new XFActionView(app);
+        ring.setState(XFActionView.STATE_HALT);
+        ring.setState(XFActionView.STATE_ENABLING);
+        assertNotEquals(10, field(ring, "animateState"));
+        ring.setState(XFActionView.STATE_HALT);
+        ring.setState(XFActionView.STATE_ENABLED);
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        assertNotEquals(10, field(ring, "animateState"));
+    }
+
+    /** The ID card scan's camera takes a preview size the camera lists, and turns front camera frames upright. */
+    @Test
+    public void cameraTakesAListedPreviewSizeAndTurnsFrontFramesUpright() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
+        CameraHelper helper = new CameraHelper(screen, 1);
+        helper.initCamera(new SurfaceView(screen).getHolder());
+        Camera camera = (Camera) field(helper, "camera");
+        // Robolectric's camera writes the display angle into its info; the sensor's stays 270.
+        front.orientation = 270;
+        shadowOf(camera.getParameters()).addSupportedPreviewSize(1600, 1200);
+        helper.setPreviewSize(1080, 1920);
+        assertEquals(1600, camera.getParameters().getPreviewSize().width);
+
+        byte[][] frame = new byte[1][];
+        helper.startPreview((data, cameraHelper) -> frame[0] = data);
+        byte[] data = new byte[1600 * 1200 * 3 / 2];
+        data[0] = 7;
+        shadowOf(camera).invokePreviewCallback(data);
+        // Turned 270 degrees, the frame's top-left pixel is the first of its last row.
+        assertEquals(7, frame[0][1599 * 1200]);
     }
 }

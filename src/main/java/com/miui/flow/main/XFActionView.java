@@ -231,10 +231,11 @@ public class XFActionView extends View {
         if (state == this.state) {
             return;
         }
-        // The animation only starts when leaving an off state (disabled or GPS-deny) for enabling
-        // or enabled. Other moves are picked up by the running loop, which reads state on each
-        // repeat.
-        if ((this.state == STATE_DISABLED || this.state == STATE_GPS_DENY) && (state == STATE_ENABLING || state == STATE_ENABLED)) {
+        // The animation only starts when leaving an off state (disabled, GPS-deny or halt) for
+        // enabling or enabled. Other moves are picked up by the running loop, which reads state on
+        // each repeat.
+        if ((this.state == STATE_DISABLED || this.state == STATE_GPS_DENY || this.state == STATE_HALT)
+                && (state == STATE_ENABLING || state == STATE_ENABLED)) {
             startAnimation();
         }
         // Halt, disabled and GPS-deny change the drawing at once instead of waiting for a repeat.
@@ -340,6 +341,11 @@ public class XFActionView extends View {
                 } else if (animateState == ANIMATE_STATE_DISABLING_3) {
                     if (state == STATE_DISABLED) {
                         animateState = ANIMATE_STATE_DISABLING_4;
+                    }
+                } else if (animateState == ANIMATE_STATE_HALT) {
+                    // A halt that ends while the loop still runs starts the enabling rings again.
+                    if (state == STATE_ENABLING || state == STATE_ENABLED) {
+                        animateState = ANIMATE_STATE_ENABLING_1;
                     }
                 } else if (animateState == ANIMATE_STATE_DISABLING_4) {
                     // Stops the infinite loop; the view then falls back to the static disabled

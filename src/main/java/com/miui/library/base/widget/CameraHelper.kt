@@ -51,6 +51,7 @@ class CameraHelper(
         val parameters = camera.parameters
         val previewSize = calBestPreviewSize(parameters, width, height)
         parameters.setPreviewSize(previewSize.width, previewSize.height)
+        camera.parameters = parameters
 
         // Calculate scale matrix
         val realPreviewSize = camera.parameters.previewSize
@@ -143,26 +144,28 @@ class CameraHelper(
 
     private fun calBestPreviewSize(parameters: Camera.Parameters, width: Int, height: Int): Camera.Size {
         val previewSizes = parameters.supportedPreviewSizes
+        // A fresh list, so the sizes rewritten below don't change what the device lists.
+        val listed = parameters.supportedPreviewSizes
         val newPreviewSizes = ArrayList<Camera.Size>()
         for (previewSize in previewSizes) {
             // Only landscape sizes are kept; if none are, the list is empty and indexing it
-            // throws.
+            // throws. A size is rewritten only to one the device lists.
             if (previewSize.width > previewSize.height) {
-                if (previewSize.width > 1920) {
+                if (previewSize.width > 1920 && listed.any { it.width == 1920 && it.height == 1080 }) {
                     previewSize.width = 1920
                     previewSize.height = 1080
                     newPreviewSizes.add(previewSize)
                     continue
                 }
 
-                if (previewSize.width > 1280) {
+                if (previewSize.width > 1280 && listed.any { it.width == 1920 && it.height == 1080 }) {
                     previewSize.width = 1920
                     previewSize.height = 1080
                     newPreviewSizes.add(previewSize)
                     continue
                 }
 
-                if (previewSize.width > 1080) {
+                if (previewSize.width > 1080 && listed.any { it.width == 1280 && it.height == 720 }) {
                     previewSize.width = 1280
                     previewSize.height = 720
                     newPreviewSizes.add(previewSize)
@@ -206,7 +209,12 @@ class CameraHelper(
         var dst = data
 
         val size = camera.parameters.previewSize
-        val degrees = getCameraDegrees()
+        val cameraInfo = CameraInfo()
+        Camera.getCameraInfo(cameraId, cameraInfo)
+        // Frames are not mirrored, so a front camera's data turns against its display angle.
+        val degrees = if (cameraInfo.facing == CameraInfo.CAMERA_FACING_FRONT)
+            (360 - getCameraDegrees()) % 360
+        else getCameraDegrees()
         when (degrees) {
             0 -> {
             }
