@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -36,6 +37,11 @@ public class ImageAndDigestTest {
                 ImageUtils.SCALE_BOTH_TO_TARGET);
         assertEquals(100, scaled.getWidth());
         assertEquals(50, scaled.getHeight());
+
+        Bitmap fromStream = ImageUtils.decodeBitmapFromStream(new FileInputStream(file), 100, 50,
+                ImageUtils.SCALE_BOTH_TO_TARGET);
+        assertEquals(100, fromStream.getWidth());
+        assertEquals(50, fromStream.getHeight());
     }
 
     @Test

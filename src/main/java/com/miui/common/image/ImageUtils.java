@@ -104,13 +104,17 @@ public class ImageUtils {
             if (width > 0 && height > 0) {
                 options = new BitmapFactory.Options();
                 // inScaled false keeps the encoded pixel size, so the density fields below do not
-                // resize the result.
+                // resize the decode; scaleBitmap then brings it to the target size and mode.
                 options.inSampleSize = 1;
                 options.inJustDecodeBounds = false;
                 options.inDensity = DisplayMetrics.DENSITY_XHIGH;
                 options.inTargetDensity = Utils.getDensityDpi();
                 options.inScaled = false;
-                b = BitmapFactory.decodeStream(inputStream, null, options);
+                Bitmap decoded = BitmapFactory.decodeStream(inputStream, null, options);
+                b = scaleBitmap(VirtualSimApp.getInstance(), decoded, width, height, mode);
+                if (decoded != null && decoded != b) {
+                    decoded.recycle();
+                }
                 Log.i(TAG, "decodeBitmapFromStream - bitmap = " + b);
             } else {
                 options = new BitmapFactory.Options();
