@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import com.mobile.businesshall.appwidget.constants.WidgetConstants
 import com.mobile.businesshall.appwidget.model.WidgetEntry
+import com.mobile.businesshall.common.ModuleApplication
 
 /**
  * The hall's widgets on the home screen, by app-widget id. Entries are also written to a
@@ -45,11 +46,15 @@ object WidgetRegistry {
     }
 
     /**
-     * A copy, so callers may iterate while widgets are added or removed.
+     * A copy, so callers may iterate while widgets are added or removed. The first call in a
+     * process reads the entries written before it was restarted.
      */
     @JvmStatic
     @Synchronized
-    fun getWidgets(): Map<Int, WidgetEntry> = LinkedHashMap(widgets)
+    fun getWidgets(): Map<Int, WidgetEntry> {
+        load(ModuleApplication.getApplicationContext())
+        return LinkedHashMap(widgets)
+    }
 
     @JvmStatic
     @Synchronized
