@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * A ScrollView that reports its scroll position and the start and end of each touch to its
  * callbacks. A touch-interception parent, when set, is told not to take the touch while this view
- * can still scroll.
+ * can still scroll both ways; at an edge, or with content that does not scroll, it may take it.
  */
 public class ObservableScrollView extends ScrollView implements Scrollable {
     private final List<ObservableScrollViewCallbacks> callbacks = new ArrayList<>();
@@ -52,7 +52,7 @@ public class ObservableScrollView extends ScrollView implements Scrollable {
                 callback.onDownMotionEvent();
             }
             if (touchInterceptionViewGroup != null) {
-                touchInterceptionViewGroup.requestDisallowInterceptTouchEvent(true);
+                touchInterceptionViewGroup.requestDisallowInterceptTouchEvent(canScrollVertically(-1) && canScrollVertically(1));
             }
         }
         return super.onInterceptTouchEvent(ev);
